@@ -1,0 +1,5 @@
+package com.drarivik.gcm;
+
+interface ChecksCallback{
+    void onChecksPassed();
+}

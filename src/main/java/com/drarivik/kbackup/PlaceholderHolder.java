@@ -1,0 +1,7 @@
+package com.drarivik.kbackup;
+
+/**
+ * Has no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,56 @@
+package com.drarivik.kbackup.activity;
+
+import android.os.Message;
+
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.cache.CacheClearHandler;
+
+/**
+ * Drives BaseCloudDetailActivity's delete flow from engine and UI messages. Codes not listed are
+ * ignored.
+ */
+final class BaseCloudDetailHandler extends CacheClearHandler {
+    final BaseCloudDetailActivity activity;
+
+    private BaseCloudDetailHandler(BaseCloudDetailActivity baseCloudDetailActivity) {
+        this.activity = baseCloudDetailActivity;
+    }
+
+    BaseCloudDetailHandler(BaseCloudDetailActivity baseCloudDetailActivity, byte b) {
+        this(baseCloudDetailActivity);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 7002:
+                BaseCloudDetailActivity.reloadDetail(this.activity);
+                return;
+            case 12007:
+                this.activity.loadingIndicator.showMessage(1, (int) R.string.del_cloud_loading_text);
+                this.activity.beginDelete();
+                this.activity.engine.delete(this, this.activity.cloudItem);
+                return;
+            case 12009:
+                // pageIndex goes up by one for each 12009 message, before the folder delete
+                // request is made.
+                this.activity.pageIndex++;
+                this.activity.loadingIndicator.showMessage(1, (int) R.string.del_cloud_loading_text);
+                this.activity.engine.deleteFolder(this, this.activity.cloudItem);
+                return;
+            case 12011:
+                this.activity.setResult(-889275713);
+                this.activity.finishDelete();
+                return;
+            case 18002:
+                // The loading indicator is hidden before onDeleteError receives the error code
+                // carried in arg1.
+                this.activity.loadingIndicator.hide();
+                this.activity.onDeleteError(msg.arg1);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.drarivik.kbackup.activity;
+
+import android.os.Message;
+
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.adapter.BasePictureDetailAdapter;
+import com.drarivik.kbackup.adapter.CheckState;
+import com.drarivik.kbackup.cache.AdapterCache;
+import com.drarivik.kbackup.cache.CacheClearHandler;
+import com.drarivik.kbackup.utils.ToastUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Handler for the cloud picture folder screen: it starts deleting the checked pictures, tracks
+ * delete progress and acts on the result.
+ */
+final class CloudPictureDirDetailHandler extends CacheClearHandler {
+    final CloudPictureDirDetailActivity activity;
+
+    private CloudPictureDirDetailHandler(CloudPictureDirDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    // Used by the activity; the byte parameter only sets this apart from the private constructor
+    CloudPictureDirDetailHandler(CloudPictureDirDetailActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 12007: {
+                this.activity.loading.show(1, R.string.del_cloud_loading_text);
+                CheckState checkState = this.activity.pictureAdapter.getCheckState();
+                // A set, so a picture is passed only once even if both lists name it.
+                Set pictures = new HashSet<>();
+                // With everything checked, only the pictures unchecked afterwards are left out
+                if (checkState.status == BasePictureDetailAdapter.CheckStatus.ALL_CHECK) {
+                    pictures.addAll(this.activity.allPictures);
+                    pictures.removeAll(checkState.cancelPictures);
+                } else {
+                    pictures.addAll(checkState.checkPictures);
+                }
+                CloudPictureDirDetailActivity.access$4300(this.activity);
+                this.activity.engine.deletePictures(CloudPictureDirDetailActivity.access$3500(pictures));
+                // The handler is registered under key 12 after the delete is issued; each 12009
+                // message removes it again.
+                this.activity.engine.addHandler(this, 12);
+                return;
+            }
+            case 12009:
+                // Each 12009 adds one to deleteCount and keeps the loading dialog showing.
+                this.activity.deleteCount++;
+                this.activity.loading.show(1, R.string.del_cloud_loading_text);
+                this.activity.engine.removeHandler(this, 12);
+                return;
+            case 18002:
+                this.activity.loading.hide();
+                // The cache is cleared on success and on failure, before arg1 is checked.
+                AdapterCache.getInstance().clear();
+                // An arg1 of 0 means success and refreshes list, title and bottom bar; any other
+                // value is an error code, passed on after normal mode is restored.
+                if (msg.arg1 == 0) {
+                    ToastUtils.showSuccess(this.activity, R.string.del_cloud_toast_finish);
+                    CloudPictureDirDetailActivity.access$4500(this.activity);
+                    this.activity.refreshPictureList();
+                    this.activity.updateTitle();
+                    this.activity.updateBottomBar();
+                    return;
+                }
+                this.activity.restoreNormalMode();
+                CloudPictureDirDetailActivity.access$3300(this.activity, msg.arg1);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.drarivik.kbackup.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog.KLogFeature;
+
+/**
+ * Acts on web page events and login results for the web plan screen.
+ */
+final class ExpandSpaceWebHandler extends Handler {
+    final ExpandSpaceWebActivity activity;
+
+    private ExpandSpaceWebHandler(ExpandSpaceWebActivity activity) {
+        this.activity = activity;
+    }
+
+    // Used by the activity; the byte parameter only sets this apart from the private constructor
+    ExpandSpaceWebHandler(ExpandSpaceWebActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        Intent broadcast;
+        switch (msg.what) {
+            case 1:
+                KLog.error(KLogFeature.pay, "network time out");
+                this.activity.showErrorPage();
+                this.activity.reportAction((byte) 26);
+                return;
+            case 3:
+                ExpandSpaceWebActivity.access$3600(this.activity);
+                // The back URL is saved before finish so it outlasts the activity.
+                this.activity.saveBackUrl(this.activity.getBackUrl());
+                this.activity.finish();
+                return;
+            case 4:
+                // Back navigation is off while a page loads and on again once a resource loads or
+                // an error comes in.
+                this.activity.setCanGoBack(false);
+                return;
+            case 5:
+                this.activity.setCanGoBack(true);
+                this.activity.startLogin();
+                ExpandSpaceWebActivity.access$3500(this.activity);
+                return;
+            case 6:
+                this.activity.setCanGoBack(true);
+                return;
+            case 100001:
+                // This is the same action the payment handler broadcasts after a successful
+                // payment.
+                broadcast = new Intent("action_user_user_info_change");
+                this.activity.sendBroadcast(broadcast);
+                this.activity.onCheckinDone();
+                return;
+            case 120001:
+                ExpandSpaceWebActivity.access$3800(this.activity);
+                return;
+            case 120002:
+                ExpandSpaceWebActivity.access$3300(this.activity, msg.getData());
+                return;
+            case 120003:
+                // arg1 holds the login error code.
+                int errorCode = msg.arg1;
+                this.activity.reportLoginFailure(errorCode);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.drarivik.kbackup.activity;
+
+import android.view.View;
+
+import com.drarivik.kbackup.R;
+
+/**
+ * The title views finish without setting a result. The claim button finishes with RESULT_OK (-1).
+ */
+final class VerifyCompleteClickListener implements View.OnClickListener {
+    final VerifyCompleteActivity activity;
+
+    private VerifyCompleteClickListener(VerifyCompleteActivity verifyCompleteActivity) {
+        this.activity = verifyCompleteActivity;
+    }
+
+    VerifyCompleteClickListener(VerifyCompleteActivity verifyCompleteActivity, byte b) {
+        this(verifyCompleteActivity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.custom_title_btn_left:
+            case R.id.custom_title_label:
+                this.activity.finish();
+                return;
+            case R.id.btn_claim_it:
+                this.activity.setResult(-1);
+                this.activity.finish();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.drarivik.kbackup.activity;
+
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.net.AccountStore;
+import com.drarivik.kbackup.utils.ToastUtils;
+
+/**
+ * Runs on the main thread with the setPassword result. A result of 0 marks the password as set and
+ * opens the completion page. Any other value shows the network-error toast. Loading is hidden in
+ * both cases.
+ */
+class VerifyPhoneStepSetPwdActivityHolder$1$2 implements Runnable {
+    final VerifyPhoneStepSetPwdActivityHolder$1 task;
+    final int result;
+
+    VerifyPhoneStepSetPwdActivityHolder$1$2(VerifyPhoneStepSetPwdActivityHolder$1 task, int result) {
+    this.task = task;
+        this.result = result;
+  }
+
+  @Override
+  public void run() {
+      if (result == 0) {
+      AccountStore.getInstance(task.holder.context.getApplicationContext()).setPasswordSet(
+              true);
+        task.holder.openCompleteActivity();
+    } else {
+      ToastUtils.showShort(task.holder.context, R.string.delete_net_err_alert_title);
+      }
+    ((VerifyPhoneStepSetPwdActivity) task.holder.context).hideLoading();
+  }
+}

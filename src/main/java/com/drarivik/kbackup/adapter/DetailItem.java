@@ -1,0 +1,20 @@
+package com.drarivik.kbackup.adapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 子Item
+ *
+ */
+public class DetailItem {
+	/**
+	 * One child row. The first entry of ids is its list id, and paths are what selection changes
+	 * report.
+	 */
+	public boolean selected;
+	public boolean disabled;
+	public boolean hidden;
+	public List<Long> ids = new ArrayList<Long>();
+	public List<String> paths = new ArrayList<String>();
+}

@@ -1,0 +1,13 @@
+package com.drarivik.kbackup.adapter;
+
+import android.widget.BaseExpandableListAdapter;
+
+import com.drarivik.kbackup.ui.widget.PinnedHeaderCallback;
+
+/**
+ * Base for expandable adapters that also act as pinned-header callbacks.
+ */
+public abstract class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter implements
+        PinnedHeaderCallback {
+
+}

@@ -1,0 +1,98 @@
+package com.drarivik.kbackup.backup;
+
+import com.drarivik.kbackup.engine.TransferItem;
+
+/**
+ * Base transfer record. All accessors are final, so subclasses can change only getSize and
+ * getName.
+ */
+public class CloudItem implements TransferItem {
+	private String name;
+	private int state;
+	private String key;
+	private int progress;
+	private int total;
+	private int done;
+	private int errorCode;
+	private int flags;
+
+	/**
+	 * Always returns the stored name, even where a subclass overrides getName.
+	 */
+	public final String getName3() {
+		return name;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final int getState() {
+		return state;
+	}
+
+	public final void setState(int state) {
+		this.state = state;
+	}
+
+	public final String getKey() {
+		return key;
+	}
+
+	public final void setKey(String key) {
+		this.key = key;
+	}
+
+	public final int getProgress() {
+		return progress;
+	}
+
+	public final void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public final int getTotal() {
+		return total;
+	}
+
+	public final void setTotal(int total) {
+		this.total = total;
+	}
+
+	public final int getDone() {
+		return done;
+	}
+
+	public final void setDone(int done) {
+		this.done = done;
+	}
+
+	public final int getErrorCode() {
+		return errorCode;
+	}
+
+	public final void setErrorCode(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public final int getFlags() {
+		return flags;
+	}
+
+	public final void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	/**
+	 * No size by default; subclasses report their own.
+	 */
+	@Override
+	public long getSize() {
+		return 0;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,75 @@
+package com.drarivik.kbackup.backup;
+
+import android.content.Context;
+
+import com.drarivik.kbackup.aidl.PackageRule;
+
+import java.util.HashMap;
+
+/**
+ * 备份规则仓库
+ */
+public final class PackageRuleStore2 extends PackageRuleManager implements PackageRuleRepository {
+
+	private static PackageRuleStore2 instance;
+
+	/**
+	 * Created lazily under the class lock. Only the Context from the first call reaches the
+	 * constructor, and later ones are ignored.
+	 */
+	public synchronized static PackageRuleStore2 getInstance(Context context) {
+		if (instance == null) {
+			instance = new PackageRuleStore2(context);
+		}
+		return instance;
+	}
+
+	private PackageRuleStore2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final boolean isValid(PackageRule rule) {
+		// A null rule, or one with regular backup disabled, is invalid. Audio settings play no
+		// part here.
+		return rule != null && rule.isRuleEnabled();
+	}
+
+	@Override
+	protected final HashMap<String, Integer> getNameMap(PackageRule rule) {
+		// These hooks bind the shared manager logic to the regular backup paths and aliases, not
+		// the audio ones.
+		return rule.getRuleBackupPaths();
+	}
+
+	@Override
+	protected final String getDisplayKey(PackageRule rule) {
+		return rule.getDisplayName();
+	}
+
+	@Override
+	protected final void setEnabled(PackageRule rule, boolean enabled) {
+		rule.setRuleEnabled(enabled);
+	}
+
+	@Override
+	protected final void setNames(PackageRule rule, HashMap<String, Integer> nameMap) {
+		rule.setRuleBackupPaths(nameMap);
+	}
+
+	@Override
+	protected final void setDisplayName(PackageRule rule, String displayKey) {
+		rule.setDisplayName(displayKey);
+	}
+
+	@Override
+	protected final HashMap<String, Integer> getAliasMap(PackageRule rule) {
+		return rule.getRuleAliasPaths();
+	}
+
+	@Override
+	protected final void setAliasMap(PackageRule rule, HashMap<String, Integer> aliasMap) {
+		rule.setRuleAliasPaths(aliasMap);
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.drarivik.kbackup.backup;
+
+/**
+ * Holds three text fields, but identity depends on the name alone.
+ */
+public final class ThreeFieldRecord {
+    private String path = "";
+    private String name = "";
+    private String hash = "";
+
+    @Override
+    public final String toString() {
+        // The output order is name, path, hash, which is not the order the fields are declared in.
+        return name + "\\#" + path + "\\#" + hash;
+    }
+
+    public final boolean isEmpty() {
+        return (path == null || path.isEmpty()) && (name == null || name.isEmpty()) && (hash == null || hash.isEmpty());
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String s) {
+        this.name = s;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final void setPath(String s) {
+        this.path = s;
+    }
+
+    public final String getHash() {
+        return this.hash;
+    }
+
+    public final void setHash(String s) {
+        this.hash = s;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        boolean z = true;
+        // Path and hash are ignored, and the name is compared ignoring case. This record's name
+        // must be non-null.
+        if (obj == null || !(obj instanceof ThreeFieldRecord) || !this.name.equalsIgnoreCase(((ThreeFieldRecord) obj).name)) {
+            z = false;
+        }
+        return z;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Name length is unaffected by case, so this matches equals.
+        return this.name.length();
+    }
+}

@@ -1,0 +1,33 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+/**
+ * 云端视频扫描
+ *
+ */
+final class BackupEngine$21 implements Runnable {
+
+    final BackupEngine this$0;
+
+    BackupEngine$21(BackupEngine backupEngine) {
+        this.this$0 = backupEngine;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+                // State is 1 while scanning and 2 after; if scan throws, it stays 1.
+                this.this$0.cloudProgress.setVideoScanState(1);
+                this.this$0.videos.scan(67108864);
+                this.this$0.cloudProgress.setVideoScanState(2);
+            }
+        } catch (Exception localException) {
+            KLog.error(KLog$KLogFeature.alone, "exception in cloud video");
+        }
+        // Reached on every path, including exceptions; 15 identifies the video scan.
+        BackupEngine.access$6000(this.this$0, 15);
+    }
+}

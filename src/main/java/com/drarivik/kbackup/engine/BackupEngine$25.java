@@ -1,0 +1,28 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+import java.util.TimerTask;
+
+final class BackupEngine$25 extends TimerTask {
+
+    final BackupEngine this$0;
+
+    BackupEngine$25(BackupEngine backupEngine) {
+        this.this$0 = backupEngine;
+    }
+
+    @Override
+    public final void run() {
+        KLog.info(KLog$KLogFeature.alone, "==========run delay scan task===========");
+        // Read when the timer fires, so disabling after scheduling still stops the scan.
+        if (this.this$0.delayedScanEnabled)
+            try {
+                // Swallowed because an uncaught exception would end the Timer thread and its later
+                // tasks.
+                this.this$0.runDelayedScan();
+            } catch (Exception localException) {
+            }
+    }
+}

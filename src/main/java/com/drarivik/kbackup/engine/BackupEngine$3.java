@@ -1,0 +1,30 @@
+package com.drarivik.kbackup.engine;
+
+/**
+ * 闹钟扫描
+ *
+ */
+final class BackupEngine$3 implements Runnable {
+
+    final BackupEngine this$0;
+
+    BackupEngine$3(BackupEngine backupEngine) {
+        this.this$0 = backupEngine;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            long l1 = System.currentTimeMillis();
+            // The scan result is not kept; only its elapsed time is recorded.
+            this.this$0.alarms.scan(4096, true);
+            int i = (int) (System.currentTimeMillis() - l1);
+            // Shares the local scan time with the local calendar and bookmark scans.
+            this.this$0.scanStats.setLocalScanTime(i);
+        } catch (Exception localException) {
+        } finally {
+            // In finally, so code 9 is reported even when the scan throws.
+            BackupEngine.access$5200(this.this$0, 9);
+        }
+    }
+}

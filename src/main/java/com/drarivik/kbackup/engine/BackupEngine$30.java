@@ -1,0 +1,16 @@
+package com.drarivik.kbackup.engine;
+
+final class BackupEngine$30 implements Runnable {
+
+    final BackupEngine this$0;
+
+    BackupEngine$30(BackupEngine backupEngine) {
+        this.this$0 = backupEngine;
+    }
+
+    @Override
+    public final void run() {
+        // Runs BackupEngine.access$4100 on whichever thread executes this task.
+        BackupEngine.access$4100(this.this$0);
+    }
+}

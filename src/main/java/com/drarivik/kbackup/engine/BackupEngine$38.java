@@ -1,0 +1,17 @@
+package com.drarivik.kbackup.engine;
+
+import java.util.concurrent.Callable;
+
+final class BackupEngine$38 implements Callable {
+    final BackupEngine this$0;
+
+    BackupEngine$38(BackupEngine backupEngine) {
+        this.this$0 = backupEngine;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        // The SMS sync result becomes the value of this Callable.
+        return this.this$0.smsBackup.sync();
+    }
+}

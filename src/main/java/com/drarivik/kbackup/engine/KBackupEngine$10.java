@@ -1,0 +1,62 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.RemoteException;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+import java.util.ArrayList;
+
+class KBackupEngine$10 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$10(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Auto update runs only if the engine is still running after prepareAutoUpdate.
+	 */
+	@Override
+	public void run() {
+
+		this.engine.prepareAutoUpdate();
+		if (this.engine.isRunning) {
+
+			KLog.info(KLog$KLogFeature.alone,
+					"==============auto update start!=================");
+
+			// The same list is filled before the cloud scan and handed on after it.
+			ArrayList arraylist = new ArrayList();
+
+			KBackupEngine.access$4900(this.engine, arraylist);
+			this.engine.runCloudScan();
+			KBackupEngine.access$5400(this.engine, arraylist);
+			KLog.info(KLog$KLogFeature.alone,
+					"================auto update completed!==============");
+
+			// isRunning is checked again because it can change during the scan; RemoteException is
+			// only printed.
+			if ((this.engine.engineCallback != null) && (this.engine.isRunning)) {
+
+				try {
+
+					this.engine.engineCallback.onAutoUpdateCompleted();
+
+				}
+				catch (RemoteException remoteexception) {
+
+					remoteexception.printStackTrace();
+
+				}
+
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.Message;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+class KBackupEngine$11 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$11(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Scans cloud contacts only while the engine is running and not stopped.
+	 */
+	@Override
+	public void run() {
+
+		try {
+
+			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+
+				long l = System.currentTimeMillis();
+
+				this.engine.cloudContactsCount = this.engine.contactsManager.scan(8, true, true);
+				this.engine.perfDetector.setContactsScanTime((int) (System.currentTimeMillis() - l));
+				// Message 7 is sent only when the scan returns without throwing.
+				Message message = this.engine.handler.obtainMessage(7);
+
+				this.engine.handler.sendMessage(message);
+
+			}
+
+		}
+		catch (Exception exception) {
+
+			KLog.error(KLog$KLogFeature.alone,
+					"excetpion in scan cloud contacts");
+
+		}
+
+		// Outside the try, so it runs after success, skip or failure.
+		KBackupEngine.access$5300(this.engine, 1, 1);
+
+	}
+
+}

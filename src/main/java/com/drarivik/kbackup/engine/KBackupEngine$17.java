@@ -1,0 +1,52 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+class KBackupEngine$17 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$17(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Cloud bookmark scan; exceptions are logged, and cloudBookmarkCount keeps its old value on
+	 * failure.
+	 */
+	@Override
+	public void run() {
+
+		try {
+
+			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+
+				long l = System.currentTimeMillis();
+
+				this.engine.cloudBookmarkCount = this.engine.bookmarkManager.scan(2048, true, true);
+
+				// Elapsed milliseconds are cast to int; the calendar, alarm and dictionary scans
+				// use the same setter.
+				int i = (int) (System.currentTimeMillis() - l);
+
+				this.engine.perfDetector.setCloudScanTime(i);
+
+			}
+
+		}
+		catch (Exception exception) {
+
+			KLog.error(KLog$KLogFeature.alone,
+					"exception in scan cloud bookmark");
+
+		}
+
+		// Runs whether the scan succeeded, threw or was skipped.
+		KBackupEngine.access$5300(this.engine, 10, 1);
+
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+class KBackupEngine$18 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$18(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Cloud dictionary scan; exceptions are logged, and cloudDictionaryCount keeps its old value
+	 * on failure.
+	 */
+	@Override
+	public void run() {
+
+		try {
+
+			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+
+				long l = System.currentTimeMillis();
+
+				this.engine.cloudDictionaryCount = this.engine.dictionaryManager
+						.scan(512, true, true);
+
+				// Elapsed milliseconds are cast to int; the calendar, alarm and bookmark scans use
+				// the same setter.
+				int i = (int) (System.currentTimeMillis() - l);
+
+				this.engine.perfDetector.setCloudScanTime(i);
+
+			}
+
+		}
+		catch (Exception exception) {
+
+			KLog.error(KLog$KLogFeature.alone,
+					"exception in scan cloud dictionary");
+
+		}
+
+		// Runs whether the scan succeeded, threw or was skipped.
+		KBackupEngine.access$5300(this.engine, 7, 1);
+
+	}
+
+}

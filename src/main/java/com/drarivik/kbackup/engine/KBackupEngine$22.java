@@ -1,0 +1,44 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.RemoteException;
+
+class KBackupEngine$22 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$22(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Verifies tasks, reloads local data and refreshes status before reporting the result.
+	 */
+	@Override
+	public void run() {
+
+		int i = this.engine.taskManager.verify(false);
+
+		this.engine.reloadLocal();
+		this.engine.refreshStatus();
+
+		if (this.engine.engineCallback != null) {
+
+			try {
+
+				// A verify result of 0 is reported as true; any other value as false.
+				this.engine.engineCallback.onCheckResult(i == 0 ? true : false);
+
+			}
+			catch (RemoteException remoteexception) {
+
+				remoteexception.printStackTrace();
+
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.kbackup.BmKInfoc.ScanSourceReporter;
+
+class KBackupEngine$23 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$23(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Only when auto backup is allowed is source 2 recorded, just before it starts.
+	 */
+	@Override
+	public void run() {
+
+		if (this.engine.canAutoBackup()) {
+
+			ScanSourceReporter.getInstance()
+					.setSource((byte) 2);
+			this.engine.startAutoBackup();
+
+		}
+
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.Log.KLog$KLogFeature;
+
+import java.util.TimerTask;
+
+class KBackupEngine$25 extends TimerTask {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$25(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Logs on every tick, even when delayed scanning is disabled.
+	 */
+	@Override
+	public void run() {
+
+		KLog.info(KLog$KLogFeature.alone,
+				"==========run delay scan task===========");
+
+		if (this.engine.delayScanEnabled) {
+
+			// Exceptions are swallowed because an uncaught one would end the Timer's thread.
+			try {
+
+				this.engine.runDelayedScan();
+
+			}
+			catch (Exception exception) {
+
+			}
+
+		}
+
+	}
+
+}

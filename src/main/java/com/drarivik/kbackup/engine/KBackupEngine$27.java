@@ -1,0 +1,49 @@
+package com.drarivik.kbackup.engine;
+
+import java.util.List;
+
+class KBackupEngine$27 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+	final /* synthetic */ List          list;
+
+	KBackupEngine$27(KBackupEngine kbackupengine, List list) {
+
+		this.engine = kbackupengine;
+		this.list = list;
+
+	}
+
+	/**
+	 * Applies the contact update, then settles its state under stateLock.
+	 */
+	@Override
+	public void run() {
+
+		this.engine.contactsManager.updateContacts(this.list);
+
+		boolean flag = false;
+
+		// If a sync has finished (state 3), that state is reset to 1 and a change notification is
+		// sent.
+		this.engine.stateLock.lock();
+
+		if (this.engine.contactsSyncState == 3) {
+
+			this.engine.contactsSyncState = 1;
+			flag = true;
+
+		}
+
+		this.engine.contactsUpdateState = 3;
+		this.engine.stateLock.unlock();
+		if (flag) {
+
+			// notifyChanged is called after the lock is released.
+			this.engine.contactsManager.notifyChanged();
+
+		}
+
+	}
+
+}

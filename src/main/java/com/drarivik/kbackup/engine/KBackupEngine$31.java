@@ -1,0 +1,27 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.kbackup.BmKInfoc.PictureItem;
+
+class KBackupEngine$31 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$31(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Builds and reports a new PictureItem on each run; no state is shared.
+	 */
+	@Override
+	public void run() {
+
+		PictureItem pictureitem = new PictureItem();
+
+		pictureitem.report();
+
+	}
+
+}

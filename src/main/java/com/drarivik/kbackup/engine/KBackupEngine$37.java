@@ -1,0 +1,68 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.kbackup.data.SyncHelper;
+
+import java.util.concurrent.Callable;
+
+class KBackupEngine$37 implements Callable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$37(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Contacts sync. State 2 marks the sync as running and state 3 marks it as finished.
+	 */
+	public Integer runTask() {
+
+		boolean flag = true;
+
+		this.engine.stateLock.lock();
+
+		// If an update is in state 2 at the start, the sync runs with flag false.
+		if (this.engine.contactsUpdateState == 2) {
+
+			flag = false;
+
+		}
+
+		boolean flag1 = false;
+
+		this.engine.contactsSyncState = 2;
+		this.engine.stateLock.unlock();
+
+		Integer integer = this.engine.contactsManager.sync(false, flag);
+
+		this.engine.stateLock.lock();
+		if (this.engine.contactsUpdateState == 3) {
+
+			this.engine.contactsUpdateState = 1;
+			flag1 = true;
+
+		}
+
+		this.engine.contactsSyncState = 3;
+		this.engine.stateLock.unlock();
+
+		// A notification is sent only if an update was in state 2 at the start and reached state 3
+		// by the end.
+		if ((!flag) && (flag1)) {
+
+			this.engine.contactsManager.notifyChanged();
+
+		}
+
+		SyncHelper.afterSync(this.engine.context);
+		return integer;
+
+	}
+
+	@Override
+	public Object call() throws Exception {
+		return this.runTask();
+	}
+}

@@ -1,0 +1,28 @@
+package com.drarivik.kbackup.engine;
+
+import java.util.concurrent.Callable;
+
+class KBackupEngine$39 implements Callable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$39(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	/**
+	 * Counts call log entries through queryCount(false); call delegates here.
+	 */
+	public Integer queryCount() {
+
+		return this.engine.callLogManager.queryCount(false);
+
+	}
+
+	@Override
+	public Object call() throws Exception {
+		return this.queryCount();
+	}
+}

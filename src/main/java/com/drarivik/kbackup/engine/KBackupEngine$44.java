@@ -1,0 +1,32 @@
+package com.drarivik.kbackup.engine;
+
+import com.drarivik.kbackup.BmKInfoc.ScanSourceReporter;
+
+import java.util.ArrayList;
+
+class KBackupEngine$44 implements Runnable {
+
+	final /* synthetic */ KBackupEngine engine;
+
+	KBackupEngine$44(KBackupEngine kbackupengine) {
+
+		this.engine = kbackupengine;
+
+	}
+
+	@Override
+	public void run() {
+
+		// Like the auto update flow, but records source 4 and does not check isRunning or invoke a
+		// callback.
+		ArrayList arraylist = new ArrayList();
+
+		ScanSourceReporter.getInstance()
+				.setSource((byte) 4);
+		KBackupEngine.access$5800(this.engine, arraylist);
+		this.engine.runCloudScan();
+		KBackupEngine.access$5400(this.engine, arraylist);
+
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+
+/**
+ * Calls deleteItem with path and posts the result as 15002.
+ */
+final class PathQueryTask implements Runnable {
+	final BackupEngineClient client;
+	String path = null;
+	public PathQueryTask(BackupEngineClient client, String o) {
+		this.client = client;
+		path = o;
+	}
+	
+	@Override
+	public final void run() {
+		// -1 is posted if the service is unbound or the call throws.
+		int errCode = -1;
+		
+		if(client.userInfoService != null) {
+			try {
+				errCode = client.userInfoService.deleteItem(path);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		
+		Message msg = client.uiHandler.obtainMessage(15002);
+		Bundle data = new Bundle();
+		data.putInt("errCode", errCode);
+		msg.setData(data);
+		client.uiHandler.sendMessage(msg);
+	}
+}

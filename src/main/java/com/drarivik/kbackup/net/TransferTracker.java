@@ -1,0 +1,7 @@
+package com.drarivik.kbackup.net;
+
+/**
+ * Holds no state.
+ */
+public final class TransferTracker {
+}

@@ -1,0 +1,11 @@
+package com.drarivik.kbackup.net.parser;
+
+import com.drarivik.kbackup.net.request.Property;
+import com.drarivik.kbackup.net.utils.JsonReader;
+
+/**
+ * Reads one element of the response data array into a Property.
+ */
+public interface ItemParser<T> {
+    Property<T> parse(JsonReader jsonReader);
+}

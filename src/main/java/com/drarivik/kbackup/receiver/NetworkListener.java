@@ -1,0 +1,5 @@
+package com.drarivik.kbackup.receiver;
+
+public interface NetworkListener {
+    void onNetworkTypeChanged(int networkType);
+}

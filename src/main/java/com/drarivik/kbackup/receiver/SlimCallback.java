@@ -1,0 +1,5 @@
+package com.drarivik.kbackup.receiver;
+
+public interface SlimCallback {
+    public void onSlimFinished();
+}

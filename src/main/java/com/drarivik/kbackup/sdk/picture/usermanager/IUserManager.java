@@ -1,0 +1,4 @@
+package com.drarivik.kbackup.sdk.picture.usermanager;
+
+public interface IUserManager {
+}

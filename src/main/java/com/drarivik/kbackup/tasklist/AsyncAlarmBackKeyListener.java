@@ -1,0 +1,34 @@
+package com.drarivik.kbackup.tasklist;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+/**
+ * Back handler for 1038. Reports confirm on the press, the same as the only button, and consumes
+ * it so the default back handling never runs.
+ */
+final class AsyncAlarmBackKeyListener implements
+		DialogInterface.OnKeyListener {
+	final BackupPromptDialogFragment this$0;
+	private final FragmentActivity val$activity;
+	private final int val$id;
+
+	AsyncAlarmBackKeyListener(final BackupPromptDialogFragment this$0,
+			final FragmentActivity val$activity, final int val$id) {
+		this.this$0 = this$0;
+		this.val$activity = val$activity;
+		this.val$id = val$id;
+	}
+
+	public boolean onKey(final DialogInterface dialog, final int keyCode,
+			final KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			((FragmentCallback) val$activity).onDialogConfirm(val$id,
+					null);
+			return true;
+		}
+		return false;
+	}
+}

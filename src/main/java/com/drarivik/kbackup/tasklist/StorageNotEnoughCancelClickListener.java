@@ -1,0 +1,24 @@
+package com.drarivik.kbackup.tasklist;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Cancel button of 1052. Reports cancel with no extras, as the back key does.
+ */
+final class StorageNotEnoughCancelClickListener implements DialogInterface.OnClickListener {
+	final BackupPromptDialogFragment this$0;
+
+	StorageNotEnoughCancelClickListener(final BackupPromptDialogFragment this$0, final FragmentActivity val$activity, final int val$id) {
+		this.this$0 = this$0;
+		this.val$activity = val$activity;
+		this.val$id = val$id;
+	}
+
+	public void onClick(final DialogInterface dialog, final int which) {
+		((FragmentCallback) val$activity).onDialogCancel(val$id, null);
+	}
+
+	private final FragmentActivity val$activity;
+	private final int val$id;
+}

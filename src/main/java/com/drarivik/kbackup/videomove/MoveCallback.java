@@ -1,0 +1,7 @@
+package com.drarivik.kbackup.videomove;
+
+/**
+ * Declares no methods.
+ */
+public interface MoveCallback {
+}

@@ -1,0 +1,246 @@
+package com.drarivik.kbackup.videomove.cardview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.drarivik.common.utils.DeviceUtils;
+import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.AsyncDetailActivity;
+import com.drarivik.kbackup.engine.KEngineWrapper;
+import com.drarivik.kbackup.utils.ActivityUtils;
+import com.drarivik.kbackup.utils.HtmlUtil;
+import com.drarivik.kbackup.utils.ToastUtils;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
+
+/**
+ * State codes: 1 waiting, 2 paused, 3 moving, 4 done. The state sets the texts and decides what a
+ * click on tv_action does.
+ */
+public class VideoMoveProgressCardView extends BaseCardView implements View.OnClickListener{
+	private CardEventListener listener;
+	
+	public VideoMoveProgressCardView(Context context) {
+		super(context);
+	}
+	
+	// 1 waiting, 2 paused, 3 moving, 4 done
+	private int state = 1;
+	
+	public void switchToWaiting2() {
+		KLog.log(KLog.KLogFeature.alone, "switchToWaiting()");
+		// If the holder has not been created yet, the switch does nothing and the state keeps its
+		// old value.
+		if(viewHolder == null){
+			KLog.log(KLog.KLogFeature.alone, "switchToWaiting() mViewHolder == null");
+			return;
+		}
+		state = 1;
+		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_waiting);
+		mViewHolder.contentView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_content_waiting);
+		mViewHolder.actionView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_btn_action_waiting);
+	}
+	
+	public void switchToPause2() {
+		KLog.log(KLog.KLogFeature.alone, "switchToPause()");
+		if(viewHolder == null){
+			KLog.log(KLog.KLogFeature.alone, "switchToPause() mViewHolder == null");
+			return;
+		}
+		state = 2;
+		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_waiting);
+		// Once the task is done, a paused card shows the waiting text instead of counts.
+		if(KEngineWrapper.getInstance().isTaskDone())
+			mViewHolder.contentView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_content_waiting);
+		else{
+		String str = buildCountAndSizeText();
+		mViewHolder.contentView.setText(HtmlUtil.fromHtml(str));
+		}
+		mViewHolder.actionView.setText(R.string.app_restore_btn_continue);
+	}
+	
+	public void switchToDone2() {
+		KLog.log(KLog.KLogFeature.alone, "switchToDone()");
+		if(viewHolder == null){
+			KLog.log(KLog.KLogFeature.alone, "switchToDone() mViewHolder == null ");
+			return;
+		}
+		state = 4;
+		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		String content, title;
+		int successCount = KEngineWrapper.getInstance().getEngineValueA(15);
+		int totalCount = KEngineWrapper.getInstance().getEngineValueB(15);
+		KLog.log(KLog.KLogFeature.alone, "switchToDone() successCount : " + successCount);
+		KLog.log(KLog.KLogFeature.alone, "switchToDone() totalCount : " + totalCount);
+		int failCount = totalCount-successCount;
+		// This is tested first, so a total of 0 also shows the failure title and hides the button.
+		if (successCount == 0) {
+            title = getString(R.string.photostrim_tag_video_result_card_video_move_progress_title_moved_fail);
+            content = getString(R.string.photostrim_tag_video_result_card_video_move_progress_content_moved_none, totalCount);
+            mViewHolder.actionView.setVisibility(View.GONE);
+        } else if (successCount == totalCount) {
+        	 title = getString(R.string.photostrim_tag_video_result_card_video_move_progress_title_moved);
+             content = getString(R.string.photostrim_tag_video_result_card_video_move_progress_content_moved_all, successCount);
+             mViewHolder.actionView.setVisibility(View.VISIBLE);
+        } else {
+        	 title = getString(R.string.photostrim_tag_video_result_card_video_move_progress_title_moved);
+             content = getString(R.string.photostrim_tag_video_result_card_video_move_progress_content_moved_part, successCount, failCount);
+             mViewHolder.actionView.setVisibility(View.VISIBLE);
+        }
+		mViewHolder.titleView.setText(title);
+		mViewHolder.contentView.setText(HtmlUtil.fromHtml(content));
+		mViewHolder.actionView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_btn_action_moved);
+		
+	}
+	
+	public void switchToDoing2() {
+		KLog.log(KLog.KLogFeature.alone, "switchToDoing()");
+		if(viewHolder == null){
+			KLog.log(KLog.KLogFeature.alone, "switchToDoing() mViewHolder == null ");
+			return;
+		}
+		// The state must be set before the two calls below. Both call switchToDoing2() again while
+		// the state is not 3, so setting it later would recurse without end.
+		state = 3; 
+		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_moving);
+		updateCountAndSize2();
+		// This resets the button text to the engine's current progress for key 15.
+		updateProgress(KEngineWrapper.getInstance().getEventCount(15));
+	}
+	
+	public void updateProgress(int progress) {
+		if(viewHolder == null){
+			return;
+		}
+		// Any progress update forces the moving state, even if the card was paused or done.
+		if(state!=3){
+			switchToDoing2();
+		}
+		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		// Progress is shown as a percent. For example, 42 becomes "42%".
+		String str = getString(R.string.photostrim_tag_video_result_card_video_move_progress_btn_action_moving, progress+"%");
+		mViewHolder.actionView.setText(str);
+	}
+	
+	public void updateCountAndSize2() {
+		KLog.log(KLog.KLogFeature.alone, "updateCountAndSize()");
+		if(viewHolder == null){
+			return ;
+		}
+		if(state!=3){
+			switchToDoing2();
+		}
+        ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+        String str = buildCountAndSizeText();
+        mViewHolder.contentView.setText(HtmlUtil.fromHtml(str));
+    }
+
+	private String buildCountAndSizeText() {
+		int successCount = KEngineWrapper.getInstance().getEngineValueA(15);
+        int clusterCount = KEngineWrapper.getInstance().getEngineValueB(15);
+        long successSize  = KEngineWrapper.getInstance().getEngineLongValue(15);
+        // The count shows the item now being moved, counted from 1. For example, A=4 of B=10 shows
+        // "5/10". It is capped, so 10 of 10 stays "10/10".
+        successCount += 1;
+        if(successCount > clusterCount) {
+        	successCount = clusterCount;
+        }
+        String scstr = successCount + "/" + clusterCount;
+        String successSizeStr = FileSizeFormatter.format(successSize);
+        KLog.log(KLog.KLogFeature.alone, "updateCountAndSize() successCount : " + successCount);
+        KLog.log(KLog.KLogFeature.alone, "updateCountAndSize() successSizeStr : " + successSizeStr);
+        return getString(R.string.photostrim_tag_video_result_card_video_move_progress_content_moving, scstr, successSizeStr);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.phototrim_tag_video_result_card_video_move_progress;
+	}
+
+	@Override
+	protected CardViewHolder createViewHolder(View view){
+		return new ProgressViewHolder(this,view);
+	}
+	@Override
+	protected void onBindView2(CardViewHolder mViewHolder) {
+		if(mViewHolder == null)
+			return;
+		
+		KLog.log(KLog.KLogFeature.alone, "onBindView()");
+		((ProgressViewHolder)mViewHolder).actionView.setOnClickListener(this);
+	}
+	
+
+	@Override
+	public void onRecycle() {
+		
+	}
+
+	@Override
+	public void onDetach() {
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.tv_action:
+			if(listener!=null){
+				// The listener receives the state as it was before handleAction() runs.
+				listener.onActionClick(state);
+			}
+			handleAction();
+			break;
+		}
+	}
+	
+	private void handleAction(){
+		// States 1 and 2 start or resume the move, 3 opens the detail screen, and 4 calls
+		// ActivityUtils.open with 15.
+		switch(state){
+		case 1:
+		case 2:
+			startOrResumeMove();
+			break;
+		case 3:
+			openDetail();
+			break;
+		case 4:
+			ActivityUtils.open(context,15,-1,true);
+			break;
+		}
+	}
+	private void openDetail(){
+		Intent intent = new Intent(context,AsyncDetailActivity.class);
+		context.startActivity(intent);
+	}
+	
+	private void startOrResumeMove(){
+		// A move starts only on a network that is not mobile. No network and a mobile network both
+		// show the same no-wifi toast.
+		if(DeviceUtils.isNetworkAvailable(context)){
+			if(!DeviceUtils.isMobileNetwork(context)){
+				KEngineWrapper engineWrapper = KEngineWrapper.getInstance();
+				// Flag 0 with a nonzero delta starts a sync. A nonzero flag calls startTaskFlag.
+				// Flag 0 with delta 0 does nothing.
+				if(engineWrapper.getTaskFlag() == 0 
+						&& engineWrapper.getTaskDelta()!=0){
+					engineWrapper.startPhotoSync(false);
+				}else if(engineWrapper.getTaskFlag() != 0){
+					engineWrapper.startTaskFlag(false);
+				}
+			}else{
+				ToastUtils.show(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
+			}
+		}else{
+			ToastUtils.show(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
+		}
+	}
+	public void setListener(CardEventListener listener) {
+		this.listener = listener;
+	}
+}

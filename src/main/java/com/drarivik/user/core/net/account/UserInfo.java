@@ -1,0 +1,139 @@
+package com.drarivik.user.core.net.account;
+
+import com.drarivik.user.core.net.model.RecordInfo;
+
+public final class UserInfo extends RecordInfo
+{
+  private String serviceUrl = null;
+  private String phoneNumber = null;
+  private String email = null;
+  private String avatarUrl = null;
+  private String nickname = null;
+  private int loginType = 0;
+  private long createTime = 0L;
+  private long updateTime = 0L;
+  private String deviceId = null;
+  private boolean verified = false;
+  private String region = null;
+  private String ssoToken = null;
+  private String ticket = null;
+  
+  public final void setTicket(String ticket) {
+	  this.ticket = ticket;
+  }
+  
+  public final String getTicket() {
+	  return ticket;
+  }
+  
+  public final void setRegion(String region) {
+	  this.region = region;
+  }
+  
+  public final String getRegion() {
+	  return region;
+  }
+  
+  public final void setSsoToken(String ssoToken) {
+	  this.ssoToken = ssoToken;
+  }
+  
+  public final String getSsoToken() {
+	  return this.ssoToken;
+  }
+  
+  public final void setNickname(String nickname) {
+	  this.nickname = nickname;
+  }
+  
+  public final String getNickname() {
+	  return this.nickname;
+  }
+  
+  public final void setLoginType(int type) {
+	  this.loginType = type;
+  }
+  
+  public final int getLoginType() {
+	  return this.loginType;
+  }
+  
+  public final void setServiceUrl(String serviceUrl)
+  {
+    this.serviceUrl = serviceUrl;
+  }
+
+  public final String getServiceUrl()
+  {
+    return this.serviceUrl;
+  }
+
+  public final void setPhoneNumber(String phoneNumber)
+  {
+    this.phoneNumber = phoneNumber;
+  }
+
+  public final String getPhoneNumber()
+  {
+    return this.phoneNumber;
+  }
+
+  public final String getEmail() {
+    return this.email;
+  }
+
+  public final void setEmail(String email)
+  {
+    this.email = email;
+  }
+
+  public final String getAvatarUrl()
+  {
+    return this.avatarUrl;
+  }
+
+  public final void setAvatarUrl(String avatarUrl)
+  {
+    this.avatarUrl = avatarUrl;
+  }
+
+  public final Long getCreateTime()
+  {
+    return this.createTime;
+  }
+
+  public final void setCreateTime(long createTime)
+  {
+    this.createTime = createTime;
+  }
+
+  public final Long getUpdateTime()
+  {
+    return this.updateTime;
+  }
+
+  public final void setUpdateTime(long updateTime)
+  {
+    this.updateTime = updateTime;
+  }
+
+  public final void setDeviceId(String deviceId)
+  {
+    this.deviceId = deviceId;
+  }
+
+  public final String getDeviceId()
+  {
+    return this.deviceId;
+  }
+
+  public final boolean isVerified()
+  {
+    return this.verified;
+  }
+
+  public final void setVerified(boolean verified)
+  {
+    this.verified = verified;
+  }
+}

@@ -1,0 +1,51 @@
+package com.drarivik.user.core.net.utils;
+
+/**
+ * 实现byte[]到Base64转换
+ */
+public enum Base64 {
+    ;
+	private static final Base64Encoder ENCODER = new Base64Encoder();
+
+    public static String encode(byte... decoded) {
+        String result = null;
+        int idx = 0;
+        if (decoded == null) {
+            result = null;
+        } else if (decoded.length == 0) {
+            result = "";
+        } else {
+        	//编码
+            Base64Encoder encoder = ENCODER;
+            int fullBlocks = decoded.length / 3;
+            int remainder = decoded.length % 3;
+            byte[] encoded;
+            if(remainder == 0) {
+                encoded = new byte[fullBlocks * 4];
+
+                for(int i = 0; i < decoded.length; ) {
+                	encoder.encodeBlock(decoded, i, encoded, idx); i += 3; idx += 4;
+                }
+            } else {
+                encoded = new byte[(fullBlocks + 1) * 4];
+
+                int i;
+                int j;
+                for(i = 0; i < decoded.length - remainder; ) {
+                	encoder.encodeBlock(decoded, i, encoded, idx); i += 3; idx += 4;
+                }
+
+                j = idx;
+                switch(remainder) {
+                case 1:
+                	encoder.encodeOneByte(decoded, i, encoded, j); break;
+                case 2:
+                	encoder.encodeTwoBytes(decoded, i, encoded, j); break;
+                }
+            }
+
+            result = CodecUtils.newString(encoded);
+        }
+        return result;
+    }
+}
