@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService{
     protected void onHandleIntent(Intent intent){
         
         Bundle extras = intent.getExtras();
-        com.google.android.gms.a.a.a(this);
+        com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
         String messageType = null;
         if ("com.google.android.c2dm.intent.RECEIVE".equals(intent
                 .getAction())) {

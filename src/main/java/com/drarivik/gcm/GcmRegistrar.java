@@ -39,7 +39,7 @@ public final class GcmRegistrar {
 
     private boolean supported = false;
     Context appContext = null;
-    com.google.android.gms.a.a gcmClient = null;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcmClient = null;
 
     private GcmRegistrar() {
     }
@@ -63,7 +63,7 @@ public final class GcmRegistrar {
        
         if (supported){
 
-            gcmClient = com.google.android.gms.a.a.a(context);
+            gcmClient = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
            
             boolean registered = true;
             String regId = "";
@@ -104,9 +104,9 @@ public final class GcmRegistrar {
                         for(ERROR_RETRY_COUNT = 1; ERROR_RETRY_COUNT <= 3;ERROR_RETRY_COUNT++){
                             try {
                                 if (gcmClient == null) {
-                                    gcmClient = com.google.android.gms.a.a.a(appContext);
+                                    gcmClient = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(appContext);
                                 }
-                                GcmRegistrar.regId = gcmClient.a(senderId);
+                                GcmRegistrar.regId = gcmClient.register(senderId);
                                 KLog.info(KLogFeature.toulan, "gcm regid = "+ GcmRegistrar.regId);
                                 retMsg = "Device registered, registration ID=" + GcmRegistrar.regId;
                                 int res = 0;
@@ -198,11 +198,11 @@ public final class GcmRegistrar {
             
             supported = false;
         } else {
-            int resultCode =  com.google.android.gms.common.e.a(context);
+            int resultCode =  com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             if (resultCode == 0) {
                 supported = true;   
             } else {
-                com.google.android.gms.common.e.a(resultCode);
+                com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode);
                 supported = false;
             }
         }

@@ -6,5 +6,5 @@ package com.google.ads;
 @Deprecated
 public final class AdRequest {
     public static final String adsLibraryTag =
-            com.google.android.gms.ads.a.a;
+            com.google.android.gms.ads.AdRequest.LOGTAG;
 }

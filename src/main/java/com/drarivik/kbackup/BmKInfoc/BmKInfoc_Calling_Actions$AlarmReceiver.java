@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
+import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
 
@@ -21,7 +21,7 @@ public class BmKInfoc_Calling_Actions$AlarmReceiver extends BroadcastReceiver {
         public void onReceive(final Context context, final Intent intent) {
 
             if (intent.getAction().equals("com.drarivik.kbackup.infoc.calling_actions.alarm")) {
-                KLog.debug(KLog$KLogFeature.backup,
+                KLog.debug(KLogFeature.backup,
                         "BmKInfoc_Calling_Actions : prepare to send");
 
                 // A stored 0 means no report has been sent yet, so the first alarm always reports.

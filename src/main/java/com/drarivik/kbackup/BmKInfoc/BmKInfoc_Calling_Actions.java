@@ -11,7 +11,7 @@ import android.text.format.DateUtils;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
+import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.backup.ContactRecord;
 import com.drarivik.kbackup.backup.MessageItem;
@@ -65,7 +65,7 @@ public final class BmKInfoc_Calling_Actions {
                                             final List<String> keysOfChanged,
                                             final CallLogDao callLogDao) {
 
-        KLog.debug(KLog$KLogFeature.backup,
+        KLog.debug(KLogFeature.backup,
                 "BmKInfoc_Calling_Actions notifyNewCallLogData begin");
 
         // MessageItem carries the call type as text in sender, so types are compared as strings.
@@ -145,7 +145,7 @@ public final class BmKInfoc_Calling_Actions {
                 }
 
             } else {
-                KLog.debug(KLog$KLogFeature.scan,
+                KLog.debug(KLogFeature.scan,
                         "BmKInfoc_Calling_Actions notifyNewCallLogData invalid call log date : " + date);
             }
         }
@@ -171,14 +171,14 @@ public final class BmKInfoc_Calling_Actions {
                 .putInt("BmKInfoc_Calling_Actions_daily_unknown_incoming", beforeDailyUnknownIncoming + dailyUnknownIncoming);
         logBuilder.append(beforeDailyUnknownIncoming + dailyUnknownIncoming).append(" ] ");
 
-        KLog.debug(KLog$KLogFeature.backup,
+        KLog.debug(KLogFeature.backup,
                 "BmKInfoc_Calling_Actions notifyNewCallLogData end : " + logBuilder.toString());
     }
 
     public static void notifyNewContactData(final Map<String, ContactRecord> newDatas,
                                             final List<String> keysOfAdded) {
 
-        KLog.debug(KLog$KLogFeature.backup,
+        KLog.debug(KLogFeature.backup,
                 "BmKInfoc_Calling_Actions notifyNewContactData begin");
 
         // Counts per phone number of each added contact, not per contact; a contact with two
@@ -224,7 +224,7 @@ public final class BmKInfoc_Calling_Actions {
                 .putInt("BmKInfoc_Calling_Actions_unkonwn_incoming_1_day", beforeUnknownIncoming1Day + unknownIncoming1Day);
         logBuilder.append(beforeUnknownIncoming1Day + unknownIncoming1Day).append(" ] ");
 
-        KLog.debug(KLog$KLogFeature.backup,
+        KLog.debug(KLogFeature.backup,
                 "BmKInfoc_Calling_Actions notifyNewContactData end : " + logBuilder.toString());
     }
 
@@ -305,7 +305,7 @@ public final class BmKInfoc_Calling_Actions {
 
         InfocInitializer.report(map, "cmb_calling_actions", false);
 
-        KLog.debug(KLog$KLogFeature.backup, "cmb_calling_actions : " + buildQuery(map));
+        KLog.debug(KLogFeature.backup, "cmb_calling_actions : " + buildQuery(map));
 
         // Zeroes the instance fields only; the persisted counters are zeroed by AlarmReceiver.
         resetCounters();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
+import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.PrefsUtils;
 import com.drarivik.kbackup.config.BackupSettings;
 
@@ -33,11 +33,11 @@ public class ReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         try {
-            KLog.info(KLog$KLogFeature.alone, "enter onReceive");
+            KLog.info(KLogFeature.alone, "enter onReceive");
             if (intent != null) {
                 if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
                     final String referrer = intent.getStringExtra("referrer");
-                    KLog.info(KLog$KLogFeature.alone, referrer);
+                    KLog.info(KLogFeature.alone, referrer);
                     if (referrer != null) {
                         // The whole string is decoded once and then split, e.g.
                         // "utm_source=a&utm_medium=b" gives {utm_source=a, utm_medium=b}. A

@@ -3,7 +3,7 @@ package com.drarivik.kbackup.BmKInfoc;
 import com.drarivik.common.kinfoc.UploadAttachment;
 import com.drarivik.common.utils.FileUtils2;
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
+import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.ZipUtils;
 import com.drarivik.kbackup.KBackupLogConfig;
 import com.drarivik.kbackup.utils.ZipUploader;
@@ -74,7 +74,7 @@ final class ReportTask implements Runnable {
                     try {
                         zipFile.createNewFile(); //创建新文件
                     } catch (IOException ioe) {
-                        KLog.error(KLog$KLogFeature.alone,"create zipfile error");
+                        KLog.error(KLogFeature.alone,"create zipfile error");
                     }
                 }
 
@@ -97,7 +97,7 @@ final class ReportTask implements Runnable {
                 if(oldTempFile.exists()){
                     try {
                         if(owner.deleteRecursively(oldTempFile) == true){
-                            KLog.debug(KLog$KLogFeature.alone,"delete logTemp dir suc");
+                            KLog.debug(KLogFeature.alone,"delete logTemp dir suc");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -125,9 +125,9 @@ final class ReportTask implements Runnable {
         //清理临时log文件
  	    if(zipFile != null && zipFile.exists()){
  	    	if(zipFile.delete()){
- 	    		KLog.info(KLog$KLogFeature.alone,"delete temp log suc");
+ 	    		KLog.info(KLogFeature.alone,"delete temp log suc");
  	    	} else {
- 	    		KLog.info(KLog$KLogFeature.alone,"delete temp log fail");
+ 	    		KLog.info(KLogFeature.alone,"delete temp log fail");
  	    	}
  	    	
         }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Maps a request type and a server error code to a user-facing message. There is one table per
  * request type, and each table stores string resource ids rather than text.
  */
-public final class UserErrorMessages extends junit.framework.c {
+public final class UserErrorMessages extends junit.framework.Assert {
     private static UserErrorMessages instance = null;
     private Map<Integer, Integer> loginErrors = null;
     private Map<Integer, Integer> registerErrors = null;

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.kbackup.R;
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 
 /**
  * Full-screen toast that animates its image on API 11 and above.
@@ -29,7 +30,7 @@ public final class CustomToast extends Toast
 	private final TextView textView;
 	
 	// 动画
-	x animator;
+	ValueAnimator animator;
 	Interpolator interpolator;
 	
 	
@@ -66,18 +67,18 @@ public final class CustomToast extends Toast
 			int screenQuarterY = (wm.getDefaultDisplay().getHeight()/4);
 			final int height = screenMidY - screenQuarterY;
 			
-			if (this.animator != null && this.animator.j())
+			if (this.animator != null && this.animator.isRunning())
 			{
-				this.animator.b();
+				this.animator.cancel();
 			}
-			this.animator = x.b(0.0F, 1.0F);
-			this.animator.a(new z()
+			this.animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+			this.animator.addUpdateListener(new AnimatorUpdateListener()
 			{
 				
 				@Override
-				public void a(x animation)
+				public void onAnimationUpdate(ValueAnimator animation)
 				{
-					final float value = (Float) animation.g();
+					final float value = (Float) animation.getAnimatedValue();
 					float alpha;
 					float scale;
 					// Alpha fades in over the first quarter while scale shrinks from 1.5 to 1.0.
@@ -113,40 +114,40 @@ public final class CustomToast extends Toast
 					}
 				}
 			});
-			this.animator.a(new com.nineoldandroids.a.b()
+			this.animator.addListener(new Animator.AnimatorListener()
 			{
 				@Override
-				public void onAnimationCancel(com.nineoldandroids.a.a animation)
+				public void onAnimationCancel(Animator animation)
 				{
 					// do nothing
 				}
 				
 				
 				@Override
-				public void onAnimationEnd(com.nineoldandroids.a.a animation)
+				public void onAnimationEnd(Animator animation)
 				{
-					CustomToast.this.animator.b();
+					CustomToast.this.animator.cancel();
 				}
 				
 				
 				@Override
-				public void onAnimationRepeat(com.nineoldandroids.a.a animation)
+				public void onAnimationRepeat(Animator animation)
 				{
 					// do nothing
 				}
 				
 				
 				@Override
-				public void onAnimationStart(com.nineoldandroids.a.a animation)
+				public void onAnimationStart(Animator animation)
 				{
 					// do nothing
 				}
 			});
-			this.animator.c(1400L);
-			this.animator.h();
-			this.animator.i();
-			this.animator.a(new LinearInterpolator());
-			this.animator.a();
+			this.animator.setDuration(1400L);
+			this.animator.setRepeatCount(1);
+			this.animator.setRepeatMode(1);
+			this.animator.setInterpolator(new LinearInterpolator());
+			this.animator.start();
 		}
 	}
 	
@@ -156,7 +157,7 @@ public final class CustomToast extends Toast
 	{
 		if (this.animator != null)
 		{
-			this.animator.b();
+			this.animator.cancel();
 		}
 		// Dropping the reference makes a later show() build a new animator.
 		this.animator = null;

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.kbackup.R;
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 
 public class GooglePlayTipToast extends Toast {
     private final Context context;
@@ -24,7 +25,7 @@ public class GooglePlayTipToast extends Toast {
     final ImageView image;
 
     /** Animation which controls the image animation. */
-    x animator;
+    ValueAnimator animator;
 
     /** Specifies  interpolation to use for y position of animation. */
     Interpolator interpolator;
@@ -67,7 +68,7 @@ public class GooglePlayTipToast extends Toast {
         // animator stays null until startAnimation runs. It is cleared here so a later show builds
         // a new one.
         if (animator != null)
-            animator.b();
+            animator.cancel();
         animator = null;
         super.cancel();
     }
@@ -79,14 +80,14 @@ public class GooglePlayTipToast extends Toast {
         WindowManager wm = (WindowManager) this.context.getSystemService("window");
         // The image can rise by at most half the screen height.
         final int yOffset = wm.getDefaultDisplay().getHeight() / 2;
-        if (animator != null && animator.c()) {
-            animator.b();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
-        animator = x.b(0f, 1f);
-        animator.a(new z() {
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.addUpdateListener(new AnimatorUpdateListener() {
             @Override
-            public void a(x x) {
-                float f = (Float)x.l();
+            public void onAnimationUpdate(ValueAnimator x) {
+                float f = (Float)x.getAnimatedValue();
                 float f1,f2;
                 // When f is 0.25 or less, alpha goes from 0 to 1 and scale from 1.5 to 1; for
                 // example, f = 0.125 gives alpha 0.5 and scale 1.25. Setting f to 0 keeps the
@@ -115,31 +116,31 @@ public class GooglePlayTipToast extends Toast {
                 }
             }
         });
-        animator.a(new com.nineoldandroids.a.b() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.a.a animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a animator) {
-                GooglePlayTipToast.this.animator.b();
+            public void onAnimationEnd(Animator animator) {
+                GooglePlayTipToast.this.animator.cancel();
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(com.nineoldandroids.a.a animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        animator.c(1400L);
-        animator.a(1);
-        animator.b(1);
-        animator.a(new LinearInterpolator());
-        animator.a();
+        animator.setDuration(1400L);
+        animator.setRepeatCount(1);
+        animator.setRepeatMode(1);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.start();
     }
 }

@@ -90,7 +90,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     private List<Future<?>> backupFutures = null;
     private ThreadPoolExecutor backupExecutor = null;
     private List<Future<?>> uploadFutures = null;
-    private android.support.v4.b.e<Future<?>> uploadFutureArray = null;
+    private android.support.v4.util.LongSparseArray<Future<?>> uploadFutureArray = null;
     private ThreadPoolExecutor documentExecutor = null;
     private List<Future<?>> pendingFutures2 = null;
     private ThreadPoolExecutor backgroundExecutor = (ThreadPoolExecutor) ExecutorFactory.createThreadPool(3);

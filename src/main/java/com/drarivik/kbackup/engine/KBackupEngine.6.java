@@ -77,7 +77,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements
     private BackupStatsReport actionLogger = BackupStatsReport.getInstance();
     private ReportStats errorStats = ReportStats.getInstance();
     private ThreadPoolExecutor executor2 = null;
-    private android.support.v4.b.e<Future<?>> futureSet = null;
+    private android.support.v4.util.LongSparseArray<Future<?>> futureSet = null;
 
     private ThreadPoolExecutor documentExecutor = null;
     private List<Future<?>> pendingFutures2 = null;

@@ -82,7 +82,7 @@ public class KBackupEngine extends IBackupEngine.Stub
 	int oldPhase = 0;
 	private ThreadPoolExecutor actionExecutor = null;
 	private List<Future<?>> futures = null;
-	private android.support.v4.b.e<Future<?>> futureSet = null;
+	private android.support.v4.util.LongSparseArray<Future<?>> futureSet = null;
 	private boolean appStatusActive = false;
 	boolean backupRunning = false;
 	boolean backupActive = false;

@@ -209,7 +209,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     private ThreadPoolExecutor executor2 = null;
     private List<Future<?>> futures = null;
     private ThreadPoolExecutor musicExecutor = null;
-    private android.support.v4.b.e<Future<?>> futureSet = null;
+    private android.support.v4.util.LongSparseArray<Future<?>> futureSet = null;
     private ThreadPoolExecutor documentExecutor = null;
     private List<Future<?>> pendingFutures2 = null;
     private Future<?> avatarFuture = null;
@@ -286,7 +286,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         executor2 = (ThreadPoolExecutor) ExecutorFactory.newFixedExecutor(3);
         futures = new ArrayList();
         musicExecutor = (ThreadPoolExecutor) ExecutorFactory.newFixedExecutor(3);
-        futureSet = new android.support.v4.b.e<>();
+        futureSet = new android.support.v4.util.LongSparseArray<>();
         pendingFutures = new ArrayList();
         documentExecutor = (ThreadPoolExecutor) ExecutorFactory.newFixedExecutor(1);
         pendingFutures2 = new ArrayList();

@@ -40,7 +40,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
      * Every access to taskMap, taskDetails and historyItems is meant to go through lock, since the
      * AIDL methods run on binder threads alongside the engine callbacks.
      */
-    private android.support.v4.b.e<TaskDetail> taskMap;
+    private android.support.v4.util.LongSparseArray<TaskDetail> taskMap;
     private List<TaskDetail> taskDetails;
     private List<TaskHistoryItem> historyItems;
     private boolean autoStartFlag;
@@ -68,7 +68,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         this.context = context;
         initialized = false;
         lock = new ReentrantLock();
-        taskMap = new android.support.v4.b.e<TaskDetail>();
+        taskMap = new android.support.v4.util.LongSparseArray<TaskDetail>();
         taskDetails = new ArrayList<TaskDetail>();
         historyItems = new ArrayList<TaskHistoryItem>();
         historyDao = new HistoryDao(context);
@@ -149,7 +149,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
      */
     public int clearAll() {
         ready = true;
-        taskMap.c();
+        taskMap.clear();
         taskDetails.clear();
         historyItems.clear();
         return 0;
@@ -160,10 +160,10 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
             lock.lock();
             // A fresh instance is used, so entries from an earlier load cannot survive the
             // rebuild.
-            taskMap = new android.support.v4.b.e<TaskDetail>();
+            taskMap = new android.support.v4.util.LongSparseArray<TaskDetail>();
             
             for (TaskDetail taskDetail:taskDetails) {
-                taskMap.b(taskDetail.getId(), taskDetail);
+                taskMap.put(taskDetail.getId(), taskDetail);
             }
             lock.unlock();
         }
@@ -573,7 +573,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         }
 
         if (taskMap != null) {
-            taskMap.c();
+            taskMap.clear();
         }
 
         try {
@@ -645,7 +645,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         // -1.
         TaskDetail taskDetail = createTaskDetail(catId, categoryName, itemsCount, totalSize, isDuration);
         taskId = taskDetail.getId();
-        taskMap.b(taskId, taskDetail);
+        taskMap.put(taskId, taskDetail);
         taskDetails.add(taskDetail);
 
         lock.unlock();
@@ -682,7 +682,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
     public boolean addSubItems(long taskId, List<TaskSubItemDetail> subItemDetails) {
         boolean result = false;
         lock.lock();
-        TaskDetail parentTaskDetail = taskMap.a(taskId);
+        TaskDetail parentTaskDetail = taskMap.get(taskId);
 
         if (parentTaskDetail != null) {
             parentTaskDetail.setHasSubItems(true);
@@ -707,14 +707,14 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
     }
 
     private void setTaskType(long taskId, int type) {
-        TaskDetail taskDetail = taskMap.a(taskId);
+        TaskDetail taskDetail = taskMap.get(taskId);
         if (taskDetail != null) {
             taskDetail.setType(type);
         }
     }
 
     private void setTaskStatus(long taskId, int status) {
-        TaskDetail taskDetail = taskMap.a(taskId);
+        TaskDetail taskDetail = taskMap.get(taskId);
         if (taskDetail != null) {
             taskDetail.setStatus(status);
         }
@@ -912,7 +912,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
             }
         }
 
-        taskMap.c(taskId);
+        taskMap.delete(taskId);
         try {
             taskDao.delete(taskId);
             subItemDao.delete(taskId);
@@ -1123,7 +1123,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
             // errorDetail 0 is treated as success. The task leaves the queue and its rows are
             // deleted.
             if (errorDetail == 0) {
-                taskMap.c(taskId);
+                taskMap.delete(taskId);
                 removeTaskById(taskId);
                 // The history entry must be built before the deletes below, because
                 // addHistoryEntry reads the task and its sub-items back from the DAOs.

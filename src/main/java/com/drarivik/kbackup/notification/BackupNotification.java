@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
@@ -75,12 +75,12 @@ public class BackupNotification implements IOnDataChangeCallback {
      * updateProgress need. The other constructor leaves them null.
      */
     public BackupNotification() {
-        this.builder = new w(KBackupApplication.appContext);
+        this.builder = new NotificationCompat.Builder(KBackupApplication.appContext);
         this.notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private w builder = null;
+    private NotificationCompat.Builder builder = null;
     private NotificationManager notificationManager = null;
     private int notifyType = 0;
     private int taskCount;
@@ -96,18 +96,18 @@ public class BackupNotification implements IOnDataChangeCallback {
             KBackupCoreService coreService = KBackupApplication.getInstance()
                     .getCoreService();
             if (coreService != null && !autoBackupShowing) {
-                w builder = new w(
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         KBackupApplication.appContext);
-                builder.a(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.appContext
                         .getString(R.string.toast_autobackup_running));
                 // Setting up the logo for notification.
-                builder.a(BitmapFactory.decodeResource(
+                builder.setLargeIcon(BitmapFactory.decodeResource(
                         KBackupApplication.appContext.getResources(),
                         R.drawable.notification_logo));
                 // This icon will be shown just for small version of
                 // notification.
-                builder.a(R.drawable.notification_done_fail);
-                coreService.startForegroundNotification(builder.a());
+                builder.setSmallIcon(R.drawable.notification_done_fail);
+                coreService.startForegroundNotification(builder.build());
                 autoBackupShowing = true;
             }
         }
@@ -143,23 +143,23 @@ public class BackupNotification implements IOnDataChangeCallback {
 
         switch (type) {
             case 20:
-                builder.a(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.appContext
                         .getString(R.string.noti_backup_runing));
                 intent.putExtra("extra_type", "backup");
                 break;
             case 21:
 
-                builder.a(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.appContext
                         .getString(R.string.noti_restore_running));
                 intent.putExtra("extra_type", "restore");
                 break;
             case 22:
-                builder.a(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.appContext
                         .getString(R.string.noti_autobackup_running));
                 intent.putExtra("extra_type", "autobackup");
                 break;
         }
-        builder.a(true);
+        builder.setOngoing(true);
         // Request code 0 with FLAG_UPDATE_CURRENT means every StartActivity intent with this
         // action and category shares one PendingIntent, because extras do not count toward
         // equality. The extras from the latest call, here or in showResult, replace the earlier
@@ -167,17 +167,17 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (type == 20
                 || type == 22) {
-            builder.a(R.drawable.notification_backup_anim_list);
+            builder.setSmallIcon(R.drawable.notification_backup_anim_list);
         } else if (type == 21) {
-            builder.a(R.drawable.notification_restore_anim_list);
+            builder.setSmallIcon(R.drawable.notification_restore_anim_list);
         }
 
         // Setting up the logo for notification.
-        builder.a(BitmapFactory.decodeResource(
+        builder.setLargeIcon(BitmapFactory.decodeResource(
                 KBackupApplication.appContext.getResources(),
                 R.drawable.notification_logo));
     }
@@ -204,7 +204,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         try {
             notificationManager.notify(
                     10,
-                    builder.a());
+                    builder.build());
         } catch (Exception e) {
             // ingore
         }
@@ -217,7 +217,7 @@ public class BackupNotification implements IOnDataChangeCallback {
                 : runingTitleFormatId1);
         String noti_title_formatted = String.format(noti_title,
                 this.taskCount);
-        builder.a(noti_title_formatted);
+        builder.setContentTitle(noti_title_formatted);
 
         int processCount = fail;
         // The shown count is capped at taskCount. Example: taskCount 3 and fail 5 display as 3 of
@@ -229,20 +229,20 @@ public class BackupNotification implements IOnDataChangeCallback {
             String noti_content = String.format(
                     KBackupApplication.appContext.getString(content_remplate_id),
                     processCount, this.taskCount);
-            builder.b(noti_content);
+            builder.setContentText(noti_content);
         } else {
             int content_remplate_id = processCount > 1 ? R.string.noti_runing_content_2
                     : R.string.noti_runing_content_1;
             String noti_content = String.format(
                     KBackupApplication.appContext.getString(content_remplate_id),
                     processCount, this.taskCount);
-            builder.b(noti_content);
+            builder.setContentText(noti_content);
         }
     }
 
     public static void showResult(int errcode, int type, int fail, int success) {
 
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -265,49 +265,49 @@ public class BackupNotification implements IOnDataChangeCallback {
             switch (type) {
                 case 22:
                     bundle.putString("type", "autobackup");
-                    builder.a(String.format(
+                    builder.setContentTitle(String.format(
                             KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                     : R.string.noti_backup_success_title_1),
                             success));
                     noti_content = KBackupApplication.appContext
                             .getString(R.string.noti_success_content);
-                    builder.b(noti_content);
+                    builder.setContentText(noti_content);
                     NotifyReporter.getInstance().report((byte) 2);
                     break;
                 case 20:
                     bundle.putString("type", "type");
-                    builder.a(String.format(
+                    builder.setContentTitle(String.format(
                             KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                     : R.string.noti_backup_success_title_1),
                             success));
                     noti_content = KBackupApplication.appContext
                             .getString(R.string.noti_success_content);
-                    builder.b(noti_content);
+                    builder.setContentText(noti_content);
                     NotifyReporter.getInstance().report((byte) 4);
                     break;
                 case 21:
                     bundle.putString("type", "type");
-                    builder.a(String.format(
+                    builder.setContentTitle(String.format(
                             KBackupApplication.appContext.getString(success > 1 ? R.string.noti_restore_success_title_2
                                     : R.string.noti_restore_success_title_1),
                             success));
                     noti_content = KBackupApplication.appContext
                             .getString(R.string.noti_success_content);
-                    builder.b(noti_content);
+                    builder.setContentText(noti_content);
                     NotifyReporter.getInstance().report((byte) 6);
                     break;
             }
-            builder.a(BitmapFactory.decodeResource(
+            builder.setLargeIcon(BitmapFactory.decodeResource(
                     KBackupApplication.appContext.getResources(),
                     R.drawable.notification_logo));
-            builder.a(R.drawable.notification_done_success);
+            builder.setSmallIcon(R.drawable.notification_done_success);
         } else {
             switch (type) {
                 case 22:
                     bundle.putString("type", "autobackup");
 
                     if (success > 0) {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                         : R.string.noti_backup_success_title_1),
                                 success));
@@ -316,23 +316,23 @@ public class BackupNotification implements IOnDataChangeCallback {
                                                 .getString(fail > 1 ? R.string.noti_backup_fail_content_2
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 3);
                     } else {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
                                         : R.string.noti_backup_fail_title_1),
                                 fail));
                         noti_content = KBackupApplication.appContext
                                 .getString(R.string.noti_success_content);
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 3);
                     }
                     break;
                 case 20:
                     bundle.putString("type", "backup");
                     if (success > 0) {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                         : R.string.noti_backup_success_title_1),
                                 success));
@@ -342,23 +342,23 @@ public class BackupNotification implements IOnDataChangeCallback {
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
                         // 配置Notification 状态栏上的文字信息。
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 5);
                     } else {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
                                         : R.string.noti_backup_fail_title_1),
                                 fail));
                         noti_content = KBackupApplication.appContext
                                 .getString(R.string.noti_success_content);
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 5);
                     }
                     break;
                 case 21:
                     bundle.putString("type", "restore");
                     if (success > 0) {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(success > 1 ? R.string.noti_restore_success_title_2
                                         : R.string.noti_restore_success_title_1),
                                 success));
@@ -367,31 +367,31 @@ public class BackupNotification implements IOnDataChangeCallback {
                                                 .getString(fail > 1 ? R.string.noti_backup_fail_content_2
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 7);
                     } else {
-                        builder.a(String.format(
+                        builder.setContentTitle(String.format(
                                 KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_restore_fail_title_2
                                         : R.string.noti_restore_fail_title_1),
                                 fail));
                         noti_content = KBackupApplication.appContext
                                 .getString(R.string.noti_success_content);
-                        builder.b(noti_content);
+                        builder.setContentText(noti_content);
                         NotifyReporter.getInstance().report((byte) 7);
                     }
                     break;
             }
 
-            builder.a(BitmapFactory.decodeResource(
+            builder.setLargeIcon(BitmapFactory.decodeResource(
                     KBackupApplication.appContext.getResources(),
                     R.drawable.notification_logo));
-            builder.a(R.drawable.notification_done_fail);
+            builder.setSmallIcon(R.drawable.notification_done_fail);
         }
 
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The icon is assigned after the build, so it overrides the drawable set on the builder in
         // either branch.
         notification.icon = R.drawable.notification_logo;
@@ -415,14 +415,14 @@ public class BackupNotification implements IOnDataChangeCallback {
 
     public static void showBindPhoneComplete(String country_code, String phoneNum) {
 
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        builder.b(KBackupApplication.appContext
+        builder.setContentText(KBackupApplication.appContext
                 .getString(R.string.verify_phone_complete_notify_content));
-        builder.a(KBackupApplication.appContext
+        builder.setContentTitle(KBackupApplication.appContext
                 .getString(R.string.verify_phone_complete_notify_title));
 
         Intent intent = new Intent(KBackupApplication.appContext, MainActivity.class);
@@ -438,17 +438,17 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        builder.a(BitmapFactory.decodeResource(
+        builder.setLargeIcon(BitmapFactory.decodeResource(
                 KBackupApplication.appContext.getResources(),
                 R.drawable.bind_phone_completed_notifi_icon));
         // This icon will be shown just for small version of
         // notification.
-        builder.a(R.drawable.bind_phone_completed_notifi_icon);
-        builder.b(true);
+        builder.setSmallIcon(R.drawable.bind_phone_completed_notifi_icon);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(
                 10,
                 notification);
@@ -460,7 +460,7 @@ public class BackupNotification implements IOnDataChangeCallback {
      * 1 and code 8 for backupType 2.
      */
     public static void showNoNetwork(int backupType, int backupOrRestore) {
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -490,8 +490,8 @@ public class BackupNotification implements IOnDataChangeCallback {
                     : KBackupApplication.appContext
                     .getString(R.string.network_notification_backup_background_title);
         }
-        builder.a(title);
-        builder.b(KBackupApplication.appContext
+        builder.setContentTitle(title);
+        builder.setContentText(KBackupApplication.appContext
                 .getString(R.string.network_notification_content_no_net));
         Intent intent = new Intent(KBackupApplication.appContext, AsyncDetailActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
@@ -502,11 +502,11 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(R.drawable.notification_logo);
-        builder.b(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.notification_logo);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(
                 10,
                 notification);
@@ -519,7 +519,7 @@ public class BackupNotification implements IOnDataChangeCallback {
      */
     public static void showNetworkChange(int backupType, long backupSize, int backupOrRestro) {
 
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -548,7 +548,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntentcontinueNowBtn = PendingIntent.getBroadcast(
                 KBackupApplication.appContext, 0, intent_continueNowBtn,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(
+        builder.addAction(
                 0,
                 KBackupApplication.appContext.getString(R.string.network_notification_btn_continue_now),
                 pendingIntentcontinueNowBtn);
@@ -563,7 +563,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntentWifiBtn = PendingIntent.getBroadcast(
                 KBackupApplication.appContext, 0, int_wifi,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(
+        builder.addAction(
                 0,
                 KBackupApplication.appContext
                         .getString(R.string.network_notification_btn_continue_wifi),
@@ -572,8 +572,8 @@ public class BackupNotification implements IOnDataChangeCallback {
         String notificationContent = KBackupApplication.appContext.getString(
                 R.string.network_notification_change_content, (FileSizeFormatter
                         .formatSize(backupSize)));
-        builder.a(title);
-        builder.b(notificationContent);
+        builder.setContentTitle(title);
+        builder.setContentText(notificationContent);
 
         // {notification的监听}
         String click_action = "com.drarivik.kbackup.ACTION_NETWORK_CHANGE_NOTIFICATION_CLICKED";
@@ -588,18 +588,18 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingListenClickIntent = PendingIntent
                 .getBroadcast(KBackupApplication.appContext, 0, listenClickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingListenClickIntent);
-        builder.a(R.drawable.notification_logo);
-        builder.b(true);
+        builder.setContentIntent(pendingListenClickIntent);
+        builder.setSmallIcon(R.drawable.notification_logo);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(
                 10,
                 notification);
     }
 
     public static void showNetworkChangeNotice(int backupType, int backupOrRestore) {
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -611,8 +611,8 @@ public class BackupNotification implements IOnDataChangeCallback {
                 .getString(R.string.network_notification_backup_timing_title)
                 : KBackupApplication.appContext
                 .getString(R.string.network_notification_backup_background_title));
-        builder.a(title);
-        builder.b(KBackupApplication.appContext
+        builder.setContentTitle(title);
+        builder.setContentText(KBackupApplication.appContext
                 .getString(R.string.network_notification_change_notice_content));
         Intent intent = new Intent(KBackupApplication.appContext, AsyncDetailActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
@@ -620,10 +620,10 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(R.drawable.notification_logo);
-        builder.b(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.notification_logo);
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         notificationManager.notify(
                 10,
                 notification);
@@ -795,17 +795,17 @@ public class BackupNotification implements IOnDataChangeCallback {
 
             NotificationManager nManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            w builder = new w(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context);
             RemoteViews remoteView = new RemoteViews(context.getPackageName(),
                     R.layout.notification_custom_layout);
             // set big logo
             if (Build.VERSION.SDK_INT >= 11) {
                 if (bitmap != null) {
-                    builder.a(bitmap);
+                    builder.setLargeIcon(bitmap);
                     remoteView.setImageViewBitmap(R.id.push_notif_logo_iv, bitmap);
                 } else {
-                    builder.a(BitmapFactory.decodeResource(
+                    builder.setLargeIcon(BitmapFactory.decodeResource(
                             KBackupApplication.appContext.getResources(),
                             R.drawable.notification_logo));
                     remoteView.setImageViewResource(R.id.push_notif_logo_iv,
@@ -813,9 +813,9 @@ public class BackupNotification implements IOnDataChangeCallback {
                 }
             }
 
-            builder.a(R.drawable.notification_logo);
-            builder.a(tilte);
-            builder.b(content);
+            builder.setSmallIcon(R.drawable.notification_logo);
+            builder.setContentTitle(tilte);
+            builder.setContentText(content);
 
             // Notification with own contentview
             remoteView.setTextViewText(
@@ -831,11 +831,11 @@ public class BackupNotification implements IOnDataChangeCallback {
             deleteintent.putExtra("notify_id", id);
             deleteintent.putExtra("pushid", pushid);
 
-            builder.b(PendingIntent.getBroadcast(context, 0, deleteintent,
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteintent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
             // The delete intent above goes out as a broadcast with action "remove_notify" whenever
             // the notification is dismissed.
-            builder.b(true);
+            builder.setAutoCancel(true);
 
             switch (id) {
                 case 11:
@@ -849,9 +849,9 @@ public class BackupNotification implements IOnDataChangeCallback {
                     pushIntent.putExtra("notify_id", id);
                     pushIntent.putExtra("pushid", pushid);
 
-                    builder.a(PendingIntent.getBroadcast(context, 0,
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                             pushIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                    Notification notify1 = builder.a();
+                    Notification notify1 = builder.build();
                     notify1.contentView = remoteView;
                     nManager.notify(
                             11,
@@ -894,7 +894,7 @@ public class BackupNotification implements IOnDataChangeCallback {
                                 "notify_id", id);
                         pushIntent2.putExtra(
                                 "pushid", pushid);
-                        builder.a(PendingIntent.getBroadcast(context, 0,
+                        builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                                 pushIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
                     } else { // 跳转google play
                         intent2 = new Intent(
@@ -919,11 +919,11 @@ public class BackupNotification implements IOnDataChangeCallback {
                                     "notify_id", id);
                             pushIntent2.putExtra(
                                     "pushid", pushid);
-                            builder.a(PendingIntent.getBroadcast(context,
+                            builder.setContentIntent(PendingIntent.getBroadcast(context,
                                     0, pushIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
                         }
                     }
-                    Notification notify2 = builder.a();
+                    Notification notify2 = builder.build();
                     notify2.contentView = remoteView;
                     nManager.notify(
                             12,
@@ -945,10 +945,10 @@ public class BackupNotification implements IOnDataChangeCallback {
                     pushIntent4.putExtra("realIntent", intent4);
                     pushIntent4.putExtra("notify_id", id);
                     pushIntent4.putExtra("pushid", pushid);
-                    builder.a(PendingIntent.getBroadcast(context, 0,
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                             pushIntent4, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    Notification notify4 = builder.a();
+                    Notification notify4 = builder.build();
                     notify4.contentView = remoteView;
                     nManager.notify(13, notify4);
 
@@ -982,10 +982,10 @@ public class BackupNotification implements IOnDataChangeCallback {
                     pushIntent.putExtra("realIntent", intent);
                     pushIntent.putExtra("notify_id", id);
                     pushIntent.putExtra("pushid", pushid);
-                    builder.a(PendingIntent.getBroadcast(context, 0,
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                             pushIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    Notification notify5 = builder.a();
+                    Notification notify5 = builder.build();
                     notify5.contentView = remoteView;
                     nManager.notify(14, notify5);
                     break;
@@ -1000,10 +1000,10 @@ public class BackupNotification implements IOnDataChangeCallback {
                     pushIntent5.putExtra("realIntent", intent5);
                     pushIntent5.putExtra("notify_id", id);
                     pushIntent5.putExtra("pushid", pushid);
-                    builder.a(PendingIntent.getBroadcast(context, 0,
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                             pushIntent5, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    Notification notify7 = builder.a();
+                    Notification notify7 = builder.build();
                     notify7.contentView = remoteView;
                     nManager.notify(15, notify7);
                     break;
@@ -1022,10 +1022,10 @@ public class BackupNotification implements IOnDataChangeCallback {
                     pushIntent6.putExtra("notify_id", id);
                     pushIntent6.putExtra("pushid", pushid);
 
-                    builder.a(PendingIntent.getBroadcast(context, 0,
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                             pushIntent6, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    Notification notify6 = builder.a();
+                    Notification notify6 = builder.build();
                     notify6.contentView = remoteView;
                     nManager.notify(13, notify6);
 
@@ -1169,7 +1169,7 @@ public class BackupNotification implements IOnDataChangeCallback {
     }
 
     public static void showChargePower(int progress) {
-        w builder = new w(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 KBackupApplication.appContext);
         NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1177,15 +1177,15 @@ public class BackupNotification implements IOnDataChangeCallback {
         // clear id 10.
         notificationManager.cancel(18);
         notificationManager.cancel(10);
-        builder.a(KBackupApplication.appContext.getResources().getString(
+        builder.setContentTitle(KBackupApplication.appContext.getResources().getString(
                 R.string.charge_power_notification_title_txt));
-        builder.b(String.format(
+        builder.setContentText(String.format(
                 KBackupApplication.appContext
                         .getString(R.string.charge_power_notification_content_txt),
                 progress));
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
-        builder.a(R.drawable.notification_logo_redpoint);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.notification_logo_redpoint);
 
         Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
@@ -1197,8 +1197,8 @@ public class BackupNotification implements IOnDataChangeCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        notificationManager.notify(17, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(17, builder.build());
     }
 
     public static void cancelChargePower() {
@@ -1209,18 +1209,18 @@ public class BackupNotification implements IOnDataChangeCallback {
         AppSettings settings = AppSettings.getInstance(KBackupApplication.appContext);
         // No result is shown when the move was interrupted or canceled.
         if (!settings.isVideoMoveInterrupted() && !settings.isVideoMoveCanceled()) {
-            w builder = new w(KBackupApplication.appContext);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(KBackupApplication.appContext);
             NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // This clears the charge power notification, id 17, and the shared id 10 before
             // posting under id 18.
             notificationManager.cancel(17);
             notificationManager.cancel(10);
-            builder.a(buildVideoResultTitle(backupSize, successNum));
-            builder.b(buildVideoResultContent(successNum, failNum));
-            builder.a(System.currentTimeMillis());
-            builder.b(true);
-            builder.a(R.drawable.notification_logo_redpoint);
+            builder.setContentTitle(buildVideoResultTitle(backupSize, successNum));
+            builder.setContentText(buildVideoResultContent(successNum, failNum));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.notification_logo_redpoint);
 
             Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
@@ -1232,9 +1232,9 @@ public class BackupNotification implements IOnDataChangeCallback {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     KBackupApplication.appContext, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             notificationManager.notify(18,
-                    builder.a());
+                    builder.build());
         }
     }
 

@@ -1,9 +1,9 @@
 package com.drarivik.kbackup.videomove;
 
 import com.drarivik.kbackup.R;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.x;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 连环动画收尾监听器
@@ -22,23 +22,23 @@ final class ChainAnimEndListener extends EmptyAnimatorListener {
    * Runs after the icon animation and repeats the text fades of EnterAnimRunnable's small-screen,
    * expanded path.
    */
-  public final void onAnimationEnd(a animation) {
+  public final void onAnimationEnd(Animator animation) {
       VideoMoveResultPage page = outer.outer;
       int translateDimen = page.getDimen(R.dimen.photostrim_tag_video_page_size_view_padding_bottom);
       // 状态文本渐显动画
-      x stateTextFadeAnim = x.b(0.0f, 1.0f).c(300);
-      stateTextFadeAnim.a(new TitleFadeUpdate(page, translateDimen));
+      ValueAnimator stateTextFadeAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
+      stateTextFadeAnim.addUpdateListener(new TitleFadeUpdate(page, translateDimen));
       // 可节省空间数动画
-      x savableSizeFadeAnim = x.b(0.0f, 1.0f).c(300);
-      savableSizeFadeAnim.a(new SavableSizeFadeUpdate(page, translateDimen));
+      ValueAnimator savableSizeFadeAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
+      savableSizeFadeAnim.addUpdateListener(new SavableSizeFadeUpdate(page, translateDimen));
       // The next listener goes on the size animation, so the chain continues once the size has
       // faded in.
-      savableSizeFadeAnim.a(next);
+      savableSizeFadeAnim.addListener(next);
       // 动画集合
-      d animSet = new d();
+      AnimatorSet animSet = new AnimatorSet();
 
-      animSet.a(stateTextFadeAnim).a();
-      animSet.a(savableSizeFadeAnim);
-      animSet.a();
+      animSet.play(stateTextFadeAnim);
+      animSet.play(savableSizeFadeAnim);
+      animSet.start();
   }
 }

@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 当前状态信息偏移动画更新器
  */
-final class CurrentStateOffsetUpdate implements z {
+final class CurrentStateOffsetUpdate implements AnimatorUpdateListener {
   
   final VideoMoveResultPage outer;
   
@@ -15,9 +15,9 @@ final class CurrentStateOffsetUpdate implements z {
       outer = pageInstacnce;
   }
 
-  public final void a(x anim) {
+  public final void onAnimationUpdate(ValueAnimator anim) {
       // Requires an Integer value, which ShadowDelayRunnable provides by building from int[].
-      int offset = (Integer) anim.g();
-      a_2.g(outer.currentStateLayout, offset);
+      int offset = (Integer) anim.getAnimatedValue();
+      ViewHelper.setTranslationY(outer.currentStateLayout, offset);
   }
 }

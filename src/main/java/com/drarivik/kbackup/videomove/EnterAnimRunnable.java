@@ -7,9 +7,9 @@ import android.view.animation.OvershootInterpolator;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.R;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 动画开始任务
@@ -37,16 +37,16 @@ final class EnterAnimRunnable implements Runnable {
       // Blocks drags and scroll effects until ResultListAnimListener ends the list animation.
       outer.headerReady = false;
       // 初始化界面动画
-      a_2.g(outer.currentStateLayout, 0.0f);
+      ViewHelper.setTranslationY(outer.currentStateLayout, 0.0f);
       // These starting values match the start values of the later list animations, so nothing
       // jumps.
-      a_2.g(outer.listBackground, outer.listHeight);
-      a_2.g(outer.resultList, outer.listHeight - outer.headerView.getHeight());
-      a_2.a(outer.stateIcon, 0.0f);
-      a_2.a(outer.stateText, 0.0f);
+      ViewHelper.setTranslationY(outer.listBackground, outer.listHeight);
+      ViewHelper.setTranslationY(outer.resultList, outer.listHeight - outer.headerView.getHeight());
+      ViewHelper.setAlpha(outer.stateIcon, 0.0f);
+      ViewHelper.setAlpha(outer.stateText, 0.0f);
       // A radius of 0 clears the shadow until ShadowAnimEndListener adds it back.
       outer.stateText.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-      a_2.a(outer.savableSizeLayout, 0.0f);
+      ViewHelper.setAlpha(outer.savableSizeLayout, 0.0f);
       outer.savableSizeText.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
       
       final ViewGroup.LayoutParams params = outer.headerView.getLayoutParams();
@@ -72,13 +72,13 @@ final class EnterAnimRunnable implements Runnable {
       // skip the icon step.
       if (screenWidth >= 480 && screenHeight >= 800) {
           final ChainAnimEndListener rollAnim = new ChainAnimEndListener(this, shadowAnim);
-          a_2.a(outer.stateIcon, 1.0f);
+          ViewHelper.setAlpha(outer.stateIcon, 1.0f);
           //Icon动画
-          x iconAnim = x.b(0.0f, 1.0f).c(350);
-          iconAnim.a(new OvershootInterpolator());
-          iconAnim.a(new IconScaleUpdate(outer));
-          iconAnim.a(rollAnim);
-          iconAnim.a();
+          ValueAnimator iconAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(350);
+          iconAnim.setInterpolator(new OvershootInterpolator());
+          iconAnim.addUpdateListener(new IconScaleUpdate(outer));
+          iconAnim.addListener(rollAnim);
+          iconAnim.start();
       } else {
           // When collapsed, small screens go straight to the list animation with no text fades or
           // shadows.
@@ -87,28 +87,28 @@ final class EnterAnimRunnable implements Runnable {
                   outer.arrow.setVisibility(View.VISIBLE);
               }
 
-              x animation_bar = x
-                      .b(new int[] { outer.listHeight - outer.headerView.getHeight(), 0 }).c(300);
-              animation_bar.a(new ListOffsetUpdate(outer));
-              animation_bar.a(new ResultListAnimListener(outer));
-              animation_bar.a();
+              ValueAnimator animation_bar = ValueAnimator
+                      .ofInt(new int[] { outer.listHeight - outer.headerView.getHeight(), 0 }).setDuration(300);
+              animation_bar.addUpdateListener(new ListOffsetUpdate(outer));
+              animation_bar.addListener(new ResultListAnimListener(outer));
+              animation_bar.start();
           } else { // 展开状态
               // 状态文本渐显动画
               int translateDimen = outer.getDimen(R.dimen.photostrim_tag_video_page_size_view_padding_bottom);
-              x stateTextFadeAnim = x.b(0.0f, 1.0f).c(300);
-              stateTextFadeAnim.a(new TitleFadeUpdate(outer, translateDimen));
+              ValueAnimator stateTextFadeAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
+              stateTextFadeAnim.addUpdateListener(new TitleFadeUpdate(outer, translateDimen));
               // 可节省空间数动画
-              x savableSizeFadeAnim = x.b(0.0f, 1.0f).c(300);
-              savableSizeFadeAnim.a(new SavableSizeFadeUpdate(outer, translateDimen));
+              ValueAnimator savableSizeFadeAnim = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
+              savableSizeFadeAnim.addUpdateListener(new SavableSizeFadeUpdate(outer, translateDimen));
               // This still leads to ShadowDelayRunnable, which also runs the icon shrink even
               // though the icon is GONE on these screens.
-              savableSizeFadeAnim.a(shadowAnim);
+              savableSizeFadeAnim.addListener(shadowAnim);
               // 动画集合
-              d animSet = new d();
+              AnimatorSet animSet = new AnimatorSet();
 
-              animSet.a(stateTextFadeAnim).a();
-              animSet.a(savableSizeFadeAnim);
-              animSet.a();
+              animSet.play(stateTextFadeAnim);
+              animSet.play(savableSizeFadeAnim);
+              animSet.start();
           }
       }
   }

@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 图标的缩小动画更新器
  */
-final class IconShrinkUpdate implements z {
+final class IconShrinkUpdate implements AnimatorUpdateListener {
   
   final VideoMoveResultPage outer;
   
@@ -15,11 +15,11 @@ final class IconShrinkUpdate implements z {
       outer = pageInstacnce;
   }
 
-  public final void a(x anim) {
-      // g() must return a Float or the cast throws ClassCastException. The value is applied twice
-      // to stateIcon.
-      float scale = (Float) anim.g();
-      a_2.d(outer.stateIcon, scale);
-      a_2.e(outer.stateIcon, scale);
+  public final void onAnimationUpdate(ValueAnimator anim) {
+      // getAnimatedValue() must return a Float or the cast throws ClassCastException. The value is
+      // applied twice to stateIcon.
+      float scale = (Float) anim.getAnimatedValue();
+      ViewHelper.setScaleX(outer.stateIcon, scale);
+      ViewHelper.setScaleY(outer.stateIcon, scale);
   }
 }

@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 列表偏移更新器
  */
-final class ListOffsetUpdate implements z {
+final class ListOffsetUpdate implements AnimatorUpdateListener {
   
   final VideoMoveResultPage outer;
   
@@ -15,10 +15,10 @@ final class ListOffsetUpdate implements z {
       outer = pageInstacnce;
   }
 
-  public final void a(x anim) {
-      int daltaY = (Integer) anim.g();
-      a_2.g(outer.resultList, daltaY);
+  public final void onAnimationUpdate(ValueAnimator anim) {
+      int daltaY = (Integer) anim.getAnimatedValue();
+      ViewHelper.setTranslationY(outer.resultList, daltaY);
       // The background always stays one header height below the list's offset.
-      a_2.g(outer.listBackground, outer.headerView.getHeight() + daltaY);
+      ViewHelper.setTranslationY(outer.listBackground, outer.headerView.getHeight() + daltaY);
   }
 }

@@ -2,7 +2,7 @@ package com.drarivik.kbackup.videomove;
 
 import android.view.View;
 
-import com.nineoldandroids.a.a;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * 结果列表动画监听器
@@ -15,12 +15,12 @@ final class ResultListAnimListener extends EmptyAnimatorListener {
       outer = pageInstacnce;
   }
 
-  public final void onAnimationStart(a animation) {
+  public final void onAnimationStart(Animator animation) {
       // Enables again what ResultScrollListener disables on scrolling.
       outer.resultAdapter.enableAnimation(); // 启用子项动画
   }
 
-  public final void onAnimationEnd(a animation) {
+  public final void onAnimationEnd(Animator animation) {
       // 头部初始化完成
       outer.headerReady = true;
       // 显示分享按钮

@@ -2,7 +2,7 @@ package com.drarivik.kbackup.videomove;
 
 import android.widget.AbsListView;
 
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 结果页滑动监听器
@@ -38,12 +38,12 @@ final class ResultScrollListener implements AbsListView.OnScrollListener {
                     // goes below 0.
                     final int listBgY = y + betaDimen >= 0 ? y + betaDimen : 0;
                     
-                    a_2.g(outer.listBackground, listBgY);
+                    ViewHelper.setTranslationY(outer.listBackground, listBgY);
                     
                     // Integer division: contentHeight must be at least 4 so the divisor
                     // contentHeight * 3 / 10 is not zero.
                     final int startY = outer.headerOffset * y / (outer.contentHeight * 3 / 10);
-                    a_2.g(outer.currentStateLayout, startY + (-1) * outer.getHeaderOffset());
+                    ViewHelper.setTranslationY(outer.currentStateLayout, startY + (-1) * outer.getHeaderOffset());
                     
                     float alpha = Math.abs(listBgY) / (float) betaDimen;
                     
@@ -53,13 +53,13 @@ final class ResultScrollListener implements AbsListView.OnScrollListener {
                         alpha = 0.05f;
                     }
                     
-                    a_2.a(outer.currentStateLayout, alpha);
-                    a_2.a(outer.arrow, alpha);
+                    ViewHelper.setAlpha(outer.currentStateLayout, alpha);
+                    ViewHelper.setAlpha(outer.arrow, alpha);
                 } else {
                     // Once the header has scrolled out, the background is pinned to 0 and the
                     // state area gets 0.
-                    a_2.g(outer.listBackground, 0.0F);
-                    a_2.a(outer.currentStateLayout, 0.0F);
+                    ViewHelper.setTranslationY(outer.listBackground, 0.0F);
+                    ViewHelper.setAlpha(outer.currentStateLayout, 0.0F);
                 }
             }
         }

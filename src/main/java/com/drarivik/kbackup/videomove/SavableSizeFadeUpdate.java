@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 可节省空间数渐显动画更新
  */
-final class SavableSizeFadeUpdate implements z {
+final class SavableSizeFadeUpdate implements AnimatorUpdateListener {
   
   final VideoMoveResultPage outer;
   final int offset;
@@ -17,10 +17,10 @@ final class SavableSizeFadeUpdate implements z {
       offset = translate;
   }
 
-  public final void a(x anim) {
-      float alpha = (Float) anim.g();
-      a_2.a(outer.savableSizeLayout, alpha);
+  public final void onAnimationUpdate(ValueAnimator anim) {
+      float alpha = (Float) anim.getAnimatedValue();
+      ViewHelper.setAlpha(outer.savableSizeLayout, alpha);
       // Same rule as TitleFadeUpdate. For example, offset 20 and alpha 0.5 give 10.
-      a_2.g(outer.savableSizeLayout, (1.0F - alpha) * offset);
+      ViewHelper.setTranslationY(outer.savableSizeLayout, (1.0F - alpha) * offset);
   }
 }

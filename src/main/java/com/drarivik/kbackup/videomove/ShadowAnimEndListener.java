@@ -1,6 +1,6 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.a;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * 阴影动画监听器
@@ -13,7 +13,7 @@ final class ShadowAnimEndListener extends EmptyAnimatorListener {
       outer = pageInstacnce;
   }
 
-  public final void onAnimationEnd(a animation) {
+  public final void onAnimationEnd(Animator animation) {
       // Restores the shadows that EnterAnimRunnable cleared before the fade.
       outer.outer.stateText.setShadowLayer(4.0f, 0.0f, 4.0f, VideoMoveResultPage.shadowColor);
       outer.outer.savableSizeText.setShadowLayer(4.0f, 0.0f, 4.0f, VideoMoveResultPage.shadowColor);

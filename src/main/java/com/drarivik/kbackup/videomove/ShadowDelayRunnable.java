@@ -2,8 +2,8 @@ package com.drarivik.kbackup.videomove;
 
 import android.view.View;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 收缩延迟数据更新器
@@ -21,26 +21,26 @@ final class ShadowDelayRunnable implements Runnable {
       final VideoMoveResultPage page = outer.outer.outer;
       
       // Icon缩放动画
-      x iconAnim = x.b(1.0f, 0.53f).c(300);        
+      ValueAnimator iconAnim = ValueAnimator.ofFloat(1.0f, 0.53f).setDuration(300);        
       // Passes the icon's horizontal centre and its full height.
-      a_2.b(page.stateIcon, page.stateIcon.getWidth() / 2);
-      a_2.c(page.stateIcon, page.stateIcon.getHeight());
-      iconAnim.a(new IconShrinkUpdate(page));
-      iconAnim.a();
+      ViewHelper.setPivotX(page.stateIcon, page.stateIcon.getWidth() / 2);
+      ViewHelper.setPivotY(page.stateIcon, page.stateIcon.getHeight());
+      iconAnim.addUpdateListener(new IconShrinkUpdate(page));
+      iconAnim.start();
       // 当前状态内容偏移动画
-      x currentAnim = x.b(new int[]{0, 0 - page.getHeaderOffset()}).c(300);
-      currentAnim.a(new CurrentStateOffsetUpdate(page));
-      currentAnim.a(new HeaderOffsetEndListener(page));
-      currentAnim.a();
+      ValueAnimator currentAnim = ValueAnimator.ofInt(new int[]{0, 0 - page.getHeaderOffset()}).setDuration(300);
+      currentAnim.addUpdateListener(new CurrentStateOffsetUpdate(page));
+      currentAnim.addListener(new HeaderOffsetEndListener(page));
+      currentAnim.start();
       // 结果列表偏移动画
       if (page.resultList.getLastVisiblePosition() < page.resultAdapter.getCount() + 1) {
           page.arrow.setVisibility(View.VISIBLE);
       }
 
       // Starts from the same value EnterAnimRunnable gave the list, so there is no jump.
-      x listAnim = x.b(new int[]{page.listHeight - page.headerView.getHeight(), 0}).c(300);
-      listAnim.a(new ListOffsetUpdate(page));
-      listAnim.a(new ResultListAnimListener(page));
-      listAnim.a();
+      ValueAnimator listAnim = ValueAnimator.ofInt(new int[]{page.listHeight - page.headerView.getHeight(), 0}).setDuration(300);
+      listAnim.addUpdateListener(new ListOffsetUpdate(page));
+      listAnim.addListener(new ResultListAnimListener(page));
+      listAnim.start();
   }
 }

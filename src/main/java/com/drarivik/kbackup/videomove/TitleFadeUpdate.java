@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.videomove;
 
-import com.nineoldandroids.a.x;
-import com.nineoldandroids.a.z;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 状态信息渐显动画更新
  */
-final class TitleFadeUpdate implements z {
+final class TitleFadeUpdate implements AnimatorUpdateListener {
   
   final VideoMoveResultPage outer;
   final int offset;
@@ -17,11 +17,11 @@ final class TitleFadeUpdate implements z {
       offset = translate;
   }
 
-  public final void a(x anim) {
-      float alpha = (Float) anim.g();
-      a_2.a(outer.stateText, alpha);
+  public final void onAnimationUpdate(ValueAnimator anim) {
+      float alpha = (Float) anim.getAnimatedValue();
+      ViewHelper.setAlpha(outer.stateText, alpha);
       // The second value falls from offset to 0 as alpha rises. For example, offset 20 and alpha
       // 0.25 give 15.
-      a_2.g(outer.stateText, (1.0F - alpha) * offset);
+      ViewHelper.setTranslationY(outer.stateText, (1.0F - alpha) * offset);
   }
 }

@@ -58,7 +58,7 @@ final public class XmlPrefsLoader {
 				return 2;
 			}
 			try {
-				values = XmlUtils.readMapXml(str);
+				values = (HashMap<String, Object>) XmlUtils.readMapXml(str);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				result = 2;

@@ -313,23 +313,23 @@ public final class AccountApi {
             SessionInfo paramNewAccountProfile) throws IOException {
         int resultCode = -1;
         LoginResponse localLoginResponse;
-        String externEmail = paramSsoLoginInfoItem.getExternEmail();
+        String externEmail = paramSsoLoginInfoItem.getDisplayName();
 
         String uuid = MiscUtils.getDeviceIdPadded(this.context);
 
-        String user = paramSsoLoginInfoItem.getUser();
+        String user = paramSsoLoginInfoItem.getUserId();
 
-        String token = paramSsoLoginInfoItem.getToken();
+        String token = paramSsoLoginInfoItem.getSignature();
 
-        String tcnl = paramSsoLoginInfoItem.getTcnl();
+        String tcnl = paramSsoLoginInfoItem.getAccountName();
 
-        String tapp_sign = paramSsoLoginInfoItem.getTappSign();
+        String tapp_sign = paramSsoLoginInfoItem.getSessionToken();
 
         String app_sign = SSOLoginHelper.getSignatureMd5(this.context);
 
         String guid = UUID.randomUUID().toString().replaceAll("-", "");
 
-        int flag = paramSsoLoginInfoItem.getFlag();
+        int flag = paramSsoLoginInfoItem.getLoginType();
 
         String tstamp = Long.toString(System.currentTimeMillis());
         List<BasicNameValuePair> localList = new ArrayList<BasicNameValuePair>();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.util.MiscUtils;
-import com.drarivik.user.core.common.error.CmaErrorMapper;
+import com.drarivik.user.core.error.code.CmaErrorMapper;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
 import com.drarivik.user.core.net.http.CloudHttpClient;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;

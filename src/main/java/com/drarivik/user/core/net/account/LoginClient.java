@@ -49,7 +49,7 @@ public final class LoginClient {
 
 			// error
 			int resultCode = jsonRootObj.getInt("error");
-			userinfo.setResultCode(resultCode);
+			userinfo.setId(resultCode);
 			if (resultCode != 0) {
 				return userinfo;
 			}
@@ -58,8 +58,8 @@ public final class LoginClient {
 
 			String account = jsonObj.optString("user");
 			String token = jsonObj.optString("token");
-			userinfo.setAccount(account);
-			userinfo.setToken(token);
+			userinfo.setPhoneNumber(account);
+			userinfo.setSsoToken(token);
 
 			if (!jsonObj.isNull("avatar_url"))
 				userinfo.setAvatarUrl(jsonObj.optString("avatar_url", null));
@@ -96,7 +96,7 @@ public final class LoginClient {
 
 		} catch (JSONException e) {
 			Log2.error("login", "e =" + e.getMessage());
-			userinfo.setResultCode(-1);
+			userinfo.setId(-1);
 		}
 		return userinfo;
 	}
@@ -109,16 +109,16 @@ public final class LoginClient {
 
 			// error
 			int resultCode = jsonRootObj.getInt("error");
-			userinfo.setResultCode(resultCode);
+			userinfo.setId(resultCode);
 			if (resultCode != 0) {
 				return userinfo;
 			}
 
 			String token = jsonRootObj.optString("token");
-			userinfo.setToken(token);
+			userinfo.setSsoToken(token);
 
 			if (!jsonRootObj.isNull("account"))
-				userinfo.setAccount(jsonRootObj.optString("account", null));
+				userinfo.setPhoneNumber(jsonRootObj.optString("account", null));
 
 			if (!jsonRootObj.isNull("avatar_url"))
 				userinfo.setAvatarUrl(jsonRootObj.optString("avatar_url", null));
@@ -155,7 +155,7 @@ public final class LoginClient {
 
 		} catch (JSONException e) {
 			Log2.error("login", "e =" + e.getMessage());
-			userinfo.setResultCode(-1);
+			userinfo.setId(-1);
 		}
 		return userinfo;
 	}
@@ -167,7 +167,7 @@ public final class LoginClient {
 			JSONObject jsonRootObj = new JSONObject(text);
 
 			int resultCode = jsonRootObj.getInt("ret");
-			record.setResultCode(resultCode);
+			record.setId(resultCode);
 			if (resultCode != 1) {
 				return record;
 			}
@@ -181,12 +181,12 @@ public final class LoginClient {
 
 			if (!jsonObj.isNull("sid")) {
 				String sid = jsonObj.getString("sid");
-				record.setSid(sid);
+				record.setSecret(sid);
 			}
 
 			if (!jsonObj.isNull("expires_in")) {
 				int expires = jsonObj.getInt("expires_in");
-				record.setExpiresIn(expires);
+				record.setType(expires);
 			}
 
 		} catch (JSONException e) {
@@ -215,7 +215,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm("https://proxy.example/1/cgi/forget",
+			resultCode = this.httpClient.postSigned("https://proxy.example/1/cgi/forget",
 					pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -274,9 +274,9 @@ public final class LoginClient {
 
 			// get cma token
 			SSOLoginInfoItem userInfo = new SSOLoginInfoItem();
-			userInfo.setCmbToken(sessionInfo.getCmbToken());
-			userInfo.setUserId(sessionInfo.getUserId());
-			userInfo.setLoginType(sessionInfo.getLoginType());
+			userInfo.setSignature(sessionInfo.getToken());
+			userInfo.setUserId(sessionInfo.getUser());
+			userInfo.setLoginType(sessionInfo.getResultCode());
 
 			resultCode = fetchCmbToken(userInfo);
 			if (resultCode == 0) {
@@ -290,9 +290,9 @@ public final class LoginClient {
 					&& sessionInfo != null) {
 				// renew cma token
 				SSOLoginInfoItem info = new SSOLoginInfoItem();
-				info.setCmbToken(sessionInfo.getCmbToken());
-				info.setUserId(sessionInfo.getUserId());
-				info.setLoginType(sessionInfo.getLoginType());
+				info.setSignature(sessionInfo.getToken());
+				info.setUserId(sessionInfo.getUser());
+				info.setLoginType(sessionInfo.getResultCode());
 
 				renewCmbToken(info);
 				// change pwd
@@ -316,7 +316,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm("https://proxy.example/1/cgi/setpwd",
+			resultCode = this.httpClient.postSigned("https://proxy.example/1/cgi/setpwd",
 					pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -364,9 +364,9 @@ public final class LoginClient {
 
 			// get cma token
 			SSOLoginInfoItem userInfo = new SSOLoginInfoItem();
-			userInfo.setCmbToken(sessionInfo.getCmbToken());
-			userInfo.setUserId(sessionInfo.getUserId());
-			userInfo.setLoginType(sessionInfo.getLoginType());
+			userInfo.setSignature(sessionInfo.getToken());
+			userInfo.setUserId(sessionInfo.getUser());
+			userInfo.setLoginType(sessionInfo.getResultCode());
 
 			resultCode = fetchCmbToken(userInfo);
 			if (resultCode == 0) {
@@ -380,9 +380,9 @@ public final class LoginClient {
 					&& sessionInfo != null) {
 				// renew cma token
 				SSOLoginInfoItem info = new SSOLoginInfoItem();
-				info.setCmbToken(sessionInfo.getCmbToken());
-				info.setUserId(sessionInfo.getUserId());
-				info.setLoginType(sessionInfo.getLoginType());
+				info.setSignature(sessionInfo.getToken());
+				info.setUserId(sessionInfo.getUser());
+				info.setLoginType(sessionInfo.getResultCode());
 
 				renewCmbToken(info);
 				// set pwd
@@ -407,7 +407,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm(
+			resultCode = this.httpClient.postSigned(
 					"https://proxy.example/1/cgi/password", pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -450,19 +450,19 @@ public final class LoginClient {
 		int resultCode = -1;
 
 		SessionInfo tmp = new SessionInfo();
-		resultCode = this.ssoStore.fetchSessionInfo(userInfo, tmp);
+		resultCode = this.ssoStore.loginWithSso(userInfo, tmp);
 		if (resultCode != 0) {
 			return resultCode;
 		}
 
 		SSOLoginInfoItem info = new SSOLoginInfoItem();
-		info.setCmbToken(tmp.getCmbToken());
-		info.setUserId(tmp.getUserId());
-		info.setLoginType(tmp.getLoginType());
+		info.setSignature(tmp.getToken());
+		info.setUserId(tmp.getUser());
+		info.setLoginType(tmp.getResultCode());
 
 		// 1.get token
 		resultCode = -1;
-		String cmbTokenStr = info.getCmbToken();
+		String cmbTokenStr = info.getSignature();
 		String uuid = MiscUtils.getDeviceIdPadded(context);
 		String userid = info.getUserId();
 		String cnl = AppConfig.appId;
@@ -483,7 +483,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm(
+			resultCode = this.httpClient.postSigned(
 					"https://proxy.example/1/cgi/cmb_token", pList, response);
 			if (resultCode == 200) {
 				byte[] responseBody = response.getBody();
@@ -492,11 +492,11 @@ public final class LoginClient {
 					// cma
 
 					AuthRecord authRecord = parseTokenResult(repText);
-					int statusCode = authRecord.getResultCode();
+					int statusCode = authRecord.getId();
 					if (statusCode == 1) {
 						// sid,token存入SdkPrefs
 						SdkPrefs mSdkPrefs = SdkPrefs.getInstance(context);
-						mSdkPrefs.setCmaSid(authRecord.getSid());
+						mSdkPrefs.setCmaSid(authRecord.getSecret());
 						mSdkPrefs.setCmaToken(authRecord.getToken());
 						mSdkPrefs.markCmaLoginTime();
 
@@ -512,7 +512,7 @@ public final class LoginClient {
 						long vc2_crc32 = MiscUtils.crc32(vc.getBytes()) & ~0L;
 
 						UserInfo userInfoV = new UserInfo();
-						userInfoV.setResultCode(-1);
+						userInfoV.setId(-1);
 
 						List<BasicNameValuePair> postKeyPairs = new ArrayList<BasicNameValuePair>();
 						postKeyPairs.add(new BasicNameValuePair("cma_token",
@@ -546,7 +546,7 @@ public final class LoginClient {
 									String repText2 = MiscUtils.bytesToString(
 											responseBody2, "UTF-8");
 									userInfoV = parseUserLogin(repText2);
-									resultCode = userInfoV.getResultCode();
+									resultCode = userInfoV.getId();
 									if (resultCode != 0) {
 										resultCode = -32000 - resultCode;
 										Log2.error("login",
@@ -566,12 +566,12 @@ public final class LoginClient {
 							}
 						}
 
-						userInfoV.setResultCode(resultCode);
-						resultCode = userInfoV.getResultCode();
+						userInfoV.setId(resultCode);
+						resultCode = userInfoV.getId();
 						if (resultCode == 0 && sessionInfo != null) {
 							UserInfo mUserInfo = userInfoV;
-							mUserInfo.setAccount(userid);
-							sessionInfo.updateSession(mUserInfo, userid, null,
+							mUserInfo.setPhoneNumber(userid);
+							sessionInfo.applySsoInfo(mUserInfo, userid, null,
 									loginType);
 						}
 					} else {
@@ -599,7 +599,7 @@ public final class LoginClient {
 			return resultCode;
 		}
 
-		String cmbTokenStr = userInfo.getCmbToken();
+		String cmbTokenStr = userInfo.getSignature();
 		String uuid = MiscUtils.getDeviceIdPadded(context);
 		String userid = userInfo.getUserId();
 		String cnl = AppConfig.appId;
@@ -620,7 +620,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm(
+			resultCode = this.httpClient.postSigned(
 					"https://proxy.example/1/cgi/cmb_token", pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -629,12 +629,12 @@ public final class LoginClient {
 					// cma
 
 					AuthRecord authRecord = parseTokenResult(repText);
-					int statusCode = authRecord.getResultCode();
+					int statusCode = authRecord.getId();
 					if (statusCode == 1) {
 						resultCode = 0;
 						// sid,token存入SdkPrefs
 						SdkPrefs mSdkPrefs = SdkPrefs.getInstance(context);
-						mSdkPrefs.setCmaSid(authRecord.getSid());
+						mSdkPrefs.setCmaSid(authRecord.getSecret());
 						mSdkPrefs.setCmaToken(authRecord.getToken());
 						mSdkPrefs.markCmaLoginTime();
 					} else {
@@ -664,7 +664,7 @@ public final class LoginClient {
 			return resultCode;
 		}
 
-		String cmbTokenStr = userInfo.getCmbToken();
+		String cmbTokenStr = userInfo.getSignature();
 		String uuid = MiscUtils.getDeviceIdPadded(context);
 		String userid = userInfo.getUserId();
 		String cnl = AppConfig.appId;
@@ -684,7 +684,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postCgiForm(
+			resultCode = this.httpClient.postSigned(
 					"https://proxy.example/1/cgi/cmb_token", pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -693,12 +693,12 @@ public final class LoginClient {
 					// cma
 
 					AuthRecord authRecord = parseTokenResult(repText);
-					int statusCode = authRecord.getResultCode();
+					int statusCode = authRecord.getId();
 					if (statusCode == 1) {
 						resultCode = 0;
 						// sid,token存入SdkPrefs
 						SdkPrefs mSdkPrefs = SdkPrefs.getInstance(context);
-						mSdkPrefs.setCmaSid(authRecord.getSid());
+						mSdkPrefs.setCmaSid(authRecord.getSecret());
 						mSdkPrefs.setCmaToken(authRecord.getToken());
 						mSdkPrefs.markCmaLoginTime();
 					} else {
@@ -727,7 +727,7 @@ public final class LoginClient {
 			throws IOException {
 		int resultCode = -1;
 		UserInfo userinfo = new UserInfo();
-		userinfo.setResultCode(-1);
+		userinfo.setId(-1);
 
 		String uuid = MiscUtils.getDeviceIdPadded(this.context);
 		String tstamp = Long.toString(System.currentTimeMillis());
@@ -753,15 +753,15 @@ public final class LoginClient {
 					String text = MiscUtils.bytesToString(responseBody, "UTF-8");
 
 					userinfo = parseLogin(text);
-					resultCode = userinfo.getResultCode();
+					resultCode = userinfo.getId();
 					if (resultCode == 0) {
 						if (sessionInfo != null) {
 							// 保存session信息
-							sessionInfo.updateSession(userinfo, account, null,
+							sessionInfo.applySsoInfo(userinfo, account, null,
 									1);
 						}
 						if (statusHolder != null) {
-							statusHolder.setResponseText(text);
+							statusHolder.setValue(text);
 						}
 					} else {
 						resultCode = -11000
@@ -788,7 +788,7 @@ public final class LoginClient {
 			String email) throws IOException {
 		int resultCode = -1;
 		UserInfo userinfo = new UserInfo();
-		userinfo.setResultCode(-1);
+		userinfo.setId(-1);
 
 		String uuid = MiscUtils.getDeviceIdPadded(this.context);
 		String tstamp = Long.toString(System.currentTimeMillis());
@@ -815,13 +815,13 @@ public final class LoginClient {
 					String text = MiscUtils.bytesToString(responseBody, "UTF-8");
 
 					userinfo = parseLogin(text);
-					resultCode = userinfo.getResultCode();
+					resultCode = userinfo.getId();
 					if (resultCode == 0) {
 						Log2.debug("login", "self resultCode = " + resultCode);
 						if (sessionInfo != null) {
 							// 保存session信息
 
-							sessionInfo.updateSession(
+							sessionInfo.applySsoInfo(
 									userinfo,
 									account,
 									!TextUtils.isEmpty(userinfo.getNickname()) ? userinfo
@@ -829,7 +829,7 @@ public final class LoginClient {
 									2);
 						}
 						if (statusHolder != null) {
-							statusHolder.setResponseText(text);
+							statusHolder.setValue(text);
 						}
 
 					} else {
@@ -857,7 +857,7 @@ public final class LoginClient {
 			throws IOException {
 		int resultCode = -1;
 		UserInfo userinfo = new UserInfo();
-		userinfo.setResultCode(-1);
+		userinfo.setId(-1);
 
 		String uuid = MiscUtils.getDeviceIdPadded(context);
 		String tstamp = Long.toString(System.currentTimeMillis());
@@ -883,16 +883,16 @@ public final class LoginClient {
 					String repText = MiscUtils.bytesToString(body, "UTF-8");
 
 					userinfo = parseLogin(repText);
-					resultCode = userinfo.getResultCode();
+					resultCode = userinfo.getId();
 					if (resultCode == 0) {
 						if (sessionInfo != null) {
 							// 保存session信息
 
-							sessionInfo.updateSession(userinfo, userName, null,
+							sessionInfo.applySsoInfo(userinfo, userName, null,
 									6);
 						}
 						if (statusHolder != null) {
-							statusHolder.setResponseText(repText);
+							statusHolder.setValue(repText);
 						}
 					} else {
 						resultCode = -10000

@@ -70,11 +70,11 @@ public final class SessionInfo {
             String paramString2, int paramInt) {
         if (paramSsoUserInfo != null) {
             this.resultCode = paramInt;
-            this.user = paramSsoUserInfo.getUser();
+            this.user = paramSsoUserInfo.getPhoneNumber();
             if (!TextUtils.isEmpty(paramSsoUserInfo.getNickname()))
                 paramString1 = paramSsoUserInfo.getNickname();
             this.nickname = paramString1;
-            this.token = paramSsoUserInfo.getToken();
+            this.token = paramSsoUserInfo.getSsoToken();
             if (paramSsoUserInfo.getAvatarUrl() != null)
                 paramString2 = paramSsoUserInfo.getAvatarUrl();
             this.avatarUrl = paramString2;
@@ -84,9 +84,9 @@ public final class SessionInfo {
             this.leftSize = paramSsoUserInfo.getLeftSize();
             this.secureKey = paramSsoUserInfo.getSecureKey();
             this.newUser = paramSsoUserInfo.isNewUser();
-            this.ssoCode = paramSsoUserInfo.getSsoCode();
-            this.ssoSign = paramSsoUserInfo.getSsoSign();
-            this.ssoName = paramSsoUserInfo.getSsoName();
+            this.ssoCode = paramSsoUserInfo.getIsMobile();
+            this.ssoSign = paramSsoUserInfo.getMobile();
+            this.ssoName = paramSsoUserInfo.getHasPwd();
         }
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SubscriptionQuery {
-	private static final String STATUS_URL = CloudHttpClient.BASE_URL + "/payment/status";
+	private static final String STATUS_URL = CloudHttpClient.baseUrlV1 + "/payment/status";
 	private Context context = null;
 	private CloudHttpClient httpClient = null;
 

@@ -17,6 +17,78 @@ public final class UserInfo extends RecordInfo
   private String region = null;
   private String ssoToken = null;
   private String ticket = null;
+  private int emailValidated = 0;
+  private long quota = 0L;
+  private long leftSize = 0L;
+  private String secureKey = null;
+  private boolean newUser = false;
+  private String isMobile = null;
+  private String mobile = null;
+  private String hasPwd = null;
+
+  public final void setEmailValidated(int emailValidated) {
+	  this.emailValidated = emailValidated;
+  }
+
+  public final int getEmailValidated() {
+	  return emailValidated;
+  }
+
+  public final void setQuota(long quota) {
+	  this.quota = quota;
+  }
+
+  public final long getQuota() {
+	  return quota;
+  }
+
+  public final void setLeftSize(long leftSize) {
+	  this.leftSize = leftSize;
+  }
+
+  public final long getLeftSize() {
+	  return leftSize;
+  }
+
+  public final void setSecureKey(String secureKey) {
+	  this.secureKey = secureKey;
+  }
+
+  public final String getSecureKey() {
+	  return secureKey;
+  }
+
+  public final void setNewUser(boolean newUser) {
+	  this.newUser = newUser;
+  }
+
+  public final boolean isNewUser() {
+	  return newUser;
+  }
+
+  public final void setIsMobile(String isMobile) {
+	  this.isMobile = isMobile;
+  }
+
+  public final String getIsMobile() {
+	  return isMobile;
+  }
+
+  public final void setMobile(String mobile) {
+	  this.mobile = mobile;
+  }
+
+  public final String getMobile() {
+	  return mobile;
+  }
+
+  public final void setHasPwd(String hasPwd) {
+	  this.hasPwd = hasPwd;
+  }
+
+  public final String getHasPwd() {
+	  return hasPwd;
+  }
   
   public final void setTicket(String ticket) {
 	  this.ticket = ticket;

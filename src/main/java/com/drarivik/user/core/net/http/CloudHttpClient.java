@@ -7,7 +7,7 @@ import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
 import com.drarivik.user.core.config.sdk.XmlPrefsLoader;
 import com.drarivik.user.core.net.account.HttpResponse2;
-import com.drarivik.user.core.net.response.parser.ResponseParser;
+import org.apache.http.util.EntityUtils;
 import com.drarivik.user.core.util.DeviceInfo;
 
 import java.io.InterruptedIOException;
@@ -72,7 +72,7 @@ public final class CloudHttpClient {
         boolean useAltHost = false;
         try {
             SdkPrefs sdkPrefs = SdkPrefs.getInstance(AppConfig.appContext);
-            useAltHost = sdkPrefs.isAltHostEnabled();
+            useAltHost = sdkPrefs.isCmbackupSwitch();
         } catch (Exception e) {
             // 读取失败时使用默认域名
         }
@@ -92,7 +92,7 @@ public final class CloudHttpClient {
     public final int postSigned(String url, List<BasicNameValuePair> formparams, HttpResponse2 dataOut) {
 
         HttpPost httppost = new HttpPost(url);
-        httppost.setHeader("appid", AppConfig.getAppId());
+        httppost.setHeader("appid", AppConfig.getCmaAppId());
         httppost.setHeader("sid", AppConfig.getToken());
         httppost.setHeader("sig", AppConfig.getSignature());
         return executePost(formparams, dataOut, null, httppost);
@@ -114,7 +114,7 @@ public final class CloudHttpClient {
                     if (response != null) {
                         if (isSuccess(response)) {
                             if (dataOut.getStatusCode() == 0) {
-                                dataOut.setBody(ResponseParser.entityToString(response.getEntity()));
+                                dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
                             } else if (dataOut.getStatusCode() == 1) {
                                 dataOut.setStream(response.getEntity().getContent());
                             }
@@ -215,7 +215,7 @@ public final class CloudHttpClient {
                 fallbackCode = code;
                 if (isSuccess(response)) {
                     if (dataOut.getStatusCode() == 0) {
-                        dataOut.setBody(ResponseParser.entityToString(response.getEntity()));
+                        dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
                     } else if (dataOut.getStatusCode() == 1) {
                         dataOut.setStream(response.getEntity().getContent());
                     }
@@ -325,7 +325,7 @@ public final class CloudHttpClient {
                 state = response.getStatusLine().getStatusCode();
                 if (isSuccess(response)) {
                     if (dataOut.getStatusCode() == 0) {
-                        dataOut.setBody(ResponseParser.entityToString(response.getEntity()));
+                        dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
                     } else if (dataOut.getStatusCode() == 1) {
                         dataOut.setStream(response.getEntity().getContent());
                     }
@@ -410,7 +410,7 @@ public final class CloudHttpClient {
                 }
                 if (isSuccess(response)) {
                     if (dataOut.getStatusCode() == 0) {
-                        dataOut.setBody(ResponseParser.entityToString(response.getEntity()));
+                        dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
                     } else if (dataOut.getStatusCode() == 1) {
                         dataOut.setStream(response.getEntity().getContent());
                     }

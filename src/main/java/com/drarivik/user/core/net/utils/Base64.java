@@ -1,5 +1,7 @@
 package com.drarivik.user.core.net.utils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * 实现byte[]到Base64转换
  */
@@ -44,7 +46,7 @@ public enum Base64 {
                 }
             }
 
-            result = CodecUtils.newString(encoded);
+            result = new String(encoded, StandardCharsets.US_ASCII);
         }
         return result;
     }

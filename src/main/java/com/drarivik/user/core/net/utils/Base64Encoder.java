@@ -1,8 +1,10 @@
 package com.drarivik.user.core.net.utils;
 
+import java.nio.charset.StandardCharsets;
+
 final class Base64Encoder {
-	private final byte[] alphabet = CodecUtils
-			.getBytes("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
+	private final byte[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
+			.getBytes(StandardCharsets.US_ASCII);
 
 	final void encodeBlock(byte[] source, int offset, byte[] dest, int destOffset) {
 		byte first = this.alphabet[source[offset] >>> 2 & 63];

@@ -188,7 +188,7 @@ public final class DealPhoneManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log2.error("alone", "get deal phone info responseBody transfer to string = " + responseStr);
-                    DealPhoneErrorReporter.getInstance(context).report("getNetDataInfo", responseStr, e);
+                    ErrorLogUploader.getInstance(context).reportError("getNetDataInfo", responseStr, e);
                 }
             } else {
                 Log2.error("alone", "get deal phone info responseBody null or length <=0 :  " + responceBody);
@@ -214,12 +214,12 @@ public final class DealPhoneManager {
             }
         } catch (Exception e) {
             Log.d("hmz", "\u9a8c\u8bc1\u5931\u8d25");
-            DealPhoneErrorReporter.getInstance(context).report("checkDealPhoneSign catch error", netContent, e);
+            ErrorLogUploader.getInstance(context).reportError("checkDealPhoneSign catch error", netContent, e);
             e.printStackTrace();
             return false;
         }
         Log.d("hmz", "\u9a8c\u8bc1\u5931\u8d25");
-        DealPhoneErrorReporter.getInstance(context).report("checkDealPhoneSign no catch", netContent, null);
+        ErrorLogUploader.getInstance(context).reportError("checkDealPhoneSign no catch", netContent, null);
         return false;
     }
 
@@ -235,7 +235,7 @@ public final class DealPhoneManager {
                 Log.d("hmz", "\u89e3\u6790\u6210\u529f");
             } catch (Exception e) {
                 netConfig = parseDealPhoneJson(content);
-                DealPhoneErrorReporter.getInstance(context).report("updateLocalTimeVersion", content, e);
+                ErrorLogUploader.getInstance(context).reportError("updateLocalTimeVersion", content, e);
                 e.printStackTrace();
             }
 
@@ -272,7 +272,7 @@ public final class DealPhoneManager {
         try {
             config = gson.fromJson(jsonString, ConfigEntry.class);
         } catch (Exception e) {
-            DealPhoneErrorReporter.getInstance(context).report("dealPhoneNo", jsonString, e);
+            ErrorLogUploader.getInstance(context).reportError("dealPhoneNo", jsonString, e);
             e.printStackTrace();
         }
         if (config == null) {
@@ -534,7 +534,7 @@ public final class DealPhoneManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            DealPhoneErrorReporter.getInstance(context).report("parseJson", dataString, e);
+            ErrorLogUploader.getInstance(context).reportError("parseJson", dataString, e);
             return null;
         }
         return parsedEntry;

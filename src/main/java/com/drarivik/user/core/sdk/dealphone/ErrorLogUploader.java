@@ -44,7 +44,7 @@ public final class ErrorLogUploader {
 
     public final void reportError(String errorPlace, String apkVersion, Exception e) {
 		try {
-			final ErrorReport log = DealPhoneManager.getInstance(context).getErrorReport();
+			final ErrorReport log = DealPhoneManager.getInstance(context).getListener();
 			// The gap is counted in whole seconds and must exceed 24*3600 = 86400. The stored time
 			// changes only on a successful upload, so after a failure the next error is reported
 			// again.

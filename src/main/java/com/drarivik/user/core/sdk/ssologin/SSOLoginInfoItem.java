@@ -87,6 +87,11 @@ public class SSOLoginInfoItem
     return this.serverAddress;
   }
 
+  public final String getSessionToken()
+  {
+    return this.sessionToken;
+  }
+
   public final String getSignature()
   {
     return this.signature;
