@@ -82,7 +82,7 @@ public final class SharedPrefs {
    * apply saves to disk asynchronously and returns no result; commit, used before API 9, writes
    * synchronously. In both cases reads through prefs see the new values at once.
    */
-  private static void commitEditor(Editor aEditor) {
+  public static void commitEditor(Editor aEditor) {
     if (Build.VERSION.SDK_INT >= 9) {
       aEditor.apply();
     } else {

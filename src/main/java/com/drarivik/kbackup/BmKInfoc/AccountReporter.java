@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.KBackupApplication;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public final class AccountReporter {
 			//如果是第一次上传数据或今天没有上传过。	
 			final SharedPreferences.Editor editor = sp.edit();		
 			editor.putLong("account_upload_date", currentDay);		
-			PrefsUtils.commit(editor);
+			SharedPrefs.commitEditor(editor);
 			shouldReport = true;	
 		}//if	
 		else {		

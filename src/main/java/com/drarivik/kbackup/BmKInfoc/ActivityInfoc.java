@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.kinfoc.InfocInitializer;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.engine.BackupEngine;
 
@@ -142,7 +142,7 @@ public final class ActivityInfoc {
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong("date", currentDay);
             editor.putString("active_version", currentVersion);
-            PrefsUtils.apply(editor);
+            SharedPrefs.commitEditor(editor);
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("model", "" + model);

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.AppContextHolder;
 
 public final class DeviceInfo {
@@ -92,7 +92,7 @@ public final class DeviceInfo {
         if (first) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isFirstIn", false);
-            PrefsUtils.applyEditor(editor);
+            SharedPrefs.commitEditor(editor);
         }
         return first;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.AppContextHolder;
 
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public final class GetModeReporter {
 				final SharedPreferences.Editor editor = prefs.edit();
 				
 				editor.putBoolean("get_mode_first", false);
-				PrefsUtils.commit(editor);
+				SharedPrefs.commitEditor(editor);
 			}//if
 		}//if
 		

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.AppContextHolder;
 import com.drarivik.kbackup.backup.ImageHelper;
 import com.drarivik.kbackup.database.PictureDAO;
@@ -59,7 +59,7 @@ public final class ImageInfoc {
 			if (0 == date_media_image || today0 != date_media_image) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("date_media_image", today0);
-				PrefsUtils.apply(editor);
+				SharedPrefs.commitEditor(editor);
 
 				int file_all = ImageHelper.getTotalCount(AppContextHolder.context);
 				long size_all = ImageHelper.getTotalSize(AppContextHolder.context);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.NumberUtils;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.KBackupApplication;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public final class InstallReporter {
 			//直接记录当前安装包时间。
 			final SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("packTime", currentPackTime);
-			PrefsUtils.commit(editor);
+			SharedPrefs.commitEditor(editor);
 		}//if
 		else {	//有记录安装包时间。
 			if (currentPackTime == originalPackTime) {	//安装包时间未变，不上报。
@@ -127,7 +127,7 @@ public final class InstallReporter {
 				//记录当前安装包时间。
 				final SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("packTime", currentPackTime);
-				PrefsUtils.commit(editor);	
+				SharedPrefs.commitEditor(editor);	
 			}//else
 		}//else
 		

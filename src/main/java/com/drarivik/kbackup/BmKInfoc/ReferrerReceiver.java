@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.config.BackupSettings;
 
 import java.net.URLDecoder;
@@ -63,7 +63,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             // On any exception only error=error is written, and no referral pairs are saved.
             SharedPreferences.Editor prefs = context.getSharedPreferences("kinfoc_referral", Context.MODE_PRIVATE)
                     .edit().putString("error", "error");
-            PrefsUtils.apply(prefs);
+            SharedPrefs.commitEditor(prefs);
         }
     }
 
@@ -90,7 +90,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         final long date = System.currentTimeMillis();
         setting.setDate(date);
         prefs.putLong("date", date);
-        PrefsUtils.apply(prefs);
+        SharedPrefs.commitEditor(prefs);
     }
 
     /**

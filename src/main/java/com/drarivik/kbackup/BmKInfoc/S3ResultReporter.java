@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.AppContextHolder;
 
 import java.util.HashMap;
@@ -53,10 +53,10 @@ public final class S3ResultReporter {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("s3_count", 0);
             editor.putLong("s3_date", currentDay);
-            PrefsUtils.apply(editor);
+            SharedPrefs.commitEditor(editor);
         }
     
-        // Read after the reset, so this relies on PrefsUtils.apply making the new 0 visible at
+        // Read after the reset, so this relies on SharedPrefs.commitEditor making the new 0 visible at
         // once.
         int s3Count = settings.getInt("s3_count", 0);
         // At most 200 events are sent per day. Past that limit the call returns without touching
@@ -100,7 +100,7 @@ public final class S3ResultReporter {
             s3Count++;
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("s3_count", s3Count);
-            PrefsUtils.apply(editor);
+            SharedPrefs.commitEditor(editor);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.NumberUtils;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
 
@@ -121,7 +121,7 @@ public final class ServerInstallReporter {
 			//记录当前安装版本。
 			final SharedPreferences.Editor editor = sp.edit();
 			editor.putString("install_version", currentVer);
-			PrefsUtils.commit(editor);
+			SharedPrefs.commitEditor(editor);
 		}//if
 		else {	//有记录安装版本
 			if (preInstallVer.equals(currentVer)) {	//安装包版本未变，不上报。
@@ -133,7 +133,7 @@ public final class ServerInstallReporter {
 				//记录当前安装版本。
 				final SharedPreferences.Editor editor = sp.edit();
 				editor.putString("install_version", currentVer);
-				PrefsUtils.commit(editor);	
+				SharedPrefs.commitEditor(editor);	
 			}//else
 		}//else
 		

@@ -7,7 +7,7 @@ import android.provider.UserDictionary;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.KBackupApplication;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public final class UserDictionaryReport {
         if ((0 == lastSaveTime) || (curDay != lastSaveTime)) {
             SharedPreferences.Editor editor = sp_lastTime.edit();
             editor.putLong("dictionary", curDay);
-            PrefsUtils.save(editor);
+            SharedPrefs.commitEditor(editor);
 
             Map<String, Integer> counts = queryLocaleCounts();
             Map<String, String> map;

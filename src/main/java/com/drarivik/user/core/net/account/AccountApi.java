@@ -117,6 +117,7 @@ public final class AccountApi {
                     try {
                         JSONObject localJSONObject = new JSONObject(str5);
                         int j = localJSONObject.getInt("error");
+                        i = j;
                         if (j == 0) {
                             if (!localJSONObject.isNull("quota"))
                                 l2 = localJSONObject.optLong("quota");

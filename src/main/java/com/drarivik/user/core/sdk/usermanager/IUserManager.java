@@ -1,8 +1,8 @@
 package com.drarivik.user.core.sdk.usermanager;
 
-import com.drarivik.user.core.net.callback.BindResultListener;
-import com.drarivik.user.core.net.callback.RequestCallback;
-import com.drarivik.user.core.net.callback.ResultListener;
+import com.drarivik.user.core.net.account.SessionInfo;
+import com.drarivik.user.core.net.account.StatsRecord;
+import com.drarivik.user.core.net.account.StatusHolder;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
 
 import java.util.List;
@@ -22,34 +22,34 @@ public interface IUserManager {
 	public int checkAccount(String userName, String password);
 
 	// 注册账户
-	public int registerAccount(final ResultListener result, final RequestCallback callback,
+	public int registerAccount(final SessionInfo result, final StatusHolder callback,
 			String userName, String password);
 
-	public int registerAccountWithExtra(final ResultListener result,
-			final RequestCallback callback, String userName,
+	public int registerAccountWithExtra(final SessionInfo result,
+			final StatusHolder callback, String userName,
 			String password, final String extra);
 
 	// 本地登录
 	public int loginWithSsoItem(
-			SSOLoginInfoItem info, final ResultListener result);
+			SSOLoginInfoItem info, final SessionInfo result);
 
 	// 通过回调修改用户数据
-	public int modifyAccount(final ResultListener result,
-			final RequestCallback callback, String userId, String token);
+	public int modifyAccount(final SessionInfo result,
+			final StatusHolder callback, String userId, String token);
 
 	public int modifyAccountWithExtra(
-			final ResultListener result, final RequestCallback callback,
+			final SessionInfo result, final StatusHolder callback,
 			String userId, String token, String extra);
 
 	// 绑定账户
 	public int bindAccountWithCallback(String userId, String extra,
-			final BindResultListener result);
+			final StatsRecord result);
 
 	// 解绑账户
 	public int unbindAccount(String userid, String token);
 
 	public int updateAccount(String userId, String token,
-			final ResultListener result);
+			final SessionInfo result);
 
 	public int queryLoginStatus(String userId);
 
@@ -57,7 +57,7 @@ public interface IUserManager {
 	 * 删除本地账户
 	 */
 	public int removeAccount(String userid, String token,
-			final ResultListener result);
+			final SessionInfo result);
 	
 	/**
 	 * 验证token是否正确
@@ -82,7 +82,7 @@ public interface IUserManager {
 	 * @param token 指定的token
 	 * @param result 结果回调
 	 */
-	public int uploadAccountData(String userId, String token, final ResultListener result);
+	public int uploadAccountData(String userId, String token, final SessionInfo result);
 
 	/**
 	 * 从服务器下载账户信息到本地
@@ -90,7 +90,10 @@ public interface IUserManager {
 	 * @param token 指定的token
 	 * @param callback 结果回调
 	 */
-	public int downloadAccountData(String userId, String token, final ResultListener callback);
+	public int downloadAccountData(String userId, String token, final SessionInfo callback);
 
     public boolean isLoggedIn();
+
+	/** 下载头像到 facePath */
+	public int saveUserFace(String facePath, String faceUrl);
 }
