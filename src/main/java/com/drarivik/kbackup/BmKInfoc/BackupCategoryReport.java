@@ -113,7 +113,7 @@ public final class BackupCategoryReport {
         map.put("network_string", networkString);
         map.put("backup_key", backupKey);
         map.put("net", NetworkUtils.getNetworkType(KBackupApplication.mContext) + "");
-        InfocInitializer.reportData(map, "cmb_backup_catagory", false);
+        InfocInitializer.report(map, "cmb_backup_catagory", false);
 
         // Reset after sending. backupKey is not reset, so it carries into this instance's next
         // report.

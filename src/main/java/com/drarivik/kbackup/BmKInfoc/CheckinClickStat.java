@@ -32,7 +32,7 @@ public final class CheckinClickStat {
         Map hashMap = new HashMap();
         hashMap.put("notification_checked_click", new StringBuilder().append(this.checkedClick).toString());
         hashMap.put("notification_unchecked_click", new StringBuilder().append(this.uncheckedClick).toString());
-        InfocInitializer.reportData(hashMap, "cmb_checkin_click", false);
+        InfocInitializer.report(hashMap, "cmb_checkin_click", false);
         this.checkedClick = (byte) 0;
         this.uncheckedClick = (byte) 0;
     }

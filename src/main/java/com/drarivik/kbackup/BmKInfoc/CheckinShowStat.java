@@ -32,7 +32,7 @@ public final class CheckinShowStat {
         Map hashMap = new HashMap();
         hashMap.put("notification_checked_show", new StringBuilder().append(this.checkedShow).toString());
         hashMap.put("notification_unchecked_show", new StringBuilder().append(this.uncheckedShow).toString());
-        InfocInitializer.reportData(hashMap, "cmb_checkin_show", false);
+        InfocInitializer.report(hashMap, "cmb_checkin_show", false);
         this.checkedShow = (byte) 0;
         this.uncheckedShow = (byte) 0;
     }

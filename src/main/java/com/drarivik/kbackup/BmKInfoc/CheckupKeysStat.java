@@ -103,7 +103,7 @@ public final class CheckupKeysStat {
         hashMap.put("checkup_calendar_event", new StringBuilder().append((int) this.checkupCalendar).toString());
         hashMap.put("checkup_alarm", new StringBuilder().append((int) this.checkupAlarm).toString());
         hashMap.put("checkup_result", new StringBuilder().append(this.checkupResult).toString());
-        InfocInitializer.reportData(hashMap, "cmb_checkup_keys", false);
+        InfocInitializer.report(hashMap, "cmb_checkup_keys", false);
         // The source and all flags return to 0 here. checkupResult is not reset, so it carries
         // into the next report unless it is set again.
         this.source = (byte) 0;

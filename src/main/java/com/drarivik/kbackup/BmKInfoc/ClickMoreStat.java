@@ -25,7 +25,7 @@ public final class ClickMoreStat {
         hashMap.put("click_setting", new StringBuilder().append((int) this.clickSetting).toString());
         // uxplan is always sent as "0", whatever the state.
         hashMap.put("uxplan", "0");
-        InfocInitializer.reportData(hashMap, "cmb_clickmore", false);
+        InfocInitializer.report(hashMap, "cmb_clickmore", false);
         this.clickSetting = (byte) 0;
     }
 }

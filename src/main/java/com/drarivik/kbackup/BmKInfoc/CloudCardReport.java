@@ -64,7 +64,7 @@ public final class CloudCardReport {
         map.put("card_style", cardStyle + "");
         map.put("card_id", cardId + "");
 
-        InfocInitializer.reportData(map, "cmb_cloud_card", false);
+        InfocInitializer.report(map, "cmb_cloud_card", false);
 
         cardPos = 0;
         cardAction = 0;

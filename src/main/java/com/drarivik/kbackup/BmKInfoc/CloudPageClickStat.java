@@ -82,7 +82,7 @@ public final class CloudPageClickStat {
         // Inverted: first_open is 1 when hasOpened is false.
         hashMap.put("first_open", new StringBuilder().append(this.hasOpened ? 0 : 1).toString());
         hashMap.put("button_click", new StringBuilder().append((int) this.buttonClick).toString());
-        InfocInitializer.reportData(hashMap, "cmb_cloudpage_click", false);
+        InfocInitializer.report(hashMap, "cmb_cloudpage_click", false);
         this.hasOpened = false;
         this.buttonClick = (byte) 0;
     }

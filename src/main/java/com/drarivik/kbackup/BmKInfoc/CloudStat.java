@@ -27,6 +27,6 @@ public final class CloudStat {
         hashMap.put("is_video", new StringBuilder().append(z ? 0 : 1).toString());
         // Sent as the byte's int value, so clickTypeTwo gives "2".
         hashMap.put("click", new StringBuilder().append((int) b).toString());
-        InfocInitializer.reportData(hashMap, "cmb_cloud", false);
+        InfocInitializer.report(hashMap, "cmb_cloud", false);
     }
 }

@@ -36,6 +36,6 @@ public final class CloudVideoStat {
         // Negative delete counts are sent as 0. detailNum is sent unchanged.
         hashMap.put("delete_num", new StringBuilder().append(this.deleteNum < 0 ? 0 : this.deleteNum).toString());
         hashMap.put("click", new StringBuilder().append((int) this.click).toString());
-        InfocInitializer.reportData(hashMap, "cmb_cloud_video", false);
+        InfocInitializer.report(hashMap, "cmb_cloud_video", false);
     }
 }

@@ -24,7 +24,7 @@ public final class CodeSpeedStat {
         Map hashMap = new HashMap();
         hashMap.put("speed", new StringBuilder().append(this.speed).toString());
         // Passes true as the last argument, where the other stats pass false.
-        InfocInitializer.reportData(hashMap, "cmb_code_speed", true);
+        InfocInitializer.report(hashMap, "cmb_code_speed", true);
         this.speed = 0;
     }
 }

@@ -228,7 +228,7 @@ public final class CompleteBackupInfoc {
 		reportMap.put("clikc_transfer_card", String
 				.valueOf(mbClickTransferCard ? 1 : 0));
 		
-		InfocInitializer.reportData(reportMap, "cmb_complete_backup", false);
+		InfocInitializer.report(reportMap, "cmb_complete_backup", false);
 		// reset to default value
 		mbFirstBackup = false;
 		mbInitiativeEnd = false;

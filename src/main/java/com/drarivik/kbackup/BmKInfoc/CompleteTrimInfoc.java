@@ -55,7 +55,7 @@ public final class CompleteTrimInfoc {
 
 		// Sending happens before the reset, so the record holds this run's values. Every field
 		// then returns to false or 0 for the next run.
-		InfocInitializer.reportData(reportMap, "cmb_complete_trim", false);
+		InfocInitializer.report(reportMap, "cmb_complete_trim", false);
 		// reset to default value
 		firstTrim = false;
 		initiativeEnd = false;

@@ -28,7 +28,7 @@ public final class CompressPicFailReport {
         map.put("retcode", code + "");// int
         map.put("size_in", sizeIn + "");// int
         map.put("size_out", sizeOut + "");// int
-        InfocInitializer.reportData(map, "cmb_compress_pic_fail", false);
+        InfocInitializer.report(map, "cmb_compress_pic_fail", false);
 
     }
 }

@@ -30,6 +30,6 @@ public final class ConflictInfoc {
 		reportMap.put("retcode", String.valueOf(retCode));
 		reportMap.put("message", message);
 
-		InfocInitializer.reportData(reportMap, "cmb_conflict_event", true);
+		InfocInitializer.report(reportMap, "cmb_conflict_event", true);
 	}
 }

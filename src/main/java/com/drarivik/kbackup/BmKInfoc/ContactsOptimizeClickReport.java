@@ -32,6 +32,6 @@ public final class ContactsOptimizeClickReport {
         map.put("dialog_source", "" + dialogSource);
         map.put("page_source", "" + pageSource);
         map.put("button_click", "" + buttonClick);
-        InfocInitializer.reportData(map, "cmb_contactsoptimize_click", false);
+        InfocInitializer.report(map, "cmb_contactsoptimize_click", false);
     }   
 }

@@ -50,6 +50,6 @@ public final class ContactsOptimizeShowReport {
         map.put("duplicate_number", "" + duplicateNumber);
         map.put("duplicate_email", "" + duplicateEmail);
         map.put("invalid_contacts", "" + invalidContacts);
-        InfocInitializer.reportData(map, "cmb_contactsoptimize_show", false);
+        InfocInitializer.report(map, "cmb_contactsoptimize_show", false);
     }   
 }

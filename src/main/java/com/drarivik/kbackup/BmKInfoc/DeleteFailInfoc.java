@@ -18,7 +18,7 @@ public final class DeleteFailInfoc{
 		reportMap.put("del_result", "" + delResult);
 		reportMap.put("retcode", "" + retCode);
 
-		InfocInitializer.reportData(reportMap, "cmb_del_fail", false);
+		InfocInitializer.report(reportMap, "cmb_del_fail", false);
 	}
 
 }

@@ -19,6 +19,6 @@ public final class FacebookErrorReport {
         // concatenation.
         map.put("name",  name == null ? "" : name); // string
         map.put("message",  message == null ? "" : message); // string
-        InfocInitializer.reportData(map, "cmb_facebook_error", false);
+        InfocInitializer.report(map, "cmb_facebook_error", false);
     }
 }

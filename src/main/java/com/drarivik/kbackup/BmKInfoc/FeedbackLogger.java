@@ -69,7 +69,7 @@ public final class FeedbackLogger {
         reportMap.put( "mail", "" + this.mail );
         // Seconds since the epoch: 12345 ms becomes 12.
         reportMap.put( "uptime", "" + System.currentTimeMillis()/1000 );
-        InfocInitializer.reportData( reportMap, "cmb_feedback" );
+        InfocInitializer.report( reportMap, "cmb_feedback", false );
 
         // Fields are cleared after sending, so a second submit without setFeedback sends empty
         // text and net 0.

@@ -67,7 +67,7 @@ public final class FileSizeInfoc{
 	    reportMap.put("available_size", "" + availableSize);
 	    reportMap.put("total_size", "" + totalSize);
 	    
-	    InfocInitializer.reportData(reportMap, "cmb_file_size", false);
+	    InfocInitializer.report(reportMap, "cmb_file_size", false);
 
 	    // Sizes are zeroed after sending, so a second report without new setter calls sends all
 	    // zeros.

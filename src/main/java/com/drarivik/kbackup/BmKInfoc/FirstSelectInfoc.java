@@ -31,7 +31,7 @@ public final class FirstSelectInfoc{
         reportMap.put("select_dictionary", String.valueOf(BackupSwitches.isDictionarySelected() ? 0 : 1));
         reportMap.put("select_bookmark", String.valueOf(BackupSwitches.isBookmarkSelected() ? 0 : 1));
 
-        InfocInitializer.reportData(reportMap, "cmb_firstselect_backup", false);
+        InfocInitializer.report(reportMap, "cmb_firstselect_backup", false);
 	}
 	
 }

@@ -14,6 +14,6 @@ public final class PhotoActivityReport {
     public static final void reportPhotoActivity(final int type) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_behavior", type + "");
-        InfocInitializer.reportData(map, "cmb_photo_activity", true);
+        InfocInitializer.report(map, "cmb_photo_activity", true);
     }
 }

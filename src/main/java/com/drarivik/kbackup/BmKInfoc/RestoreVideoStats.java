@@ -58,7 +58,7 @@ public final class RestoreVideoStats {
 		map.put("restore2_num", String.valueOf(restore2Num));
 		// Fields are cleared right after sending, so the next event carries only values set since
 		// this call.
-		InfocInitializer.reportData(map, "cmb_restore_video", false);
+		InfocInitializer.report(map, "cmb_restore_video", false);
 		
 		// 重置
 		firstTime = false;

@@ -83,6 +83,6 @@ public final class SaveSpaceResultClick {
 		map.put("share_size", "" + shareSize);
 		map.put("stay_time", "" + stayTime);
 
-		InfocInitializer.reportData(map, "cmb_savespace_result_click", false);
+		InfocInitializer.report(map, "cmb_savespace_result_click", false);
 	}
 }

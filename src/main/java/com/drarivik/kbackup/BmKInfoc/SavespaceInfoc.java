@@ -18,6 +18,6 @@ public final class SavespaceInfoc {
 		reportMap.put("scene", String.valueOf(bScene));
 		reportMap.put("space_percent", String.valueOf(bSpacePercent));
 
-		InfocInitializer.reportData(reportMap, "cmb_savespace_pop", false);
+		InfocInitializer.report(reportMap, "cmb_savespace_pop", false);
 	}
 }

@@ -153,7 +153,7 @@ public final class SavespaceSelectStats {
 		map.put("caution_ba", "" + cautionBa);
 		map.put("caution_re", "" + cautionRe);
 		map.put("stay_time", "" + stayTime);
-		InfocInitializer.reportData(map, "cmb_savespace_selectclick", false);
+		InfocInitializer.report(map, "cmb_savespace_selectclick", false);
 
 		// Clearing after sending keeps one event's values, source1 included, out of the next
 		// event.

@@ -78,7 +78,7 @@ public final class SavespaceTimelineStats {
 		map.put("t2_6m", "" + secondSixMonths);
 		map.put("t2_12m", "" + secondTwelveMonths);
 		
-		InfocInitializer.reportData(map, "cmb_savespace_select_timeline", false);
+		InfocInitializer.report(map, "cmb_savespace_select_timeline", false);
 
 		// All eight counts return to 0 after sending, so the next event starts from zero.
 		timelineOneMonth = 0; // 时间轴1个月点击次数

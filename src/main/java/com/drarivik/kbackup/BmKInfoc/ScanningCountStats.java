@@ -168,7 +168,7 @@ public final class ScanningCountStats {
 		map.put("mobile_housing_time", "" + mobileHousingTime); // 移动房规则扫描耗时
 		map.put("task_initialise_time", "" + taskInitialiseTime); // 任务生成初始化耗时
 		
-		InfocInitializer.reportData(map, "cmb_scanning_count_type", false);
+		InfocInitializer.report(map, "cmb_scanning_count_type", false);
 
 		// Resetting the summed fields stops one scan's totals from being added into the next.
 		firstReport = false;

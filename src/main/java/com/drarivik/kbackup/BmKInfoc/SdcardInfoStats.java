@@ -67,7 +67,7 @@ public final class SdcardInfoStats {
 		map.put("sdcard_out", "" + sdcardOut); // 外置sdcard空间信息(单位 M)
 		map.put("space_bulk", "" + spaceBulk); // 内置sdcard和外置sdcard的总和(单位 M)
 		
-		InfocInitializer.reportData(map, "cmb_sdcard_info", false);
+		InfocInitializer.report(map, "cmb_sdcard_info", false);
 		
 		model = ""; // 手机型号
 		brand = ""; // 手机品牌

@@ -79,7 +79,7 @@ public final class SelectBackupStats {
 		map.put("button_click", "" + buttonClick); // 设置选项点击的选项号
 		map.put("source", "" + source); // 从哪里点击进入的指标
 
-		InfocInitializer.reportData(map, "cmb_select_backup", false);
+		InfocInitializer.report(map, "cmb_select_backup", false);
 	}
 
 }

@@ -34,7 +34,7 @@ public final class SendCodeStats {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("recode", "" + recode);
 		map.put("get_code", "" + getCode);
-		InfocInitializer.reportData(map, "cmb_send_code", true);
+		InfocInitializer.report(map, "cmb_send_code", true);
 		
 		// Both fields return to 0 after sending.
 		recode = 0;

@@ -43,7 +43,7 @@ public final class SendSmsStats {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("is_link", "" + isLink); // 是否可以建立链接
 		map.put("recode", "" + recode);
-		InfocInitializer.reportData(map, "cmb_send_sms", true);
+		InfocInitializer.report(map, "cmb_send_sms", true);
 		
 		// isLink returns to 0 and recode to -1, so a report with no new values sends 0 and -1.
 		isLink = 0;

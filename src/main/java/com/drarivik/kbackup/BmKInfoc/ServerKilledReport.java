@@ -34,7 +34,7 @@ public final class ServerKilledReport {
 
             map.put("last_time", String.valueOf(lastTime));
             map.put("this_time", String.valueOf(thisTime/1000));
-            InfocInitializer.reportData(map, "cmb_server_killed", false);
+            InfocInitializer.report(map, "cmb_server_killed", false);
         }
     }
 }

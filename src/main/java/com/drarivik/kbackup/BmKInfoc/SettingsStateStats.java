@@ -134,7 +134,7 @@ public final class SettingsStateStats {
 																				// ,关闭
 																				// 1)
 		map.put("language", "" + language); // 语言
-		InfocInitializer.reportData(map, "cmb_settings_state", false);
+		InfocInitializer.report(map, "cmb_settings_state", false);
 
 		// Reset after sending; every field is recomputed on the next report() anyway.
 		scheduleBackupOn = false; // 定时备份开关

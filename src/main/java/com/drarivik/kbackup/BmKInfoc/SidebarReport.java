@@ -14,7 +14,7 @@ public final class SidebarReport {
         // reports.
         map.put("is_savesapce", String.valueOf(isSavespace ? 1 : 0));
      
-        InfocInitializer.reportData(map, "cmb_sidebar", false);
+        InfocInitializer.report(map, "cmb_sidebar", false);
     }
 
 }

@@ -18,6 +18,6 @@ public final class SpaceInsufficientStats {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "" + action); // 空间不足操作信息
 
-		InfocInitializer.reportData(map, "cmb_space_insufficient", false);
+		InfocInitializer.report(map, "cmb_space_insufficient", false);
 	}
 }

@@ -23,7 +23,7 @@ public final class TabShowStats {
 			boolean isOldUser = UserInfo.getInstance(KBackupApplication.mContext).isNewUser();
 			map.put("new_user", "" + (isOldUser ? 0 : 1));
 		}
-		InfocInitializer.reportData(map, "cmb_tab_show", false);
+		InfocInitializer.report(map, "cmb_tab_show", false);
 	}
 	
 	/**

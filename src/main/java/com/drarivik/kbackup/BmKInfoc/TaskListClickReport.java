@@ -41,6 +41,6 @@ public final class TaskListClickReport {
         map.put("button_click", String.valueOf(button_click));
         map.put("state", String.valueOf(state));
         
-        InfocInitializer.reportData(map, "cmb_task_list_click", false);
+        InfocInitializer.report(map, "cmb_task_list_click", false);
     }   
 }

@@ -89,7 +89,7 @@ public final class TaskListStateReport {
             map.put("state", state + "");
             map.put("err_count", errCount + "");
 
-            InfocInitializer.reportData(map, "cmb_task_list_state", false);
+            InfocInitializer.report(map, "cmb_task_list_state", false);
 
             // Only errCount is reset after sending; state keeps its value for the next call.
             errCount = 0;

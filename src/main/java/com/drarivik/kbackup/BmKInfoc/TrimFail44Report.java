@@ -22,6 +22,6 @@ public final class TrimFail44Report {
         map.put("result", result + "");// int
         // A null msg is sent as the text "null".
         map.put("message", msg + "");// string
-        InfocInitializer.reportData(map, "cmb_trim_fail_4_4", false);
+        InfocInitializer.report(map, "cmb_trim_fail_4_4", false);
     }
 }

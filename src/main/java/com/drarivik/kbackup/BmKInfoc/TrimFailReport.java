@@ -40,6 +40,6 @@ public final class TrimFailReport {
         map.put("model", DeviceInfo.getInstance().getBrand() + " " + DeviceInfo.getInstance().getModel());
         map.put("hasexstroge", hasExtraStorage ? 1 + "" : 0 + "");
         map.put("albumpath", path + "");
-        InfocInitializer.reportData(map, "cmb_trim_fail", false);
+        InfocInitializer.report(map, "cmb_trim_fail", false);
     }
 }

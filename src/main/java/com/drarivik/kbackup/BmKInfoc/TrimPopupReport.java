@@ -34,7 +34,7 @@ public final class TrimPopupReport {
         map.put("popup_type", String.valueOf(popupType));
         map.put("popup_behavior", "" + String.valueOf(popupBehavior));
         
-        InfocInitializer.reportData(map, "cmb_trim_popup", false);
+        InfocInitializer.report(map, "cmb_trim_popup", false);
         
         // Reset so that a report without a new setPopup sends 0 for both fields.
         popupType = 0;

@@ -21,7 +21,7 @@ public final class TrimProcessReport {
         map.put("access", (byte) access + "");
         map.put("button_click", (byte)buttonClick + "");
         
-        InfocInitializer.reportData(map, "cmb_trim_process", false);
+        InfocInitializer.report(map, "cmb_trim_process", false);
         
         // Cleared so one process step's values are never sent again with the next.
         access = 0;

@@ -33,7 +33,7 @@ public final class TrimSelectReport {
         map.put("button_click", String.valueOf(buttonClick));
         map.put("remind_click", String.valueOf(remindClick));
 
-        InfocInitializer.reportData(map,
+        InfocInitializer.report(map,
                 "cmb_trim_select", false);
 
         // Reset after sending so values from one visit never carry into the next.

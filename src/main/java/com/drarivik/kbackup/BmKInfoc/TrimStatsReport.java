@@ -40,7 +40,7 @@ public final class TrimStatsReport {
         map.put("gallery_err_bulk", galleryErrBulk + "");
         map.put("save_count", saveCount + "");
         map.put("save_err_count", saveErrCount + "");
-        InfocInitializer.reportData(map, "cmb_trim_end", false);
+        InfocInitializer.report(map, "cmb_trim_end", false);
         
         // Reset after sending so the next run starts from zero. firstTime goes back to false and
         // beginTrimType to TYPE_NONE.

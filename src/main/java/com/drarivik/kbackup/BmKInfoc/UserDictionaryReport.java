@@ -96,7 +96,7 @@ public final class UserDictionaryReport {
                 map = new HashMap<String, String>();
                 map.put("locale", locale);
                 map.put("word_count", "" + counts.get(locale));
-                InfocInitializer.reportData(map, "cmb_use_dictionary", true);
+                InfocInitializer.report(map, "cmb_use_dictionary", true);
             }
 
             // An empty result still sends one placeholder record with word_count 0.
@@ -104,7 +104,7 @@ public final class UserDictionaryReport {
                 map = new HashMap<String, String>();
                 map.put("locale", "no use dictionary");
                 map.put("word_count", "0");
-                InfocInitializer.reportData(map, "cmb_use_dictionary", true);
+                InfocInitializer.report(map, "cmb_use_dictionary", true);
             }
         }
     }

@@ -47,7 +47,7 @@ public final class VideoTaskResultStat {
         // The flag is sent as 1 or 0 rather than as "true" or "false".
         hashMap.put("is_moved", String.valueOf(this.isMoved ? 1 : 0));
         hashMap.put("backup_time", String.valueOf(this.backupTime));
-        InfocInitializer.reportData(hashMap, "cmb_bvideo_taskresult", false);
+        InfocInitializer.report(hashMap, "cmb_bvideo_taskresult", false);
         // Log the reported fields as key=value pairs joined by '&'
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : hashMap.entrySet()) {

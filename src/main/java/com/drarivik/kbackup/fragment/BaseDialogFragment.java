@@ -72,9 +72,9 @@ public class BaseDialogFragment extends DialogFragment {
 			setSuperField("mDismissed", false);
 			setSuperField("mShownByMe", true);
 
-			FragmentTransaction ft = manager.a();
+			FragmentTransaction ft = manager.beginTransaction();
 			ft.add(this, tag);
-			ft.b();
+			ft.commitAllowingStateLoss();
 
 		} else {
 			super.show(manager, tag);
@@ -100,7 +100,7 @@ public class BaseDialogFragment extends DialogFragment {
 			// mViewDestroyed is reset before the commit, and mBackStackId is stored from the
 			// commit's return value.
 			setSuperField("mViewDestroyed", false);
-			backStackId = transation.b();
+			backStackId = transation.commitAllowingStateLoss();
 			setSuperField("mBackStackId", backStackId);
 		} else {
 			backStackId = super.show(transation, tag);

@@ -50,13 +50,13 @@ public class CMNineFrameLayout extends FrameLayout {
     
     @Override
     public float getScaleX() {
-        return AnimatorProxy.NEEDS_PROXY ? mProxy.g() : super.getScaleX();
+        return AnimatorProxy.NEEDS_PROXY ? mProxy.getScaleX() : super.getScaleX();
     }
 
     @Override
     public void setScaleX(float scaleX) {
         if (AnimatorProxy.NEEDS_PROXY) {
-            mProxy.g(scaleX);
+            mProxy.setScaleX(scaleX);
         } else {
             super.setScaleX(scaleX);
         }
@@ -64,13 +64,13 @@ public class CMNineFrameLayout extends FrameLayout {
 
     @Override
     public float getScaleY() {
-        return AnimatorProxy.NEEDS_PROXY ? mProxy.h() : super.getScaleY();
+        return AnimatorProxy.NEEDS_PROXY ? mProxy.getScaleY() : super.getScaleY();
     }
 
     @Override
     public void setScaleY(float scaleY) {
         if (AnimatorProxy.NEEDS_PROXY) {
-            mProxy.h(scaleY);
+            mProxy.setScaleY(scaleY);
         } else {
             super.setScaleY(scaleY);
         }
@@ -78,13 +78,13 @@ public class CMNineFrameLayout extends FrameLayout {
 
     @Override
     public float getAlpha() {
-        return AnimatorProxy.NEEDS_PROXY ? mProxy.a() : super.getAlpha();
+        return AnimatorProxy.NEEDS_PROXY ? mProxy.getAlpha() : super.getAlpha();
     }
 
     @Override
     public void setAlpha(float alpha) {
         if (AnimatorProxy.NEEDS_PROXY) {
-            mProxy.a(alpha);
+            mProxy.setAlpha(alpha);
         } else {
             super.setAlpha(alpha);
         }
@@ -92,13 +92,13 @@ public class CMNineFrameLayout extends FrameLayout {
 
     @Override
     public float getTranslationY() {
-        return AnimatorProxy.NEEDS_PROXY ? mProxy.l() : super.getTranslationY();
+        return AnimatorProxy.NEEDS_PROXY ? mProxy.getTranslationY() : super.getTranslationY();
     }
 
     @Override
     public void setTranslationY(float translationY) {
         if (AnimatorProxy.NEEDS_PROXY) {
-            mProxy.j(translationY);
+            mProxy.setTranslationY(translationY);
         } else {
             super.setTranslationY(translationY);
         }
@@ -106,13 +106,13 @@ public class CMNineFrameLayout extends FrameLayout {
     
     @Override
     public float getTranslationX() {
-        return AnimatorProxy.NEEDS_PROXY ? mProxy.k() : super.getTranslationX();
+        return AnimatorProxy.NEEDS_PROXY ? mProxy.getTranslationX() : super.getTranslationX();
     }
 
     @Override
     public void setTranslationX(float translationX) {
         if (AnimatorProxy.NEEDS_PROXY) {
-            mProxy.i(translationX);
+            mProxy.setTranslationX(translationX);
         } else {
             super.setTranslationX(translationX);
         }

@@ -853,14 +853,14 @@ public class MainTopView extends BaseTopView {
         mDeviceIconLayout.clearAnimation();
         mCloudIconView.clearAnimation();
         mCustomerIconLayout.clearAnimation();
-        ViewHelper.d(mDeviceIconLayout, mBottomScale);
-        ViewHelper.e(mDeviceIconLayout, mBottomScale);
-        ViewHelper.d(mCustomerIconLayout, mBottomScale);
-        ViewHelper.e(mCustomerIconLayout, mBottomScale);
-        ViewHelper.d(mUserInfoContentLayout, mBottomScale);
-        ViewHelper.e(mUserInfoContentLayout, mBottomScale);
-        ViewHelper.g(mUserInfoContentLayout, mBottomYContent);
-        ViewHelper.a(mUserInfoContentLayout, mBottomAlpha);
+        ViewHelper.setScaleX(mDeviceIconLayout, mBottomScale);
+        ViewHelper.setScaleY(mDeviceIconLayout, mBottomScale);
+        ViewHelper.setScaleX(mCustomerIconLayout, mBottomScale);
+        ViewHelper.setScaleY(mCustomerIconLayout, mBottomScale);
+        ViewHelper.setScaleX(mUserInfoContentLayout, mBottomScale);
+        ViewHelper.setScaleY(mUserInfoContentLayout, mBottomScale);
+        ViewHelper.setTranslationY(mUserInfoContentLayout, mBottomYContent);
+        ViewHelper.setAlpha(mUserInfoContentLayout, mBottomAlpha);
 
         mDeviceIconLayout.clearAnimation();
         mCustomerIconLayout.clearAnimation();
@@ -882,10 +882,10 @@ public class MainTopView extends BaseTopView {
      */
     public void cacheToNormal() {
         this.setVisibility(View.VISIBLE);
-        ViewHelper.d(mIconCacheViewLayout, mBottomScale);
-        ViewHelper.e(mIconCacheViewLayout, mBottomScale);
-        ViewHelper.g(mIconCacheViewLayout, mBottomY);
-        ViewHelper.f(mIconCacheViewLayout, mBottomX);
+        ViewHelper.setScaleX(mIconCacheViewLayout, mBottomScale);
+        ViewHelper.setScaleY(mIconCacheViewLayout, mBottomScale);
+        ViewHelper.setTranslationY(mIconCacheViewLayout, mBottomY);
+        ViewHelper.setTranslationX(mIconCacheViewLayout, mBottomX);
         mIconCacheViewLayout.clearAnimation();
         mIconCacheViewLayout.setVisibility(View.INVISIBLE);
     }
@@ -941,24 +941,24 @@ public class MainTopView extends BaseTopView {
         AnimatorSet animatorSet = new AnimatorSet();
         // The whole set runs 300 ms. The X slide is given 300 * 2 / 5 = 120 ms and the scale, Y
         // and alpha part 300 * 3 / 5 = 180 ms. Integer arithmetic is exact for these values.
-        animatorSet.c(HIDE_TOP_ALPHA_ANIMATION_DURLATION);
+        animatorSet.setDuration(HIDE_TOP_ALPHA_ANIMATION_DURLATION);
         // Only the upward run sets an interpolator on the set. The two parts are also ordered
         // differently in each direction.
         if(isTop) {
             animatorSet.setInterpolator(interpolator);
-            animator2.d(animator1.d());
+            animator2.setStartDelay(animator1.getDuration());
         } else {
-            animator1.b(animator2.f());
+            animator1.setStartDelay(animator2.getDuration());
         }
-        animatorSet.a(animator1, animator2);
+        animatorSet.playTogether(animator1, animator2);
         addOnTopBeginAnimatiorListener(animatorSet, isTop);
-        animatorSet.a();
+        animatorSet.start();
         
     }
 
     private ObjectAnimator buildOnTopBeginAnimatorPart2(float startX, float endX) {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(mIconCacheViewLayout, "translationX", startX, endX);
-        animatorX.b(HIDE_TOP_ALPHA_ANIMATION_DURLATION * 2 / 5);
+        animatorX.setDuration(HIDE_TOP_ALPHA_ANIMATION_DURLATION * 2 / 5);
         return animatorX;
     }
 
@@ -971,9 +971,9 @@ public class MainTopView extends BaseTopView {
         ObjectAnimator animatorscaleContentY = ObjectAnimator.ofFloat(mUserInfoContentLayout, "translationY", startY, endY);
         ObjectAnimator animatorscaleContentAlpha = ObjectAnimator.ofFloat(mUserInfoContentLayout, "alpha", startAlpha, endAlpha);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(animatorscaleX1, animatorscaleY1, animatorscaleY2, 
+        animatorSet.playTogether(animatorscaleX1, animatorscaleY1, animatorscaleY2, 
                 animatorscaleXContent, animatorscaleYContent, animatorscaleContentY, animatorscaleContentAlpha);
-        animatorSet.c(HIDE_TOP_ALPHA_ANIMATION_DURLATION * 3 / 5);
+        animatorSet.setDuration(HIDE_TOP_ALPHA_ANIMATION_DURLATION * 3 / 5);
         return animatorSet;
     }
 
@@ -983,7 +983,7 @@ public class MainTopView extends BaseTopView {
      */
     private void addOnTopBeginAnimatiorListener(AnimatorSet animatorSet, final boolean isTop) {
         if(AnimatorProxy.NEEDS_PROXY) {
-            animatorSet.a(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -2490,10 +2490,10 @@ public class MainTopView extends BaseTopView {
      */
     private void rotateIcon(final View view1, final View view2) {
         /* compensate invisible during previous animation */
-        ViewHelper.d(view1, 1.0f);
-        ViewHelper.e(view1, 1.0f);
-        ViewHelper.d(view2, 1.0f);
-        ViewHelper.e(view2, 1.0f);
+        ViewHelper.setScaleX(view1, 1.0f);
+        ViewHelper.setScaleY(view1, 1.0f);
+        ViewHelper.setScaleX(view2, 1.0f);
+        ViewHelper.setScaleY(view2, 1.0f);
 
         view1.clearAnimation();
         view2.clearAnimation();

@@ -41,8 +41,8 @@ public class NineImageView extends ImageView {
      */
     public void setCMLoc(FloatPoint fp) {
         if (mProxy != null) {
-            mProxy.k(fp.pivotX);
-            mProxy.l(fp.pivotY);
+            mProxy.setX(fp.pivotX);
+            mProxy.setY(fp.pivotY);
         }
     }
 
