@@ -19,7 +19,7 @@ public class GCMRecevier extends BroadcastReceiver{
             String pushId = intent.getStringExtra("pushid");
             if (intent.getAction() != null && intent.getAction().equals("remove_notify")) {
                 
-                GcmStats.report(context,GcmRegistrar.regId ,pushId +"","3");
+                GcmStats.report(GcmRegistrar.regId ,pushId +"","3");
                 
             } else {
                 Intent mIntent = (Intent) intent.getParcelableExtra("realIntent");
@@ -33,7 +33,7 @@ public class GCMRecevier extends BroadcastReceiver{
                     instance.setClickFlag();
                     instance.setNotificationId(notifyId);
                     instance.report();
-                    GcmStats.report(context,GcmRegistrar.regId ,pushId +"","2");
+                    GcmStats.report(GcmRegistrar.regId ,pushId +"","2");
                 }
                 
             }

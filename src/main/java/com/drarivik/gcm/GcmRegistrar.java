@@ -216,7 +216,7 @@ public final class GcmRegistrar {
     int reportRegId() {
 
         AccountInfo clidLocaleInfo =BackupSettings.getInstance(appContext).loadLocale(appContext);
-        String cl = clidLocaleInfo.getCl();
+        String cl = clidLocaleInfo.getCode();
         int res = 0;
 
         Map<String, String> paramMap = new HashMap<String, String>();

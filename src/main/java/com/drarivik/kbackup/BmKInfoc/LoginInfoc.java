@@ -8,7 +8,7 @@ import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.AppContextHolder;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.utils.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.drarivik.kbackup.BmKInfoc;
 
-import com.drarivik.common.kinfoc.UploadAttachment;
+import com.drarivik.common.kinfoc.UploadFile;
 import com.drarivik.common.utils.FileUtils2;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
@@ -30,7 +30,7 @@ final class ReportTask implements Runnable {
     public void run() {
         //处理log目录
         String logPath = KLog.getLogDir(KBackupLogConfig.getInstance());
-        UploadAttachment attachment = null;
+        UploadFile attachment = null;
         File zipFile = null;
         File curLogTemp = null;
         // Without a log directory, no attachment is built and the report is sent with havelog set
@@ -87,8 +87,8 @@ final class ReportTask implements Runnable {
                 // Attached whenever the file exists, including when zipFile threw after the file
                 // was created.
                 if(zipFile.exists()){
-                    attachment = new UploadAttachment();
-                    attachment.setFile(zipFile);
+                    attachment = new UploadFile();
+                    attachment.load(zipFile);
                     attachment.setName("log");
                 }
                 // The copied directory goes once the zip exists. The zip itself stays until after
@@ -115,7 +115,7 @@ final class ReportTask implements Runnable {
             owner.extras.put("havelog","no");
         }
 
-        final boolean result = ZipUploader.postReport("http://feedback.example/report", owner.extras, attachment, owner.imagePaths);
+        final boolean result = ZipUploader.postMultipart("http://feedback.example/report", owner.extras, attachment, owner.imagePaths);
         // The callback runs on the worker thread, not the UI thread.
         if(result == true){
             callback.onSuccess();

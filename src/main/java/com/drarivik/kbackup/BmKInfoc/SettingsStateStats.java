@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
-import com.drarivik.language.locale.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ public final class AppTable extends BaseTable {
 	private static AppTable instance = null;
 
 	@Override
-	protected final ContentValues toValues(CloudItem paramCloudItem) {
+	protected final ContentValues toContentValues(CloudItem paramCloudItem) {
 		// The cast throws ClassCastException for any CloudItem that is not an AppsDbItem.
 		AppsDbItem localAppsDbItem = (AppsDbItem) paramCloudItem;
 		ContentValues localContentValues = new ContentValues();

@@ -28,7 +28,7 @@ public abstract class BaseTable<T extends CloudItem> extends BaseDao {
 	protected Context context2 = null;
 	protected String tableName2 = "";
 
-	protected abstract ContentValues toValues(T paramT);
+	protected abstract ContentValues toContentValues(T paramT);
 
 	protected abstract T fromCursor(Cursor paramCursor);
 
@@ -516,7 +516,7 @@ public abstract class BaseTable<T extends CloudItem> extends BaseDao {
 	}
 
 	protected final void insertItem(T paramT) {
-		insert2(toValues(paramT));
+		insert2(toContentValues(paramT));
 	}
 
 	public int countByLocation(int paramInt) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps ArchiveHeader beans to rows of the "contacts_group" table. toValues, readBean and
+ * Maps ArchiveHeader beans to rows of the "contacts_group" table. toContentValues, readBean and
  * getColumns must all name the same set of columns.
  */
 public class ContactsGroupTable extends BaseTable {
@@ -26,7 +26,7 @@ public class ContactsGroupTable extends BaseTable {
      * primary key "key" is taken from getName3, and readBean restores it through setName.
      */
     @Override
-    protected final ContentValues toValues(CloudItem obj) {
+    protected final ContentValues toContentValues(CloudItem obj) {
         ArchiveHeader bean = (ArchiveHeader)obj;
         ContentValues values = new ContentValues();
         values.put("_id", bean.getName6());

@@ -26,7 +26,7 @@ public class DictionaryTable extends BaseTable {
     private static DictionaryTable instance = null;
 
     @Override
-    protected final ContentValues toValues(CloudItem obj) {
+    protected final ContentValues toContentValues(CloudItem obj) {
         FiveFieldRecord bean = (FiveFieldRecord)obj;
         ContentValues values = new ContentValues();
         values.put("key", bean.getName3());

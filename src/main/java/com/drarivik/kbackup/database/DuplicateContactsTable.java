@@ -42,7 +42,7 @@ public class DuplicateContactsTable extends BaseTable {
      * "A,". On read, split drops that trailing empty piece, so no extra entry appears.
      */
     @Override
-    protected final ContentValues toValues(CloudItem obj) {
+    protected final ContentValues toContentValues(CloudItem obj) {
         TypedItem bean = (TypedItem)obj;
         // Phones are joined with ",", the other lists with "\$"
         String p = "";

@@ -16,7 +16,7 @@ class KBackupEngine$1 implements Runnable {
 	@Override
 	public void run() {
 
-		KBackupEngine.access$4300(this.engine, 2, 0, false);
+		this.engine.runBackup(2, 0, false);
 
 	}
 

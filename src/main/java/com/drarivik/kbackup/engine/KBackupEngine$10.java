@@ -3,7 +3,6 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 import java.util.ArrayList;
 
@@ -24,23 +23,23 @@ class KBackupEngine$10 implements Runnable {
 	public void run() {
 
 		this.engine.prepareAutoUpdate();
-		if (this.engine.isRunning) {
+		if (this.engine.forceSync) {
 
-			KLog.info(KLog$KLogFeature.alone,
+			KLog.info(KLog.KLogFeature.alone,
 					"==============auto update start!=================");
 
 			// The same list is filled before the cloud scan and handed on after it.
 			ArrayList arraylist = new ArrayList();
 
 			KBackupEngine.access$4900(this.engine, arraylist);
-			this.engine.runCloudScan();
-			KBackupEngine.access$5400(this.engine, arraylist);
-			KLog.info(KLog$KLogFeature.alone,
+			this.engine.awaitScanTasks();
+			this.engine.submitScanTasks(arraylist);
+			KLog.info(KLog.KLogFeature.alone,
 					"================auto update completed!==============");
 
 			// isRunning is checked again because it can change during the scan; RemoteException is
 			// only printed.
-			if ((this.engine.engineCallback != null) && (this.engine.isRunning)) {
+			if ((this.engine.engineCallback != null) && (this.engine.forceSync)) {
 
 				try {
 

@@ -3,7 +3,6 @@ package com.drarivik.kbackup.engine;
 import android.os.Message;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$11 implements Runnable {
 
@@ -23,12 +22,12 @@ class KBackupEngine$11 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudContactsCount = this.engine.contactsManager.scan(8, true, true);
-				this.engine.perfDetector.setContactsScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.contactCount = this.engine.contactStore.scan(8, true, true);
+				this.engine.calling.setContactsScanTime((int) (System.currentTimeMillis() - l));
 				// Message 7 is sent only when the scan returns without throwing.
 				Message message = this.engine.handler.obtainMessage(7);
 
@@ -39,13 +38,13 @@ class KBackupEngine$11 implements Runnable {
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"excetpion in scan cloud contacts");
 
 		}
 
 		// Outside the try, so it runs after success, skip or failure.
-		KBackupEngine.access$5300(this.engine, 1, 1);
+		this.engine.markScanState(1, 1);
 
 	}
 

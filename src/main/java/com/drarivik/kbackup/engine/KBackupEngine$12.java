@@ -16,7 +16,7 @@ class KBackupEngine$12 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.refreshStatus();
+		this.engine.refreshSyncState();
 
 	}
 

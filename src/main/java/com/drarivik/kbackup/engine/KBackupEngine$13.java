@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$13 implements Runnable {
 
@@ -20,23 +19,23 @@ class KBackupEngine$13 implements Runnable {
 	public void run() {
 
 		try {
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudSmsCount = this.engine.smsManager.scanCloud(16, true);
-				this.engine.perfDetector.setSmsScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.callLogCount = this.engine.fileScanner.scanCloud(16, true);
+				this.engine.calling.setSmsScanTime((int) (System.currentTimeMillis() - l));
 			}
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"excetpion in scan cloud sms and mms");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 2, 1);
+		this.engine.markScanState(2, 1);
 
 	}
 

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$14 implements Runnable {
 
@@ -20,23 +19,23 @@ class KBackupEngine$14 implements Runnable {
 	public void run() {
 
 		try {
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudCallLogCount = this.engine.callLogManager.scanCloud(32, true);
-				this.engine.perfDetector.setCallLogScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.smsCount = this.engine.calendarStore.scanCloud(32, true);
+				this.engine.calling.setCallLogScanTime((int) (System.currentTimeMillis() - l));
 			}
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in scan cloud calllog");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 3, 1);
+		this.engine.markScanState(3, 1);
 
 	}
 

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$15 implements Runnable {
 
@@ -22,31 +21,31 @@ class KBackupEngine$15 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudCalendarCount = this.engine.calendarManager.scan(65536,
+				this.engine.bookmarkCount = this.engine.appDataStore.scan(65536,
 						true, true);
 
 				// Elapsed milliseconds are cast to int; the alarm, bookmark and dictionary scans
 				// use the same setter.
 				int i = (int) (System.currentTimeMillis() - l);
 
-				this.engine.perfDetector.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(i);
 
 			}
 
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in scan cloud calendar");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 4, 1);
+		this.engine.markScanState(4, 1);
 
 	}
 

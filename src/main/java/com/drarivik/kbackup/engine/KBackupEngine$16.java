@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$16 implements Runnable {
 
@@ -21,31 +20,31 @@ class KBackupEngine$16 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudAlarmCount = this.engine.alarmManager
+				this.engine.appStep = this.engine.docScanner
 						.scan(8192, true, true);
 
 				// Elapsed milliseconds are cast to int; the calendar, bookmark and dictionary
 				// scans use the same setter.
 				int i = (int) (System.currentTimeMillis() - l);
 
-				this.engine.perfDetector.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(i);
 
 			}
 
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in scan cloud alarm");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 9, 1);
+		this.engine.markScanState(9, 1);
 
 	}
 

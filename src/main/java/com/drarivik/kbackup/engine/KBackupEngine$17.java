@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$17 implements Runnable {
 
@@ -22,30 +21,30 @@ class KBackupEngine$17 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudBookmarkCount = this.engine.bookmarkManager.scan(2048, true, true);
+				this.engine.appCount = this.engine.bookmarkStore.scan(2048, true, true);
 
 				// Elapsed milliseconds are cast to int; the calendar, alarm and dictionary scans
 				// use the same setter.
 				int i = (int) (System.currentTimeMillis() - l);
 
-				this.engine.perfDetector.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(i);
 
 			}
 
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in scan cloud bookmark");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 10, 1);
+		this.engine.markScanState(10, 1);
 
 	}
 

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$19 implements Runnable {
 
@@ -22,14 +21,14 @@ class KBackupEngine$19 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.cloudPictureCount = this.engine.pictureManager
+				this.engine.docStep = this.engine.appScanner
 						.scan(128, true,true);
 				// The picture scan has its own timing setter instead of setCloudScanTime.
-				this.engine.perfDetector.setPictureScanTime(
+				this.engine.calling.setPictureScanTime(
 						(int) (System.currentTimeMillis() - l));
 
 			}
@@ -37,13 +36,13 @@ class KBackupEngine$19 implements Runnable {
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in scan cloud picture");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 12, 1);
+		this.engine.markScanState(12, 1);
 
 	}
 

@@ -19,11 +19,11 @@ class KBackupEngine$2 implements Runnable {
 		try {
 
 			long l = System.currentTimeMillis();
-			this.engine.calendarManager.scan(49152, false,
+			this.engine.appDataStore.scan(49152, false,
 					true);
 			int i = (int) (System.currentTimeMillis() - l);
 
-			this.engine.perfDetector.setLocalScanTime(i);
+			this.engine.calling.setLocalScanTime(i);
 
 		}
 		catch (Exception exception) {
@@ -34,7 +34,7 @@ class KBackupEngine$2 implements Runnable {
 		finally {
 
 			// Runs on success and on exception; only the timing is skipped on failure.
-			KBackupEngine.access$4600(this.engine, 4, 1);
+			this.engine.markActionState(4, 1);
 
 		}
 

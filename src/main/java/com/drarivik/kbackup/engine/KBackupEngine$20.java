@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$20 implements Runnable {
 
@@ -21,16 +20,16 @@ class KBackupEngine$20 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
 				long l = System.currentTimeMillis();
 
-				this.engine.musicManager.scan(4194304, true,true);
+				this.engine.appBackup.scan(4194304, true,true);
 
 				// The scan's return value is not kept; the count becomes 0 whenever the scan
 				// returns.
-				this.engine.cloudMusicCount = 0;
-				this.engine.perfDetector.setMusicScanTime(
+				this.engine.documentCount = 0;
+				this.engine.calling.setMusicScanTime(
 						(int) (System.currentTimeMillis() - l));
 
 			}
@@ -38,13 +37,13 @@ class KBackupEngine$20 implements Runnable {
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone,
+			KLog.error(KLog.KLogFeature.alone,
 					"exception in cloud music");
 
 		}
 
 		// Runs whether the scan succeeded, threw or was skipped.
-		KBackupEngine.access$5300(this.engine, 14, 1);
+		this.engine.markScanState(14, 1);
 
 	}
 

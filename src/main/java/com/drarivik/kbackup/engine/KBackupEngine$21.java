@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$21 implements Runnable {
 
@@ -21,26 +20,26 @@ class KBackupEngine$21 implements Runnable {
 
 		try {
 
-			if ((!this.engine.isStopped) && (this.engine.isRunning)) {
+			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				this.engine.stateTracker.setState(15, 1);
+				this.engine.backupTask.setState(15, 1);
 
-				this.engine.videoManager.scan(67108864,
+				this.engine.appHandler.scan(67108864,
 						true, true);
 
 				// If the scan throws, this line is skipped and state 15 stays at 1.
-				this.engine.stateTracker.setState(15, 2);
+				this.engine.backupTask.setState(15, 2);
 
 			}
 
 		}
 		catch (Exception exception) {
 
-			KLog.error(KLog$KLogFeature.alone, "exception in cloud video");
+			KLog.error(KLog.KLogFeature.alone, "exception in cloud video");
 
 		}
 
-		KBackupEngine.access$5300(this.engine, 15, 1);
+		this.engine.markScanState(15, 1);
 
 	}
 

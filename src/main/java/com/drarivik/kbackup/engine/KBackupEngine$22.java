@@ -18,10 +18,10 @@ class KBackupEngine$22 implements Runnable {
 	@Override
 	public void run() {
 
-		int i = this.engine.taskManager.verify(false);
+		int i = this.engine.taskQueue.verify(false);
 
 		this.engine.reloadLocal();
-		this.engine.refreshStatus();
+		this.engine.refreshSyncState();
 
 		if (this.engine.engineCallback != null) {
 

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 import java.util.TimerTask;
 
@@ -21,7 +20,7 @@ class KBackupEngine$25 extends TimerTask {
 	@Override
 	public void run() {
 
-		KLog.info(KLog$KLogFeature.alone,
+		KLog.info(KLog.KLogFeature.alone,
 				"==========run delay scan task===========");
 
 		if (this.engine.delayScanEnabled) {
@@ -29,7 +28,7 @@ class KBackupEngine$25 extends TimerTask {
 			// Exceptions are swallowed because an uncaught one would end the Timer's thread.
 			try {
 
-				this.engine.runDelayedScan();
+				this.engine.runLocalScan();
 
 			}
 			catch (Exception exception) {

@@ -16,7 +16,7 @@ class KBackupEngine$26 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.runScheduledTask();
+		this.engine.runBackupCycle();
 
 	}
 

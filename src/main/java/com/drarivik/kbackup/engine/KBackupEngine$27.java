@@ -20,27 +20,27 @@ class KBackupEngine$27 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.contactsManager.updateContacts(this.list);
+		this.engine.contactStore.updateContacts(this.list);
 
 		boolean flag = false;
 
 		// If a sync has finished (state 3), that state is reset to 1 and a change notification is
 		// sent.
-		this.engine.stateLock.lock();
+		this.engine.statusLock.lock();
 
-		if (this.engine.contactsSyncState == 3) {
+		if (this.engine.retryLimit == 3) {
 
-			this.engine.contactsSyncState = 1;
+			this.engine.retryLimit = 1;
 			flag = true;
 
 		}
 
-		this.engine.contactsUpdateState = 3;
-		this.engine.stateLock.unlock();
+		this.engine.rescanMode = 3;
+		this.engine.statusLock.unlock();
 		if (flag) {
 
 			// notifyChanged is called after the lock is released.
-			this.engine.contactsManager.notifyChanged();
+			this.engine.contactStore.notifyChanged();
 
 		}
 

@@ -16,7 +16,7 @@ class KBackupEngine$28 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.handlePendingTasks();
+		this.engine.onRunComplete();
 
 	}
 

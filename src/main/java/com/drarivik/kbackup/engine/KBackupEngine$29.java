@@ -24,7 +24,7 @@ class KBackupEngine$29 implements Runnable {
 	public void run() {
 
 		this.engine.pendingScan = false;
-		KBackupEngine.access$4700(this.engine, this.mode, this.force,
+		this.engine.scanForChanges(this.mode, this.force,
 				this.notify);
 
 	}

@@ -19,11 +19,11 @@ class KBackupEngine$3 implements Runnable {
 		try {
 
 			long l = System.currentTimeMillis();
-			this.engine.alarmManager.scan(4096, false,
+			this.engine.docScanner.scan(4096, false,
 					true);
 			int i = (int) (System.currentTimeMillis() - l);
 
-			this.engine.perfDetector.setLocalScanTime(i);
+			this.engine.calling.setLocalScanTime(i);
 
 		}
 		catch (Exception exception) {
@@ -34,7 +34,7 @@ class KBackupEngine$3 implements Runnable {
 		finally {
 
 			// Runs on success and on exception; only the timing is skipped on failure.
-			KBackupEngine.access$4600(this.engine, 9, 1);
+			this.engine.markActionState(9, 1);
 
 		}
 

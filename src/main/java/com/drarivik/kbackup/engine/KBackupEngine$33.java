@@ -18,7 +18,7 @@ class KBackupEngine$33 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.pictureManager.delete(this.s);
+		this.engine.appScanner.delete(this.s);
 
 	}
 

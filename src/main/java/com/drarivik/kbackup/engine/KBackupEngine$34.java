@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 class KBackupEngine$34 implements Runnable {
 
@@ -19,7 +18,7 @@ class KBackupEngine$34 implements Runnable {
 	@Override
 	public void run() {
 
-		KLog.debug(KLog$KLogFeature.alone, "状态变化触发自动恢复备份任务");
+		KLog.debug(KLog.KLogFeature.alone, "状态变化触发自动恢复备份任务");
 		this.engine.autoTaskScheduler.schedule(false);
 
 	}

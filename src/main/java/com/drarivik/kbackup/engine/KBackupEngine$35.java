@@ -18,7 +18,7 @@ class KBackupEngine$35 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.musicManager.delete(this.s);
+		this.engine.appBackup.delete(this.s);
 
 	}
 

@@ -18,7 +18,7 @@ class KBackupEngine$36 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.videoManager.delete(this.s);
+		this.engine.appHandler.delete(this.s);
 
 	}
 

@@ -21,10 +21,10 @@ class KBackupEngine$37 implements Callable {
 
 		boolean flag = true;
 
-		this.engine.stateLock.lock();
+		this.engine.statusLock.lock();
 
 		// If an update is in state 2 at the start, the sync runs with flag false.
-		if (this.engine.contactsUpdateState == 2) {
+		if (this.engine.rescanMode == 2) {
 
 			flag = false;
 
@@ -32,31 +32,31 @@ class KBackupEngine$37 implements Callable {
 
 		boolean flag1 = false;
 
-		this.engine.contactsSyncState = 2;
-		this.engine.stateLock.unlock();
+		this.engine.retryLimit = 2;
+		this.engine.statusLock.unlock();
 
-		Integer integer = this.engine.contactsManager.sync(false, flag);
+		Integer integer = this.engine.contactStore.sync(false, flag);
 
-		this.engine.stateLock.lock();
-		if (this.engine.contactsUpdateState == 3) {
+		this.engine.statusLock.lock();
+		if (this.engine.rescanMode == 3) {
 
-			this.engine.contactsUpdateState = 1;
+			this.engine.rescanMode = 1;
 			flag1 = true;
 
 		}
 
-		this.engine.contactsSyncState = 3;
-		this.engine.stateLock.unlock();
+		this.engine.retryLimit = 3;
+		this.engine.statusLock.unlock();
 
 		// A notification is sent only if an update was in state 2 at the start and reached state 3
 		// by the end.
 		if ((!flag) && (flag1)) {
 
-			this.engine.contactsManager.notifyChanged();
+			this.engine.contactStore.notifyChanged();
 
 		}
 
-		SyncHelper.afterSync(this.engine.context);
+		SyncHelper.afterSync(this.engine.appContext);
 		return integer;
 
 	}

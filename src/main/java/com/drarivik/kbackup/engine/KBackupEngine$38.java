@@ -17,7 +17,7 @@ class KBackupEngine$38 implements Callable {
 	 */
 	public Integer queryTotal() {
 
-		return this.engine.smsManager.queryCount(false);
+		return this.engine.fileScanner.queryCount(false);
 
 	}
 

@@ -17,7 +17,7 @@ class KBackupEngine$39 implements Callable {
 	 */
 	public Integer queryCount() {
 
-		return this.engine.callLogManager.queryCount(false);
+		return this.engine.calendarStore.queryCount(false);
 
 	}
 

@@ -19,11 +19,11 @@ class KBackupEngine$4 implements Runnable {
 		try {
 
 			long l = System.currentTimeMillis();
-			this.engine.bookmarkManager.scan(1024, false,
+			this.engine.bookmarkStore.scan(1024, false,
 					true);
 			int i = (int) (System.currentTimeMillis() - l);
 
-			this.engine.perfDetector.setLocalScanTime(i);
+			this.engine.calling.setLocalScanTime(i);
 
 		}
 		catch (Exception exception) {
@@ -34,7 +34,7 @@ class KBackupEngine$4 implements Runnable {
 		finally {
 
 			// Runs on success and on exception; only the timing is skipped on failure.
-			KBackupEngine.access$4600(this.engine, 10, 1);
+			this.engine.markActionState(10, 1);
 
 		}
 

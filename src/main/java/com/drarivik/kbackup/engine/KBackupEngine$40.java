@@ -25,7 +25,7 @@ class KBackupEngine$40 implements Runnable {
 
 			// The simple=true parameter is added to the conversations URI before the delete.
 			builder.appendQueryParameter("simple", "true");
-			this.engine.context
+			this.engine.appContext
 					.getContentResolver()
 					.delete(
 							builder.build(),

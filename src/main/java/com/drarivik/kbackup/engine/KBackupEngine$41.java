@@ -16,7 +16,7 @@ class KBackupEngine$41 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.taskManager.cleanup();
+		this.engine.taskQueue.cleanup();
 
 	}
 

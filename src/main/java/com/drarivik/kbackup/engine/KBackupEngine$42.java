@@ -16,7 +16,7 @@ class KBackupEngine$42 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.pictureManager.reload();
+		this.engine.appScanner.reload();
 
 	}
 

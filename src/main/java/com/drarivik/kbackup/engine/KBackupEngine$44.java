@@ -23,9 +23,9 @@ class KBackupEngine$44 implements Runnable {
 
 		ScanSourceReporter.getInstance()
 				.setSource((byte) 4);
-		KBackupEngine.access$5800(this.engine, arraylist);
-		this.engine.runCloudScan();
-		KBackupEngine.access$5400(this.engine, arraylist);
+		this.engine.runFullSync(arraylist);
+		this.engine.awaitScanTasks();
+		this.engine.submitScanTasks(arraylist);
 
 	}
 

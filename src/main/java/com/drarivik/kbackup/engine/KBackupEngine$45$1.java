@@ -16,8 +16,8 @@ class KBackupEngine$45$1 implements Runnable {
 	@Override
 	public void run() {
 
-		this.outer.engine.resetState();
-		this.outer.engine.taskManager.resume();
+		this.outer.engine.resetBackupState();
+		this.outer.engine.taskQueue.resume();
 
 	}
 

@@ -16,10 +16,10 @@ class KBackupEngine$46 implements Runnable {
         ArrayList items = new ArrayList();
         // The report source is set before any item is collected.
         StatusReporter.getInstance().setSource((byte) 4);
-        KBackupEngine.collectItems(this.engine, items);
+        this.engine.runFullSync(items);
         // Items are collected before prepareProcessing runs and processed only after it, on the
         // same list.
-        this.engine.prepareProcessing();
-        KBackupEngine.processItems(this.engine, items);
+        this.engine.awaitScanTasks();
+        this.engine.submitScanTasks(items);
     }
 }

@@ -20,9 +20,9 @@ class KBackupEngine$47$1 implements TransferListener {
 
     @Override
     public void onProgress(long current, long max) {
-        if (this.task.engine.taskCallback != null) {
+        if (this.task.engine.backupTask != null) {
             // Sends the stored rate, not one worked out from current and max; max is not used.
-            this.task.engine.taskCallback.onTransferProgress(this.task.id, current, this.speed);
+            this.task.engine.backupTask.onTransferProgress(this.task.id, current, this.speed);
         }
     }
 

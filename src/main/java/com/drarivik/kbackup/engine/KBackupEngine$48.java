@@ -12,6 +12,6 @@ class KBackupEngine$48 implements Runnable {
     @Override
     public void run() {
         // Only cancels the transfer for this id; no callback is sent.
-        this.engine.stepTwelveLoader.cancelTransfer(this.id);
+        this.engine.appScanner.cancelTransfer(this.id);
     }
 }

@@ -18,7 +18,7 @@ class KBackupEngine$50 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The engine sees every intent first, even one that matches neither action.
-        KBackupEngine.onBroadcast(this.engine, intent);
+        this.engine.readIntentExtras(intent);
         String action = intent.getAction();
         try {
             if (!TextUtils.isEmpty(action) && action.equals("com.drarivik.kbackup.ACTION_WIFI_GONO")) {

@@ -10,13 +10,13 @@ class KBackupEngine$8 implements Runnable {
     @Override
     public void run() {
         try {
-            this.engine.taskCallback.onStepState(15, 1);
-            this.engine.stepFifteenLoader.load(33554432, false, true);
+            this.engine.backupTask.onStepState(15, 1);
+            this.engine.appHandler.load(33554432, false, true);
             // State 2 is sent only if load returns; finishStep still runs in finally.
-            this.engine.taskCallback.onStepState(15, 2);
+            this.engine.backupTask.onStepState(15, 2);
         } catch (Exception e) {
         } finally {
-            KBackupEngine.finishStep(this.engine, 15, 1);
+            this.engine.markActionState(15, 1);
         }
     }
 }

@@ -14,9 +14,9 @@ class KBackupEngine$9 implements Runnable {
         // Any non-negative status counts as available, and the flag is stored before the listener
         // is told.
         this.engine.statusAvailable = this.engine.statusProvider.queryStatus() >= 0;
-        if (this.engine.remoteListener != null) {
+        if (this.engine.engineCallback != null) {
             try {
-                this.engine.remoteListener.onStatusAvailable(this.engine.statusAvailable);
+                this.engine.engineCallback.onStatusAvailable(this.engine.statusAvailable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ import com.drarivik.kbackup.net.parser.SyncStatusParser;
 import com.drarivik.kbackup.net.request.ItemList;
 import com.drarivik.kbackup.net.request.RequestInfo;
 import com.drarivik.kbackup.net.request.ResultStatus;
-import com.drarivik.kbackup.net.utils.Base64;
+import com.drarivik.user.core.net.utils.Base64;
 import com.drarivik.kbackup.utils.DeviceUtils;
 import com.drarivik.kbackup.utils.DomainIpHelper;
 import com.drarivik.kbackup.utils.FileIoUtil;

@@ -9,8 +9,8 @@ import com.drarivik.kbackup.net.http.HttpClient2;
 import com.drarivik.kbackup.net.request.BackupCategory;
 import com.drarivik.kbackup.net.request.KeyValue;
 import com.drarivik.kbackup.net.request.LabeledCount;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 import com.drarivik.kbackup.utils.DeviceUtils;
 
 import java.io.IOException;

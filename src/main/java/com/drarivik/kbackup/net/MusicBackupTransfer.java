@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.kbackup.aidl.Music;
 import com.drarivik.kbackup.net.http.HttpClient2;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 import com.drarivik.kbackup.utils.DeviceUtils;
 
 import java.io.ByteArrayInputStream;

@@ -17,8 +17,8 @@ import com.drarivik.kbackup.net.transfer2.TransferFactory;
 import com.drarivik.kbackup.net.transfer2.TransferListener;
 import com.drarivik.kbackup.net.d.task.BlockInfo;
 import com.drarivik.kbackup.net.d.task.TaskInfo;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 import com.drarivik.kbackup.utils.DeviceUtils;
 import com.drarivik.kbackup.utils.DomainIpHelper;
 

@@ -34,9 +34,7 @@ import com.drarivik.kbackup.net.request.body.HttpRequestInputStream;
 import com.drarivik.kbackup.net.request.body.Md5InputStream;
 import com.drarivik.kbackup.net.request.body.ReportingInputStream;
 import com.drarivik.kbackup.net.request.body.TaskInputStream;
-import com.drarivik.kbackup.net.request.body.WrappedInputStream;
-import com.drarivik.kbackup.net.utils.Base64;
-import com.drarivik.kbackup.net.utils.DigestUtils;
+import com.drarivik.kbackup.net.request.body.InterruptibleInputStream;
 import com.drarivik.kbackup.utils.AesFileCrypto;
 import com.drarivik.kbackup.utils.DeviceUtils;
 import com.drarivik.kbackup.utils.DomainIpHelper;
@@ -48,6 +46,9 @@ import com.drarivik.kbackup.utils.StoragePathFinder;
 import com.drarivik.kbackup.utils.StorageUtils;
 import com.drarivik.kbackup.utils.StringUtils;
 import com.drarivik.user.core.AppConfig;
+import com.drarivik.user.core.net.http.HttpMethodName;
+import com.drarivik.user.core.net.utils.Base64;
+import com.drarivik.user.core.net.utils.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,6 +112,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -142,11 +144,11 @@ public class HttpClient2 {
     /**
      * Each base URL is resolved once at class load from the netaddr setting in init.xml.
      */
-    public static final String apiBaseUrl = buildApiBaseUrl();
+    public static final String BASE_URL = buildApiBaseUrl();
 
-    public static final String backupBaseUrl = buildBackupBaseUrl();
+    public static final String META_SERVER = buildBackupBaseUrl();
 
-    public static final String testBackupBaseUrl = buildTestBackupBaseUrl();
+    public static final String STORE_SERVER = buildTestBackupBaseUrl();
 
     public static final String ucenterBaseUrl = buildUcenterBaseUrl();
 
@@ -216,7 +218,7 @@ public class HttpClient2 {
                     .register(new Scheme("https", sslSocketFactory, 443));
 
             httpClient = new HttpClient2.Client(
-                    new PooledHttpClient(sparams, schemeRegistry), sparams);
+                    new ThreadSafeClientConnManager(sparams, schemeRegistry), sparams);
 
         } catch (Exception e) {
             // If building the pooled client throws, a plain DefaultHttpClient is used instead. It
@@ -311,7 +313,7 @@ public class HttpClient2 {
 
             if (encryptionSpec.getKey() != null && encryptionSpec.getIv() == null) {
                 byte[] sourceKey = Base64.decode(encryptionSpec.getKey());
-                String sourceKeyMd5 = Base64.encode(DigestUtils.md5(sourceKey));
+                String sourceKeyMd5 = Base64.encode(Md5Util.digest2(sourceKey));
                 request.putHeader("x-amz-server-side-encryption-customer-key-MD5", sourceKeyMd5);
             }
         }
@@ -666,13 +668,13 @@ public class HttpClient2 {
      * Sends a prepared request through invokeHttpRequest, so success is 0 rather than an HTTP
      * status. -15 means the owning task was already finished, and -14 means no URL.
      */
-    public final int postData(Request<?> request, HttpResponse2 dataOut) {
+    public final int postDatas(Request<?> request, HttpResponse2 dataOut) {
         int resultCode = -14;
         CallbackDispatcher callbackHelper = CallbackDispatcher.wrap(request.getOwner().getCallback());
         reportStatus(callbackHelper, 2, 0);
 
         String url = request.getUrl();
-        InputStream source = request.getStream();
+        InputStream source = request.getBody();
         if (request != null && !TextUtils.isEmpty(url)) {
             if (source != null) {
                 if (callbackHelper != null) {
@@ -682,7 +684,7 @@ public class HttpClient2 {
                 // without mark support is buffered first. TaskInputStream goes outermost.
                 if (!source.markSupported())
                     source = new BufferedStream(source);
-                request.setStream(new TaskInputStream(source, request));
+                request.setBody(new TaskInputStream(source, request));
             }
             resultCode = request.getOwner().isFinished() ? -15 : invokeHttpRequest(request, dataOut);
         } else {
@@ -1029,7 +1031,7 @@ public class HttpClient2 {
      * when cancelled before an attempt, -14 for a missing URL or path, -10 for a write failure, or
      * invokeHttpRequest's code.
      */
-    public final int downloadWithRetry(Request<?> request, HttpResponse2 dataOut) {
+    public final int getDatas(Request<?> request, HttpResponse2 dataOut) {
         DecryptStatus decryptStatus = DecryptStatus.SUCCESS;
 
         int resultCode;
@@ -1071,7 +1073,7 @@ public class HttpClient2 {
 
                     // The HTTP stream is wrapped by progress reporting, with TaskInputStream
                     // outermost.
-                    WrappedInputStream in2 = new HttpClientInputStream(input, getClient());
+                    InterruptibleInputStream in2 = new HttpClientInputStream(input, getClient());
 
                     if (callbackHelper != null) {
                         in2 = new ReportingInputStream(in2, callbackHelper);
@@ -1419,14 +1421,14 @@ public class HttpClient2 {
 
         source = new TaskInputStream(source, awsRequest);
 
-        awsRequest.setStream(source);
+        awsRequest.setBody(source);
         resultCode = invokeHttpRequest(awsRequest, dataOut);
 
         if(md5input != null)
         {
             // md5Hash is replaced by the value from md5input only after the upload has read the
             // stream.
-            md5Hash = Base64.encode(md5input.checkInterrupt());
+            md5Hash = Base64.encode(md5input.getDigest());
         }
 
         // The ETag check is skipped when the upload failed, when no digest exists or when a
@@ -1455,10 +1457,10 @@ public class HttpClient2 {
             }
         }
         
-        if(awsRequest.getStream() != null)
+        if(awsRequest.getBody() != null)
         {
             try{
-                awsRequest.getStream().close();
+                awsRequest.getBody().close();
                 source.close();
             }catch (IOException ex)
             {
@@ -1551,7 +1553,7 @@ public class HttpClient2 {
 
             if (is != null) {
 
-                WrappedInputStream in2 = new HttpClientInputStream(is, getClient());
+                InterruptibleInputStream in2 = new HttpClientInputStream(is, getClient());
                 
                 if (callbackHelper != null) {
                     in2 = new ReportingInputStream(in2, callbackHelper);
@@ -1856,11 +1858,11 @@ public class HttpClient2 {
             // A failed rewind is swallowed here, so the retry still goes ahead.
             try {
                 // For retries
-                if (request.getStream() != null) {
+                if (request.getBody() != null) {
                     // Retrying; jump back if possible
-                    if (request.getStream().markSupported()) {
+                    if (request.getBody().markSupported()) {
                         try {
-                            request.getStream().reset();
+                            request.getBody().reset();
 
                         } catch (IOException e) {
                             throw new RuntimeException(
@@ -1989,11 +1991,11 @@ public class HttpClient2 {
         // There is at most one retry. RETRY_OTHER_ALGORITHM flips between the one-pass and chunked
         // forms, while RETRY_SAME_ALGORITHM repeats the same form. The retry passes isRetry true,
         // so its outcome is final.
-        decryptStatus = decryptFile(photoPath, aesIv.readTimestamp(), smallFile, false);
+        decryptStatus = decryptFile(photoPath, aesIv.getValue(), smallFile, false);
         if (decryptStatus == DecryptStatus.RETRY_OTHER_ALGORITHM) {
-            decryptStatus = decryptFile(photoPath, aesIv.readTimestamp(), !smallFile, true);
+            decryptStatus = decryptFile(photoPath, aesIv.getValue(), !smallFile, true);
         } else if (decryptStatus == DecryptStatus.RETRY_SAME_ALGORITHM) {
-            decryptStatus = decryptFile(photoPath, aesIv.readTimestamp(), smallFile, true);
+            decryptStatus = decryptFile(photoPath, aesIv.getValue(), smallFile, true);
         }
 
         return decryptStatus;
@@ -2243,7 +2245,7 @@ public class HttpClient2 {
     /**
      * Returns true when a well-known host name can be resolved.
      */
-    public static boolean isNetworkReachable() {
+    public static boolean isNetworkAvailable() {
         boolean result = false;
         try {
             InetAddress address = null;
@@ -2266,7 +2268,7 @@ public class HttpClient2 {
     /**
      * @return true if the "netaddr" setting in init.xml selects one of the overriding addresses
      */
-    public static boolean hasNetaddrOverride() {
+    public static boolean isTestServer() {
 
         // netaddr values 1, 2, 4, 6, 7, 8 and 9 count as an override, while 3, 5 and anything else
         // do not. The file is read on every call.

@@ -9,8 +9,8 @@ import com.drarivik.kbackup.backup.TenFieldRecord;
 import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.net.request.Property;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 
 import java.io.IOException;
 

@@ -3,8 +3,8 @@ package com.drarivik.kbackup.net.parser;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.kbackup.backup.FiveFieldRecord;
 import com.drarivik.kbackup.net.request.Property;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package com.drarivik.kbackup.net.parser;
 
 import com.drarivik.kbackup.net.request.Property;
-import com.drarivik.kbackup.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonReader;
 
 /**
  * Reads one element of the response data array into a Property.

@@ -1,6 +1,6 @@
 package com.drarivik.kbackup.net.request;
 
-import com.drarivik.kbackup.net.utils.Base64;
+import com.drarivik.user.core.net.utils.Base64;
 
 public final class EncryptionSpec {
 

@@ -1,6 +1,6 @@
 package com.drarivik.kbackup.net.request;
 
-import com.drarivik.kbackup.net.http.HttpMethodName;
+import com.drarivik.user.core.net.http.HttpMethodName;
 
 import java.io.InputStream;
 import java.util.Map;

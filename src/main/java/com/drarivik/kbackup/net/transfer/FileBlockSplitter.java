@@ -1,7 +1,7 @@
 package com.drarivik.kbackup.net.transfer;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.kbackup.net.utils.Base64;
+import com.drarivik.user.core.net.utils.Base64;
 import com.drarivik.kbackup.utils.ValidityUtils;
 
 import java.io.File;

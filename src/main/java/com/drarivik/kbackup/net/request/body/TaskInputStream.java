@@ -26,9 +26,9 @@ public final class TaskInputStream extends InterruptibleInputStream {
         boolean ret = false;
 
         if(Thread.interrupted()){
-            task.getOwner().cancel();
+            task.getOwner().finish();
             ret = true;
-        } else if (task.getOwner().isCancelled()) {
+        } else if (task.getOwner().isFinished()) {
             ret = true;
         }
 
