@@ -64,6 +64,14 @@ public final class AppInfoUtils {
         return versionCode;
     }
 
+    /**
+     * File name of the installed package, e.g. "base.apk", or "" when it is unknown.
+     */
+    public static String getModuleFileName(final Context ctx) {
+        String sourceDir = ctx.getApplicationInfo() != null ? ctx.getApplicationInfo().sourceDir : null;
+        return sourceDir == null ? "" : new File(sourceDir).getName();
+    }
+
     public static String getReleaseTag() {
         final StringBuilder sb = new StringBuilder();
         sb.append("Release");

@@ -18,6 +18,7 @@ import com.drarivik.kbackup.service.CrashReportService;
 import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.kbackup.ui.common.UiHelper;
 import com.drarivik.kbackup.utils.BackupPathManager;
+import com.drarivik.kbackup.utils.ExecutorFactory;
 import com.drarivik.kbackup.utils.StorageInfo;
 
 import java.io.BufferedReader;
@@ -206,7 +207,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Pruning runs on the executor, off the calling thread. Each directory keeps its last
             // three files in the deleteOldFiles order.
             if (deleteOld) {
-                TaskExecutor.getInstance().execute(
+                ExecutorFactory.newSingleThreadExecutor().execute(
                         new Runnable() {
                             public void run() {
                                 try {

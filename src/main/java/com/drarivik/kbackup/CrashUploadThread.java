@@ -5,7 +5,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import java.io.File;
 
 /**
- * Runs one upload pass. finishUpload is called under uploader.lock on every path, including
+ * Runs one upload pass. mIsUploading is cleared under uploader.mLock on every path, including
  * errors, so every run ends with it. Non-Exception throwables are rethrown afterwards.
  */
 final class CrashUploadThread extends Thread {
@@ -47,25 +47,25 @@ final class CrashUploadThread extends Thread {
                     // next wait.
                     BackupSettings.getInstance(KBackupApplication.getInstance()).setLastBugFeedTime(curTime);
                     String paddedAid = CrashReporter.getPaddedAid();
-                    CrashUploader.uploadFiles(this.uploader, dumpFiles, "CMB_dump_", paddedAid);
-                    CrashUploader.uploadFiles(this.uploader, miniDumpFiles, "CMB_minidump_", paddedAid);
-                    CrashUploader.uploadFiles(this.uploader, anrFiles, "CMB_anr_", paddedAid);
+                    this.uploader.uploadCrashFiles(dumpFiles, "CMB_dump_", paddedAid);
+                    this.uploader.uploadCrashFiles(miniDumpFiles, "CMB_minidump_", paddedAid);
+                    this.uploader.uploadCrashFiles(anrFiles, "CMB_anr_", paddedAid);
                 }
-                synchronized (this.uploader.lock) {
-                    CrashUploader.finishUpload(this.uploader);
+                synchronized (this.uploader.mLock) {
+                    this.uploader.mIsUploading = false;
                 }
             } else {
-                synchronized (this.uploader.lock) {
-                    CrashUploader.finishUpload(this.uploader);
+                synchronized (this.uploader.mLock) {
+                    this.uploader.mIsUploading = false;
                 }
             }
         } catch (Exception e) {
-            synchronized (this.uploader.lock) {
-                CrashUploader.finishUpload(this.uploader);
+            synchronized (this.uploader.mLock) {
+                this.uploader.mIsUploading = false;
             }
         } catch (Throwable th) {
-            synchronized (this.uploader.lock) {
-                CrashUploader.finishUpload(this.uploader);
+            synchronized (this.uploader.mLock) {
+                this.uploader.mIsUploading = false;
             }
             throw th;
         }

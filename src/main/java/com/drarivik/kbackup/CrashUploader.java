@@ -1,9 +1,9 @@
 package com.drarivik.kbackup;
 
-import com.drarivik.common.utils.FileUtils;
 import com.drarivik.common.utils.NetworkUtils;
+import com.drarivik.common.utils.PathUtils;
 import com.drarivik.common.utils.ZipUtils;
-import com.drarivik.kbackup.utils.UploadUtils;
+import com.drarivik.kbackup.utils.ZipUploader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public final class CrashUploader {
                         for (int index = 0; index < pathArray.length; index++) {
                             groupFiles[index] = new File(pathArray[index]);
                         }
-                        String zipPath = CrashFiles.getZipDir();
+                        String zipPath = CrashReporter.getDumpDir();
                         String uploadName = namePrefix + keyField;
                         if (groupFiles.length != 0) {
                             File zipDir = new File(zipPath);
@@ -76,14 +76,14 @@ public final class CrashUploader {
                                 zipDir.mkdirs();
                             }
                             if (zipPath != null) {
-                                zipPath = FileUtils.addSeparator(zipPath) + "crash.zip";
+                                zipPath = PathUtils.appendSeparator(zipPath) + "crash.zip";
                             }
                             if (zipPath != null) {
                                 File zipFile = new File(zipPath);
                                 // Every group reuses the same crash.zip path, so the file is
                                 // removed before zipping and again after, whatever the outcome.
                                 zipFile.delete();
-                                if (ZipUtils.zip(groupFiles, zipFile)) {
+                                if (ZipUtils.zipFiles(groupFiles, zipFile)) {
                                     String time = null;
                                     try {
                                         time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -92,11 +92,11 @@ public final class CrashUploader {
                                     // The upload name has the form
                                     // prefix+field__tag__versionCode__yyyyMMdd_HHmmss.zip, e.g.
                                     // "crash_z__ui__45__20240101_120000.zip".
-                                    if (UploadUtils.upload(uploadName + "__" + tag + "__"
+                                    if (ZipUploader.uploadSample(uploadName + "__" + tag + "__"
                                             + AppInfoUtils.getVersionCode(KBackupApplication.getInstance()) + "__"
                                             + time + ".zip", zipFile)) {
                                         // Called only when the upload reports success.
-                                        CrashFiles.getInstance().onFilesUploaded(true, groupFiles);
+                                        CrashReporter.getInstance().deleteOldFiles(true, groupFiles);
                                     }
                                 }
                                 zipFile.delete();

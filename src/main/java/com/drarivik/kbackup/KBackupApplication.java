@@ -73,7 +73,7 @@ public class KBackupApplication extends Application {
 
         // The process name is resolved first because ProcessState, and the UI-process flag passed
         // to CrashReporter, depend on it.
-        mProcName = getProcessName();
+        mProcName = readProcessName();
         ProcessState.setCurrentProcess(mProcName);
 
         KLog.init(KBackupLogConfig.getInstance());
@@ -213,7 +213,7 @@ public class KBackupApplication extends Application {
      * "com.x:svc\0" becomes "com.x:svc". Falls back to applicationInfo.processName if the file is
      * missing, unreadable or empty.
      */
-    public String getProcessName() {
+    public String readProcessName() {
         File cmdline = new File("/proc/self/cmdline");
         if (cmdline.exists() && !cmdline.isDirectory()) {
             BufferedReader reader = null;

@@ -16,6 +16,9 @@ public class AccountInfo {
 
     public static final String DEFAULT_LANGUAGE = "en";
 
+    /** 取不到应用名称时使用的产品名 */
+    public static final String DEFAULT_NAME = "kbackup";
+
     /** 支持的语言，统计中按序号上报 */
     public static final String LANGUAGE_CODE_1 = "en";
     public static final String LANGUAGE_CODE_2 = "zh";
@@ -42,11 +45,13 @@ public class AccountInfo {
     public static final String RTL_LANGUAGE_THIRD = "iw";
     public static final String RTL_LANGUAGE_FOURTH = "ur";
 
+    private Context context = null;
     private String language = "";
     private String country = "";
     private boolean selected = false;
 
     public AccountInfo(Context context, String language, String country) {
+        this.context = context;
         this.language = language == null ? "" : language;
         this.country = country == null ? "" : country;
     }
@@ -83,6 +88,31 @@ public class AccountInfo {
             return language;
         }
         return language + "-" + country;
+    }
+
+    /**
+     * 应用的名称，取不到时为 ""
+     */
+    public String getProductName() {
+        if (context == null) {
+            return "";
+        }
+        CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
+        return label == null ? "" : label.toString();
+    }
+
+    /**
+     * 应用的版本号（versionCode），取不到时为 0
+     */
+    public int getRevision() {
+        if (context == null) {
+            return 0;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**

@@ -85,7 +85,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
             NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getType() == 1) {
-                    if (NetworkUtils.isWifiAvailable(context)) {
+                    if (NetworkUtils.isWifi(context)) {
                         type = 3;
                     } else {
                         // The type-1 network without isWifiAvailable gets 4, the same value as not

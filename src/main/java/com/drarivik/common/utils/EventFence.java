@@ -17,7 +17,7 @@ import java.io.IOException;
  * owner, and a short-lived ".ctlr" guard serializes changes to that record.
  */
 public final class EventFence {
-    private static final String EVENT_DIR = (KPictureDef.getPictureRoot() + "/CMB/eventfence/");
+    private static final String EVENT_DIR = (KPictureDef.getStorageRoot() + "/CMB/eventfence/");
 
     // A ".ctlr" file younger than 10 seconds blocks the event.
     private static boolean tryBlock(String eventName) {

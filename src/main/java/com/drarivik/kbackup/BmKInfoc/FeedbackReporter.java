@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.kbackup.KBackupApplication;
-import com.drarivik.kbackup.device.DeviceNameReader;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.utils.ExecutorFactory;
 
@@ -17,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Shared instance. setReport captures the feedback fields. submit copies them into extras and
+ * Shared instance. setFeedback captures the feedback fields. submit copies them into extras and
  * queues a ReportTask on one worker thread.
  */
 public final class FeedbackReporter {
@@ -65,7 +64,7 @@ public final class FeedbackReporter {
 		return instance;
 	}
 
-	public void setReport(final String content, final String contact, final List<String> imagePaths, FeedbackType feedbackType, String from){
+	public void setFeedback(final String content, final String contact, final List<String> imagePaths, FeedbackType feedbackType, String from){
 		this.imagePaths = imagePaths;
 		this.channel = 0;
 		this.type = "feedback";
@@ -75,8 +74,8 @@ public final class FeedbackReporter {
         String name = BackupEngineClient.getInstance().getUserDisplayName();
 
         if (TextUtils.isEmpty(name)) {
-            DeviceNameReader deviceNameReader = new DeviceNameReader(context);
-            name = deviceNameReader.getDeviceName();
+            com.drarivik.kbackup.config.DeviceInfo deviceInfo = new com.drarivik.kbackup.config.DeviceInfo(context);
+            name = deviceInfo.getDeviceName();
         }
 
         this.model = name;

@@ -45,7 +45,7 @@ final class FeedbackUploadTask implements Runnable {
             }
 
             //upload and delete log file
-            if( ZipUploader.uploadFile(
+            if( ZipUploader.uploadSampleToServer(
                     String.format( "CMB_feedback__%s__%s.zip", channel, "" + date),
                     fAndroid, 1) ){
                 // A failed upload keeps the log for a later attempt.

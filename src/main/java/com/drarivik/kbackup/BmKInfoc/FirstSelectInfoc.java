@@ -22,14 +22,14 @@ public final class FirstSelectInfoc{
 
         Map<String, String> reportMap = new HashMap<String, String>();
 
-        reportMap.put("select_contacts", String.valueOf(BackupSwitches.isContactsSelected() ? 0 : 1));
-        reportMap.put("select_sms", String.valueOf(BackupSwitches.isSmsSelected() ? 0 : 1));
-        reportMap.put("select_call_log", String.valueOf(BackupSwitches.isCallLogSelected() ? 0 : 1));
-        reportMap.put("select_picture", String.valueOf(BackupSwitches.isPictureSelected() ? 0 : 1));
-        reportMap.put("select_calendar", String.valueOf(BackupSwitches.isCalendarSelected() ? 0 : 1));
-        reportMap.put("select_alarm", String.valueOf(BackupSwitches.isAlarmSelected() ? 0 : 1));
-        reportMap.put("select_dictionary", String.valueOf(BackupSwitches.isDictionarySelected() ? 0 : 1));
-        reportMap.put("select_bookmark", String.valueOf(BackupSwitches.isBookmarkSelected() ? 0 : 1));
+        reportMap.put("select_contacts", String.valueOf(BackupSwitches.getSwitch00() ? 0 : 1));
+        reportMap.put("select_sms", String.valueOf(BackupSwitches.getSwitch01() ? 0 : 1));
+        reportMap.put("select_call_log", String.valueOf(BackupSwitches.getSwitch02() ? 0 : 1));
+        reportMap.put("select_picture", String.valueOf(BackupSwitches.getSwitch10() ? 0 : 1));
+        reportMap.put("select_calendar", String.valueOf(BackupSwitches.getSwitch03() ? 0 : 1));
+        reportMap.put("select_alarm", String.valueOf(BackupSwitches.getSwitch04() ? 0 : 1));
+        reportMap.put("select_dictionary", String.valueOf(BackupSwitches.getSwitch06() ? 0 : 1));
+        reportMap.put("select_bookmark", String.valueOf(BackupSwitches.getSwitch05() ? 0 : 1));
 
         InfocInitializer.report(reportMap, "cmb_firstselect_backup", false);
 	}

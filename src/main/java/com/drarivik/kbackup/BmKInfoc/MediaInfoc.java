@@ -65,7 +65,7 @@ public final class MediaInfoc {
 		String defaultSdcard = Environment.getExternalStorageDirectory()
 				.getPath();
 		try {
-			List<String> storages = storageFinder.getPaths();
+			List<String> storages = storageFinder.getStoragePaths();
 			if (storages == null || storages.isEmpty()) {
 				roots.add(defaultSdcard);
 			} else {

@@ -11,9 +11,6 @@ import com.drarivik.common.kinfoc.InfocInitializer;
  */
 public final class PayPageInfoc {
     private static final PayPageInfoc instance = new PayPageInfoc();
-    /**
-     * Only pageResource has a setter, so remaining_space and pay_click go out as 0.
-     */
     private byte pageResource = 0;
     private int remainingSpace = 0;
     private byte payClick = 0;
@@ -36,6 +33,20 @@ public final class PayPageInfoc {
      */
     public void setPageResource(byte value) {
         pageResource = value;
+    }
+
+    /**
+     * 剩余空间
+     */
+    public void setFreeSpace(int value) {
+        remainingSpace = value;
+    }
+
+    /**
+     * 付费页面的点击
+     */
+    public void setAction(byte value) {
+        payClick = value;
     }
 
     public void report() {

@@ -222,7 +222,7 @@ public final class SdCardPathReport {
      */
     private boolean canWriteSdCardTestFile() {
         boolean ok = false;
-        String dirPath = KPictureDef.getDirectory() + "/CMB/eventfence/";
+        String dirPath = KPictureDef.getStorageRoot() + "/CMB/eventfence/";
         try {
             File dir = new File(dirPath);
             

@@ -57,14 +57,14 @@ public final class SelectBackupStats {
 		// Bit positions are part of the reported value and do not follow the switch names in
 		// order: switch10 is bit 3, switch05 is bit 7. E.g. with only switch01 and switch03 off,
 		// the mask is 2 + 16 = 18.
-		mask = (short)(((BackupSwitches.isSwitch00()) ? 0 : 1 << 0) 
-				+ ((BackupSwitches.isSwitch01()) ? 0 : 1 << 1)
-				+ ((BackupSwitches.isSwitch02()) ? 0 : 1 << 2)
-				+ ((BackupSwitches.isSwitch10()) ? 0 : 1 << 3)
-				+ ((BackupSwitches.isSwitch03()) ? 0 : 1 << 4)
-				+ ((BackupSwitches.isSwitch04()) ? 0 : 1 << 5)
-				+ ((BackupSwitches.isSwitch06()) ? 0 : 1 << 6)
-				+ ((BackupSwitches.isSwitch05()) ? 0 : 1 << 7));
+		mask = (short)(((BackupSwitches.getSwitch00()) ? 0 : 1 << 0) 
+				+ ((BackupSwitches.getSwitch01()) ? 0 : 1 << 1)
+				+ ((BackupSwitches.getSwitch02()) ? 0 : 1 << 2)
+				+ ((BackupSwitches.getSwitch10()) ? 0 : 1 << 3)
+				+ ((BackupSwitches.getSwitch03()) ? 0 : 1 << 4)
+				+ ((BackupSwitches.getSwitch04()) ? 0 : 1 << 5)
+				+ ((BackupSwitches.getSwitch06()) ? 0 : 1 << 6)
+				+ ((BackupSwitches.getSwitch05()) ? 0 : 1 << 7));
 		return mask;
 	}
 

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.drarivik.account.core.AccountInfo;
-import com.drarivik.account.core.AccountUtils;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.BmKInfoc.BackgroundPopupReport;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
@@ -104,9 +104,9 @@ public class BaseActivity extends FragmentActivity
     // The listener is re-registered only after hide() has set needsRefresh.
     if (this.needsRefresh)
       AccountUtils.registerAccountListener(accountInfo, this);
-    // This fires on a forced refresh, or when the account name or key differs, ignoring case.
+    // This fires on a forced refresh, or when the language or country differs, ignoring case.
     // currentAccount still holds the old account while onAccountChanged runs.
-    if ((this.needsRefresh) || (!accountInfo.getAccountName().equalsIgnoreCase(this.currentAccount.getAccountName())) || (!accountInfo.getAccountKey().equalsIgnoreCase(this.currentAccount.getAccountKey())))
+    if ((this.needsRefresh) || (!accountInfo.getLanguage().equalsIgnoreCase(this.currentAccount.getLanguage())) || (!accountInfo.getCountry().equalsIgnoreCase(this.currentAccount.getCountry())))
     {
       onAccountChanged(accountInfo);
       this.currentAccount = accountInfo;

@@ -55,7 +55,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.define.PictureDirs;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.model.CloudMsgInfo;
-import com.drarivik.kbackup.upgrade.Notifier;
+import com.drarivik.kbackup.notification.Notifier;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.notification.BackupNotifier;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
@@ -68,11 +68,11 @@ import com.drarivik.kbackup.activity.helper.BindStateManager;
 import com.drarivik.kbackup.ui.widget.ArrowAnimationView;
 import com.drarivik.kbackup.ui.widget.BubbleInterpolator;
 import com.drarivik.kbackup.ui.widget.CMProgressBar;
-import com.drarivik.kbackup.ui.common.DisplayUtils;
-import com.drarivik.kbackup.ui.common.LoadingDialog;
-import com.drarivik.kbackup.ui.common.ShareHelper;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
+import com.drarivik.kbackup.ui.share.ShareHelper;
+import com.drarivik.kbackup.ui.util.DisplayUtils;
 import com.drarivik.kbackup.utils.ActivityUtils;
-import com.drarivik.kbackup.utils.BrowserUtils;
+import com.drarivik.kbackup.utils.BrowserLauncher;
 import com.drarivik.kbackup.utils.PercentCalculator;
 import com.drarivik.kbackup.utils.SizeFormatter;
 import com.drarivik.kbackup.utils.ToastUtils;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements
             String token = bundle.getString("AccessToken");
             if (TextUtils.isEmpty(token)) {
                 showNoConnectionError();
-            } else if (!BrowserUtils.open(this, TokenUrlBuilder.build(this, token))) {
+            } else if (!BrowserLauncher.openUrlInBrowser(this, TokenUrlBuilder.build(this, token))) {
                 showNoConnectionError();
             }
         }
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements
         String avatarUrl = userInfo.getAvatarUrl();
         String avatarPath = userInfo.getAvatarPath();
         boolean needTips = TextUtils.isEmpty(avatarUrl) && UserInfo.isEmptyAvatar(avatarPath)
-                && BackupPrefs.getInstance(this).isSetAvatarTipsEnabled();
+                && BackupPrefs.getInstance(this).isNeedShowSetAvatarTips();
         // The tips view is built only once, while avatarTipsLayout is still null, and only when
         // there is no avatar URL or stored avatar and the preference allows it. It is placed just
         // below avatarView using window coordinates, so avatarView must be laid out first; before
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements
             }
             settings.onAccountUpdated();
         }
-        fragmentHelper = BackupPromptDialogFragment.getInstance(getSupportFragmentManager());
+        fragmentHelper = BackupPromptDialogFragment.newInstance(getSupportFragmentManager());
         // Baseline for isStateUnchanged: later checks compare the engine's cloud state against
         // this value.
         savedUserState = engine.getCloudState();
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements
         // Any language other than AccountInfo.DEFAULT_LANGUAGE marks the check-in guide as already
         // shown, so the guide appears only for the default language.
         if (!AccountInfo.DEFAULT_LANGUAGE.equalsIgnoreCase(languageCode)) {
-            BackupPrefs.getInstance(this).markCheckInGuideShown();
+            BackupPrefs.getInstance(this).clearNeedShowCheckInGuide();
         }
         if (startupTask != null) {
             startupTask.isRunning();
@@ -762,9 +762,9 @@ public class MainActivity extends BaseActivity implements
         // Progress is shown and the poll thread started only when it reports running with a status
         // above 0. When it is not running, only the launch is reported.
         if (startupTask.isRunning()) {
-            int status = startupTask.getStatus();
+            int status = startupTask.getLastStatus();
             if (status > 0) {
-                loadingDialog.showProgress(status);
+                loadingDialog.show(LoadingDialog.STATE_LOADING, status + "%");
                 startupTask.start();
             }
         } else {
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements
      * Loading time and type must be set before report(), which sends the values held at that
      * moment.
      */
-    private static void reportLaunch(final int type, final byte loadFrom) {
+    static void reportLaunch(final int type, final byte loadFrom) {
         LoadingCountReporter.getInstance().setLoadingTime(type);
         LoadingCountReporter.getInstance().setLoadingType(loadFrom);
         LoadingCountReporter.getInstance().report();
@@ -925,14 +925,14 @@ public class MainActivity extends BaseActivity implements
             contentController.reload(null);
             loadStartTime = System.currentTimeMillis();
             loadingFlag = true;
-            loadingDialog.showLoading(1, R.string.str_loading);
+            loadingDialog.show(LoadingDialog.STATE_LOADING, R.string.str_loading);
         } else {
             Bundle bundle = MainActivity.getExtrasBundle(getIntent());
             if (bundle != null) {
                 contentController.reload(null);
                 loadStartTime = System.currentTimeMillis();
                 loadingFlag = true;
-                loadingDialog.showLoading(1, R.string.str_loading);
+                loadingDialog.show(LoadingDialog.STATE_LOADING, R.string.str_loading);
                 // With a notification bundle the service is connected again and routing waits for
                 // the engine. Without one, routing happens right away.
                 engine.connectService(mainHandler);
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity implements
             case R.id.check_in_guide_container_layout:
                 if (checkInGuideLayout != null) {
                     checkInGuideLayout.setVisibility(View.GONE);
-                    BackupPrefs.getInstance(this).markCheckInGuideShown();
+                    BackupPrefs.getInstance(this).clearNeedShowCheckInGuide();
                 }
                 break;
             case R.id.close_img:
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity implements
                     this.savedUserState = engine.getCloudState();
                 }
                 hideAvatarTips();
-                BackupPrefs.getInstance(this).disableSetAvatarTips();
+                BackupPrefs.getInstance(this).clearNeedShowSetAvatarTips();
                 MoreClickReport.getInstance().reportButtonClick((byte) 1);
                 clearCheckInDot();
                 break;
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements
                 MoreClickReport.getInstance().reportButtonClick((byte) 3);
                 break;
             case R.id.upgrade_layout:
-                Notifier.openUpgrade(this, AppInfoUtils.getAppPackageName());
+                Notifier.openAppPage(this, AppInfoUtils.getPackageName());
                 HomepageClickReporter.getInstance().reportButtonClick((byte) 5);
                 MoreClickReport.getInstance().reportButtonClick((byte) 4);
                 break;
@@ -1460,7 +1460,7 @@ public class MainActivity extends BaseActivity implements
         asyncNavigated = false;
 
         // The check-in guide counts as shown once the activity stops, and again on destroy.
-        BackupPrefs.getInstance(this).markCheckInGuideShown();
+        BackupPrefs.getInstance(this).clearNeedShowCheckInGuide();
         if (checkInGuideLayout != null) {
             checkInGuideLayout.setVisibility(View.GONE);
         }
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity implements
         }
         UserInfo.getInstance(getApplicationContext()).clearNewUser();
         instance = null;
-        BackupPrefs.getInstance(this).markCheckInGuideShown();
+        BackupPrefs.getInstance(this).clearNeedShowCheckInGuide();
     }
 
     @Override
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * 刷新UI中的用户信息栏
      */
-    private void refreshUserInfo() {
+    final void refreshUserInfo() {
         UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
 
         emailView.setText(userInfo.getUserEmail());
@@ -1960,7 +1960,7 @@ public class MainActivity extends BaseActivity implements
 
     private void updateSubscription() {
         KLog.info(KLog.KLogFeature.pay, "update subsctiption");
-        loadingDialog.showMessage(1, "");
+        loadingDialog.show(LoadingDialog.STATE_LOADING, "");
         WebUrlHelper.initEngine(mainHandler);
     }
 

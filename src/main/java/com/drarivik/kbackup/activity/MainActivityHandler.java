@@ -12,6 +12,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.cache.CacheClearHandler;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.define.FlagNormalizer;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 
 /**
  * Handler for the main screen. Every message goes to the base class first, then to the engine.
@@ -38,17 +39,17 @@ final class MainActivityHandler extends CacheClearHandler {
 
         // When the engine consumes a message, the method returns here and the current page never
         // receives it.
-        if (MainActivity.handleEngineMessage(activity, msg.what, msg.arg2)) {
+        if (activity.shouldHandleError(msg.what, msg.arg2)) {
             return;
         }
 
         switch (msg.what) {
             case 7002: {
-                MainActivity.checkSpaceAfterScan(activity);
+                activity.openLogin();
             }
                 break;
             case 7003:
-                MainActivity.fragmentHelper.showDialog(1027);
+                MainActivity.fragmentHelper.showById(1027);
                 break;
             case 7001:
             case 13001:
@@ -85,27 +86,27 @@ final class MainActivityHandler extends CacheClearHandler {
                 if (activity.startupTask != null) {
                     int progress = activity.startupTask.getLastStatus();
                     if (progress > 0) {
-                        activity.loadingDialog.showProgress(progress);
+                        activity.loadingDialog.show(LoadingDialog.STATE_LOADING, progress + "%");
                     }
                 }
                 break;
             // StatusPollThread posts 7010 when polling ends. It set loadStartTime at its start, so
             // this reports the elapsed milliseconds and then resets the field.
             case 7010:
-                activity.loadingDialog.hide();
+                activity.loadingDialog.dismiss();
                 MainActivity.reportLaunch((int) (System.currentTimeMillis() - activity.loadStartTime),
                         (byte) 2);
                 activity.loadStartTime = 0;
 
                 // The flag is cleared first so the engine receives false.
-                activity.statusPolling = false;
-                activity.engine.setScanning(activity.statusPolling);
+                activity.loadingFlag = false;
+                activity.engine.setUploadFlag(activity.loadingFlag);
                 // Cached pages are discarded and the current page is rebuilt with no arguments.
                 activity.contentController.reload(null);
                 activity.maybeShowTip();
-                activity.handleShortcutIntent();
-                activity.handleNotificationIntent();
-                activity.resumeSubscription();
+                activity.handleShortcut();
+                activity.checkNetworkWarning();
+                activity.handlePendingSubscriptionUpdate();
                 if(activity.startBackupRequested) {
                     activity.resetStartBackup();
                 }
@@ -113,42 +114,42 @@ final class MainActivityHandler extends CacheClearHandler {
             // Same teardown as 7010 but reported with code 1. It routes the startup instead of
             // reloading pages.
             case 7011:
-                activity.loadingDialog.hide();
+                activity.loadingDialog.dismiss();
                 MainActivity.reportLaunch((int) (System.currentTimeMillis() - activity.loadStartTime),
                         (byte) 1);
                 activity.loadStartTime = 0;
 
-                activity.statusPolling = false;
-                activity.engine.setScanning(activity.statusPolling);
+                activity.loadingFlag = false;
+                activity.engine.setUploadFlag(activity.loadingFlag);
                 activity.handleStartupRoute();
                 activity.reportStartSource();
-                activity.resumeSubscription();
+                activity.handlePendingSubscriptionUpdate();
                 break;
             case 7012:
-                MainActivity.resetPendingState(activity);
+                activity.openUserProfile();
                 break;
             case 19023:
-                MainActivity.refreshAfterReset(activity);
+                activity.addGalleryShortcut();
                 break;
             case 120002:
-                MainActivity.handleWebResult(activity, msg.getData());
+                activity.handleAccessToken(msg.getData());
                 break;
             case 120003:
                 int operation = msg.arg1;
-                MainActivity.handleCategoryResult(activity, operation);
+                activity.handleLoginError(operation);
                 break;
             case 23003:
                 int contactCount = activity.engine.countItems(1);
                 Bundle arguments = new Bundle();
                 arguments.putInt("contactCount", contactCount);
-                MainActivity.fragmentHelper.showDialog(1028, arguments);
+                MainActivity.fragmentHelper.showWithArgs(1028, arguments);
                 break;
             case 7013: {
                 activity.contentController.scrollToTopPage();
             }
                 break;
             case 90001: {
-                MainActivity.handleDelayedTask(activity);
+                activity.preloadPayWebView();
             }
                 break;
             case 90002: {
@@ -161,8 +162,8 @@ final class MainActivityHandler extends CacheClearHandler {
             }
                 break;
             case 40005: {
-                if (!activity.isDialogSuppressed()) {
-                    MainActivity.fragmentHelper.showDialog(1040, msg.getData());
+                if (!activity.isAsyncOpened()) {
+                    MainActivity.fragmentHelper.showWithArgs(1040, msg.getData());
                 }
             }
                 break;
@@ -172,27 +173,27 @@ final class MainActivityHandler extends CacheClearHandler {
                 break;
             case 7015: {
                 int method = msg.arg1;
-                // Any nonzero arg1 enables pulling.
+                // Any nonzero arg1 unlocks the drawer.
                 boolean isOpen = (method != 0);
                 activity.closeDrawer();
-                MainActivity.applyPullEnabled(activity, isOpen);
+                activity.setDrawerEnabled(isOpen);
             }
                 break;
             case 7016: {
-                MainActivity.openDrawer(activity);
+                activity.openDrawer();
             }
                 break;
             case 7014: {
                 Bundle data = new Bundle();
                 data.putInt("maxSizeItemId", msg.arg1);
-                MainActivity.fragmentHelper.showDialog(1029, data);
+                MainActivity.fragmentHelper.showWithArgs(1029, data);
             }
                 break;
             case 19019:
             case 19020:
             case 19021:
             case 19022:
-                MainActivity.handleExpandSpaceAction(activity, msg.what);
+                activity.openSlimResult(msg.what);
                 break;
             case 19007:
             case 19008: {
@@ -203,13 +204,13 @@ final class MainActivityHandler extends CacheClearHandler {
             case 19012: {
                 Bundle backupArgs = new Bundle();
                 backupArgs.putBoolean("isNeedAutoBackup", true);
-                activity.switchPage(0, backupArgs);
+                activity.navigateTo(0, backupArgs);
             }
                 break;
             case 19011: {
                 Bundle restoreArgs = new Bundle();
                 restoreArgs.putBoolean("isNeedAutoRestore", true);
-                activity.switchPage(2, restoreArgs);
+                activity.navigateTo(2, restoreArgs);
             }
                 break;
             case 19024:
@@ -226,22 +227,22 @@ final class MainActivityHandler extends CacheClearHandler {
                 if (poolBundle != null) {
                     needAutoBackupWhenExit = poolBundle.getBoolean("isNeedAutoBackupWhenExit", false);
                 }
-                MainActivity.finishWithBackup(activity, isNeedReport, needAutoBackupWhenExit);
+                activity.showSelectBackupItemsView(isNeedReport, needAutoBackupWhenExit);
                 break;
             case 100001: {
                 KLog.info(KLogFeature.pay,  "======end from google wallet update subscription end=====");
-                activity.refreshPayState();
+                activity.refreshUserInfo();
                 if (activity.googleWalletPaid) {
-                    MainActivity.updateSubscriptionState(activity);
-                    activity.loadingDialog.showWithTitle(3, R.string.space_tip_title);
+                    activity.googleWalletPaid = false;
+                    activity.loadingDialog.show(3, R.string.space_tip_title);
                 } else {
-                    activity.loadingDialog.hide();
+                    activity.loadingDialog.dismiss();
                 }
             }
                 break;
             case 110001: {
                 PayPopupInfoc.getInstance().setCancelPopup((byte) 1);
-                MainActivity.fragmentHelper.showDialog(1049);
+                MainActivity.fragmentHelper.showById(1049);
             }
                 break;
         }

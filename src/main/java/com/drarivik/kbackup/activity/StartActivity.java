@@ -35,6 +35,10 @@ public class StartActivity extends BaseActivity {
 	static boolean hasLaunched = false;
 	long startTime;
 	static long lastStartTime;
+	/**
+	 * Set once the screen is destroyed. Late messages from the poll thread then start no screen.
+	 */
+	static boolean exited = false;
 	private StartStatusPollThread checkThread;
 	long elapsedMillis;
 	private static final long InfocPostAppInstalledDelayInMillis = 60000 ;
@@ -63,7 +67,7 @@ public class StartActivity extends BaseActivity {
 	 * Posts the message so that it arrives no earlier than 500 ms after lastStartTime. For
 	 * example, 200 ms after start gives a 300 ms delay, and 800 ms after start gives 0.
 	 */
-	static void sendDelayedMessage(StartActivity activity, int what) {
+	static void postMessage(StartActivity activity, int what) {
 		// keep at least 500 ms between the start of the screen and the message
 		long delay = 500L - (System.currentTimeMillis() - lastStartTime);
 		// The delay is clamped at zero because sendMessageDelayed treats it as time from now.
@@ -94,7 +98,7 @@ public class StartActivity extends BaseActivity {
 	 */
 	static void startLoginActivity(StartActivity activity) {
 		Intent intent = new Intent();
-		if (BackupPrefs.getInstance(activity).hasLoginHistory()) {
+		if (BackupPrefs.getInstance(activity).isLogoutBefore()) {
 			intent.putExtra("extra_is_need_back_to_option", true);
 			intent.setClass(activity, UserLoginActivity.class);
 		} else {
@@ -122,7 +126,7 @@ public class StartActivity extends BaseActivity {
 	 * Always returns null. Callers can assign the result in one expression while the field is
 	 * cleared.
 	 */
-	static Timer clearTimer(StartActivity activity) {
+	static Timer releaseReportTimer(StartActivity activity) {
 		activity.timer = null;
 		return null;
 	}
@@ -134,6 +138,59 @@ public class StartActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(activity, LastStateLoginActivity.class);
 		activity.startActivity(intent);
+	}
+
+	/**
+	 * Status 1: the engine is ready for a signed-in user. A pending splash guide is shown once,
+	 * with login state 2, before the main screen.
+	 */
+	static void goIn(StartActivity activity) {
+		BackupSettings settings = BackupSettings.getInstance(activity);
+		if (settings.isNeedSplashGuide()) {
+			settings.clearSplashGuideNeed();
+			startNewFeatureActivity(activity, 2);
+		} else {
+			startMainActivityDefault(activity);
+		}
+	}
+
+	/**
+	 * Statuses 2 and 5: no account is signed in. A pending splash guide is shown once, with login
+	 * state 1, before the register options; otherwise the login screens take over.
+	 */
+	static void handleInitFail(StartActivity activity) {
+		BackupSettings settings = BackupSettings.getInstance(activity);
+		if (settings.isNeedSplashGuide()) {
+			settings.clearSplashGuideNeed();
+			startNewFeatureActivity(activity, 1);
+		} else {
+			startLoginActivity(activity);
+		}
+	}
+
+	/**
+	 * Status 3: accounts of the other apps on the phone can sign in with one tap.
+	 */
+	static void showNetFlash(StartActivity activity) {
+		startQuickLoginActivity(activity);
+	}
+
+	/**
+	 * Status 4: the last account signed out, so its login option is offered first.
+	 */
+	static void handleCorpusUpdateFail(StartActivity activity) {
+		startLastStateLoginActivity(activity);
+	}
+
+	/**
+	 * Result 0 opens the main screen; any other result leaves the user at the login screens.
+	 */
+	static void handleResultCode(StartActivity activity, int resultCode) {
+		if (resultCode == 0) {
+			startMainActivityDefault(activity);
+		} else {
+			startLoginActivity(activity);
+		}
 	}
 
 	@Override
@@ -198,6 +255,7 @@ public class StartActivity extends BaseActivity {
 				BackupNotifier
 						.cancelNotification(10);
 				hasLaunched = false;
+				exited = false;
 				startupHelper = AppConfig.getInstance(KBackupApplication.mContext);
 
 				// The engine's callbacks must go to this handler before the poll thread starts, so
@@ -325,6 +383,12 @@ public class StartActivity extends BaseActivity {
         }
 
         return ret;
+	}
+
+	@Override
+	protected void onDestroy() {
+		exited = true;
+		super.onDestroy();
 	}
 
 	@Override

@@ -29,8 +29,8 @@ final class StatusPollThread extends Thread {
     public final void run() {
         activity.loadStartTime = System.currentTimeMillis();
         // This is set before polling starts. The 7010 and 7011 handlers clear it.
-        activity.statusPolling = true;
-        activity.engine.setScanning(activity.statusPolling);
+        activity.loadingFlag = true;
+        activity.engine.setUploadFlag(activity.loadingFlag);
         // poll until the engine reports -3, posting progress meanwhile
         for (; ; ) {
             status = getStatus();

@@ -42,7 +42,7 @@ final class VerifyPhoneActivity$4 implements android.view.View.OnClickListener {
 			CodeVerifySwitch.getInstance((Context) activity).requestVerifyCode(number,
 					activity.countryCodeNumber, rawCode);
 			BindPhoneStats.getInstance().setPageShow(
-					BindPhoneStats.CONFIRM_CLICK);
+					BindPhoneStats.code10);
 			// The region is the dial code as an int. The number field in the report is
 			// countryCodeNumber.
 			BindPhoneStats.getInstance().setRegionCode(

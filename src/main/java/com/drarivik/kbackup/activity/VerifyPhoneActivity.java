@@ -29,8 +29,8 @@ import com.drarivik.kbackup.activity.helper.CountryCodeHelper.CountryCode;
 import com.drarivik.kbackup.activity.helper.VerifyTimerListener;
 import com.drarivik.kbackup.backup.ContactsRestorer;
 import com.drarivik.kbackup.config.BackupSettings;
-import com.drarivik.kbackup.ui.loading.LoadingDialog;
-import com.drarivik.kbackup.ui.dialog.PromptDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.dialog.AlertDialog2;
 import com.drarivik.kbackup.ui.dialog.CountdownCallback;
 import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
@@ -53,11 +53,11 @@ public class VerifyPhoneActivity extends BaseActivity implements
 	private VerifyPhoneClickListener clickListener = null;
 
 	// 确认提示
-	PromptDialogBuilder confirmDialogBuilder = null;
+	AliDialogBuilder confirmDialogBuilder = null;
 	AlertDialog2 confirmDialog = null;
 
 	// bindtips
-	PromptDialogBuilder bindTipsDialogBuilder = null;
+	AliDialogBuilder bindTipsDialogBuilder = null;
 	AlertDialog2 bindTipsDialog = null;
 	Button verifyButton = null;
 
@@ -132,7 +132,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		TextView longSubText = (TextView) view
 				.findViewById(R.id.tv_bind_phone_long_sub);
 		if (bindTipsDialogBuilder == null) {
-			bindTipsDialogBuilder = new PromptDialogBuilder(this);
+			bindTipsDialogBuilder = new AliDialogBuilder(this);
 		}
 		okButton.setOnClickListener(new VerifyPhoneActivity$6(this));
 		// Types 1 and 3 show the same text but report different stats. Any other value keeps the
@@ -147,20 +147,20 @@ public class VerifyPhoneActivity extends BaseActivity implements
 					.setText(R.string.verify_phone_error_dialog_info_unavaliable);
 			longSubText.setVisibility(View.GONE);
 			BindPhoneStats.getInstance().setPageShow(
-					BindPhoneStats.ERROR_UNAVAILABLE);
+					BindPhoneStats.code11);
 			break;
 		case 2:
 			contentText.setText(R.string.verify_phone_error_dialog_info_long);
 			longSubText.setVisibility(View.VISIBLE);
 			BindPhoneStats.getInstance().setPageShow(
-					BindPhoneStats.ERROR_TOO_LONG);
+					BindPhoneStats.code12);
 			break;
 		case 3:
 			contentText
 					.setText(R.string.verify_phone_error_dialog_info_unavaliable);
 			longSubText.setVisibility(View.GONE);
 			BindPhoneStats.getInstance().setPageShow(
-					BindPhoneStats.ERROR_OTHER);
+					BindPhoneStats.code13);
 			break;
 		default:
 			break;
@@ -199,7 +199,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 			contentText.setText(R.string.verify_phone_confirm_dialog_content);
 			okButton.setText(R.string.verify_phone_confirm_dialog_ok_btn);
 			if (confirmDialogBuilder == null) {
-				confirmDialogBuilder = new PromptDialogBuilder(this);
+				confirmDialogBuilder = new AliDialogBuilder(this);
 			}
 			okButton.setOnClickListener(new VerifyPhoneActivity$4(this));
 			cancelButton.setOnClickListener(new VerifyPhoneActivity$5(this));
@@ -209,7 +209,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 			confirmDialog = confirmDialogBuilder.show();
 		} else {
 			KLog.error(KLogFeature.alone, "showConfirmAlertDialog phone number error");
-			ToastUtils.show(this,
+			ToastUtils.showShortResource(this,
 					R.string.str_the_phone_number_format_is_incorrect);
 		}
 	}
@@ -234,7 +234,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		}
 
 		setContentView(R.layout.activity_verify_phone);
-		clickListener = new VerifyPhoneClickListener(this);
+		clickListener = new VerifyPhoneClickListener(this, (byte) 0);
 		TextView backTextView = (TextView) findViewById(R.id.custom_title_label);
 		backTextView.setText(R.string.str_complete_persional_info);
 		backTextView.setClickable(true);
@@ -247,19 +247,19 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		selectCountryText = (TextView) findViewById(R.id.tv_select_country_text);
 		countryCodeEdit = (EditText) findViewById(R.id.et_country_code);
 		countryCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		countryCodeWatcher = new VerifyPhoneCountryWatcher(this);
+		countryCodeWatcher = new VerifyPhoneCountryWatcher(this, (byte) 0);
 		countryCodeEdit.addTextChangedListener(countryCodeWatcher);
 		countryCodeEdit
-				.setOnFocusChangeListener(new VerifyPhoneFocusListener(this));
+				.setOnFocusChangeListener(new VerifyPhoneFocusListener(this, (byte) 0));
 		countryCodeEdit
-				.setOnKeyListener(new VerifyPhoneKeyListener(this));
+				.setOnKeyListener(new VerifyPhoneKeyListener(this, (byte) 0));
 
 		phoneNumberEdit = (EditText) findViewById(R.id.et_phone_number); // 手机号码
 		phoneNumberEdit
 				.setKeyListener(new DigitsKeyListener(false, true));
 		phoneNumberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		phoneNumberEdit
-				.addTextChangedListener(new VerifyPhoneNumberWatcher(this));
+				.addTextChangedListener(new VerifyPhoneNumberWatcher(this, (byte) 0));
 		formatExampleText = (TextView) findViewById(R.id.format_example_tv);
 
 		phoneNumberEdit.requestFocus();
@@ -317,7 +317,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 
 		// 点击绑定界面显示上报
 		BindPhoneStats.getInstance().setPageShow(
-				BindPhoneStats.PAGE_SHOW); // 绑定手机页面展示
+				BindPhoneStats.code1); // 绑定手机页面展示
 
 		// 添加版本
 		BindPhoneStats.getInstance().setPver(errorCodeType);
@@ -335,7 +335,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		// opens the code screen and finishes this activity.
 		if (!TextUtils.isEmpty(phoneNumberToVerify)
 				&& !TextUtils.isEmpty(rawCodeToVerify)) {
-			CodeVerifySwitch.getInstance((Context) this).setRestoring(true);
+			CodeVerifySwitch.getInstance((Context) this).setEnabled(true);
 			startVerifyCode(phoneNumberToVerify, rawCodeToVerify);
 		}
 
@@ -420,7 +420,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 	 * @param formatNumber
 	 *            代码例子
 	 */
-	private void updateFormatExample(String formatNumber, boolean isvisible) {
+	void updateFormatExample(String formatNumber, boolean isvisible) {
 		if (!isvisible) {
 			formatExampleText.setVisibility(View.GONE);
 			return;
@@ -459,7 +459,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(rawCode) && !TextUtils.isEmpty(number)) {
 			if (!NetworkUtils.isNetworkAvailable(VerifyPhoneActivity.this)) {
 				KLog.error(KLogFeature.alone, "network unable");
-				ToastUtils.show(VerifyPhoneActivity.this,
+				ToastUtils.showShortResource(VerifyPhoneActivity.this,
 						R.string.toast_no_network_to_operate);
 
 			} else {
@@ -477,7 +477,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 			}
 		} else {
 			KLog.error(KLogFeature.alone, "startVerifyCodeActivity phone number error");
-			ToastUtils.show(VerifyPhoneActivity.this,
+			ToastUtils.showShortResource(VerifyPhoneActivity.this,
 					R.string.str_the_phone_number_format_is_incorrect);
 		}
 	}
@@ -500,10 +500,10 @@ public class VerifyPhoneActivity extends BaseActivity implements
 	 */
 	public final void updatePhoneTextSize(String phoneNumber) {
 
-		// Only large-hint accounts change size: 14sp while empty so the hint fits, 18sp once
-		// digits are entered.
+		// Only the Russian interface, whose hint is long, changes size: 14sp while empty so the
+		// hint fits, 18sp once digits are entered.
 		if (TextUtils.equals(BackupSettings.getInstance(getApplicationContext())
-				.getAccountInfo(this).getType(), AccountInfo.TYPE_LARGE_HINT)) {
+				.loadLocale(this).getLanguage(), AccountInfo.LANGUAGE_CODE_3)) {
 			if (TextUtils.isEmpty(phoneNumber)) {
 				phoneNumberEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			} else {
@@ -559,7 +559,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 
 		// 记录请求验证码的类型
 		BackupSettings.getInstance(KBackupApplication.mContext)
-				.setRequireCodeType(countryCode.requireCodeType);
+				.setBindPhoneRequireCode(countryCode.requireCodeType);
 
 	}
 
@@ -585,7 +585,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 			message = R.string.str_verification_code_is_wrong;
 			break;
 		}
-		ToastUtils.show(VerifyPhoneActivity.this, message);
+		ToastUtils.showShortResource(VerifyPhoneActivity.this, message);
 	}
 	
 	@Override

@@ -43,30 +43,30 @@ final class VerifyPhoneClickListener implements View.OnClickListener {
             // in countryCodeCheck. The same value is checked below and reported as the phone
             // number.
             this.activity.countryCodeNumber = DealPhoneManager.getInstance(
-                    this.activity).formatNumber(fullNumber,
+                    this.activity).normalizePhone(fullNumber,
                     this.activity.countryCodeCheck);
-            String str = DealPhoneManager.getInstance(this.activity).checkNumber(fullNumber,
+            String str = DealPhoneManager.getInstance(this.activity).judgePhone(fullNumber,
                     this.activity.countryCodeNumber);
-            // Results "1", "2" and "3" are passed unchanged to showVerifyError. Any other result,
-            // including null or empty, shows the generic error.
+            // Results "1", "2" and "3" are passed unchanged to the bind tips dialog. Any other
+            // result, "0" for a valid number included, asks the user to confirm the number.
             if (!TextUtils.isEmpty(str)) {
                 if (str.equals("1")) {
-                    VerifyPhoneActivity.showVerifyError(this.activity, str);
+                    this.activity.showBindTipsDialog(str);
                 } else if (str.equals("2")) {
-                    VerifyPhoneActivity.showVerifyError(this.activity, str);
+                    this.activity.showBindTipsDialog(str);
                 } else if (str.equals("3")) {
-                    VerifyPhoneActivity.showVerifyError(this.activity, str);
+                    this.activity.showBindTipsDialog(str);
                 } else {
-                    VerifyPhoneActivity.showGenericError(this.activity);
+                    this.activity.showConfirmDialog();
                 }
 
             } else {
-                VerifyPhoneActivity.showGenericError(this.activity);
+                this.activity.showConfirmDialog();
             }
 
             // Stats are reported on every verify click, whatever the check returned.
             BindPhoneStats.getInstance().setPageShow(BindPhoneStats.code2);
-            BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.parseCountryCode(fullNumber));
+            BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(fullNumber));
             BindPhoneStats.getInstance().setPhoneNumber(this.activity.countryCodeNumber);
             BindPhoneStats.getInstance().setPver(this.activity.errorCodeType);
             BindPhoneStats.getInstance().reportBindPhone();

@@ -46,9 +46,9 @@ final class VerifyPhoneCountryWatcher implements TextWatcher {
         // 查询国家代码
         if (this.activity.selectingCountry) {
             if (TextUtils.isEmpty(this.phoneNumber)) {
-                VerifyPhoneActivity.setVerifyButtonEnabled(this.activity, false);
+                this.activity.setVerifyButtonEnabled(false);
             } else {
-                VerifyPhoneActivity.setVerifyButtonEnabled(this.activity, true);
+                this.activity.setVerifyButtonEnabled(true);
             }
 
         } else {
@@ -57,7 +57,7 @@ final class VerifyPhoneCountryWatcher implements TextWatcher {
 
             boolean find = false;
             String countryNo = VerifyPhoneActivity
-                    .formatCountryInput(s.toString() + "");
+                    .stripNumber(s.toString() + "");
 
             if (!TextUtils.isEmpty(countryNo)) {
                 for (CountryCode countryCode : countryCodes) {
@@ -71,18 +71,16 @@ final class VerifyPhoneCountryWatcher implements TextWatcher {
                     // matching entry wins, and break skips any later entry with the same code.
                     if (countryCode.dialCode == cn.longValue()) {
                         find = true;
-                        activity.selectCountryText.setText(countryCode.displayName);
-                        // countryName is only updated on a match. After a miss,
-                        // updateFormatExample gets the last matched name together with find ==
-                        // false.
-                        countryName = countryCode.countryName;
+                        activity.selectCountryText.setText(countryCode.localName);
+                        // countryName holds the format example and is only updated on a match.
+                        // After a miss, updateFormatExample gets the last matched example
+                        // together with find == false.
+                        countryName = countryCode.formatExample;
 
                         if (TextUtils.isEmpty(this.phoneNumber)) {
-                            VerifyPhoneActivity.setVerifyButtonEnabled(
-                                    this.activity, false);
+                            this.activity.setVerifyButtonEnabled(false);
                         } else {
-                            VerifyPhoneActivity.setVerifyButtonEnabled(
-                                    this.activity, true);
+                            this.activity.setVerifyButtonEnabled(true);
                         }
                         // The activity's selected country is only replaced on a match. On a miss
                         // the previous selection is kept.
@@ -93,17 +91,15 @@ final class VerifyPhoneCountryWatcher implements TextWatcher {
                 if (!find) {
                     activity.selectCountryText
                             .setText(R.string.verify_phone_county_conde_unavaliable);
-                    VerifyPhoneActivity.setVerifyButtonEnabled(this.activity,
-                            false);
+                    this.activity.setVerifyButtonEnabled(false);
                 }
-                VerifyPhoneActivity.updateFormatExample(this.activity,
-                        countryName, find);
+                this.activity.updateFormatExample(countryName, find);
             } else {
                 // An empty code asks the user to choose from the list and keeps the button
                 // disabled.
                 activity.selectCountryText
                         .setText(R.string.verify_phone_county_select_from_list);
-                VerifyPhoneActivity.setVerifyButtonEnabled(this.activity, false);
+                this.activity.setVerifyButtonEnabled(false);
             }
         }
     }

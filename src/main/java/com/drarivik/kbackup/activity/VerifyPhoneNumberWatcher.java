@@ -37,9 +37,9 @@ final class VerifyPhoneNumberWatcher implements TextWatcher {
         // Verify is enabled only when both the typed number and the getPhoneNumber value are
         // non-empty.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(this.countryCode)) {
-            VerifyPhoneActivity.setVerifyButtonEnabled(this.activity, true);
+            this.activity.setVerifyButtonEnabled(true);
         } else {
-            VerifyPhoneActivity.setVerifyButtonEnabled(this.activity, false);
+            this.activity.setVerifyButtonEnabled(false);
         }
 
         // Text size is updated on every edit, whether or not the button is enabled.

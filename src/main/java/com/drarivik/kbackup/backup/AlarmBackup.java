@@ -298,7 +298,7 @@ public final class AlarmBackup {
     	int rc = 0;
     	int totalCount = backups.size();
     	long itemsize = this.localStore.getTables();
-    	this.statsReporter.onBackupStart(9, totalCount);
+    	this.statsReporter.onBatchComplete(9, totalCount);
     	Map<String, BackupFileInfo> items = new HashMap<String, BackupFileInfo>();
     	
 		for (BackupFileInfo item : backups) {
@@ -322,7 +322,7 @@ public final class AlarmBackup {
 	    	// 1536 and 1024.
 	    	int count = uploadedKeys.size();
 	    	int failed = batchKeys.size();
-	    	this.statsReporter.onBackupBatch(9
+	    	this.statsReporter.onBatchDetail(9
 	    			, count
 	    			, failed
 	    			, count*itemsize
@@ -347,7 +347,7 @@ public final class AlarmBackup {
 		if (failedCount <= 0) {
 			rc = 0;
 		}
-    	this.statsReporter.onBackupFinish(9, successCount, failedCount, successCount*itemsize, failedCount*itemsize, rc);
+    	this.statsReporter.onBatchItem(9, successCount, failedCount, successCount*itemsize, failedCount*itemsize, rc);
     	KLog.info(KLog.KLogFeature.backup, "本次备份闹钟完成,返回值:"+rc+"成功数:"+successCount+"失败数:"+failedCount);
 		return rc;
     }
@@ -469,7 +469,7 @@ public final class AlarmBackup {
     	int totalCount = backups.size();
     	int rc = 0;
 		BackupCategoryReport categoryReport = BackupCategoryReport.getInstance(9);
-    	this.statsReporter.onBackupStart(9, totalCount);
+    	this.statsReporter.onBatchComplete(9, totalCount);
     	Map<String, BackupFileInfo> items = new HashMap<String, BackupFileInfo>();
     	
 		for (BackupFileInfo item : backups) {
@@ -616,7 +616,7 @@ public final class AlarmBackup {
 		long itemsize = this.localStore.getTables();
     	
 		try {
-			this.statsReporter.onRestoreStart(9, alarms.size());
+			this.statsReporter.onProgress(9, alarms.size());
             // The estimate is the rows the provider already holds plus the alarms to restore.
             // getSystemAlarmCount contributes 0 when no provider answers.
             RestoreCategoryReport.getInstance().setEstCount(getSystemAlarmCount()+categoryAlarm); 
@@ -780,7 +780,7 @@ public final class AlarmBackup {
 	            	totalCount += processed.size();
 		        	int successCount = processed.size();
 		        	int failedCount = restoredKeys.size();
-		        	this.statsReporter.onRestoreBatch(9, successCount, failedCount
+		        	this.statsReporter.onItemDetail(9, successCount, failedCount
 		        			, successCount*itemsize, failedCount*itemsize, processed, restoredKeys);
 		        	
 		        	restoredKeys.clear();
@@ -818,7 +818,7 @@ public final class AlarmBackup {
             	totalCount += processed.size();
 	        	int successCount = processed.size();
 	        	int failedCount = restoredKeys.size();
-	        	this.statsReporter.onRestoreBatch(9, successCount, failedCount
+	        	this.statsReporter.onItemDetail(9, successCount, failedCount
 	        			, successCount*itemsize, failedCount*itemsize, processed, restoredKeys);
 	        	
 	        	restoredKeys.clear();
@@ -829,7 +829,7 @@ public final class AlarmBackup {
         	// Failures are everything not counted as a batch success, including alarms left
         	// unprocessed after cancellation.
         	int failedCount = alarms.size() - totalCount;
-        	this.statsReporter.onRestoreFinish(9, successCount, failedCount
+        	this.statsReporter.onItemStatus(9, successCount, failedCount
         			, successCount*itemsize, failedCount*itemsize, rc);
         	
         	KLog.info(KLog.KLogFeature.restore, "本次还原闹钟完成,返回值:"+rc+"成功数:"+successCount+"失败数:"+failedCount);
@@ -868,7 +868,7 @@ public final class AlarmBackup {
 			failedKeys.add(alarm.getClientKey());
 			processed.add(alarm.getClientKey());
 		}
-		this.statsReporter.onDeleteStart(9, totalCount);
+		this.statsReporter.onStop(9, totalCount);
 		
 		if (failedKeys.size() > 0) {
 			this.deleteReport.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
@@ -894,7 +894,7 @@ public final class AlarmBackup {
         			processed.remove(key);
         		}
         		
-        		this.statsReporter.onDeleteBatch(9, totalCount, processed, successKeys);
+        		this.statsReporter.onPathsChanged(9, totalCount, processed, successKeys);
             	this.localStore.removeFromRestore(updatters);        		
         	} else {
         		KLog.error(KLog.KLogFeature.delete, "删除云端闹钟失败, 返回值:"+rc);
@@ -904,7 +904,7 @@ public final class AlarmBackup {
 		// successCount stays 0 when deleteItems fails, so every key counts as failed.
 		int successCount = updatters.size();
 		int failedCount = totalCount-successCount;
-		this.statsReporter.onDeleteFinish(9, failedCount, successCount);
+		this.statsReporter.onCount(9, failedCount, successCount);
 		KLog.info(KLog.KLogFeature.delete, "本次删除闹钟完成,返回值:"+rc+"成功数:"+successCount+"失败数:"+failedCount);
 		return rc;
 	}
@@ -921,7 +921,7 @@ public final class AlarmBackup {
 		
 		int count = this.localStore.countChecked(1);
 		long size = this.localStore.sumSizeChecked(1);
-		this.statsReporter.onLocalCounted(9, count, size);
+		this.statsReporter.onBatchSize(9, count, size);
 		
 		return count;
 	}
@@ -945,7 +945,7 @@ public final class AlarmBackup {
 		}
 		
 		int count = this.pendingBackup.size();
-		this.statsReporter.onLocalPrepared(9, count, this.pendingBackup);
+		this.statsReporter.onBatchItems(9, count, this.pendingBackup);
 		return 0;
 	}
 	
@@ -960,7 +960,7 @@ public final class AlarmBackup {
 		
 		int count = this.localStore.countChecked(2);
 		long size = this.localStore.sumSizeChecked(2);
-		this.statsReporter.onCloudCounted(9, count, size);
+		this.statsReporter.onSizeUpdate(9, count, size);
 		
 		return count;
 	}
@@ -985,7 +985,7 @@ public final class AlarmBackup {
 		}
 		
 		int count = this.pendingRestore.size();
-		this.statsReporter.onCloudPrepared(9, count, this.pendingRestore);
+		this.statsReporter.onItemsAdded(9, count, this.pendingRestore);
 		return 0;
 	}
 
@@ -995,7 +995,7 @@ public final class AlarmBackup {
 	 */
 	public final int countRemoved() {
 		int count = this.localStore.countChecked(3);
-		this.statsReporter.onDeleteCounted(9, count);
+		this.statsReporter.onRetry(9, count);
 		return count;
 	}
 	

@@ -53,7 +53,7 @@ public final class AppDownloadManager extends BaseTransferTask {
     public void startDownload(String key) {
 
         // 获取应用信息
-        AppsDbItem item = task.findByKey(key);
+        AppsDbItem item = (AppsDbItem) task.findByKey(key);
         AppsItem downloadItem = new AppsItem();
         downloadItem.setTitle(key);
         downloadItem.setTransferState(1);

@@ -19,11 +19,11 @@ public final class ArchiveHeader extends CloudItem {
     private String tag;
     private String note;
 
-    public final String getName() {
+    public final String getGroupId() {
         return name;
     }
 
-    public final void setName(String str) {
+    public final void setGroupId(String str) {
         this.name = str;
     }
 

@@ -3,7 +3,7 @@ package com.drarivik.kbackup.backup;
 /**
  * String fields start as "", so getters return non-null unless a setter is given null.
  */
-public final class BackupFileInfo extends BackupEntry {
+public final class BackupFileInfo extends CloudItem {
 	private String name = "";
 	private String path = "";
 	private String thumbnail = "";
@@ -17,11 +17,11 @@ public final class BackupFileInfo extends BackupEntry {
 	private long size;
 	private String source = "";
 	
-	public final String getName(){
+	public final String getName4(){
 		return name;
 	}
 
-	public final void setName(String paramString){
+	public final void setName2(String paramString){
 		name = paramString;
 	}
 	public final String getPath(){
@@ -96,7 +96,7 @@ public final class BackupFileInfo extends BackupEntry {
 		source = paramString;
 	}
 	
-	public final long getSize(){
+	public final long getSize4(){
 		return size;
 	}
 
@@ -117,7 +117,7 @@ public final class BackupFileInfo extends BackupEntry {
 	 * Fixed 512 plus the file size; a 1000-byte file estimates to 1512.
 	 */
 	@Override
-	public final long estimateSize() {
+	public final long getSize() {
 		return 512L + size;
 	}
 }

@@ -28,21 +28,21 @@ public final class BackupItem extends CloudItem {
 	private String extraTwo = "";
 
 	/**
-	 * Gets the name.
+	 * Gets the title.
 	 * 
-	 * @return The name.
+	 * @return The title.
 	 */
-	public final String getName() {
+	public final String getTitle() {
 		return name;
 	}
 
 	/**
-	 * Sets the name.
+	 * Sets the title.
 	 * 
 	 * @param name
-	 *            The name.
+	 *            The title.
 	 */
-	public final void setName(String name) {
+	public final void setTitle(String name) {
 		this.name = name;
 	}
 

@@ -217,7 +217,7 @@ public final class BackupPicture
         this.dataBase = PictureDAO.getInstance(this.context);
         this.dfDataBase = PictureVerifyFailedDao.getInstance(this.context);
         this.utils = new StoragePathFinder();
-        this.backupDir = KPictureDef.BACKUP_DIR;
+        this.backupDir = KPictureDef.backupDir;
         this.ruleDataSource = PackageRuleStore2.getInstance(AppContextHolder.context);
         final File backup_file = new File(this.backupDir);
         if (!backup_file.exists()) {
@@ -1063,7 +1063,7 @@ public final class BackupPicture
             }
             boolean needRemove = false;
             if (path != null) {
-                for (final String startStr : KPictureDef.EXCLUDED_PATHS) {
+                for (final String startStr : KPictureDef.pathPrefixes) {
                     if (path.startsWith(startStr)) {
                         needRemove = true;
                         break;
@@ -1326,7 +1326,7 @@ public final class BackupPicture
         else {
             this.listNewSdcardRestorePicturePathSet.clear();
         }
-        final String sdRoot = KPictureDef.getInternalSdPath();
+        final String sdRoot = KPictureDef.getStorageRoot();
         final String backupPath = sdRoot + File.separator + "CM_Backup";
         final File backupFile = new File(backupPath);
         if (backupFile.exists() && !backupFile.isDirectory()) {
@@ -1366,7 +1366,7 @@ public final class BackupPicture
         final int total = restoreMap.size();
         final long totalSize = sumSize(restoreMap.values());
         KLog.info(KLogFeature.restore, "\u672c\u6b21\u9700\u8981\u8fd8\u539f\u7684\u56fe\u7247\u4e2a\u6570:" + total);
-        this.reporter.onRestoreStart(12, total);
+        this.reporter.onProgress(12, total);
         // slot 0: restored bytes, slot 1: restored count
         final SparseLongArray progress = new SparseLongArray(2);
         progress.put(0, 0L);
@@ -1376,7 +1376,7 @@ public final class BackupPicture
         final int successCount = (int) progress.get(1);
         final int failCount = total - successCount;
         this.refreshRestoredPackages();
-        this.reporter.onRestoreFinish(12, successCount, failCount, restoredSize, totalSize - restoredSize, result);
+        this.reporter.onItemStatus(12, successCount, failCount, restoredSize, totalSize - restoredSize, result);
         KLog.info(KLogFeature.restore, "\u672c\u6b21\u56fe\u7247\u8fd8\u539f\u5b8c\u6210, \u8fd4\u56de\u503c:" + result + "\u6210\u529f\u6570:" + successCount + "\u5931\u8d25\u6570:" + failCount);
         return result;
     }
@@ -1391,7 +1391,7 @@ public final class BackupPicture
         if (picture != null) {
             KLog.info(KLogFeature.restore, "=======\u8fd8\u539f\u5355\u5f20\u56fe\u7247\u5f00\u59cb=======");
             final long size = picture.getSize();
-            this.reporter.onRestoreStart(12, 1);
+            this.reporter.onProgress(12, 1);
             final String targetPath = resolveSdPath("Download/" + picture.getServerName());
             final File file = new File(targetPath);
             // A server name that resolves outside Download, for example through "../", is rejected
@@ -1400,8 +1400,8 @@ public final class BackupPicture
                 final List<String> failedIds = new ArrayList<String>(1);
                 failedIds.add(String.valueOf(picture.getId()));
                 KLog.error(KLogFeature.restore, "Restore target outside directory:" + targetPath);
-                this.reporter.onRestoreItems(12, 1, 0, size, 0L, new ArrayList<String>(1), failedIds);
-                this.reporter.onRestoreFinish(12, 1, 0, size, 0L, 0);
+                this.reporter.onItemDetail(12, 1, 0, size, 0L, new ArrayList<String>(1), failedIds);
+                this.reporter.onItemStatus(12, 1, 0, size, 0L, 0);
                 return 0;
             }
             final File parentFile = file.getParentFile();
@@ -1447,8 +1447,8 @@ public final class BackupPicture
                 failedIds.add(String.valueOf(picture.getId()));
                 KLog.error(KLogFeature.restore, "\u5355\u5f20\u56fe\u7247\u6062\u590d\u5931\u8d25[\u590d\u5236\u6587\u4ef6]:" + picture.getPath());
             }
-            this.reporter.onRestoreItems(12, 1, 0, size, 0L, successIds, failedIds);
-            this.reporter.onRestoreFinish(12, 1, 0, size, 0L, 0);
+            this.reporter.onItemDetail(12, 1, 0, size, 0L, successIds, failedIds);
+            this.reporter.onItemStatus(12, 1, 0, size, 0L, 0);
             KLog.info(KLogFeature.restore, "=======\u8fd8\u539f\u5355\u5f20\u56fe\u7247\u5b8c\u6210=======");
         }
         return 0;
@@ -1698,7 +1698,7 @@ public final class BackupPicture
             progress.put(5, total);
             KLog.info(KLogFeature.backup, "\u672c\u6b21\u9700\u8981\u5907\u4efd\u7684\u56fe\u7247\u4e2a\u6570:" + total + ",\u5907\u4efd\u7c7b\u578b:" + backupType);
             progress.put(4, sumSize(pictures));
-            this.reporter.onBackupStart(12, total);
+            this.reporter.onBatchComplete(12, total);
             final StringBuffer clientDataVer = new StringBuffer();
             progress.put(0, 0L);
             progress.put(1, 0L);
@@ -1715,7 +1715,7 @@ public final class BackupPicture
             if (failCount > 0 && result == 0) {
                 result = -1;
             }
-            this.reporter.onBackupFinish(12, successCount, failCount, uploadedSize, remainSize, result);
+            this.reporter.onBatchItem(12, successCount, failCount, uploadedSize, remainSize, result);
             if (this.stopped) {
                 PictureBackupStats.getInstance().setStopState((byte) 2);
             }
@@ -2436,7 +2436,7 @@ public final class BackupPicture
      */
     private static boolean createThumbnail(final String relativeThumbPath, final String srcPath, final ThumbnailType thumbnailType, final boolean isMiddle, final Map<String, Integer> createStatisticsFor) {
         boolean result = false;
-        final int sizeType = thumbnailType.getMaxSize();
+        final int sizeType = thumbnailType.getSize();
         Bitmap bitmap = null;
         if (isMiddle) {
             bitmap = BitmapUtil.compressFile(srcPath, sizeType);
@@ -2446,10 +2446,10 @@ public final class BackupPicture
         }
         if (bitmap == null) {
             if (new File(srcPath).exists()) {
-                if (thumbnailType.getValue() == ThumbnailType.small.getValue()) {
+                if (thumbnailType.getCode() == ThumbnailType.small.getCode()) {
                     addCount(createStatisticsFor, "100021", 1);
                 }
-                else if (thumbnailType.getValue() == ThumbnailType.middle.getValue()) {
+                else if (thumbnailType.getCode() == ThumbnailType.middle.getCode()) {
                     addCount(createStatisticsFor, "100031", 1);
                 }
             }
@@ -2461,7 +2461,7 @@ public final class BackupPicture
             InputStream inputStream = null;
             try {
                 inputStream = BitmapUtil.bitmapToJpegStream(bitmap);
-                final File backupFile = new File(KPictureDef.BACKUP_DIR, relativeThumbPath);
+                final File backupFile = new File(KPictureDef.backupDir, relativeThumbPath);
                 if (backupFile.exists()) {
                     result = true;
                 }
@@ -2495,10 +2495,10 @@ public final class BackupPicture
                 }
             }
             if (!result) {
-                if (thumbnailType.getValue() == ThumbnailType.small.getValue()) {
+                if (thumbnailType.getCode() == ThumbnailType.small.getCode()) {
                     addCount(createStatisticsFor, "100022", 1);
                 }
-                else if (thumbnailType.getValue() == ThumbnailType.middle.getValue()) {
+                else if (thumbnailType.getCode() == ThumbnailType.middle.getCode()) {
                     addCount(createStatisticsFor, "100032", 1);
                 }
             }
@@ -2512,7 +2512,7 @@ public final class BackupPicture
      */
     private static boolean createThumbnailFile(final String relativeThumbPath, final String srcPath, final ThumbnailType thumbnailType, final boolean isMiddle, final Map<String, Integer> createStatisticsFor) {
         boolean result = false;
-        final int sizeType = thumbnailType.getMaxSize();
+        final int sizeType = thumbnailType.getSize();
         Bitmap bitmap = null;
         if (isMiddle) {
             bitmap = BitmapUtil.compressFile(srcPath, sizeType);
@@ -2521,11 +2521,11 @@ public final class BackupPicture
             bitmap = BitmapUtil.compressFileForService(srcPath, sizeType);
         }
         if (bitmap == null) {
-            if (thumbnailType.getValue() == ThumbnailType.small.getValue()) {
+            if (thumbnailType.getCode() == ThumbnailType.small.getCode()) {
                 addCount(null, "100021", 1);
                 KLog.error(KLogFeature.savespace, "生成中图的bitmap失败");
             }
-            else if (thumbnailType.getValue() == ThumbnailType.middle.getValue()) {
+            else if (thumbnailType.getCode() == ThumbnailType.middle.getCode()) {
                 addCount(null, "100031", 1);
                 KLog.error(KLogFeature.savespace, "生成小图的bitmap失败");
             }
@@ -2534,7 +2534,7 @@ public final class BackupPicture
             InputStream inputStream = null;
             try {
                 inputStream = BitmapUtil.bitmapToJpegStream(bitmap);
-                final File backupFile = new File(KPictureDef.BACKUP_DIR, relativeThumbPath);
+                final File backupFile = new File(KPictureDef.backupDir, relativeThumbPath);
                 if (backupFile.exists()) {
                     result = true;
                 }
@@ -2573,10 +2573,10 @@ public final class BackupPicture
                 }
             }
             if (!result) {
-                if (thumbnailType.getValue() == ThumbnailType.small.getValue()) {
+                if (thumbnailType.getCode() == ThumbnailType.small.getCode()) {
                     addCount(null, "100022", 1);
                 }
-                else if (thumbnailType.getValue() == ThumbnailType.middle.getValue()) {
+                else if (thumbnailType.getCode() == ThumbnailType.middle.getCode()) {
                     addCount(null, "100032", 1);
                 }
             }
@@ -2748,7 +2748,7 @@ public final class BackupPicture
                     picture2.getSize();
                 }
             }
-            this.reporter.onStopItems(12, total, listFailedPic, listSuccessPic);
+            this.reporter.onPathsChanged(12, total, listFailedPic, listSuccessPic);
             if (result == 0) {
                 final List<Long> listInfoSet = new ArrayList<Long>();
                 this.collectMatchingIds(listDelPictures, listDeletedPictuerCache, listInfoSet);
@@ -2757,7 +2757,7 @@ public final class BackupPicture
             else {
                 KLog.error(KLogFeature.delete, "删除云端图片失败, 返回值:" + result);
             }
-            this.reporter.onRetry(12, listFailedPic.size(), listSuccessPic.size());
+            this.reporter.onCount(12, listFailedPic.size(), listSuccessPic.size());
             KLog.info(KLogFeature.delete, "本次删除云端图片完成, 返回值:" + result + "成功数:" + listSuccessPic.size() + "失败数:" + listFailedPic.size());
         }
         return result;
@@ -2803,7 +2803,7 @@ public final class BackupPicture
     
     public final int getPendingCount() {
         final int total = this.deletedBackuppedPathIds.size();
-        this.reporter.onSizeUpdate(12, total);
+        this.reporter.onRetry(12, total);
         return total;
     }
     
@@ -3213,7 +3213,7 @@ public final class BackupPicture
             else {
                 final StoragePathFinder finder = new StoragePathFinder();
                 final ArrayList<String> listHasSDCard = finder.getStoragePaths();
-                if (listHasSDCard == null || listHasSDCard.size() <= 1 || path.contains(KPictureDef.getInternalSdPath())) {
+                if (listHasSDCard == null || listHasSDCard.size() <= 1 || path.contains(KPictureDef.getStorageRoot())) {
                     bRet = false;
                 }
             }
@@ -3268,7 +3268,7 @@ public final class BackupPicture
             final StoragePathFinder finder = new StoragePathFinder();
             final ArrayList<String> listSDCardPaths = finder.getStoragePaths();
             if (listSDCardPaths != null && listSDCardPaths.size() > 1) {
-                final String mInternalSd = KPictureDef.getInternalSdPath();
+                final String mInternalSd = KPictureDef.getStorageRoot();
                 for (int i = 0; i < listSDCardPaths.size(); ++i) {
                     final String sCurCardPath = listSDCardPaths.get(i);
                     if (!sCurCardPath.equals(mInternalSd)) {
@@ -3293,7 +3293,7 @@ public final class BackupPicture
                 build.append(" sdcard no = " + j);
                 build.append(" sdcard name = " + listSdPaths.get(j));
             }
-            build.append(" Internal sdcard = " + KPictureDef.getInternalSdPath());
+            build.append(" Internal sdcard = " + KPictureDef.getStorageRoot());
             build.append(" change path = " + sNewPath);
             build.append(" def picPath = " + fullPath);
             TrimFail44Report.getInstance().reportTrimFail44(2, build.toString());

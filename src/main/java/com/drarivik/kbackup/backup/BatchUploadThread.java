@@ -25,7 +25,7 @@ final class BatchUploadThread extends java.lang.Thread {
 
     @Override
     public void run() {
-        BmKInfoc_Calling_Actions.report(data, items);
+        BmKInfoc_Calling_Actions.notifyNewContactData(data, items);
     }
 
 }

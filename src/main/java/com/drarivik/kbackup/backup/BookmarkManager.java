@@ -86,7 +86,7 @@ public final class BookmarkManager {
 			// and an extra value. The extra value is used as the cached file name under
 			// bookMarkDir.
 			if (isNotEmpty(iconUrl) && item.getKind() != 0
-					&& item.getSize5() != 0L && isNotEmpty(item.getExtra())) {
+					&& item.getDataSize() != 0L && isNotEmpty(item.getExtra())) {
 				String iconPath = BackupPaths.bookMarkDir + "/" + item.getExtra();
 				// 本地没有缓存时下载书签图标
 				if (isInBookmarkDir(new File(iconPath))
@@ -369,10 +369,10 @@ public final class BookmarkManager {
 				// Icons are keyed by file MD5 (extra), so one icon shared by several bookmarks is
 				// uploaded once. bmIconFileName maps it back to every bookmark key that uses it.
 				if(item.getKind()!=0 
-						&& item.getSize5() > 0
+						&& item.getDataSize() > 0
 						&& isNotEmpty(item.getExtra())
 						&& isNotEmpty(item.getExtraTwo())){
-					bmIcon.put(item.getExtra(), item.getSize5());
+					bmIcon.put(item.getExtra(), item.getDataSize());
 					if(bmIconFileName.get(item.getExtra()) != null){
 						List<String> key5 = bmIconFileName.get(item.getExtra());
 						if(key5 != null ){
@@ -473,10 +473,10 @@ public final class BookmarkManager {
 					.entrySet()) {
 				BackupItem item = entry.getValue();
 				if (item.getKind() != 0
-						&& item.getSize5() > 0
+						&& item.getDataSize() > 0
 						&& isNotEmpty(item.getExtra())
 						&& isNotEmpty(item.getExtraTwo())) {
-					bmIcon.put(item.getExtra(), item.getSize5());
+					bmIcon.put(item.getExtra(), item.getDataSize());
 					if (bmIconFileName.get(item.getExtra()) != null) {
 						List<String> key5 = bmIconFileName.get(item.getExtra());
 						if (key5 != null) {
@@ -684,7 +684,7 @@ public final class BookmarkManager {
 			// Each column is filled from the same BackupItem field that loadLocalBookmarks reads
 			// it into.
 			if (uris.contains(Browser.BookmarkColumns.TITLE))
-				value.put(Browser.BookmarkColumns.TITLE, item.getName5());
+				value.put(Browser.BookmarkColumns.TITLE, item.getTitle());
 
 			if (uris.contains(Browser.BookmarkColumns.URL))
 				value.put(Browser.BookmarkColumns.URL, item.getPath());
@@ -819,7 +819,7 @@ public final class BookmarkManager {
 		}
 		// Items skipped because of stop, or not inserted, all count as errors.
 		int iErrorCount = totalCount - SuccCount;
-		taskReport.onSizeStateUpdate(10, SuccCount, iErrorCount,
+		taskReport.onItemStatus(10, SuccCount, iErrorCount,
 				SuccCount * categorySize, iErrorCount * categorySize, out);
 		KLog.info(KLogFeature.restore, "本次还原书签完成, 返回值:" + out+"成功数:"+SuccCount+"失败数:"+iErrorCount);
 		return out;
@@ -1138,7 +1138,7 @@ public final class BookmarkManager {
 					iIndex = cursor
 							.getColumnIndex(Browser.BookmarkColumns.TITLE);
 					if (iIndex != -1)
-						item.setName3(cursor.getString(iIndex));
+						item.setTitle(cursor.getString(iIndex));
 					iIndex = cursor.getColumnIndex(Browser.BookmarkColumns.URL);
 					if (iIndex != -1)
 						item.setPath(cursor.getString(iIndex));
@@ -1153,7 +1153,7 @@ public final class BookmarkManager {
 
 					// The key is an MD5 of getName5() + getPath(), so identical title and URL
 					// pairs share one key.
-					String strKey = Md5Utils.md5Hex(item.getName5()
+					String strKey = Md5Utils.md5Hex(item.getTitle()
 							+ item.getPath());
 					// 处理书签图标以及计算唯一标示
 					if (item.getData() != null && item.getData().length != 0) {

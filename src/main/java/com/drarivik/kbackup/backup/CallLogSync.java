@@ -245,7 +245,7 @@ public final class CallLogSync
 		
 		List<String> batchKeys = new ArrayList<String>();
 		
-		this.listener.onBackupStart(3, total);
+		this.listener.onBatchComplete(3, total);
 		
 		// 将关联数据列表分批传输
 		Map<String, MessageItem> items = new HashMap<String, MessageItem>();
@@ -298,7 +298,7 @@ public final class CallLogSync
 				int successCount = validKeys.size();
 				int failCount = batchKeys.size();
 				// 进度汇报
-				this.listener.onBackupProgress(3, successCount, failCount, successCount * minRows, failCount * minRows, 
+				this.listener.onBatchDetail(3, successCount, failCount, successCount * minRows, failCount * minRows, 
 						validKeys, batchKeys);
 				
 				backupOk += validKeys.size();
@@ -353,7 +353,7 @@ public final class CallLogSync
 			int successCount = validKeys.size();
 			int failCount = batchKeys.size();
 			// 进度汇报
-			this.listener.onBackupProgress(3, successCount, failCount, successCount * minRows, failCount * minRows, 
+			this.listener.onBatchDetail(3, successCount, failCount, successCount * minRows, failCount * minRows, 
 					validKeys, batchKeys);
 			
 			backupOk += validKeys.size();
@@ -371,7 +371,7 @@ public final class CallLogSync
 		// When every item succeeded, the result is 0 whatever earlier codes were. For example,
 		// total 450 with backupOk 450 gives failCount 0 and result 0.
 		result = failCount > 0 ? result : 0;
-        listener.onBackupFinish(3, backupOk, failCount, backupOk * minRows, failCount * minRows, result);
+        listener.onBatchItem(3, backupOk, failCount, backupOk * minRows, failCount * minRows, result);
         
         KLog.info(KLog.KLogFeature.backup, "本次通话记录备份完成, 返回值:" + result  + "成功数:" + backupOk + "失败数:" + failCount);
         
@@ -447,7 +447,7 @@ public final class CallLogSync
 		BackupCategoryReport bcmr = BackupCategoryReport.getInstance(3);
 		
 		// 进度汇报
-		this.listener.onBackupStart(3, total);
+		this.listener.onBatchComplete(3, total);
 		
 		// 将关联数据列表分批传输
 		Map<String, MessageItem> items = new HashMap<String, MessageItem>();
@@ -560,7 +560,7 @@ public final class CallLogSync
 	        
 			ThirdRestoreCategoryReport.readModel().setRestoreCount(total);
 			
-			this.listener.onRestoreStart(3, total);
+			this.listener.onProgress(3, total);
         
 			//本地记录
 			int dbCount = this.countSystemCallLogs();
@@ -625,7 +625,7 @@ public final class CallLogSync
 	    				// 进度汇报
 	    				int successCount = validKeys.size();
 	    				int failCount = keys.size();
-	    				this.listener.onRestoreProgress(3, successCount, failCount,
+	    				this.listener.onItemDetail(3, successCount, failCount,
 	    						successCount * minRows, failCount * minRows, validKeys, keys);
 	    				validKeys.clear();
 	    				keys.clear();
@@ -691,7 +691,7 @@ public final class CallLogSync
     				// 进度汇报
     				int successCount = validKeys.size();
     				int failCount = keys.size();
-    				this.listener.onRestoreProgress(3, successCount, failCount,
+    				this.listener.onItemDetail(3, successCount, failCount,
     						successCount * minRows, failCount * minRows, validKeys, keys);
 				} 
 				catch (Exception e)
@@ -728,7 +728,7 @@ public final class CallLogSync
 			int failCount = total - resetore;
         	
 			
-			this.listener.onRestoreFinish(3, resetore, failCount, resetore * minRows, failCount * minRows, result);
+			this.listener.onItemStatus(3, resetore, failCount, resetore * minRows, failCount * minRows, result);
 			
 			KLog.info(KLog.KLogFeature.restore, "本次通话记录还原完成, 返回值:" + result  + "成功数:" + resetore + "失败数:" + failCount);
 	        
@@ -767,7 +767,7 @@ public final class CallLogSync
 		}
 
 		// 进度汇报
-		this.listener.onDeleteStart(3, total);
+		this.listener.onStop(3, total);
 		
 		if(contactCards.size() > 0)
 		{
@@ -800,7 +800,7 @@ public final class CallLogSync
 				}
 				
 				// 进度汇报
-				this.listener.onDeleteProgress(3, total, validCards, validKeys);
+				this.listener.onPathsChanged(3, total, validCards, validKeys);
 				
 				this.store.removeCloudItems(keys);
 			}
@@ -813,7 +813,7 @@ public final class CallLogSync
 		int num = total - count;
 		
 		//进度回调
-		this.listener.onDeleteFinish(3, num, count);
+		this.listener.onCount(3, num, count);
 		
 		KLog.info(KLog.KLogFeature.delete, "本次通话记录删除完成, 返回值:" + result  + "成功数:" + count + "失败数:" + num);
 		return result;
@@ -831,7 +831,7 @@ public final class CallLogSync
         
 		int number = this.store.countByFlag(1);
 		long size = this.store.getSizeByFlag(1);
-		this.listener.onBackupCounted(3, number, size);
+		this.listener.onBatchSize(3, number, size);
 		return number;
 	}
 	
@@ -852,7 +852,7 @@ public final class CallLogSync
 		
 		int count = this.pendingBackup.size();
 		
-		this.listener.onBackupLoaded(3, count, this.pendingBackup);
+		this.listener.onBatchItems(3, count, this.pendingBackup);
 	}
 
 	/**
@@ -866,7 +866,7 @@ public final class CallLogSync
 			
 		int number = this.store.countByFlag(2);
 		long size = this.store.getSizeByFlag(2);
-		this.listener.onRestoreCounted(3, number, size);
+		this.listener.onSizeUpdate(3, number, size);
 		
 		return number;
 	}
@@ -887,7 +887,7 @@ public final class CallLogSync
 			this.pendingRestore = new ArrayList<MessageItem>();
 		
 		int count = this.pendingRestore.size();
-		this.listener.onRestoreLoaded(3, count, this.pendingRestore);
+		this.listener.onItemsAdded(3, count, this.pendingRestore);
 	}
 
 	/**
@@ -897,7 +897,7 @@ public final class CallLogSync
 	public final int countDeleteItems()
 	{
 		int number = this.store.countByFlag(3);
-		this.listener.onDeleteCounted(3, number);
+		this.listener.onRetry(3, number);
 		return number;
 	}
 

@@ -4,10 +4,9 @@ import com.drarivik.kbackup.engine.TransferItem;
 
 /**
  * Base transfer record. All accessors are final, so subclasses can change only getSize and
- * getName.
+ * getName. The item is known by one key, which setName and getName3 also reach.
  */
 public class CloudItem implements TransferItem {
-	private String name;
 	private int state;
 	private String key;
 	private int progress;
@@ -17,14 +16,15 @@ public class CloudItem implements TransferItem {
 	private int flags;
 
 	/**
-	 * Always returns the stored name, even where a subclass overrides getName.
+	 * The item's key under its other name; always the key, even where a subclass overrides
+	 * getName.
 	 */
 	public final String getName3() {
-		return name;
+		return key;
 	}
 
 	public final void setName(String name) {
-		this.name = name;
+		this.key = name;
 	}
 
 	public final int getState() {
@@ -93,6 +93,6 @@ public class CloudItem implements TransferItem {
 
 	@Override
 	public String getName() {
-		return name;
+		return key;
 	}
 }

@@ -15,7 +15,6 @@ import java.util.List;
 public class ContactRecord
   extends CloudItem
 {
-  private String key = "";
   private String photoUri = "";
   private String organization = "";
   private long lastUpdated = 0L;
@@ -30,8 +29,8 @@ public class ContactRecord
   private String sortKey = "";
   private String lookupKey = "";
   private List<TenFieldRecord> emails = new ArrayList();
-  private List<FourFieldRecord> addresses = new ArrayList();
-  private List<ThreeFieldRecord> ims = new ArrayList();
+  private List<TenFieldRecord> addresses = new ArrayList();
+  private List<TenFieldRecord> ims = new ArrayList();
   private String birthday = "";
   private String anniversary = "";
   private String website = "";
@@ -48,23 +47,24 @@ public class ContactRecord
   private String deleted = "";
   private String sync1 = "";
   private String sync2 = "";
+  private String sync3 = "";
+  private String sync4 = "";
+  private String familyName = "";
+  private String givenName = "";
+  private String phoneticFamily = "";
+  private String phoneticGiven = "";
+  private String phoneticMiddle = "";
+  private String aggregationMode = "";
+  private String groupId = "";
+  private String groups = "";
+  private String contactHash = "";
 
-  public final String getKey()
-  {
-    return this.key;
-  }
-
-  public final void setKey(String key)
-  {
-    this.key = key;
-  }
-
-  public final String getPhotoUri()
+  public final String getPhotoUrl()
   {
     return this.photoUri;
   }
 
-  public final void setPhotoUri(String photoUri)
+  public final void setPhotoUrl(String photoUri)
   {
     this.photoUri = photoUri;
   }
@@ -216,32 +216,32 @@ public class ContactRecord
     this.emails.add(email);
   }
 
-  public final List<FourFieldRecord> getAddresses()
+  public final List<TenFieldRecord> getAddresses()
   {
     return this.addresses;
   }
 
-  public final void addAddresses(List<FourFieldRecord> addresses)
+  public final void addAddresses(List<TenFieldRecord> addresses)
   {
     this.addresses.addAll(addresses);
   }
 
-  public final void addAddress(FourFieldRecord address)
+  public final void addAddress(TenFieldRecord address)
   {
     this.addresses.add(address);
   }
 
-  public final List<ThreeFieldRecord> getIms()
+  public final List<TenFieldRecord> getIms()
   {
     return this.ims;
   }
 
-  public final void addIms(List<ThreeFieldRecord> ims)
+  public final void addIms(List<TenFieldRecord> ims)
   {
     this.ims.addAll(ims);
   }
 
-  public final void addIm(ThreeFieldRecord im)
+  public final void addIm(TenFieldRecord im)
   {
     this.ims.add(im);
   }
@@ -286,12 +286,12 @@ public class ContactRecord
     this.nickname = nickname;
   }
 
-  public final String getPhoto()
+  public final String getPhotoPath()
   {
     return this.photo;
   }
 
-  public final void setPhoto(String photo)
+  public final void setPhotoPath(String photo)
   {
     this.photo = photo;
   }
@@ -411,6 +411,116 @@ public class ContactRecord
     this.sync2 = sync2;
   }
 
+  public final String getSync3()
+  {
+    return this.sync3;
+  }
+
+  public final void setSync3(String sync3)
+  {
+    this.sync3 = sync3;
+  }
+
+  public final String getSync4()
+  {
+    return this.sync4;
+  }
+
+  public final void setSync4(String sync4)
+  {
+    this.sync4 = sync4;
+  }
+
+  public final String getFamilyName()
+  {
+    return this.familyName;
+  }
+
+  public final void setFamilyName(String familyName)
+  {
+    this.familyName = familyName;
+  }
+
+  public final String getGivenName()
+  {
+    return this.givenName;
+  }
+
+  public final void setGivenName(String givenName)
+  {
+    this.givenName = givenName;
+  }
+
+  public final String getPhoneticFamily()
+  {
+    return this.phoneticFamily;
+  }
+
+  public final void setPhoneticFamily(String phoneticFamily)
+  {
+    this.phoneticFamily = phoneticFamily;
+  }
+
+  public final String getPhoneticGiven()
+  {
+    return this.phoneticGiven;
+  }
+
+  public final void setPhoneticGiven(String phoneticGiven)
+  {
+    this.phoneticGiven = phoneticGiven;
+  }
+
+  public final String getPhoneticMiddle()
+  {
+    return this.phoneticMiddle;
+  }
+
+  public final void setPhoneticMiddle(String phoneticMiddle)
+  {
+    this.phoneticMiddle = phoneticMiddle;
+  }
+
+  public final String getAggregationMode()
+  {
+    return this.aggregationMode;
+  }
+
+  public final void setAggregationMode(String aggregationMode)
+  {
+    this.aggregationMode = aggregationMode;
+  }
+
+  public final String getGroupId()
+  {
+    return this.groupId;
+  }
+
+  public final void setGroupId(String groupId)
+  {
+    this.groupId = groupId;
+  }
+
+  public final String getGroups()
+  {
+    return this.groups;
+  }
+
+  public final void setGroups(String groups)
+  {
+    this.groups = groups;
+  }
+
+  public final String getContactHash()
+  {
+    return this.contactHash;
+  }
+
+  public final void setContactHash(String contactHash)
+  {
+    this.contactHash = contactHash;
+  }
+
   @Override
   public final long getSize()
   {
@@ -441,11 +551,11 @@ public class ContactRecord
       // Only the exact string "1" counts as starred. A null starred throws, and the catch below
       // then returns an item with nothing set.
       if (this.starred.equals("1"))
-      	contactsItem.setStarred(1);
+      	contactsItem.setContactId(1);
       else
-    	contactsItem.setStarred(0);
+    	contactsItem.setContactId(0);
       // getDone() below overwrites this status; only the later call's value remains.
-      contactsItem.setStatus(getSyncStatus());
+      contactsItem.setSyncStatus(getState());
       contactsItem.setState(getState());
       contactsItem.setDisplayName(this.displayName);
       contactsItem.setOrganization(this.organization);
@@ -454,18 +564,18 @@ public class ContactRecord
       Iterator iterator = this.phones.iterator();
       while (iterator.hasNext())
         ((List)names).add(((TripleRecord)iterator.next()).getName());
-      contactsItem.setPhones((List)names);
+      contactsItem.setPhoneNumbers((List)names);
       names = new ArrayList();
       iterator = this.ims.iterator();
       while (iterator.hasNext())
-        ((List)names).add(((ThreeFieldRecord)iterator.next()).getName());
-      contactsItem.setIms((List)names);
+        ((List)names).add(((TenFieldRecord)iterator.next()).getName());
+      contactsItem.setGroups((List)names);
 	  // The display name is set again so that a null becomes an empty string in the result.
 	  String str = this.displayName;
       if (str == null)
           str = "";
-      contactsItem.setStatus(getDone());
-      contactsItem.setErrorCode(getErrorCode());
+      contactsItem.setSyncStatus(getDone());
+      contactsItem.setSyncMode(getErrorCode());
       contactsItem.setDisplayName(str);
     }
     catch (Exception e)

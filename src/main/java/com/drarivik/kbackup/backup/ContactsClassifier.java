@@ -52,7 +52,7 @@ public final class ContactsClassifier {
 			HashMap<String, ContactsItem> matches = new HashMap<String, ContactsItem>();
 			for (int i = 0; i < appList.size(); ++i) {
 				ContactsItem match = appList.get(i).toContactsItem();
-				matches.put(match.getKey(), match);
+				matches.put(appList.get(i).getKey(), match);
 			}
 
 			for (int i = 0; i < contactList.size(); ++i) {

@@ -33,9 +33,9 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.HttpResponse2;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.net.http.HttpClient2;
-import com.drarivik.kbackup.net.utils.Base64;
-import com.drarivik.kbackup.net.utils.DigestUtils;
 import com.drarivik.kbackup.utils.DeviceUtils;
+import com.drarivik.user.core.net.utils.Base64;
+import com.drarivik.user.core.net.utils.Md5Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,11 +112,11 @@ public final class ContactsRestorer {
         if (r.getPhones().size() > 0) {
             for (int i = 0; i < r.getPhones().size(); i++) {
                 TripleRecord record = r.getPhones().get(i);
-                String data3 = record.getLabel();
+                String data3 = record.getHash();
                 // A label made only of backslashes counts as empty. For example, "\\" becomes "".
                 if (data3.replace("\\", "").length() == 0)
                     data3 = "";
-                String data2 = record.getType();
+                String data2 = record.getPath();
                 // A label with no type gets type "0", the custom type, so the provider keeps the
                 // label. For example, label "Work2" with type "" is stored as type 0 and label
                 // "Work2".
@@ -128,7 +128,7 @@ public final class ContactsRestorer {
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
                     values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 
-                    values.put(Phone.NUMBER, record.getNumber());
+                    values.put(Phone.NUMBER, record.getName());
                     // When the type is still empty, neither type nor label is written for a phone.
                     // The email and address rows below always write both.
                     if (!TextUtils.isEmpty(data2)) {
@@ -149,11 +149,11 @@ public final class ContactsRestorer {
 
         if (r.getEmails().size() > 0) {
             for (int i = 0; i < r.getEmails().size(); i++) {
-                ThreeFieldRecord record = r.getEmails().get(i);
-                String data3 = record.getLabel();
+                TenFieldRecord record = r.getEmails().get(i);
+                String data3 = record.getHash();
                 if (data3.replace("\\", "").length() == 0)
                     data3 = "";
-                String data2 = record.getType();
+                String data2 = record.getPath();
                 // Same label and type rule as for phones.
                 if (!TextUtils.isEmpty(data3) && TextUtils.isEmpty(data2)) {
                     data2 = String.valueOf(0);
@@ -163,7 +163,7 @@ public final class ContactsRestorer {
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
                     values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 
-                    values.put(Email.DATA, record.getAddress());
+                    values.put(Email.DATA, record.getName());
                     values.put(Email.TYPE, data2);
                     values.put(Email.LABEL, data3);
                     context.getContentResolver().insert(Data.CONTENT_URI,
@@ -184,10 +184,10 @@ public final class ContactsRestorer {
             values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 
             values.put(StructuredName.DISPLAY_NAME, r.getDisplayName());
-            values.put(StructuredName.FAMILY_NAME, r.getMiddleName());
+            values.put(StructuredName.FAMILY_NAME, r.getFamilyName());
             values.put(StructuredName.GIVEN_NAME, r.getGivenName());
-            values.put(StructuredName.MIDDLE_NAME, r.getPhoneticGiven());
-            values.put(StructuredName.PREFIX, r.getPhoneticMiddle());
+            values.put(StructuredName.PREFIX, r.getPhoneticGiven());
+            values.put(StructuredName.MIDDLE_NAME, r.getPhoneticMiddle());
             values.put(StructuredName.SUFFIX, r.getPhoneticFamily());
 
             context.getContentResolver().insert(Data.CONTENT_URI, values);
@@ -218,11 +218,11 @@ public final class ContactsRestorer {
         if (r.getAddresses().size() > 0) {
             for (int i = 0; i < r.getAddresses().size(); i++) {
                 TenFieldRecord record = r.getAddresses().get(i);
-                String data3 = record.getIcon();
+                String data3 = record.getState();
                 // Same label and type rule as for phones.
                 if (data3.replace("\\", "").length() == 0)
                     data3 = "";
-                String data2 = record.getState();
+                String data2 = record.getIconValue();
                 if (!TextUtils.isEmpty(data3) && TextUtils.isEmpty(data2)) {
                     data2 = String.valueOf(0);
                 }
@@ -299,9 +299,9 @@ public final class ContactsRestorer {
 
         if (r.getIms().size() > 0) {
             for (int i = 0; i < r.getIms().size(); i++) {
-                FourFieldRecord record = r.getIms().get(i);
-                String data5 = record.getProtocol();
-                String data6 = record.getCustomProtocol();
+                TenFieldRecord record = r.getIms().get(i);
+                String data5 = record.getSize();
+                String data6 = record.getHash();
                 // A custom protocol with no protocol gets -1, the custom protocol code. For
                 // example, protocol "" with custom "Foo" is stored as -1 and "Foo".
                 if (!TextUtils.isEmpty(data6) && TextUtils.isEmpty(data5)) {
@@ -312,8 +312,8 @@ public final class ContactsRestorer {
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
                     values.put(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
 
-                    values.put(Im.DATA, record.getData());
-                    values.put(Im.TYPE, record.getType());
+                    values.put(Im.DATA, record.getName());
+                    values.put(Im.TYPE, record.getPath());
                     values.put(Im.PROTOCOL, data5);
                     values.put(Im.CUSTOM_PROTOCOL, data6);
                     context.getContentResolver().insert(Data.CONTENT_URI,
@@ -367,8 +367,8 @@ public final class ContactsRestorer {
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
                     values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
 
-                    values.put(Event.START_DATE, record.getStartDate());
-                    values.put(Event.TYPE, record.getType());
+                    values.put(Event.START_DATE, record.getName());
+                    values.put(Event.TYPE, record.getPath());
                     context.getContentResolver().insert(Data.CONTENT_URI,
                             values);
                 } catch (Exception e) {
@@ -383,7 +383,7 @@ public final class ContactsRestorer {
         // skipped.
         long photoSize = 0;
         try {
-            photoSize = NumberUtils.parseLong(r.getPhotoSizeText());
+            photoSize = r.getRawId();
         } catch (Exception e) {
             photoSize = 0;
         }
@@ -394,7 +394,7 @@ public final class ContactsRestorer {
             if (Build.VERSION.SDK_INT > 14) {
                 String strPictureAddAddress = getPhotoDir(context);
                 String strPath = PathUtils.joinPath(strPictureAddAddress,
-                        r.getPhotoFileName());
+                        new File(r.getPhotoPath()).getName());
                 File photoFileInput = new File(strPath);
                 if (photoFileInput != null && photoFileInput.exists()) {
                     try {
@@ -445,7 +445,7 @@ public final class ContactsRestorer {
         return true;
     }
 
-    private static final String uploadUrl = HttpClient2.baseUrl + "/comm_info/upload";
+    private static final String uploadUrl = HttpClient2.BASE_URL + "/comm_info/upload";
     private static final String KEY = "SIGNING_KEY_PLACEHOLDER";
 
     /**
@@ -473,7 +473,7 @@ public final class ContactsRestorer {
         recordPhoneStats(tm, true);
         // The account is Base64 of a digest of account name plus line number, so changing either
         // one triggers a new upload.
-        String pAccount = Base64.encode(DigestUtils.digest((ui.getAccountName() + nativePhoneNumber).getBytes()));
+        String pAccount = Base64.encode(Md5Util.digest2((ui.getAccountName() + nativePhoneNumber).getBytes()));
         if(TextUtils.equals(pAccount, BackupSettings.getInstance(context).getLastUploadedPAccount())){
             return false;
         }
@@ -531,7 +531,7 @@ public final class ContactsRestorer {
         values.add(new BasicNameValuePair("vc", vc));
 
         HttpClient2 client = new HttpClient2();
-        client.post(uploadUrl, values, response);
+        client.postForm(uploadUrl, values, response);
         String payload = DeviceUtils.bytesToString(response.getBody(), "UTF-8");
         if (!TextUtils.isEmpty(payload)) {
             try {

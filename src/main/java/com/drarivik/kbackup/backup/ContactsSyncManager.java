@@ -232,7 +232,7 @@ public final class ContactsSyncManager {
 			ArchiveHeader group = property.getValue();
 			// Groups received from the cloud are stored with status 2. Scanned local groups get
 			// status 1.
-			group.setStatus(2);
+			group.setState(2);
 			groups.add(group);
 			keys.add(group.getKey());
 		}
@@ -368,10 +368,10 @@ public final class ContactsSyncManager {
 							// The digest covers title, notes, visibility, account name and account
 							// type only. A change limited to sync or source columns leaves it
 							// unchanged.
-							group.setDigest(Md5Utils.md5Hex(group.getPath()
+							group.setKey(Md5Utils.md5Hex(group.getPath()
 									+ group.getHash() + group.getVersion()
 									+ group.getTime() + group.getMode()));
-							group.setStatus(1);
+							group.setState(1);
 							groupMap.put(group.getKey(), group);
 							groupKeys.add(group.getKey());
 						} catch (Exception e) {
@@ -1291,9 +1291,9 @@ public final class ContactsSyncManager {
 
 				if (contact.getIms().size() > 0) {
 					for (int i = 0; i < contact.getIms().size(); i++) {
-						// Entries from getIms() are ThreeFieldRecord values and are written as
+						// Entries from getIms() are TenFieldRecord values and are written as
 						// Email rows: name to data1, type to data2 and label to data3.
-						ThreeFieldRecord email = contact.getIms().get(i);
+						TenFieldRecord email = contact.getIms().get(i);
 						String emailLabel = email.getHash();
 						// A label made only of backslashes counts as empty. When a label remains
 						// but the type is empty, the type becomes 0, which is TYPE_CUSTOM in
@@ -1399,10 +1399,10 @@ public final class ContactsSyncManager {
 				}
 				if (contact.getAddresses().size() > 0) {
 					for (int i = 0; i < contact.getAddresses().size(); i++) {
-						// Entries from getAddresses() are FourFieldRecord values and are written
+						// Entries from getAddresses() are TenFieldRecord values and are written
 						// as Im rows. When a custom protocol name (data6) is set but the protocol
 						// (data5) is empty, the protocol becomes -1, which is PROTOCOL_CUSTOM.
-						FourFieldRecord im = contact.getAddresses().get(i);
+						TenFieldRecord im = contact.getAddresses().get(i);
 						String im_data = im.getSize();
 						String im_type = im.getHash();
 						if (!TextUtils.isEmpty(im_type)
@@ -1614,7 +1614,7 @@ public final class ContactsSyncManager {
 			removedKeys.add(record.getKey());
 			sourceKeys.add(record.getKey());
 		}
-		progressReporter.onCount(1, currentCount);
+		progressReporter.onStop(1, currentCount);
 		if (removedKeys.size() > 0) {
 			ItemList deleted = new ItemList();
 			deleteStats.setAccountName(cloudEngine.accountPrefs.getAccountName());
@@ -1647,7 +1647,7 @@ public final class ContactsSyncManager {
 		contactStore.getTables();
 		int recNum = finalKeys.size();
 		int lostNum = currentCount - recNum;
-		progressReporter.onDeleteResult(1, lostNum, recNum);
+		progressReporter.onCount(1, lostNum, recNum);
 
 		KLog.info(KLogFeature.delete, "本次删除的联系人完成, 返回值:" + errCode + "成功数:"
 				+ recNum + "失败数:" + lostNum);
@@ -2448,7 +2448,7 @@ public final class ContactsSyncManager {
 					.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
 				String email_data = getStringColumn(cursor, "data1");
 				if (email_data != null) {
-					ThreeFieldRecord email = new ThreeFieldRecord();
+					TenFieldRecord email = new TenFieldRecord();
 					email.setName(email_data);
 					String email_type = getStringColumn(cursor, "data2");
 					if (email_type != null) {
@@ -2466,7 +2466,7 @@ public final class ContactsSyncManager {
 					.equals(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)) {
 				String im_data = getStringColumn(cursor, "data1");
 				if (im_data != null) {
-					FourFieldRecord im = new FourFieldRecord();
+					TenFieldRecord im = new TenFieldRecord();
 					im.setName(im_data);
 					String im_data2 = getStringColumn(cursor, "data2");
 					if (im_data2 != null) {
@@ -2646,7 +2646,7 @@ public final class ContactsSyncManager {
 
 		String ims_string = "";
 		for (int i = 0; i < contact.getIms().size(); i++) {
-			ThreeFieldRecord im = contact.getIms().get(i);
+			TenFieldRecord im = contact.getIms().get(i);
 			if (!im.isEmpty()) {
 				ims_string += im;
 				if (i != contact.getIms().size() - 1) {
@@ -2657,7 +2657,7 @@ public final class ContactsSyncManager {
 
 		String address_string = "";
 		for (int i = 0; i < contact.getAddresses().size(); i++) {
-			FourFieldRecord address = contact.getAddresses().get(i);
+			TenFieldRecord address = contact.getAddresses().get(i);
 			if (!address.isEmpty()) {
 				address_string += address;
 				if (i != contact.getAddresses().size() - 1) {

@@ -459,7 +459,7 @@ public final class DictionarySyncManager {
                             // Only columns the provider actually exposes are written, so an
                             // unknown column never reaches bulkInsert.
                             if (cursor.getColumnIndex("word") != -1) {
-                                values.put("word", item7.getName7());
+                                values.put("word", item7.getName());
                             }
                             if (cursor.getColumnIndex("frequency") != -1) {
                                 values.put("frequency", item7.getHash());
@@ -857,7 +857,7 @@ public final class DictionarySyncManager {
                     }
                     dictionaryItemRaw.setExtra(string);
                 }
-                final String md5Hex = Md5Utils.md5Hex(new StringBuilder(String.valueOf(dictionaryItemRaw.getName7())).append(dictionaryItemRaw.getPath()).toString());
+                final String md5Hex = Md5Utils.md5Hex(new StringBuilder(String.valueOf(dictionaryItemRaw.getName())).append(dictionaryItemRaw.getPath()).toString());
                 dictionaryItemRaw.setKey(md5Hex);
                 dictionaryItemRaw.setState(1);
                 dictionaryItemRaw.setFlags(1);

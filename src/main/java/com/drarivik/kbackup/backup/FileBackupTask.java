@@ -57,6 +57,6 @@ final class FileBackupTask implements Runnable {
             backupFileCode = ResultCodeMapper.mapCode(backupFileCode);
             this.owner.backupResultCode = backupFileCode;
         }
-        this.owner.reporter.onBackupFinished(15, this.item.getName(), backupFileCode);
+        this.owner.reporter.onMessageCode(15, this.item.getName(), backupFileCode);
     }
 }

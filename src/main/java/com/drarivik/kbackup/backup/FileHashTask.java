@@ -21,6 +21,6 @@ final class FileHashTask implements Runnable
       return;
     }
     String str = PathUtils.getParentPath(this.item.getPath());
-    this.owner.cloudClient.downloadFile(this.item, str, new TransferListener(this.owner, this.item));
+    this.owner.cloudClient.uploadVideoFile(this.item, str, new TransferListener(this.owner, this.item));
   }
 }

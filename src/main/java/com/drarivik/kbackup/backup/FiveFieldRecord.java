@@ -14,7 +14,7 @@ public final class FiveFieldRecord extends CloudItem{
         return name;
     }
 
-    public final void setName(String str) {
+    public final void setName5(String str) {
         this.name = str;
     }
 

@@ -25,11 +25,11 @@ public final class MediaEntry extends CloudItem {
 		this.note = str;
 	}
 
-	public final String getName() {
+	public final String getPduKey() {
 		return this.name;
 	}
 
-	public final void setName(String str) {
+	public final void setPduKey(String str) {
 		this.name = str;
 	}
 

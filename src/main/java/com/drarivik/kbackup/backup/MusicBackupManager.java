@@ -576,7 +576,7 @@ public final class MusicBackupManager
 
   private static String getBackupDir(String folder)
   {
-    String root = PathUtils.appendSeparator(KPictureDef.getBackupRoot());
+    String root = PathUtils.appendSeparator(KPictureDef.backupDir);
     if ((!TextUtils.isEmpty(folder)) && (!File.separator.equals(folder))) {
       root = root + File.separator + folder;
     }
@@ -933,7 +933,7 @@ public final class MusicBackupManager
   {
     if (rule == null)
       return false;
-    int maxSize = rule.getMaxSize();
+    int maxSize = rule.getSize();
     return (maxSize == -1) || (maxSize == 0);
   }
 
@@ -946,7 +946,7 @@ public final class MusicBackupManager
       if (contained) {
         int changes = scanRule(rule);
         if (changes > 0)
-          this.reportEngine.onDataChanged();
+          this.reportEngine.onStart();
       }
     }
   }
@@ -1207,7 +1207,7 @@ public final class MusicBackupManager
       PackageRule rule = getOrCreateRule(path);
       boolean keep = false;
       // Folders handled by a scanning rule are dropped from the media store list
-      keep = (rule == null) || (rule.getMaxSize() == 1);
+      keep = (rule == null) || (rule.getSize() == 1);
 
       if (!keep)
         iterator.remove();

@@ -293,8 +293,8 @@ public final class PictureCompressionConfigHandler
     else
     {
       ArrayList<CompressionEntry> localArrayList = new ArrayList<CompressionEntry>();
-      // A single slim list under KPictureDef.BASE_PATH is read, with no rule lookup.
-      List<CompressionEntry> localList = readCompressionFile2(KPictureDef.BASE_PATH, "slim.cm_compression");
+      // A single slim list under KPictureDef.backupDir is read, with no rule lookup.
+      List<CompressionEntry> localList = readCompressionFile2(KPictureDef.backupDir, "slim.cm_compression");
       localArrayList.addAll(localList);
       for (CompressionEntry localCompressionEntry : localArrayList)
       {

@@ -390,7 +390,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		int total = smsToBackup.size() + mmsToBackup.size();
 		BackupCategoryReport categoryStats = BackupCategoryReport
 				.getDefaultInstance();
-		reporter.onBackupStart(2, total);
+		reporter.onBatchComplete(2, total);
 		List<String> successKeys = new ArrayList<String>();
 		List<String> tryKeys = new ArrayList<String>();
 		Map<String, FileEntry> smsMap = new HashMap<String, FileEntry>();
@@ -429,7 +429,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 				int successSize = successKeys.size();
 				int failSize = tryKeys.size();
-				reporter.onBackupProgress(2, successSize, failSize,
+				reporter.onBatchDetail(2, successSize, failSize,
 						successSize * smsItemSize, failSize * smsItemSize,
 						successKeys, tryKeys);
 
@@ -473,7 +473,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 			int successSize = successKeys.size();
 			int failSize = tryKeys.size();
-			reporter.onBackupProgress(2, successSize, failSize,
+			reporter.onBatchDetail(2, successSize, failSize,
 					successSize * smsItemSize, failSize * smsItemSize,
 					successKeys, tryKeys);
 
@@ -608,7 +608,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 					int successSize = successKeys.size();
 					int failSize = tryKeys.size();
-					reporter.onBackupProgress(2, successSize, failSize,
+					reporter.onBatchDetail(2, successSize, failSize,
 							successSize * mmsItemSize, failSize * mmsItemSize,
 							successKeys, tryKeys);
 					if (itemList.getKeys().size() > 0) {
@@ -635,7 +635,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				lastError = 0;
 			}
 
-			reporter.onBackupFinish(2, okCount, failCount, okTotalBytes,
+			reporter.onBatchItem(2, okCount, failCount, okTotalBytes,
 					failTotalBytes, lastError);
 
 			KLog.info(KLogFeature.backup, "本次短信备份完成, 返回值:" + lastError
@@ -689,7 +689,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		int errorCode = 0;
 		int totalCount = smsToBackup.size() + mmsToBackup.size();
 
-		reporter.onBackupStart(2, totalCount);
+		reporter.onBatchComplete(2, totalCount);
 
 		Map<String, FileEntry> smsWaiting = new HashMap<String, FileEntry>();
 		int smsBatchSize = 200;
@@ -874,7 +874,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		}
 
 		SecondRestoreCategoryReport.getInstance().setTotalCount(totalCount);
-		reporter.onRestoreStart(2, totalCount);
+		reporter.onProgress(2, totalCount);
 		// The expected total is the current SMS count plus everything about to be restored.
 		SecondRestoreCategoryReport.getInstance().setExistingTotal(countExistingSms() + totalCount);
 
@@ -957,7 +957,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				okCount += doneKeys.size();
 				int successSize = doneKeys.size();
 				int failSize = pendingKeys.size();
-				reporter.onRestoreProgress(2, successSize, failSize, successSize
+				reporter.onItemDetail(2, successSize, failSize, successSize
 						* smsByteCount, failSize * smsByteCount,
 						doneKeys, pendingKeys);
 				doneKeys.clear();
@@ -1005,7 +1005,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				okCount += doneKeys.size();
 				int successSize = doneKeys.size();
 				int failSize = pendingKeys.size();
-				reporter.onRestoreProgress(2, successSize, failSize, successSize
+				reporter.onItemDetail(2, successSize, failSize, successSize
 						* smsByteCount, failSize * smsByteCount,
 						doneKeys, pendingKeys);
 				doneKeys.clear();
@@ -1049,7 +1049,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			okCount += doneKeys.size();
 			int successSize = doneKeys.size();
 			int failSize = pendingKeys.size();
-			reporter.onRestoreProgress(2, successSize, failSize, successSize
+			reporter.onItemDetail(2, successSize, failSize, successSize
 					* smsByteCount, failSize * smsByteCount,
 					doneKeys, pendingKeys);
 			doneKeys.clear();
@@ -1081,12 +1081,12 @@ public final class SmsBackupTask extends BaseBackupTask {
 			}
 			int successSize = doneKeys.size();
 			int failSize = pendingKeys.size();
-			reporter.onRestoreProgress(2, successSize, failSize, successSize
+			reporter.onItemDetail(2, successSize, failSize, successSize
 					* mmsByteCount, failSize * mmsByteCount,
 					doneKeys, pendingKeys);
 		}
 		int failCount = totalCount - okCount;
-		reporter.onRestoreFinish(2, okCount, failCount, okCount * smsByteCount,
+		reporter.onItemStatus(2, okCount, failCount, okCount * smsByteCount,
 				failCount * smsByteCount, returnCode);
 
 		KLog.info(KLogFeature.restore, "本次短信还原完成, 返回值:" + returnCode
@@ -1110,7 +1110,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		if (totalCount == 0) {
 			return 0;
 		}
-		reporter.onDeleteStart(2, totalCount);
+		reporter.onStop(2, totalCount);
 		List<String> failedKeys = new ArrayList<String>();
 		List<String> deletedKeys = new ArrayList<String>();
 		List<String> l1 = new ArrayList<String>();
@@ -1145,7 +1145,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				}
 
 				smsStore.removeKeys(l2);
-				reporter.onDeleteProgress(2, totalCount, failedKeys, deletedKeys);
+				reporter.onPathsChanged(2, totalCount, failedKeys, deletedKeys);
 				okCount = l2.size();
 			} else {
 				KLog.error(KLogFeature.delete, "短信删除失败, 错误码:" + returnCode);
@@ -1188,7 +1188,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					failedKeys.remove(key);
 				}
 				mmsStore.removeKeys(l2);
-				reporter.onDeleteProgress(2, totalCount, failedKeys, deletedKeys);
+				reporter.onPathsChanged(2, totalCount, failedKeys, deletedKeys);
 				okCount += l2.size();
 			} else {
 				KLog.error(KLogFeature.delete, "彩信删除失败, 错误码:" + returnCode);
@@ -1196,7 +1196,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		}
 		int failCount = totalCount - okCount;
 		// The failed count is passed before the success count.
-		reporter.onDeleteFinish(2, failCount, okCount);
+		reporter.onCount(2, failCount, okCount);
 
 		KLog.info(KLogFeature.delete, "本次短信删除完成, 返回值:" + returnCode
 				+ "成功数:" + okCount + "失败数:" + failCount);
@@ -1313,7 +1313,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		// A cancelled task reports 0 without calling the listener.
 		result = smsStore.countForTask(1) + mmsStore.countForTask(1);
 		size = smsStore.getSizeByState(1) + mmsStore.getSizeByState(1);
-		reporter.onBackupCount(2, result, size);
+		reporter.onBatchSize(2, result, size);
 		return result;
 	}
 
@@ -1338,7 +1338,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		allItems.addAll(pendingSmsBackup);
 		allItems.addAll(pendingMmsBackup);
 
-		reporter.onBackupPrepared(2, totalCount, allItems);
+		reporter.onBatchItems(2, totalCount, allItems);
 		return 0;
 	}
 
@@ -1349,7 +1349,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			return result;
 		result = smsStore.countForTask(2) + mmsStore.countForTask(2);
 		size = smsStore.getSizeByState(2) + mmsStore.getSizeByState(2);
-		reporter.onRestoreCount(2, result, size);
+		reporter.onSizeUpdate(2, result, size);
 		return result;
 	}
 
@@ -1374,13 +1374,13 @@ public final class SmsBackupTask extends BaseBackupTask {
 		allItems.addAll(pendingSmsRestore);
 		allItems.addAll(pendingMmsRestore);
 
-		reporter.onRestorePrepared(2, totalCount, allItems);
+		reporter.onItemsAdded(2, totalCount, allItems);
 		return 0;
 	}
 
 	public int reportDeleteCount() {
 		int totalCount = smsStore.countForTask(3) + mmsStore.countForTask(3);
-		reporter.onDeleteCount(2, totalCount);
+		reporter.onRetry(2, totalCount);
 		return totalCount;
 	}
 

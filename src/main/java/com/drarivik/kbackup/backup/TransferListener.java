@@ -39,7 +39,7 @@ final class TransferListener implements Ranker, Progress {
 
     @Override
     public final int getDone() {
-        this.owner.reporter.onRestoreStarted(15, String.valueOf(this.item.getCloudId()),
+        this.owner.reporter.onMessageSize(15, String.valueOf(this.item.getCloudId()),
                 this.startOffset);
         return 0;
     }
@@ -66,7 +66,7 @@ final class TransferListener implements Ranker, Progress {
         positiveDelta = delta;
         if (delta < 0L)
             positiveDelta = 0L;
-        this.owner.reporter.onRestoreProgress(15, String.valueOf(this.item.getCloudId()),
+        this.owner.reporter.onFileDetail(15, String.valueOf(this.item.getCloudId()),
                 progress, this.totalSize, positiveDelta);
         this.lastProgress = progress;
         return this.owner.paused ? 0 : 1;
@@ -82,7 +82,7 @@ final class TransferListener implements Ranker, Progress {
 
     @Override
     public final int count() {
-        this.owner.reporter.onBackupStarted(15, this.item.getName());
+        this.owner.reporter.onMessage(15, this.item.getName());
         return 0;
     }
 
@@ -90,7 +90,7 @@ final class TransferListener implements Ranker, Progress {
     public final int indexOf(long bytes) {
         if (this.owner.paused)
             return 0;
-        this.owner.reporter.onBackupProgress(15, this.item.getName(), bytes,
+        this.owner.reporter.onFileProgress(15, this.item.getName(), bytes,
                 this.item.getFileSize());
         return this.owner.paused ? 0 : 1;
     }
@@ -121,7 +121,7 @@ final class TransferListener implements Ranker, Progress {
                 List<String> list1 = new ArrayList<String>(1);
                 List<String> list2 = new ArrayList<String>(1);
                 list1.add(this.item.getName());
-                this.owner.reporter.onRestoreResult(15, 1, 0,
+                this.owner.reporter.onItemDetail(15, 1, 0,
                         this.item.getFileSize(), 0L, list1, list2);
 
             }
@@ -138,11 +138,11 @@ final class TransferListener implements Ranker, Progress {
             List<String> list1 = new ArrayList<String>(1);
             List<String> list2 = new ArrayList<String>(1);
             list2.add(this.item.getName());
-            this.owner.reporter.onRestoreResult(15, 0, 1,
+            this.owner.reporter.onItemDetail(15, 0, 1,
                     0L, this.item.getFileSize(), list1, list2);
         }
         // Sent for both outcomes, with the mapped code on failure.
-        this.owner.reporter.onRestoreFinished(15, this.item.getName(), code);
+        this.owner.reporter.onBatchMessage(15, this.item.getName(), code);
         return 0;
     }
 }

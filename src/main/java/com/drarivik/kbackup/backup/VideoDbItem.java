@@ -218,12 +218,12 @@ public final class VideoDbItem extends CloudItem {
 	}
 
 	/**
-	 * Thumbnail path under VideoDef.videoDir. With an empty cloudFileName this ends in the
+	 * Thumbnail path under VideoDef.backupDir. With an empty cloudFileName this ends in the
 	 * separator, so callers check emptiness first.
 	 */
 	public String getLocalPath() {
 
-		return VideoDef.videoDir + File.separator + cloudFileName;
+		return VideoDef.backupDir + File.separator + cloudFileName;
 	}
 
 	public long getCloudId() {

@@ -28,7 +28,7 @@ public final class AdapterCache {
      */
     private DetailListAdapter buildAdapter(int type, int adapterType) {
         Map<Long, ? extends ItemDataBase> data =
-            dataProvider.getItemMap(type, adapterType);
+            dataProvider.getAllItems(type, adapterType);
         DetailListAdapter adapter = null;
         if (adapterType == 2) {
             adapter = factory.createSelectionAdapter(type, data);

@@ -86,7 +86,7 @@ public final class AdapterFactory {
             List<String> paths) {
         if (adapter == null) {
             Map<Long, ? extends ItemDataBase> map = BackupEngineClient
-                    .getInstance().getItemMap(type, 2);
+                    .getInstance().getAllItems(type, 2);
             if (map != null) {
                 for (Map.Entry<Long, ? extends ItemDataBase> m : map.entrySet()) {
                     paths.add(m.getValue().getTitle());

@@ -89,7 +89,7 @@ public class AlarmClockDao extends BaseTable {
     Map<String, AlarmclockItem> map = new HashMap<String, AlarmclockItem>();
     for (BackupFileInfo item: files) {
       AlarmclockItem alarm = new AlarmclockItem();
-      alarm.setKey(item.getName3());
+      alarm.setTitle(item.getName3());
       alarm.setState(item.getState());
       alarm.setRingtone(item.getOwner());
       long number = 0;
@@ -145,7 +145,7 @@ public class AlarmClockDao extends BaseTable {
           repeat.add ("128");
         }
       } else { // old days of week
-        alarm.setRestoreChecked (0);
+        alarm.setSyncMode (0);
         repeat = new ArrayList<String> ();
         // Thresholds are tested from largest to smallest and each subtracts at most once, so the
         // order matters. For example, 300 passes 255 (leaving 45) and then 15, giving ["5", "6"].
@@ -202,8 +202,8 @@ public class AlarmClockDao extends BaseTable {
       alarm.setLabel(minute);
       alarm.setAlarmUri(item.getSource());
       alarm.setRepeatDays(repeat);
-      alarm.setBackupChecked(item.getDone());
-      alarm.setRestoreChecked(item.getErrorCode());
+      alarm.setSyncStatus(item.getDone());
+      alarm.setSyncMode(item.getErrorCode());
       map.put(item.getName3(), alarm);
     }
     return map;

@@ -30,13 +30,13 @@ public final class AppTable extends BaseTable {
 		// The item's state is stored as the location bit mask that BaseTable filters on: 1, 2, or
 		// 3 when both bits are set.
 		localContentValues.put("location", Integer.valueOf(localAppsDbItem.getState()));
-		localContentValues.put("_group", localAppsDbItem.getGroup());
-		localContentValues.put("backup_ignore", Integer.valueOf(localAppsDbItem.getBackupIgnore()));
-		localContentValues.put("backup_checked", Integer.valueOf(localAppsDbItem.getBackupChecked()));
-		localContentValues.put("restore_ignore", Integer.valueOf(localAppsDbItem.getRestoreIgnore()));
-		localContentValues.put("restore_checked", Integer.valueOf(localAppsDbItem.getRestoreChecked()));
-		localContentValues.put("_delete", Integer.valueOf(localAppsDbItem.getDelete()));
-		localContentValues.put("_size", Long.valueOf(localAppsDbItem.getSize()));
+		localContentValues.put("_group", localAppsDbItem.getKey());
+		localContentValues.put("backup_ignore", Integer.valueOf(localAppsDbItem.getProgress()));
+		localContentValues.put("backup_checked", Integer.valueOf(localAppsDbItem.getDone()));
+		localContentValues.put("restore_ignore", Integer.valueOf(localAppsDbItem.getTotal()));
+		localContentValues.put("restore_checked", Integer.valueOf(localAppsDbItem.getErrorCode()));
+		localContentValues.put("_delete", Integer.valueOf(localAppsDbItem.getFlags()));
+		localContentValues.put("_size", Long.valueOf(localAppsDbItem.getFileSize()));
 		localContentValues.put("appName", localAppsDbItem.getAppName());
 		localContentValues.put("packageName", localAppsDbItem.getPackageName());
 		localContentValues.put("signature", localAppsDbItem.getSignature());
@@ -73,22 +73,22 @@ public final class AppTable extends BaseTable {
 	 */
 	private static AppsDbItem cursorToAppInfo(Cursor paramCursor) {
 		AppsDbItem localAppsDbItem = new AppsDbItem();
-		localAppsDbItem.setName3(paramCursor.getString(paramCursor.getColumnIndex("key")));
+		localAppsDbItem.setName(paramCursor.getString(paramCursor.getColumnIndex("key")));
 		localAppsDbItem.setState(paramCursor.getInt(paramCursor.getColumnIndex("location")));
-		localAppsDbItem.setGroup(paramCursor.getString(paramCursor.getColumnIndex("_group")));
-		localAppsDbItem.setBackupChecked(paramCursor.getInt(paramCursor.getColumnIndex("backup_checked")));
-		localAppsDbItem.setBackupIgnore(paramCursor.getInt(paramCursor.getColumnIndex("backup_ignore")));
-		localAppsDbItem.setRestoreChecked(paramCursor.getInt(paramCursor.getColumnIndex("restore_checked")));
-		localAppsDbItem.setRestoreIgnore(paramCursor.getInt(paramCursor.getColumnIndex("restore_ignore")));
-		localAppsDbItem.setDelete(paramCursor.getInt(paramCursor.getColumnIndex("_delete")));
+		localAppsDbItem.setKey(paramCursor.getString(paramCursor.getColumnIndex("_group")));
+		localAppsDbItem.setDone(paramCursor.getInt(paramCursor.getColumnIndex("backup_checked")));
+		localAppsDbItem.setProgress(paramCursor.getInt(paramCursor.getColumnIndex("backup_ignore")));
+		localAppsDbItem.setErrorCode(paramCursor.getInt(paramCursor.getColumnIndex("restore_checked")));
+		localAppsDbItem.setTotal(paramCursor.getInt(paramCursor.getColumnIndex("restore_ignore")));
+		localAppsDbItem.setFlags(paramCursor.getInt(paramCursor.getColumnIndex("_delete")));
 		localAppsDbItem.setAppName(paramCursor.getString(paramCursor.getColumnIndex("appName")));
 		localAppsDbItem.setPackageName(paramCursor.getString(paramCursor.getColumnIndex("packageName")));
 		localAppsDbItem.setSignature(paramCursor.getString(paramCursor.getColumnIndex("signature")));
 		localAppsDbItem.setVersionName(paramCursor.getString(paramCursor.getColumnIndex("versionName")));
 		localAppsDbItem.setVersionCode(paramCursor.getInt(paramCursor.getColumnIndex("versionCode")));
-		localAppsDbItem.setSize((long) paramCursor.getInt(paramCursor.getColumnIndex("_size")));
+		localAppsDbItem.setFileSize((long) paramCursor.getInt(paramCursor.getColumnIndex("_size")));
 		String str1 = localAppsDbItem.getName3();
-		String str2 = KPictureDef.basePath + "/appres/";
+		String str2 = KPictureDef.backupDir + "/appres/";
 		File localFile1 = new File(str2);
 		if (!localFile1.exists()) {
 			localFile1.mkdirs();
@@ -97,7 +97,7 @@ public final class AppTable extends BaseTable {
 		String str3 = str2 + "res_" + str1 + ".png";
 		// If the png file is absent, the icon path keeps whatever a new AppsDbItem has.
 		if (new File(str3).exists()) {
-			localAppsDbItem.setIconPath(str3);
+			localAppsDbItem.setAppIcon(str3);
 		}
 		return localAppsDbItem;
 	}

@@ -50,13 +50,13 @@ public class BookmarkDao extends BaseTable {
 			item.setSize(c.getLong(c.getColumnIndex("_size")));
 			item.setExtraTwo(c.getString(c.getColumnIndex("favicon_path")));
 
-			item.setLocation(c.getInt(c.getColumnIndex("location")));
-			item.setGroup(c.getString(c.getColumnIndex("_group")));
-			item.setBackupChecked(c.getInt(c.getColumnIndex("backup_checked")));
-			item.setBackupIgnore(c.getInt(c.getColumnIndex("backup_ignore")));
-			item.setRestoreChecked(c.getInt(c.getColumnIndex("restore_checked")));
-			item.setRestoreIgnore(c.getInt(c.getColumnIndex("restore_ignore")));
-			item.setDelete(c.getInt(c.getColumnIndex("_delete")));
+			item.setState(c.getInt(c.getColumnIndex("location")));
+			item.setKey(c.getString(c.getColumnIndex("_group")));
+			item.setDone(c.getInt(c.getColumnIndex("backup_checked")));
+			item.setProgress(c.getInt(c.getColumnIndex("backup_ignore")));
+			item.setErrorCode(c.getInt(c.getColumnIndex("restore_checked")));
+			item.setTotal(c.getInt(c.getColumnIndex("restore_ignore")));
+			item.setFlags(c.getInt(c.getColumnIndex("_delete")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,13 +131,13 @@ public class BookmarkDao extends BaseTable {
     	value.put("_size", bookmark.getSize());
     	value.put("favicon_path", bookmark.getExtraTwo());
 
-    	value.put("location", bookmark.getLocation());
-    	value.put("_group", bookmark.getGroup());
-    	value.put("backup_ignore", bookmark.getBackupIgnore());
-    	value.put("backup_checked", bookmark.getBackupChecked());
-    	value.put("restore_ignore", bookmark.getRestoreIgnore());
-    	value.put("restore_checked", bookmark.getRestoreChecked());
-    	value.put("_delete", bookmark.getDelete());
+    	value.put("location", bookmark.getState());
+    	value.put("_group", bookmark.getKey());
+    	value.put("backup_ignore", bookmark.getProgress());
+    	value.put("backup_checked", bookmark.getDone());
+    	value.put("restore_ignore", bookmark.getTotal());
+    	value.put("restore_checked", bookmark.getErrorCode());
+    	value.put("_delete", bookmark.getFlags());
 		return value;
 	}
 	
@@ -153,7 +153,7 @@ public class BookmarkDao extends BaseTable {
 		for (BackupItem backup : backups) {
 			BrowserItem item = new BrowserItem();
 			item.setTitle(backup.getKey());
-			item.setState(backup.getLocation());
+			item.setState(backup.getState());
 			item.setUrl(backup.getTitle());
 			item.setPageTitle(backup.getPath());
 			// Each numeric parse has its own try, so one unparsable column leaves only that field
@@ -176,8 +176,8 @@ public class BookmarkDao extends BaseTable {
 			} catch (Exception e) {
 			}
 			item.setFaviconUrl(backup.getExtraTwo());
-			item.setSyncStatus(backup.getBackupChecked());
-			item.setSyncMode(backup.getRestoreChecked());
+			item.setSyncStatus(backup.getDone());
+			item.setSyncMode(backup.getErrorCode());
 			// The map is keyed by the row key, which is the table's primary key, so rows from one
 			// table read never overwrite each other.
 			items.put(item.getTitle(), item);

@@ -40,13 +40,13 @@ public class CallLogDao extends BaseTable{
 	    	mItem.setReceiver(c.getString(c.getColumnIndex("number")));
 	    	mItem.setTime(c.getString(c.getColumnIndex("duration")));
 	    	
-	    	mItem.setLocation(c.getInt(c.getColumnIndex("location")));
-	    	mItem.setGroup(c.getString(c.getColumnIndex("_group")));
-	    	mItem.setBackupChecked(c.getInt(c.getColumnIndex("backup_checked")));
-	    	mItem.setBackupIgnore(c.getInt(c.getColumnIndex("backup_ignore")));
-	    	mItem.setRestoreChecked(c.getInt(c.getColumnIndex("restore_checked")));
-	    	mItem.setRestoreIgnore(c.getInt(c.getColumnIndex("restore_ignore")));
-	    	mItem.setDelete(c.getInt(c.getColumnIndex("_delete")));
+	    	mItem.setState(c.getInt(c.getColumnIndex("location")));
+	    	mItem.setKey(c.getString(c.getColumnIndex("_group")));
+	    	mItem.setDone(c.getInt(c.getColumnIndex("backup_checked")));
+	    	mItem.setProgress(c.getInt(c.getColumnIndex("backup_ignore")));
+	    	mItem.setErrorCode(c.getInt(c.getColumnIndex("restore_checked")));
+	    	mItem.setTotal(c.getInt(c.getColumnIndex("restore_ignore")));
+	    	mItem.setFlags(c.getInt(c.getColumnIndex("_delete")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,13 +104,13 @@ public class CallLogDao extends BaseTable{
         value.put("number", mItem.getReceiver());
         value.put("duration", mItem.getTime());
         
-        value.put("location", mItem.getLocation());
-        value.put("_group", mItem.getGroup());
-        value.put("backup_ignore", mItem.getBackupIgnore());
-        value.put("backup_checked", mItem.getBackupChecked());
-        value.put("restore_ignore", mItem.getRestoreIgnore());
-        value.put("restore_checked", mItem.getRestoreChecked());
-        value.put("_delete", mItem.getDelete());
+        value.put("location", mItem.getState());
+        value.put("_group", mItem.getKey());
+        value.put("backup_ignore", mItem.getProgress());
+        value.put("backup_checked", mItem.getDone());
+        value.put("restore_ignore", mItem.getTotal());
+        value.put("restore_checked", mItem.getErrorCode());
+        value.put("_delete", mItem.getFlags());
 		return value;
 	}
 	
@@ -125,7 +125,7 @@ public class CallLogDao extends BaseTable{
 		for (MessageItem message : messages) {
 			CalllogItem item = new CalllogItem();
 			item.setTitle(message.getKey());
-			item.setState(message.getLocation());
+			item.setState(message.getState());
 			int type = NumberUtils.parseInt(message.getSender());
 			item.setCallTime(NumberUtils.parseLong(message.getBody()));
 			item.setCallType(type);
@@ -149,10 +149,10 @@ public class CallLogDao extends BaseTable{
 				photo = ContactsSyncManager.phonePhotos.get(phoneNumber);
 			}
 			item.setCallNote(photo);
-			item.setSyncStatus(message.getBackupChecked());
-			item.setSyncMode(message.getRestoreChecked());
+			item.setSyncStatus(message.getDone());
+			item.setSyncMode(message.getErrorCode());
 			
-			String unikey = "" + message.getLocation();
+			String unikey = "" + message.getState();
 			// With an empty number the merge key is only the location, so all empty-number records
 			// at one location become a single entry.
 			if(!message.getReceiver().isEmpty())

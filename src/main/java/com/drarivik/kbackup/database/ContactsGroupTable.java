@@ -29,7 +29,7 @@ public class ContactsGroupTable extends BaseTable {
     protected final ContentValues toContentValues(CloudItem obj) {
         ArchiveHeader bean = (ArchiveHeader)obj;
         ContentValues values = new ContentValues();
-        values.put("_id", bean.getName6());
+        values.put("_id", bean.getGroupId());
         values.put("_name", bean.getPath());
         values.put("notes", bean.getHash());
         values.put("system_id", bean.getOwner());
@@ -37,7 +37,7 @@ public class ContactsGroupTable extends BaseTable {
         values.put("should_sync", bean.getCount());
         values.put("account_type", bean.getMode());
         values.put("account_name", bean.getTime());
-        values.put("source_id", bean.getSize6());
+        values.put("source_id", bean.getSizeText());
         values.put("sync1", bean.getMime());
         values.put("sync2", bean.getThumb());
         values.put("sync3", bean.getTag());
@@ -76,7 +76,7 @@ public class ContactsGroupTable extends BaseTable {
     private static ArchiveHeader readBean(Cursor cursor) {
         ArchiveHeader bean = new ArchiveHeader();
         try {
-            bean.setName4(cursor.getString(cursor.getColumnIndex("_id")));
+            bean.setGroupId(cursor.getString(cursor.getColumnIndex("_id")));
             bean.setName(cursor.getString(cursor.getColumnIndex("key")));
             bean.setPath(cursor.getString(cursor.getColumnIndex("_name")));
             bean.setHash(cursor.getString(cursor.getColumnIndex("notes")));

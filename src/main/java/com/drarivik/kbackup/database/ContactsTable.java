@@ -12,10 +12,8 @@ import com.drarivik.kbackup.aidl.ContactsEmailItem;
 import com.drarivik.kbackup.aidl.ContactsItem;
 import com.drarivik.kbackup.backup.CloudItem;
 import com.drarivik.kbackup.backup.ContactRecord;
-import com.drarivik.kbackup.backup.FourFieldRecord;
 import com.drarivik.kbackup.backup.PairRecord;
 import com.drarivik.kbackup.backup.TenFieldRecord;
-import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.database2.BackupSchema;
 import com.drarivik.kbackup.db.upgrade.RawIdColumnUpgrade;
@@ -61,7 +59,7 @@ public class ContactsTable extends BaseTable {
 
         String email = "";
         for (int i = 0; i < contactItem.getEmails().size(); ++i) {
-            ThreeFieldRecord mc = contactItem.getEmails().get(i);
+            TenFieldRecord mc = contactItem.getEmails().get(i);
             if (!mc.isEmpty()) {
                 email += mc;
                 if (i != contactItem.getEmails().size() - 1)
@@ -81,7 +79,7 @@ public class ContactsTable extends BaseTable {
 
         String im = "";
         for (int i = 0; i < contactItem.getIms().size(); ++i) {
-            FourFieldRecord imi = contactItem.getIms().get(i);
+            TenFieldRecord imi = contactItem.getIms().get(i);
             if (!imi.isEmpty()) {
                 im += imi;
                 if (i != contactItem.getIms().size() - 1)
@@ -91,45 +89,45 @@ public class ContactsTable extends BaseTable {
 
         ContentValues ret = new ContentValues();
         ret.put("key", contactItem.getKey());
-        ret.put("name", contactItem.getName());
+        ret.put("name", contactItem.getDisplayName());
         ret.put("familyname", contactItem.getFamilyName());
         ret.put("givenname", contactItem.getGivenName());
-        ret.put("middlename", contactItem.getMiddleName());
-        ret.put("prefix", contactItem.getPrefix());
-        ret.put("suffix", contactItem.getSuffix());
+        ret.put("middlename", contactItem.getPhoneticMiddle());
+        ret.put("prefix", contactItem.getPhoneticGiven());
+        ret.put("suffix", contactItem.getPhoneticFamily());
         ret.put("phone", phone);
         ret.put("groups", contactItem.getGroups());
-        ret.put("web", contactItem.getWeb());
+        ret.put("web", contactItem.getWebsite());
         ret.put("addr", addr);
         ret.put("imlist", im);
         ret.put("email", email);
         ret.put("nickname", contactItem.getNickname());
-        ret.put("photoid", contactItem.getPhotoId());
-        ret.put("organ", contactItem.getOrgan());
+        ret.put("photoid", contactItem.getPhotoUrl());
+        ret.put("organ", contactItem.getOrganization());
         ret.put("title", contactItem.getTitle());
         ret.put("note", contactItem.getNote());
         ret.put("event", event);
         ret.put("starred", contactItem.getStarred());
         ret.put("accountname", contactItem.getAccountName());
         ret.put("accounttype", contactItem.getAccountType());
-        ret.put("aggmode", contactItem.getAggMode());
+        ret.put("aggmode", contactItem.getAggregationMode());
         ret.put("sourceid", contactItem.getSourceId());
         ret.put("sync1", contactItem.getSync1());
         ret.put("sync2", contactItem.getSync2());
         ret.put("sync3", contactItem.getSync3());
         ret.put("sync4", contactItem.getSync4());
-        ret.put("special_key", contactItem.getSpecialKey());
+        ret.put("special_key", contactItem.getLookupKey());
         // rawId is stored in "_size" and lastUpdated in "raw_id". readContact reads them back the
         // same way, so both places must change together.
         ret.put("_size", contactItem.getRawId());
         ret.put("photo_path", contactItem.getPhotoPath());
-        ret.put("location", contactItem.getLocation());
-        ret.put("_group", contactItem.getGroup());
-        ret.put("backup_ignore", contactItem.getBackupIgnore());
-        ret.put("backup_checked", contactItem.getBackupChecked());
-        ret.put("restore_ignore", contactItem.getRestoreIgnore());
-        ret.put("restore_checked", contactItem.getRestoreChecked());
-        ret.put("_delete", contactItem.getDelete());
+        ret.put("location", contactItem.getState());
+        ret.put("_group", contactItem.getContactHash());
+        ret.put("backup_ignore", contactItem.getProgress());
+        ret.put("backup_checked", contactItem.getDone());
+        ret.put("restore_ignore", contactItem.getTotal());
+        ret.put("restore_checked", contactItem.getErrorCode());
+        ret.put("_delete", contactItem.getFlags());
         ret.put("raw_id", contactItem.getLastUpdated());
         return ret;
     }
@@ -161,20 +159,20 @@ public class ContactsTable extends BaseTable {
         // all scalar columns, so a failure leaves all the lists empty.
         try {
             contactItem.setKey(cursor.getString(cursor.getColumnIndex("key")));
-            contactItem.setName(cursor.getString(cursor.getColumnIndex("name")));
+            contactItem.setDisplayName(cursor.getString(cursor.getColumnIndex("name")));
             contactItem.setFamilyName(cursor
                     .getString(cursor.getColumnIndex("familyname")));
-            contactItem.setMiddleName(cursor.getString(cursor
+            contactItem.setPhoneticMiddle(cursor.getString(cursor
                     .getColumnIndex("middlename")));
             contactItem.setGivenName(cursor.getString(cursor
                     .getColumnIndex("givenname")));
-            contactItem.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
-            contactItem.setSuffix(cursor.getString(cursor.getColumnIndex("suffix")));
+            contactItem.setPhoneticGiven(cursor.getString(cursor.getColumnIndex("prefix")));
+            contactItem.setPhoneticFamily(cursor.getString(cursor.getColumnIndex("suffix")));
             contactItem.setGroups(cursor.getString(cursor.getColumnIndex("groups")));
-            contactItem.setWeb(cursor.getString(cursor.getColumnIndex("web")));
+            contactItem.setWebsite(cursor.getString(cursor.getColumnIndex("web")));
             contactItem.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-            contactItem.setPhotoId(cursor.getString(cursor.getColumnIndex("photoid")));
-            contactItem.setOrgan(cursor.getString(cursor.getColumnIndex("organ")));
+            contactItem.setPhotoUrl(cursor.getString(cursor.getColumnIndex("photoid")));
+            contactItem.setOrganization(cursor.getString(cursor.getColumnIndex("organ")));
             contactItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             contactItem.setNote(cursor.getString(cursor.getColumnIndex("note")));
             contactItem.setStarred(cursor.getString(cursor.getColumnIndex("starred")));
@@ -182,7 +180,7 @@ public class ContactsTable extends BaseTable {
                     .getColumnIndex("accountname")));
             contactItem.setAccountType(cursor.getString(cursor
                     .getColumnIndex("accounttype")));
-            contactItem.setAggMode(cursor.getString(cursor.getColumnIndex("aggmode")));
+            contactItem.setAggregationMode(cursor.getString(cursor.getColumnIndex("aggmode")));
             contactItem.setSourceId(cursor.getString(cursor.getColumnIndex("sourceid")));
             contactItem.setSync1(cursor.getString(cursor.getColumnIndex("sync1")));
             contactItem.setSync2(cursor.getString(cursor.getColumnIndex("sync2")));
@@ -195,23 +193,23 @@ public class ContactsTable extends BaseTable {
             email = cursor.getString(cursor.getColumnIndex("email"));
 
             contactItem
-                    .setSpecialKey(cursor.getString(cursor.getColumnIndex("special_key")));
+                    .setLookupKey(cursor.getString(cursor.getColumnIndex("special_key")));
             // "_size" holds the raw id and "raw_id" the last-updated value, matching
             // toContentValues.
             contactItem.setRawId(cursor.getLong(cursor.getColumnIndex("_size")));
             contactItem.setPhotoPath(cursor.getString(cursor
                     .getColumnIndex("photo_path")));
-            contactItem.setLocation(cursor.getInt(cursor.getColumnIndex("location")));
-            contactItem.setGroup(cursor.getString(cursor.getColumnIndex("_group")));
-            contactItem.setBackupChecked(cursor.getInt(cursor
+            contactItem.setState(cursor.getInt(cursor.getColumnIndex("location")));
+            contactItem.setContactHash(cursor.getString(cursor.getColumnIndex("_group")));
+            contactItem.setDone(cursor.getInt(cursor
                     .getColumnIndex("backup_checked")));
-            contactItem.setBackupIgnore(cursor.getInt(cursor
+            contactItem.setProgress(cursor.getInt(cursor
                     .getColumnIndex("backup_ignore")));
-            contactItem.setRestoreChecked(cursor.getInt(cursor
+            contactItem.setErrorCode(cursor.getInt(cursor
                     .getColumnIndex("restore_checked")));
-            contactItem.setRestoreIgnore(cursor.getInt(cursor
+            contactItem.setTotal(cursor.getInt(cursor
                     .getColumnIndex("restore_ignore")));
-            contactItem.setDelete(cursor.getInt(cursor.getColumnIndex("_delete")));
+            contactItem.setFlags(cursor.getInt(cursor.getColumnIndex("_delete")));
             contactItem.setLastUpdated(cursor.getInt(cursor.getColumnIndex("raw_id")));
 
             // Spaces are removed before splitting, so "a, b" gives "a" and "b". Spaces inside a
@@ -264,7 +262,7 @@ public class ContactsTable extends BaseTable {
             if (email != null && !email.isEmpty()) {
                 String[] emails = email.split("\\\\\\$");
                 for (int k = 0; k < emails.length; ++k) {
-                    ThreeFieldRecord mc = new ThreeFieldRecord();
+                    TenFieldRecord mc = new TenFieldRecord();
                     // Needs all 3 fields, else nothing is set. The limit keeps extra separators in
                     // the hash.
                     String[] tmp = emails[k].split("\\\\#", 3);
@@ -296,7 +294,7 @@ public class ContactsTable extends BaseTable {
             if (im != null && !im.isEmpty()) {
                 String[] imList = im.split("\\\\\\$");
                 for (int k = 0; k < imList.length; ++k) {
-                    FourFieldRecord im2 = new FourFieldRecord();
+                    TenFieldRecord im2 = new TenFieldRecord();
                     // Needs all 4 fields. Any further backslash-hash stays in the fourth one.
                     String[] tmp = imList[k].split("\\\\#", 4);
                     if (tmp.length > 3) {
@@ -392,24 +390,24 @@ public class ContactsTable extends BaseTable {
             ci = new ContactsItem();
             contactItem = list.get(i);
             ci.setContactId(contactItem.getStarred().equals("1") ? 1 : 0);
-            ci.setKey(contactItem.getKey());
-            ci.setLocation(contactItem.getLocation());
-            ci.setDisplayName(contactItem.getName());
+            ci.setTitle(contactItem.getKey());
+            ci.setState(contactItem.getState());
+            ci.setDisplayName(contactItem.getDisplayName());
             ci.setOrganization(contactItem.getPhotoPath());
             List<String> phones = new ArrayList<String>();
-            List<ThreeFieldRecord> infos = contactItem.getEmails();
+            List<TenFieldRecord> infos = contactItem.getEmails();
             List<TripleRecord> phoneInfos = contactItem.getPhones();
             for (TripleRecord piInfo : phoneInfos) {
                 phones.add(piInfo.getName());
             }
             ci.setEmailAddresses(phones);
             List<String> groups = new ArrayList<String>();
-            for (ThreeFieldRecord info : infos) {
+            for (TenFieldRecord info : infos) {
                 groups.add(info.getName());
             }
             ci.setGroups(groups);
             // fall back to the first phone, then the first e-mail, when there is no name
-            String name = contactItem.getName();
+            String name = contactItem.getDisplayName();
             name = name == null ? "" : name;
             if (name.equals("") && contactItem.getPhones().size() > 0) {
                 name = contactItem.getPhones().get(0).getName();
@@ -419,8 +417,8 @@ public class ContactsTable extends BaseTable {
                 name = contactItem.getEmails().get(0).getName();
                 name = name == null ? "" : name;
             }
-            ci.setBackupChecked(contactItem.getBackupChecked());
-            ci.setRestoreChecked(contactItem.getRestoreChecked());
+            ci.setSyncStatus(contactItem.getDone());
+            ci.setSyncMode(contactItem.getErrorCode());
             ci.setDisplayName(name);
             final String desc = buildDedupKey(contactItem);
             if (firstKeys.containsKey(desc)) {
@@ -429,17 +427,17 @@ public class ContactsTable extends BaseTable {
                 // The later record's key joins the first item's list. A non-empty photo path
                 // overwrites, so the last non-empty one wins. Phone names are appended without
                 // removing duplicates.
-                ret.get(key).addPhoneNumber(ci.getKey());
+                ret.get(key).addPhoneNumber(ci.getTitle());
                 if (ci.getOrganization() != null && !ci.getOrganization().isEmpty()) {
                     ret.get(key).setOrganization(ci.getOrganization());
                 }
                 ret.get(key).getEmailAddresses().addAll(ci.getEmailAddresses());
             } else {
-                firstKeys.put(desc, ci.getKey());
+                firstKeys.put(desc, ci.getTitle());
                 List<String> orgNames = new ArrayList<String>();
-                orgNames.add(ci.getKey());
+                orgNames.add(ci.getTitle());
                 ci.setPhoneNumbers(orgNames);
-                ret.put(ci.getKey(), ci);
+                ret.put(ci.getTitle(), ci);
             }
             } catch (Exception e) {
                 e.getMessage();
@@ -465,8 +463,8 @@ public class ContactsTable extends BaseTable {
             ci = new ContactsEmailItem();
             contactItem = list.get(i);
             List<String> gEmailIds = new ArrayList<String>();
-            List<ThreeFieldRecord> infos = contactItem.getEmails();
-            for (ThreeFieldRecord info : infos) {
+            List<TenFieldRecord> infos = contactItem.getEmails();
+            for (TenFieldRecord info : infos) {
                 gEmailIds.add(info.getName());
             }
             if (gEmailIds.isEmpty()) {
@@ -482,7 +480,7 @@ public class ContactsTable extends BaseTable {
                 }
                 ci.setEmailAddresses(phones);
                 // fall back to the first phone, then the first e-mail, when there is no name
-                String name = contactItem.getName();
+                String name = contactItem.getDisplayName();
                 name = name == null ? "" : name;
                 if (name.equals("") && contactItem.getPhones().size() > 0) {
                     name = contactItem.getPhones().get(0).getName();
@@ -617,8 +615,8 @@ public class ContactsTable extends BaseTable {
      * merge. A null name adds the text "null".
      */
     public static String buildDedupKey(final ContactRecord cr) {
-        String ret = cr.getName() + cr.getLocation() + cr.getAggMode();
-        final int aggMode = NumberUtils.parseInt(cr.getAggMode());
+        String ret = cr.getDisplayName() + cr.getState() + cr.getAggregationMode();
+        final int aggMode = NumberUtils.parseInt(cr.getAggregationMode());
         if (aggMode != 0) {
             ret += cr.getKey();
         }
@@ -634,17 +632,17 @@ public class ContactsTable extends BaseTable {
             // All inserts and updates commit together, or none do.
             db.beginTransaction();
             for (ContactRecord cr : contacts) {
-                if (!map.containsKey(cr.getSpecialKey())) {
+                if (!map.containsKey(cr.getLookupKey())) {
                     insertItem(cr);
                     continue;
                 }
-                int l1 = map.get(cr.getSpecialKey());
+                int l1 = map.get(cr.getLookupKey());
                 // 3 already holds both flags. Otherwise the flags are ORed, so a stored 1 with an
                 // incoming 2 becomes 3.
-                if (l1 == 3 || l1 == cr.getLocation())
+                if (l1 == 3 || l1 == cr.getState())
                     continue;
-                l1 = l1 | cr.getLocation();
-                updateLocation(cr.getSpecialKey(), l1, true);
+                l1 = l1 | cr.getState();
+                updateLocation(cr.getLookupKey(), l1, true);
             }
             db.setTransactionSuccessful();
         } finally {

@@ -30,7 +30,7 @@ public class DictionaryTable extends BaseTable {
         FiveFieldRecord bean = (FiveFieldRecord)obj;
         ContentValues values = new ContentValues();
         values.put("key", bean.getName3());
-        values.put("word", bean.getName7());
+        values.put("word", bean.getName());
         values.put("locale", bean.getOwner());
         values.put("frequency", bean.getHash());
         values.put("appid", bean.getPath());
@@ -133,7 +133,7 @@ public class DictionaryTable extends BaseTable {
             DictionaryItem item = new DictionaryItem();
             item.setKey(bean.getName3());
             item.setLocation(bean.getState());
-            String word = bean.getName7();
+            String word = bean.getName();
             item.setWord(word != null ? word : "");
             String shortcut = bean.getExtra();
             item.setShortcut(shortcut != null ? shortcut : "");

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.drarivik.kbackup.backup.CloudItem;
-import com.drarivik.kbackup.backup.FourFieldRecord;
 import com.drarivik.kbackup.backup.PairRecord;
 import com.drarivik.kbackup.backup.TenFieldRecord;
-import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.backup.TypedItem;
 import com.drarivik.kbackup.database2.BackupSchema;
@@ -70,7 +68,7 @@ public class DuplicateContactsTable extends BaseTable {
 
         String e = "";
         for (int i = 0; i < bean.getEmails().size(); i++) {
-            ThreeFieldRecord email = (ThreeFieldRecord)bean.getEmails().get(i);
+            TenFieldRecord email = (TenFieldRecord)bean.getEmails().get(i);
             if (!email.isEmpty()) {
                 e += email;
                 if (i != bean.getEmails().size() - 1)
@@ -90,7 +88,7 @@ public class DuplicateContactsTable extends BaseTable {
 
         String im = "";
         for (int i = 0; i < bean.getIms().size(); i++) {
-            FourFieldRecord imEntry = (FourFieldRecord)bean.getIms().get(i);
+            TenFieldRecord imEntry = (TenFieldRecord)bean.getIms().get(i);
             if (!imEntry.isEmpty()) {
                 im += imEntry;
                 if (i != bean.getIms().size() - 1)
@@ -103,9 +101,9 @@ public class DuplicateContactsTable extends BaseTable {
         values.put("name", bean.getDisplayName());
         values.put("familyname", bean.getFamilyName());
         values.put("givenname", bean.getGivenName());
-        values.put("middlename", bean.getMiddleName());
-        values.put("prefix", bean.getPrefix());
-        values.put("suffix", bean.getSuffix());
+        values.put("middlename", bean.getPhoneticMiddle());
+        values.put("prefix", bean.getPhoneticGiven());
+        values.put("suffix", bean.getPhoneticFamily());
         values.put("phone", p);
         values.put("groups", bean.getGroups());
         values.put("web", bean.getWebsite());
@@ -113,25 +111,25 @@ public class DuplicateContactsTable extends BaseTable {
         values.put("imlist", im);
         values.put("email", e);
         values.put("nickname", bean.getNickname());
-        values.put("photoid", bean.getPhotoId());
-        values.put("organ", bean.getOrgan());
+        values.put("photoid", bean.getPhotoUrl());
+        values.put("organ", bean.getOrganization());
         values.put("title", bean.getTitle());
         values.put("note", bean.getNote());
         values.put("event", v);
         values.put("starred", bean.getStarred());
         values.put("accountname", bean.getAccountName());
         values.put("accounttype", bean.getAccountType());
-        values.put("aggmode", bean.getAggMode());
+        values.put("aggmode", bean.getAggregationMode());
         values.put("sourceid", bean.getSourceId());
         values.put("sync1", bean.getSync1());
         values.put("sync2", bean.getSync2());
         values.put("sync3", bean.getSync3());
         values.put("sync4", bean.getSync4());
-        values.put("special_key", bean.getSpecialKey());
+        values.put("special_key", bean.getLookupKey());
         values.put("_size", bean.getSize());
         values.put("photo_path", bean.getPhotoPath());
         values.put("location", bean.getState());
-        values.put("_group", bean.getKey());
+        values.put("_group", bean.getContactHash());
         values.put("backup_ignore", bean.getProgress());
         values.put("backup_checked", bean.getDone());
         values.put("restore_ignore", bean.getTotal());
@@ -164,21 +162,21 @@ public class DuplicateContactsTable extends BaseTable {
             bean.setName(cursor.getString(cursor.getColumnIndex("key")));
             bean.setDisplayName(cursor.getString(cursor.getColumnIndex("name")));
             bean.setFamilyName(cursor.getString(cursor.getColumnIndex("familyname")));
-            bean.setMiddleName(cursor.getString(cursor.getColumnIndex("middlename")));
+            bean.setPhoneticMiddle(cursor.getString(cursor.getColumnIndex("middlename")));
             bean.setGivenName(cursor.getString(cursor.getColumnIndex("givenname")));
-            bean.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
-            bean.setSuffix(cursor.getString(cursor.getColumnIndex("suffix")));
+            bean.setPhoneticGiven(cursor.getString(cursor.getColumnIndex("prefix")));
+            bean.setPhoneticFamily(cursor.getString(cursor.getColumnIndex("suffix")));
             bean.setGroups(cursor.getString(cursor.getColumnIndex("groups")));
             bean.setWebsite(cursor.getString(cursor.getColumnIndex("web")));
             bean.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-            bean.setPhotoId(cursor.getString(cursor.getColumnIndex("photoid")));
-            bean.setOrgan(cursor.getString(cursor.getColumnIndex("organ")));
+            bean.setPhotoUrl(cursor.getString(cursor.getColumnIndex("photoid")));
+            bean.setOrganization(cursor.getString(cursor.getColumnIndex("organ")));
             bean.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             bean.setNote(cursor.getString(cursor.getColumnIndex("note")));
             bean.setStarred(cursor.getString(cursor.getColumnIndex("starred")));
             bean.setAccountName(cursor.getString(cursor.getColumnIndex("accountname")));
             bean.setAccountType(cursor.getString(cursor.getColumnIndex("accounttype")));
-            bean.setAggMode(cursor.getString(cursor.getColumnIndex("aggmode")));
+            bean.setAggregationMode(cursor.getString(cursor.getColumnIndex("aggmode")));
             bean.setSourceId(cursor.getString(cursor.getColumnIndex("sourceid")));
             bean.setSync1(cursor.getString(cursor.getColumnIndex("sync1")));
             bean.setSync2(cursor.getString(cursor.getColumnIndex("sync2")));
@@ -191,11 +189,10 @@ public class DuplicateContactsTable extends BaseTable {
             String listIm = cursor.getString(cursor.getColumnIndex("imlist"));
             String listEmail = cursor.getString(cursor.getColumnIndex("email"));
             String[] parts;
-            bean.setSpecialKey(cursor.getString(cursor.getColumnIndex("special_key")));
-            bean.setSize(cursor.getLong(cursor.getColumnIndex("_size")));
+            bean.setLookupKey(cursor.getString(cursor.getColumnIndex("special_key")));
             bean.setPhotoPath(cursor.getString(cursor.getColumnIndex("photo_path")));
             bean.setState(cursor.getInt(cursor.getColumnIndex("location")));
-            bean.setKey(cursor.getString(cursor.getColumnIndex("_group")));
+            bean.setContactHash(cursor.getString(cursor.getColumnIndex("_group")));
             bean.setDone(cursor.getInt(cursor.getColumnIndex("backup_checked")));
             bean.setProgress(cursor.getInt(cursor.getColumnIndex("backup_ignore")));
             bean.setErrorCode(cursor.getInt(cursor.getColumnIndex("restore_checked")));
@@ -238,16 +235,16 @@ public class DuplicateContactsTable extends BaseTable {
                     // is added only if isEmpty reports false. The limit of 10 leaves any extra
                     // "\#" inside the tenth field.
                     if (bs.length > 9) {
-                        address.setFirst(bs[0]);
-                        address.setSecond(bs[1]);
-                        address.setThird(bs[2]);
-                        address.setFourth(bs[3]);
-                        address.setFifth(bs[4]);
-                        address.setSixth(bs[5]);
-                        address.setSeventh(bs[6]);
-                        address.setEighth(bs[7]);
-                        address.setNinth(bs[8]);
-                        address.setTenth(bs[9]);
+                        address.setName(bs[0]);
+                        address.setPath(bs[1]);
+                        address.setHash(bs[2]);
+                        address.setSize(bs[3]);
+                        address.setTime(bs[4]);
+                        address.setType(bs[5]);
+                        address.setFlag(bs[6]);
+                        address.setExtra(bs[7]);
+                        address.setIcon(bs[8]);
+                        address.setState(bs[9]);
                     }
                     if (!address.isEmpty())
                         bean.addAddress(address);
@@ -257,14 +254,14 @@ public class DuplicateContactsTable extends BaseTable {
             if (listEmail != null && !listEmail.isEmpty()) {
                 parts = listEmail.split("\\\\\\$");
                 for (String part : parts) {
-                    ThreeFieldRecord email = new ThreeFieldRecord();
+                    TenFieldRecord email = new TenFieldRecord();
                     String[] bs = part.split("\\\\#", 3);
                     // An email needs three fields. The limit of 3 keeps further separators in the
                     // third field.
                     if (bs.length > 2) {
-                        email.setFirst(bs[0]);
-                        email.setSecond(bs[1]);
-                        email.setThird(bs[2]);
+                        email.setName(bs[0]);
+                        email.setPath(bs[1]);
+                        email.setHash(bs[2]);
                     }
                     if (!email.isEmpty())
                         bean.addEmail(email);
@@ -279,8 +276,8 @@ public class DuplicateContactsTable extends BaseTable {
                     // An event needs two fields. Everything after the first "\#" goes into the
                     // second field.
                     if (bs.length > 1) {
-                        event.setFirst(bs[0]);
-                        event.setSecond(bs[1]);
+                        event.setName(bs[0]);
+                        event.setPath(bs[1]);
                     }
                     if (!event.isEmpty())
                         bean.addEvent(event);
@@ -290,15 +287,15 @@ public class DuplicateContactsTable extends BaseTable {
             if (listIm != null && !listIm.isEmpty()) {
                 parts = listIm.split("\\\\\\$");
                 for (String part : parts) {
-                    FourFieldRecord im = new FourFieldRecord();
+                    TenFieldRecord im = new TenFieldRecord();
                     String[] bs = part.split("\\\\#", 4);
                     // An IM entry needs four fields. The limit of 4 keeps further separators in
                     // the fourth field.
                     if (bs.length > 3) {
-                        im.setFirst(bs[0]);
-                        im.setSecond(bs[1]);
-                        im.setThird(bs[2]);
-                        im.setFourth(bs[3]);
+                        im.setName(bs[0]);
+                        im.setPath(bs[1]);
+                        im.setHash(bs[2]);
+                        im.setSize(bs[3]);
                     }
                     if (!im.isEmpty())
                         bean.addIm(im);

@@ -6,10 +6,8 @@ import android.database.Cursor;
 
 import com.drarivik.kbackup.backup.CloudItem;
 import com.drarivik.kbackup.backup.ContactRecord;
-import com.drarivik.kbackup.backup.FourFieldRecord;
 import com.drarivik.kbackup.backup.PairRecord;
 import com.drarivik.kbackup.backup.TenFieldRecord;
-import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.database2.BackupSchema;
 import com.drarivik.kbackup.db.upgrade.ContactsMergeTableRetryUpgrade;
@@ -39,21 +37,21 @@ public class DuplicateContactsTable2 extends BaseTable {
             contactRecord.setKey(cursor.getString(cursor.getColumnIndex("key")));
             contactRecord.setName(cursor.getString(cursor.getColumnIndex("name")));
             contactRecord.setFamilyName(cursor.getString(cursor.getColumnIndex("familyname")));
-            contactRecord.setMiddleName(cursor.getString(cursor.getColumnIndex("middlename")));
+            contactRecord.setPhoneticMiddle(cursor.getString(cursor.getColumnIndex("middlename")));
             contactRecord.setGivenName(cursor.getString(cursor.getColumnIndex("givenname")));
-            contactRecord.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
-            contactRecord.setSuffix(cursor.getString(cursor.getColumnIndex("suffix")));
+            contactRecord.setPhoneticGiven(cursor.getString(cursor.getColumnIndex("prefix")));
+            contactRecord.setPhoneticFamily(cursor.getString(cursor.getColumnIndex("suffix")));
             contactRecord.setGroups(cursor.getString(cursor.getColumnIndex("groups")));
-            contactRecord.setWeb(cursor.getString(cursor.getColumnIndex("web")));
+            contactRecord.setWebsite(cursor.getString(cursor.getColumnIndex("web")));
             contactRecord.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-            contactRecord.setPhotoId(cursor.getString(cursor.getColumnIndex("photoid")));
-            contactRecord.setOrgan(cursor.getString(cursor.getColumnIndex("organ")));
+            contactRecord.setPhotoUrl(cursor.getString(cursor.getColumnIndex("photoid")));
+            contactRecord.setOrganization(cursor.getString(cursor.getColumnIndex("organ")));
             contactRecord.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             contactRecord.setNote(cursor.getString(cursor.getColumnIndex("note")));
             contactRecord.setStarred(cursor.getString(cursor.getColumnIndex("starred")));
             contactRecord.setAccountName(cursor.getString(cursor.getColumnIndex("accountname")));
             contactRecord.setAccountType(cursor.getString(cursor.getColumnIndex("accounttype")));
-            contactRecord.setAggMode(cursor.getString(cursor.getColumnIndex("aggmode")));
+            contactRecord.setAggregationMode(cursor.getString(cursor.getColumnIndex("aggmode")));
             contactRecord.setSourceId(cursor.getString(cursor.getColumnIndex("sourceid")));
             contactRecord.setSync1(cursor.getString(cursor.getColumnIndex("sync1")));
             contactRecord.setSync2(cursor.getString(cursor.getColumnIndex("sync2")));
@@ -64,16 +62,15 @@ public class DuplicateContactsTable2 extends BaseTable {
             String phone = cursor.getString(cursor.getColumnIndex("phone"));
             String imlist = cursor.getString(cursor.getColumnIndex("imlist"));
             String email = cursor.getString(cursor.getColumnIndex("email"));
-            contactRecord.setSpecialKey(cursor.getString(cursor.getColumnIndex("special_key")));
-            contactRecord.setSize(cursor.getLong(cursor.getColumnIndex("_size")));
+            contactRecord.setLookupKey(cursor.getString(cursor.getColumnIndex("special_key")));
             contactRecord.setPhotoPath(cursor.getString(cursor.getColumnIndex("photo_path")));
-            contactRecord.setLocation(cursor.getInt(cursor.getColumnIndex("location")));
-            contactRecord.setGroup(cursor.getString(cursor.getColumnIndex("_group")));
-            contactRecord.setBackupChecked(cursor.getInt(cursor.getColumnIndex("backup_checked")));
-            contactRecord.setBackupIgnore(cursor.getInt(cursor.getColumnIndex("backup_ignore")));
-            contactRecord.setRestoreChecked(cursor.getInt(cursor.getColumnIndex("restore_checked")));
-            contactRecord.setRestoreIgnore(cursor.getInt(cursor.getColumnIndex("restore_ignore")));
-            contactRecord.setDeleteFlag(cursor.getInt(cursor.getColumnIndex("_delete")));
+            contactRecord.setState(cursor.getInt(cursor.getColumnIndex("location")));
+            contactRecord.setContactHash(cursor.getString(cursor.getColumnIndex("_group")));
+            contactRecord.setDone(cursor.getInt(cursor.getColumnIndex("backup_checked")));
+            contactRecord.setProgress(cursor.getInt(cursor.getColumnIndex("backup_ignore")));
+            contactRecord.setErrorCode(cursor.getInt(cursor.getColumnIndex("restore_checked")));
+            contactRecord.setTotal(cursor.getInt(cursor.getColumnIndex("restore_ignore")));
+            contactRecord.setFlags(cursor.getInt(cursor.getColumnIndex("_delete")));
             contactRecord.setRawId((long) cursor.getInt(cursor.getColumnIndex("raw_id")));
 
             if (phone != null && !phone.isEmpty()) {
@@ -91,12 +88,12 @@ public class DuplicateContactsTable2 extends BaseTable {
                         String[] split = s.split("&", 3);
                         int numberLen = split.length;
                         if (numberLen > 0) {
-                            pi.setFirstField(split[0]);
+                            pi.setName(split[0]);
                             if (numberLen > 1) {
-                                pi.setSecondField(split[1]);
+                                pi.setPath(split[1]);
                             }
                             if (numberLen > 2) {
-                                pi.setThirdField(split[2]);
+                                pi.setHash(split[2]);
                             }
                         }
                         if (!pi.isEmpty())
@@ -119,16 +116,16 @@ public class DuplicateContactsTable2 extends BaseTable {
                         String[] split = s.split("\\\\#", 10);
                         int length = split.length;
                         if (length > 9) {
-                            ai.setFirstField(split[0]);
-                            ai.setSecondField(split[1]);
-                            ai.setThirdField(split[2]);
-                            ai.setFourthField(split[3]);
-                            ai.setFifthField(split[4]);
-                            ai.setSixthField(split[5]);
-                            ai.setSeventhField(split[6]);
-                            ai.setEighthField(split[7]);
-                            ai.setNinthField(split[8]);
-                            ai.setTenthField(split[9]);
+                            ai.setName(split[0]);
+                            ai.setPath(split[1]);
+                            ai.setHash(split[2]);
+                            ai.setSize(split[3]);
+                            ai.setTime(split[4]);
+                            ai.setType(split[5]);
+                            ai.setFlag(split[6]);
+                            ai.setExtra(split[7]);
+                            ai.setIcon(split[8]);
+                            ai.setState(split[9]);
                         }
                         if (!ai.isEmpty())
                             contactRecord.addAddress(ai);
@@ -139,15 +136,15 @@ public class DuplicateContactsTable2 extends BaseTable {
                 String[] emailArray = email.split("\\\\\\$");
                 if (emailArray != null && emailArray.length > 0) {
                     for (String s : emailArray) {
-                        ThreeFieldRecord ei = new ThreeFieldRecord();
+                        TenFieldRecord ei = new TenFieldRecord();
                         // An email is used only with all three fields present. A limit of 3 keeps
                         // extra separators in the third field.
                         String[] split = s.split("\\\\#", 3);
                         int emailLen = split.length;
                         if (emailLen > 2) {
-                            ei.setFirstField(split[0]);
-                            ei.setSecondField(split[1]);
-                            ei.setThirdField(split[2]);
+                            ei.setName(split[0]);
+                            ei.setPath(split[1]);
+                            ei.setHash(split[2]);
                         }
                         if (!ei.isEmpty())
                             contactRecord.addEmail(ei);
@@ -164,8 +161,8 @@ public class DuplicateContactsTable2 extends BaseTable {
                         String[] split = s.split("\\\\#", 2);
                         int eventLen = split.length;
                         if (eventLen > 1) {
-                            ei.setFirstField(split[0]);
-                            ei.setSecondField(split[1]);
+                            ei.setName(split[0]);
+                            ei.setPath(split[1]);
                         }
                         if (!ei.isEmpty())
                             contactRecord.addEvent(ei);
@@ -177,15 +174,15 @@ public class DuplicateContactsTable2 extends BaseTable {
                 String[] imArray = imlist.split("\\\\\\$");
                 if (imArray != null && imArray.length > 0) {
                     for (String s : imArray) {
-                        FourFieldRecord ii = new FourFieldRecord();
+                        TenFieldRecord ii = new TenFieldRecord();
                         // An IM entry needs all four fields, or it stays unset.
                         String[] split = s.split("\\\\#", 4);
                         int imLen = split.length;
                         if (imLen > 3) {
-                            ii.setFirstField(split[0]);
-                            ii.setSecondField(split[1]);
-                            ii.setThirdField(split[2]);
-                            ii.setFourthField(split[3]);
+                            ii.setName(split[0]);
+                            ii.setPath(split[1]);
+                            ii.setHash(split[2]);
+                            ii.setSize(split[3]);
                         }
                         if (!ii.isEmpty())
                             contactRecord.addIm(ii);
@@ -233,7 +230,7 @@ public class DuplicateContactsTable2 extends BaseTable {
         }
         String email = "";
         for (int i = 0; i < object.getEmails().size(); ++i) {
-            ThreeFieldRecord emailItem = (ThreeFieldRecord) object.getEmails().get(i);
+            TenFieldRecord emailItem = (TenFieldRecord) object.getEmails().get(i);
             if (!emailItem.isEmpty()) {
                 email += emailItem.toString();
                 if (i != object.getEmails().size() - 1) {
@@ -253,7 +250,7 @@ public class DuplicateContactsTable2 extends BaseTable {
         }
         String imlist = "";
         for (int i = 0; i < object.getIms().size(); ++i) {
-            FourFieldRecord im = (FourFieldRecord) object.getIms().get(i);
+            TenFieldRecord im = (TenFieldRecord) object.getIms().get(i);
             if (!im.isEmpty()) {
                 imlist += im.toString();
                 if (i != object.getIms().size() - 1) {
@@ -266,41 +263,41 @@ public class DuplicateContactsTable2 extends BaseTable {
         contentValues.put("name", object.getName());
         contentValues.put("familyname", object.getFamilyName());
         contentValues.put("givenname", object.getGivenName());
-        contentValues.put("middlename", object.getMiddleName());
-        contentValues.put("prefix", object.getPrefix());
-        contentValues.put("suffix", object.getSuffix());
+        contentValues.put("middlename", object.getPhoneticMiddle());
+        contentValues.put("prefix", object.getPhoneticGiven());
+        contentValues.put("suffix", object.getPhoneticFamily());
         contentValues.put("phone", phone);
         contentValues.put("groups", object.getGroups());
-        contentValues.put("web", object.getWeb());
+        contentValues.put("web", object.getWebsite());
         contentValues.put("addr", addr);
         contentValues.put("imlist", imlist);
         contentValues.put("email", email);
         contentValues.put("nickname", object.getNickname());
-        contentValues.put("photoid", object.getPhotoId());
-        contentValues.put("organ", object.getOrgan());
+        contentValues.put("photoid", object.getPhotoUrl());
+        contentValues.put("organ", object.getOrganization());
         contentValues.put("title", object.getTitle());
         contentValues.put("note", object.getNote());
         contentValues.put("event", event);
         contentValues.put("starred", object.getStarred());
         contentValues.put("accountname", object.getAccountName());
         contentValues.put("accounttype", object.getAccountType());
-        contentValues.put("aggmode", object.getAggMode());
+        contentValues.put("aggmode", object.getAggregationMode());
         contentValues.put("sourceid", object.getSourceId());
         contentValues.put("sync1", object.getSync1());
         contentValues.put("sync2", object.getSync2());
         contentValues.put("sync3", object.getSync3());
         contentValues.put("sync4", object.getSync4());
 
-        contentValues.put("special_key", object.getSpecialKey());
+        contentValues.put("special_key", object.getLookupKey());
         contentValues.put("_size", object.getSize());
         contentValues.put("photo_path", object.getPhotoPath());
-        contentValues.put("location", object.getLocation());
-        contentValues.put("_group", object.getGroup());
-        contentValues.put("backup_ignore", object.getBackupIgnore());
-        contentValues.put("backup_checked", object.getBackupChecked());
-        contentValues.put("restore_ignore", object.getRestoreIgnore());
-        contentValues.put("restore_checked", object.getRestoreChecked());
-        contentValues.put("_delete", object.getDeleteFlag());
+        contentValues.put("location", object.getState());
+        contentValues.put("_group", object.getContactHash());
+        contentValues.put("backup_ignore", object.getProgress());
+        contentValues.put("backup_checked", object.getDone());
+        contentValues.put("restore_ignore", object.getTotal());
+        contentValues.put("restore_checked", object.getErrorCode());
+        contentValues.put("_delete", object.getFlags());
         contentValues.put("raw_id", object.getRawId());
 
         return contentValues;

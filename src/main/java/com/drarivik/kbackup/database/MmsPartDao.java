@@ -98,7 +98,7 @@ public class MmsPartDao extends BaseTable {
         cv.put("cd", mme.getOwner());
         cv.put("cid", mme.getMode());
         cv.put("cl", mme.getTime());
-        cv.put("ct", mme.getContentType());
+        cv.put("ct", mme.getSizeText());
         cv.put("fn", mme.getMime());
         cv.put("_name", mme.getHash());
         cv.put("_text", mme.getThumb());

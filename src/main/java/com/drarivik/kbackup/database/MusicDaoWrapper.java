@@ -322,9 +322,9 @@ public final class MusicDaoWrapper {
     /**
      * A null music returns false and does not touch the table.
      */
-    public final boolean deleteMusic(Music music) {
+    public final boolean updateMusic(Music music) {
         if (music != null) {
-            return table.update3(music);
+            return table.updateMusic(music);
         }
         return false;
     }
@@ -336,7 +336,7 @@ public final class MusicDaoWrapper {
             for (Music m : musics) {
                 // One failure makes the result false, but the remaining items are still processed.
                 // A null or empty list returns false.
-                success = deleteMusic(m) ? success : false;
+                success = updateMusic(m) ? success : false;
             }
         }
         return success;

@@ -104,7 +104,7 @@ public final class BackupPaths {
      * Ends with "/", so callers append bare names, for example "databases/".
      */
     private static String getDataDirPrefix() {
-        String path = "/data/data/" + AppInfoUtils.getPackageName3();
+        String path = "/data/data/" + AppInfoUtils.getPackageName();
         return path + "/";
     }
 

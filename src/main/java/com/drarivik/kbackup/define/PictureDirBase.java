@@ -69,7 +69,7 @@ public class PictureDirBase {
             }
             if (!isOk) {
                 path2 = getStorageRoot();
-                externalDir = new File(path2, "Android/data/" + AppInfoUtils.getPackageName3() + "/files");
+                externalDir = new File(path2, "Android/data/" + AppInfoUtils.getPackageName() + "/files");
                 externalDir.mkdirs();
                 if (externalDir.exists()) {
                     if (externalDir.isDirectory()) {

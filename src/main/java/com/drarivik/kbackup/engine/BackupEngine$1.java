@@ -13,6 +13,6 @@ final class BackupEngine$1 implements Runnable {
 
     @Override
     public final void run() {
-        BackupEngine.access$4900(this.this$0);
+        BackupEngine.startDefaultTask(this.this$0);
     }
 }

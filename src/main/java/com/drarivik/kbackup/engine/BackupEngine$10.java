@@ -3,7 +3,6 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 import java.util.ArrayList;
 
@@ -24,19 +23,19 @@ final class BackupEngine$10 implements Runnable {
         // Preparation runs even when the engine is not running; only the update below depends on
         // running.
         this.this$0.prepareAutoUpdate();
-        if (this.this$0.running) {
-            KLog.info(KLog$KLogFeature.alone, "==============auto update start!=================");
+        if (this.this$0.isFirstScan) {
+            KLog.info(KLog.KLogFeature.alone, "==============auto update start!=================");
             ArrayList localArrayList = new ArrayList();
             // The list filled here is handed to access$5800, with refreshItems run in between.
-            BackupEngine.access$5400(this.this$0, localArrayList);
-            this.this$0.refreshItems();
-            BackupEngine.access$5800(this.this$0, localArrayList);
-            KLog.info(KLog$KLogFeature.alone, "================auto update completed!==============");
+            BackupEngine.postTaskList(this.this$0, localArrayList);
+            this.this$0.drainTasksB();
+            BackupEngine.runTaskList(this.this$0, localArrayList);
+            KLog.info(KLog.KLogFeature.alone, "================auto update completed!==============");
             // running is checked again because it can change during the update; otherwise no
             // callback fires.
-            if ((this.this$0.resultListener != null) && (this.this$0.running))
+            if ((this.this$0.remoteCallback != null) && (this.this$0.isFirstScan))
                 try {
-                    this.this$0.resultListener.onAutoUpdateFinished();
+                    this.this$0.remoteCallback.onAutoUpdateFinished();
                 } catch (RemoteException localRemoteException) {
                     // A failed remote callback is only printed, and the task still ends normally.
                     localRemoteException.printStackTrace();

@@ -11,6 +11,6 @@ final class BackupEngine$12 implements Runnable {
     @Override
     public final void run() {
         // Runs updateState on whichever thread executes this task.
-        this.this$0.updateState();
+        this.this$0.updateCloudOnline();
     }
 }

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端短信扫描
@@ -17,16 +16,16 @@ final class BackupEngine$13 implements Runnable {
     public final void run() {
         try {
             // Skipped when cancelled or not running; completion is still reported below.
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.smsScanResult = this.this$0.smsBackup.scan(16, true);
+                this.this$0.pendingCount = this.this$0.contactBackup.scan(16, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.scanStats.setSmsScanTime(i);
+                this.this$0.kinfocReporter.setSmsScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "excetpion in scan cloud sms and mms");
+            KLog.error(KLog.KLogFeature.alone, "excetpion in scan cloud sms and mms");
         }
         // Reached on every path, including exceptions; 2 identifies the SMS scan.
-        BackupEngine.access$6000(this.this$0, 2);
+        BackupEngine.markLocalScanState(this.this$0, 2);
     }
 }

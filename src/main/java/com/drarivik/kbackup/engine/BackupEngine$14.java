@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端通话记录扫描
@@ -18,16 +17,16 @@ final class BackupEngine$14 implements Runnable {
     public final void run() {
         try {
             // Skipped when cancelled or not running; completion is still reported below.
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.callLogScanResult = this.this$0.callLogBackup.scan(32, true);
+                this.this$0.audioScanCount = this.this$0.callLogBackup.scan(32, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.scanStats.setCallLogScanTime(i);
+                this.this$0.kinfocReporter.setCallLogScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud calllog");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calllog");
         }
         // Reached on every path, including exceptions; 3 identifies the call log scan.
-        BackupEngine.access$6000(this.this$0, 3);
+        BackupEngine.markLocalScanState(this.this$0, 3);
     }
 }

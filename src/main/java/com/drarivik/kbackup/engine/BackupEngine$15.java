@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端日程扫描
@@ -18,17 +17,17 @@ final class BackupEngine$15 implements Runnable {
     @Override
     public final void run() {
         try {
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.calendarScanResult = this.this$0.calendar.scan(65536, true);
+                this.this$0.docScanCount = this.this$0.appBackup.scan(65536, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Shares the other-scan time with the cloud alarm, bookmark and dictionary scans.
-                this.this$0.scanStats.setOtherScanTime(i);
+                this.this$0.kinfocReporter.setOtherScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud calendar");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calendar");
         }
         // Reached on every path; 4 is also the code the local calendar scan reports.
-        BackupEngine.access$6000(this.this$0, 4);
+        BackupEngine.markLocalScanState(this.this$0, 4);
     }
 }

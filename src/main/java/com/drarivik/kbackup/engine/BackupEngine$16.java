@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端闹钟扫描
@@ -18,17 +17,17 @@ final class BackupEngine$16 implements Runnable {
     @Override
     public final void run() {
         try {
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Uses flag 8192, not the 4096 passed by the local alarm scan.
-                this.this$0.alarmScanResult = this.this$0.alarms.scan(8192, true);
+                this.this$0.appScanCount = this.this$0.calendarBackup.scan(8192, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.scanStats.setOtherScanTime(i);
+                this.this$0.kinfocReporter.setOtherScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud alarm");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud alarm");
         }
         // Reached on every path; 9 is also the code the local alarm scan reports.
-        BackupEngine.access$6000(this.this$0, 9);
+        BackupEngine.markLocalScanState(this.this$0, 9);
     }
 }

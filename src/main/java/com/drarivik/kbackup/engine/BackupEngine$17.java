@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端书签扫描
@@ -18,17 +17,17 @@ final class BackupEngine$17 implements Runnable {
     @Override
     public final void run() {
         try {
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Uses flag 2048, not the 1024 passed by the local bookmark scan.
-                this.this$0.bookmarkScanResult = this.this$0.bookmarks.scan(2048, true);
+                this.this$0.contactScanCount = this.this$0.audioScanner.scan(2048, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.scanStats.setOtherScanTime(i);
+                this.this$0.kinfocReporter.setOtherScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud bookmark");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud bookmark");
         }
         // Reached on every path; 10 is also the code the local bookmark scan reports.
-        BackupEngine.access$6000(this.this$0, 10);
+        BackupEngine.markLocalScanState(this.this$0, 10);
     }
 }

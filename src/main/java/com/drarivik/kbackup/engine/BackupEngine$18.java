@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端字典扫描
@@ -19,17 +18,17 @@ final class BackupEngine$18 implements Runnable {
     public final void run() {
         try {
             // Skipped when cancelled or not running; completion is still reported below.
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.dictionaryScanResult = this.this$0.dictionary.scan(512, true, true);
+                this.this$0.callStatus = this.this$0.bookmarkBackup.scan(512, true, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Shares the other-scan time with the cloud calendar, alarm and bookmark scans.
-                this.this$0.scanStats.setOtherScanTime(i);
+                this.this$0.kinfocReporter.setOtherScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud dictionary");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud dictionary");
         }
         // Reached on every path, including exceptions; 7 identifies the dictionary scan.
-        BackupEngine.access$6000(this.this$0, 7);
+        BackupEngine.markLocalScanState(this.this$0, 7);
     }
 }

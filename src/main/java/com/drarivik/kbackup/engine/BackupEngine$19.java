@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端相册扫描
@@ -19,18 +18,18 @@ final class BackupEngine$19 implements Runnable {
     public final void run() {
         try {
             // Skipped when cancelled or not running; completion is still reported below.
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.pictureScanResult = this.this$0.pictures.scan(128, true);
+                this.this$0.appStatus = this.this$0.appBackup2.scan(128, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Pictures have their own timer, unlike the calendar, alarm, bookmark and
                 // dictionary scans.
-                this.this$0.scanStats.setPictureScanTime(i);
+                this.this$0.kinfocReporter.setPictureScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in scan cloud picture");
+            KLog.error(KLog.KLogFeature.alone, "exception in scan cloud picture");
         }
         // Reached on every path, including exceptions; 12 identifies the picture scan.
-        BackupEngine.access$6000(this.this$0, 12);
+        BackupEngine.markLocalScanState(this.this$0, 12);
     }
 }

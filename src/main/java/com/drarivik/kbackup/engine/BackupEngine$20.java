@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端音乐扫描
@@ -18,20 +17,20 @@ final class BackupEngine$20 implements Runnable {
     @Override
     public final void run() {
         try {
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Unlike most cloud scans, the result is not stored on the engine.
-                this.this$0.music.scan(4194304, true);
-                BackupEngine.access$3300(this.this$0);
+                this.this$0.appRestorer.scan(4194304, true);
+                BackupEngine.resetBookmarkStatus(this.this$0);
                 long l2 = System.currentTimeMillis();
                 // The timing covers access$3300 as well as the scan.
                 int i = (int) (l2 - l1);
-                this.this$0.scanStats.setMusicScanTime(i);
+                this.this$0.kinfocReporter.setMusicScanTime(i);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in cloud music");
+            KLog.error(KLog.KLogFeature.alone, "exception in cloud music");
         }
         // Reached on every path, including exceptions; 14 identifies the music scan.
-        BackupEngine.access$6000(this.this$0, 14);
+        BackupEngine.markLocalScanState(this.this$0, 14);
     }
 }

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 /**
  * 云端视频扫描
@@ -18,16 +17,16 @@ final class BackupEngine$21 implements Runnable {
     @Override
     public final void run() {
         try {
-            if ((!this.this$0.cancelled) && (this.this$0.running)) {
+            if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 // State is 1 while scanning and 2 after; if scan throws, it stays 1.
-                this.this$0.cloudProgress.setVideoScanState(1);
-                this.this$0.videos.scan(67108864);
-                this.this$0.cloudProgress.setVideoScanState(2);
+                this.this$0.taskQueue.setVideoScanState(1);
+                this.this$0.deviceInfoStore.scan(67108864);
+                this.this$0.taskQueue.setVideoScanState(2);
             }
         } catch (Exception localException) {
-            KLog.error(KLog$KLogFeature.alone, "exception in cloud video");
+            KLog.error(KLog.KLogFeature.alone, "exception in cloud video");
         }
         // Reached on every path, including exceptions; 15 identifies the video scan.
-        BackupEngine.access$6000(this.this$0, 15);
+        BackupEngine.markLocalScanState(this.this$0, 15);
     }
 }

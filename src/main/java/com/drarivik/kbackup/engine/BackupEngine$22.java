@@ -13,13 +13,13 @@ final class BackupEngine$22 implements Runnable {
     @Override
     public final void run() {
         // A return of 0 is reported as success; any other value as failure.
-        int i = this.this$0.records.start(false);
-        BackupEngine.access$3400(this.this$0);
-        this.this$0.updateState();
+        int i = this.this$0.backupSource.start(false);
+        BackupEngine.updateUserInfoIfNeeded(this.this$0);
+        this.this$0.updateCloudOnline();
         // The listener hears only after access$3400 and updateState have both run.
-        if (this.this$0.resultListener != null)
+        if (this.this$0.remoteCallback != null)
             try {
-                this.this$0.resultListener.onRecordsResult(i == 0);
+                this.this$0.remoteCallback.onRecordsResult(i == 0);
             } catch (RemoteException localRemoteException) {
                 localRemoteException.printStackTrace();
             }

@@ -12,6 +12,6 @@ final class BackupEngine$24 implements Runnable {
     @Override
     public final void run() {
         // Runs syncPictures on the executing thread; BackupEngine$28 does the same.
-        this.this$0.syncPictures();
+        BackupEngine.restartEngine(this.this$0);
     }
 }

@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 import java.util.TimerTask;
 
@@ -15,13 +14,13 @@ final class BackupEngine$25 extends TimerTask {
 
     @Override
     public final void run() {
-        KLog.info(KLog$KLogFeature.alone, "==========run delay scan task===========");
+        KLog.info(KLog.KLogFeature.alone, "==========run delay scan task===========");
         // Read when the timer fires, so disabling after scheduling still stops the scan.
-        if (this.this$0.delayedScanEnabled)
+        if (this.this$0.isFirstScan)
             try {
                 // Swallowed because an uncaught exception would end the Timer thread and its later
                 // tasks.
-                this.this$0.runDelayedScan();
+                BackupEngine.scanLocalData(this.this$0);
             } catch (Exception localException) {
             }
     }

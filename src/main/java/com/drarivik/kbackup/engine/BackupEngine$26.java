@@ -11,6 +11,6 @@ final class BackupEngine$26 implements Runnable {
     @Override
     public final void run() {
         // Runs BackupEngine.access$3700 on whichever thread executes this task.
-        BackupEngine.access$3700(this.this$0);
+        BackupEngine.startCloudScan(this.this$0);
     }
 }

@@ -16,18 +16,18 @@ final class BackupEngine$27 implements Runnable {
     public final void run() {
         boolean bool = false;
         // The tasks run without stateLock held.
-        this.this$0.contactsBackup.runTasks(this.val$tasks);
-        this.this$0.stateLock.lock();
+        this.this$0.dataManager.runTasks(this.val$tasks);
+        this.this$0.fileListLock.lock();
         // If a contacts sync left pendingState at 3, this side claims runPending by resetting it
         // to 1.
-        if (this.this$0.pendingState == 3) {
+        if (this.this$0.taskLimit == 3) {
             bool = true;
-            this.this$0.pendingState = 1;
+            this.this$0.taskLimit = 1;
         }
-        this.this$0.state = 3;
-        this.this$0.stateLock.unlock();
+        this.this$0.concurrencyLevel = 3;
+        this.this$0.fileListLock.unlock();
         // runPending is called after unlocking, so the lock is not held during it.
         if (bool)
-            this.this$0.contactsBackup.runPending();
+            this.this$0.dataManager.runPending();
     }
 }

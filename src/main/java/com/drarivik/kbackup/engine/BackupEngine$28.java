@@ -10,6 +10,6 @@ final class BackupEngine$28 implements Runnable {
     @Override
     public final void run() {
         // Runs syncPictures on the executing thread; BackupEngine$24 does the same.
-        this.this$0.syncPictures();
+        BackupEngine.restartEngine(this.this$0);
     }
 }

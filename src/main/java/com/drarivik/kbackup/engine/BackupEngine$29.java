@@ -17,7 +17,7 @@ final class BackupEngine$29 implements Runnable {
     @Override
     public final void run() {
         // access$4000 runs first, then access$5300 gets type, forceFlag and silent.
-        BackupEngine.access$4000(this.this$0);
-        BackupEngine.access$5300(this.this$0, this.val$type, this.val$forceFlag, this.val$silent);
+        BackupEngine.clearCancelRequest(this.this$0);
+        BackupEngine.rescanChangedData(this.this$0, this.val$type, this.val$forceFlag, this.val$silent);
     }
 }

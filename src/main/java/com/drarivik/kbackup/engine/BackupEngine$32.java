@@ -15,9 +15,9 @@ final class BackupEngine$32 implements SlimCallback {
     @Override
     public final void onSlimFinished() {
         // With no listener the notice is dropped; a RemoteException is only printed.
-        if (this.this$0.resultListener != null)
+        if (this.this$0.remoteCallback != null)
             try {
-                this.this$0.resultListener.onSlimFinished();
+                this.this$0.remoteCallback.onSlimFinished();
             } catch (RemoteException localRemoteException) {
                 localRemoteException.printStackTrace();
             }

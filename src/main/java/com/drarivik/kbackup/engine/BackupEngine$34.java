@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.common.utils.Log.KLog$KLogFeature;
 
 final class BackupEngine$34 implements Runnable {
 
@@ -13,7 +12,7 @@ final class BackupEngine$34 implements Runnable {
 
     @Override
     public final void run() {
-        KLog.debug(KLog$KLogFeature.alone, "状态变化触发自动恢复备份任务");
+        KLog.debug(KLog.KLogFeature.alone, "状态变化触发自动恢复备份任务");
         // Starts autoRestore on the executing thread; the log line marks a state-change trigger.
         this.this$0.autoRestore.start();
     }

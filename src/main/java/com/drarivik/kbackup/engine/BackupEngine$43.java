@@ -11,6 +11,6 @@ final class BackupEngine$43 implements Runnable {
     @Override
     public final void run() {
         // Runs BackupEngine.access$4300 on whichever thread executes this task.
-        BackupEngine.access$4300(this.this$0);
+        BackupEngine.restartEngine(this.this$0);
     }
 }

@@ -17,9 +17,9 @@ final class BackupEngine$44 implements Runnable {
         ArrayList localArrayList = new ArrayList();
         // Source 4 is set before access$6100 fills the list.
         CheckupKeysStat.getInstance().setSource((byte) 4);
-        BackupEngine.access$6100(this.this$0, localArrayList);
+        BackupEngine.addCloudTasks(this.this$0, localArrayList);
         // Items are refreshed between building the list and handing it to access$5800.
-        this.this$0.refreshItems();
-        BackupEngine.access$5800(this.this$0, localArrayList);
+        this.this$0.drainTasksB();
+        BackupEngine.runTaskList(this.this$0, localArrayList);
     }
 }

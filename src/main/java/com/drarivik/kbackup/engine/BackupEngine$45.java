@@ -11,12 +11,12 @@ final class BackupEngine$45 implements Runnable {
     @Override
     public final void run() {
         // access$5000 gets a task that refreshes counts before reloading records.
-        BackupEngine.access$5000(this.this$0, new Runnable() {
+        BackupEngine.postDataTask(this.this$0, new Runnable() {
 
             @Override
             public final void run() {
-                BackupEngine$45.this.this$0.refreshCounts();
-                BackupEngine$45.this.this$0.records.reload();
+                BackupEngine$45.this.this$0.resetTaskState();
+                BackupEngine$45.this.this$0.backupSource.reload();
             }
         });
     }

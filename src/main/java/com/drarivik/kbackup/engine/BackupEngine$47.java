@@ -15,17 +15,17 @@ final class BackupEngine$47 implements Runnable {
     @Override
     public final void run() {
         // cloudProgress is null-checked at every use; without it the download still runs.
-        if (this.this$0.cloudProgress != null)
-            this.this$0.cloudProgress.onStart(this.val$size);
-        int i = this.this$0.pictures.download(this.val$size, new ProgressListener() {
+        if (this.this$0.taskQueue != null)
+            this.this$0.taskQueue.onStart(this.val$size);
+        int i = this.this$0.appBackup2.download(this.val$size, new ProgressListener() {
 
             // Stays 0 until onSize arrives, so early progress reports an average of 0.
             private long avgSize = 0L;
 
             @Override
             public final void onProgress(long paramAnonymousLong) {
-                if (BackupEngine$47.this.this$0.cloudProgress != null)
-                    BackupEngine$47.this.this$0.cloudProgress.onProgress(val$size, paramAnonymousLong, this.avgSize);
+                if (BackupEngine$47.this.this$0.taskQueue != null)
+                    BackupEngine$47.this.this$0.taskQueue.onProgress(val$size, paramAnonymousLong, this.avgSize);
             }
 
             @Override
@@ -37,7 +37,7 @@ final class BackupEngine$47 implements Runnable {
             }
         });
         // onFinish gets the requested size and the download's return value.
-        if (this.this$0.cloudProgress != null)
-            this.this$0.cloudProgress.onFinish(this.val$size, i);
+        if (this.this$0.taskQueue != null)
+            this.this$0.taskQueue.onFinish(this.val$size, i);
     }
 }

@@ -1023,7 +1023,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onDevicePhotoChanged(int paramInt)
+    public final void setStateB(int paramInt)
             throws RemoteException {
         Intent intent = new Intent();
         intent.setAction("action_name_device_photo_change");
@@ -1031,50 +1031,50 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final int onProgressUpdate(int paramInt)
+    public final int getStateById(int paramInt)
             throws RemoteException {
         this.progress = paramInt;
         return 0;
     }
 
     @Override
-    public final void onDataRefresh()
+    public final void stop()
             throws RemoteException {
         sendMessage(7001);
     }
 
     @Override
-    public final int onBackupResult(int index, ResultInfo resultInfo)
+    public final int getResultById(int index, ResultInfo resultInfo)
             throws RemoteException {
         return 0;
     }
 
     @Override
-    public final int onRestoreResult(int index, ResultInfo resultInfo)
+    public final int getResultByIdB(int index, ResultInfo resultInfo)
             throws RemoteException {
         return 0;
     }
 
     @Override
-    public final int onDeleteResult(int index, ResultInfo resultInfo)
+    public final int getResultByIdC(int index, ResultInfo resultInfo)
             throws RemoteException {
         return 0;
     }
 
     @Override
-    public final int onResultMessage(String resultInfo)
+    public final int getStateByName(String resultInfo)
             throws RemoteException {
         return 0;
     }
 
     @Override
-    public final int onServiceStarted()
+    public final int getProgress()
             throws RemoteException {
         return 0;
     }
 
     @Override
-    public final int onServiceStopped()
+    public final int getState()
             throws RemoteException {
         return 0;
     }
@@ -1115,7 +1115,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onProgressChanged(int id)
+    public final void startById(int id)
             throws RemoteException {
         this.progress = id;
     }
@@ -1152,14 +1152,14 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onBackupEvent(EngineEventBase paramBase)
+    public final void addListener(EngineEventBase paramBase)
             throws RemoteException {
         updateEventFlags(paramBase);
         this.eventDispatcher.onBackupEvent(paramBase);
     }
 
     @Override
-    public final void onRestoreEvent(EngineEventBase paramBase)
+    public final void removeListener(EngineEventBase paramBase)
             throws RemoteException {
         updateEventFlags(paramBase);
         this.eventDispatcher.onRestoreEvent(paramBase);
@@ -1243,7 +1243,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onCloudDeleteEvent(EngineEventBase event) throws RemoteException {
+    public final void addCallbackC(EngineEventBase event) throws RemoteException {
         eventDispatcher.onCloudDeleteEvent(event);
     }
 
@@ -1916,7 +1916,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * Only code 1 does anything; it posts 23003.
      */
     @Override
-    public final void onServiceEvent(int code) throws RemoteException {
+    public final void stopById(int code) throws RemoteException {
         switch (code) {
             case 1:
                 sendMessage(23003);
@@ -2055,7 +2055,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onCompressEvent(EngineEventBase event)
+    public final void removeCallbackD(EngineEventBase event)
             throws RemoteException {
         eventDispatcher.onCompressEvent(event);
     }
@@ -2073,7 +2073,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onDownloadEvent(EngineEventBase baseEvent) throws RemoteException {
+    public final void addCallbackE(EngineEventBase baseEvent) throws RemoteException {
         eventDispatcher.onDownloadEvent(baseEvent);
     }
 
@@ -2467,10 +2467,10 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
 
     /**
-     * Posts the same 7001 as onDataRefresh.
+     * Posts the same 7001 as stop.
      */
     @Override
-    public final void onRefreshRequested(boolean flag) throws RemoteException {
+    public final void setEnabledA(boolean flag) throws RemoteException {
         if (uiHandler != null) {
             try {
                 uiHandler.sendEmptyMessage(7001);
@@ -2484,7 +2484,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * Only a successful result touches connected. A false result leaves it as it was.
      */
     @Override
-    public final void onConnectResult(boolean success)
+    public final void setEnabledB(boolean success)
             throws RemoteException {
         if (success) {
             connected = true;
@@ -2698,13 +2698,13 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onTaskUpdate(EngineEventBase eventBase)
+    public final void removeCallbackF(EngineEventBase eventBase)
             throws RemoteException {
         eventDispatcher.onTaskUpdate(eventBase);
     }
 
     @Override
-    public final void onTaskStatusChanged(int remainCount, int progress, int code) throws RemoteException {
+    public final void setTripleA(int remainCount, int progress, int code) throws RemoteException {
         eventDispatcher.notifyTaskStatusChanged(remainCount, progress, code);
     }
 
@@ -2877,7 +2877,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onReloadRequested()
+    public final void start()
             throws RemoteException {
         clearCache();
     }
@@ -2888,7 +2888,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * "backupSize" carries param3.
      */
     @Override
-    public final void onBackupSizeReported(int param1, int param2, long param3) throws RemoteException {
+    public final void setPairLongA(int param1, int param2, long param3) throws RemoteException {
         switch (param1) {
             case 0:
                 Message message = Message.obtain();
@@ -2959,7 +2959,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * this app's package.
      */
     @Override
-    public final void onPictureDataChanged()
+    public final void pause()
             throws RemoteException {
         Message message = Message.obtain();
         message.what = 80001;
@@ -2976,7 +2976,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onAvatarDownloaded()
+    public final void resume()
             throws RemoteException {
         Intent intent = new Intent();
         intent.setAction("action_user_user_avatar_download_success");
@@ -2988,7 +2988,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * the default avatar, the file exists, and the settings still ask for an upload.
      */
     @Override
-    public final void onNetworkChanged(boolean flag, int i) throws RemoteException {
+    public final void setEnabledWithIdA(boolean flag, int i) throws RemoteException {
         if ((flag) && ((i == 1))) {
             String s = UserInfo.getInstance(KBackupApplication.mContext).getUserFacePath();
             boolean flag1;
@@ -3405,13 +3405,13 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     @Override
-    public final void onStarted(int paramType, int paramActionStatus)
+    public final void setPairA(int paramType, int paramActionStatus)
             throws RemoteException {
         this.eventDispatcher.notifyStarted(paramType, paramActionStatus);
     }
 
     @Override
-    public final void onStopped(int paramType, int paramActionStatus)
+    public final void setPairB(int paramType, int paramActionStatus)
             throws RemoteException {
         this.eventDispatcher.notifyStopped(paramType, paramActionStatus);
     }

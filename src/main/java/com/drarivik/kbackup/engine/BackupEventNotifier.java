@@ -124,7 +124,7 @@ public final class BackupEventNotifier {
     public static void registerCategory(int type, CategoryInfo info) {
     	CategoryProgress progress = new CategoryProgress();
 		progress.categoryId = type;
-    	switch (info.getState()) {
+    	switch (info.getStatus()) {
     	case 0:
     		return;
     	case 1:
@@ -140,8 +140,8 @@ public final class BackupEventNotifier {
 
     	// Counts are narrowed to int, so they must fit in an int.
     	progress.total = (int) info.getTotalCount();
-    	progress.done = (int) info.getSuccessCount();
-    	progress.fail = (int) info.getFailCount();
+    	progress.done = (int) info.getSucceedCount();
+    	progress.fail = (int) info.getFailedCount();
 
     	// The float cast avoids integer division. With done 3, fail 1 and total 8: 4 / 8 = 0.5,
     	// times 100 gives 50. Pure int math would give 0. A total of 0 yields 0 instead of a
@@ -383,13 +383,13 @@ public final class BackupEventNotifier {
                 if (ev.getState() == 15) {
                 	// Each category 15 item adds its size to the byte total used as the
                 	// denominator in type 6 events.
-                	totalBytes += ev.getSize();
+                	totalBytes += ev.getCategoryTotal();
                 }
                 Message ui = Message.obtain();
                 ui.what = 16006;
                 ui.arg1 = ev.getState();
                 Bundle bundle = new Bundle();
-                bundle.putString("key", ev.getKey());
+                bundle.putString("key", ev.getCategoryName());
                 ui.setData(bundle);
                 dispatchMessage(ui, true);
             } break;
@@ -399,8 +399,8 @@ public final class BackupEventNotifier {
                 ui.what = 16007;
                 ui.arg1 = ev.getState();
                 Bundle bundle = new Bundle();
-                bundle.putString("key", ev.getKey());
-                bundle.putInt("result", ev.getResult());
+                bundle.putString("key", ev.getCategoryName());
+                bundle.putInt("result", ev.getCategoryResult());
                 ui.setData(bundle);
                 dispatchMessage(ui, true);
             } break;
@@ -478,8 +478,8 @@ public final class BackupEventNotifier {
 
                 CategoryProgress progress = categoryProgress.get(restoreType);
                 if (progress != null) {
-                	progress.done += ev.getSuccessCount();
-                	progress.fail += ev.getFailCount();
+                	progress.done += ev.getRestored();
+                	progress.fail += ev.getTotal();
                 	// arg2 below reads the percent recomputed here. For a category with no entry,
                 	// it is 0.
                 	updateCategoryPercent(restoreType);
@@ -550,11 +550,11 @@ public final class BackupEventNotifier {
             case 4002: {
                 EngineDownloadSourcePictureEndEvent ev = (EngineDownloadSourcePictureEndEvent)event;
                 Bundle data = new Bundle();
-                data.putLong("extra_picture_id", ev.getPictureId());
+                data.putLong("extra_picture_id", ev.getElapsedTime());
 
                 Message ui = Message.obtain();
                 ui.what = 27002;
-                ui.arg1 = ev.getResultCode();
+                ui.arg1 = ev.getPictureCount();
                 ui.setData(data);
                 dispatchMessage(ui, false);
             } break;
@@ -635,8 +635,8 @@ public final class BackupEventNotifier {
                 ui.arg1 = type2;
                 // Receivers read index 0 for all items and index 1 for the deleted items.
                 SparseArray<Object> data = new SparseArray<Object>();
-                data.put(0, ev.getAllItems());
-                data.put(1, ev.getDeletedItems());
+                data.put(0, ev.getFailedPaths());
+                data.put(1, ev.getDeletedPaths());
                 ui.obj = data;
                 dispatchMessage(ui, false);
             } break;
@@ -655,8 +655,8 @@ public final class BackupEventNotifier {
                 ui = Message.obtain();
                 ui.what = 26001;
                 bundle = new Bundle();
-                bundle.putLong("key_total_count", ev.getTotalCount());
-                bundle.putLong("key_compress_compressible_size", ev.getCompressibleSize());
+                bundle.putLong("key_total_count", ev.getProcessedBytes());
+                bundle.putLong("key_compress_compressible_size", ev.getTotalBytes());
                 ui.setData(bundle);
                 uiHandler.sendMessage(ui);
             }  break ;
@@ -711,7 +711,7 @@ public final class BackupEventNotifier {
                 bundle.putString("key_package_name" , ev.getPicturePath());
                 bundle.putParcelable("key_picture" , ev.getPicture());
                 bundle.putBoolean("key_picture_is_success" , ev.isSuccess()) ;
-                bundle.putLong("key_picture_compressed_size" , ev.getCompressedSize());
+                bundle.putLong("key_picture_compressed_size" , ev.getElapsedTime());
                 ui.setData(bundle);
                 uiHandler.sendMessage(ui);
             } break ;

@@ -31,7 +31,7 @@ class KBackupEngine$10 implements Runnable {
 			// The same list is filled before the cloud scan and handed on after it.
 			ArrayList arraylist = new ArrayList();
 
-			KBackupEngine.access$4900(this.engine, arraylist);
+			this.engine.prepareScanTasks(arraylist);
 			this.engine.awaitScanTasks();
 			this.engine.submitScanTasks(arraylist);
 			KLog.info(KLog.KLogFeature.alone,

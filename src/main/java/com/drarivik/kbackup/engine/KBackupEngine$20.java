@@ -28,7 +28,7 @@ class KBackupEngine$20 implements Runnable {
 
 				// The scan's return value is not kept; the count becomes 0 whenever the scan
 				// returns.
-				this.engine.documentCount = 0;
+				this.engine.otherStep = 0;
 				this.engine.calling.setMusicScanTime(
 						(int) (System.currentTimeMillis() - l));
 

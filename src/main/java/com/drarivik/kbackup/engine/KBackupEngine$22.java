@@ -20,7 +20,7 @@ class KBackupEngine$22 implements Runnable {
 
 		int i = this.engine.taskQueue.verify(false);
 
-		this.engine.reloadLocal();
+		this.engine.updateUserInfoIfNeeded();
 		this.engine.refreshSyncState();
 
 		if (this.engine.engineCallback != null) {

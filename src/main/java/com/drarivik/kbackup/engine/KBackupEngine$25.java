@@ -23,7 +23,7 @@ class KBackupEngine$25 extends TimerTask {
 		KLog.info(KLog.KLogFeature.alone,
 				"==========run delay scan task===========");
 
-		if (this.engine.delayScanEnabled) {
+		if (this.engine.forceSync) {
 
 			// Exceptions are swallowed because an uncaught one would end the Timer's thread.
 			try {

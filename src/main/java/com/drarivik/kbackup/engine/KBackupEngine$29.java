@@ -23,7 +23,7 @@ class KBackupEngine$29 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.pendingScan = false;
+		this.engine.avatarUpdating = false;
 		this.engine.scanForChanges(this.mode, this.force,
 				this.notify);
 

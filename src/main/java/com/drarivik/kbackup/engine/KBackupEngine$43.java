@@ -16,7 +16,7 @@ class KBackupEngine$43 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.releaseResources();
+		this.engine.onRunComplete();
 
 	}
 

@@ -12,6 +12,6 @@ class KBackupEngine$45 implements Runnable {
 
     @Override
     public void run() {
-        KBackupEngine.dispatchCallback(this.engine, new KBackupEngine$45$1(this));
+        this.engine.submitTask3(new KBackupEngine$45$1(this));
     }
 }

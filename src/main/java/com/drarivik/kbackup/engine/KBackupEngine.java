@@ -134,9 +134,9 @@ import com.drarivik.kbackup.observer.SmsObserver;
 import com.drarivik.kbackup.observer.UserDictionaryObserver;
 import com.drarivik.kbackup.observer.VideoObserver;
 import com.drarivik.kbackup.receiver.BatteryBroadcastReceiver;
-import com.drarivik.kbackup.receiver.BootCompleteListener;
-import com.drarivik.kbackup.receiver.ChargingStateListener;
+import com.drarivik.kbackup.receiver.BatteryListener;
 import com.drarivik.kbackup.receiver.NetWorkBroadcastReceiver;
+import com.drarivik.kbackup.receiver.NetworkListener;
 import com.drarivik.kbackup.receiver.SlimReceiver;
 import com.drarivik.kbackup.utils.AvatarUtils;
 import com.drarivik.kbackup.utils.BackupScheduler;
@@ -165,8 +165,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineListener, ChargingStateListener,
-        BootCompleteListener {
+public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineListener, BatteryListener,
+        NetworkListener {
     /**
      * 8 * 60 * 60 * 1000 = 28,800,000 ms. This fits in int arithmetic before the value is widened
      * to long.
@@ -273,7 +273,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     int appCount = 0;
     int photoCount = 0;
     int docStep = 0;
-    int documentCount = 0;
+    private int documentCount = 0;
     int otherStep = 0;
     int rescanMode = 1;
     int retryLimit = 1;
@@ -316,7 +316,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 
     private boolean appStatusActive = false;
     boolean backupRunning = false;
-    private boolean backingUp = false;
+    boolean backingUp = false;
     private boolean deleting = false;
     private boolean shutdownRequested = false;
     boolean backupActive3 = false;
@@ -903,9 +903,8 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         });
     }
 
-
 	// Checks each cloud category; tasks of types that are not selected go into the given list when there is one.
-	private void prepareScanTasks(List<Runnable> tasks) {
+	void prepareScanTasks(List<Runnable> tasks) {
 		if (!preparing) {
 			// stateLock stays held through the cloud fetch and the wait below, so hasPendingWork
 			// blocks until preparation ends.
@@ -1271,7 +1270,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 	}
 
 	public void scheduleTask() {
-		submitTask2(new KBackupEngine$26(this));
+		submitTask3(new KBackupEngine$26(this));
 	}
 
 	public void startRescan() {
@@ -1283,7 +1282,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			statusLock.unlock();
 
 			Runnable recoverTask = new KBackupEngine$27(this, recoverList);
-			refreshFuture = submitTask2(recoverTask);
+			refreshFuture = submitTask3(recoverTask);
 		}
 	}
 
@@ -1517,7 +1516,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		// under 60 s apart never trigger one; a call at 0 s submits, but further calls at 30 s, 60
 		// s and 90 s do not.
 		if (now - lastAvatarUpdateTime > 60000L) {
-			submitTask2(new KBackupEngine$28(
+			submitTask3(new KBackupEngine$28(
 					this));
 		}
 		lastAvatarUpdateTime = now;
@@ -1544,7 +1543,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		} catch (Exception e) {
 		}
 	}
-
 
     /**
      * Returns the bitmask of data types to scan, or 0 when storage is unavailable. A type counts
@@ -1848,7 +1846,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
      * The future is recorded in callLogFutures under the engine's lock, because scans are
      * submitted from several threads.
      */
-    private Future<?> submitTask3(Runnable task) {
+    Future<?> submitTask3(Runnable task) {
         Future<?> future = executor.submit(task);
         synchronized (this) {
             callLogFutures.add(future);
@@ -2284,7 +2282,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             appContext.getContentResolver().unregisterContentObserver(observer);
         }
     }
-
 
 	/**
 	 * Registers the notification as listener type 1; on RemoteException the stack trace is printed
@@ -3051,7 +3048,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		return result;
 	}
 
-
     // Sums the queued totals of each category and marks the categories that have work.
     private long[] sumAndMarkCounts() {
 
@@ -3594,7 +3590,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                 }
                 backupTask.start(isAltPreferred, totalBytes, totalCount, appStatusActive);
                 notifyCallback(getStartFlag(isAlternateNetwork, isAltPreferred), isNonAltPreferred ? 1 : 0, 0);
-                setFlag(false);
+                stopScan(false);
                 BackupTimingLogger.getInstance().start();
 
                 // finishCategories submits the file tasks and applyCategoryRequests waits for
@@ -3628,7 +3624,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                         KLog.info(KLog.KLogFeature.backup, "本次备份有停止操作");
                     }
                     if ((returnCode & 2) != 2) {
-                        notifyBackupStopped();
+                        resetBackupState();
                     }
                 }
                 backupRunning = false;
@@ -3650,7 +3646,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                 }
                 // A run that ends with code 0 also sends the stop notice.
                 if (returnCode == 0) {
-                    notifyBackupStopped();
+                    resetBackupState();
                 }
                 // Sent with the finished type after every run that started categories, matching
                 // the start call above.
@@ -3712,7 +3708,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         // failed is not.
         return failed ? getRemoteTotals() : (callLog ? getRemoteTotalsFor(pending) : getLocalTotals());
     }
-
 
     // Sums the local counts of the selected categories and marks the ones that have items.
     // result[0] holds the total size reported by the file or video category, result[1] the item count.
@@ -4606,7 +4601,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         return res;
     }
 
-
     // 还原操作
     private int startRestore(int lastResult, int method, boolean showProgress) {
         // Returns 512 when waiting for mobile-network confirmation, 2 when interrupted, 4 when
@@ -4727,7 +4721,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             }
 
             if ((flags & 2) != 2 && !pendingRetry) {
-                finishOperation();
+                resetBackupState();
             }
         } else {
             // The later checks overwrite the earlier ones, so bit 0x40 wins over 4, and 4 wins
@@ -4750,7 +4744,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         // The interrupted path always leaves flags nonzero, so finishOperation runs at most once
         // per restore.
         if (flags == 0) {
-            finishOperation();
+            resetBackupState();
         }
 
         notifyCallback(getResultFlag(isFullBackup, isManualForeground), isFullRestore ? 1 : 0, 1);
@@ -4977,7 +4971,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             }
             pauseAll();
 
-            finishOperation();
+            resetBackupState();
             result = 0;
         } else {
             notifyCallback(9, 0, s);
@@ -5345,7 +5339,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         return resultCode;
     }
 
-
     /**
      * Runs after any successful login and returns the result of checkUserData, so a login can
      * still end with a non-zero code.
@@ -5442,7 +5435,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     /**
      * Sets networkType to 2 and clears notificationShown. hideProgressNotification sets them back
      * to 1 and true. fillReport turns networkType 1 or 2 into report condition 1 or 2, and
-     * onBatteryStatusChanged reads notificationShown.
+     * onPowerStateChanged reads notificationShown.
      */
     @Override
     public int showProgressNotification(int current, int total) throws RemoteException {
@@ -6025,7 +6018,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
      * GCM registration is attempted only when a connection is present.
      */
     @Override
-    public void onNetworkChanged(int speed) {
+    public void onNetworkTypeChanged(int speed) {
         boolean isNetConnected = NetworkUtils.isConnected(appContext);
         onConnectivityChanged(isNetConnected, speed);
         scheduleNetworkCheck();
@@ -6035,7 +6028,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     }
 
     @Override
-    public void onBatteryPercentChanged(int percent) {
+    public void onBatteryLevelChanged(int percent) {
         KLog.debug(KLog.KLogFeature.alone, "notifyBatteryPercentChange " + percent);
     }
 
@@ -6044,7 +6037,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
      * only if the queue can resume. Unplugging while a backup runs pauses the tasks with reason 2.
      */
     @Override
-    public void onBatteryStatusChanged(boolean plugged) {
+    public void onPowerStateChanged(boolean plugged) {
         boolean videoPending = taskQueue.isVideoTaskPending();
         KLog.debug(KLog.KLogFeature.alone, "notifyBatteryStatusChange : plug " + plugged + " , isVideo " + videoPending);
         if (videoPending) {
@@ -6176,7 +6169,6 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     public List<ContactsItem> getModifiedContacts() throws RemoteException {
         return callLogStore.getModifiedContacts();
     }
-
 
 	@Override
 	public List<ContactsItem> getContactList()
@@ -6630,7 +6622,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                 }
 				// Video selection state is kept when bit 2 is set in the result.
 				if((result & 2) != 2)
-                	clearVideoState();
+                	resetBackupState();
             }
             backupRunning = false;
 			if(hasApps){
@@ -6648,7 +6640,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             appStatusActive = false;
 	            // 0 means no flag was set, so the selection state is cleared.
 	            if(result == 0)
-	            	clearVideoState();	
+	            	resetBackupState();	
             notifyCallback(getResultFlag(false, false), resumableTasks, 0);
             KLog.debug(KLog.KLogFeature.backup, (new StringBuilder()).append("================视频备份完成, 返回值:").append(result).append("================").toString());
         }

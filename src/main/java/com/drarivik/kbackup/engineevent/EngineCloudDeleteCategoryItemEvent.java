@@ -50,6 +50,10 @@ public class EngineCloudDeleteCategoryItemEvent extends EngineEventBase {
     	dest.writeList(failedPaths);
     }
 
+	public final int getSuccessCount() {
+		return successCount;
+	}
+
 	public final void setSuccessCount(int successCount) {
 		this.successCount = successCount;
 	}

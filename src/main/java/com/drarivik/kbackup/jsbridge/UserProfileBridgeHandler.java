@@ -74,7 +74,7 @@ public final class UserProfileBridgeHandler extends BridgeHandler {
                         .getUserEmail();
                 Boolean result = BackupSettings.getInstance(userProfileWithBrowserActivity)
                         .isAllowShowCheckInNotification(userEmail);
-                userProfileWithBrowserActivity.callbackToJs(
+                userProfileWithBrowserActivity.notifyJs(
                         "userProfileActivity/checkIsAllowCheckInNotify", result ? "1" : "0");
             }
         } else if (msg.startsWith("jsbridge://userProfileActivity/getFirstInstallTime")) {
@@ -90,7 +90,7 @@ public final class UserProfileBridgeHandler extends BridgeHandler {
                     e.printStackTrace();
                 }
                 UserProfileWithBrowserActivity userProfileWithBrowserActivity = (UserProfileWithBrowserActivity) activity;
-                userProfileWithBrowserActivity.callbackToJs("userProfileActivity/getFirstInstallTime", result);
+                userProfileWithBrowserActivity.notifyJs("userProfileActivity/getFirstInstallTime", result);
             }
         } else {
             intercepted = false;

@@ -75,11 +75,11 @@ public final class AvatarUploader {
         HttpResponse2 response = new HttpResponse2();
         
         if (httpClient != null) {
-            resultCode = httpClient.post(AVATAR_APPLY_URL, paramsList, response);
+            resultCode = httpClient.postForm(AVATAR_APPLY_URL, paramsList, response);
         }
         
         if (resultCode == 200) {
-            byte[] data = response.getData();
+            byte[] data = response.getBody();
             
             if (data != null && data.length > 0) {
                 String results = DeviceUtils.bytesToString(data, "UTF-8");
@@ -97,7 +97,7 @@ public final class AvatarUploader {
                         // At most two upload attempts. If both fail with a retried code, the
                         // second code is returned.
                         for (int i = 0; i < 2; i++) {
-                            resultCode = httpClient.upload(uploadUrl, picBuf, response);
+                            resultCode = httpClient.putObject(uploadUrl, picBuf, response);
                             KLog.info(KLogFeature.userother, "resultCode = " + resultCode + " i = " + i);
                             
                             // only these failure codes are retried
@@ -166,11 +166,11 @@ public final class AvatarUploader {
         HttpResponse2 response = new HttpResponse2();
         
         if (httpClient != null) {
-            resultCode = httpClient.post(AVATAR_SUCCESS_URL, paramsList, response);
+            resultCode = httpClient.postForm(AVATAR_SUCCESS_URL, paramsList, response);
         }
         
         if (resultCode == 200) {
-            byte[] data = response.getData();
+            byte[] data = response.getBody();
             
             if (data != null && data.length > 0) {
                 String results = DeviceUtils.bytesToString(data, "UTF-8");

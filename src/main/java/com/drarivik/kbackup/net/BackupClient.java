@@ -60,32 +60,32 @@ public final class BackupClient {
 	 * These URLs are computed once, when the class is initialized, so they reflect
 	 * HttpClient2.baseUrl as it was at that moment.
 	 */
-	private static final String contactBackupUrl = HttpClient2.baseUrl
+	private static final String contactBackupUrl = HttpClient2.BASE_URL
 			+ "/contact/backup";
-	private static final String contactHeadUploadUrl = HttpClient2.baseUrl
+	private static final String contactHeadUploadUrl = HttpClient2.BASE_URL
 			+ "/contact/head/upload";
-	private static final String uploadUrl = HttpClient2.baseUrl + "/upload";
-	private static final String contactGroupBackupUrl = HttpClient2.baseUrl
+	private static final String uploadUrl = HttpClient2.BASE_URL + "/upload";
+	private static final String contactGroupBackupUrl = HttpClient2.BASE_URL
 			+ "/contact/group/backup";
-	private static final String mmsBackupUrl = HttpClient2.baseUrl
+	private static final String mmsBackupUrl = HttpClient2.BASE_URL
 			+ "/mms/backup";
-	private static final String mmsUploadUrl = HttpClient2.baseUrl
+	private static final String mmsUploadUrl = HttpClient2.BASE_URL
 			+ "/mms/upload";
-	private static final String callLogBackupUrl = HttpClient2.baseUrl
+	private static final String callLogBackupUrl = HttpClient2.BASE_URL
 			+ "/calllog/backup";
-	private static final String smsBackupUrl = HttpClient2.baseUrl
+	private static final String smsBackupUrl = HttpClient2.BASE_URL
 			+ "/sms/backup";
-	private static final String dictionaryBackupUrl = HttpClient2.baseUrl
+	private static final String dictionaryBackupUrl = HttpClient2.BASE_URL
 			+ "/dictionary/backup";
-	private static final String bookmarkBackupUrl = HttpClient2.baseUrl
+	private static final String bookmarkBackupUrl = HttpClient2.BASE_URL
 			+ "/bookmark/backup";
-	private static final String clockBackupUrl = HttpClient2.baseUrl
+	private static final String clockBackupUrl = HttpClient2.BASE_URL
 			+ "/clock/backup";
-	private static final String packBackupUrl = HttpClient2.baseUrl
+	private static final String packBackupUrl = HttpClient2.BASE_URL
 			+ "/pack/backup";
-	private static final String preferenceBackupUrl = HttpClient2.baseUrl
+	private static final String preferenceBackupUrl = HttpClient2.BASE_URL
 			+ "/preference/backup";
-	private static final String settingUrl = HttpClient2.baseUrl + "/setting";
+	private static final String settingUrl = HttpClient2.BASE_URL + "/setting";
 
 	private Context context = null;
 	private HttpClient2 httpClient = null;
@@ -149,17 +149,17 @@ public final class BackupClient {
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(contactBackupUrl, pairs, res);
+		retCode = httpClient.postForm(contactBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
 					if (successList != null) {
-						successList.setTime(bresp.getTime());
+						successList.setRequestId(bresp.getTime());
 						successList.setItems(bresp.getSuccesses());
 					}
 				}
@@ -386,7 +386,7 @@ public final class BackupClient {
 		}
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(contactHeadUploadUrl, pairs, res);
+		retCode = httpClient.postForm(contactHeadUploadUrl, pairs, res);
 		// On -4 the request is resent once through an IP for the host, and that retry's result
 		// replaces retCode before the 200 check.
 		if (retCode == -4) {
@@ -400,7 +400,7 @@ public final class BackupClient {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				ExtraParams params = new KeyUrlResponseParser()
+				ExtraParams params = new KeyUrlResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = params.getCode();
 				// On success, the response headers (when present) and the source URL go to
@@ -493,7 +493,7 @@ public final class BackupClient {
 		}
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(uploadUrl, pairs, res);
+		retCode = httpClient.postForm(uploadUrl, pairs, res);
 		if (retCode == -4) {
 			res = new HttpResponse2();
 			retCode = retryRequestByIp(uploadUrl, pairs, retCode, res);
@@ -503,12 +503,12 @@ public final class BackupClient {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				UploadResponseParser parser = new UploadResponseParser();
-				UploadResponse params = parser.parse(strResponse);
+				MapResponseParser parser = new MapResponseParser(this, (byte) 0);
+				MapResponse params = parser.parse(strResponse);
 				retCode = params.getCode();
 				if (retCode == 0) {
 					if (keyUrlMaps != null) {
-						Map<String, String> backFigures = params.getKeyUrls();
+						Map<String, String> backFigures = params.getPairs();
 						if (backFigures != null) {
 							Set<Entry<String, String>> set = backFigures
 									.entrySet();
@@ -634,7 +634,7 @@ public final class BackupClient {
 		File file = new File(filePath);
 		byte[] bytes = FileIoUtil.readFileBytes(file);
 		if (bytes != null) {
-			retCode = httpClient.uploadBytes(s, url, bytes, auth, res);
+			retCode = httpClient.putObject(s, url, bytes, auth, res);
 			
 			if (retCode == 200) {
 				retCode = 0;
@@ -681,18 +681,18 @@ public final class BackupClient {
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(contactGroupBackupUrl, pairs, res);
+		retCode = httpClient.postForm(contactGroupBackupUrl, pairs, res);
 		// The guard above has already ensured successList is non-null, so it is used directly
 		// here.
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -777,16 +777,16 @@ public final class BackupClient {
 
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(mmsBackupUrl, pairs, res);
+		retCode = httpClient.postForm(mmsBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1027,16 +1027,16 @@ public final class BackupClient {
 
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(smsBackupUrl, pairs, res);
+		retCode = httpClient.postForm(smsBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1130,16 +1130,16 @@ public final class BackupClient {
 
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(callLogBackupUrl, pairs, res);
+		retCode = httpClient.postForm(callLogBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1233,16 +1233,16 @@ public final class BackupClient {
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(dictionaryBackupUrl, pairs, res);
+		retCode = httpClient.postForm(dictionaryBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1330,16 +1330,16 @@ public final class BackupClient {
 
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(bookmarkBackupUrl, pairs, res);
+		retCode = httpClient.postForm(bookmarkBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1443,16 +1443,16 @@ public final class BackupClient {
 
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(clockBackupUrl, pairs, res);
+		retCode = httpClient.postForm(clockBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				BatchResponse bresp = new BatchResponseParser()
+				BatchResponse bresp = new BatchResponseParser(this, (byte) 0)
 						.parse(strResponse);
 				retCode = bresp.getCode();
 				if (retCode == 0) {
-					successList.setTime(bresp.getTime());
+					successList.setRequestId(bresp.getTime());
 					successList.setItems(bresp.getSuccesses());
 				}
 			} else {
@@ -1590,7 +1590,7 @@ public final class BackupClient {
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(packBackupUrl, pairs, res);
+		retCode = httpClient.postForm(packBackupUrl, pairs, res);
 		if (retCode == 200) {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
@@ -1766,7 +1766,7 @@ public final class BackupClient {
 
 		// When HttpClient2 reports it is unavailable, the result is also -14, the same code as a
 		// missing client.
-		if (!HttpClient2.isAvailable()) {
+		if (!HttpClient2.isNetworkAvailable()) {
 			return -14;
 		}
 
@@ -1803,12 +1803,12 @@ public final class BackupClient {
 			// attempt; a 200 or any other code ends the loop. If all three attempts hit a
 			// retryable code, the last one is returned. The same response holder is reused across
 			// attempts.
-			retCode = httpClient.post(preferenceBackupUrl, pairs, res);
+			retCode = httpClient.postForm(preferenceBackupUrl, pairs, res);
 			if (retCode == 200) {
 				byte[] bytes = res.getBody();
 				if (bytes != null && bytes.length > 0) {
 					String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-					BatchResponse bresp = new BatchResponseParser().parse(strResponse);
+					BatchResponse bresp = new BatchResponseParser(this, (byte) 0).parse(strResponse);
 					// The parsed server code is returned without recording successes anywhere. A
 					// positive code is folded to -(code + 16000) below.
 					retCode = bresp.getCode();
@@ -1915,7 +1915,7 @@ public final class BackupClient {
 		long vc = DeviceUtils.checksum(s.getBytes());
 		pairs.add(new BasicNameValuePair("vc", Long.toString(vc)));
 		HttpResponse2 response = new HttpResponse2();
-		int status = httpClient.post(settingUrl, pairs, response);
+		int status = httpClient.postForm(settingUrl, pairs, response);
 		if (status == 200) {
 			byte[] bs = response.getBody();
 			if (bs != null && bs.length > 0) {
@@ -2042,7 +2042,7 @@ public final class BackupClient {
 		}
 
 		HttpResponse2 res = new HttpResponse2();
-		retCode = httpClient.post(mmsUploadUrl, pairs, res);
+		retCode = httpClient.postForm(mmsUploadUrl, pairs, res);
 		// As in uploadContactHeads, a -4 is retried once through an IP for the host.
 		if (retCode == -4) {
 			res = new HttpResponse2();
@@ -2053,7 +2053,7 @@ public final class BackupClient {
 			byte[] bytes = res.getBody();
 			if (bytes != null && bytes.length > 0) {
 				String strResponse = DeviceUtils.decodeString(bytes, "UTF-8");
-				KeyUrlResponseParser parser = new KeyUrlResponseParser();
+				KeyUrlResponseParser parser = new KeyUrlResponseParser(this, (byte) 0);
 				ExtraParams params = parser.parse(strResponse);
 				retCode = params.getCode();
 				if (retCode == 0) {
@@ -2126,7 +2126,7 @@ public final class BackupClient {
 				if (!newUrl.equalsIgnoreCase(url)) {
 					if (httpClient != null) {
 						// The original host name is passed along with the IP-based URL.
-						retCode = httpClient.postByIp(s, newUrl,
+						retCode = httpClient.postForm(s, newUrl,
 								pairs, res, null);
 					}
 				}

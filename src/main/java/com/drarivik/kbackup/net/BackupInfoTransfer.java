@@ -10,9 +10,9 @@ import com.drarivik.kbackup.net.http.HttpClient2;
  */
 public final class BackupInfoTransfer {
     // HTTP请求的URL
-    private static final String quotaUrl = HttpClient2.baseUrl + "/quota";
-    private static final String backupVersionsUrl = HttpClient2.baseUrl + "/backup-versions";
-    private static final String latestShowUrl = HttpClient2.baseUrl + "/show/latest";
+    private static final String quotaUrl = HttpClient2.BASE_URL + "/quota";
+    private static final String backupVersionsUrl = HttpClient2.BASE_URL + "/backup-versions";
+    private static final String latestShowUrl = HttpClient2.BASE_URL + "/show/latest";
     private Context context = null;
     private HttpClient2 httpClient = null;
     private UserInfo cloudAccount = null;

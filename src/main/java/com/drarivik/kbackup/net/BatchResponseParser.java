@@ -24,7 +24,7 @@ final class BatchResponseParser
   /**
    * Malformed JSON is logged, not thrown. Entries added before the failure stay in the result.
    */
-  public final ErrorInfo parse(String paramString)
+  public final BatchResponse parse(String paramString)
   {
     BatchResponse localBatchResponse = new BatchResponse(this.client, (byte) 0);
     try

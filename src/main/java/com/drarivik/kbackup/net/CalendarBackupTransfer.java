@@ -31,9 +31,9 @@ public final class CalendarBackupTransfer {
     private HttpClient2 httpClient;
     private UserInfo cloudAccount = null;
 
-    private static final String backupUrl = HttpClient2.baseUrl + "/event/backup";
-    private static final String deleteUrl = HttpClient2.baseUrl + "/event/delete";
-    private static final String restoreUrl = HttpClient2.baseUrl + "/event/restore";
+    private static final String backupUrl = HttpClient2.BASE_URL + "/event/backup";
+    private static final String deleteUrl = HttpClient2.BASE_URL + "/event/delete";
+    private static final String restoreUrl = HttpClient2.BASE_URL + "/event/restore";
 
 
     public CalendarBackupTransfer(Context context) {
@@ -76,7 +76,7 @@ public final class CalendarBackupTransfer {
         String result = "";
 
         HttpResponse2 response = new HttpResponse2();
-        int statusCode = httpClient.execute(url, params, response);
+        int statusCode = httpClient.postForm(url, params, response);
         if (statusCode == 200) {
             byte[] resp = response.getBody();
             if (resp != null && resp.length != 0) {
@@ -613,7 +613,7 @@ public final class CalendarBackupTransfer {
             rsp = new HttpResponse2(1);
 
             String url = restoreUrl;
-            int statusCode = this.httpClient.execute(url, params, rsp);
+            int statusCode = this.httpClient.postForm(url, params, rsp);
             // Any status other than 200 returns -1 before any parsing.
             if (statusCode != 200) {
                 KLog.error(KLogFeature.alone, url + " " + statusCode);

@@ -121,7 +121,7 @@ public final class CloudVersionChecker {
 				+ timestamp;
 		long verCheck = DeviceUtils.checksum(key.getBytes());
 		values.add(new BasicNameValuePair("vc", Long.toString(verCheck)));
-		int result = this.httpClient.post(url, values, response);
+		int result = this.httpClient.postForm(url, values, response);
 		return result;
 	}
 

@@ -15,7 +15,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.LoginButton;
 import com.facebook.widget.WebDialog;
-import com.drarivik.shared.config.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.BmKInfoc.FreeSpaceClickReporter;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.utils.LocaleUtils;
@@ -169,7 +169,7 @@ public final class FacebookShareHelper {
     
 	/**
 	 * Returns the locale value as LocaleUtils gave it, not the list entry, so its case is kept.
-	 * Unlisted languages fall back to AccountInfo.defaultLanguage.
+	 * Unlisted languages fall back to AccountInfo.DEFAULT_LANGUAGE.
 	 */
 	private String getLanguageCode() {
 		String currentCountry = LocaleUtils.getLanguage(activity);
@@ -180,7 +180,7 @@ public final class FacebookShareHelper {
 			}
 		}
 		
-		return AccountInfo.defaultLanguage;
+		return AccountInfo.DEFAULT_LANGUAGE;
 	}
 	
 	 void share() {

@@ -64,7 +64,7 @@ public final class ItemDeleter {
         	nameValuePairs.add(new BasicNameValuePair("vc", Long.toString(checksum)));
         	
             HttpResponse2 response = new HttpResponse2();
-        	result = this.httpClient.request(url, nameValuePairs, response);
+        	result = this.httpClient.postForm(url, nameValuePairs, response);
             if (result == 200) {
                 byte[] content = response.getBody();
                 if (content != null && content.length > 0) {
@@ -76,7 +76,7 @@ public final class ItemDeleter {
             		result = deleteResult.getCode();
             		
             		if(result == 0) {
-            			itemList.setTime(deleteResult.getTime());
+            			itemList.setRequestId(deleteResult.getTime());
             			itemList.setItems(deleteResult.getSuccesses());
             		}
             		else {

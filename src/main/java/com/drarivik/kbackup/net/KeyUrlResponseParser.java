@@ -25,7 +25,7 @@ final class KeyUrlResponseParser
    * Never throws on bad JSON. The error is logged, and whatever was filled in before the failure
    * is returned.
    */
-  public final ErrorInfo parse(String paramString)
+  public final ExtraParams parse(String paramString)
   {
     ExtraParams localExtraParams = new ExtraParams(this.client, (byte) 0);
     try

@@ -25,7 +25,7 @@ final class MapResponseParser
    * Bad or incomplete JSON is logged, and the partly filled response is returned. Callers see no
    * exception.
    */
-  public final ErrorInfo parse(String paramString)
+  public final MapResponse parse(String paramString)
   {
     MapResponse localMapResponse = new MapResponse(this.client, (byte) 0);
     try

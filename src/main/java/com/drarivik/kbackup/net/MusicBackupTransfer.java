@@ -123,7 +123,7 @@ public final class MusicBackupTransfer {
         HttpResponse2 httpResponse = new HttpResponse2();
         int result = -1;
         if (httpTransport != null) {
-            result = httpTransport.post(RESTORE_URL, olds, httpResponse);
+            result = httpTransport.postForm(RESTORE_URL, olds, httpResponse);
         }
 
         if (result == 200) {
@@ -194,7 +194,7 @@ public final class MusicBackupTransfer {
         }
 
         HttpResponse2 hr = new HttpResponse2();
-        int result = httpTransport != null ? httpTransport.post(DELETE_URL, olds, hr) : -1;
+        int result = httpTransport != null ? httpTransport.postForm(DELETE_URL, olds, hr) : -1;
 
         if (result == 200) {
             String response = null;
@@ -331,7 +331,7 @@ public final class MusicBackupTransfer {
         int result = 0;
         // 最多尝试3次
         for (int i = 0; i < 3; i++) {
-            result = httpTransport.post(urlString, params, hr);
+            result = httpTransport.postForm(urlString, params, hr);
             if (result == 200) { // 访问成功直接退出循环
                 result = 200;
                 break;

@@ -112,7 +112,7 @@ public final class NetTaskManager {
 		info.fileSize = fileSize;
 		info.fileMd5 = filemd5;
 		info.fileSrc = localdst;
-		info.type = 1;
+		info.algorType = 1;
 
 		for (BackupTaskInfo section : blockSchedule) {
 			BlockInfo block = new BlockInfo();
@@ -123,7 +123,7 @@ public final class NetTaskManager {
 			block.urls = section.getFiles();
 			info.blocks.add(block);
 		}
-		task = downloadQueue.resumeTask(info, callback);
+		task = downloadQueue.startSession(info, callback);
 		// Storing the id lets a later call with the same hash resume this task, and lets
 		// cancelTasks find it.
 		taskStore.insertTaskEntry(task);
@@ -174,7 +174,7 @@ public final class NetTaskManager {
 			values.add(new BasicNameValuePair("vc", Long.toString(verCheck)));
 
 			HttpResponse2 response = new HttpResponse2();
-			int result = httpClient.post(downloadUrl, values,
+			int result = httpClient.postForm(downloadUrl, values,
 					response);
 			if (result != 200)
 				return fileSize;

@@ -57,10 +57,10 @@ public final class PackageIconTransfer {
      */
     private byte[] fetchBytes(String fileUrl) {
         HttpResponse2 response = new HttpResponse2();
-        // -1 is kept when execute throws, so an exception is handled like any non-200 status.
+        // -1 is kept when get throws, so an exception is handled like any non-200 status.
         int statusCode = -1;
         try {
-            statusCode = httpTransfer.execute(fileUrl, response);
+            statusCode = httpTransfer.get(fileUrl, response);
         } catch (Exception e) {
             KLog.error(KLog.KLogFeature.alone,
                     "PackageIconTransfer.getPackageIconFile(String url, String savePath) IOException " + e.getMessage());

@@ -23,7 +23,7 @@ public final class PhoneCaseApi {
     /**
      * Every query attempt POSTs to this one fixed path under the shared server URL.
      */
-    private static final String queryUrl = HttpClient2.SERVER_URL + "/phone_case/query";
+    private static final String queryUrl = HttpClient2.BASE_URL + "/phone_case/query";
 
     /**
      * PhoneCaseApi 构造函数
@@ -66,12 +66,12 @@ public final class PhoneCaseApi {
             long vcValue = DeviceUtils.checksum(vc.getBytes());
             params.add(new BasicNameValuePair("vc", Long.toString(vcValue)));  // 校验码
             HttpResponse2 response = new HttpResponse2();
-            int status = httpRequester.post(queryUrl, params, response);
+            int status = httpRequester.postForm(queryUrl, params, response);
 
             // A 200 always ends the loop. An empty body or malformed JSON still returns with
             // status -1.
             if (status == 200) {
-                byte[] content = response.getData();
+                byte[] content = response.getBody();
                 if (content != null && content.length > 0) {
                     String strText = DeviceUtils.bytesToString(content, "UTF-8");
                     try {
@@ -119,7 +119,7 @@ public final class PhoneCaseApi {
             // A 200 maps to 0. A positive non-200 status becomes -16000 - status, so 404 gives
             // -16404. Negative statuses are returned unchanged.
             if (ret == 200) {
-                byte[] content = response.getData();
+                byte[] content = response.getBody();
                 if (content != null) {
                     FileIoUtil.writeBytesToFile(content, dstFilePath);
                 }

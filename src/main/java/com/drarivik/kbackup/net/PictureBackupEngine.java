@@ -65,7 +65,7 @@ public final class PictureBackupEngine {
 	 */
 	public final int start4() {
 		this.stopped = false;
-		this.backupWorker.start();
+		this.backupWorker.resume();
 		this.cloudWorker.resume();
 		return 0;
 	}
@@ -75,7 +75,7 @@ public final class PictureBackupEngine {
 	 */
 	public final int cancel() {
 		this.stopped = true;
-		this.backupWorker.cancel();
+		this.backupWorker.stop();
 		this.cloudWorker.cancel();
 
 		synchronized (this.lock) {
@@ -223,7 +223,7 @@ public final class PictureBackupEngine {
 										e.printStackTrace();
 									}
 									if (PictureBackupEngine.this.backupWorker
-											.isRunning())
+											.hasPendingUploads())
 										continue;
 									break;
 								}
@@ -293,7 +293,7 @@ public final class PictureBackupEngine {
 			List<Picture> tcpPictures = new ArrayList<Picture>();
 
 			// 批量申请备份
-			ret = this.backupWorker.backup(pictures, errorMap, props,
+			ret = this.backupWorker.backupPictures(pictures, errorMap, props,
 					tcpPictures);
 			// !ok
 			if (ret != 0) {
@@ -420,7 +420,7 @@ public final class PictureBackupEngine {
 			case 0:
 			case 2:
 				if (cloudFileNames.contains(bmpicture.getFileName())) {
-					retCode = this.backupWorker.backupSingle(bmpicture,
+					retCode = this.backupWorker.backupPicture(bmpicture,
 							errorMap, processFile);
 				} else {
 					notCheckPictures.add(bmpicture);
@@ -429,7 +429,7 @@ public final class PictureBackupEngine {
 
 				break;
 			case 1:
-				retCode = this.backupWorker.backupSingle(bmpicture, errorMap,
+				retCode = this.backupWorker.backupPicture(bmpicture, errorMap,
 						processFile);
 				break;
 
@@ -466,7 +466,7 @@ public final class PictureBackupEngine {
 				callback, i);
 
 		// Upload batch.
-		this.backupWorker.backupWithCallback(notCheckPictures, errorMap,
+		this.backupWorker.addPictures(notCheckPictures, errorMap,
 				props.toString(), processType, callbackProxy);
 
 		// The adapter never changes its count, so this is 0 only if every picture succeeded before
@@ -528,7 +528,7 @@ public final class PictureBackupEngine {
 		int ret = 0;
 		List<String> pictureNames = new ArrayList<String>();
 		// 查询已存在的图片
-		ret = backupWorker.checkExists(pictures, processType, pictureNames);
+		ret = backupWorker.deletePictures(pictures, processType, pictureNames);
 		// 已存在的图片加入备份队列
 		for (Picture pic : pictures) {
 			// Matched by original name against the names the check returned.
@@ -675,14 +675,14 @@ public final class PictureBackupEngine {
 	 * @return 图片列表
 	 */
 	public final List<Picture> getPictureList(StringBuffer errorCode) { 
-		return this.backupWorker.loadPictureList(errorCode);
+		return this.backupWorker.fetchPictures(errorCode);
 	}
 
 	/**
 	 * 图片备份暂停
 	 */
 	public final void pause() {
-		this.backupWorker.pause();
+		this.backupWorker.stop();
 	}
 
 	/**

@@ -21,9 +21,9 @@ final class PictureBackupStatus {
     int[] ids = {-1, -1, -1};
 
     /**
-     * Set only by markFinished; nothing in this class resets it.
+     * Set only by setStarted; nothing in this class resets it.
      */
-    protected boolean finished = false;
+    protected boolean started = false;
     
     // 开始时间
     long[] startTimes = {0, 0, 0};
@@ -130,11 +130,11 @@ final class PictureBackupStatus {
         return false;
     }
 
-    final boolean isFinished() {
-        return finished;
+    final boolean isStarted() {
+        return started;
     }
 
-    final void markFinished() {
-        finished = true;
+    final void setStarted() {
+        started = true;
     }
 }

@@ -210,7 +210,7 @@ public final class PictureBackupTransfer {
 		do {
 			retry++;
 			HttpResponse2 response = new HttpResponse2();
-			code = httpClient.request(null, BACKUP_URL, params, response, sb);
+			code = httpClient.postForm(null, BACKUP_URL, params, response, sb);
 			// On -4 the request is repeated once against a cached or newly applied IP. sb is
 			// cleared so the error message reflects only that attempt.
 			if (code == -4) {
@@ -300,7 +300,7 @@ public final class PictureBackupTransfer {
 			if (TextUtils.isEmpty(domainIp)) {
 				// 重新申请
 				BackupSession session = new BackupSession(context);
-				int tryCode = session.applyBackupUrl(host, domain, code, url);
+				int tryCode = session.resolveIp(host, domain, code, url);
 				// The apply result is offset by -50000 to keep it apart from HTTP codes; for
 				// example 200 becomes -49800. A request made with the IP below overwrites it.
 				code = tryCode - 50000;
@@ -317,7 +317,7 @@ public final class PictureBackupTransfer {
 				// domain is passed along with the IP URL.
 				if (!removeDomainUrl.equalsIgnoreCase(url)) {
 					if (null != httpClient) {
-						code = httpClient.request(domain, removeDomainUrl,
+						code = httpClient.postForm(domain, removeDomainUrl,
 								params, response, sb);
 					}
 				}
@@ -333,7 +333,7 @@ public final class PictureBackupTransfer {
 			List<BasicNameValuePair> params, HttpResponse2 response) {
 		int code = -1;
 		for (int i = 0; i < 3 && !stopped; i++) {
-			code = httpClient.request(null, url, params, response);
+			code = httpClient.postForm(null, url, params, response);
 			if (code == 200) {
 				break;
 			}
@@ -516,7 +516,7 @@ public final class PictureBackupTransfer {
 		int code = -1;
 		HttpResponse2 response = new HttpResponse2();
 		if (null != httpClient) {
-			code = httpClient.request(null, DELETE_URL, params, response);
+			code = httpClient.postForm(null, DELETE_URL, params, response);
 		}
 		// A non-200 HTTP status returns without parsing. A positive status maps to -16000 -
 		// status.
@@ -634,7 +634,7 @@ public final class PictureBackupTransfer {
 		HttpResponse2 response = new HttpResponse2(1);
 		int code = -1;
 		if (null != httpClient) {
-			code = httpClient.request(null, RESTORE_URL, params, response);
+			code = httpClient.postForm(null, RESTORE_URL, params, response);
 		}
 		if (code != 200) {
 			return checkPoint;
@@ -879,18 +879,18 @@ public final class PictureBackupTransfer {
 	}
 	
 	/**
-	 * closeRequests is static, so the call isn't tied to this instance's client. The null check
+	 * cancelAll is static, so the call isn't tied to this instance's client. The null check
 	 * only decides whether it runs.
 	 */
 	public void cancelRequests() {
 		if (httpClient != null) {
-			HttpClient2.closeRequests();
+			HttpClient2.cancelAll();
 		}
 	}
 	
 	public void closeRequests() {
 		if (httpClient != null) {
-			HttpClient2.closeRequests();
+			HttpClient2.cancelAll();
 		}
 	}
 	
@@ -931,7 +931,7 @@ public final class PictureBackupTransfer {
 		block.urls = ru;
 		task.blocks.add(block);
 		
-		return transferController.startTransfer(task, listener);
+		return transferController.startSession(task, listener);
 	}
 
 	public synchronized void addPictures(List<Picture> pictures,
@@ -1110,7 +1110,7 @@ public final class PictureBackupTransfer {
 		 * @param id			the backup task id
 		 */
 		@Override
-		public void onStart(int id) {
+		public void onTaskStatus(int id) {
 			// Without a callback, start events aren't recorded at all.
 			if (callback == null) {
 				return;
@@ -1175,7 +1175,7 @@ public final class PictureBackupTransfer {
 				
 				// The task is removed from the controller on each status update, not only on the
 				// final one.
-				transferController.removeTask(id);
+				transferController.cancelTask(id);
 				
 				// error code
 				if (percent == 4) {

@@ -11,7 +11,7 @@ import com.drarivik.kbackup.BmKInfoc.S3ResultData;
 import com.drarivik.kbackup.BmKInfoc.S3ResultReporter;
 import com.drarivik.kbackup.aidl.Picture;
 import com.drarivik.kbackup.define.KPictureDef;
-import com.drarivik.kbackup.manager.PictureBackupManager;
+import com.drarivik.kbackup.backup.BackupPicture;
 import com.drarivik.kbackup.net.http.HttpClient2;
 import com.drarivik.kbackup.net.listener.ProgressListener;
 import com.drarivik.kbackup.net.transfer2.TransferController;
@@ -147,7 +147,7 @@ public final class PictureRestoreTransfer {
                 // errorCounts is only set by downloadBatch before startSession, so it is null
                 // until the first batch. Its key is 700000 plus the code, e.g. retCode 5 gives
                 // "700005".
-                PictureBackupManager.addCount(errorCounts, String.valueOf(700000 + retCode), 1);
+                BackupPicture.addCount(errorCounts, String.valueOf(700000 + retCode), 1);
             }
             KLog.error(KLogFeature.restore, "图片下载任务出错, 错误码:" + retCode);
             PictureRestoreFailReport reporter = new PictureRestoreFailReport();
@@ -655,7 +655,7 @@ public final class PictureRestoreTransfer {
                                     Picture reported = (null != mapItem) ? mapItem : picture;
                                     KLog.error(KLogFeature.restore, "图片的下载的url为空,md5:" + thumbName + " key:"
                                             + reported.getParentName());
-                                    PictureBackupManager.addCount(errorCounts, "60001", 1);
+                                    BackupPicture.addCount(errorCounts, "60001", 1);
                                     PictureRestoreFailReport reporter = new PictureRestoreFailReport();
                                     int errorType = 10003; // 下载的url为空
                                     String msg1 = "下载的url为空, md5:" + thumbName + " key:" + reported.getParentName()
@@ -696,7 +696,7 @@ public final class PictureRestoreTransfer {
                                 // callback and is not counted, so the batch returns -1.
                                 if (taskId != -1) {
 
-                                    PictureEntry pictureEntry = new PictureEntry();
+                                    PictureEntry pictureEntry = new PictureEntry(this, (byte) 0);
                                     pictureEntry.path = path;
                                     pictureEntry.index = taskId;
                                     pictureEntry.task = listener;
@@ -775,7 +775,7 @@ public final class PictureRestoreTransfer {
         // sets i to 3 to leave the loop, and cancel stops further attempts.
         for (int i = 0; (i < 3) && !cancelled; ++i) {
             long start = System.currentTimeMillis();
-            image = httpClient.download(url, response);
+            image = httpClient.get(url, response);
             recordAttempt(i, start, image, data);
             switch (image) {
                 case -2:
@@ -802,7 +802,7 @@ public final class PictureRestoreTransfer {
         for (int i = 0; (i < 1) && !cancelled; ++i) {
             long start = System.currentTimeMillis();
 
-            image = httpClient.download(url, response, listener);
+            image = httpClient.getWithProgress(url, response, listener);
             recordAttempt(0, start, image, data);
             switch (image) {
                 case -2:

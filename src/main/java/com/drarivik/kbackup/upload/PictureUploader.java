@@ -14,7 +14,7 @@ import com.drarivik.user.core.net.account.SessionInfo;
 import java.util.LinkedHashMap;
 
 public final class PictureUploader {
-	public static final String PICTURE_UPLOAD_URL = HttpClient2.baseUrl + "/api/picture/upload";
+	public static final String PICTURE_UPLOAD_URL = HttpClient2.BASE_URL + "/api/picture/upload";
 	
 	Context context = null;
 	

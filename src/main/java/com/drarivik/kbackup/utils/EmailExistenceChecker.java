@@ -39,7 +39,7 @@ public final class EmailExistenceChecker {
 					final NetCallStatReport report = NetCallStatReport.newInstance();
 					report.setFunctionName("KEngineWrapper:isEmailExistInServer");
 					final long begin = System.currentTimeMillis();
-					final int[] ret = BackupEngineClient.getInstance().isEmailExistInServer(pendingEmail);
+					final int[] ret = BackupEngineClient.getInstance().getCodes(pendingEmail);
 					// Clearing first keeps at most one entry, the latest email.
 					resultCache.clear();
 					resultCache.put(pendingEmail, ret);

@@ -164,6 +164,13 @@ public abstract class KLog {
 		}
 	}
 
+	/**
+	 * Warnings are written at info level, the level between debug and error.
+	 */
+	public static void warn(KLogFeature f, String content) {
+		info(f, content);
+	}
+
 	public static void error(KLogFeature f, String content) {
 		String callerStr = callerLocation();
 		String msg = formatMessage(f, content);

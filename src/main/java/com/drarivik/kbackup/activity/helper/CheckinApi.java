@@ -3,7 +3,7 @@ package com.drarivik.kbackup.activity.helper;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.KBackupApplication;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.HttpResponse2;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.net.http.HttpClient2;
@@ -71,7 +71,7 @@ public final class CheckinApi {
                 params.add(new BasicNameValuePair("vc", vc));
 
                 HttpResponse2 response = new HttpResponse2();
-                resultCode = httpClient.post(CHECKIN_STATUS_URL, params, response);
+                resultCode = httpClient.postForm(CHECKIN_STATUS_URL, params, response);
 
                 if (resultCode == 200) {
                     byte[] content = response.getBody();
@@ -130,7 +130,7 @@ public final class CheckinApi {
             params.add(new BasicNameValuePair("vc", vc));
 
             HttpResponse2 response = new HttpResponse2();
-            resultCode = httpClient.post(CHECKIN_STATUS_URL, params, response);
+            resultCode = httpClient.postForm(CHECKIN_STATUS_URL, params, response);
 
             if (resultCode == 200) {
                 byte[] content = response.getBody();

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.backup.CloudCardManager;
-import com.drarivik.kbackup.BackupPrefs;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupPrefs;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.model.AdCard;
 import com.drarivik.kbackup.model.CloudMsgInfo;
 import com.drarivik.kbackup.net.UserInfo;
@@ -77,23 +77,23 @@ public final class CloudCardHelper {
         CloudMsgInfo info = dataManager.getCardInfo(adId, reqPolicy);
         if (info != null) {
             adCard = new AdCard();
-            adCard.setPolicy(info.getPolicy());
+            adCard.setPolicy(info.getPolicyId());
             adCard.setContentId(info.getContentId());
-            adCard.setTitleTxt(info.getTitleTxt());
-            adCard.setDescTxt(info.getDescTxt());
-            adCard.setButtonTxt(info.getButtonTxt());
+            adCard.setTitleTxt(info.getTitle());
+            adCard.setDescTxt(info.getDesc());
+            adCard.setButtonTxt(info.getButtonText());
             adCard.setButtonType(info.getButtonType());
-            adCard.setIconUrl(info.getIconUrl());
+            adCard.setIconUrl(info.getIcon());
             adCard.setExtText1(info.getExtText1());
             adCard.setExtText2(info.getExtText2());
 
-            if (!TextUtils.isEmpty(info.getIconUrl())) {
-                int msgId = info.getMsgId();
-                int policy = info.getPolicy();
+            if (!TextUtils.isEmpty(info.getIcon())) {
+                int msgId = info.getPosId();
+                int policy = info.getPolicyId();
                 iconLocalPath = CardPathManager.getInstance().getCardFilePath("images")
                         + File.separator + msgId + File.separator + policy;
                 iconLocalPath += File.separator
-                        + (msgId + "_" + policy + "_" + CardPathManager.getFileNameFromUrl(info.getIconUrl()));
+                        + (msgId + "_" + policy + "_" + CardPathManager.getFileNameFromUrl(info.getIcon()));
             }
             adCard.setIconLocalUrl(iconLocalPath);
         }

@@ -38,9 +38,9 @@ public final class CloudMsgViewHelper {
 
         // A cloud message counts only with non-empty description text. Otherwise the default
         // string is shown and null is returned.
-        if (adMsgInfo !=null && !TextUtils.isEmpty(adMsgInfo.getDescTxt())) {
+        if (adMsgInfo !=null && !TextUtils.isEmpty(adMsgInfo.getDesc())) {
             cloudMsg = adMsgInfo;
-            showingTxt = adMsgInfo.getDescTxt();
+            showingTxt = adMsgInfo.getDesc();
         } else {
             showingTxt = context.getString(defStringId);
         }

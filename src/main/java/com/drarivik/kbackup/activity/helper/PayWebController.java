@@ -10,7 +10,7 @@ import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.activity.MainActivity;
-import com.drarivik.kbackup.BackupPrefs;
+import com.drarivik.kbackup.config.BackupPrefs;
 
 /**
  * Preloads the pay page into a WebView. Every outcome ends in scheduleTimeout, so message 90002

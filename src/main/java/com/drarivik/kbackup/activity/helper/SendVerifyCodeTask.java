@@ -7,7 +7,7 @@ import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.BmKInfoc.BindPhoneStats;
 import com.drarivik.kbackup.BmKInfoc.SendSmsStats;
 import com.drarivik.kbackup.KBackupApplication;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.user.core.sdk.dealphone.DealPhoneManager;
 
@@ -32,16 +32,16 @@ final class SendVerifyCodeTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected final Integer doInBackground(String... params) {
-		// Params must be phone code, phone number and verification code in that order. Fewer than
-		// three throws ArrayIndexOutOfBoundsException.
+		// Params must be phone code, phone number and the code's ISO country (geo) in that order.
+		// Fewer than three throws ArrayIndexOutOfBoundsException.
 		String phoneCode = params[0];
 		String phoneNum = params[1];
-		String verifyCode = params[2];
+		String geo = params[2];
 
 		String msisdn = phoneCode + phoneNum;
 
 		return BackupEngineClient.getInstance()
-				.sendVerifyCode(msisdn, verifyCode);
+				.getBindState(msisdn, geo);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ final class SendVerifyCodeTask extends AsyncTask<String, Integer, Integer> {
 
 		if (result == 0) {
 			if (owner.listener != null) {
-				owner.listener.onSuccess(owner.phoneNumber,
+				owner.listener.onRequestFailed(owner.phoneNumber,
 						owner.countryCode);
 			}
 			long currentTimeMillis = System.currentTimeMillis();
@@ -74,10 +74,10 @@ final class SendVerifyCodeTask extends AsyncTask<String, Integer, Integer> {
 
 			BindPhoneStats.getInstance().setPageShow(BindPhoneStats.code25);
 			BindPhoneStats.getInstance().setRegionCode(
-					CountryCodeHelper.getCountryCode(owner.countryCode));
+					CountryCodeHelper.toInt(owner.countryCode));
 			BindPhoneStats.getInstance().setPhoneNumber(owner.phoneNumber);
 			BindPhoneStats.getInstance().setPver(
-					CountryCodeHelper.getCountryCode(DealPhoneManager
+					CountryCodeHelper.toInt(DealPhoneManager
 							.getInstance(KBackupApplication.mContext)
 							.getLocalTimeVersion()));
 			BindPhoneStats.getInstance().reportBindPhone();
@@ -94,7 +94,7 @@ final class SendVerifyCodeTask extends AsyncTask<String, Integer, Integer> {
 			SendSmsStats.getInstance().report();
 		} else {
 			if (owner.listener != null) {
-				owner.listener.onFailure(result);
+				owner.listener.onRequestCanceled(result);
 			}
 
 			SendSmsStats.getInstance().setIsLink(SendSmsStats.SMS_CODE_2);
@@ -105,7 +105,7 @@ final class SendVerifyCodeTask extends AsyncTask<String, Integer, Integer> {
 		owner.sending = false;
 
 		if (owner.listener != null) {
-			owner.listener.onFinished();
+			owner.listener.hideLoading();
 		}
 	}
 

@@ -113,7 +113,7 @@ public final class WalletTokenHelper {
                 params.add(new BasicNameValuePair("cmauth[token]", token));
 
                 HttpResponse2 response = new HttpResponse2();
-                int statusCode = httpClient.post(url, params, response);
+                int statusCode = httpClient.postForm(url, params, response);
                 if (statusCode == 200) {
                     result = response.getBody();
                     break;

@@ -11,7 +11,7 @@ import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.net.http.HttpClient2;
 import com.drarivik.kbackup.utils.DeviceUtils;
 import com.drarivik.kbackup.utils.LocaleUtils;
-import com.drarivik.kbackup.utils.VersionUtils;
+import com.drarivik.kbackup.AppInfoUtils;
 
 /**
  * 统一管理H5页面的地址，使Activity只专注于UI，URL交给 Helper 来控制。
@@ -66,7 +66,7 @@ public final class WebUrlHelper {
         // mcc carries the channel from ChannelUtils, or "0" when that is empty.
         url.append("&mcc=" + mcc);
         url.append("&uuid=" + uuid);
-        url.append("&appver=" + VersionUtils.getAppVersionName(aContext));
+        url.append("&appver=" + AppInfoUtils.getVersionName(aContext));
         // A bare millisecond timestamp with no key, so each generated URL differs.
         url.append("&" + System.currentTimeMillis());
         return url;

@@ -1932,7 +1932,7 @@ public class HttpClient2 {
 
     /**
      * Writes the downloaded ciphertext to photoPath, then decrypts it in place. iv must be a
-     * TimestampedString, and its readTimestamp() value is passed as the decryption key. It returns
+     * TimestampedString, and its string value is passed as the decryption key. It returns
      * FAIL when the parent directory is missing and can't be created, or when the written file is
      * missing or empty.
      */

@@ -52,7 +52,7 @@ public final class ResponseParser<T> {
 								try {
 									// If the item parser throws, that element is skipped and
 									// logged, and the next one is read.
-									responseCallback.onItem(itemParser.parse(jsonReader));
+									responseCallback.onData(itemParser.parse(jsonReader));
 								} catch (Exception e) {
 									jsonReader.skipValue();
 									KLog.error(KLog.KLogFeature.scan, "readDatasInfo internal: " + e);
@@ -72,7 +72,7 @@ public final class ResponseParser<T> {
 							}
 						}
 					} else if (name.equals("time")) {
-						propertyBag.setTime(jsonReader.nextString());
+						propertyBag.setMarker(jsonReader.nextString());
 					} else if (name.equals("secure_key")) {
 						propertyBag.setSecureKey(jsonReader.nextString());
 					} else {

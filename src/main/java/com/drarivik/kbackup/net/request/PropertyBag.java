@@ -10,9 +10,22 @@ public final class PropertyBag<T> extends BaseResponse {
 	 */
 	private String marker = null;
 	private Map<String, Property<T>> properties = new HashMap<String, Property<T>>();
+	private String secureKey = null;
 
 	public final void setMarker(final String marker) {
 		this.marker = marker;
+	}
+
+	public final String getMarker() {
+		return marker;
+	}
+
+	public final void setSecureKey(final String secureKey) {
+		this.secureKey = secureKey;
+	}
+
+	public final Map<String, Property<T>> getProperties() {
+		return properties;
 	}
 
 }

@@ -9,7 +9,7 @@ import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.kbackup.net.transfer2.TransferController;
 import com.drarivik.kbackup.net.transfer2.TransferFactory;
 import com.drarivik.kbackup.net.transfer2.TransferListener;
-import com.drarivik.kbackup.net.transfer2.task.BlockRequest;
+import com.drarivik.kbackup.net.d.task.BlockInfo;
 import com.drarivik.kbackup.net.d.task.TaskInfo;
 import com.drarivik.kbackup.utils.ValidityUtils;
 
@@ -278,7 +278,7 @@ public final class DownloadManager2 implements TransferListener {
             }
 
             int taskId = -1;
-            taskId = taskManager.createTask(taskInfo, this);
+            taskId = taskManager.resumeSession(taskInfo, this);
             // Recorded even when creation fails, in which case it is -1.
             info.setTaskId(taskId);
 
@@ -303,7 +303,7 @@ public final class DownloadManager2 implements TransferListener {
      */
     private static void addBlockRequest(TaskInfo info, String[] urls,
             long offset, long size) {
-        BlockRequest blockRequest = new BlockRequest();
+        BlockInfo blockRequest = new BlockInfo();
         blockRequest.urls = urls;
         blockRequest.offset = (5242880L * offset);
         blockRequest.size = size;

@@ -31,7 +31,7 @@ public final class FileDownloadTransfer {
 	private Context context = null;
 	
 	private HttpClient2 httpClient = null;
-	private static final String downloadUrl = HttpClient2.baseUrl
+	private static final String downloadUrl = HttpClient2.BASE_URL
 			+ "/file/download";
 	private UserInfo userSession = null;
 
@@ -167,7 +167,7 @@ public final class FileDownloadTransfer {
 
 			String url = downloadUrl;
 			HttpResponse2 httpResponse = new HttpResponse2();
-			int statusCode = httpClient.post(url, params, httpResponse);
+			int statusCode = httpClient.postForm(url, params, httpResponse);
 			String jsonStr = "";
 			// A non-200 reply tallies the status code itself, and a 200 with an empty body tallies
 			// 20014. Either way jsonStr stays empty and the method returns false.

@@ -32,9 +32,9 @@ public final class FileUploadTransfer {
   private HttpClient2 httpClient = null;
   private UserInfo userSession = null;
 
-  private final static String uploadRequestUrl = HttpClient2.baseUrl
+  private final static String uploadRequestUrl = HttpClient2.BASE_URL
       + "/file/upload/request";
-  private final static String uploadCompleteUrl = HttpClient2.baseUrl
+  private final static String uploadCompleteUrl = HttpClient2.BASE_URL
       + "/file/upload/complete";
 
   public FileUploadTransfer(Context context) {
@@ -117,7 +117,7 @@ public final class FileUploadTransfer {
     String jsonStr = "";
     int statusCode = -1;
     while (i < retry) {
-      statusCode = httpClient.execute(null, url, params, httpResponse,
+      statusCode = httpClient.postForm(null, url, params, httpResponse,
           null, isUpload);
       if (HttpStatus.SC_OK == statusCode) {
         byte[] bytes = httpResponse.getBody();

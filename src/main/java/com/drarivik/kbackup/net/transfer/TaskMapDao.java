@@ -174,7 +174,7 @@ public class TaskMapDao extends BaseDao {
 		if (taskID != -1) {
 			String selection = COLUMN_TASKID + "=" + taskID + " AND "
 					+ COLUMN_TYPE + "=" + type;
-			TaskMapEntry found = (TaskMapEntry) queryFirst(projection,
+			TaskMapEntry found = (TaskMapEntry) queryFirst(COLUMNS_ALL,
 					selection, null);
 			if (found == null) {
 				TaskMapEntry newRecord = new TaskMapEntry();
@@ -234,6 +234,6 @@ public class TaskMapDao extends BaseDao {
 		String whereClause = inPlaceholders(COLUMN_MD5, size);
 		final String[] selectionArgs = new String[size];
 		md5List.toArray(selectionArgs);
-		return queryList(projection, whereClause, selectionArgs, null);
+		return queryList(COLUMNS_ALL, whereClause, selectionArgs, null);
 	}
 }

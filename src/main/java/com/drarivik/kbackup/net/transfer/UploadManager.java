@@ -273,10 +273,10 @@ public final class UploadManager implements TransferListener {
                 session.fileMd5 = md5;
                 session.fileSize = size;
                 session.fileSrc = path;
-				session.type = item.getType();
-                session.cipherKey = item.getEncryptInfo();
-                for (FileBlock block : item.getBlocks()) {
-                    com.drarivik.kbackup.net.transfer2.task.BlockInfo bak = new com.drarivik.kbackup.net.transfer2.task.BlockInfo();
+				session.algorType = item.getType();
+                session.secKey = item.getEncryptKey();
+                for (BlockInfo block : item.getBlocks()) {
+                    com.drarivik.kbackup.net.d.task.BlockInfo bak = new com.drarivik.kbackup.net.d.task.BlockInfo();
                     bak.offset = block.getOffset();
                     bak.size = block.getSize();
                     bak.urls = new String[] {block.getUrl()};
@@ -284,7 +284,7 @@ public final class UploadManager implements TransferListener {
                     session.blocks.add(bak);
                 }
                 // Returns the new task id, or -1. The task runs only after startTask(ret) below.
-                ret = client.startTask(session, this);
+                ret = client.resumeSession(session, this);
                 item.setTaskId(ret);
                 if (-1 == ret) {
                     KLog.error(KLog.KLogFeature.alone,
@@ -425,7 +425,7 @@ public final class UploadManager implements TransferListener {
             int errCode = 13;
             if (5 == blockStateValue) {
                 countError("10006");
-                taskStore.deleteUploadByTaskId(finalTaskId);
+                taskStore.deleteUploadsByTaskId(finalTaskId);
                 taskStore.deleteUploadByMd5(md5);
 				client.getProgress(finalTaskId);
             }

@@ -78,6 +78,11 @@ public final class AliDialogBuilder {
 		return this;
 	}
 
+	public final AliDialogBuilder setCancelable(boolean cancelable) {
+		this.params.cancelable = cancelable;
+		return this;
+	}
+
 	public final AliDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
 		this.params.cancelListener = onCancelListener;
 		return this;
@@ -178,7 +183,7 @@ public final class AliDialogBuilder {
 		// a cursor wins over items and any adapter is ignored. Otherwise a cursor wins over an
 		// adapter, and an adapter wins over items.
 		if (alertParams.items != null || alertParams.cursor != null || alertParams.adapter != null) {
-			MyAlertController.RecycleListView listView = (MyAlertController.RecycleListView) alertParams.inflater.inflate(R.layout.select_dialog, null);
+			MyAlertController$RecycleListView listView = (MyAlertController$RecycleListView) alertParams.inflater.inflate(R.layout.select_dialog, null);
 			ListAdapter adapter;
 			if (alertParams.multiChoice) {
 				if (alertParams.cursor == null) {

@@ -50,6 +50,7 @@ public final class MyAlertController {
 	private boolean mTitleBarDark;
 
 	private View mCustomTitleView;
+	private int mIconId;
 
 	private CharSequence mMessage;
 	private TextView mMessageView;
@@ -415,6 +416,9 @@ public final class MyAlertController {
 				this.mTitleView = (TextView) mWindow
 						.findViewById(R.id.alertTitle);
 				this.mTitleView.setText(this.mTitle);
+				if (this.mIconId != 0) {
+					this.mTitleView.setCompoundDrawablesWithIntrinsicBounds(this.mIconId, 0, 0, 0);
+				}
 
 				if (!TextUtils.isEmpty(mSubtitle)) {
 					this.mSubtitleView = (TextView) mWindow
@@ -518,6 +522,21 @@ public final class MyAlertController {
 		if (mTitleView != null) {
 			mTitleView.setText(title);
 		}
+	}
+
+	/**
+	 * Icon shown before the title; 0 for none.
+	 */
+	public final void setIcon(int iconId) {
+		this.mIconId = iconId;
+	}
+
+	/**
+	 * Asks for a window without the platform title bar before any content is set, so the
+	 * dialog's own title panel is the only one.
+	 */
+	public final void setupDialogHierarchy() {
+		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**

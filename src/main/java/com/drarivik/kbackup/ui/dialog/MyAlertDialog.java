@@ -30,7 +30,7 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
     }
 
     public void setView(View view) {
-        controller.setView(view);
+        controller.setCustomView(view);
     }
 
     @Override
@@ -38,20 +38,20 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
         super.onCreate(savedInstanceState);
         // Content is installed only when the dialog is first created. Views passed to setView must
         // arrive before this point.
-        controller.installContent();
+        controller.setupView();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The controller sees each key first. Returning true consumes the key.
-        if (controller.onKeyDown(keyCode, event))
+        if (controller.handleKeyDown(event))
             return true;
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (controller.onKeyUp(keyCode, event))
+        if (controller.handleKeyUp(event))
             return true;
         return super.onKeyUp(keyCode, event);
     }
@@ -62,7 +62,7 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
         // skipped.
         try {
             super.show();
-            controller.onShow();
+            controller.resizeWindow();
         } catch (Exception e){
             e.printStackTrace();			
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarivik.base.account.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.BmKInfoc.CloudCardReport;
 import com.drarivik.kbackup.BmKInfoc.CompleteBackupInfoc;
 import com.drarivik.kbackup.BmKInfoc.CompleteTrimInfoc;
@@ -29,7 +29,7 @@ import com.drarivik.kbackup.activity.helper.CloudCardHelper;
 import com.drarivik.kbackup.activity.helper.PromotionActivityHelper;
 import com.drarivik.kbackup.aidl.CompressInfo;
 import com.drarivik.kbackup.backup.CloudCardManager;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.model.AdCard;
 import com.drarivik.kbackup.model.DoneCardListStatusManager;
@@ -129,7 +129,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	/**
 	 * statusManager must be non-null, since its fields are read here without a check. This must
 	 * run before refeshWholeView, which needs the counts summed here and the click listeners
-	 * created below. mIsBackup is true only when operateType is 1.
+	 * created below. mIsBackup is true only when state is 1.
 	 */
 	public void initStuffThing(MainActivity activity,
 			DoneCardListStatusManager statusManager,
@@ -138,40 +138,40 @@ public class OperateDoneCardListView extends BaseListView implements
 		mStatusManager = statusManager;
 		mItemClickCallBack = callback;
 		
-		mErrCode = statusManager.errCode;
+		mErrCode = statusManager.totalCount;
 		
 		mErrCnt = 0;
 		mOkCnt = 0;
 		mAdviseCnt = 0;
 
-		mIsBackup = 1 == mStatusManager.operateType;
+		mIsBackup = 1 == mStatusManager.state;
 
-		if (null != statusManager.okList) {
-			for (int i = 0; i < statusManager.okList.size(); ++i) {
-				mOkCnt = mOkCnt + statusManager.okList.get(i).count;
+		if (null != statusManager.pendingCards) {
+			for (int i = 0; i < statusManager.pendingCards.size(); ++i) {
+				mOkCnt = mOkCnt + statusManager.pendingCards.get(i).maxRetries;
 			}
 		}
 
-		if (null != statusManager.errList) {
-			for (int i = 0; i < statusManager.errList.size(); ++i) {
-				mErrCnt = mErrCnt + statusManager.errList.get(i).count;
+		if (null != statusManager.doneCards) {
+			for (int i = 0; i < statusManager.doneCards.size(); ++i) {
+				mErrCnt = mErrCnt + statusManager.doneCards.get(i).maxRetries;
 			}
 		}
 
-		if (null != statusManager.adviseBackupList) {
+		if (null != statusManager.failedCards) {
 			// Type 14 entries are removed from the caller's own list in place, so the card showing
 			// more items later gets the filtered list. Stepping i back after remove keeps the
 			// element that slid into slot i from being skipped. Removed entries add nothing to
 			// mAdviseCnt.
-			for (int i = 0; i < statusManager.adviseBackupList.size(); ++i) {
+			for (int i = 0; i < statusManager.failedCards.size(); ++i) {
 				// 过滤类型为14的项目
-				if (14 == statusManager.adviseBackupList.get(i).type) {
-					statusManager.adviseBackupList.remove(i);
+				if (14 == statusManager.failedCards.get(i).retryCount) {
+					statusManager.failedCards.remove(i);
 					i = i - 1;
 					continue;
 				}
 				
-				mAdviseCnt = mAdviseCnt + statusManager.adviseBackupList.get(i).count;
+				mAdviseCnt = mAdviseCnt + statusManager.failedCards.get(i).maxRetries;
 			}
 		}
 
@@ -239,7 +239,7 @@ public class OperateDoneCardListView extends BaseListView implements
 		// more-items card caches its own button.
 		mBtnMoreBackupCache = null;
 
-		// This is true when there is no status manager or operateType is 0. The list is then left
+		// This is true when there is no status manager or state is 0. The list is then left
 		// empty after removeAllViews.
 		if (isStatusValid()) {
 			return;
@@ -298,8 +298,8 @@ public class OperateDoneCardListView extends BaseListView implements
 		}
 
 		// 加入Google+
-		if (1 == mStatusManager.operateType) {
-			// shoJoinGooglePlus repeats the operateType check and also needs showGooglePlus.
+		if (1 == mStatusManager.state) {
+			// shoJoinGooglePlus repeats the state check and also needs showGooglePlus.
 			shoJoinGooglePlus(groupGen);
 		}
 		
@@ -315,11 +315,11 @@ public class OperateDoneCardListView extends BaseListView implements
 	}
 
 	private boolean isStatusValid() {
-		return (null == mStatusManager || 0 == mStatusManager.operateType);
+		return (null == mStatusManager || 0 == mStatusManager.state);
 	}
 
 	private void showPeddleCloud(List<GroupInfoBase> groupGen) {
-		if (mStatusManager.showPeddleCloud && 1 == mStatusManager.operateType) {
+		if (mStatusManager.showPeddleCloud && 1 == mStatusManager.state) {
 			GroupInfoBase itemPeddleCloudWarnning = new GroupInfoBase(
 					ITEM_ID_PEDDLE_CLOUD_SPACE);
 
@@ -339,8 +339,8 @@ public class OperateDoneCardListView extends BaseListView implements
 	
 	private void showAdviseBackupList(List<GroupInfoBase> groupGen) {
 		// 发现更多可备份项
-		if (1 != mStatusManager.operateType || null == mStatusManager.adviseBackupList
-				|| mStatusManager.adviseBackupList.size() <= 0) {
+		if (1 != mStatusManager.state || null == mStatusManager.failedCards
+				|| mStatusManager.failedCards.size() <= 0) {
 			return;
 		}
 
@@ -349,7 +349,7 @@ public class OperateDoneCardListView extends BaseListView implements
 		itemMoreBackupView.errCode = 0;
 		itemMoreBackupView.okList = null;
 		itemMoreBackupView.errList = null;
-		itemMoreBackupView.adviseBakList = mStatusManager.adviseBackupList;
+		itemMoreBackupView.adviseBakList = mStatusManager.failedCards;
 		groupGen.add(itemMoreBackupView);
 	}
 	
@@ -358,7 +358,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	 * showUpperAutoBackupAdvise never both add one.
 	 */
 	private void showLowerAutoBackupAdvise(List<GroupInfoBase> groupGen) {
-		if (1 == mStatusManager.operateType && mStatusManager.showAutoBackupAdvise
+		if (1 == mStatusManager.state && mStatusManager.showAutoBackupAdvise
 				&& !mStatusManager.autoBackupAdviseOnTop) {
 			GroupInfoBase itemAutoBackupWarnning = new GroupInfoBase(
 					ITEM_ID_AUTO_BACKUP_WARNNING);
@@ -374,7 +374,7 @@ public class OperateDoneCardListView extends BaseListView implements
 		// The card is added only for a backup operation and only when getPackageInfo returns null
 		// for the package.
 		PackageInfo packageInfo = PackageUtils.getPackageInfo(KBackupApplication.mContext.getPackageManager(), CMTRANSFER_PACKAGE_NAME);
-		if (1 == mStatusManager.operateType  && packageInfo == null) {
+		if (1 == mStatusManager.state  && packageInfo == null) {
 			GroupInfoBase itemShortcut = new GroupInfoBase(
 					ITEM_TRANSFER_ITEM);
 			itemShortcut.errCode = 0;
@@ -393,7 +393,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	
 	private void showCMLockerItem (List<GroupInfoBase> groupGen) {
 		PackageInfo packageInfo = PackageUtils.getPackageInfo(KBackupApplication.mContext.getPackageManager(), CMLOCKER_PACKAGE_NAME);
-		if (1 == mStatusManager.operateType  && packageInfo == null) {
+		if (1 == mStatusManager.state  && packageInfo == null) {
 			GroupInfoBase itemShortcut = new GroupInfoBase(ITEM_LOCKER_ITEM);
 			itemShortcut.errCode = 0;
 			itemShortcut.okList = null;
@@ -407,7 +407,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	
 	private void showCMWIFIItem (List<GroupInfoBase> groupGen) {
 		PackageInfo packageInfo = PackageUtils.getPackageInfo(KBackupApplication.mContext.getPackageManager(), CMWIFI_PACKAGE_NAME);
-		if (1 == mStatusManager.operateType  && packageInfo == null) {
+		if (1 == mStatusManager.state  && packageInfo == null) {
 			GroupInfoBase itemShortcut = new GroupInfoBase(ITEM_WIFI_ITEM);
 			itemShortcut.errCode = 0;
 			itemShortcut.okList = null;
@@ -452,7 +452,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	}
 
 	private void showUpperAutoBackupAdvise(List<GroupInfoBase> groupGen) {
-		if (1 == mStatusManager.operateType && mStatusManager.showAutoBackupAdvise
+		if (1 == mStatusManager.state && mStatusManager.showAutoBackupAdvise
 				&& mStatusManager.autoBackupAdviseOnTop) {
 			GroupInfoBase itemAutoBackupWarnning = new GroupInfoBase(
 					ITEM_ID_AUTO_BACKUP_WARNNING);
@@ -469,27 +469,27 @@ public class OperateDoneCardListView extends BaseListView implements
 	 * The result card is added only when there is at least one ok or error entry.
 	 */
 	private void showOperateDoneResultItem(List<GroupInfoBase> groupGen) {
-		if ((null != mStatusManager.okList && mStatusManager.okList.size() > 0)
-				|| (null != mStatusManager.errList && mStatusManager.errList
+		if ((null != mStatusManager.pendingCards && mStatusManager.pendingCards.size() > 0)
+				|| (null != mStatusManager.doneCards && mStatusManager.doneCards
 						.size() > 0)) {
 			// The group is built without an id, and the id is chosen from operateType below. Any
 			// type other than 1, 2 or 3 returns before the add, so an id of 0 never reaches
 			// groupGen.
 			GroupInfoBase itemResultView = new GroupInfoBase();
 			
-			if (1 == mStatusManager.operateType) {
+			if (1 == mStatusManager.state) {
 				itemResultView.itemId = ITEM_ID_BACKUP_DETAIL_LIST;
-			} else if (3 == mStatusManager.operateType) {
+			} else if (3 == mStatusManager.state) {
 				itemResultView.itemId = ITEM_ID_RESULT_PICTURE_SLIM;
-			} else if (2 == mStatusManager.operateType) {
+			} else if (2 == mStatusManager.state) {
 				itemResultView.itemId = ITEM_ID_RESTORE_DETAIL_LIST;
 			} else {
 				return;
 			}
 
-			itemResultView.errCode = mStatusManager.errCode;
-			itemResultView.okList = mStatusManager.okList;
-			itemResultView.errList = mStatusManager.errList;
+			itemResultView.errCode = mStatusManager.totalCount;
+			itemResultView.okList = mStatusManager.pendingCards;
+			itemResultView.errList = mStatusManager.doneCards;
 			itemResultView.adviseBakList = null;
 			groupGen.add(itemResultView);
 		}
@@ -505,7 +505,7 @@ public class OperateDoneCardListView extends BaseListView implements
 					&& !TextUtils.equals(BackupSettings.getInstance(KBackupApplication.mContext)
 							.loadLocale(KBackupApplication.mContext).getCode(),
 							AccountInfo.countryCode + "-" + AccountInfo.phoneNumber)
-					&& 1 == mStatusManager.operateType && mStatusManager.showBindPhoneNum) {
+					&& 1 == mStatusManager.state && mStatusManager.showBindPhoneNum) {
 				CompleteBackupInfoc.getInstance().markBindphoneCard();
 				GroupInfoBase itemPeddleCloudWarnning = new GroupInfoBase(
 						ITEM_BIND_PHONE_NUM);
@@ -530,30 +530,30 @@ public class OperateDoneCardListView extends BaseListView implements
 	 * An errCode other than 0 fails this check even when errList is empty.
 	 */
 	private boolean isAllOk() {
-		return !isHasErrItem() && 0 == mStatusManager.errCode;
+		return !isHasErrItem() && 0 == mStatusManager.totalCount;
 	}
 
 	/**
 	 * Only the error entries decide this; errCode is not considered.
 	 */
 	private boolean isHasErrItem() {
-		return null != mStatusManager.errList && mStatusManager.errList.size() > 0;
+		return null != mStatusManager.doneCards && mStatusManager.doneCards.size() > 0;
 	}
 	
 	private void showAdvisePictureSlimView(List<GroupInfoBase> groupGen) {
-		if (1 == mStatusManager.operateType && mStatusManager.showPictureSlim) {
+		if (1 == mStatusManager.state && mStatusManager.showPictureSlim) {
 			GroupInfoBase itemAwardInfo = new GroupInfoBase(
 					ITEM_ID_ADVISE_PICTURE_SLIM);
-			itemAwardInfo.errCode = mStatusManager.errCode;
-			itemAwardInfo.okList = mStatusManager.okList;
-			itemAwardInfo.errList = mStatusManager.errList;
+			itemAwardInfo.errCode = mStatusManager.totalCount;
+			itemAwardInfo.okList = mStatusManager.pendingCards;
+			itemAwardInfo.errList = mStatusManager.doneCards;
 			itemAwardInfo.adviseBakList = null;
 			groupGen.add(itemAwardInfo);
 		}
 	}
 
 	private void showLikeUsView(final List<GroupInfoBase> groupGen) {
-		if (1 == mStatusManager.operateType) {
+		if (1 == mStatusManager.state) {
 			// 喜欢我们
 			GroupInfoBase itemLikeUs = new GroupInfoBase(ITEM_ID_LIKE_US);
 			itemLikeUs.errCode = 0;
@@ -568,7 +568,7 @@ public class OperateDoneCardListView extends BaseListView implements
 	}
 
 	private void shoJoinGooglePlus(final List<GroupInfoBase> groupGen) {
-		if (1 == mStatusManager.operateType && mStatusManager.showGooglePlus) {
+		if (1 == mStatusManager.state && mStatusManager.showGooglePlus) {
 			CompleteBackupInfoc.getInstance().markGplusCard();
 			// 加入Google+
 			GroupInfoBase itemLikeUs = new GroupInfoBase(ITEM_ID_JOIN_GOOGLE_PLUS);

@@ -22,7 +22,7 @@ import com.drarivik.kbackup.define.FlagNormalizer;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.model.RetryStats;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.ui.helper.UiHelper;
+import com.drarivik.kbackup.ui.common.UiHelper;
 import com.drarivik.kbackup.utils.PercentCalculator;
 import com.drarivik.kbackup.utils.SizeFormatter;
 import com.drarivik.kbackup.utils.SpanUtils;
@@ -505,8 +505,7 @@ public class OperateDoneExpendableListView extends BaseListView {
                 // The whole title is colored, because the text and the span target are the same
                 // string.
                 SpannableString spannableString = SpanUtils
-                        .colorizeText(new SpannableString(strTitle), strTitle,
-                                errColor);
+                        .setColorSpan(strTitle, strTitle, errColor);
                 holder.tvGroupTitle.setText(spannableString);
                 holder.tvGroupSapce1.setVisibility(View.GONE);
                 holder.tvGroupSapce2.setText(SizeFormatter

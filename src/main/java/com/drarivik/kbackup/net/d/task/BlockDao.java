@@ -152,7 +152,7 @@ public class BlockDao extends BaseDao {
      *            任务ID
      * @return 0:succeed; -1:invalid taskId
      */
-    public final int placeholders(int taskId) {
+    public final int deleteByTaskId(int taskId) {
         // Zero and negative ids are rejected before any delete.
         if(taskId<=0){
         	return -1;

@@ -34,7 +34,7 @@ final class BlockDownloadCallback implements Ranker {
     @Override
 	public final int count() {
         KLog.debug(KLogFeature.restore, "block runnable : download begin ");
-        HttpClient2.notifyState(progressTracker, 2, 0);
+        HttpClient2.reportStatus(progressTracker, 2, 0);
         return 0;
     }
 
@@ -52,7 +52,7 @@ final class BlockDownloadCallback implements Ranker {
     @Override
 	public final int score(Entry entry, int response) {
         KLog.debug(KLogFeature.restore, "block runnable : download end ");
-        HttpClient2.notifyState(progressTracker, 4, response);
+        HttpClient2.reportStatus(progressTracker, 4, response);
         return 0;
     }
 }

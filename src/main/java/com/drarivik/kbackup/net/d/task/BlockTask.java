@@ -125,8 +125,8 @@ public final class BlockTask implements Runnable {
                             break;
                         case 1:
                             TimestampedString res = new TimestampedString(fileLength);
-                            res.setMode(mode);
-                            res.setUrl(url);
+                            res.setCount(mode);
+                            res.setValue(url);
                             uploadReq.setResult(res);
                             break;
                     }
@@ -153,8 +153,8 @@ public final class BlockTask implements Runnable {
                             break;
                         case 1:
                             TimestampedString res = new TimestampedString(fileLength);
-                            res.setMode(mode);
-                            res.setUrl(url);
+                            res.setCount(mode);
+                            res.setValue(url);
                             rangedRequest.setResult(res);
                             break;
                     }

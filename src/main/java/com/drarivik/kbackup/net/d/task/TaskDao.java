@@ -43,7 +43,7 @@ public class TaskDao extends BaseDao {
 	 * must run on the same connection right after the insert.
 	 */
 	public final int insertTask(TaskRecord task) {
-		if (insert(toValues(task)) != -1L) {
+		if (insert2(toValues(task)) != -1L) {
 			return lastInsertId();
 		} else {
 			return -1;
@@ -58,7 +58,7 @@ public class TaskDao extends BaseDao {
 		String whereClause = "taskid = " + task.getTaskId();
 		ContentValues cv = toValues(task);
 		cv.put("taskid", task.getTaskId());
-		update(cv, whereClause, null);
+		update2(cv, whereClause, null);
 		return 0;
 	}
 

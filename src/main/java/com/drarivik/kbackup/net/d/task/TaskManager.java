@@ -71,7 +71,7 @@ public final class TaskManager implements BlockListener, TransferController {
 	        	}
 	        }catch (Exception e) {
 	        	if(e.getMessage() != null){
-	    			KLog.c(KLogFeature.alone, "LoadTaskFromDb===>Exception: " + e.getMessage());
+	    			KLog.error(KLogFeature.alone, "LoadTaskFromDb===>Exception: " + e.getMessage());
 	    		}
 			}
         }
@@ -89,7 +89,7 @@ public final class TaskManager implements BlockListener, TransferController {
         		}
         	}catch (Exception e) {
         		if(e.getMessage() != null){
-        			KLog.c(KLogFeature.alone, "LoadBlockFromDb===>Exception: " + e.getMessage());
+        			KLog.error(KLogFeature.alone, "LoadBlockFromDb===>Exception: " + e.getMessage());
         		}
 			}
         }
@@ -156,7 +156,7 @@ public final class TaskManager implements BlockListener, TransferController {
         task.setExtra3(ti.fileExt);
         
         try{
-        	taskId = taskDao.insert(task);
+        	taskId = taskDao.insertTask(task);
             
             if(taskId > 0) {
             	task.setTaskId(taskId);
@@ -176,7 +176,7 @@ public final class TaskManager implements BlockListener, TransferController {
         }catch (Exception e) {
         	taskId = -1;
         	if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "addTask===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "addTask===>Exception: " + e.getMessage());
     		}
 		}
 		
@@ -191,7 +191,7 @@ public final class TaskManager implements BlockListener, TransferController {
 		TaskInfo ti = (TaskInfo)session;
 		
 		if (ti.fileMd5.isEmpty() || ti.fileSrc.isEmpty()) {
-			KLog.c(KLogFeature.alone, "startNewTask parmeter error");
+			KLog.error(KLogFeature.alone, "startNewTask parmeter error");
 	        return taskId;
 	    }
 		
@@ -205,7 +205,7 @@ public final class TaskManager implements BlockListener, TransferController {
 				if(taskId > 0) {
 		        	int r = startTask(taskId);
 		            if (r < 0) {
-		                KLog.c(KLogFeature.alone, "startNewTask a new task fail taskId = " + taskId);
+		                KLog.error(KLogFeature.alone, "startNewTask a new task fail taskId = " + taskId);
 		                return -1;
 		            }
 				}
@@ -218,7 +218,7 @@ public final class TaskManager implements BlockListener, TransferController {
 		} catch (Exception e) {
 			taskId = -1;
 			if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "startNewTask===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "startNewTask===>Exception: " + e.getMessage());
     		}
 		}
 		
@@ -229,7 +229,7 @@ public final class TaskManager implements BlockListener, TransferController {
     public final int startTask(int taskId) {
         TaskRecord task = taskCache.get(taskId);
         if(null == task) {
-        	KLog.a(KLogFeature.alone, "startTask can't find TaskItem in db");
+        	KLog.error(KLogFeature.alone, "startTask can't find TaskItem in db");
         	return -1;
         }
         
@@ -237,7 +237,7 @@ public final class TaskManager implements BlockListener, TransferController {
         // tasks go through startTaskWithListener.
         List<BlockRecord> blocks = blockCache.get(taskId);
         if(blocks == null || blocks.size() == 0) {
-            KLog.a(KLogFeature.alone, "startTask can't find blockItems in db");
+            KLog.error(KLogFeature.alone, "startTask can't find blockItems in db");
             return -1;
         }
         
@@ -248,7 +248,7 @@ public final class TaskManager implements BlockListener, TransferController {
     
     private synchronized int createBlockDbItems(int taskId, List<BlockInfo> blocks) {
         if(blockCache.get(taskId) != null) {
-        	KLog.c(KLogFeature.alone, "createBlockDbItem blocks allready exist");
+        	KLog.error(KLogFeature.alone, "createBlockDbItem blocks allready exist");
         	return -1;
         }
         // Block numbers start at 1 and are unique per task; findBlock and the blockDao updates key
@@ -279,7 +279,7 @@ public final class TaskManager implements BlockListener, TransferController {
     	// An existing futures entry means the task is already scheduled; refusing here keeps each
     	// block from running twice.
     	if(futures.get(taskId) != null) {
-        	KLog.c(KLogFeature.alone, "createBlockRunnable runnable allready exist");
+        	KLog.error(KLogFeature.alone, "createBlockRunnable runnable allready exist");
         	return -1;
         }
     	TaskRecord task = taskCache.get(taskId);
@@ -304,13 +304,13 @@ public final class TaskManager implements BlockListener, TransferController {
     	//load task from db
     	TaskRecord task = loadTask(taskId);
         if(task == null) {
-        	KLog.c(KLogFeature.alone, "restartTask task not exist id db taskId= " + taskId);
+        	KLog.error(KLogFeature.alone, "restartTask task not exist id db taskId= " + taskId);
         	return -1;
         }
         //load blockItems from db
         List<BlockRecord> blocks = loadBlocks(taskId);
         if(blocks == null || blocks.size() == 0) {
-            KLog.c(KLogFeature.alone, "restartTask blockItems not exist id db taskId= " + taskId);
+            KLog.error(KLogFeature.alone, "restartTask blockItems not exist id db taskId= " + taskId);
             // A task without block rows cannot be resumed, so its row is removed and the next
             // startSession creates it afresh.
             deleteTaskFromDb(taskId);
@@ -318,7 +318,7 @@ public final class TaskManager implements BlockListener, TransferController {
         }
         
         if(futures.get(taskId) != null) {
-        	KLog.c(KLogFeature.alone, "restartTask bolcks futures allready exist in db taskId= " + taskId);
+        	KLog.error(KLogFeature.alone, "restartTask bolcks futures allready exist in db taskId= " + taskId);
         	return -1;
         }
         
@@ -332,7 +332,7 @@ public final class TaskManager implements BlockListener, TransferController {
         int ret = createBlockRunnables(taskId, blocks);
         if(ret != 0) {
             task.setTaskStatus(3);
-            KLog.c(KLogFeature.alone, "download taskId: " + taskId + " create runnable failed");
+            KLog.error(KLogFeature.alone, "download taskId: " + taskId + " create runnable failed");
             return -1;
         }
         
@@ -382,7 +382,7 @@ public final class TaskManager implements BlockListener, TransferController {
         			blockDao.updateBlock(block);
         		}catch (Exception e) {
 			    	if(e.getMessage() != null){
-		    			KLog.c(KLogFeature.alone, "updateBlockToDb===>Exception: " + e.getMessage());
+		    			KLog.error(KLogFeature.alone, "updateBlockToDb===>Exception: " + e.getMessage());
 		    		}
 		    	}
         	}
@@ -399,7 +399,7 @@ public final class TaskManager implements BlockListener, TransferController {
         			blockDao.insertBlock(block);
         		}catch (Exception e) {
 			    	if(e.getMessage() != null){
-		    			KLog.c(KLogFeature.alone, "saveBlockToDb===>Exception: " + e.getMessage());
+		    			KLog.error(KLogFeature.alone, "saveBlockToDb===>Exception: " + e.getMessage());
 		    		}
 		    	}
         	}
@@ -413,10 +413,10 @@ public final class TaskManager implements BlockListener, TransferController {
     	TaskRecord task = taskCache.get(taskId);
     	if(task != null) {
     		try{
-				return taskDao.update(task);
+				return taskDao.updateTask(task);
 			}catch (Exception e) {
 		    	if(e.getMessage() != null){
-	    			KLog.c(KLogFeature.alone, "updateTaskToDb===>Exception: " + e.getMessage());
+	    			KLog.error(KLogFeature.alone, "updateTaskToDb===>Exception: " + e.getMessage());
 	    		}
 	    	}
     	}
@@ -430,7 +430,7 @@ public final class TaskManager implements BlockListener, TransferController {
 			ret = blockDao.deleteByTaskId(taskId);
 		}catch (Exception e) {
 	    	if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "deleteBlockFromDb===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "deleteBlockFromDb===>Exception: " + e.getMessage());
     		}
     	}
         
@@ -440,10 +440,10 @@ public final class TaskManager implements BlockListener, TransferController {
     private synchronized int deleteTaskFromDb(int taskId) {
     	int ret = -1;
     	try{
-			ret = taskDao.deleteById(taskId);
+			ret = taskDao.deleteTask(taskId);
 		}catch (Exception e) {
 	    	if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "deleteTaskFromDb===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "deleteTaskFromDb===>Exception: " + e.getMessage());
     		}
     	}
         
@@ -596,7 +596,7 @@ public final class TaskManager implements BlockListener, TransferController {
 			blockDao.updateFinish(taskId, blockNumber, status);
 		}catch (Exception e) {
 	    	if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "setBlockDbItemFinishStatus===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "setBlockDbItemFinishStatus===>Exception: " + e.getMessage());
     		}
     	}
 	}
@@ -620,7 +620,7 @@ public final class TaskManager implements BlockListener, TransferController {
 			blockDao.updateTransferSize(taskId, blockNumber, block.transferSize);
 		}catch (Exception e) {
 	    	if(e.getMessage() != null){
-    			KLog.c(KLogFeature.alone, "updateTransferedSizeToDb===>Exception: " + e.getMessage());
+    			KLog.error(KLogFeature.alone, "updateTransferedSizeToDb===>Exception: " + e.getMessage());
     		}
     	}
 	}

@@ -13,14 +13,14 @@ public final class TransferHelper {
      */
     public final int execute(UploadRequest request) {
         HttpResponse2 response = new HttpResponse2(1);
-        int ret = httpClient.execute(request, response);
+        int ret = httpClient.uploadObject(request, response);
         response.close();
         return ret;
     }
 
     public final int execute(RangedRequest request) {
         HttpResponse2 response = new HttpResponse2(1);
-        int ret = httpClient.execute(request, response);
+        int ret = httpClient.downloadRange(request, response);
         response.close();
         return ret;
     }

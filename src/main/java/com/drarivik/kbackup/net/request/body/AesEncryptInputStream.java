@@ -65,7 +65,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
                 noPadding = true;
             }
 
-            Key k = AesFileCrypto.toAesKey(endecmm.getString());
+            Key k = AesFileCrypto.toAesKey(endecmm.getValue());
             cipher.init(Cipher.ENCRYPT_MODE, k);
         }
     }
@@ -151,7 +151,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
             case 1:
                 TimestampedString endecmm = (TimestampedString) this.params;
                 try {
-                    bytes = AesFileCrypto.cipherData(cipher, b, endecmm.getString(), (int)totalBytes, endecmm.getTimestamp());
+                    bytes = AesFileCrypto.cipherData(cipher, b, endecmm.getValue(), (int)totalBytes, endecmm.getTimestamp());
                 }catch (Exception e){
                     if (file != null){
                         PicEncryptErrorReport.create(file.getName() + " | " +

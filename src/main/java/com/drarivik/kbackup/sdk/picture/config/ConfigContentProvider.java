@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.drarivik.kbackup.storage.config.ConfigStore;
-import com.drarivik.kbackup.net.account.AccountInfo;
+import com.drarivik.kbackup.config.PrefStore;
+import com.drarivik.kbackup.net.UserInfo;
 
 public class ConfigContentProvider extends ContentProvider {
     private Context context;
@@ -34,20 +34,20 @@ public class ConfigContentProvider extends ContentProvider {
     // Reads the value for the given key (the supplied value is the default) and returns it in the Uri
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ConfigStore store = AccountInfo.getInstance(context).getConfigStore();
+        PrefStore store = UserInfo.getInstance(context).getPrefs();
         if (store == null) {
             return null;
         }
         String result = "";
         int type = values.getAsInteger(typeKey).intValue();
         if (type == 1) {
-            result = result + store.getValue(values.getAsString(keyColumn), ((Boolean) values.getAsBoolean(valueColumn)).booleanValue());
+            result = result + store.getBoolean(values.getAsString(keyColumn), ((Boolean) values.getAsBoolean(valueColumn)).booleanValue());
         } else if (type == 4) {
-            result = result + store.getValue(values.getAsString(keyColumn), values.getAsString(valueColumn));
+            result = result + store.getString(values.getAsString(keyColumn), values.getAsString(valueColumn));
         } else if (type == 2) {
-            result = result + store.getValue(values.getAsString(keyColumn), values.getAsInteger(valueColumn).intValue());
+            result = result + store.getInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn).intValue());
         } else if (type == 3) {
-            result = result + store.getValue(values.getAsString(keyColumn), values.getAsLong(valueColumn).longValue());
+            result = result + store.getLong(values.getAsString(keyColumn), values.getAsLong(valueColumn).longValue());
         }
         return Uri.parse("content://com.drarivik.kbackup.provider.config/" + result);
     }
@@ -59,19 +59,19 @@ public class ConfigContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        ConfigStore store = AccountInfo.getInstance(context).getConfigStore();
+        PrefStore store = UserInfo.getInstance(context).getPrefs();
         if (store == null) {
             return 0;
         }
         int type = values.getAsInteger(typeKey).intValue();
         if (type == 1) {
-            store.putValue(values.getAsString(keyColumn), ((Boolean) values.getAsBoolean(valueColumn)).booleanValue());
+            store.putBoolean(values.getAsString(keyColumn), ((Boolean) values.getAsBoolean(valueColumn)).booleanValue());
         } else if (type == 4) {
-            store.putValue(values.getAsString(keyColumn), values.getAsString(valueColumn));
+            store.putString(values.getAsString(keyColumn), values.getAsString(valueColumn));
         } else if (type == 2) {
-            store.putValue(values.getAsString(keyColumn), values.getAsInteger(valueColumn).intValue());
+            store.putInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn).intValue());
         } else if (type == 3) {
-            store.putValue(values.getAsString(keyColumn), values.getAsLong(valueColumn).longValue());
+            store.putLong(values.getAsString(keyColumn), values.getAsLong(valueColumn).longValue());
         }
         return 1;
     }

@@ -50,4 +50,14 @@ public enum Base64 {
         }
         return result;
     }
+
+    /**
+     * 将Base64字符串（标准字母表，'='补齐）还原为byte[]，格式错误时抛出IllegalArgumentException
+     */
+    public static byte[] decode(String encoded) {
+        if (encoded == null) {
+            return null;
+        }
+        return android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
+    }
 }

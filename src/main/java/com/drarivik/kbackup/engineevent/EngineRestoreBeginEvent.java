@@ -1,0 +1,45 @@
+package com.drarivik.kbackup.engineevent;
+
+import android.os.Parcel;
+
+/**
+ * 恢复开始
+ */
+public class EngineRestoreBeginEvent extends EngineEventBase {
+	private long totalSize;
+	private int totalCount;
+
+	public EngineRestoreBeginEvent(long totalSize, int totalCount) {
+		super();
+		this.eventType = RESTORE_BEGIN_EVENT;
+		this.totalSize = totalSize;
+		this.totalCount = totalCount;
+	}
+
+	public EngineRestoreBeginEvent(Parcel source) {
+		super(source);
+		this.totalSize = source.readLong();
+		this.totalCount = source.readInt();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Base fields go first; the order after them must match the Parcel constructor.
+		super.writeToParcel(dest, flags);
+		dest.writeLong(totalSize);
+		dest.writeInt(totalCount);
+	}
+
+	public final long getTotalSize() {
+		return totalSize;
+	}
+
+	public final int getTotalCount() {
+		return totalCount;
+	}
+}
