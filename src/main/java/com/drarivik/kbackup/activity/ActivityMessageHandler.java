@@ -34,19 +34,19 @@ final class ActivityMessageHandler extends Handler {
             page.doneCardListView.removeViewById(4);
             SettingActivity.toggleAutoBackup();
             ToastUtils.show(page.activity, R.string.done_open_auto_backup_toast);
-            page.activity.onRefresh();
+            page.activity.refreshList();
             break;
         }
         case 120002: {
             // The loading dialog is closed before the result is passed on. Code 120002 passes the
             // message's data bundle and 120003 passes only arg1.
             page.loadingDialog.dismiss();
-            OperateDoneResultPage.access$3400(page, message.getData());
+            page.onTokenReceived(message.getData());
             break;
         }
         case 120003: {
             page.loadingDialog.dismiss();
-            OperateDoneResultPage.access$3300(page, message.arg1);
+            page.onTokenFailed(message.arg1);
             break;
         }
         }

@@ -50,7 +50,7 @@ import com.drarivik.kbackup.ui.widget.PointView;
 import com.drarivik.kbackup.ui.widget.ScrollControlViewPager;
 import com.drarivik.kbackup.utils.NetworkOperationChecker;
 import com.drarivik.kbackup.utils.ToastUtils;
-import com.drarivik.lang.locale.LanguageInfo;
+import com.drarivik.account.model.AccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 	boolean fromBackupPage = false;
 
-	StatsCollector statsCollector = new StatsCollector();
+	TryLatch statsCollector = new TryLatch();
 
 	BackupEngineClient engine = BackupEngineClient.getInstance();
 
@@ -157,7 +157,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 	NetworkOperationChecker permissionChecker;
 	@Override
-	protected void bindActionViews(View actionBar, TextView title,
+	protected void bindTitleViews(View actionBar, TextView title,
 			ImageButton actionButton, View divider) {
 		actionButton.setOnClickListener(this);
 		actionButton.setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 				.findViewById(R.id.btn_bottom_delete_confirm);
 		deleteConfirmButton.setOnClickListener(this);
 
-		LanguageInfo locale = BackupSettings.getInstance(
+		AccountInfo locale = BackupSettings.getInstance(
 				KBackupApplication.mContext).loadLocale(
 				KBackupApplication.mContext);
 		// The main button is bold only for Chinese, and normal weight otherwise.
-		boolean isChinese = LanguageInfo.LANGUAGE_CHINESE.equalsIgnoreCase(locale.getLanguage());
+		boolean isChinese = AccountInfo.LANGUAGE_CODE_2.equalsIgnoreCase(locale.getLanguage());
 		if (isChinese) {
 			mainButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		} else {
@@ -408,7 +408,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 	FragmentTabPagerAdapter pagerAdapter;
 
-	private void initPager() {
+	void initPager() {
 		if (activity == null || activity.isFinishing())
 			return;
 		if (null == viewPager)
@@ -612,7 +612,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		if (quickHide) {
 			buttonsView.setVisibility(View.INVISIBLE);
 		} else {
-			Animation st = animFactory.createOutAnimation(1f, true);
+			Animation st = animFactory.createSlideToAnimation(1f, true);
 			st.setAnimationListener(showAnimListener);
 			buttonsView.startAnimation(st);
 		}
@@ -621,7 +621,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 	@Override
 	protected void animateIn(boolean quickAppear) {
 		if (quickAppear) {
-			Animation st = animFactory.createInAnimation(1f, true);
+			Animation st = animFactory.createSlideFromAnimation(1f, true);
 			st.setAnimationListener(slideAnimListener);
 			buttonsView.startAnimation(st);
 		}
@@ -1420,7 +1420,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 				cardEnabled, trackDays, showStreak, errorCode);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("OprerateDoneInfo", manager);
-		activity.showDonePage(1, bundle);
+		activity.navigateTo(1, bundle);
 	}
 
 	private void showItemPage(int itemId) {
@@ -1507,7 +1507,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 					if (tag == 1) {
 						activity.markAsyncNavigated();
 						activity.setAsyncOpened(true);
-						AsyncDetailActivity.launch(activity, true);
+						AsyncDetailActivity.start(activity, true);
 						BackupProcessStats.getInstance()
 								.reportButtonClick(1);
 						HomepageClickReporter.getInstance().reportButtonClick((byte) 16);
@@ -1955,7 +1955,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			animatingToView = mainButtonLayout;
 		}
 
-		Animation st = animFactory.createOutAnimation(1f, true);
+		Animation st = animFactory.createSlideToAnimation(1f, true);
 		st.setAnimationListener(hideAnimListener);
 		animatingFromView.startAnimation(st);
 	}
@@ -1972,7 +1972,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 	}
 
 	void startSwitchInAnimation() {
-		Animation st = animFactory.createInAnimation(1f, true);
+		Animation st = animFactory.createSlideFromAnimation(1f, true);
 		animatingToView.startAnimation(st);
 	}
 

@@ -118,7 +118,7 @@ public abstract class BaseVerifyStep implements FragmentCallback {
      * The flag is set before initContent, so a nested call made from initContent returns false.
      * Only the first call returns true.
      */
-    public final boolean initOnce() {
+    public final boolean init() {
         if (!initialized) {
             initialized = true;
             initContent();
@@ -149,7 +149,7 @@ public abstract class BaseVerifyStep implements FragmentCallback {
         resumed = true;
     }
 
-    public void onRefresh2() {
+    public void onPause() {
     }
 
     public final boolean isShown() {
@@ -193,16 +193,16 @@ public abstract class BaseVerifyStep implements FragmentCallback {
         contentView.startAnimation(anim);
     }
 
-    protected void animateBottomBar(boolean visible) {
+    protected void animateOut(boolean visible) {
     }
 
-    protected void onShownChanged(boolean shown) {
+    protected void animateIn(boolean shown) {
     }
 
     protected void onHideAnimDone() {
     }
 
-    protected void onVisibilityChanged(boolean isVisible) {
+    protected void onTopBegin(boolean isVisible) {
     }
 
     /**

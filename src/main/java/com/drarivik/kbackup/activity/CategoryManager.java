@@ -16,7 +16,7 @@ import com.drarivik.kbackup.define.BackupTypeNames;
 import com.drarivik.kbackup.define.BackupTypes;
 import com.drarivik.kbackup.define.SwitchIndexMap;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.utils.DefaultSmsUtils;
+import com.drarivik.kbackup.utils.IntentUtil;
 
 import java.util.ArrayList;
 
@@ -54,76 +54,76 @@ public final class CategoryManager {
             if (BackupTypes.allTypeIds[i] == 15 && skipVideo) continue;
             if (hideSwitches && 14 == BackupTypes.allTypeIds[i]) continue;
             CategoryItem item = new CategoryItem();
-            item.id = BackupTypes.allTypeIds[i];
+            item.category = BackupTypes.allTypeIds[i];
             if (mode == 2) {
-                item.total = engine.getRemoteCount(item.id);
-                if (item.id == 12) {
-                    item.extraSize = engine.getExtraSize(item.id);
+                item.totalCount = engine.getRemoteCount(item.category);
+                if (item.category == 12) {
+                    item.extraSize = engine.getExtraSize(item.category);
                 }
-                long[] counts = engine.getCountAndSize(item.id);
-                item.doneCount = (int) counts[0];
+                long[] counts = engine.getCountAndSize(item.category);
+                item.selectedCount = (int) counts[0];
                 item.size = counts[1];
             } else if (mode == 0 || mode == 1) {
-                int localTotal = engine.getSyncedCount(item.id);
-                int backupTotal = engine.getRemoteCount(item.id);
-                int extraCount = engine.getLocalOnlyCount(item.id);
-                item.localTotal = localTotal + extraCount;
-                if (4 == item.id) {
-                    item.backupCount = engine.getBackupProgress();
-                } else if (12 == item.id) {
-                    item.backupCount = engine.getItemCount(item.id);
+                int localTotal = engine.getSyncedCount(item.category);
+                int backupTotal = engine.getRemoteCount(item.category);
+                int extraCount = engine.getLocalOnlyCount(item.category);
+                item.phoneCount = localTotal + extraCount;
+                if (4 == item.category) {
+                    item.cloudCount = engine.getBackupProgress();
+                } else if (12 == item.category) {
+                    item.cloudCount = engine.getItemCount(item.category);
                 } else {
-                    item.backupCount = localTotal + backupTotal;
+                    item.cloudCount = localTotal + backupTotal;
                 }
             }
-            boolean skipIfEmpty = mode == 2 && item.total <= 0;
+            boolean skipIfEmpty = mode == 2 && item.totalCount <= 0;
             if (!skipIfEmpty) {
-                item.name = BackupTypeNames.getTypeName(context, item.id);
+                item.name = BackupTypeNames.getTypeName(context, item.category);
                 item.iconRes = iconResIds[i];
                 item.progress = 0;
                 if (enableAll) {
-                    item.enabled = true;
-                    SwitchIndexMap.setSwitchEnabled(item.id, true);
-                    if (item.id == 12 || item.id == 15) {
-                        item.enabled = false;
-                        engine.setTypeEnabled(item.id, false);
+                    item.checked = true;
+                    SwitchIndexMap.setSwitchEnabled(item.category, true);
+                    if (item.category == 12 || item.category == 15) {
+                        item.checked = false;
+                        engine.setTypeEnabled(item.category, false);
                     } else {
-                        engine.setTypeEnabled(item.id, true);
-                        item.doneCount = item.total;
+                        engine.setTypeEnabled(item.category, true);
+                        item.selectedCount = item.totalCount;
                     }
                 } else {
-                    item.enabled = SwitchIndexMap.isSwitchEnabled(item.id);
-                    if (item.doneCount <= 0) {
-                        item.enabled = false;
-                        SwitchIndexMap.setSwitchEnabled(item.id, false);
+                    item.checked = SwitchIndexMap.isSwitchEnabled(item.category);
+                    if (item.selectedCount <= 0) {
+                        item.checked = false;
+                        SwitchIndexMap.setSwitchEnabled(item.category, false);
                     } else {
-                        item.enabled = true;
-                        SwitchIndexMap.setSwitchEnabled(item.id, true);
+                        item.checked = true;
+                        SwitchIndexMap.setSwitchEnabled(item.category, true);
                     }
                 }
-                if (item.id == 2 && Build.VERSION.SDK_INT >= 19 && !DefaultSmsUtils.isDefaultSmsApp(context)) {
-                    item.enabled = false;
-                    SwitchIndexMap.setSwitchEnabled(item.id, false);
+                if (item.category == 2 && Build.VERSION.SDK_INT >= 19 && !IntentUtil.isDefaultSmsApp(context)) {
+                    item.checked = false;
+                    SwitchIndexMap.setSwitchEnabled(item.category, false);
                 }
-                if (item.id == 12 && item.size > engine.getSizeLimit()) {
-                    item.enabled = false;
-                    SwitchIndexMap.setSwitchEnabled(item.id, false);
+                if (item.category == 12 && item.size > engine.getSizeLimit()) {
+                    item.checked = false;
+                    SwitchIndexMap.setSwitchEnabled(item.category, false);
                     engine.setTypeEnabled(12, false);
-                    item.doneCount = 0;
+                    item.selectedCount = 0;
                     item.size = 0;
                 }
                 if (mode == 2) {
-                    item.supported = engine.isTypeSupported(item.id);
+                    item.supported = engine.isTypeSupported(item.category);
                 } else {
                     item.supported = true;
                 }
                 if (item.supported) {
-                    if (item.id == 15) {
+                    if (item.category == 15) {
                         supported.add(0, item);
                     } else {
                         supported.add(item);
                     }
-                } else if (item.id == 15) {
+                } else if (item.category == 15) {
                     unsupported.add(0, item);
                 } else {
                     unsupported.add(item);
@@ -181,17 +181,17 @@ public final class CategoryManager {
             id = BackupTypes.allTypeIds[i];
             name = BackupTypeNames.getTypeName(context, id);
             CategoryItem item = new CategoryItem();
-            item.id = id;
+            item.category = id;
             item.name = name;
             item.iconRes = iconResIds[i];
             CategoryInfo info = new CategoryInfo();
             engine.fillCategoryInfo(id, info);
-            item.doneCount = (int) (info.getSuccessCount() + info.getSkippedCount());
-            item.total = (int) info.getTotalCount();
+            item.selectedCount = (int) (info.getSuccessCount() + info.getSkippedCount());
+            item.totalCount = (int) info.getTotalCount();
             item.supported = this.engine.isTypeSupported(id);
-            item.pendingCount = 0;
+            item.progress = 0;
             if (cacheInfo != null && cacheInfo.get(id) != null) {
-                item.pendingCount = cacheInfo.get(id).count;
+                item.progress = cacheInfo.get(id).count;
             }
             switch (info.getStatus()) {
                 case 0:
@@ -209,7 +209,7 @@ public final class CategoryManager {
                 default:
                     break;
             }
-            Log.e("xxxxx", String.format("id:%s, name:%s, (%s,%s), status:%s, support:%s", new Object[]{item.id, item.name, item.doneCount, item.total, item.status, Boolean.valueOf(item.supported)}));
+            Log.e("xxxxx", String.format("id:%s, name:%s, (%s,%s), status:%s, support:%s", new Object[]{item.category, item.name, item.selectedCount, item.totalCount, item.status, Boolean.valueOf(item.supported)}));
             result.add(item);
         }
         items = result;
@@ -224,7 +224,7 @@ public final class CategoryManager {
                 int id = BackupTypes.allTypeIds[i];
                 String name = BackupTypeNames.getTypeName(context, id);
                 CategoryItem item = new CategoryItem();
-                item.id = id;
+                item.category = id;
                 item.name = name;
                 item.iconRes = iconResIds[i];
 
@@ -232,18 +232,18 @@ public final class CategoryManager {
                 engine.fillCategoryInfo(id, catInfo);
 
                 if (catInfo.getTotalCount() > 0L) {
-                    item.doneCount = (int) (catInfo.getSuccessCount() + catInfo.getSkippedCount());
-                    item.total = (int) catInfo.getTotalCount();
+                    item.selectedCount = (int) (catInfo.getSuccessCount() + catInfo.getSkippedCount());
+                    item.totalCount = (int) catInfo.getTotalCount();
                 } else {
-                    // low 32 bits hold the total, high 32 bits the done count
-                    item.total = (int)(info.timestamp & 0xFFFFFFFFL);
-                    item.doneCount = (int)(info.timestamp >> 32);
+                    // high 32 bits hold the total, low 32 bits the done count
+                    item.totalCount = (int)(info.timestamp >> 32);
+                    item.selectedCount = (int)(info.timestamp & 0xFFFFFFFFL);
                 }
-                if (item.doneCount > item.total) {
-                    item.doneCount = item.total;
+                if (item.selectedCount > item.totalCount) {
+                    item.selectedCount = item.totalCount;
                 }
                 item.status = info.type;
-                item.pendingCount = info.count;
+                item.progress = info.count;
                 item.supported = true;
                 result.add(item);
             }
@@ -267,7 +267,7 @@ public final class CategoryManager {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 CategoryItem item = items.get(i);
-                if (item.localTotal > item.backupCount) {
+                if (item.phoneCount > item.cloudCount) {
                     result = true;
                     break;
                 }
@@ -295,7 +295,7 @@ public final class CategoryManager {
                 if (!item.supported) {
                     items.remove(i);
                     i--;
-                } else if (!item.enabled || item.doneCount == 0) {
+                } else if (!item.checked || item.selectedCount == 0) {
                     item.status = 5;
                 } else {
                     item.status = 4;
@@ -337,7 +337,7 @@ public final class CategoryManager {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 CategoryItem item = items.get(i);
-                if (item.supported && item.enabled) {
+                if (item.supported && item.checked) {
                     count++;
                 }
             }
@@ -351,7 +351,7 @@ public final class CategoryManager {
             for (int i = 0; i < items.size(); i++) {
                 CategoryItem item = items.get(i);
                 if (item != null) {
-                    result.add(item.id);
+                    result.add(item.category);
                 }
             }
         }
@@ -400,7 +400,7 @@ public final class CategoryManager {
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 CategoryItem item = items.get(i);
-                if (item != null && item.id == id) {
+                if (item != null && item.category == id) {
                     index = i;
                     break;
                 }
@@ -423,7 +423,7 @@ public final class CategoryManager {
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 CategoryItem item = items.get(i);
-                if (item.id == id) {
+                if (item.category == id) {
                     result = item;
                     break;
                 }

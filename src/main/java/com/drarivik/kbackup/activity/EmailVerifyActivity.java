@@ -54,7 +54,7 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
      * The toast text comes from UserErrorMessages for this type and code pair.
      */
     static void showUserError(EmailVerifyActivity activity, int errorType, int errorCode) {
-        ToastUtils.showMessage(activity, UserErrorMessages.getInstance().getMessage(errorType, errorCode));
+        ToastUtils.showShortMessage(UserErrorMessages.getInstance().getErrorMessage(errorType, errorCode));
     }
 
     /**
@@ -109,7 +109,7 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
         }
         String tips = getString(R.string.email_verify_tips, email);
         int color = KBackupApplication.mContext.getResources().getColor(R.color.peddle_cloud_blue);
-        SpannableString spannableString = SpanUtils.highlight(tips,
+        SpannableString spannableString = SpanUtils.highlightText(tips,
                 email, 14, color, true);
         tipsView.setText(spannableString);
     }
@@ -126,7 +126,7 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
         // again.
         if(checkImmediately && accountManager != null && accountManager.getUserEmailVerified() != 1) {
             if(NetworkUtils.isNetworkAvailable(this)) {
-                engine.updateEventFlags(engineCallback);
+                engine.startBackupCount(engineCallback);
             }
         }
         // Called on every resume. onStop cancels the timer, so this restarts it with the remaining
@@ -217,12 +217,12 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
                         // An empty code is still sent to the server, as "".
                         code = TextUtils.isEmpty(code) ? "" : code;
                         isSubmitting = true;
-                        engine.submitVerifyCode(code, engineCallback);
-                        dialog.showLoading(1,
+                        engine.startPathArgTask(code, engineCallback);
+                        dialog.show(1,
                                 R.string.str_loading);
                     }
                     else {
-                        ToastUtils.showToast(this, R.string.user_error_no_connection);
+                        ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                     }
                     LoginPageReporter.reportLoginClick(21);
                 }
@@ -232,13 +232,13 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
                     // Resend is ignored during the 60 s cooldown, but the click is still reported
                     // whether or not the network is available.
                     if(!isCounting) {
-                        engine.requestVerifyEmail(engineCallback);
-                        dialog.showLoading(1,
+                        engine.startBackupState(engineCallback);
+                        dialog.show(1,
                                 R.string.str_loading);
                     }
                 }
                 else {
-                    ToastUtils.showToast(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                 }
                 LoginPageReporter.reportLoginClick(22);
                 break;
@@ -253,7 +253,7 @@ public class EmailVerifyActivity extends BaseActivity implements View.OnClickLis
         // The loading dialog gets first use of the back key. Only when it does not consume it does
         // the screen finish.
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-            isHandled = dialog.handleBackKey();
+            isHandled = dialog.handleBackPressed();
             if(!isHandled) {
                 finish();
             }

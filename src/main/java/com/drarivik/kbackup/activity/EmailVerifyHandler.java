@@ -22,39 +22,39 @@ final class EmailVerifyHandler extends CacheClearHandler {
         int msgData;
         switch (msg.what) {
             case 15003:
-                this.activity.dialog.hide();
+                this.activity.dialog.dismiss();
                 msgData = parseMsgData(msg);
                 if (msgData == 0) {
                     // Only a successful send records the time and starts the countdown.
-                    this.activity.userPrefs.setLastVerifyTime(System.currentTimeMillis());
+                    this.activity.userPrefs.setLastApplyVerifyEmailTime(System.currentTimeMillis());
                     this.activity.startCountDown();
                     return;
                 }
                 // Failures are reported with 9 here and 10 for the check below, together with the
                 // code.
-                EmailVerifyActivity.access$3300(this.activity, 9, msgData);
+                EmailVerifyActivity.showUserError(this.activity, 9, msgData);
                 return;
             case 15004:
-                EmailVerifyActivity.access$3800(this.activity);
-                this.activity.dialog.hide();
+                EmailVerifyActivity.clearSubmitting(this.activity);
+                this.activity.dialog.dismiss();
                 msgData = parseMsgData(msg);
                 // -22008 is treated like 0: both show the verified toast, refresh the account and
                 // close the screen.
                 if (msgData == 0 || msgData == -22008) {
-                    ToastUtils.showSuccess(this.activity, R.string.user_error_email_verified);
-                    this.activity.accountManager.refresh();
+                    ToastUtils.showShortResource(this.activity, R.string.user_error_email_verified);
+                    this.activity.accountManager.markUserEmailVerified();
                     this.activity.finish();
                     return;
                 }
-                EmailVerifyActivity.access$3300(this.activity, 10, msgData);
+                EmailVerifyActivity.showUserError(this.activity, 10, msgData);
                 return;
             case 15005:
                 this.activity.fragmentHelper.dismissAllowingStateLoss();
                 // A nonzero result closes the fragment without any message.
                 if (parseMsgData(msg) == 0) {
-                    this.activity.accountManager.refresh();
-                    ToastUtils.showSuccess(this.activity, R.string.user_error_email_verified);
-                    this.activity.accountManager.refresh();
+                    this.activity.accountManager.markUserEmailVerified();
+                    ToastUtils.showShortResource(this.activity, R.string.user_error_email_verified);
+                    this.activity.accountManager.markUserEmailVerified();
                     this.activity.finish();
                     return;
                 }

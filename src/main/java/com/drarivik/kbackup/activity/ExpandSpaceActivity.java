@@ -116,7 +116,7 @@ public class ExpandSpaceActivity extends BaseActivity {
         } else {
             _id = id.intValue();
         }
-        this.loadingDialog.showStatus(4, _id);
+        this.loadingDialog.show(4, _id);
         this.handler.sendEmptyMessageDelayed(20001, 3000L);
     }
 
@@ -138,7 +138,7 @@ public class ExpandSpaceActivity extends BaseActivity {
 
             // 2: new subscription, 1: upgrade of an existing plan
             int type = currentPlan == 0 ? 2 : 1;
-            loadingDialog.showStatus(1, R.string.str_loading);
+            loadingDialog.show(1, R.string.str_loading);
             switch (index) {
                 case 1:
                     productInfo = new ProductInfo("t20G",
@@ -260,7 +260,7 @@ public class ExpandSpaceActivity extends BaseActivity {
             handler.post(new Runnable() {
                 public final void run() {
                     if (!ExpandSpaceActivity.this.isFinishing()) {
-                        ExpandSpaceActivity.this.loadingDialog.showStatus(1, R.string.str_loading);
+                        ExpandSpaceActivity.this.loadingDialog.show(1, R.string.str_loading);
                         syncThread.start();
                     }
                 }

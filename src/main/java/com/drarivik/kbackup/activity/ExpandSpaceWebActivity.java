@@ -19,15 +19,15 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.helper.DialogCloseListener;
 import com.drarivik.kbackup.activity.helper.SystemDialogWatcher;
-import com.drarivik.kbackup.activity.helper.TokenRequester;
+import com.drarivik.kbackup.activity.helper.WalletTokenHelper;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 import com.drarivik.kbackup.activity.web.BaseWebViewClient;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.net.http.HttpClient2;
-import com.drarivik.kbackup.ui.dialog.ConfirmDialogBuilder;
-import com.drarivik.kbackup.ui.widget.LoadingDialog;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.utils.DeviceUtils;
 
 import java.net.URLEncoder;
@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogCloseListener {
     private byte entryType;
     String redirectUrl = "";
-    ExpandSpaceWebHandler handler = new ExpandSpaceWebHandler(this);
+    ExpandSpaceWebHandler handler = new ExpandSpaceWebHandler(this, (byte) 0);
     private LoadingDialog loadingDialog = null;
     private boolean canGoBack = true;
     private boolean isLoading = false;
@@ -66,7 +66,7 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
                 // Set before the browser opens so that onResume knows the user is coming back from
                 // it.
                 BackupPrefs.getInstance(this).setPayingInGoogle(true);
-                if (openInBrowser(WebUrlHelper.getLoginUrl() + "?token=" + token + "&redirecturl="
+                if (openExternal(WebUrlHelper.getLoginUrl() + "?token=" + token + "&redirecturl="
                         + redirectUrl)) {
                     reportEvent((byte) 21, (byte) 7, 0);
                 } else {
@@ -94,7 +94,7 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
         if (!NetworkUtils.isNetworkAvailable(this)) {
             reportLoginFailure(1);
         } else {
-            new TokenRequester().request(handler, userParams.accessToken, userParams.product, userParams.userId);
+            new WalletTokenHelper().fetchTokenAsync(handler, requestParams.getEmail(), requestParams.getSource(), requestParams.getToken());
         }
     }
 
@@ -128,7 +128,7 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
     @Override
     protected final void initHelper() {
         super.initHelper();
-        if (HttpClient2.isTestMode()) {
+        if (HttpClient2.isTestServer()) {
             KLog.debug(KLogFeature.pay, "in test mode");
         }
         Intent intent = getIntent();
@@ -168,14 +168,14 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
     }
 
     @Override
-    protected final WebUserParams createUserParams() {
+    protected final RequestParams createParams() {
         // Reads the same extra as initHelper, since this may be called before entryType is set.
         byte entry = getIntent().getExtras().getByte("extra_intent");
         UserInfo userInfo = UserInfo.getInstance(this);
-        String userId = userInfo.getUserId();
-        String accessToken = userInfo.getAccessToken();
+        String userId = userInfo.getAccountName();
+        String accessToken = userInfo.getToken();
         String loginType;
-        switch (userInfo.getLoginType()) {
+        switch (userInfo.getAccountType()) {
             case 1:
                 loginType = "google";
                 break;
@@ -191,7 +191,7 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
                 break;
         }
         String deviceId = DeviceUtils.getDeviceId(this);
-        return new WebUserParams(this, userId, accessToken, "cmb", loginType, deviceId, String.valueOf(entry));
+        return new RequestParams(this, accessToken, userId, "cmb", loginType, deviceId, String.valueOf(entry));
     }
 
     @Override
@@ -243,13 +243,13 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
         }
     }
 
-    private void showLoading() {
+    void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         loadingDialog.show(1, R.string.pay_webview_loading_plans);
     }
 
     public final void createWebView() {
-        loadingDialog.hide();
+        loadingDialog.dismiss();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -354,7 +354,7 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
             shouldShowCheckin = false;
             String userEmail = UserInfo.getInstance(KBackupApplication.mContext).getUserEmail();
             if (BackupSettings.getInstance(KBackupApplication.mContext).isCheckInRedDotShown(userEmail)) {
-                ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
+                AliDialogBuilder builder = new AliDialogBuilder(this);
                 builder.setMessage(getString(R.string.browser_pay_alert_checkin_title));
                 builder.setTitle(getString(R.string.browser_pay_alert_checkin_des));
                 builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

@@ -32,9 +32,9 @@ final class ExpandSpaceWebHandler extends Handler {
                 this.activity.reportAction((byte) 26);
                 return;
             case 3:
-                ExpandSpaceWebActivity.access$3600(this.activity);
+                this.activity.exitType = 2;
                 // The back URL is saved before finish so it outlasts the activity.
-                this.activity.saveBackUrl(this.activity.getBackUrl());
+                this.activity.saveBackUrl(this.activity.currentUrl());
                 this.activity.finish();
                 return;
             case 4:
@@ -45,7 +45,7 @@ final class ExpandSpaceWebHandler extends Handler {
             case 5:
                 this.activity.setCanGoBack(true);
                 this.activity.startLogin();
-                ExpandSpaceWebActivity.access$3500(this.activity);
+                this.activity.showLoading();
                 return;
             case 6:
                 this.activity.setCanGoBack(true);
@@ -58,10 +58,10 @@ final class ExpandSpaceWebHandler extends Handler {
                 this.activity.onCheckinDone();
                 return;
             case 120001:
-                ExpandSpaceWebActivity.access$3800(this.activity);
+                this.activity.requestAccessToken();
                 return;
             case 120002:
-                ExpandSpaceWebActivity.access$3300(this.activity, msg.getData());
+                this.activity.onAccessTokenReceived(msg.getData());
                 return;
             case 120003:
                 // arg1 holds the login error code.

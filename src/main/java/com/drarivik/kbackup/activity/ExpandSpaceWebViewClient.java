@@ -62,7 +62,7 @@ public final class ExpandSpaceWebViewClient extends JsBridgeWebViewClient {
 
     @Override
     public final boolean onDownloadUrl(WebView view, String downloadUrl) {
-        ExpandSpaceWebActivity.access$3700(this.activity2, downloadUrl);
+        this.activity2.openExternal(downloadUrl);
         return super.onDownloadUrl(view, downloadUrl);
     }
 }

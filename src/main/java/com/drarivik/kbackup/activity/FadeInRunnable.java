@@ -19,7 +19,7 @@ final class FadeInRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final LinearLayout linearLayout = thread.loop.page.hintLayout;
+        final LinearLayout linearLayout = thread.loop.page.upTipsLayout;
         final AnimationLoop animationLoop = thread.loop;
         final AnimationSet set = new AnimationSet(false);
         // The jump from -35 px, where the fade-out ended, to +100 px happens while alpha is 0, so

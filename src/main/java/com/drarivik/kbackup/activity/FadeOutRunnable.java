@@ -18,7 +18,7 @@ final class FadeOutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final LinearLayout linearLayout = thread.loop.page.hintLayout;
+        final LinearLayout linearLayout = thread.loop.page.upTipsLayout;
         final AnimationLoop animationLoop = thread.loop;
         // false lets each child keep its own interpolator instead of sharing the set's.
         final AnimationSet set = new AnimationSet(false);

@@ -7,13 +7,13 @@ import android.view.animation.Animation;
  */
 final class FlipAnimListener implements Animation.AnimationListener {
 
-	final CloudRestorePage page;
+	final ViewControllerCloud page;
 
-	private FlipAnimListener(CloudRestorePage page) {
+	private FlipAnimListener(ViewControllerCloud page) {
 		this.page = page;
 	}
 
-	FlipAnimListener(CloudRestorePage page, byte b) {
+	FlipAnimListener(ViewControllerCloud page, byte b) {
 		this(page);
 	}
 
@@ -24,8 +24,8 @@ final class FlipAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// The flip state is reset before the flipped content is shown.
-		CloudRestorePage.resetFlipState(page);
-		CloudRestorePage.showFlipContent(page);
+		page.swapBottomViews();
+		page.startHidingAnimation();
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import android.view.animation.Animation;
  * Hides the restore page's bottom buttons after the hide animation.
  */
 final class HideViewAnimListener implements Animation.AnimationListener {
-	final CloudRestorePage page;
+	final ViewControllerCloud page;
 	
-	private HideViewAnimListener(CloudRestorePage page) {
+	private HideViewAnimListener(ViewControllerCloud page) {
 		this.page = page;
 	}
 
-	HideViewAnimListener(CloudRestorePage page, byte b) {
+	HideViewAnimListener(ViewControllerCloud page, byte b) {
 		this(page);
 	}
 	

@@ -3,7 +3,7 @@ package com.drarivik.kbackup.activity;
 import java.util.ArrayList;
 
 import com.drarivik.kbackup.adapter.ListItem;
-import com.drarivik.kbackup.fragment.GridPageFragment;
+
 
 final class ItemUpdateQueue {
     final BackupBottomPanel panel;
@@ -18,6 +18,13 @@ final class ItemUpdateQueue {
         panel = backupBottomPanel;
         updateItems = null;
         rebuild();
+    }
+
+    /**
+     * Plays the queued updates on their own thread, one page group at a time.
+     */
+    final void start() {
+        new ItemUpdateThread(this).start();
     }
 
     /**
@@ -40,7 +47,7 @@ final class ItemUpdateQueue {
                 // 该item是否存在
                 if (itemPositionFinder.locate(listItem.type)) {
                     // 记录该item所在的页
-                    panel.currentPageItem = (GridPageFragment)panel.pageList.get(itemPositionFinder.row);
+                    panel.currentPageItem = panel.pageList.get(itemPositionFinder.row);
 
                     // currentPageItem ends up as the page of the last item that was located.
                     if (2 == listItem.visibility) {

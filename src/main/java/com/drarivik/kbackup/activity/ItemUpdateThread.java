@@ -3,7 +3,7 @@ package com.drarivik.kbackup.activity;
 import android.os.SystemClock;
 
 import com.drarivik.kbackup.adapter.ListItem;
-import com.drarivik.kbackup.fragment.GridPageFragment;
+import com.drarivik.kbackup.tasklist.MainBottomFragment;
 
 /**
  * 更新木块的线程。一个更新线程对应一个tab容器。
@@ -21,7 +21,7 @@ final class ItemUpdateThread extends Thread {
      */
     @Override
     public final void run() {
-        if (queue.panel.refreshHelper.tryAcquire()) {
+        if (queue.panel.statsCollector.tryAcquire()) {
             try {
                 if (queue.panel.itemList != null && queue.panel.pageList != null && queue.updateItems != null) {
                     // Entries are in list order, so consecutive entries with the same row form one
@@ -45,7 +45,7 @@ final class ItemUpdateThread extends Thread {
                         }
                         // The animate runnables read currentPageItem when they run. The 800 ms
                         // pause below keeps the next group from changing it before they do.
-                        queue.panel.currentPageItem = (GridPageFragment)queue.panel.pageList.get(row);
+                        queue.panel.currentPageItem = queue.panel.pageList.get(row);
                         for (int k = i; k <= index; ++k) {
                             final UpdateItem updateItem = queue.updateItems.get(k);
                             final ListItem listItem = (ListItem)queue.panel.itemList.get(updateItem.itemIndex);
@@ -81,7 +81,7 @@ final class ItemUpdateThread extends Thread {
             }
             finally {
                 // Released in finally, so an exception does not lock out later updates.
-                queue.panel.refreshHelper.release();
+                queue.panel.statsCollector.release();
             }
         }
     }

@@ -256,21 +256,21 @@ public class LastStateLoginActivity extends UserBaseActivity implements
 			// reports 31 and stops.
 			if (TextUtils.isEmpty(name)) {
 				ViewBackgroundUtils.setBackgroundResource(accountEdit, R.drawable.edittext_bottom_line);
-				ToastUtils.showMessage(KBackupApplication.mContext,
+				ToastUtils.showShortResource(KBackupApplication.mContext,
 						R.string.user_error_enter_your_email);
 				LoginPageReporter.reportLoginClick(31);
 				return;
 			}
 			if (!IntentHelper.isValidEmail(name)) {
 				ViewBackgroundUtils.setBackgroundResource(accountEdit, R.drawable.edittext_bottom_line);
-				ToastUtils.showMessage(KBackupApplication.mContext,
+				ToastUtils.showShortResource(KBackupApplication.mContext,
 						R.string.user_error_email_format_incorrect);
 				LoginPageReporter.reportLoginClick(31);
 				return;
 			}
 			if (!IntentHelper.isPasswordLengthValid(password)) {
 				ViewBackgroundUtils.setBackgroundResource(passwordEdit, R.drawable.edittext_bottom_line);
-				ToastUtils.showMessage(KBackupApplication.mContext,
+				ToastUtils.showShortResource(KBackupApplication.mContext,
 						R.string.user_error_password_format_incorrect);
 				LoginPageReporter.reportLoginClick(31);
 				return;
@@ -343,7 +343,7 @@ public class LastStateLoginActivity extends UserBaseActivity implements
 				break;
 			}
 			if (!NetworkUtils.isNetworkAvailable(this)) {
-				ToastUtils.showMessage(this, R.string.user_error_no_connection);
+				ToastUtils.showShortResource(this, R.string.user_error_no_connection);
 				KLog.error(KLogFeature.login, "kingsoft login fail no net");
 				break;
 			}

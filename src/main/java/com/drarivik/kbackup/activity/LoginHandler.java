@@ -100,7 +100,7 @@ public final class LoginHandler extends CacheClearHandler {
                             (int) (System.currentTimeMillis() - startTime),
                             sourceType);
 
-                    loadingView.hide();
+                    loadingView.dismiss();
                     
                     UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
                     // New users, or users whose space changed, see the space tip screen instead of
@@ -113,7 +113,7 @@ public final class LoginHandler extends CacheClearHandler {
                     
                     // Adapter caches are cleared only on success, so a failed login keeps the
                     // current lists.
-                    AdapterCache.getInstance().clearAdapters();
+                    AdapterCache.getInstance().clearAll();
                     
                     // Screens listening for "action_login_finish" learn that login completed.
                     Intent intent1 = new Intent();
@@ -128,7 +128,7 @@ public final class LoginHandler extends CacheClearHandler {
                             (int) (System.currentTimeMillis() - startTime),
                             sourceType);
 
-                    loadingView.hide();
+                    loadingView.dismiss();
                     String errorStr = UserErrorMessages.getInstance()
                             .getUnknownMessage();
                     
@@ -149,19 +149,19 @@ public final class LoginHandler extends CacheClearHandler {
                         }
                     }
                     
-                    ToastUtils.showToast(activity, errorStr);
+                    ToastUtils.showShortMessage(errorStr);
                     KLog.error(KLog.KLogFeature.login, "errorcode = " + errCode);
                 }
                 break;
             }
             case 7006: {
-                loadingView.hide();
+                loadingView.dismiss();
                 final int errCode = parseMsgData(msg);
                 if (errCode == 0) {
                     // Only a successful registration unregisters this handler from the engine, so
                     // later engine events no longer reach it.
                     reportStat((byte) 0, (int) (System.currentTimeMillis() - registTime));
-                    accountEngine.unregisterEventHandler(this);
+                    accountEngine.setEventHandler(null);
                     
                     // 注册时， 重设开关
                     BackupSwitches.resetSwitches();
@@ -178,7 +178,7 @@ public final class LoginHandler extends CacheClearHandler {
 
                     final String errorMsg = UserErrorMessages.getInstance()
                             .getErrorMessage(1, errCode);
-                    ToastUtils.showToast(activity, errorMsg);
+                    ToastUtils.showShortMessage(errorMsg);
                     KLog.error(KLog.KLogFeature.regist, " acme regist errorcode = " + errCode);
                 }
                 break;
@@ -187,7 +187,7 @@ public final class LoginHandler extends CacheClearHandler {
             // then log in to the backend with account type 2. A missing bundle passes null name,
             // token and icon.
             case 11001: {
-                loadingView.hide();
+                loadingView.dismiss();
                 sendEmptyMessage(8001);
                 Bundle data = msg.getData();
                 String name = null;
@@ -201,7 +201,7 @@ public final class LoginHandler extends CacheClearHandler {
                 LoginInfoc.reportLogin((byte) 24,
                         (int) (System.currentTimeMillis() - startTime),
                         sourceType);
-                accountEngine.loginWithThirdParty(name, token, icon, "",
+                accountEngine.login(name, token, icon, "",
                         2, this);
                 break;
             }
@@ -234,7 +234,7 @@ public final class LoginHandler extends CacheClearHandler {
                 LoginInfoc.reportLogin((byte) 23,
                         (int) (System.currentTimeMillis() - startTime),
                         sourceType);
-                accountEngine.loginWithThirdParty(name, token, null, "",
+                accountEngine.login(name, token, null, "",
                         1, this);
                 break;
             }
@@ -262,10 +262,10 @@ public final class LoginHandler extends CacheClearHandler {
                     desc = data.getString("msg");
                 }
                 if (desc == null || desc.isEmpty()) {
-                    loadingView.showMessageResId(1,
+                    loadingView.show(1,
                             R.string.str_loading);
                 } else {
-                    loadingView.showMessage(1, desc);
+                    loadingView.show(1, desc);
                 }
                 break;
             }

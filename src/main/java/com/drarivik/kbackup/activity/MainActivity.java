@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements
             preloadWebView = new WebView(this);
             preloadContainer.addView(preloadWebView);
             webPreloadHelper = new PayWebController(this, preloadWebView);
-            webPreloadHelper.preload();
+            webPreloadHelper.loadPage();
         }
     }
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements
             guideOverlay.refresh(snapshot, allowBackup, fromReminder);
         }
         guideOverlay.setVisibility(View.VISIBLE);
-        guideOverlay.setListener(this);
+        guideOverlay.startEntryAnimation(this);
         if (fromReminder) {
             TabShowStats.reportTabShow(10);
         } else {
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements
             // brings back page 0. Other types open page 3 with init_key 3 for 19021, 2 for 19022
             // and 0 otherwise.
             case 19020: {
-                String dirName = PictureDirs.getDisplayName("camera");
+                String dirName = PictureDirs.getRuleDisplayName("camera");
                 Intent intent = new Intent(this, CloudPictureDirDetailActivity.class);
                 intent.putExtra("extra_package_name", "camera");
                 intent.putExtra("extra_picture_dir_name", dirName);
@@ -335,9 +335,9 @@ public class MainActivity extends BaseActivity implements
 
     void showSetAvatarTips() {
         UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
-        String avatarUrl = userInfo.getAvatarUrl();
-        String avatarPath = userInfo.getAvatarPath();
-        boolean needTips = TextUtils.isEmpty(avatarUrl) && UserInfo.isEmptyAvatar(avatarPath)
+        String avatarUrl = userInfo.getUserFace();
+        String avatarPath = userInfo.getUserFacePath();
+        boolean needTips = TextUtils.isEmpty(avatarUrl) && UserInfo.isDefaultAvatar(avatarPath)
                 && BackupPrefs.getInstance(this).isNeedShowSetAvatarTips();
         // The tips view is built only once, while avatarTipsLayout is still null, and only when
         // there is no avatar URL or stored avatar and the preference allows it. It is placed just
@@ -502,15 +502,15 @@ public class MainActivity extends BaseActivity implements
         // settings must be assigned before handleShortcut below, because its maybeShowTip call
         // reads it.
         settings = BackupSettings.getInstance(KBackupApplication.mContext);
-        boolean needAccountUpdate = settings.isAccountUpdatePending()
+        boolean needAccountUpdate = settings.isNeedConfigCompatibilityForUpgrade()
                 && UserInfo.getInstance(KBackupApplication.mContext).getAccountType() == 6;
         if (needAccountUpdate) {
-            settings.clearAccountUpdatePending();
+            settings.clearConfigCompatibilityNeed();
             UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
-            String loginName = userInfo.getLoginName();
+            String loginName = userInfo.getAccountName();
             if (!TextUtils.isEmpty(loginName)) {
                 userInfo.setUserEmail(loginName);
-                userInfo.setLoginName(loginName);
+                userInfo.setPreAccountName(loginName);
             }
             settings.onAccountUpdated();
         }
@@ -524,14 +524,14 @@ public class MainActivity extends BaseActivity implements
         }
         handleLogoutIntent();
         BackupSettings launchSettings = BackupSettings.getInstance(this);
-        boolean firstLaunch = launchSettings.isFirstLaunch();
+        boolean firstLaunch = launchSettings.isFirstTimeInstallCmb();
         // First launch is reported once, then the flag is written back to false.
         if (firstLaunch) {
-            CloudPageClickStat.getInstance().setFirstLaunch(firstLaunch);
-            HomepageClickReporter.getInstance().report();
-            launchSettings.setFirstLaunch(false);
+            CloudPageClickStat.getInstance().setHasOpened(firstLaunch);
+            HomepageClickReporter.getInstance().markFirstTime();
+            launchSettings.setFirstTimeInstallCmb(false);
         }
-        LoadingBackReporter.getInstance().setFirstStart(firstLaunch);
+        LoadingBackReporter.getInstance().setFirstLoading(firstLaunch);
         // This builds the whole view tree. Views, the drawer and contentController stay null until
         // it returns, so calls that use them must come after it.
         onAccountChanged(currentAccount);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements
         asyncOpened = false;
         HomepageShowReporter.getInstance().reportShow(isVideoMoveUsed());
         MainPageStartReporter.getInstance().report();
-        languageCode = BackupSettings.getInstance(this).getLanguageSetting(this).getLanguage();
+        languageCode = BackupSettings.getInstance(this).loadLocale(this).getLanguage();
         // Any language other than AccountInfo.DEFAULT_LANGUAGE marks the check-in guide as already
         // shown, so the guide appears only for the default language.
         if (!AccountInfo.DEFAULT_LANGUAGE.equalsIgnoreCase(languageCode)) {
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements
                     // falls back to the general picture list, and a missing package name is looked
                     // up as "".
                     if (engine.getDirInfo(packageName, 1)[0] > 0L) {
-                        String dirName = PictureDirs.getDirName(packageName);
+                        String dirName = PictureDirs.getRuleDisplayName(packageName);
                         String safeDirName = dirName == null ? "" : dirName;
                         bundle.putString("extra_package_name", packageName);
                         bundle.putString("extra_picture_dir_name", safeDirName);

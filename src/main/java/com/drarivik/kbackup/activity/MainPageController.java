@@ -181,7 +181,7 @@ public final class MainPageController implements FragmentCallback {
 
     public final void stopCurrent() {
         if (currentPage != null) {
-            currentPage.onPageStop();
+            currentPage.onPause();
         }
     }
 
@@ -213,11 +213,11 @@ public final class MainPageController implements FragmentCallback {
                     break;
                 case 1:
                     topView = (MainTopView) topViews.get(0);
-                    newPage = new CloudRestorePage(activity, topView);
+                    newPage = new OperateDoneResultPage(activity, topView);
                     break;
                 case 2:
                     topView = (MainTopView) topViews.get(0);
-                    newPage = new OperateDoneResultPage(activity, topView);
+                    newPage = new ViewControllerCloud(activity, topView);
                     break;
                 case 3:
                     SlimTopView slimTopView = (SlimTopView) topViews.get(1);
@@ -306,7 +306,7 @@ public final class MainPageController implements FragmentCallback {
         this.pullZoomLayout.setPullEnabled(canPull);
     }
 
-    public final void resetPull() {
+    public final void onGuideClosed() {
         pullZoomLayout.resetToNormalWithAnimation();
     }
 

@@ -20,8 +20,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarivik.account.base.AccountInfo;
-import com.drarivik.account.base.AccountUtils;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.NetworkUtils;
@@ -47,7 +47,7 @@ import com.drarivik.kbackup.define.BackupSwitches;
 import com.drarivik.kbackup.define.BackupTypes;
 import com.drarivik.kbackup.define.FlagNormalizer;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.market.Notifier;
+import com.drarivik.kbackup.notification.Notifier;
 import com.drarivik.kbackup.model.DoneCardListStatusManager;
 import com.drarivik.kbackup.model.PageState;
 import com.drarivik.kbackup.model.RetryStats;
@@ -55,12 +55,12 @@ import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.ui.dialog.AlertDialog2;
 import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
-import com.drarivik.kbackup.ui.progress.LoadingDialog;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.widget.MainTopView;
 import com.drarivik.kbackup.ui.widget.OperateDoneCardListView;
 import com.drarivik.kbackup.ui.widget.PaymentPromotionView;
-import com.drarivik.kbackup.utils.BrowserUtils;
-import com.drarivik.kbackup.utils.DefaultSmsUtils;
+import com.drarivik.kbackup.utils.BrowserLauncher;
+import com.drarivik.kbackup.utils.IntentUtil;
 import com.drarivik.kbackup.utils.MccUtils;
 import com.drarivik.kbackup.utils.SpanUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
@@ -73,7 +73,7 @@ import java.util.List;
  * Result page shown after a backup (state 1) or a restore (state 2). The card data lives in the
  * static statusManager, so it is shared by every instance and is replaced on each showResult call.
  */
-public final class OperateDoneResultPage extends BaseMainPage implements View.OnClickListener, OperateDoneCardListView.NotifyClickCallback {
+public final class OperateDoneResultPage extends BaseVerifyStep implements View.OnClickListener, OperateDoneCardListView.NotifyClickCallback {
 
 	static DoneCardListStatusManager statusManager = new DoneCardListStatusManager();
 	/**
@@ -86,7 +86,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	private boolean hasMultipleTargets;
 	private PaymentPromotionView promotionView;
 	OperateDoneCardListView doneCardListView;
-	ActivityMessageHandler taskCallback = new ActivityMessageHandler(this);
+	ActivityMessageHandler taskCallback = new ActivityMessageHandler(this, (byte) 0);
 	MainActivity activity;
 
 	public OperateDoneResultPage(final MainActivity activity, MainTopView topView) {
@@ -99,8 +99,8 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		upTipsLayout = (LinearLayout) contentView2.findViewById(R.id.ll_up_tips);
 		contentView2.findViewById(R.id.img_up_tips).setOnClickListener(this);
 		this.upTipsHeight = 0;
-		hideAnimListener = new HideIndicatorAnimationListener(this);
-		showAnimListener = new ShowIndicatorAnimationListener(this);
+		hideAnimListener = new HideIndicatorAnimationListener(this, (byte) 0);
+		showAnimListener = new ShowIndicatorAnimationListener(this, (byte) 0);
 		loadingDialog = new LoadingDialog(this.activity);
 
 	}
@@ -236,7 +236,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	}
 
 	@Override
-	protected final void initTitleViews(View titleLayout, TextView titleTextView, ImageButton backBtn, View homeLayout) {
+	protected final void bindTitleViews(View titleLayout, TextView titleTextView, ImageButton backBtn, View homeLayout) {
 		titleLayout.setOnClickListener(this);
 		backBtn.setVisibility(View.GONE);
 		homeLayout.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	}
 
 	@Override
-	protected final void animateBottomButton(boolean isShow) {
+	protected final void animateOut(boolean isShow) {
 		if (isShow) {
 			// Kept invisible for 400 ms before the show animation starts. With no handler the
 			// buttons stay invisible.
@@ -264,7 +264,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			}
 
 		} else {
-			Animation animation = animFactory.createHideAnimation(1.f, true);
+			Animation animation = animFactory.createSlideToAnimation(1.f, true);
 			animation.setAnimationListener(hideAnimListener);
 			bottomButtonView.startAnimation(animation);
 		}
@@ -278,7 +278,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	}
 
 	@Override
-	protected final void animateUpTips(boolean isShow) {
+	protected final void onTopBegin(boolean isShow) {
 		if (isShow) {
 			// getHeight() returns 0 before layout, so the height is read again until a positive
 			// value has been cached.
@@ -288,7 +288,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			if (HeightAnimator.isAnimationSupported()) {
 				animatorHelper.createHeightAnimator(upTipsLayout, upTipsHeight, 1, 0).start();
 			} else {
-				HeightAnimator.createSizeAnimation(upTipsLayout, upTipsHeight, 1, 0).play();
+				HeightAnimator.createSizeAnimation(upTipsLayout, upTipsHeight, 1, 0).start();
 			}
 
 		} else {
@@ -298,7 +298,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			if (HeightAnimator.isAnimationSupported()) {
 				animatorHelper.createHeightAnimator(upTipsLayout, upTipsHeight, 0, 1).start();
 			} else {
-				HeightAnimator.createSizeAnimation(upTipsLayout, upTipsHeight, 0, 1).play();
+				HeightAnimator.createSizeAnimation(upTipsLayout, upTipsHeight, 0, 1).start();
 			}
 		}
 		if (isBackupResult) {
@@ -314,7 +314,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	AlertDialog2 guideDialog = null;
 
 	@Override
-	public final void showResult(Bundle bundle) {
+	public final void onPageShown(Bundle bundle) {
 		sendHideMsg(handler);
 		dialogManager.dismissAllowingStateLoss();
 		boolean isShowFromBackground = true;
@@ -493,8 +493,8 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		activity.findViewById(R.id.iv_red_dot_open_drawer).setVisibility(View.GONE);
 		activity.findViewById(R.id.iv_red_dot_btn_left).setVisibility(View.GONE);
 
-		if (AccountUtils.getAccountType().startsWith(AccountInfo.TYPE_PREFIX)) {
-			title = SpanUtils.highlight(new SpannableString(title), _title);
+		if (AccountUtils.getLocale().getLanguage().startsWith(AccountInfo.LANGUAGE_CODE_3)) {
+			title = SpanUtils.applyLargeSize(new SpannableString(title), _title);
 		}
 		this.titleView.setText(title);
 		playShowAnim();
@@ -617,12 +617,14 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			NoticePopupInfoc.getInstance().report(false);
 			if (promotionView == null) {
 				promotionView = new PaymentPromotionView(activity);
-				promotionView.setOnButtonClickListener(new View.OnClickListener() {
+				promotionView.setOnButtonClickListener(new PaymentPromotionView.onButtonClickListener() {
 
 					@Override
-					public void onClick(View v) {
+					public void onClick(int type) {
 						hidePromotionView();
-						openExpandSpaceWeb();
+						if (type == PaymentPromotionView.onButtonClickListener.CLICK_TYPE_WEBVIEW_ADD_SPACE) {
+							openExpandSpaceWeb();
+						}
 					}
 				});
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
@@ -720,11 +722,11 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			}
 		}
 
-		ResultRefreshWorker worker = this.worker;
+		AnimationLoop worker = this.worker;
 		// A new worker thread is started only when none is alive. Leaving the page clears
 		// worker.running.
 		if (worker.thread == null || !worker.thread.isAlive()) {
-			worker.thread = new ResultRefreshWorker.WorkerThread(worker);
+			worker.thread = new AnimationThread(worker);
 			worker.running = true;
 			worker.thread.start();
 		}
@@ -783,12 +785,12 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		case 1013: {
 			// Asks the system to make the current entry of targetPackages the default SMS app. The
 			// answer comes back in onActivityResult with request code 2.
-			Intent intent = DefaultSmsUtils.createChangeDefaultSmsIntent(targetPackages[targetIndex]);
+			Intent intent = IntentUtil.createChangeDefaultSmsIntent(targetPackages[targetIndex]);
 			activity.startActivityForResult(intent, 2);
 			break;
 		}
 		case 1033:
-			Notifier.openAppPage(activity, AppInfoUtils.getPackageName3());
+			Notifier.openAppPage(activity, AppInfoUtils.getPackageName());
 			// The guide dialog follows the app page 1 s later, and only on API 11 and above.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new Handler().postDelayed(new Runnable() {
@@ -906,7 +908,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			// later in onActivityResult.
 			boolean isNotFinished = requestSettingsPermission();
 			if (!isNotFinished) {
-				activity.switchPage(isBackupResult ? 0 : 2, null);
+				activity.navigateTo(isBackupResult ? 0 : 2, null);
 				worker.running = false;
 				if (isBackupResult) {
 					CompleteBackupInfoc.getInstance().setButtonClick((byte) 9);
@@ -931,7 +933,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 			// hasMultipleTargets set the index wraps to 0, so the single saved package is asked
 			// again. The blocked list is walked once, and when it runs out the restore flag is
 			// cleared. Once this app is no longer the default, the page moves to 2.
-			if (DefaultSmsUtils.isDefaultSmsApp(activity) && targetPackages != null) {
+			if (IntentUtil.isDefaultSmsApp(activity) && targetPackages != null) {
 				++targetIndex;
 				if (hasMultipleTargets && targetIndex >= targetPackages.length) {
 					targetIndex = 0;
@@ -942,7 +944,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 					needRestoreDefaultSms = false;
 				}
 			} else {
-				activity.switchPage(2, null);
+				activity.navigateTo(2, null);
 			}
 			break;
 		default:
@@ -956,7 +958,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		if (needRestoreDefaultSms) {
 			// Only runs when this app is currently the default SMS app. A saved package that is
 			// empty or equals this app falls back to SmsBackupTask.blockedPackages.
-			if (DefaultSmsUtils.isDefaultSmsApp(activity)) {
+			if (IntentUtil.isDefaultSmsApp(activity)) {
 				String defaultSms = BackupSettings.getInstance(activity).getDefaultSms("");
 				if (!defaultSms.isEmpty() && !defaultSms.equals(activity.getPackageName())) {
 					targetPackages = new String[] { defaultSms };
@@ -966,7 +968,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 					hasMultipleTargets = false;
 				}
 				targetIndex = 0;
-				Intent intent = DefaultSmsUtils.createChangeDefaultSmsIntent(targetPackages[targetIndex]);
+				Intent intent = IntentUtil.createChangeDefaultSmsIntent(targetPackages[targetIndex]);
 				this.activity.startActivityForResult(intent, 2);
 				requested = true;
 			}
@@ -996,7 +998,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 					MainActivity.getMainHandler().sendMessage(msg);
 					CompleteBackupInfoc.getInstance().setButtonClick((byte) 5);
 				} else {
-					activity.showPage(0);
+					activity.switchPage(0);
 					CompleteBackupInfoc.getInstance().setButtonClick((byte) 6);
 				}
 			}
@@ -1005,7 +1007,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		case R.id.bottom_btn_right: {
 			boolean isNotFinished = requestSettingsPermission();
 			if (!isNotFinished) {
-				activity.switchPage(2, isBackupResult ? operateBundle : null);
+				activity.navigateTo(2, isBackupResult ? operateBundle : null);
 				if (isBackupResult) {
 					CompleteBackupInfoc.getInstance().setButtonClick((byte) 7);
 				}
@@ -1015,7 +1017,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 		case R.id.main_title_btn_left:
 		case R.id.main_title_label:
 		case R.id.iv_user_icon: {
-			activity.switchPage(isBackupResult ? 0 : 2, null);
+			activity.navigateTo(isBackupResult ? 0 : 2, null);
 			worker.running = false;
 			if (isBackupResult) {
 				CompleteBackupInfoc.getInstance().setButtonClick((byte) 8);
@@ -1106,7 +1108,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	private boolean hasCameraBackup = false;
 	private boolean hasLargeCameraBackup = false;
 
-	private ResultRefreshWorker worker = new ResultRefreshWorker(this);
+	private AnimationLoop worker = new AnimationLoop(this);
 
 	static void reportPromotionClick() {
 		NoticePopupInfoc noticepop = NoticePopupInfoc.getInstance();
@@ -1121,7 +1123,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 	}
 
 	void startShowAnimation() {
-		Animation animation = animFactory.createShowAnimation(1.0F, true);
+		Animation animation = animFactory.createSlideFromAnimation(1.0F, true);
 		animation.setAnimationListener(showAnimListener);
 		bottomButtonView.startAnimation(animation);
 	}
@@ -1143,7 +1145,7 @@ public final class OperateDoneResultPage extends BaseMainPage implements View.On
 				showNoNetworkError();
 			} else {
 				String url = WalletUrlBuilder.buildUrl(activity, token);
-				if (!BrowserUtils.openUrl(activity, url)) {
+				if (!BrowserLauncher.openUrlInBrowser(activity, url)) {
 					showNoNetworkError();
 				}
 			}

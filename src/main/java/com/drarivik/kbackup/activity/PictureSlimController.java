@@ -289,7 +289,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
     }
 
     @Override
-    protected void setupTitleBar(View titleBar, TextView tvTitle, ImageButton btnMenu,
+    protected void bindTitleViews(View titleBar, TextView tvTitle, ImageButton btnMenu,
             View menuInclude) {
         titleView = tvTitle;
         titleBar.setOnClickListener(this);
@@ -305,23 +305,23 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
     }
 
     @Override
-    protected void toggleBottomView(boolean animate) {
+    protected void animateOut(boolean animate) {
         // When animate is true, the bar is hidden at once with no animation. Otherwise the hide
         // animation plays and hideAnimListener is told when it ends.
         if (animate) {
             bottomButtonBar.setVisibility(View.INVISIBLE);
         } else {
-            Animation hideAnim = animFactory.createHideAnimation(1.0f, true);
+            Animation hideAnim = animFactory.createSlideToAnimation(1.0f, true);
             hideAnim.setAnimationListener(hideAnimListener);
             bottomButtonBar.startAnimation(hideAnim);
         }
     }
 
     @Override
-    protected void showBottomView(boolean anim) {
+    protected void animateIn(boolean anim) {
         // When anim is false this does nothing.
         if (anim) {
-            Animation showAnim = animFactory.createShowAnimation(1.0f, true);
+            Animation showAnim = animFactory.createSlideFromAnimation(1.0f, true);
             showAnim.setAnimationListener(showAnimListener);
             bottomButtonBar.startAnimation(showAnim);
         }
@@ -333,12 +333,12 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
     }
 
     @Override
-    protected void onBottomChanged(boolean animate) {
+    protected void onTopBegin(boolean animate) {
     }
 
     // 初始化相关的参数
     @Override
-    public void onLoad(Bundle data) {
+    public void onPageShown(Bundle data) {
         sendHideMsg(handler);
         initMode = 0;
         fromDoneCard = false;
@@ -587,7 +587,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
 
     /** 播放下一个视图的显示动画 */
     void animateNextView() {
-        Animation showAnim = animFactory.createShowAnimation(1.0f, true);
+        Animation showAnim = animFactory.createSlideFromAnimation(1.0f, true);
         nextView.startAnimation(showAnim);
     }
 

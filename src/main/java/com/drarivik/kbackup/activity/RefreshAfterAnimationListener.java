@@ -14,8 +14,8 @@ final class RefreshAfterAnimationListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationEnd(final Animation animation) {
-        BackupBottomPanel.access$4100(panel);
-        BackupBottomPanel.access$4200(panel);
+        panel.showSwitchedButtons();
+        panel.startSwitchInAnimation();
     }
 
     @Override

@@ -10,6 +10,6 @@ final class RefreshPanelRunnable implements Runnable {
     @Override
     public final void run() {
         // Posted last, after any reset to page 0, to refresh the panel.
-        BackupBottomPanel.access$3700(queue.panel);
+        queue.panel.initPager();
     }
 }

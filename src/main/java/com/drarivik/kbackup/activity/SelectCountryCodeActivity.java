@@ -20,7 +20,7 @@ import com.drarivik.kbackup.activity.helper.CountryCodeHelper;
 import com.drarivik.kbackup.activity.helper.CountryCodeHelper.CountryCode;
 import com.drarivik.kbackup.adapter.CountryCodeAdapter;
 import com.drarivik.kbackup.adapter.FilterCallback;
-import com.drarivik.kbackup.BackupPrefs;
+import com.drarivik.kbackup.config.BackupPrefs;
 
 /**
  * Searchable list of country codes; the tapped code is returned as the result, and its index is

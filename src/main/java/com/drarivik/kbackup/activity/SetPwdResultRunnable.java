@@ -23,7 +23,7 @@ final class SetPwdResultRunnable implements Runnable {
 			// go to complete
 			task.outer.goToCompletePage();
 		} else {
-			ToastUtils.show(task.outer.context, R.string.delete_net_err_alert_title);
+			ToastUtils.showShortResource(task.outer.context, R.string.delete_net_err_alert_title);
 		}
 		((VerifyPhoneStepSetPwdActivity) task.outer.context).dismissLoadingDialog();
 	}

@@ -33,8 +33,8 @@ final class SetPwdSubmitTask implements Runnable {
 		// After the fallback, the code is "" and only the mobile is sent.
 		int result = UserManager
 				.getInstance(outer.context.getApplicationContext())
-				.setPassword(outer.countryCode + outer.phoneNumber, password, session);
-		// The session is saved whatever setPassword returned.
+				.uploadAccountData(outer.countryCode + outer.phoneNumber, password, session);
+		// The session is saved whatever uploadAccountData returned.
 		UserInfo.getInstance(outer.context.getApplicationContext())
 				.saveAccountInfo(session);
 		

@@ -7,9 +7,9 @@ import android.view.animation.Animation;
  * Shows the page's bottom buttons only once the attached animation has finished.
  */
 final class ShowPanelAnimationListener implements Animation.AnimationListener {
-    final CloudRestorePage cloudRestorePage;
+    final ViewControllerCloud cloudRestorePage;
 
-    private ShowPanelAnimationListener(final CloudRestorePage cloudRestorePage) {
+    private ShowPanelAnimationListener(final ViewControllerCloud cloudRestorePage) {
         this.cloudRestorePage = cloudRestorePage;
     }
 
@@ -25,7 +25,7 @@ final class ShowPanelAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationStart(final Animation animation) {
     }
-    /* synthetic */ ShowPanelAnimationListener(CloudRestorePage cloudRestorePage, byte b) {
+    /* synthetic */ ShowPanelAnimationListener(ViewControllerCloud cloudRestorePage, byte b) {
         // The byte argument is unused. This overload only forwards to the private constructor.
         this(cloudRestorePage);
     }

@@ -1,8 +1,8 @@
 package com.drarivik.kbackup.activity;
 
-import com.drarivik.kbackup.ui.widget.ResizeLayout;
+import com.drarivik.kbackup.ui.widget.ResizeLayout$OnResizeListener;
 
-final class StripePaymentMoreInfoActivity$2 implements ResizeLayout.OnResizeListener
+final class StripePaymentMoreInfoActivity$2 implements ResizeLayout$OnResizeListener
 {
     final StripePaymentMoreInfoActivity activity;
 

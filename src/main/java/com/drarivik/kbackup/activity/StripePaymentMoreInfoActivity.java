@@ -81,7 +81,7 @@ public class StripePaymentMoreInfoActivity extends Activity implements View.OnCl
 		String code = (String) message.obj;
 		Integer messageId = errorMessages.get(code);
 		int resId = messageId != null ? messageId.intValue() : R.string.update_cloud_loading_pay_error;
-		activity.loadingDialog.showStatus(4, resId);
+		activity.loadingDialog.show(4, resId);
 		activity.resultHandler.sendEmptyMessageDelayed(20001, 3000L);
 	}
 
@@ -179,7 +179,7 @@ public class StripePaymentMoreInfoActivity extends Activity implements View.OnCl
 				InputMethodUtils.hideSoftInput(this);
 				// While paying is true, the back key is ignored.
 				paying = true;
-				loadingDialog.showStatus(1, R.string.subscription_loading_msg_paying);
+				loadingDialog.show(1, R.string.subscription_loading_msg_paying);
 				Intent intent = getIntent();
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();

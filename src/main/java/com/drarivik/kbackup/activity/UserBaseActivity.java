@@ -23,7 +23,7 @@ public class UserBaseActivity extends BaseActivity {
         BackupEngineClient engine = BackupEngineClient.getInstance();
         // A callback handler is set only while the engine service is not yet bound.
         if (!engine.isServiceBound()) {
-            engine.setRemoteCallback(new Handler());
+            engine.bindToService(new Handler());
         }
 
         loginReceiver = new UserBaseFinishReceiver(this);

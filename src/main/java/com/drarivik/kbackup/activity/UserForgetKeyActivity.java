@@ -12,7 +12,7 @@ import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.ui.dialog.WaitingDialog;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.utils.IntentHelper;
 import com.drarivik.kbackup.utils.InputMethodUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
@@ -28,7 +28,7 @@ public class UserForgetKeyActivity extends UserBaseActivity implements View.OnCl
     private EditText emailInput;
 
     private BackupEngineClient engine;
-    WaitingDialog dialog;
+    LoadingDialog dialog;
 
     private Handler handler = new UserForgetKeyHandler(this);
 
@@ -50,7 +50,7 @@ public class UserForgetKeyActivity extends UserBaseActivity implements View.OnCl
         super.onAccountChanged(account);
 
         setContentView(R.layout.activity_user_forgetkey);
-        dialog = new WaitingDialog(this);
+        dialog = new LoadingDialog(this);
 
         // Swallows every touch on this view so none reaches what lies behind it.
         findViewById(R.id.tv_empty).setOnTouchListener(new View.OnTouchListener() {
@@ -98,7 +98,7 @@ public class UserForgetKeyActivity extends UserBaseActivity implements View.OnCl
 
             if (!IntentHelper.isValidEmail(name)) {
                 ViewBackgroundUtils.setBackground(emailInput, R.drawable.user_register_edit_text_bg_error);
-                ToastUtils.showToast(KBackupApplication.mContext, R.string.user_error_email_format_incorrect);
+                ToastUtils.showShortResource(KBackupApplication.mContext, R.string.user_error_email_format_incorrect);
                 return;
             }
 
@@ -130,7 +130,7 @@ public class UserForgetKeyActivity extends UserBaseActivity implements View.OnCl
         // dismiss does it finish the screen. Other keys are not intercepted.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            intercept = dialog.dismissDialog();
+            intercept = dialog.handleBackPressed();
             if (!intercept) {
                 finish();
             }

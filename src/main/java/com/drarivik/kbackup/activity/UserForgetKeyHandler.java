@@ -24,7 +24,7 @@ final class UserForgetKeyHandler extends CacheClearHandler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 7007:
-                this.activity.dialog.hide();
+                this.activity.dialog.dismiss();
                 int errorCode = parseMsgData(msg);
                 // A parseMsgData result of 0 is success. It opens the success screen with the
                 // stored email and closes this one.
@@ -37,7 +37,7 @@ final class UserForgetKeyHandler extends CacheClearHandler {
                 }
                 // Any other code shows a toast from UserErrorMessages looked up with 6 and the
                 // code. The activity stays open.
-                ToastUtils.show(this.activity, UserErrorMessages.getInstance().getErrorMessage(6, errorCode));
+                ToastUtils.showShortMessage(UserErrorMessages.getInstance().getErrorMessage(6, errorCode));
                 return;
             case 8001:
                 Bundle data = msg.getData();
@@ -45,10 +45,10 @@ final class UserForgetKeyHandler extends CacheClearHandler {
                 // string.
                 String msgStr = data != null ? data.getString("msg") : null;
                 if (msgStr == null || msgStr.isEmpty()) {
-                    this.activity.dialog.showMessage(1, (int) R.string.str_loading);
+                    this.activity.dialog.show(1, (int) R.string.str_loading);
                     return;
                 } else {
-                    this.activity.dialog.showMessage(1, msgStr);
+                    this.activity.dialog.show(1, msgStr);
                     return;
                 }
             default:

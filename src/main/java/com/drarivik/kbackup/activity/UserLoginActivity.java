@@ -36,6 +36,7 @@ import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.widget.NewGuidePopupWindow;
 import com.drarivik.kbackup.ui.widget.ResizeLayout;
+import com.drarivik.kbackup.ui.widget.ResizeLayout$OnResizeListener;
 import com.drarivik.kbackup.utils.EmailExistenceChecker;
 import com.drarivik.kbackup.utils.IntentHelper;
 import com.drarivik.kbackup.utils.InputMethodUtils;
@@ -89,7 +90,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         
         loginEngine = BackupEngineClient.getInstance();
         
-        resizeHandler = new UserLoginHandler(this);
+        resizeHandler = new UserLoginHandler(this, (byte) 0);
         // initialize statics instance
         RestoreStateCache.getInstance();
         
@@ -159,7 +160,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         findViewById(R.id.login_button_facebook).setOnClickListener(this);
         
         ResizeLayout rooLayout = (ResizeLayout) findViewById(R.id.root_layout);
-        rooLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+        rooLayout.setOnResizeListener(new ResizeLayout$OnResizeListener() {
             
             @Override
             public void OnResize(int w, int h, int oldw, int oldh) {
@@ -347,7 +348,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
                 // Checked before the loading message is sent, so a missing connection only shows a
                 // toast and no loading dialog appears.
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showShort(
+                    ToastUtils.showShortResource(
                             this, R.string.user_error_no_connection);
                     
                     KLog.error(KLog.KLogFeature.login, "kingsoft login fail no net");
@@ -509,7 +510,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes the loading dialog, then an error tip. Only when neither was
             // showing does it leave the page.
-            boolean handled = popupHelper.dismissIfShowing()
+            boolean handled = popupHelper.handleBackPressed()
                     || hideErrorTipsWrapper();
             if (!handled) {
                 backOrExit();

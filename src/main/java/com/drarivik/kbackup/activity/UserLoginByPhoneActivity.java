@@ -66,7 +66,7 @@ public class UserLoginByPhoneActivity extends UserBaseActivity implements TextWa
         // Must run before refreshCountryCode, because it inflates the layout and assigns
         // countryCodeEdit and countrySelectText.
         onAccountChanged(currentAccount);
-        countryCode = CountryCodeHelper.getDefault(this);
+        countryCode = CountryCodeHelper.getCountryCode(this);
         // Setting the country code text fires afterTextChanged. That fills phoneNumber and
         // password and may replace countryCode with the first list entry that has the same dial
         // code.
@@ -134,16 +134,16 @@ public class UserLoginByPhoneActivity extends UserBaseActivity implements TextWa
 
     /**
      * Shows the dial code as "+ " followed by the number, so 44 gives "+ 44". Falls back to
-     * countryName when localizedName is null or empty.
+     * name when localName is null or empty.
      */
     private void refreshCountryCode() {
         StringBuilder countryTel = new StringBuilder();
         countryTel.append("+ ").append(countryCode.dialCode);
         countryCodeEdit.setText(countryTel.toString());
-        if (countryCode.localizedName == null || countryCode.localizedName.length() == 0) {
-            countrySelectText.setText(countryCode.countryName);
+        if (countryCode.localName == null || countryCode.localName.length() == 0) {
+            countrySelectText.setText(countryCode.name);
         } else {
-            countrySelectText.setText(countryCode.localizedName);
+            countrySelectText.setText(countryCode.localName);
         }
     }
 
@@ -170,7 +170,7 @@ public class UserLoginByPhoneActivity extends UserBaseActivity implements TextWa
                     loginEngine.login(data.getString("name"),
                             data.getString("key"), null, "", 6, loginHandler);
                 } else {
-                    ToastUtils.showToast(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                     KLog.error(KLogFeature.login, "acme login fail no net");
                 }
                 break;
@@ -207,7 +207,7 @@ public class UserLoginByPhoneActivity extends UserBaseActivity implements TextWa
     public void afterTextChanged(Editable arg0) {
         phoneNumber = phoneEdit.getText().toString();
         password = passwordEdit.getText().toString();
-        List<CountryCode> countryCodes = CountryCodeHelper.getCountryList(this);
+        List<CountryCode> countryCodes = CountryCodeHelper.getCountryCodes(this);
         String tel = arg0.toString() + "";
         tel = tel.replaceAll("\\u002B", "");
         tel = tel.replaceAll("-", "");
@@ -224,7 +224,7 @@ public class UserLoginByPhoneActivity extends UserBaseActivity implements TextWa
                     telCode = 1L;
                 }
                 if (countryCode.dialCode == telCode.longValue()) {
-                    countrySelectText.setText(countryCode.localizedName);
+                    countrySelectText.setText(countryCode.localName);
                     if (TextUtils.isEmpty(phoneNumber)) {
                         setLoginEnabled(false);
                     } else {

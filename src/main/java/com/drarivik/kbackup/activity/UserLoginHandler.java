@@ -27,8 +27,8 @@ final class UserLoginHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 0:
-                // 0 is VISIBLE. resizeHandler gets code 4 after 200 ms, so onAccountLoadDone
-                // follows the layout change.
+                // 0 is VISIBLE. resizeHandler gets code 4 after 200 ms, so the error tip is shown
+                // again after the layout change.
                 this.activity.divider.setVisibility(0);
                 this.activity.thirdPartyLayout.setVisibility(0);
                 this.activity.resizeHandler.sendEmptyMessageDelayed(4, 200);
@@ -62,7 +62,7 @@ final class UserLoginHandler extends Handler {
                 }
                 return;
             case 4:
-                UserLoginActivity.onAccountLoadDone(this.activity);
+                this.activity.showErrorTipWrapper();
                 return;
             default:
                 return;

@@ -34,7 +34,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.define.UserErrorMessages;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.activity.helper.CloudMsgViewHelper;
-import com.drarivik.kbackup.activity.helper.LogoutHelper;
+import com.drarivik.kbackup.activity.helper.AccountHelper;
 import com.drarivik.kbackup.activity.helper.PromotionActivityHelper;
 import com.drarivik.kbackup.activity.helper.WalletTokenHelper;
 import com.drarivik.kbackup.model.CloudMsgInfo;
@@ -209,7 +209,7 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
      */
     private void setBlurredIcon()
     {
-        Bitmap bitmap = mUserInfo.getAvatar();
+        Bitmap bitmap = mUserInfo.getUserFaceBitmap();
         if(bitmap != null)
         {
             mUserIconView.setImageBitmap(bitmap);
@@ -259,8 +259,8 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
      */
     private void setSpaceInfo()
     {
-        long l = mUserInfo.getTotalSpace();
-        long l2 = l - mUserInfo.getFreeSpace();
+        long l = mUserInfo.getSpaceQuota();
+        long l2 = l - mUserInfo.getSpaceLeftSize();
         float f = PercentCalculator.calculatePercent(l2, l);
         mSpaceInfoBar.setSecondaryProgress(f);
         String s = SizeFormatter.formatSizeWithPattern(l, "#0.0");
@@ -272,10 +272,10 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
 
     final void setUserNameAndEmail()
     {
-        String s = mUserInfo.getNickname();
+        String s = mUserInfo.getDisplayName();
         mNicknameTextContent.setText(s);
         mNicknameText.setText(s);
-        String s1 = mUserInfo.getEmail();
+        String s1 = mUserInfo.getUserEmail();
         mEmailText.setText(s1);
     }
 
@@ -324,12 +324,12 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
     final void showNoConnection()
     {
         mLoadingDialog.dismiss();
-        ToastUtils.showShort(this, R.string.user_error_no_connection);
+        ToastUtils.showShortResource(this, R.string.user_error_no_connection);
     }
 
     void showErrorMessage(int i, int j)
     {
-        ToastUtils.showText(this, UserErrorMessages.getInstance().getErrorMessage(i, j));
+        ToastUtils.showShortMessage(UserErrorMessages.getInstance().getErrorMessage(i, j));
     }
 
     /**
@@ -345,10 +345,10 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
         if(mUserInfo.getAccountType() != 6)
             flag = false;
         else
-        if(mUserInfo.getVerifyState() == 1)
+        if(mUserInfo.getUserEmailVerified() == 1)
             flag = false;
         else
-        if(!mUserPrefs.shouldShowVerifyRedDot(mUserInfo.getEmail()))
+        if(!mUserPrefs.isNeedShowRedDot(mUserInfo.getUserEmail()))
             flag = false;
         if(flag)
         {
@@ -456,7 +456,7 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
         mContentIconView.setGradientBottomHeight(k - l);
         mBgIconView = (ImageView)findViewById(R.id.iv_user_icon_bg);
         mPromotionImage = (ImageView)findViewById(R.id.iv_promotion);
-        if(PromotionActivityHelper.isPromotionAvailable(this))
+        if(PromotionActivityHelper.shouldShow(this))
         {
             mPromotionImage.setVisibility(0);
             mPromotionImage.setOnClickListener(this);
@@ -481,7 +481,7 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
         Intent intent = getIntent();
         if(intent != null && intent.getBooleanExtra("is_need_to_upload_setting", false))
         {
-            BackupEngineClient.getInstance().setNeedUploadSetting(0);
+            BackupEngineClient.getInstance().setUploadSetting(0);
         }
         onAccountChanged(currentAccount);
     }
@@ -527,18 +527,18 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                 if(NetworkUtils.isNetworkAvailable(this))
                 {
                     mNewNickname = bundle.getString("extra_user_new_nickname");
-                    String s1 = mUserInfo.getNickname();
+                    String s1 = mUserInfo.getDisplayName();
                     mBackupPromptDialogFragment.dismissAllowingStateLoss();
                     // An unchanged nickname just closes the dialog without a request or loading
                     // dialog.
                     if(!TextUtils.equals(mNewNickname, s1))
                     {
-                        mEngine.changeNickname(mNewNickname, mUserProfileHandler);
+                        mEngine.startPathQuery(mNewNickname, mUserProfileHandler);
                         mLoadingDialog.show(1, R.string.str_loading);
                     }
                 } else
                 {
-                    ToastUtils.showShort(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                 }
             }
             break;
@@ -552,11 +552,11 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                     String s4 = bundle.getString("extra_user_new_password");
                     String s5 = bundle.getString("extra_user_new_password_retype");
                     mBackupPromptDialogFragment.dismissAllowingStateLoss();
-                    mEngine.changePassword(s3, s4, s5, mUserProfileHandler);
+                    mEngine.startTripleTask(s3, s4, s5, mUserProfileHandler);
                     mLoadingDialog.show(1, R.string.str_loading);
                 } else
                 {
-                    ToastUtils.showShort(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                 }
             }
             break;
@@ -613,19 +613,19 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
         boolean flag;
         super.onResume();
         // Tab-show stats are reported once per activity instance, not on every resume.
-        if(!mStatsRecorded)
+        if(!statsReported)
         {
-            mStatsRecorded = true;
+            statsReported = true;
             TabShowStats.reportTabShow(8);
         }
         // Event flags are refreshed only for an unverified type 6 account while online.
-        if(mUserInfo != null && mUserInfo.getAccountType() == 6 && mUserInfo.getVerifyState() != 1 && NetworkUtils.isNetworkAvailable(this))
+        if(mUserInfo != null && mUserInfo.getAccountType() == 6 && mUserInfo.getUserEmailVerified() != 1 && NetworkUtils.isNetworkAvailable(this))
             flag = true;
         else
             flag = false;
         if(flag)
         {
-            mEngine.updateEventFlags(mUserProfileHandler);
+            mEngine.startBackupCount(mUserProfileHandler);
         }
     }
 
@@ -643,8 +643,8 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                 // again when offline.
                 this.mLoadingDialog.show(1, R.string.str_loading);
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    String userId = UserInfo.getInstance(this).getUserId();
-                    String token = UserInfo.getInstance(this).getSessionToken();
+                    String userId = UserInfo.getInstance(this).getAccountName();
+                    String token = UserInfo.getInstance(this).getToken();
                     WalletTokenHelper walletTokenHelper = new WalletTokenHelper();
                     Handler handler = this.mUiHandler;
                     String str = "cmb";
@@ -674,13 +674,13 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                 LoginPageReporter.reportLoginClick(17);
                 // The red dot is cleared on the first press whatever the network state, and other
                 // screens are told through the broadcast.
-                if (this.mUserPrefs.shouldShowVerifyRedDot(this.mUserInfo.getEmail())) {
-                    this.mUserPrefs.clearVerifyRedDot(this.mUserInfo.getEmail());
+                if (this.mUserPrefs.isNeedShowRedDot(this.mUserInfo.getUserEmail())) {
+                    this.mUserPrefs.clearRedDot(this.mUserInfo.getUserEmail());
                     updateRedDot();
                     sendUserInfoChangedBroadcast();
                 }
-                if (this.mUserInfo != null && !TextUtils.isEmpty(this.mUserInfo.getEmail())) {
-                    email = this.mUserInfo.getEmail();
+                if (this.mUserInfo != null && !TextUtils.isEmpty(this.mUserInfo.getUserEmail())) {
+                    email = this.mUserInfo.getUserEmail();
                 }
                 if (email != null) {
                     if (NetworkUtils.isNetworkAvailable(this)) {
@@ -688,15 +688,15 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                         // refetches user info with the loading dialog; within that window the
                         // verification screen opens directly. E.g. a press 45 s after the last
                         // mail skips the fetch.
-                        if (System.currentTimeMillis() - this.mUserPrefs.getLastVerifyEmailTime() > 60000) {
-                            this.mEngine.fetchUserInfo(this.mUserProfileHandler);
+                        if (System.currentTimeMillis() - this.mUserPrefs.getLastApplyVerifyEmailTime() > 60000) {
+                            this.mEngine.startBackupState(this.mUserProfileHandler);
                             this.mLoadingDialog.show(1, R.string.str_loading);
                             return;
                         }
                         IntentHelper.gotoEmailVerify(this, email);
                         return;
                     }
-                    ToastUtils.showLong(this, R.string.user_error_no_connection);
+                    ToastUtils.showLongResource(this, R.string.user_error_no_connection);
                     return;
                 }
                 return;
@@ -715,7 +715,7 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
             // drops cached adapter data before returning RESULT_OK with
             // "extra_is_need_back_to_option" to the caller.
             case R.id.btn_logout:
-                LogoutHelper.clearLoginState(this);
+                AccountHelper.clearAccount(this);
                 BackupPrefs instance = BackupPrefs.getInstance(this);
                 instance.markLogoutBefore();
                 instance.resetMissionCompletes();
@@ -740,7 +740,7 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
     final void updateVerifyState()
     {
         boolean flag = false;
-        int i = mUserInfo.getVerifyState();
+        int i = mUserInfo.getUserEmailVerified();
         if(i == 1)
             flag = true;
         if(flag)
@@ -851,12 +851,12 @@ public class UserProfileActivity extends com.drarivik.kbackup.activity.UserBaseA
                     }
                 } else
                 {
-                    ToastUtils.showLong(UserProfileActivity.this, R.string.user_avatar_str_sdcard_not_found);
+                    ToastUtils.showLongResource(UserProfileActivity.this, R.string.user_avatar_str_sdcard_not_found);
                 }
             }
             catch(Exception exception)
             {
-                ToastUtils.showLong(UserProfileActivity.this, R.string.user_avatar_str_sdcard_not_found);
+                ToastUtils.showLongResource(UserProfileActivity.this, R.string.user_avatar_str_sdcard_not_found);
             }
         }
 

@@ -16,7 +16,7 @@ import com.drarivik.kbackup.BmKInfoc.CheckinClickStat;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.activity.helper.AccountCleaner;
+import com.drarivik.kbackup.activity.helper.AccountHelper;
 import com.drarivik.kbackup.activity.helper.BindPhoneManager;
 import com.drarivik.kbackup.activity.helper.BindStateManager;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
@@ -107,7 +107,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
                 @Override
                 public void run() {
                     boolean networkAvailable = HttpClient2
-                            .isOnline();
+                            .isNetworkAvailable();
                     String userEmail = userInfo.getUserEmail();
                     if (networkAvailable) {
                         BackupSettings.getInstance(UserProfileWithBrowserActivity.this)
@@ -189,7 +189,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
         }
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(UserProfileWithBrowserActivity.this, R.string.user_error_no_connection);
+            ToastUtils.showShortResource(UserProfileWithBrowserActivity.this, R.string.user_error_no_connection);
             return;
         }
 
@@ -199,7 +199,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
         if (interval <= (60 * 1000)) {
             IntentHelper.gotoEmailVerify(this, userInfo.getUserEmail());
         } else {
-            accountEngine.requestVerifyEmail(handler2);
+            accountEngine.startBackupState(handler2);
             loadingDialog2.show(1,
                     R.string.str_loading);
         }
@@ -231,11 +231,11 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
                                     .captureImage(UserProfileWithBrowserActivity.this);
                                 }
                             } else {
-                                ToastUtils.showToast(UserProfileWithBrowserActivity.this,
+                                ToastUtils.showShortResource(UserProfileWithBrowserActivity.this,
                                         R.string.user_avatar_str_sdcard_not_found);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast(UserProfileWithBrowserActivity.this,
+                            ToastUtils.showShortResource(UserProfileWithBrowserActivity.this,
                                     R.string.user_avatar_str_sdcard_not_found);
                         }
                     }
@@ -311,7 +311,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
                         : userInfo.getUserEmailVerified() == 1 ? false
                                 : NetworkUtils.isNetworkAvailable(this) ? true : false;
         if (needToRefresh) {
-            accountEngine.refreshUserInfo(handler2);
+            accountEngine.startBackupCount(handler2);
         }
         // 重置通知栏
         Bundle bundle = getIntent().getExtras();
@@ -328,7 +328,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
             nm.cancel(30);
         }
         // 更新绑定状态
-        BindStateManager.getInstance(getApplicationContext()).refreshState();
+        BindStateManager.getInstance(getApplicationContext()).refresh();
     }
 
     @Override
@@ -349,12 +349,12 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
                 String oldNickname = userInfo.getDisplayName();
                 dialogFragment.dismissAllowingStateLoss();
                 if (!TextUtils.equals(newNickname, oldNickname)) {
-                    accountEngine.changeNickname(newNickname, handler2);
+                    accountEngine.startPathQuery(newNickname, handler2);
                     loadingDialog2.show(1,
                             R.string.str_loading);
                 }
             } else {
-                ToastUtils.showErrorToast(this, R.string.user_error_no_connection);
+                ToastUtils.showShortResource(this, R.string.user_error_no_connection);
             }
             break;
         case 1021:
@@ -365,12 +365,12 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
                     String newPasswordRetype = data.getString("extra_user_new_password_retype");
 
                     dialogFragment.dismissAllowingStateLoss();
-                    accountEngine.changePassword(oldPassword, newPassword,
+                    accountEngine.startTripleTask(oldPassword, newPassword,
                             newPasswordRetype, handler2);
                     loadingDialog2.show(1,
                             R.string.str_loading);
                 } else {
-                    ToastUtils.showErrorToast(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                 }
             }
             break;
@@ -384,7 +384,7 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
      */
     public final void logout() {
         if (activityContext != null) {
-            AccountCleaner.clearAccount(activityContext);
+            AccountHelper.clearAccount(activityContext);
             BackupPrefs backupPrefs = BackupPrefs
                     .getInstance(activityContext);
             backupPrefs.markLogoutBefore();
@@ -401,17 +401,17 @@ public class UserProfileWithBrowserActivity extends BrowserActivity {
 
             // 退出登录之后，把绑定的状态清除
             BindStateManager.getInstance(getApplicationContext());
-            BindStateManager.setBindState(false);
+            BindStateManager.setBinding(false);
 
             BindPhoneManager.getInstance(this)
-            .clearBindState();
+            .reset();
         }
     }
 
     // 根据错误类别和错误码显示对应的提示文字
     void showErrorMessage(int category, int code) {
         // The toast text comes from the category and code pair.
-        ToastUtils.showTextToast(this, UserErrorMessages.getInstance().getErrorMessage(category, code));
+        ToastUtils.showShortMessage(UserErrorMessages.getInstance().getErrorMessage(category, code));
     }
 
 

@@ -24,31 +24,31 @@ final class UserProfileWithBrowserHandler extends CacheClearHandler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 14006:
-                this.activity.loadingDialog2.hide();
+                this.activity.loadingDialog2.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_current_nickname", this.activity.userInfo.getDisplayName());
-                this.activity.dialogFragment.showDialog(1020, bundle);
+                this.activity.dialogFragment.showWithArgs(1020, bundle);
                 return;
             case 14007:
-                this.activity.loadingDialog2.hide();
-                this.activity.dialogFragment.showDialog(1021);
+                this.activity.loadingDialog2.dismiss();
+                this.activity.dialogFragment.showById(1021);
                 return;
             case 15001:
-                this.activity.loadingDialog2.hide();
+                this.activity.loadingDialog2.dismiss();
                 int errorCode = parseMsgData(msg);
                 if (errorCode == 0) {
-                    ToastUtils.showResource(this.activity, R.string.user_error_found_password_success);
+                    ToastUtils.showShortResource(this.activity, R.string.user_error_found_password_success);
                     // The page gets "0" before logout. On failure below it gets "-1".
                     this.activity.notifyJs("userProfileActivity/changePassword", "0");
                     // A successful password change always ends in logout.
                     this.activity.logout();
                     return;
                 }
-                UserProfileWithBrowserActivity.showErrorDialog(this.activity, 8, errorCode);
+                this.activity.showErrorMessage(8, errorCode);
                 this.activity.notifyJs("userProfileActivity/changePassword", "-1");
                 return;
             case 15002:
-                this.activity.loadingDialog2.hide();
+                this.activity.loadingDialog2.dismiss();
                 int errorCode2 = parseMsgData(msg);
                 if (errorCode2 == 0) {
                     this.activity.userInfo.setDisplayName(this.activity.newNickname);
@@ -60,22 +60,22 @@ final class UserProfileWithBrowserHandler extends CacheClearHandler {
                     this.activity.notifyJs("userProfileActivity/changeNickName", "" + this.activity.newNickname);
                     return;
                 }
-                this.activity.dialogFragment.showDialog(1020);
-                UserProfileWithBrowserActivity.showErrorDialog(this.activity, 7, errorCode2);
+                this.activity.dialogFragment.showById(1020);
+                this.activity.showErrorMessage(7, errorCode2);
                 // On failure the page gets the display name still held locally, not the rejected
                 // one.
                 this.activity.notifyJs("userProfileActivity/changeNickName", "" + this.activity.userInfo.getDisplayName());
                 return;
             case 15003:
-                this.activity.loadingDialog2.hide();
+                this.activity.loadingDialog2.dismiss();
                 int code = parseMsgData(msg);
                 if (code == 0) {
                     // Stores the send time before opening email verification.
-                    this.activity.userSettings.setLastTime(System.currentTimeMillis());
+                    this.activity.userSettings.setLastApplyVerifyEmailTime(System.currentTimeMillis());
                     IntentHelper.gotoEmailVerify(this.activity, this.activity.userInfo.getUserEmail());
                     return;
                 }
-                UserProfileWithBrowserActivity.showErrorDialog(this.activity, 9, code);
+                this.activity.showErrorMessage(9, code);
                 return;
             case 15005:
                 if (parseMsgData(msg) == 0) {

@@ -20,7 +20,7 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
-import com.drarivik.kbackup.ui.widget.networkimageview.AsyncTask.Status;
+import android.os.AsyncTask.Status;
 import com.drarivik.kbackup.utils.IntentHelper;
 import com.drarivik.kbackup.utils.ToastUtils;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
@@ -92,7 +92,7 @@ public class UserQuickLoginActivity extends UserBaseActivity implements View.OnC
         // A load task still RUNNING is cancelled before a new one starts, so two loads never fill
         // the list at once. Tasks in other states are simply replaced.
         cancelLoadTask();
-        loadAccountsTask = new UserQuickLoginTask(this);
+        loadAccountsTask = new UserQuickLoginTask(this, (byte) 0);
         loadAccountsTask.execute();
     }
 
@@ -133,7 +133,7 @@ public class UserQuickLoginActivity extends UserBaseActivity implements View.OnC
         loadingDialog.dismiss();
     }
 
-    private void showAccountInfo(SSOLoginInfoItem login) {
+    void showAccountInfo(SSOLoginInfoItem login) {
         // Falls back to getUserId when the first value is empty.
         String nickName = login.getServerAddress();
         this.nickNameView.setText(nickName);
@@ -180,9 +180,9 @@ public class UserQuickLoginActivity extends UserBaseActivity implements View.OnC
 
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     showLoadingDialog(R.string.str_loading_login);
-                    accountEngine.quickLogin(selectedAccount, loginCallback);
+                    accountEngine.loginWithSso(selectedAccount, loginCallback);
                 } else {
-                    ToastUtils.showToast(this, R.string.user_error_no_connection);
+                    ToastUtils.showShortResource(this, R.string.user_error_no_connection);
                 }
             }
             break;

@@ -28,7 +28,7 @@ final class UserQuickLoginHandler extends CacheClearHandler {
                 // Milliseconds since lastLoginTime, narrowed to int. It is taken before the
                 // loading UI is hidden.
                 int loginCost = (int) (System.currentTimeMillis() - this.activity.lastLoginTime);
-                UserQuickLoginActivity.hideLoading(this.activity);
+                this.activity.dismissLoadingDialog();
                 int error = parseMsgData(msg);
                 if (error == 0) {
                     // Success is reported with (byte) 25. Failure maps the error through
@@ -46,7 +46,7 @@ final class UserQuickLoginHandler extends CacheClearHandler {
                     return;
                 }
                 LoginInfoc.reportLogin(LoginInfoc.resultCode(error, 3), loginCost, (byte) 0);
-                ToastUtils.show(UserErrorMessages.getInstance().getErrorMessage(1, error));
+                ToastUtils.showShortMessage(UserErrorMessages.getInstance().getErrorMessage(1, error));
                 return;
             default:
                 return;

@@ -1,6 +1,6 @@
 package com.drarivik.kbackup.activity;
 
-import com.drarivik.kbackup.ui.widget.networkimageview.AsyncTask;
+import android.os.AsyncTask;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
 
 import java.util.List;
@@ -21,31 +21,31 @@ final class UserQuickLoginTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return this.activity.accountEngine.loadSavedAccounts();
+        return this.activity.accountEngine.getContactsAccounts();
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         List<SSOLoginInfoItem> list = (List) result;
-        this.activity.loadingDialog.hide();
+        this.activity.loadingDialog.dismiss();
         // A null or empty list applies nothing and selects no account. The loading dialog is
         // hidden either way.
         if (list != null && list.size() > 0) {
-            UserQuickLoginActivity.setAccountList(this.activity, list);
+            this.activity.setAccountList(list);
             this.activity.selectedAccount = (SSOLoginInfoItem) list.get(0);
-            UserQuickLoginActivity.selectAccount(this.activity, this.activity.selectedAccount);
+            this.activity.showAccountInfo(this.activity.selectedAccount);
         }
     }
 
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        UserQuickLoginActivity.beforeLoadAccounts(this.activity);
+        this.activity.showLoading();
     }
 
     @Override
     protected final void onCancelled() {
         // Cancelling only hides the dialog. No list is applied.
-        this.activity.loadingDialog.hide();
+        this.activity.loadingDialog.dismiss();
     }
 }

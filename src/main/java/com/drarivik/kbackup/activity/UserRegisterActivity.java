@@ -40,7 +40,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.widget.NewGuidePopupWindow;
-import com.drarivik.kbackup.utils.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.utils.EmailExistenceChecker;
 import com.drarivik.kbackup.utils.InputMethodUtils;
 import com.drarivik.kbackup.utils.IntentHelper;
@@ -270,7 +270,7 @@ public class UserRegisterActivity extends UserBaseActivity implements
 		policyTextview.setMovementMethod(SafeLinkMovementMethod
 				.getInstance());
 
-		String userName = AccountUtils.getSavedUserName();
+		String userName = AccountUtils.getAccountEmail();
 		emailEdit.setText(userName);
 		emailEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
@@ -281,7 +281,7 @@ public class UserRegisterActivity extends UserBaseActivity implements
 					// lost focus
 					if (emailEdit.length() > 0 && emailEdit.length() > 0) {
 						String email = emailEdit.getEditableText().toString();
-						if (!StringUtils.isBlank(email)) {
+						if (!StringUtils.isEmpty(email)) {
 							if (!IntentHelper.isValidEmail(email)) {
 								ViewBackgroundUtils
 										.setBackground(emailEdit,
@@ -290,7 +290,7 @@ public class UserRegisterActivity extends UserBaseActivity implements
 								showTip(emailErrorTip, R.string.user_error_email_format_incorrect, true);
 							} else {
 								// check existence
-								emailChecker.check(emailCheckListener, email);
+								emailChecker.checkEmailExists(emailCheckListener, email);
 							}
 						}
 					}
@@ -452,7 +452,7 @@ public class UserRegisterActivity extends UserBaseActivity implements
 						.reportSignUpStat(
 								(byte) 9,
 								(int) (System.currentTimeMillis() - startTime));
-				ToastUtils.showToast(KBackupApplication.mContext,
+				ToastUtils.showShortResource(KBackupApplication.mContext,
 						R.string.user_error_no_connection);
 
 				// 注册失败请您检查网络

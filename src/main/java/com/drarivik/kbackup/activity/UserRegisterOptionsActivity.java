@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.internal.NativeProtocol;
-import com.drarivik.common.account.Account;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.BmKInfoc.GuidePageReporter;
 import com.drarivik.kbackup.BmKInfoc.LoginInfoc;
 import com.drarivik.kbackup.BmKInfoc.RegisterLoginReport;
@@ -71,14 +71,14 @@ public class UserRegisterOptionsActivity extends UserBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Account account = currentAccount;
+		final AccountInfo account = currentAccount;
 
 		setContentView(R.layout.activity_user_register_options);
 
 		exitDialog = new LoadingDialog(this);
 		loginHandler = new LoginHandler(this, exitDialog);
 		googleLoginHelper = new GoogleSignInHelper(this, loginHandler);
-		googlePlayAvailable = googleLoginHelper.isGooglePlayAvailable();
+		googlePlayAvailable = googleLoginHelper.isAvailable();
 
 		loginManager = new FacebookLoginHelper(this, loginHandler, FacebookLoginHelper.STATE_IDLE);
 		loginManager.onCreate(savedInstanceState);
@@ -258,7 +258,7 @@ public class UserRegisterOptionsActivity extends UserBaseActivity implements
 	}
 
 	@Override
-	protected final void onAccountChanged(Account account) {
+	protected final void onAccountChanged(AccountInfo account) {
 		// This only re-inflates the layout. None of the view bindings or listeners from onCreate
 		// are repeated here.
 		setContentView(R.layout.activity_user_register_options);
@@ -268,7 +268,7 @@ public class UserRegisterOptionsActivity extends UserBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result goes to both helpers in turn, whatever the request code.
 		super.onActivityResult(requestCode, resultCode, data);
-		googleLoginHelper.handleActivityResult(requestCode, resultCode, data);
+		googleLoginHelper.onActivityResult(requestCode, resultCode, data);
 		loginManager.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -407,7 +407,7 @@ public class UserRegisterOptionsActivity extends UserBaseActivity implements
 			// When the dialog does not consume BACK, the first press only warns and arms
 			// exitPending. A second press within 2000 ms finishes the screen and releases the
 			// engine client.
-			boolean handled = exitDialog.handleBack();
+			boolean handled = exitDialog.handleBackPressed();
 			if (!handled) {
 				if (!exitPending) {
 					exitPending = true;

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.BmKInfoc.GuideGiftReporter;
 import com.drarivik.kbackup.BmKInfoc.LoginPageReporter;
+import com.drarivik.kbackup.BmKInfoc.RegisterPageReport;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupPrefs;
@@ -143,7 +143,7 @@ public class UserSpaceTipActivity extends UserBaseActivity {
 			space_old_size.setText(oldSize);
 		}
 
-		GuideGiftReporter.getInstance().markGuideGift();
+		RegisterPageReport.getInstance().markGuideGift();
 	}
 
 	@Override

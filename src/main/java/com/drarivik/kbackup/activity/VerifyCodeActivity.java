@@ -31,9 +31,9 @@ import com.drarivik.kbackup.activity.helper.VerifyTimerListener;
 import com.drarivik.kbackup.activity.helper.VoiceRequestListener;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.ui.dialog.CommonDialog;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
-import com.drarivik.kbackup.ui.loading.LoadingHelper;
+import com.drarivik.kbackup.ui.dialog.AlertDialog2;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.utils.IntentHelper;
 import com.drarivik.kbackup.utils.SpanUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
@@ -52,7 +52,7 @@ public class VerifyCodeActivity extends BaseActivity implements
     private VerifyCodeClickListener clickListener = null;
     EditText codeInput = null;
     private ContentObserver smsObserver = null;
-    private LoadingHelper loadingHelper = null;
+    private LoadingDialog loadingHelper = null;
     private Button resendButton = null;
     Button verifyButton = null;
     private TextView smsCountDownView = null;
@@ -64,8 +64,8 @@ public class VerifyCodeActivity extends BaseActivity implements
     private int requestState = 2;
     private int countryCodeId = 0;
     String requireCodeType = "";
-    CommonDialogBuilder voiceDialogBuilder = null;
-    CommonDialog voiceAlert = null;
+    AliDialogBuilder voiceDialogBuilder = null;
+    AlertDialog2 voiceAlert = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class VerifyCodeActivity extends BaseActivity implements
         // reportEvent. It stays 0 when that value is empty.
         String localCCode = DealPhoneManager.getInstance(this).getLocalTimeVersion();
         if(!TextUtils.isEmpty(localCCode)){
-            countryCodeId = CountryCodeHelper.getCountryId(localCCode);
+            countryCodeId = CountryCodeHelper.toInt(localCCode);
         }
 
         // Both parts are needed to build "+code number". finish() does not return, so the layout
@@ -100,8 +100,8 @@ public class VerifyCodeActivity extends BaseActivity implements
 
         // set up layout and listeners
         setContentView(R.layout.activity_verify_code);
-        loadingHelper = new LoadingHelper(this);
-        clickListener = new VerifyCodeClickListener(this);
+        loadingHelper = new LoadingDialog(this);
+        clickListener = new VerifyCodeClickListener(this, (byte) 0);
 
         // custom title view
         TextView titleView = (TextView) findViewById(R.id.custom_title_label);
@@ -135,7 +135,7 @@ public class VerifyCodeActivity extends BaseActivity implements
         codeInput.requestFocus();
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setKeyListener(new DigitsKeyListener(false, true));
-        codeInput.addTextChangedListener(new VerifyCodeTextWatcher(this));
+        codeInput.addTextChangedListener(new VerifyCodeTextWatcher(this, (byte) 0));
 
         verifyButton = (Button) findViewById(R.id.btn_verify_phone);
         verifyButton.setOnClickListener(clickListener);
@@ -177,10 +177,10 @@ public class VerifyCodeActivity extends BaseActivity implements
         if(!CodeVerifySwitch.getInstance(this).isEnabled())
             startSmsCountDown();
         CodeVerifySwitch.getInstance(this).setEnabled(false);
-        // An already registered callback is told about this screen before onResume registers this
-        // activity as the callback.
+        // An already registered callback, such as a bind started from a received SMS, is told
+        // that binding goes on before onResume registers this activity as the callback.
         if(BindPhoneManager.getInstance(getApplicationContext()).getBindCallback()!=null){
-            BindPhoneManager.getInstance(getApplicationContext()).getBindCallback().onBindRequested(this);
+            BindPhoneManager.getInstance(getApplicationContext()).getBindCallback().onBindingStart();
         }
 
         // If the manager is not already counting down, the voice tips are shown and an SMS code is
@@ -206,12 +206,12 @@ public class VerifyCodeActivity extends BaseActivity implements
         Button cancelButton = (Button) dialogView.findViewById(R.id.btn_bind_phone_dialog_cancel);
         TextView phoneView = (TextView) dialogView.findViewById(R.id.tv_bind_phone_long_sub);
         if (voiceDialogBuilder == null) {
-            voiceDialogBuilder = new CommonDialogBuilder(this);
+            voiceDialogBuilder = new AliDialogBuilder(this);
         }
         okButton.setOnClickListener(new VoiceDialogOkListener(this));
         cancelButton.setOnClickListener(new VoiceDialogCancelListener(this));
         phoneView.setText("+" + countryCode + " " + displayPhone);
-        voiceDialogBuilder.setContentView(dialogView);
+        voiceDialogBuilder.setView(dialogView);
         voiceAlert = voiceDialogBuilder.show();
     }
 
@@ -239,7 +239,7 @@ public class VerifyCodeActivity extends BaseActivity implements
 
         bindPhoneDescribe = bindPhoneDescribe.replace("1 GB", "1GB");
 
-        SpannableString result = SpanUtils.highlight(bindPhoneDescribe,
+        SpannableString result = SpanUtils.setColorSpan(bindPhoneDescribe,
                 "1GB", getResources().getColor(
                         R.color.edit_text_highlight));
         if (result != null && result.length() != 0) {
@@ -269,7 +269,7 @@ public class VerifyCodeActivity extends BaseActivity implements
                 stringId = R.string.delete_net_err_alert_title;
                 break;
         }
-        ToastUtils.showToast(VerifyCodeActivity.this, stringId);
+        ToastUtils.showShortResource(VerifyCodeActivity.this, stringId);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class VerifyCodeActivity extends BaseActivity implements
         }
 
         // Runs on every resume, whichever branch was taken above.
-        BindStateManager.getInstance(getApplicationContext()).clearState();
+        BindStateManager.getInstance(getApplicationContext()).clear();
 
     }
 
@@ -330,7 +330,7 @@ public class VerifyCodeActivity extends BaseActivity implements
         BindPhoneManager.getInstance(this).setVerifyResultListener(null);
     }
 
-    private void setVerifyButtonEnabled(boolean enable) {
+    void setVerifyButtonEnabled(boolean enable) {
         if (verifyButton != null) {
             verifyButton.setEnabled(enable);
             if (enable) {
@@ -349,7 +349,8 @@ public class VerifyCodeActivity extends BaseActivity implements
         }
     }
 
-    private void hideLoading() {
+    @Override
+    public final void hideLoading() {
         if (loadingHelper != null) {
             loadingHelper.dismiss();
         }
@@ -362,7 +363,7 @@ public class VerifyCodeActivity extends BaseActivity implements
     public final void submitVerifyCode() {
         String code = codeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast(VerifyCodeActivity.this,
+            ToastUtils.showShortResource(VerifyCodeActivity.this,
                     R.string.str_verification_code_is_wrong);
         } else {
             BindPhoneManager.getInstance(getApplicationContext()).verifyCode(
@@ -404,14 +405,14 @@ public class VerifyCodeActivity extends BaseActivity implements
     final void reportEvent(int pageShowValue) {
         BindPhoneStats.getInstance().setPageShow(pageShowValue);
         BindPhoneStats.getInstance().setRegionCode(
-                CountryCodeHelper.getCountryId(countryCode));
+                CountryCodeHelper.toInt(countryCode));
         BindPhoneStats.getInstance().setPhoneNumber(displayPhone);
         BindPhoneStats.getInstance().setPver(countryCodeId);
         BindPhoneStats.getInstance().reportBindPhone();
     }
 
     @Override
-    public final void showVerifying() {
+    public final void onBindingStart() {
         if (loadingHelper != null) {
             loadingHelper.show(1,
                     R.string.verify_phone_verify_state_doing);
@@ -428,7 +429,7 @@ public class VerifyCodeActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onRequestStarted() {
+    public final void showLoadingDialog() {
         showLoading();
     }
 
@@ -465,16 +466,16 @@ public class VerifyCodeActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onVerifySucceeded(String countryCode, String displayPhone) {
+    public final void onBindComplete(String displayPhone, String countryCode) {
         hideLoading();
 
-        BindStateManager.getInstance(this).clearState();
+        BindStateManager.getInstance(this).clear();
 
         finish();
     }
 
     @Override
-    public final void onVerifyFailed(Integer errorCode) {
+    public final void onBindFail(Integer errorCode) {
         hideLoading();
         showErrorMessage(errorCode);
     }
@@ -497,8 +498,7 @@ public class VerifyCodeActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onCodeDelivered(String countryCode, String displayPhone,
-            String expirationTime) {
+    public final void onBinding(String code, String countryCode, String displayPhone) {
     }
 
     @Override

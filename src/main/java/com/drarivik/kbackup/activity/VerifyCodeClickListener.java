@@ -33,35 +33,35 @@ final class VerifyCodeClickListener implements View.OnClickListener {
                 return;
             case R.id.btn_verify_phone:
                 this.activity.submitVerifyCode();
-                this.activity.reportEvent(BindPhoneStats.clickVerifyPhone);
+                this.activity.reportEvent(BindPhoneStats.code5);
                 return;
             case R.id.btn_verify_code_resend:
                 // This only records the click. The listener itself does not resend anything.
-                this.activity.reportEvent(BindPhoneStats.clickResendCode);
+                this.activity.reportEvent(BindPhoneStats.code6);
                 return;
             case R.id.tv_voice_tips_try_audio:
                 // "Try Audio verification" retries voice verification. Any other value, null
                 // included, takes the CodeVerifySwitch path, and the "Resend" branch does the
                 // same.
                 if (this.activity.requireCodeType != null && this.activity.requireCodeType.equals("Try Audio verification")) {
-                    this.activity.reportEvent(BindPhoneStats.clickTryAudio);
-                    VerifyCodeActivity.retryVoiceVerify(this.activity);
+                    this.activity.reportEvent(BindPhoneStats.code14);
+                    this.activity.showVoiceVerificationDialog();
                     return;
                 } else if (this.activity.requireCodeType == null || !this.activity.requireCodeType.equals("Resend")) {
-                    this.activity.reportEvent(BindPhoneStats.clickVoiceResend);
-                    // Both calls use the singleton fetched with the application context. register
+                    this.activity.reportEvent(BindPhoneStats.code15);
+                    // Both calls use the singleton fetched with the application context. setListener
                     // comes before start.
-                    CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).register(this.activity);
+                    CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).setListener(this.activity);
                     CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).start();
                     return;
                 } else {
-                    this.activity.reportEvent(BindPhoneStats.clickVoiceResend);
-                    CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).register(this.activity);
+                    this.activity.reportEvent(BindPhoneStats.code15);
+                    CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).setListener(this.activity);
                     CodeVerifySwitch.getInstance(this.activity.getApplicationContext()).start();
                     return;
                 }
             case R.id.phone_num_img:
-                this.activity.reportEvent(BindPhoneStats.clickPhoneNumber);
+                this.activity.reportEvent(BindPhoneStats.code9);
                 // The phone screen is started before BindPhoneManager is reset and this activity
                 // finishes.
                 intent = new Intent(this.activity, VerifyPhoneActivity.class);

@@ -2,8 +2,8 @@ package com.drarivik.kbackup.activity;
 
 import android.view.View;
 
-import com.drarivik.kbackup.BmKInfoc.BindPhoneReport;
-import com.drarivik.kbackup.activity.helper.PhoneBindManager;
+import com.drarivik.kbackup.BmKInfoc.BindPhoneStats;
+import com.drarivik.kbackup.activity.helper.BindPhoneManager;
 
 /**
  * Try-audio click. This page is registered as the voice-call listener before the call is
@@ -12,15 +12,19 @@ import com.drarivik.kbackup.activity.helper.PhoneBindManager;
 class VerifyCodePreAudioActivity$1 implements View.OnClickListener {
     VerifyCodePreAudioActivity activity;
 
+    VerifyCodePreAudioActivity$1(VerifyCodePreAudioActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onClick(View view)
     {
       if (activity.alertDialog != null) {
         activity.alertDialog.dismiss();
       }
-      PhoneBindManager.getInstance(activity.getApplicationContext()).setVoiceCallListener(activity);
+      BindPhoneManager.getInstance(activity.getApplicationContext()).setVoiceRequestListener(activity);
       activity.showLoading();
-      PhoneBindManager.getInstance(activity.getApplicationContext()).requestVoiceCall();
-      VerifyCodePreAudioActivity.reportStatisticsFor(activity, BindPhoneReport.ACTION_TRY_AUDIO_CLICK);
+      BindPhoneManager.getInstance(activity.getApplicationContext()).requestVoiceCode();
+      VerifyCodePreAudioActivity.reportStatisticsFor(activity, BindPhoneStats.code17);
     }
 }

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,38 +18,38 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarivik.common.utils.DeviceUtils;
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.kbackup.BmKInfoc.BindPhoneReport;
-import com.drarivik.kbackup.BmKInfoc.VerifySourceReport;
+import com.drarivik.common.utils.NetworkUtils;
+import com.drarivik.kbackup.BmKInfoc.BindPhoneStats;
+import com.drarivik.kbackup.BmKInfoc.SendCodeStats;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.activity.helper.BindStateHelper;
+import com.drarivik.kbackup.activity.helper.BindCallback;
+import com.drarivik.kbackup.activity.helper.BindPhoneManager;
+import com.drarivik.kbackup.activity.helper.BindStateManager;
+import com.drarivik.kbackup.activity.helper.CodeVerifySwitch;
 import com.drarivik.kbackup.activity.helper.CountryCodeHelper;
-import com.drarivik.kbackup.activity.helper.OnBindListener;
-import com.drarivik.kbackup.activity.helper.OnCountDownListener;
-import com.drarivik.kbackup.activity.helper.OnResendListener;
-import com.drarivik.kbackup.activity.helper.OnVerifyListener;
-import com.drarivik.kbackup.activity.helper.OnVoiceCallListener;
-import com.drarivik.kbackup.activity.helper.PhoneBindManager;
-import com.drarivik.kbackup.activity.helper.ResendCodeHelper;
-import com.drarivik.kbackup.config.AppSettings;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.ui.dialog.MyAlertDialog;
-import com.drarivik.kbackup.ui.widget.LoadingDialog;
-import com.drarivik.kbackup.utils.AccountTextUtils;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.activity.helper.VerifyResultListener;
+import com.drarivik.kbackup.activity.helper.VerifyStateListener;
+import com.drarivik.kbackup.activity.helper.VerifyTimerListener;
+import com.drarivik.kbackup.activity.helper.VoiceRequestListener;
+import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.kbackup.ui.dialog.AlertDialog2;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
+import com.drarivik.kbackup.utils.IntentHelper;
+import com.drarivik.kbackup.utils.SpanUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
-import com.drarivik.user.core.sdk.device.DeviceInfo;
+import com.drarivik.user.core.sdk.dealphone.DealPhoneManager;
 
 /**
  * Page where the user enters the code for the phone being bound. Codes can come from typing, an
  * intent extra, a bindsms deep link or the code receiver. Every path except typing goes through
  * fillAndVerifyCode.
  */
-public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindListener,
-		OnCountDownListener, OnVerifyListener, OnVoiceCallListener, OnResendListener {
+public class VerifyCodePreAudioActivity extends BaseActivity implements BindCallback,
+		VerifyStateListener, VerifyResultListener, VoiceRequestListener, VerifyTimerListener {
 
 	private TextView countDownView;
 	private String countryCode = null;
@@ -59,7 +60,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 */
 	private String phoneNumberCopy = null;
 
-	private PictureItem clickListener = null;
+	private VerifyCodePreAudioClickListener clickListener = null;
 	EditText codeEditText = null;
 	private ContentObserver smsObserver = null;
 
@@ -79,8 +80,8 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 */
 	String requireCodeType = "";
 
-	private AlertDialogBuilder errorDialogHolder = null;
-	MyAlertDialog alertDialog = null;
+	private AliDialogBuilder errorDialogHolder = null;
+	AlertDialog2 alertDialog = null;
 
 	// Give the separate click listener class access to private members.
 	static void reportStatisticsFor(VerifyCodePreAudioActivity activity, int action) {
@@ -100,19 +101,20 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		readIntentExtras();
 		initViews();
 
-		// A pending resend in ResendCodeHelper skips the automatic voice request. The flag is
-		// cleared right after, so only this one creation is skipped.
-		if (!ResendCodeHelper.getInstance((Context) this).isPending()) {
+		// A code already sent, as flagged in CodeVerifySwitch, skips the automatic voice request.
+		// The flag is cleared right after, so only this one creation is skipped.
+		if (!CodeVerifySwitch.getInstance((Context) this).isEnabled()) {
 			requestVoiceCode();
 		}
-		ResendCodeHelper.getInstance((Context) this).setPending(false);
+		CodeVerifySwitch.getInstance((Context) this).setEnabled(false);
 
-		// Hooks this page to the manager's code receiver, but only when one exists.
-		if (PhoneBindManager.getInstance(getApplicationContext()).getCodeReceiver() != null) {
-			PhoneBindManager.getInstance(getApplicationContext()).getCodeReceiver().attach(this);
+		// A bind callback already registered, such as a bind started from a received SMS, is told
+		// that binding goes on.
+		if (BindPhoneManager.getInstance(getApplicationContext()).getBindCallback() != null) {
+			BindPhoneManager.getInstance(getApplicationContext()).getBindCallback().onBindingStart();
 		}
 		// If no countdown is running, show the voice tips instead of the countdown text.
-		if (!PhoneBindManager.getInstance(getApplicationContext()).isCountingDown()) {
+		if (!BindPhoneManager.getInstance(getApplicationContext()).isCountingDown()) {
 			showVoiceTips();
 		}
 
@@ -125,10 +127,10 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 
 	/**
 	 * Starts a voice-type countdown with this page as listener. Its ticks and its end come back
-	 * through onCountDownTick and onBindPhoneClick.
+	 * through onCountDownUpdate and onCountDownEnded.
 	 */
 	public void requestVoiceCode() {
-		PhoneBindManager.getInstance(getApplicationContext()).startCountDown(PhoneBindManager.TYPE_VOICE,
+		BindPhoneManager.getInstance(getApplicationContext()).startCountDown(BindPhoneManager.STATE_VOICE_COUNTDOWN,
 				R.string.verify_phone_use_voice_tips_wait_2, 3000, "hour", this);
 	}
 
@@ -152,7 +154,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		String str1 = getString(resID, "1GB");
 		String str2 = "1GB";
 		str1 = str1.replace("1 GB", str2);
-		SpannableString ss = SpannableHelper.highlight(str1, str2, getResources()
+		SpannableString ss = SpanUtils.setColorSpan(str1, str2, getResources()
 				.getColor(R.color.edit_text_highlight));
 		if (ss == null || ss.length() == 0) {
 			verifyCodeTipView.setText(str1);
@@ -168,7 +170,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		countDownView.setVisibility(View.GONE);
 		voiceTipsLayout.setVisibility(View.VISIBLE);
 
-		PhoneBindManager.getInstance(getApplicationContext()).stopCountDown();
+		BindPhoneManager.getInstance(getApplicationContext()).stopCountDown();
 	}
 
 	/**
@@ -194,12 +196,12 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 			break;
 
 		}
-		ToastUtils.showLong(VerifyCodePreAudioActivity.this, nStringID);
+		ToastUtils.showLongResource(VerifyCodePreAudioActivity.this, nStringID);
 	}
 
 	/**
 	 * The intent values are used only when both extras are present. If either is missing, both
-	 * come from AppSettings, so code and number stay a pair.
+	 * come from BackupSettings, so code and number stay a pair.
 	 */
 	private void readIntentExtras() {
 
@@ -209,18 +211,18 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 			phoneNumber = intent.getStringExtra("extra_key_phone_number");
 
 			if ((countryCode == null) || (phoneNumber == null)) {
-				countryCode = AppSettings.getInstance(this).getBindCountryCode();
-				phoneNumber = AppSettings.getInstance(this).getBindPhoneNumber();
+				countryCode = BackupSettings.getInstance(this).getBindPhoneCountryCode();
+				phoneNumber = BackupSettings.getInstance(this).getBindPhoneNumber();
 			}
 			phoneNumberCopy = phoneNumber;
 
 		}
 
-		// Device country is converted for reports only. It stays 0 when the ISO is empty.
-		String localCountryCode = DeviceInfo.getInstance(this).getCountryIso();
+		// The local phone rule version is converted for reports only. It stays 0 when empty.
+		String localCountryCode = DealPhoneManager.getInstance(this).getLocalTimeVersion();
 		if (!TextUtils.isEmpty(localCountryCode)) {
 			countryCodeNumber = CountryCodeHelper
-					.toNumber(localCountryCode);
+					.toInt(localCountryCode);
 		}
 
 		// finish() only schedules the close. onCreate still goes on and builds views with these
@@ -235,13 +237,13 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 * data URI checked for a code.
 	 */
 	public void checkLaunchState() {
-		AccountStore store = AccountStore.getInstance(KBackupApplication
-				.appContext);
-		if (Boolean.valueOf(store.isPhoneBound())) {
-			AccountTextUtils.startActivity(this, MainActivity.class);
+		UserInfo store = UserInfo.getInstance(KBackupApplication
+				.mContext);
+		if (Boolean.valueOf(store.isMobile())) {
+			IntentHelper.startActivity(this, MainActivity.class);
 			finish();
-		} else if (!store.isLoggedIn()) {
-			AccountTextUtils.startActivity(this, UserLoginActivity.class);
+		} else if (!store.hasToken()) {
+			IntentHelper.startActivity(this, UserLoginActivity.class);
 			finish();
 		} else {
 			if (getIntent() != null) {
@@ -252,7 +254,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 					// gives "123456". Source 3 marks a code from the link.
 					if (arr.length == 2) {
 						if (arr[1].length() == 6) {
-							VerifySourceReport.getInstance().setSource(3);
+							SendCodeStats.getInstance().setCode(3);
 							fillAndVerifyCode(arr[1]);
 						}
 					}
@@ -272,18 +274,18 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		}
 		// Listeners are set here and cleared in onPause, so bind and verify callbacks reach only a
 		// visible page.
-		PhoneBindManager.getInstance(getApplicationContext()).setBindListener(this);
-		PhoneBindManager.getInstance(getApplicationContext()).setVerifyListener(this);
+		BindPhoneManager.getInstance(getApplicationContext()).setBindCallback(this);
+		BindPhoneManager.getInstance(getApplicationContext()).setVerifyResultListener(this);
 		checkLaunchState();
 
-		BindStateHelper.getInstance(getApplicationContext()).clear();
+		BindStateManager.getInstance(getApplicationContext()).clear();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PhoneBindManager.getInstance(this).setBindListener(null);
-		PhoneBindManager.getInstance(this).setVerifyListener(null);
+		BindPhoneManager.getInstance(this).setBindCallback(null);
+		BindPhoneManager.getInstance(this).setVerifyResultListener(null);
 	}
 
 	private void initViews() {
@@ -291,7 +293,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		setContentView(R.layout.activity_verify_code_pre_audio);
 
 		loadingDialog = new LoadingDialog(this);
-		clickListener = new PictureItem(this);
+		clickListener = new VerifyCodePreAudioClickListener(this);
 
 		TextView title = (TextView) findViewById(R.id.custom_title_label);
 		title.setText(R.string.str_complete_persional_info);
@@ -317,7 +319,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		codeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// Accepts digits and a decimal point, with no sign.
 		codeEditText.setKeyListener(new DigitsKeyListener(false, true));
-		codeEditText.addTextChangedListener(new PictureGroup(this));
+		codeEditText.addTextChangedListener(new VerifyCodePreAudioTextWatcher(this));
 
 		verifyButton = (Button) findViewById(R.id.btn_verify_phone);
 		verifyButton.setOnClickListener(clickListener);
@@ -328,7 +330,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		countDownView = (TextView) findViewById(R.id.tv_voice_count_down);
 		// Verify starts disabled until input or an auto-fill enables it.
 		setVerifyEnabled(false);
-		reportStatistics(BindPhoneReport.ACTION_CODE_PAGE_SHOW);
+		reportStatistics(BindPhoneStats.code4);
 
 		initRequireCodeType();
 	}
@@ -350,7 +352,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 			if (requireCodeType
 					.equals("Try Audio verification")) {
 				tryAudioView.setText(getString(R.string.verify_phone_use_voice_tips_voice_2));
-				reportStatistics(BindPhoneReport.ACTION_TRY_AUDIO_SHOW);
+				reportStatistics(BindPhoneStats.code18);
 			} else if (requireCodeType
 					.equals("Resend")) {
 				tryAudioView.setText(getString(R.string.str_resend));
@@ -389,14 +391,41 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		}
 	}
 
-	private void hideLoading() {
+	/**
+	 * Asks before a voice call is requested. The OK button is VerifyCodePreAudioActivity$1; the
+	 * cancel button only closes the dialog.
+	 */
+	void showVoiceCallDialog() {
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.voice_verification_dialog, null);
+		Button okButton = (Button) dialogView.findViewById(R.id.btn_bind_phone_dialog_ok);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.btn_bind_phone_dialog_cancel);
+		TextView phoneView = (TextView) dialogView.findViewById(R.id.tv_bind_phone_long_sub);
+		if (errorDialogHolder == null) {
+			errorDialogHolder = new AliDialogBuilder(this);
+		}
+		okButton.setOnClickListener(new VerifyCodePreAudioActivity$1(this));
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+				}
+			}
+		});
+		phoneView.setText("+" + countryCode + " " + phoneNumberCopy);
+		errorDialogHolder.setView(dialogView);
+		alertDialog = errorDialogHolder.show();
+	}
+
+	@Override
+	public final void hideLoading() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
 	}
 
 	public void finishBind() {
-		BindStateHelper.getInstance(VerifyCodePreAudioActivity.this).clear();
+		BindStateManager.getInstance(VerifyCodePreAudioActivity.this).clear();
 		finish();
 	}
 
@@ -407,13 +436,13 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	public void submitCode() {
 		String codeString = codeEditText.getText().toString();
 		if (TextUtils.isEmpty(codeString)) {
-			ToastUtils.showLong(VerifyCodePreAudioActivity.this, R.string.str_verification_code_is_wrong);
+			ToastUtils.showLongResource(VerifyCodePreAudioActivity.this, R.string.str_verification_code_is_wrong);
 			return;
 		}
-		PhoneBindManager.getInstance(getApplicationContext()).verifyCode(codeString, countryCode,
+		BindPhoneManager.getInstance(getApplicationContext()).verifyCode(codeString, countryCode,
 				phoneNumberCopy);
-		if (VerifySourceReport.getInstance().getSource() != 3 && VerifySourceReport.getInstance().getSource() != 4) {
-			VerifySourceReport.getInstance().setSource(2);
+		if (SendCodeStats.getInstance().getCode() != 3 && SendCodeStats.getInstance().getCode() != 4) {
+			SendCodeStats.getInstance().setCode(2);
 		}
 	}
 
@@ -435,43 +464,43 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	private void fillAndVerifyCode(String code) {
 		codeEditText.setText(code);
 		setVerifyEnabled(true);
-		if (VerifySourceReport.getInstance().getSource() != 3) {
-			VerifySourceReport.getInstance().setSource(4);
+		if (SendCodeStats.getInstance().getCode() != 3) {
+			SendCodeStats.getInstance().setCode(4);
 		}
 		verifyButton.performClick();
 	}
 
 	/**
-	 * BindPhoneReport is one shared instance, so every field is set again before each report().
+	 * BindPhoneStats is one shared instance, so every field is set again before each report.
 	 */
 	private void reportStatistics(int action) {
-		BindPhoneReport.getInstance().setAction(action);
-		BindPhoneReport.getInstance().setCountryCode(
-				CountryCodeHelper.toNumber(countryCode));
-		BindPhoneReport.getInstance().setPhoneNumber(phoneNumberCopy);
-		BindPhoneReport.getInstance().setSimCountryCode(countryCodeNumber);
-		BindPhoneReport.getInstance().report();
+		BindPhoneStats.getInstance().setPageShow(action);
+		BindPhoneStats.getInstance().setRegionCode(
+				CountryCodeHelper.toInt(countryCode));
+		BindPhoneStats.getInstance().setPhoneNumber(phoneNumberCopy);
+		BindPhoneStats.getInstance().setPver(countryCodeNumber);
+		BindPhoneStats.getInstance().reportBindPhone();
 	}
 
 	@Override
-	public void onVerifyStarted() {
+	public void onBindingStart() {
 		showVerifying();
 	}
 
 	@Override
-	public void onPhoneSubmitted(String value, String phoneCode,
+	public void onBinding(String value, String phoneCode,
 			String phoneNumber) {
 
 	}
 
 	@Override
-	public void onBindSuccess(String countryCode, String phoneNumber) {
+	public void onBindComplete(String phoneNumber, String countryCode) {
 		hideLoading();
 		finishBind();
 	}
 
 	@Override
-	public void onBindError(Integer code) {
+	public void onBindFail(Integer code) {
 		hideLoading();
 		showErrorToast(code.intValue());
 	}
@@ -481,31 +510,26 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 		System.out.println("收到：onReceive");
 		fillAndVerifyCode(code);
 		codeReceived = true;
-		BindPhoneReport.getInstance().setCodeAutoFilled(true);
+		BindPhoneStats.getInstance().markGetCode();
 	}
 
 	@Override
-	public void onSendStarted() {
-
-	}
-
-	@Override
-	public void onSendFinished() {
+	public void showLoadingDialog() {
 
 	}
 
 	@Override
-	public void onVerifyCodeFailed(String code, String message) {
+	public void onRequestFailed(String code, String message) {
 		hideLoading();
 	}
 
 	@Override
-	public void onVerifyCodeError(int errorCode) {
+	public void onRequestCanceled(int errorCode) {
 		hideLoading();
 	}
 
 	@Override
-	public void onCountDownStarted() {
+	public void onCountDownTick() {
 
 	}
 
@@ -513,7 +537,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 * A resend that went through restarts the voice countdown.
 	 */
 	@Override
-	public void onResendRequested() {
+	public void onVoiceRequested() {
 		hideLoading();
 		requestVoiceCode();
 	}
@@ -522,7 +546,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 * After a failure the tips come back so the user can ask again.
 	 */
 	@Override
-	public void onRequestFailed(int errorCode) {
+	public void onVoiceFailed(int errorCode) {
 		hideLoading();
 		showErrorToast(errorCode);
 		countDownView.setVisibility(View.GONE);
@@ -533,12 +557,12 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 * Only voice-type countdowns update this page; SMS and any other type are ignored.
 	 */
 	@Override
-	public void onCountDownTick(String value) {// 倒计时
+	public void onCountDownUpdate(String value) {// 倒计时
 
-		if (PhoneBindManager.getInstance(getApplicationContext()).getCountDownType() == PhoneBindManager.TYPE_SMS) {
+		if (BindPhoneManager.getInstance(getApplicationContext()).getState() == BindPhoneManager.STATE_SMS_COUNTDOWN) {
 			return;
 		}
-		if (PhoneBindManager.getInstance(getApplicationContext()).getCountDownType() != PhoneBindManager.TYPE_VOICE) {
+		if (BindPhoneManager.getInstance(getApplicationContext()).getState() != BindPhoneManager.STATE_VOICE_COUNTDOWN) {
 			return;
 		}
 		showCountDown(value);
@@ -549,24 +573,24 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements OnBindLi
 	 * page as its listener. Without one, only a toast is shown.
 	 */
 	@Override
-	public void onBindPhoneClick() {// 倒计时结束
-		if (PhoneBindManager.getInstance(getApplicationContext()).getCountDownType() == PhoneBindManager.TYPE_SMS) {
+	public void onCountDownEnded() {// 倒计时结束
+		if (BindPhoneManager.getInstance(getApplicationContext()).getState() == BindPhoneManager.STATE_SMS_COUNTDOWN) {
 			return;
 		}
-		if (PhoneBindManager.getInstance(getApplicationContext()).getCountDownType() != PhoneBindManager.TYPE_VOICE) {
+		if (BindPhoneManager.getInstance(getApplicationContext()).getState() != BindPhoneManager.STATE_VOICE_COUNTDOWN) {
 			return;
 		}
 
 		showVoiceTips();
-		boolean isNetworkError = !DeviceUtils.isNetworkAvailable(this);
+		boolean isNetworkError = !NetworkUtils.isNetworkAvailable(this);
 		if (isNetworkError) {
 			KLog.info(KLog.KLogFeature.alone,
 					"bind phone click dialog network unable");
-			ToastUtils.showShort(this, R.string.toast_no_network_to_operate);
+			ToastUtils.showShortResource(this, R.string.toast_no_network_to_operate);
 		} else {
-			ResendCodeHelper.getInstance(getApplicationContext()).setListener(
+			CodeVerifySwitch.getInstance(getApplicationContext()).setListener(
 					VerifyCodePreAudioActivity.this);
-			ResendCodeHelper.getInstance(getApplicationContext()).resend();
+			CodeVerifySwitch.getInstance(getApplicationContext()).start();
 		}
 	}
 

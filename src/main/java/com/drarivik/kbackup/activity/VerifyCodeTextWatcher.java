@@ -24,9 +24,9 @@ final class VerifyCodeTextWatcher implements TextWatcher {
         if (this.activity.codeInput != null && this.activity.verifyButton != null) {
             // An empty field disables verify. Any text, even whitespace, enables it.
             if (TextUtils.isEmpty(s.toString())) {
-                VerifyCodeActivity.setVerifyEnabled(this.activity, false);
+                this.activity.setVerifyButtonEnabled(false);
             } else {
-                VerifyCodeActivity.setVerifyEnabled(this.activity, true);
+                this.activity.setVerifyButtonEnabled(true);
             }
         }
     }

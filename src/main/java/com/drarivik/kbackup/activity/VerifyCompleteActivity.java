@@ -21,7 +21,7 @@ import com.drarivik.user.core.sdk.dealphone.DealPhoneManager;
 public class VerifyCompleteActivity extends BaseActivity{
 
     private VerifyCompleteClickListener clickListener = null;
-    private VerifyCompleteHandler handler = new VerifyCompleteHandler(this);
+    private VerifyCompleteHandler handler = new VerifyCompleteHandler(this, (byte) 0);
     private String countryCode = "";
     private String phoneNumber = "";
     private int countryCodeId = 0;
@@ -48,13 +48,13 @@ public class VerifyCompleteActivity extends BaseActivity{
         }
         String lcCode = DealPhoneManager.getInstance(this).getLocalTimeVersion();
         if(!TextUtils.isEmpty(lcCode)){
-            countryCodeId = CountryCodeHelper.getCountryId(lcCode);
+            countryCodeId = CountryCodeHelper.toInt(lcCode);
         }
         // set up view
         setContentView(R.layout.activity_verification_complete);
 
         // create click listener
-        clickListener = new VerifyCompleteClickListener(this);
+        clickListener = new VerifyCompleteClickListener(this, (byte) 0);
 
         // set up title view
         TextView titleView = (TextView) findViewById(R.id.custom_title_label);
@@ -70,7 +70,7 @@ public class VerifyCompleteActivity extends BaseActivity{
         BindPhoneStats.getInstance().setPageShow(BindPhoneStats.code7);
         // The report uses the fields read above, so it must come before the stored values are
         // cleared below.
-        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.getCountryId(countryCode));
+        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(countryCode));
         BindPhoneStats.getInstance().setPhoneNumber(phoneNumber);
         BindPhoneStats.getInstance().setPver(countryCodeId);
         BindPhoneStats.getInstance().reportBindPhone();
@@ -80,10 +80,10 @@ public class VerifyCompleteActivity extends BaseActivity{
         BackupSettings.getInstance(this).setBindPhoneNumber("");
         WebUrlHelper.initEngine(handler);
 
-        // getInstance is called before the static setVerifying, and the returned instance is not
+        // getInstance is called before the static setBinding, and the returned instance is not
         // kept.
         BindStateManager.getInstance(getApplicationContext());
-        BindStateManager.setVerifying(false);
+        BindStateManager.setBinding(false);
 
     }
 

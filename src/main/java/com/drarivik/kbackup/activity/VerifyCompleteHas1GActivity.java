@@ -27,7 +27,7 @@ public class VerifyCompleteHas1GActivity extends BaseActivity{
 
     public static String SET_PASSWORD_SUCCESS_TAG = "SET_PASSWORD_SUCCESS_BY_HASBINGED_PHONE";
     private VerifyCompleteHas1GClickListener clickListener = null;
-    private VerifyCompleteHas1GHandler handler = new VerifyCompleteHas1GHandler(this);
+    private VerifyCompleteHas1GHandler handler = new VerifyCompleteHas1GHandler(this, (byte) 0);
     private String countryCode = "";
     private String phoneNumber = "";
     private int countryCodeId = 0;
@@ -67,13 +67,13 @@ public class VerifyCompleteHas1GActivity extends BaseActivity{
      }
         String lcCode = DealPhoneManager.getInstance(this).getLocalTimeVersion();
         if(!TextUtils.isEmpty(lcCode)){
-            countryCodeId = CountryCodeHelper.getCountryId(lcCode);
+            countryCodeId = CountryCodeHelper.toInt(lcCode);
         }
         // set up view
         setContentView(R.layout.activity_verify_code_success_get1g);
 
         // create click listener
-        clickListener = new VerifyCompleteHas1GClickListener(this);
+        clickListener = new VerifyCompleteHas1GClickListener(this, (byte) 0);
         ImageButton backView = (ImageButton) findViewById(R.id.custom_title_btn_left);
         backView.setOnClickListener(clickListener);
         claimButton = (Button) findViewById(R.id.btn_claim_it);
@@ -93,10 +93,10 @@ public class VerifyCompleteHas1GActivity extends BaseActivity{
         // Ends the verifying flag and resets the manager before reporting. Unlike
         // VerifyCompleteActivity, the stored bind phone is not cleared here.
         BindStateManager.getInstance(getApplicationContext());
-        BindStateManager.setVerifying(false);
+        BindStateManager.setBinding(false);
         BindPhoneManager.getInstance(getApplicationContext()).reset();
         // report infoc here
-        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.getCountryId(countryCode));
+        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(countryCode));
         BindPhoneStats.getInstance().setPhoneNumber(phoneNumber);
         BindPhoneStats.getInstance().setPver(countryCodeId);
         BindPhoneStats.getInstance().reportBindPhone();

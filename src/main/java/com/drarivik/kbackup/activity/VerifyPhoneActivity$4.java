@@ -30,7 +30,7 @@ final class VerifyPhoneActivity$4 implements android.view.View.OnClickListener {
 		}
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			KLog.error(KLogFeature.alone, "bind phone click dialog network unable");
-			ToastUtils.show(activity,
+			ToastUtils.showShortResource(activity,
 					R.string.toast_no_network_to_operate);
 		} else {
 			String number = activity.getPhoneNumber();

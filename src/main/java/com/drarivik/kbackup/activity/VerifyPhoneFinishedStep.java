@@ -63,8 +63,8 @@ public final class VerifyPhoneFinishedStep implements View.OnClickListener {
 
         // 设置号码
         TextView tv = this.numView;
-        String cc = BackupSettings.getInstance(context).getCountryCode();
-        String cn = BackupSettings.getInstance(context).getPhoneNumber();
+        String cc = BackupSettings.getInstance(context).getBindPhoneCountryCode();
+        String cn = BackupSettings.getInstance(context).getBindPhoneNumber();
         // If either the saved code or the saved number is missing, both are replaced. The code is
         // cleared and the number comes from the account. For example, cc "86" with an empty cn
         // shows "+ " followed by the account mobile.
@@ -88,7 +88,7 @@ public final class VerifyPhoneFinishedStep implements View.OnClickListener {
             // application context, so it holds no reference to the finishing activity.
             if (context != null) {
                 ((Activity) context).finish();
-                BindStateManager.init(context.getApplicationContext());
+                BindStateManager.getInstance(context.getApplicationContext());
                 BindStateManager.setBinding(false);
             }
             break;
@@ -116,13 +116,13 @@ public final class VerifyPhoneFinishedStep implements View.OnClickListener {
 
     /**
      * Region and number come from BackupSettings, not from the fallback shown on screen. Pver is
-     * the region parsed from DealPhoneManager's country code.
+     * DealPhoneManager's local rule version as a number, as on the other bind screens.
      */
     private void reportEvent(int code) {
         BindPhoneStats.getInstance().setPageShow(code);
-        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.parseCountryCode(BackupSettings.getInstance(context).getCountryCode()));
-        BindPhoneStats.getInstance().setPhoneNumber(BackupSettings.getInstance(context).getPhoneNumber());
-        BindPhoneStats.getInstance().setPver(CountryCodeHelper.parseCountryCode(DealPhoneManager.getInstance(context).getCountryCode()));
+        BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(BackupSettings.getInstance(context).getBindPhoneCountryCode()));
+        BindPhoneStats.getInstance().setPhoneNumber(BackupSettings.getInstance(context).getBindPhoneNumber());
+        BindPhoneStats.getInstance().setPver(CountryCodeHelper.toInt(DealPhoneManager.getInstance(context).getLocalTimeVersion()));
         BindPhoneStats.getInstance().reportBindPhone();
     }
 }

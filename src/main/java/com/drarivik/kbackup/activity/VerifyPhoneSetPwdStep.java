@@ -71,8 +71,8 @@ public final class VerifyPhoneSetPwdStep implements View.OnClickListener {
         TextView tv = this.numView;
         // Same fallback as the finished step. A missing code or number clears the code and takes
         // the number from the account.
-        this.countryCode = BackupSettings.getInstance(context).getCountryCode();
-        this.phoneNumber = BackupSettings.getInstance(context).getPhoneNumber();
+        this.countryCode = BackupSettings.getInstance(context).getBindPhoneCountryCode();
+        this.phoneNumber = BackupSettings.getInstance(context).getBindPhoneNumber();
         if ((this.countryCode == null) || (this.countryCode.length() == 0)
                 || (this.phoneNumber == null)
                 || (this.phoneNumber.length() == 0)) {
@@ -98,7 +98,7 @@ public final class VerifyPhoneSetPwdStep implements View.OnClickListener {
         case R.id.custom_title_label:
             if (context != null) {
                 ((Activity) context).finish();
-                BindStateManager.init(context.getApplicationContext());
+                BindStateManager.getInstance(context.getApplicationContext());
                 BindStateManager.setBinding(false);
             }
             break;
@@ -142,11 +142,11 @@ public final class VerifyPhoneSetPwdStep implements View.OnClickListener {
     private void reportEvent(int code) {
         BindPhoneStats.getInstance().setPageShow(code);
         BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper
-                .parseCountryCode(BackupSettings.getInstance(context).getCountryCode()));
+                .toInt(BackupSettings.getInstance(context).getBindPhoneCountryCode()));
         BindPhoneStats.getInstance()
-                .setPhoneNumber(BackupSettings.getInstance(context).getPhoneNumber());
+                .setPhoneNumber(BackupSettings.getInstance(context).getBindPhoneNumber());
         BindPhoneStats.getInstance().setPver(
-                CountryCodeHelper.parseCountryCode(DealPhoneManager.getInstance(context).getCountryCode()));
+                CountryCodeHelper.toInt(DealPhoneManager.getInstance(context).getLocalTimeVersion()));
         BindPhoneStats.getInstance().reportBindPhone();
     }
 

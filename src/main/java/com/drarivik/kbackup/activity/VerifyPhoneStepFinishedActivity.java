@@ -20,8 +20,8 @@ public class VerifyPhoneStepFinishedActivity extends BaseActivity {
 		finish();
 
 		// Every back press clears the bind state after the activity is closed.
-		BindStateManager.init(
+		BindStateManager.getInstance(
 		        getApplicationContext());
-		BindStateManager.setBindState(false);
+		BindStateManager.setBinding(false);
 	}
 }

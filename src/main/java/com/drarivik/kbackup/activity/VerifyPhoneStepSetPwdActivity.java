@@ -3,7 +3,7 @@ package com.drarivik.kbackup.activity;
 import android.os.Bundle;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.loading.LoadingDialog;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 
 public class VerifyPhoneStepSetPwdActivity extends BaseActivity {
 
@@ -24,10 +24,10 @@ public class VerifyPhoneStepSetPwdActivity extends BaseActivity {
 		finish();
 		// Back always resets the bind state to false, whatever step was reached.
 		com.drarivik.kbackup.activity.helper.BindStateManager
-		        .init(
+		        .getInstance(
 		                getApplicationContext());
 		com.drarivik.kbackup.activity.helper.BindStateManager
-		        .setBindState(false);
+		        .setBinding(false);
 	}
 
 	/**

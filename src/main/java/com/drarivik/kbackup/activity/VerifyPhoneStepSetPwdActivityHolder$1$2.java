@@ -25,7 +25,7 @@ class VerifyPhoneStepSetPwdActivityHolder$1$2 implements Runnable {
               true);
         task.holder.openCompleteActivity();
     } else {
-      ToastUtils.showShort(task.holder.context, R.string.delete_net_err_alert_title);
+      ToastUtils.showShortResource(task.holder.context, R.string.delete_net_err_alert_title);
       }
     ((VerifyPhoneStepSetPwdActivity) task.holder.context).hideLoading();
   }

@@ -21,55 +21,59 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.NetworkUtils;
-import com.drarivik.common.utils.WeekdayParser;
-import com.drarivik.kbackup.BmKInfoc.CloudClickReporter;
-import com.drarivik.kbackup.BmKInfoc.GuideReporter;
+import com.drarivik.common.utils.NumberUtils;
+import com.drarivik.kbackup.BmKInfoc.BackgroundPopupReport;
+import com.drarivik.kbackup.BmKInfoc.CloudPageClickStat;
+import com.drarivik.kbackup.BmKInfoc.GoogleWalletGuideInfoc;
 import com.drarivik.kbackup.BmKInfoc.PrivacyPhotoReporter;
-import com.drarivik.kbackup.BmKInfoc.RestoreReporter;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.adapter.CloudAdapter;
-import com.drarivik.kbackup.adapter.CloudItem;
+import com.drarivik.kbackup.adapter.CategoryItem;
 import com.drarivik.kbackup.adapter.CloudItemHolder;
 import com.drarivik.kbackup.adapter.CloudItemListener;
+import com.drarivik.kbackup.adapter.CloudListAdapter;
 import com.drarivik.kbackup.aidl.CategoryInfo;
-import com.drarivik.kbackup.anim.AnimationHelper;
 import com.drarivik.kbackup.anim.ListItemAnimator;
-import com.drarivik.kbackup.data.AppSettings;
-import com.drarivik.kbackup.data.BackupController;
-import com.drarivik.kbackup.data.RestoreStateStore;
-import com.drarivik.kbackup.data.SavedItemState;
-import com.drarivik.kbackup.define.CategoryIds;
-import com.drarivik.kbackup.define.ErrorCodes;
-import com.drarivik.kbackup.engine.KEngineWrapper;
-import com.drarivik.kbackup.fragment.FragmentDialogMgr;
+import com.drarivik.kbackup.animation.AnimationFactory;
+import com.drarivik.kbackup.animation.HeightAnimator;
+import com.drarivik.kbackup.animation.Rotate3dAnimation;
+import com.drarivik.kbackup.config.BackupPrefs;
+import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.config.ItemInfo;
+import com.drarivik.kbackup.config.ItemStateHelper;
+import com.drarivik.kbackup.define.BackupTypeNames;
+import com.drarivik.kbackup.define.BackupTypes;
+import com.drarivik.kbackup.define.FlagNormalizer;
+import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.model.DoneCardListStatusManager;
-import com.drarivik.kbackup.model.OperateDoneItem;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.ui.dialog.MyAlertDialog;
+import com.drarivik.kbackup.model.RetryStats;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
+import com.drarivik.kbackup.ui.dialog.AlertDialog2;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.progress.HandlerProgress;
 import com.drarivik.kbackup.ui.progress.ProgressAnimator;
 import com.drarivik.kbackup.ui.progress.ProgressCallback;
-import com.drarivik.kbackup.ui.util.DensityUtils;
+import com.drarivik.kbackup.ui.util.DisplayUtils;
 import com.drarivik.kbackup.ui.widget.MainTopView;
 import com.drarivik.kbackup.ui.widget.NumberAnimTextView;
 import com.drarivik.kbackup.ui.widget.RoundProgress;
 import com.drarivik.kbackup.utils.ActivityUtils;
 import com.drarivik.kbackup.utils.CollectionUtils;
-import com.drarivik.kbackup.utils.DialogHelper;
 import com.drarivik.kbackup.utils.IntentUtil;
+import com.drarivik.kbackup.utils.NetworkOperationChecker;
 import com.drarivik.kbackup.utils.ToastUtils;
-import com.drarivik.util.locale.LanguageCodes;
-import com.drarivik.util.locale.LocaleUtils;
+import com.drarivik.account.utils.AccountUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 
-public class ViewControllerCloud extends BaseViewController implements View.OnClickListener,
+public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     private View bottomView = null;
@@ -90,15 +94,15 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     View hideHeader;
 
-    CloudDataManager cloudDataManager;
+    CategoryManager cloudDataManager;
 
     private Semaphore restoreSemaphore = null;
 
-    CloudAdapter adapter;
+    CloudListAdapter adapter;
 
-    FragmentDialogMgr dialogMgr = null;
+    BackupPromptDialogFragment dialogMgr = null;
 
-    private DialogHelper dialogHelper;
+    private NetworkOperationChecker dialogHelper;
 
     boolean footersAdded = false;
 
@@ -108,7 +112,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     private RoundProgress roundProgress = null;
 
-    CloudItem currentItem = null;
+    CategoryItem currentItem = null;
 
     private ProgressAnimator progressAnimator = null;
 
@@ -131,13 +135,13 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     private View hidingView = null;
 
-    AnimationHelper animationHelper;
+    HeightAnimator animationHelper;
 
     ListItemAnimator listAnimator;
 
-    List<OperateDoneItem> restoredItems = new ArrayList<OperateDoneItem>();
+    List<RetryStats> restoredItems = new ArrayList<RetryStats>();
 
-    List<OperateDoneItem> failedItems = new ArrayList<OperateDoneItem>();
+    List<RetryStats> failedItems = new ArrayList<RetryStats>();
 
     ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 
@@ -166,7 +170,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     /**
      * Keyed by category. Null until the first snapshot or after resetRestoreState.
      */
-    private SparseArray<SavedItemState> savedItems = null;
+    private SparseArray<ItemInfo> savedItems = null;
 
     private int savedProgress = 0;
 
@@ -178,7 +182,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     MainActivity activity;
 
-    KEngineWrapper engine;
+    BackupEngineClient engine;
 
     View restoreLayout;
 
@@ -191,13 +195,13 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
      */
     private static long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
-    MyAlertDialog guideDialog = null;
+    AlertDialog2 guideDialog = null;
 
-    private SwitchAnimationListener switchAnimListener;
+    private FlipAnimListener switchAnimListener;
 
-    private BottomShowAnimationListener bottomShowListener;
+    private HideViewAnimListener bottomShowListener;
 
-    private BottomHideAnimationListener bottomHideListener;
+    private ShowPanelAnimationListener bottomHideListener;
 
     private View titleLayout;
 
@@ -213,14 +217,14 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         activity.findViewById(R.id.back_action_layout).setVisibility(View.VISIBLE);
 
         handler = MainActivity.getMainHandler();
-        engine = KEngineWrapper.getInstance();
+        engine = BackupEngineClient.getInstance();
 
-        switchAnimListener = new SwitchAnimationListener(this);
-        bottomShowListener = new BottomShowAnimationListener(this);
-        bottomHideListener = new BottomHideAnimationListener(this);
-        dialogMgr = MainActivity.getDialogMgr();
-        dialogHelper = new DialogHelper(context, dialogMgr);
-        animationHelper = AnimationHelper.getInstance();
+        switchAnimListener = new FlipAnimListener(this, (byte) 0);
+        bottomShowListener = new HideViewAnimListener(this, (byte) 0);
+        bottomHideListener = new ShowPanelAnimationListener(this, (byte) 0);
+        dialogMgr = MainActivity.getFragmentHelper();
+        dialogHelper = new NetworkOperationChecker(context, dialogMgr);
+        animationHelper = HeightAnimator.getInstance();
         listAnimator = ListItemAnimator.getInstance();
         toRestoreButton = (Button)bottomButtonView.findViewById(R.id.bottom_btn_to_restore);
         cancelButton = (Button)bottomButtonView.findViewById(R.id.bottom_btn_cancel);
@@ -234,46 +238,46 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public int getViewId() {
+    public int getLayoutId() {
         return 0;
     }
 
     @Override
-    public int getMinTopHeight() {
+    public int getTitleId() {
         return activity.getResources().getDimensionPixelSize(R.dimen.main_top_view_minheight);
     }
 
     @Override
-    public int getTopHeight() {
+    public int getMenuId() {
         return activity.getResources().getDimensionPixelSize(R.dimen.main_top_view_height);
     }
 
     @Override
-    public View getContentView() {
+    public View createView() {
         return bottomView;
     }
 
     @Override
-    public boolean isListScrollable() {
+    public boolean shouldShowBack() {
         return true;
     }
 
     @Override
-    public int getListViewId() {
+    public int getTitleMode() {
         return R.id.cloud_info_list;
     }
 
     @Override
-    protected int getTitleIconRes() {
+    protected int getLeftBtnBg() {
         return R.drawable.title_btn_drawer_action;
     }
 
     @Override
-    protected void onCreateView(Bundle savedInstanceState) {
+    protected void initContent() {
         listView = (ListView)bottomView.findViewById(R.id.cloud_info_list);
         infoListHeader = bottomView.findViewById(R.id.info_list_header);
         hideHeader = bottomView.findViewById(R.id.hide_header);
-        cloudDataManager = CloudDataManager.getInstance();
+        cloudDataManager = CategoryManager.getInstance();
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -297,7 +301,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    protected void onCreateTitle(View titleLayout, TextView titleText, ImageButton actionButton,
+    protected void bindTitleViews(View titleLayout, TextView titleText, ImageButton actionButton,
             View titleActionView) {
         this.titleText = titleText;
         this.actionButton = actionButton;
@@ -309,12 +313,12 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    protected void onAddBottomView(ViewGroup root) {
+    protected void onContentAttached(ViewGroup root) {
         root.addView(bottomButtonView);
     }
 
     @Override
-    protected void onTransitionStart(boolean target) {
+    protected void animateOut(boolean target) {
         if (target) {
             bottomButtonView.setVisibility(View.INVISIBLE);
             if (handler != null) {
@@ -335,14 +339,14 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             }
         }
         else {
-            Animation cloudAnimation = AnimationFactory.createShowAnimation(0.0f, 1.0f, true);
+            Animation cloudAnimation = animFactory.createSlideToAnimation(1.0f, true);
             cloudAnimation.setAnimationListener(bottomShowListener);
             bottomButtonView.startAnimation(cloudAnimation);
         }
     }
 
     final void restoreScrollPositions() {
-        Animation buttonAnimation = AnimationFactory.createHideAnimation(1.0f, 0.0f, true);
+        Animation buttonAnimation = animFactory.createSlideFromAnimation(1.0f, true);
         buttonAnimation.setAnimationListener(bottomHideListener);
         listView.requestFocus();
         bottomButtonView.startAnimation(buttonAnimation);
@@ -352,14 +356,14 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             for (int i = 0; i < savedItemCounts.size(); ++i) {
                 int id = savedItemCounts.keyAt(i);
                 int cnt = savedItemCounts.get(id);
-                int position = cloudDataManager.getPosition(id);
+                int position = cloudDataManager.indexOfId(id);
                 listAnimator.animateAddCount(listView, position, cnt);
             }
         }
     }
 
     @Override
-    protected void onTransitionEnd(boolean target) {
+    protected void animateIn(boolean target) {
         // Add-count labels are cleared after the transition only below API 11.
         if (Build.VERSION.SDK_INT < 11) {
             resetAddCountViews(listView);
@@ -367,7 +371,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    protected void onTransitionCancel(boolean target) {
+    protected void onTopBegin(boolean target) {
     }
 
     /**
@@ -394,7 +398,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void onShow(Bundle savedState) {
+    public void onPageShown(Bundle savedState) {
         KLog.info(KLog.KLogFeature.restore, "restore page shown");
         try {
             handler = MainActivity.getMainHandler();
@@ -411,9 +415,9 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         }
 
         activity.setDrawerEnabled(true);
-        // Unregistered here and registered again only in onRestoreBegin, so engine messages reach
-        // this page only while a restore is running.
-        unregisterHandler(handler);
+        // The drawer is unlocked here and locked again in onRestoreBegin, so it stays closed while
+        // a restore is running.
+        sendShowMsg(handler);
 
         restoreRunning = false;
         resetRestoreState();
@@ -444,7 +448,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         }
 
         topView.setState(2);
-        activity.setTopViewScrollable(true);
+        activity.setMainLocked(true);
 
         // Precedence of the entry paths: no bundle, then back_restore, then isNeedAutoRestore,
         // then to_restore, and otherwise the cloud management list.
@@ -455,7 +459,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             else {
                 topView.setStartProgress(savedProgress);
                 topView.setState(13);
-                activity.setTopViewScrollable(false);
+                activity.setMainLocked(false);
                 showPausedRestoreList();
             }
         }
@@ -479,7 +483,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
             @Override
             public void run() {
-                activity.refreshTopView();
+                activity.updateArrowAnimation();
             }
         });
     }
@@ -489,12 +493,12 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
      * top view locked.
      */
     private void showPausedRestoreList() {
-        ArrayList<CloudItem> itemsData = cloudDataManager.buildPausedList(savedItems, engine);
-        adapter = new CloudAdapter(activity, itemsData, 2);
+        ArrayList<CategoryItem> itemsData = cloudDataManager.buildCachedCategories(savedItems, engine);
+        adapter = new CloudListAdapter(activity, itemsData, 2);
         setupListAdapter();
         infoListHeader.setVisibility(View.GONE);
         hideHeader.setVisibility(View.GONE);
-        activity.setTopViewScrollable(false);
+        activity.setMainLocked(false);
         restoreLayout.setVisibility(View.GONE);
         cancelRestoreLayout.setVisibility(View.GONE);
 
@@ -511,9 +515,9 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
      */
     void saveRestoreState() {
         snapshotItems();
-        RestoreStateStore.saveItems(false, savedItems);
+        ItemStateHelper.saveItems(false, savedItems);
         savedProgress = topView.getCurrentProgress();
-        RestoreStateStore.saveProgress(false, savedProgress);
+        ItemStateHelper.saveFlag(false, savedProgress);
     }
 
     /**
@@ -526,24 +530,24 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         }
 
         if (null == savedItems) {
-            savedItems = new SparseArray<SavedItemState>();
+            savedItems = new SparseArray<ItemInfo>();
         }
         else {
             savedItems.clear();
         }
-        ArrayList<CloudItem> items = adapter.getItems();
+        ArrayList<CategoryItem> items = adapter.getItems();
         if (null != items) {
             for (int i = 0; i < items.size(); ++i) {
-                CloudItem current = items.get(i);
-                SavedItemState currentItem = new SavedItemState();
-                currentItem.category = current.category;
-                currentItem.status = current.status;
+                CategoryItem current = items.get(i);
+                ItemInfo currentItem = new ItemInfo();
+                currentItem.key = current.category;
+                currentItem.type = current.status;
                 // Packs both counts into one long, with totalCount in the high 32 bits and
-                // doneCount in the low 32. For example, total 5 and done 3 give (5 << 32) | 3 =
-                // 21474836483. Whatever reads SavedItemState.counts has to split it the same way.
-                currentItem.counts = ((long)(current.totalCount) << 32) | current.doneCount;
-                currentItem.progress = current.progress;
-                savedItems.append(currentItem.category, currentItem);
+                // selectedCount in the low 32. For example, total 5 and selected 3 give (5 << 32)
+                // | 3 = 21474836483. CategoryManager.buildCachedCategories splits it the same way.
+                currentItem.timestamp = ((long)(current.totalCount) << 32) | current.selectedCount;
+                currentItem.count = current.progress;
+                savedItems.append(currentItem.key, currentItem);
             }
         }
     }
@@ -556,8 +560,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     private void loadRestoreState() {
-        savedItems = RestoreStateStore.loadItems(false);
-        savedProgress = RestoreStateStore.loadProgress(false);
+        savedItems = ItemStateHelper.loadItems(false);
+        savedProgress = ItemStateHelper.loadFlag(false);
         // A stored progress above 98 is not reused as a start point. The engine's current progress
         // is tried first, and if that is also above 98 the bar starts from 0.
         if (savedProgress > 98) {
@@ -569,8 +573,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     private void updateButtonTypeface() {
-        String lang = LocaleUtils.getLanguage();
-        if (lang == null || !lang.startsWith(LanguageCodes.BOLD_FONT_LANGUAGE)) {
+        String lang = AccountUtils.getLocale().getLanguage();
+        if (lang == null || !lang.startsWith(AccountInfo.LANGUAGE_CODE_2)) {
             stopButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             toRestoreButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             cancelButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -585,42 +589,42 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void onResume() {
+    public void markHidden() {
+        super.markHidden();
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void markShown() {
+        super.markShown();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onSaveState() {
+    public void onEnter() {
         saveRestoreState();
     }
 
-    @Override
     public void onDestroy() {
     }
 
     private long cloudTimestamp;
 
     private void checkShowExpandSpaceGuide() {
-        AccountStore store = AccountStore.getInstance(activity);
-        if (store.isGuideEnabled()) {
-            int guideRecordTimes = store.getGuideShowCount();
+        UserInfo store = UserInfo.getInstance(activity);
+        if (store.isWalletGuideEnabled()) {
+            int guideRecordTimes = store.getWalletGuideShowCount();
             // The guide is shown at most 3 times in total and never twice within one day. The
             // count and time are stored only after it is actually shown.
             if (guideRecordTimes < 3) {
-                long lastGuideRecordTimestamp = store.getLastGuideTime();
+                long lastGuideRecordTimestamp = store.getWalletGuideLastShowTime();
                 if ((System.currentTimeMillis() - lastGuideRecordTimestamp) > ONE_DAY_MILLIS) {
                     showGuideDialog();
-                    store.setLastGuideTime(System.currentTimeMillis());
-                    store.setGuideShowCount(guideRecordTimes + 1);
+                    store.setWalletGuideLastShowTime(System.currentTimeMillis());
+                    store.setWalletGuideShowCount(guideRecordTimes + 1);
                 }
             }
         }
@@ -629,11 +633,11 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     private void showGuideDialog() {
         guideDialog = createGuideDialog();
         guideDialog.show();
-        GuideReporter.report(1);
+        GoogleWalletGuideInfoc.report(1);
     }
 
-    private MyAlertDialog createGuideDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+    private AlertDialog2 createGuideDialog() {
+        AliDialogBuilder builder = new AliDialogBuilder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.google_wallet_guide_dialog,
                 null);
         TextView titleView = (TextView)view.findViewById(R.id.alertTitle);
@@ -650,7 +654,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                 if (guideDialog != null) {
                     guideDialog.dismiss();
                 }
-                GuideReporter.report(2);
+                GoogleWalletGuideInfoc.report(2);
             }
         });
         return builder.create();
@@ -673,7 +677,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                 // Only the prefix is stripped, so "itemId--7" becomes "7". Keys are not filtered
                 // here, which leaves hasItemIdKeys as the gate for calling this method.
                 String id = tmpKey.replace(prefix, "");
-                int key = WeekdayParser.parseInt(id);
+                int key = NumberUtils.parseInt(id);
                 int cnt = savedState.getInt(tmpKey);
                 savedItemCounts.put(key, cnt);
             }
@@ -697,30 +701,30 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void refresh() {
+    public void onDetach() {
         if (null != cloudDataManager) {
             switch (currentMode) {
             case 0:
-                cloudDataManager.reload();
-                adapter = new CloudAdapter(activity, cloudDataManager.getCloudList(0), 0);
+                cloudDataManager.clearItems();
+                adapter = new CloudListAdapter(activity, cloudDataManager.getCategories(0), 0);
                 break;
             case 1:
-                cloudDataManager.reload();
-                adapter = new CloudAdapter(activity, cloudDataManager.getCloudList(1), 1);
+                cloudDataManager.clearItems();
+                adapter = new CloudListAdapter(activity, cloudDataManager.getCategories(1), 1);
                 break;
             case 2:
-                cloudDataManager.reload();
-                ArrayList<CloudItem> dataTemp = cloudDataManager.getRestoreList(false);
-                cloudDataManager.showRestoreState();
-                adapter = new CloudAdapter(activity, dataTemp, 2);
-                adapter.setItemListener(itemActionListener);
+                cloudDataManager.clearItems();
+                ArrayList<CategoryItem> dataTemp = cloudDataManager.refreshCategories(false);
+                cloudDataManager.markAllPaused();
+                adapter = new CloudListAdapter(activity, dataTemp, 2);
+                adapter.setListener(itemActionListener);
                 activity.setDrawerEnabled(false);
                 titleText.setText(R.string.activity_title_restore);
                 break;
             }
             setupListAdapter();
         }
-        topView.refreshView();
+        topView.refreshSpaceInfo();
     }
 
     @Override
@@ -744,13 +748,13 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         case 1:
             bundle = new Bundle();
             bundle.putBoolean("doNotRefeshData", true);
-            activity.switchViewController(0, bundle);
+            activity.navigateTo(0, bundle);
             isHandled = true;
             break;
         case 2:
-            cat = AppSettings.getInstance(activity).getSavedSmsPackage("");
+            cat = BackupSettings.getInstance(activity).getDefaultSms("");
             if (null != cat && cat.length() > 0 && IntentUtil.isDefaultSmsApp(activity)) {
-                intent = IntentUtil.createDefaultSmsIntent(cat);
+                intent = IntentUtil.createChangeDefaultSmsIntent(cat);
                 activity.startActivityForResult(intent, 3);
             }
             else {
@@ -759,7 +763,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             break;
         case 3:
         case 4:
-            RestoreReporter.getInstance().reportBack((byte)2);
+            BackgroundPopupReport.getInstance().setPopupState((byte)2);
             handler.sendEmptyMessage(14003);
             break;
         case 5:
@@ -773,7 +777,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public boolean isBackIntercepted() {
+    public boolean canGoBack() {
         return currentMode == 3 || currentMode == 2;
     }
 
@@ -789,14 +793,14 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     showBackupList(true);
                 }
                 else if (status == 2) {
-                    activity.setKeepRunningState(true);
-                    activity.setOpenDetail(true);
-                    AsyncDetailActivity.start(activity, 304, false);
+                    activity.markAsyncNavigated();
+                    activity.setAsyncOpened(true);
+                    AsyncDetailActivity.start(activity, false);
                 }
                 else if (status == 3) {
 
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        ToastUtils.show(activity, R.string.toast_no_network_to_operate);
+                        ToastUtils.showShortResource(activity, R.string.toast_no_network_to_operate);
                     }
                     else {
                         resumeEngineTask();
@@ -810,10 +814,10 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
         case R.id.bottom_btn_cancel:
             reportClick((byte)16);
-            String cat = AppSettings.getInstance(activity).getSavedSmsPackage("");
+            String cat = BackupSettings.getInstance(activity).getDefaultSms("");
             Intent intent = null;
             if (null != cat && cat.length() > 0 && IntentUtil.isDefaultSmsApp(activity)) {
-                intent = IntentUtil.createDefaultSmsIntent(cat);
+                intent = IntentUtil.createChangeDefaultSmsIntent(cat);
                 activity.startActivityForResult(intent, 3);
             }
             else {
@@ -823,10 +827,10 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
         case R.id.bottom_btn_restore:
             if (this.engine.isMovingVideo(true)) {
-                ToastUtils.show(activity, R.string.video_move_doting_tip);
+                ToastUtils.showShortResource(activity, R.string.video_move_doting_tip);
             }
             else {
-                if (dialogHelper.checkBeforeRestore()) {
+                if (dialogHelper.checkOperationAllowed()) {
                     // Refuses to restore while the engine is running a backup with restore tasks
                     // still queued.
                     if (engine.isBackupTask() && engine.getRestoreTaskCount() != 0) {
@@ -843,7 +847,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
         case R.id.bottom_btn_to_restore:
             if (this.engine.isMovingVideo(true)) {
-                ToastUtils.show(activity, R.string.video_move_doting_tip);
+                ToastUtils.showShortResource(activity, R.string.video_move_doting_tip);
             }
             else {
                 showRestoreList(true, true);
@@ -853,7 +857,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
         case R.id.back_action_layout:
             if (currentMode == 0 || currentMode == 1) {
-                activity.toggleDrawer();
+                activity.openDrawer();
             }
             else {
                 onBackPressed();
@@ -863,15 +867,15 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         case R.id.iv_user_icon:
             Bundle bundle = new Bundle();
             bundle.putBoolean("doNotRefeshData", true);
-            activity.switchViewController(0, bundle);
+            activity.navigateTo(0, bundle);
             reportClick((byte)1);
             break;
         }
     }
 
     private void reportClick(byte action) {
-        CloudClickReporter.getInstance().setAction(action);
-        CloudClickReporter.getInstance().report();
+        CloudPageClickStat.getInstance().setButtonClick(action);
+        CloudPageClickStat.getInstance().report();
     }
 
     private void setupListAdapter() {
@@ -881,13 +885,13 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // rows, before setAdapter.
         if (!footersAdded) {
             footersAdded = true;
-            int tallHeight = DensityUtils.dpToPx(105);
+            int tallHeight = DisplayUtils.dpToPx(105);
             View tallFooterView = new View(activity);
             tallFooterView.setLayoutParams(new ListView.LayoutParams(
                     ListView.LayoutParams.MATCH_PARENT, tallHeight));
             this.tallFooterView = tallFooterView;
 
-            int shortHeight = DensityUtils.dpToPx(75);
+            int shortHeight = DisplayUtils.dpToPx(75);
             View shortFooterView = new View(activity);
             shortFooterView.setLayoutParams(new ListView.LayoutParams(
                     ListView.LayoutParams.MATCH_PARENT, shortHeight));
@@ -928,39 +932,39 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         if (currentMode == 2) {
             return;
         }
-        ArrayList<CloudItem> restoreList = cloudDataManager.getRestoreList(isToRestore);
+        ArrayList<CategoryItem> restoreList = cloudDataManager.refreshCategories(isToRestore);
         // With nothing to restore, the current adapter's items become the restore list and a toast
         // gives the reason. Without an adapter, the empty list is shown.
         if (restoreList.size() <= 0 && null != adapter) {
 
-            cloudDataManager.setRestoreList(adapter.getItems());
+            cloudDataManager.setItems(adapter.getItems());
 
-            if (cloudDataManager.hasOnlyLocalData()) {
-                ToastUtils.show(activity, R.string.toast_restore_data_canbackup);
+            if (cloudDataManager.hasPendingUpdates()) {
+                ToastUtils.showShortResource(activity, R.string.toast_restore_data_canbackup);
             }
-            else if (cloudDataManager.getCloudItemCount() == 0) {
-                ToastUtils.show(activity, R.string.toast_restore_data_empty);
+            else if (cloudDataManager.getTotalCount() == 0) {
+                ToastUtils.showShortResource(activity, R.string.toast_restore_data_empty);
             }
             else {
-                ToastUtils.show(activity, R.string.toast_restore_data_equal);
+                ToastUtils.showShortResource(activity, R.string.toast_restore_data_equal);
             }
 
             return;
         }
         activity.setDrawerEnabled(false);
         titleText.setText(R.string.activity_title_restore);
-        adapter = new CloudAdapter(activity, restoreList, 2);
-        adapter.setItemListener(itemActionListener);
+        adapter = new CloudListAdapter(activity, restoreList, 2);
+        adapter.setListener(itemActionListener);
 
         // For the cached path the adapter is not attached here. The 13005 message sent by
         // animateToRestoreMode attaches it after the bottom bar animation starts.
         if (!fromCache) {
-            cloudDataManager.showRestoreState();
+            cloudDataManager.markAllPaused();
             setupListAdapter();
         }
 
         // when no item to restore disable the restore button
-        if (CloudDataManager.countRestorable(restoreList) == 0) {
+        if (CategoryManager.countSupported(restoreList) == 0) {
             cancelRestoreLayout.setVisibility(View.GONE);
             stopButton.setTag(1);
             stopButton.setText(R.string.btn_back);
@@ -1032,12 +1036,12 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         if (currentMode == 3) {
             return;
         }
-        ArrayList<CloudItem> restoreList = cloudDataManager.buildRunningList(savedItems, engine);
-        adapter = new CloudAdapter(activity, restoreList, 2);
+        ArrayList<CategoryItem> restoreList = cloudDataManager.buildAllCategories(savedItems, engine);
+        adapter = new CloudListAdapter(activity, restoreList, 2);
         setupListAdapter();
         infoListHeader.setVisibility(View.GONE);
         hideHeader.setVisibility(View.GONE);
-        activity.setTopViewScrollable(false);
+        activity.setMainLocked(false);
         bottomButtonView.setVisibility(View.VISIBLE);
         cancelRestoreLayout.setVisibility(View.GONE);
         restoreLayout.setVisibility(View.GONE);
@@ -1058,8 +1062,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // Rebuilds both result lists from the engine after the page is re-entered mid-run. Status
         // 1 counts as done and is recorded, status 2 is the item currently running, and other
         // statuses are skipped.
-        for (int cat = 0; cat < CategoryIds.ALL.length; cat++) {
-            int category = CategoryIds.ALL[cat];
+        for (int cat = 0; cat < BackupTypes.allTypeIds.length; cat++) {
+            int category = BackupTypes.allTypeIds[cat];
             CategoryInfo cateinfo = new CategoryInfo();
             engine.getCategoryInfo(category, cateinfo);
             // Counts are narrowed to int here, while sizes stay long.
@@ -1084,8 +1088,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // The list is rebuilt only when switching in from another mode, while the action button is
         // always made visible.
         if (currentMode != 1) {
-            ArrayList<CloudItem> backupList = cloudDataManager.getCloudList(1);
-            adapter = new CloudAdapter(activity, backupList, 1);
+            ArrayList<CategoryItem> backupList = cloudDataManager.getCategories(1);
+            adapter = new CloudListAdapter(activity, backupList, 1);
 
             setupListAdapter();
 
@@ -1109,8 +1113,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // Rebuilding is skipped when already in mode 0. Only the drawer and title are reset in
         // that case.
         if (currentMode != 0) {
-            ArrayList<CloudItem> backupList = cloudDataManager.getCloudList(0);
-            adapter = new CloudAdapter(activity, backupList, 0);
+            ArrayList<CategoryItem> backupList = cloudDataManager.getCategories(0);
+            adapter = new CloudListAdapter(activity, backupList, 0);
 
             if (!fromCache) {
                 setupListAdapter();
@@ -1148,11 +1152,11 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         }
     }
 
-    private boolean containsPrivacyPhotos(ArrayList<CloudItem> list) {
-        if (CollectionUtils.isEmpty(list)) {
+    private boolean containsPrivacyPhotos(ArrayList<CategoryItem> list) {
+        if (CollectionUtils.isCollectionEmpty(list)) {
             return false;
         }
-        for (CloudItem item : list) {
+        for (CategoryItem item : list) {
             // Category 15 marks private photos. It is checked the same way in onItemClick.
             if (item.category == 15) {
                 return true;
@@ -1177,14 +1181,14 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         selectedIds.clear();
         // The clear() acts on the old list object. The field is then replaced by whatever
         // getCheckedCategories returns.
-        selectedIds = cloudDataManager.getCheckedCategories();
+        selectedIds = cloudDataManager.getIds();
         // When a restore left over from an earlier run is still queued in the engine, the "nothing
         // checked" check is skipped so that run can continue.
         boolean hasLastBackupData = (!engine.isBackupTask() && engine.getRestoreTaskCount() != 0);
         if (!hasLastBackupData) {
-            int localBackupDataNum = cloudDataManager.getCheckedCount();
+            int localBackupDataNum = cloudDataManager.countReady();
             if (localBackupDataNum == 0) {
-                ToastUtils.show(activity, R.string.toast_restore_data_nocheck);
+                ToastUtils.showShortResource(activity, R.string.toast_restore_data_nocheck);
                 return;
             }
         }
@@ -1196,15 +1200,15 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             infoListHeader.setVisibility(View.GONE);
             hideHeader.setVisibility(View.GONE);
             restoreLayout.setVisibility(View.GONE);
-            activity.setRunningMessage(R.string.async_alerm_dlg_msg_restore);
+            activity.showBackTitle(R.string.async_alerm_dlg_msg_restore);
             // While running, a tap on the title acts like back, which brings up the stop
             // confirmation.
             titleLayout.setOnClickListener(startClickListener);
             stopButton.setTag(2);
             stopButton.setText(R.string.str_async_view_title);
             if (currentMode != -1) {
-                activity.setTopViewScrollable(false);
-                activity.collapseTopView();
+                activity.setMainLocked(false);
+                activity.contentController.scrollToTopPage();
                 animateRestoreStart();
             }
 
@@ -1213,7 +1217,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     private void keepCheckedItems() {
-        ArrayList<CloudItem> itemsData = cloudDataManager.getRestoreList(false);
+        ArrayList<CategoryItem> itemsData = cloudDataManager.refreshCategories(false);
         if (itemsData != null) {
             for (int i = 0; i < itemsData.size(); ++i) {
                 if (!itemsData.get(i).checked) {
@@ -1224,8 +1228,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     i = i - 1;
                 }
             }
-            cloudDataManager.setRestoreList(itemsData);
-            adapter = new CloudAdapter(activity, itemsData, 2);
+            cloudDataManager.setItems(itemsData);
+            adapter = new CloudListAdapter(activity, itemsData, 2);
             listView.setAdapter(adapter);
         }
     }
@@ -1255,7 +1259,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // Order matters here. Items are reset and redrawn, the header collapses and progress is
         // zeroed before the engine task starts. This way, engine messages that arrive afterwards
         // land on a clean list.
-        cloudDataManager.prepareRestore();
+        cloudDataManager.markAllIdle();
         adapter.notifyDataSetChanged();
         collapseHideHeader();
         cloudDataManager.resetProgress();
@@ -1271,7 +1275,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void handleMessage(Message m) {
+    public void handleStepMessage(Message m) {
         Bundle extras = m.getData();
         switch (m.what) {
         case 10004:
@@ -1304,11 +1308,11 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             handler.sendEmptyMessage(13004);
             break;
         case 13006:
-            cloudDataManager.showRestoreState();
+            cloudDataManager.markAllPaused();
             adapter.notifyDataSetChanged();
             break;
         case 13007:
-            cloudDataManager.showBackupState();
+            cloudDataManager.markAllReady();
             adapter.notifyDataSetChanged();
             break;
         // Mirror chain back to backup mode: 13008, then 13009, then 13007.
@@ -1336,7 +1340,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         case 17001:
             restoreAborted = false;
             KLog.info(KLog.KLogFeature.restore, "================= restore begin =================");
-            activity.setRunningMessage(R.string.async_alerm_dlg_msg_restore);
+            activity.showBackTitle(R.string.async_alerm_dlg_msg_restore);
             onRestoreBegin();
             if (null != extras) {
                 final int totalCnt = extras.getInt("totalCnt", -1);
@@ -1344,8 +1348,8 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setTotalCount(totalCnt);
-                            activity.refreshTopView();
+                            activity.showAsyncBadge(totalCnt);
+                            activity.updateArrowAnimation();
                         }
                     });
                 }
@@ -1361,7 +1365,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             }
             // Error type 512 ends the run without a result page. The paused UI is driven by the
             // 50003/50004 messages instead.
-            if (512 == ErrorCodes.getErrorType(m.arg1)) {
+            if (512 == FlagNormalizer.normalizeFlag(m.arg1)) {
                 KLog.debug(KLog.KLogFeature.restore, String.format("========restore end --- user pause"));
                 break;
             }
@@ -1374,7 +1378,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             // the page stays and moves to the waiting-retry state instead.
             if ((4 != status && 1 != status) || isCalcErrno) {
                 if (cloudDataManager != null) {
-                    cloudDataManager.markAllFinished();
+                    cloudDataManager.markAllReady();
                 }
                 // Mode -1 is set before the snapshot is saved.
                 currentMode = -1;
@@ -1394,7 +1398,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         case 17003: {
             String name = null;
             try {
-                name = KBackupApplication.appContext.getString(CategoryIds.NAME_RES.get(m.arg1));
+                name = BackupTypeNames.getTypeName(KBackupApplication.mContext, m.arg1);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1422,7 +1426,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             }
             String name = null;
             try {
-                name = KBackupApplication.appContext.getString(CategoryIds.NAME_RES.get(m.arg1));
+                name = BackupTypeNames.getTypeName(KBackupApplication.mContext, m.arg1);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1457,7 +1461,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             if (needCheckRestoreResult(result)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("restore_result", result);
-                dialogMgr.showDialog(1048, bundle);
+                dialogMgr.showWithArgs(1048, bundle);
                 break;
             }
             showRestoreResult(result);
@@ -1469,10 +1473,10 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         case 23004:
             // The timeout dialog appears only while the page is in the foreground and no other
             // dialog is showing.
-            if (!isBackground() && !dialogMgr.isShowing()) {
+            if (!isShown() && !dialogMgr.isShowing()) {
                 Bundle pauseAsinterruptTimeout = new Bundle();
                 pauseAsinterruptTimeout.putBoolean("isBackup", false);
-                dialogMgr.showDialog(1023, pauseAsinterruptTimeout);
+                dialogMgr.showWithArgs(1023, pauseAsinterruptTimeout);
             }
             break;
         case 50001:
@@ -1513,7 +1517,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     private void onRestoreWaitingRetry() {
         currentMode = 6;
         if (cloudDataManager != null) {
-            cloudDataManager.markAllPaused();
+            cloudDataManager.markPendingQueued();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1525,7 +1529,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     private void showDialog(int dialogId, Bundle data) {
         if (null != dialogMgr) {
-            dialogMgr.showDialog(dialogId, data);
+            dialogMgr.showWithArgs(dialogId, data);
         }
     }
 
@@ -1545,7 +1549,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     void onRestoreCanceled() {
-        unregisterHandler(handler);
+        sendShowMsg(handler);
     }
 
     /**
@@ -1554,7 +1558,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     void onRestorePausing() {
         restoreAborted = true;
         if (cloudDataManager != null) {
-            cloudDataManager.markAllPaused();
+            cloudDataManager.markPendingQueued();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1571,12 +1575,12 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         stopButton.setTag(3);
         stopButton.setText(R.string.str_async_view_menu_start_all);
         savedProgress = topView.getCurrentProgress();
-        RestoreStateStore.saveProgress(true, savedProgress);
+        ItemStateHelper.saveFlag(true, savedProgress);
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                activity.refreshTopView();
+                activity.updateArrowAnimation();
             }
         });
     }
@@ -1592,29 +1596,29 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             topView.setState(14);
             stopButton.setTag(2);
             stopButton.setText(R.string.str_async_view_title);
-            cloudDataManager.markAllWaiting();
+            cloudDataManager.removeUnsupported();
             restoredItems.clear();
             failedItems.clear();
-            registerHandler(handler);
-            activity.setTopViewScrollable(false);
+            sendHideMsg(handler);
+            activity.setMainLocked(false);
         }
     }
 
     private void startItemRestore(int category) {
         if (null != cloudDataManager) {
-            cloudDataManager.markItemRunning(category);
+            cloudDataManager.markWaiting(category);
             adapter.notifyDataSetChanged();
-            int pos = cloudDataManager.getPosition(category);
+            int pos = cloudDataManager.indexOfId(category);
             // getPosition may return a value outside the adapter range. No progress ring is
             // attached then, and currentItem keeps its earlier value.
             if (pos >= 0 && pos < adapter.getCount()) {
-                currentItem = (CloudItem)adapter.getItem(pos);
-                roundProgress = new CloudItemHolder(listView.getChildAt(pos)).roundProgress;
+                currentItem = (CategoryItem)adapter.getItem(pos);
+                roundProgress = new CloudItemHolder(listView.getChildAt(pos)).progressBar;
                 if (roundProgress != null && handler != null) {
                     // The progress range is the ring's circumference in pixels, taken as width ×
                     // π. For example, a 60 px wide ring gives (int)(188.5) = 188 steps.
                     int maxProgress = (int)(roundProgress.getWidth() * Math.PI);
-                    progressCallback = new ProgressCallback(handler, 10004, category);
+                    progressCallback = new HandlerProgress(handler, 10004, category);
                     // Any animator from the previous item is stopped first, so only one item
                     // animates at a time.
                     if (progressAnimator != null) {
@@ -1636,20 +1640,20 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
      */
     private void recordRestoreResult(int category, int fileErrCount, int totl, long itemSize, long itemErrSize) {
         if (null != cloudDataManager) {
-            cloudDataManager.markItemDone(category);
+            cloudDataManager.markCancelled(category);
             adapter.notifyDataSetChanged();
             if (totl > 0) {
-                OperateDoneItem item = new OperateDoneItem();
-                item.category = category;
-                item.count = totl;
-                item.size = itemSize;
+                RetryStats item = new RetryStats();
+                item.retryCount = category;
+                item.maxRetries = totl;
+                item.lastRetryTime = itemSize;
                 restoredItems.add(item);
             }
             if (fileErrCount > 0) {
-                OperateDoneItem failed = new OperateDoneItem();
-                failed.category = category;
-                failed.count = fileErrCount;
-                failed.size = itemErrSize;
+                RetryStats failed = new RetryStats();
+                failed.retryCount = category;
+                failed.maxRetries = fileErrCount;
+                failed.lastRetryTime = itemErrSize;
                 failedItems.add(failed);
             }
             if (null != progressAnimator) {
@@ -1672,7 +1676,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             // Request 2 returns from asking to become the default SMS app. If the user declined,
             // SMS (category 2) is unchecked and nothing is handed back later.
             if (!IntentUtil.isDefaultSmsApp(activity)) {
-                adapter.setItemChecked(2, false);
+                adapter.refreshItem(2);
                 needRestoreSmsApp = false;
             }
             else {
@@ -1683,7 +1687,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             // Request 3 returns from handing the default SMS role back. If this app still holds
             // it, the 1051 prompt is shown again. Otherwise the page returns to the backup list.
             if (IntentUtil.isDefaultSmsApp(activity)) {
-                dialogMgr.showDialog(1051);
+                dialogMgr.showById(1051);
                 needRestoreSmsApp = true;
             }
             else {
@@ -1698,22 +1702,22 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void onDialogPositive(int dialogId, Bundle dialogBundle) {
+    public void onDialogConfirm(int dialogId, Bundle dialogBundle) {
         Intent intent;
         String cat;
         switch (dialogId) {
         case 1012:
             releaseSemaphore();
-            intent = IntentUtil.createDefaultSmsIntent(activity.getPackageName());
+            intent = IntentUtil.createChangeDefaultSmsIntent(activity.getPackageName());
             activity.startActivityForResult(intent, 2);
             break;
         case 1013:
         case 1051:
             releaseSemaphore();
-            cat = AppSettings.getInstance(activity).getSavedSmsPackage("");
+            cat = BackupSettings.getInstance(activity).getDefaultSms("");
             intent = null;
             if (null != cat && cat.length() > 0) {
-                intent = IntentUtil.createDefaultSmsIntent(cat);
+                intent = IntentUtil.createChangeDefaultSmsIntent(cat);
                 activity.startActivityForResult(intent, 3);
             }
             break;
@@ -1722,16 +1726,16 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             topView.setStopping();
             break;
         case 1022:
-            RestoreReporter.getInstance().reportDialog((byte)2);
-            activity.stopOperation();
+            BackgroundPopupReport.getInstance().reportPopupClick((byte)2);
+            activity.goHome();
             break;
         case 1023:
-            activity.stopOperation();
+            activity.goHome();
             break;
         case 1048:
             showRestoreResult(dialogBundle.getInt("restore_result", -1));
             ActivityUtils.backToHome(activity);
-            BackupController.getInstance(activity).setLastRestoreTime(0L);
+            BackupPrefs.getInstance(activity).setLastRestoreTime(0L);
             break;
         case 1052:
             // Category 12 is disabled in the engine before its detail page opens. The detail page
@@ -1743,20 +1747,20 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     @Override
-    public void onDialogNegative(int dialogId, Bundle dialogBundle) {
+    public void onDialogCancel(int dialogId, Bundle dialogBundle) {
         switch (dialogId) {
         case 1022:
-            RestoreReporter.getInstance().reportDialog((byte)3);
+            BackgroundPopupReport.getInstance().reportPopupClick((byte)3);
             break;
         case 1040:
             showRestoreList(false, false);
             break;
         case 1048:
             showRestoreResult(dialogBundle.getInt("restore_result", -1));
-            BackupController.getInstance(activity).setLastRestoreTime(System.currentTimeMillis());
+            BackupPrefs.getInstance(activity).setLastRestoreTime(System.currentTimeMillis());
             break;
         case 1052:
-            adapter.setItemChecked(12, false);
+            adapter.refreshItem(12);
             engine.setCategoryEnabled(12, false);
             dialogMgr.dismiss();
             break;
@@ -1773,7 +1777,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     void collectUnrestoredItems() {
         if (null != restoredItems && null != selectedIds) {
             if (null == failedItems) {
-                failedItems = new ArrayList<OperateDoneItem>();
+                failedItems = new ArrayList<RetryStats>();
             }
             for (int i = 0; i < selectedIds.size(); ++i) {
                 int category = selectedIds.get(i);
@@ -1783,7 +1787,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     // 检查这个大项是否为恢复成功
                     boolean isSuccess = false;
                     for (int index = 0; index < restoredItems.size(); ++index) {
-                        if (category == restoredItems.get(index).category) {
+                        if (category == restoredItems.get(index).retryCount) {
                             isSuccess = true;
                             break;
                         }
@@ -1791,17 +1795,17 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     if (!isSuccess) {
                         boolean isFailed = false;
                         for (int index = 0; index < failedItems.size(); ++index) {
-                            if (category == failedItems.get(index).category) {
+                            if (category == failedItems.get(index).retryCount) {
                                 isFailed = true;
                                 break;
                             }
                         }
                         if (!isFailed) {
-                            OperateDoneItem item = new OperateDoneItem();
-                            item.category = category;
+                            RetryStats item = new RetryStats();
+                            item.retryCount = category;
                             long[] res = engine.getCategoryStat(category);
-                            item.count = (int)res[0];
-                            item.size = res[1];
+                            item.maxRetries = (int)res[0];
+                            item.lastRetryTime = res[1];
                             failedItems.add(item);
                         }
                     }
@@ -1822,38 +1826,38 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
             System.gc();
         }
         // Leftover selected categories are added as failed only for error type 1.
-        int error = ErrorCodes.getErrorType(category);
+        int error = FlagNormalizer.normalizeFlag(category);
         if (1 == error) {
             collectUnrestoredItems();
         }
 
         // switch to restore result page
         DoneCardListStatusManager dataIn = new DoneCardListStatusManager(2,
-                false, false, false, category);
+                false, restoredItems, failedItems, false, false, category);
         Bundle bundle = new Bundle();
         bundle.putSerializable("OprerateDoneInfo", dataIn);
         bundle.putBoolean("is_need_to_restore_default_sms_app", needRestoreSmsApp);
-        activity.switchViewController(1, bundle);
+        activity.navigateTo(1, bundle);
     }
 
     View.OnClickListener startClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            RestoreReporter.getInstance().reportBack((byte)0);
+            BackgroundPopupReport.getInstance().setPopupState((byte)0);
             onBackAction();
         }
     };
 
     CloudItemListener itemActionListener = new CloudItemListener() {
         @Override
-        public void onItemChecked(CloudItem item) {
+        public void onItemChanged(CategoryItem item) {
             if (item.category == 2
                     && Build.VERSION.SDK_INT >= 19
                     && !IntentUtil.isDefaultSmsApp(activity)) {
-                dialogMgr.showDialog(1012);
+                dialogMgr.showById(1012);
                 String cat = IntentUtil.getDefaultSmsPackage(activity);
-                AppSettings.getInstance(activity).setSavedSmsPackage(cat);
+                BackupSettings.getInstance(activity).setDefaultSms(cat);
                 needRestoreSmsApp = true;
             }
             else if (item.category == 12
@@ -1861,7 +1865,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                     && cloudTimestamp >= 0
                     && item.localModifiedTime >= 0
                     && item.localModifiedTime > cloudTimestamp) {
-                dialogMgr.showDialog(1052);
+                dialogMgr.showById(1052);
             }
         }
     };
@@ -1886,12 +1890,12 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Click positions at or beyond CategoryIds.ALL.length are ignored, which also keeps footer
+        // Click positions at or beyond BackupTypes.allTypeIds.length are ignored, which also keeps footer
         // rows from being looked up.
-        if (position >= CategoryIds.ALL.length) {
+        if (position >= BackupTypes.allTypeIds.length) {
             return;
         }
-        CloudItem item = cloudDataManager.getItem(position);
+        CategoryItem item = cloudDataManager.getItem(position);
 
         if (item != null) {
             switch (currentMode) {
@@ -1900,15 +1904,15 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
                 // Categories with no cloud items show a toast instead of opening the detail page.
                 // The click is reported either way.
                 if (item.cloudCount == 0) {
-                    ToastUtils.show(activity, R.string.toast_cloud_item_data_empty);
+                    ToastUtils.showShortResource(activity, R.string.toast_cloud_item_data_empty);
                 }
                 else {
                     setPendingSelection(position);
                     ActivityUtils.startCloudDetail(activity, item.category, 261);
                 }
 
-                CloudClickReporter.getInstance().setCategory(item.category);
-                CloudClickReporter.getInstance().report();
+                CloudPageClickStat.getInstance().setButtonCode(item.category);
+                CloudPageClickStat.getInstance().report();
                 if (item.category == 15) {
                     PrivacyPhotoReporter.getInstance().report(true,
                             PrivacyPhotoReporter.SOURCE_ITEM_CLICK);
@@ -1929,13 +1933,13 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     private void startShowingAnimation() {
-        Animation showingAnimation = AnimationFactory.createShowAnimation(0.0f, 1.0f, true);
+        Animation showingAnimation = animFactory.createSlideToAnimation(1.0f, true);
         showingAnimation.setAnimationListener(switchAnimListener);
         showingView.startAnimation(showingAnimation);
     }
 
     final void startHidingAnimation() {
-        Animation hidingAnimation = AnimationFactory.createHideAnimation(1.0f, 0.0f, true);
+        Animation hidingAnimation = animFactory.createSlideFromAnimation(1.0f, true);
         hidingView.startAnimation(hidingAnimation);
     }
 
@@ -1948,20 +1952,20 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
     }
 
     private void expandHideHeader() {
-        if (AnimationHelper.isPropertyAnimationSupported()) {
-            animationHelper.createAnimator(hideHeader, infoListHeader.getHeight(), 0.0f, 1.0f).start();
+        if (HeightAnimator.isAnimationSupported()) {
+            animationHelper.createHeightAnimator(hideHeader, infoListHeader.getHeight(), 0.0f, 1.0f).start();
         }
         else {
-            animationHelper.createCompatAnimation(hideHeader, infoListHeader.getHeight(), 0.0f, 1.0f).start();
+            HeightAnimator.createSizeAnimation(hideHeader, infoListHeader.getHeight(), 0.0f, 1.0f).start();
         }
     }
 
     private void collapseHideHeader() {
-        if (AnimationHelper.isPropertyAnimationSupported()) {
-            animationHelper.createAnimator(hideHeader, infoListHeader.getHeight(), 1.0f, 0.0f).start();
+        if (HeightAnimator.isAnimationSupported()) {
+            animationHelper.createHeightAnimator(hideHeader, infoListHeader.getHeight(), 1.0f, 0.0f).start();
         }
         else {
-            animationHelper.createCompatAnimation(hideHeader, infoListHeader.getHeight(), 1.0f, 0.0f).start();
+            HeightAnimator.createSizeAnimation(hideHeader, infoListHeader.getHeight(), 1.0f, 0.0f).start();
         }
     }
 
@@ -1970,7 +1974,7 @@ public class ViewControllerCloud extends BaseViewController implements View.OnCl
         // x = 50.
         float cx = infoListHeader.getWidth() / 2;
         float cy = infoListHeader.getHeight() / 2;
-        Animation animation = AnimationFactory.createRotateAnimation(showNumText ? -90 : 0,
+        Animation animation = animFactory.createCustomAnimation(showNumText ? -90 : 0,
                 showNumText ? 0 : -90, cx, cy);
         infoListHeader.startAnimation(animation);
     }

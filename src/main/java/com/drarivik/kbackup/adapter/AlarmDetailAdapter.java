@@ -24,8 +24,8 @@ public final class AlarmDetailAdapter extends BaseDetailAdapter {
 			boolean blackAndWhiteBg, int detailType) {
 
 		super(groups, sections, changeEnable, blackAndWhiteBg);
-		this.detailType = detailType;
-		this.itemsPerRow = 9;
+		this.mode = detailType;
+		this.contentType = 9;
 	}
 
 	@Override

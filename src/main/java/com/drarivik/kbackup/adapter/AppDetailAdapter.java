@@ -57,7 +57,7 @@ public final class AppDetailAdapter extends NormalDetailAdapter {
         // Without checkboxes only the local version is shown. Otherwise, if there is no local
         // version, the cloud version takes the local slot. Both are shown when a local version
         // exists.
-        if (noCheckboxMode) {
+        if (hideCheckBoxes) {
             appHolder.localVersionView.setText(item.localVersion != null ? item.localVersion : "");
             appHolder.cloudVersionView.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty(item.localVersion)) {
@@ -70,7 +70,7 @@ public final class AppDetailAdapter extends NormalDetailAdapter {
         }
         // The remote icon is used only in no-checkbox mode with an icon URL. The return keeps the
         // installed-app icon below from replacing it.
-        if (noCheckboxMode && !TextUtils.isEmpty(item.iconUrl)) {
+        if (hideCheckBoxes && !TextUtils.isEmpty(item.iconUrl)) {
             int w = (int) context.getResources().getDimension(R.dimen.contact_photo_width);
             int h = (int) context.getResources().getDimension(R.dimen.contact_photo_height);
             DetailBitmapWorker task = new DetailBitmapWorker(

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
 import com.drarivik.kbackup.utils.ImageUtils;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class AppsDetailAdapter extends DetailNormalAndEmptyGroupMixedAdapter {
      * This override is empty, so none of the base group binding runs for this adapter.
      */
     @Override
-    protected void bindGroupView(View view, DetailChildItem item, int category) {
+    protected void bindGroupView(View view, DetailGroup item, int category) {
 
     }
 
@@ -103,9 +103,9 @@ public class AppsDetailAdapter extends DetailNormalAndEmptyGroupMixedAdapter {
                     R.dimen.contact_photo_width);
             int photoHeight = (int) context.getResources().getDimension(
                     R.dimen.contact_photo_height);
-            NetworkImageParams params = new NetworkImageParams(
+            DetailBitmapWorker params = new DetailBitmapWorker(
                     detailItem.photoUrl, photoWidth, photoHeight, false);
-            viewHolder.iconView.loadImage(detailItem.packageName,
+            viewHolder.iconView.loadBitmap(detailItem.packageName,
                     params);
         } else {
             viewHolder.iconView.setImageDrawable(ImageUtils

@@ -235,62 +235,62 @@ public abstract class BasePictureDetailAdapter extends
 		if (holder == null) {
 			holder = createChildHolder(convertView);
 
-			holder.checkView = convertView
+			holder.itemLayout1 = convertView
 					.findViewById(R.id.picture_layout_left);
-			holder.headerView = convertView
+			holder.itemLayout2 = convertView
 					.findViewById(R.id.picture_layout_middle);
-			holder.footerView = convertView
+			holder.itemLayout3 = convertView
 					.findViewById(R.id.picture_layout_right);
-			holder.dividerView = convertView.findViewById(R.id.cover_left);
-			holder.overlayView = convertView.findViewById(R.id.cover_middle);
-			holder.iconView = convertView.findViewById(R.id.cover_right);
-			holder.badgeImage = (ImageView) convertView
+			holder.checkLayout1 = convertView.findViewById(R.id.cover_left);
+			holder.checkLayout2 = convertView.findViewById(R.id.cover_middle);
+			holder.checkLayout3 = convertView.findViewById(R.id.cover_right);
+			holder.checkBox1 = (ImageView) convertView
 					.findViewById(R.id.check_view_left);
-			holder.iconImage = (ImageView) convertView
+			holder.checkBox2 = (ImageView) convertView
 					.findViewById(R.id.check_view_middle);
-			holder.markImage = (ImageView) convertView
+			holder.checkBox3 = (ImageView) convertView
 					.findViewById(R.id.check_view_right);
-			holder.thumbnailView = (NetworkImageView) convertView
+			holder.photoView1 = (NetworkImageView) convertView
 					.findViewById(R.id.picture_left);
-			holder.photoView = (NetworkImageView) convertView
+			holder.photoView2 = (NetworkImageView) convertView
 					.findViewById(R.id.picture_middle);
-			holder.largePhotoView = (NetworkImageView) convertView
+			holder.photoView3 = (NetworkImageView) convertView
 					.findViewById(R.id.picture_right);
 
-			holder.thumbnailView
+			holder.photoView1
 					.setDefaultDrawable(R.drawable.icon_picture_default);
-			holder.photoView
+			holder.photoView2
 					.setDefaultDrawable(R.drawable.icon_picture_default);
-			holder.largePhotoView
+			holder.photoView3
 					.setDefaultDrawable(R.drawable.icon_picture_default);
-			holder.thumbnailView.setImageCache(photoCache);
-			holder.photoView.setImageCache(photoCache);
-			holder.largePhotoView.setImageCache(photoCache);
-			holder.thumbnailView.setImageFadeIn(true);
-			holder.photoView.setImageFadeIn(true);
-			holder.largePhotoView.setImageFadeIn(true);
+			holder.photoView1.setImageCache(photoCache);
+			holder.photoView2.setImageCache(photoCache);
+			holder.photoView3.setImageCache(photoCache);
+			holder.photoView1.setImageFadeIn(true);
+			holder.photoView2.setImageFadeIn(true);
+			holder.photoView3.setImageFadeIn(true);
 
 			// Each list holds the left, middle and right cell at index 0, 1 and 2, so binding can
 			// loop by cell position.
-			holder.pictureViews = new ArrayList<View>(3);
-			holder.extraViews = new ArrayList<View>(3);
-			holder.imageViews = new ArrayList<ImageView>(3);
-			holder.networkImageViews = new ArrayList<NetworkImageView>(3);
+			holder.itemLayouts = new ArrayList<View>(3);
+			holder.checkLayouts = new ArrayList<View>(3);
+			holder.checkBoxes = new ArrayList<ImageView>(3);
+			holder.photoViews = new ArrayList<NetworkImageView>(3);
 
-			holder.networkImageViews.add(holder.thumbnailView);
-			holder.networkImageViews.add(holder.photoView);
-			holder.networkImageViews.add(holder.largePhotoView);
-			holder.pictureViews.add(holder.checkView);
-			holder.pictureViews.add(holder.headerView);
-			holder.pictureViews.add(holder.footerView);
+			holder.photoViews.add(holder.photoView1);
+			holder.photoViews.add(holder.photoView2);
+			holder.photoViews.add(holder.photoView3);
+			holder.itemLayouts.add(holder.itemLayout1);
+			holder.itemLayouts.add(holder.itemLayout2);
+			holder.itemLayouts.add(holder.itemLayout3);
 
-			holder.extraViews.add(holder.dividerView);
-			holder.extraViews.add(holder.overlayView);
-			holder.extraViews.add(holder.iconView);
+			holder.checkLayouts.add(holder.checkLayout1);
+			holder.checkLayouts.add(holder.checkLayout2);
+			holder.checkLayouts.add(holder.checkLayout3);
 
-			holder.imageViews.add(holder.badgeImage);
-			holder.imageViews.add(holder.iconImage);
-			holder.imageViews.add(holder.markImage);
+			holder.checkBoxes.add(holder.checkBox1);
+			holder.checkBoxes.add(holder.checkBox2);
+			holder.checkBoxes.add(holder.checkBox3);
 
 			convertView.setTag(holder);
 		}

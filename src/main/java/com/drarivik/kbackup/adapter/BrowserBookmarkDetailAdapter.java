@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
 
 import java.util.List;
@@ -77,10 +77,10 @@ public class BrowserBookmarkDetailAdapter extends DetailEmptyGroupAdapter {
                     R.dimen.contact_photo_width);
             int photoHeight = (int) context.getResources().getDimension(
                     R.dimen.contact_photo_height);
-            NetworkImageParams params = new NetworkImageParams(
+            DetailBitmapWorker params = new DetailBitmapWorker(
                     detailItem.imageUrl, photoWidth, photoHeight, true);
             viewHolder.iconView.setDefaultDrawable(R.drawable.icon_bookmark_default);
-            viewHolder.iconView.loadImage(detailItem.imageKey, params);
+            viewHolder.iconView.loadBitmap(detailItem.imageKey, params);
         }
     }
 }

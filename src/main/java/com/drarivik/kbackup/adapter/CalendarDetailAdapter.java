@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drarivik.base.utils.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.ui.widget.CircleColorView;
 

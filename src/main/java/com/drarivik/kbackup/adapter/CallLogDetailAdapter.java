@@ -28,8 +28,8 @@ public final class CallLogDetailAdapter extends BaseDetailAdapter {
 			boolean blackAndWhiteBg, int detailType) {
 
 		super(groups, items, changeEnable, blackAndWhiteBg);
-		this.detailType = detailType;
-		this.itemsPerRow = 3;
+		this.mode = detailType;
+		this.contentType = 3;
 
 		now = Calendar.getInstance();
 		eventTime = Calendar.getInstance();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.drarivik.common.utils.DateUtils2;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.ui.widget.CircleImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 
 import java.util.Calendar;
 import java.util.List;
@@ -115,9 +115,9 @@ public class CalllogDetailListAdapter extends DetailEmptyGroupAdapter {
                     R.dimen.contact_photo_width);
             int photoHeight = (int) context.getResources().getDimension(
                     R.dimen.contact_photo_height);
-            NetworkImageParams params = new NetworkImageParams(
+            DetailBitmapWorker params = new DetailBitmapWorker(
                     detailItem.photoUrl, photoWidth, photoHeight, false);
-            viewHolder.photoView.loadImage(detailItem.photoUrls.get(0), params);
+            viewHolder.photoView.loadBitmap(detailItem.photoUrls.get(0), params);
         }
 
         // An empty list shows a count of 0. Otherwise the count is the number of photo URLs.

@@ -14,9 +14,9 @@ import com.drarivik.kbackup.engine.KEngineWrapper;
 import com.drarivik.kbackup.ui.widget.PictureCombineView;
 import com.drarivik.kbackup.ui.widget.SlimTopView;
 import com.drarivik.kbackup.ui.widget.networkimageview.ImageCache;
-import com.drarivik.kbackup.ui.widget.networkimageview.ImageCacheFactory;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
-import com.drarivik.kbackup.utils.ScreenUtils;
+import com.drarivik.kbackup.ui.widget.networkimageview.SmallPhotoCache;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
+import com.drarivik.kbackup.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,9 +58,9 @@ public class CloudPictureDirAdapter extends BasicAdapter<PictureDirItem> {
 
 	public CloudPictureDirAdapter(List<PictureDirItem> list,
 			boolean showDetail, PictureSelectionListener listener, PictureDirCallback callback) {
-		super(KBackupApplication.appContext, list);
+		super(KBackupApplication.mContext, list);
 		this.showDetail = showDetail;
-		imageCache = ImageCacheFactory.getImageCache();
+		imageCache = SmallPhotoCache.getInstance();
 		selectedKeys = new HashSet<String>();
 		selectionListener = listener;
 		this.callback = callback;
@@ -254,7 +254,7 @@ public class CloudPictureDirAdapter extends BasicAdapter<PictureDirItem> {
 		Resources resources = getContext().getResources();
 		int width = parent.getWidth();
 		if (width <= 0)
-			width = ScreenUtils.getScreenSize(getContext())[0];
+			width = DensityUtils.getScreenSize(getContext())[0];
 		int divider= resources.getDimensionPixelSize(R.dimen.picture_dir_detail_item_divider);
 		itemSize = (width - resources.getDimensionPixelSize(R.dimen.picture_dir_item_padding) * 2 - divider* (4 - 1)) / 4 + divider;
 		return itemSize;
@@ -293,7 +293,7 @@ public class CloudPictureDirAdapter extends BasicAdapter<PictureDirItem> {
 			// Matches the "camera" key passed to compressAndSend, ignoring case.
 			if(compressSize > 0 && item.key.equalsIgnoreCase("camera")){
 				String size = SlimTopView.formatSize(compressSize);
-				holder.slimTipsText.setText(KBackupApplication.appContext.getString(R.string.pic_slim_pop_for_cloud_pic, size));
+				holder.slimTipsText.setText(KBackupApplication.mContext.getString(R.string.pic_slim_pop_for_cloud_pic, size));
 				holder.slimTipsText.setVisibility(View.VISIBLE);
 				holder.slimTipsText.setOnClickListener(slimClickListener);
 			}else{

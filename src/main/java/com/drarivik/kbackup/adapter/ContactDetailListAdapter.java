@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.ui.widget.CircleImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 
 import java.util.List;
 
@@ -81,11 +81,11 @@ public class ContactDetailListAdapter extends DetailEmptyGroupAdapter {
 		}
 		int width = (int) context.getResources().getDimension(R.dimen.contact_photo_width);
 		int height = (int) context.getResources().getDimension(R.dimen.contact_photo_height);
-		NetworkImageParams imageParams = new NetworkImageParams(contactItem.photoUrl, width, height,
+		DetailBitmapWorker imageParams = new DetailBitmapWorker(contactItem.photoUrl, width, height,
 				false);
 		// paths must hold at least one entry. The first path goes to loadImage together with
 		// photoUrl.
-		contactHolder.photoView.loadImage(contactItem.paths.get(0), imageParams);
+		contactHolder.photoView.loadBitmap(contactItem.paths.get(0), imageParams);
 	}
 
 	/**

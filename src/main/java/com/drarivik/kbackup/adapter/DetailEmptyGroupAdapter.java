@@ -16,7 +16,7 @@ public abstract class DetailEmptyGroupAdapter extends
         DetailListAdapter {
 
     public DetailEmptyGroupAdapter(
-            SparseArray<? extends DetailChildItem> groups,
+            SparseArray<? extends DetailGroup> groups,
             SparseArray<? extends List<? extends DetailItem>> children,
             boolean checkable, boolean countPaths) {
         super(groups, children, checkable, countPaths);
@@ -34,14 +34,14 @@ public abstract class DetailEmptyGroupAdapter extends
     }
 
     @Override
-    protected ChildViewHolder createHolder(View layout) {
+    protected DetailViewHolder createChildHolder(View layout) {
         // A subclass that shows children must override this, because bindChildHolder sets fields
         // on the returned holder.
         return null;
     }
 
     @Override
-    protected void bindHolder(ChildViewHolder holder, DetailItem item) {
+    protected void bindChildHolder(DetailViewHolder holder, DetailItem item) {
         // nothing
     }
 }

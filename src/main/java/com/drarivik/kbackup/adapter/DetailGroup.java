@@ -11,5 +11,9 @@ public class DetailGroup {
 	public int total;
 	public boolean checked;
 	public boolean expandable;
+	/**
+	 * Time of the last backup or restore of this kind, 0 in the global view.
+	 */
+	public long lastTime;
 
 }

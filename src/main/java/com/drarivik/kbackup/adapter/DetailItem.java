@@ -17,4 +17,10 @@ public class DetailItem {
 	public boolean hidden;
 	public List<Long> ids = new ArrayList<Long>();
 	public List<String> paths = new ArrayList<String>();
+	/**
+	 * Whether the entry is already in the cloud, and whether it is marked for restore; the
+	 * builders preselect by one or the other.
+	 */
+	public boolean syncedFlag;
+	public boolean syncModeFlag;
 }

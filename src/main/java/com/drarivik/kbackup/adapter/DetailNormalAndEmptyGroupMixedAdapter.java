@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class DetailNormalAndEmptyGroupMixedAdapter extends DetailListAdapter {
 
     public DetailNormalAndEmptyGroupMixedAdapter(
-            SparseArray<? extends DetailChildItem> groups,
+            SparseArray<? extends DetailGroup> groups,
             SparseArray<? extends List<? extends DetailItem>> children,
             boolean checkable, boolean countPaths) {
         super(groups, children, checkable, countPaths);
@@ -42,7 +42,7 @@ public abstract class DetailNormalAndEmptyGroupMixedAdapter extends DetailListAd
                 headerView = (DetailNormalGroupView) convertView;
             }
 
-            final DetailChildItem group = (DetailChildItem) getGroup(groupPosition);
+            final DetailGroup group = (DetailGroup) getGroup(groupPosition);
 
             bindGroupView(view, group, groupPosition);
 
@@ -73,13 +73,13 @@ public abstract class DetailNormalAndEmptyGroupMixedAdapter extends DetailListAd
         // nothing
     }
     
-    protected abstract void bindGroupView(View view, DetailChildItem group, int groupPosition);
+    protected abstract void bindGroupView(View view, DetailGroup group, int groupPosition);
 
     /**
      * No selection gives unselected, fewer than total gives partial, and equal gives selected. A
      * selectedCount above total, possible when counting paths, keeps the unselected icon.
      */
-    private int getCheckIcon(DetailChildItem group) {
+    private int getCheckIcon(DetailGroup group) {
         int resId = R.drawable.checkbox_item_unselected;
         if (group.selectedCount != 0) {
             if (group.selectedCount < group.total) {
@@ -95,7 +95,7 @@ public abstract class DetailNormalAndEmptyGroupMixedAdapter extends DetailListAd
         return a == b;
     }
 
-    private String getCountText(DetailChildItem group) {
+    private String getCountText(DetailGroup group) {
         // For example, 3 of 10 gives "3/10".
         String text = group.selectedCount + "/" + group.total;
         return text;

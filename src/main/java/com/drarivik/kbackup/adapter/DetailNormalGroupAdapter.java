@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class DetailNormalGroupAdapter extends DetailListAdapter {
     public DetailNormalGroupAdapter(
-            SparseArray<? extends DetailChildItem> groups,
+            SparseArray<? extends DetailGroup> groups,
             SparseArray<? extends List<? extends DetailItem>> children,
             boolean checkable, boolean countPaths) {
         super(groups, children, checkable, countPaths);
@@ -34,7 +34,7 @@ public abstract class DetailNormalGroupAdapter extends DetailListAdapter {
             // A recycled view is expected to be a DetailNormalGroupView.
             headerView = (DetailNormalGroupView) convertView;
         }
-        final DetailChildItem group = (DetailChildItem) getGroup(groupPosition);
+        final DetailGroup group = (DetailGroup) getGroup(groupPosition);
 
         bindGroupView(headerView, group, groupPosition);
 
@@ -63,10 +63,10 @@ public abstract class DetailNormalGroupAdapter extends DetailListAdapter {
         // nothing
     }
     
-    protected abstract void bindGroupView(View group, DetailChildItem groupItem, int pos);
+    protected abstract void bindGroupView(View group, DetailGroup groupItem, int pos);
 
     private GroupCheckListener createGroupClickListener(
-            final DetailChildItem group, final int pos) {
+            final DetailGroup group, final int pos) {
         return new GroupCheckListener() {
             @Override
             public void onCheckChanged(View v, boolean checked) {
@@ -80,7 +80,7 @@ public abstract class DetailNormalGroupAdapter extends DetailListAdapter {
     /**
      * Same rule as the mixed adapter. A selectedCount above total keeps the unselected icon.
      */
-    private int getCheckIcon(DetailChildItem group) {
+    private int getCheckIcon(DetailGroup group) {
         int resId = R.drawable.checkbox_item_unselected;
         if (group.selectedCount != 0) {
             if (group.selectedCount < group.total) {
@@ -96,7 +96,7 @@ public abstract class DetailNormalGroupAdapter extends DetailListAdapter {
         return a == b;
     }
 
-    private String getCountText(DetailChildItem group) {
+    private String getCountText(DetailGroup group) {
         // For example, no selection out of 5 gives "0/5".
         String text = group.selectedCount + "/" + group.total;
         return text;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.InviteFriendItem;
 import com.drarivik.kbackup.ui.widget.networkimageview.ImageCache;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class InviteFriendAdapter extends BasicAdapter<InviteFriendItem> {
             int width = (int) getContext().getResources().getDimension(R.dimen.contact_photo_width);
             int height = (int) getContext().getResources().getDimension(
                     R.dimen.contact_photo_height);
-            view.setImageUrl(url, new NetworkImageParams(url, width, height, false));
+            view.loadBitmap(url, new DetailBitmapWorker(url, width, height, false));
         }
     }
 

@@ -181,7 +181,7 @@ public class MainBottomGridAdapter extends BasicAdapter<GridItemInfo> {
     private void updateBadgeVisibility(View tipView) {
         // The controller is fetched once and then reused.
         if (backupConfig == null) {
-            backupConfig = BackupController.getInstance(KBackupApplication.appContext);
+            backupConfig = BackupController.getInstance(KBackupApplication.mContext);
         }
 
         if (1 == backupConfig.getMode()) {
@@ -189,7 +189,7 @@ public class MainBottomGridAdapter extends BasicAdapter<GridItemInfo> {
                 tipView.setVisibility(View.VISIBLE);
                 // The flag is saved on the first display, so the tip appears on one bind only.
                 // Later binds in mode 1 leave its visibility unchanged.
-                BackupController.getInstance(KBackupApplication.appContext).setPromptShown(true);
+                BackupController.getInstance(KBackupApplication.mContext).setPromptShown(true);
             }
         } else {
             tipView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 	protected boolean checkable = false;
 	private boolean editing = false;
 	
-	protected Context context = KBackupApplication.appContext;
+	protected Context context = KBackupApplication.mContext;
 	
 	protected SelectionListener listener;
 	
@@ -527,7 +527,7 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 	 */
 	private String formatGroupInfo(MusicGroup g) {
 		StringBuilder builder = new StringBuilder();
-		builder.append(FileSizeFormatter.format(g.checkedSize)).append(" | ");
+		builder.append(FileSizeFormatter.formatSize(g.checkedSize)).append(" | ");
 		builder.append(g.checkedCount).append("/").append(g.totalCount);
 		return builder.toString();
 	}
@@ -697,7 +697,7 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 	protected void onBindChildHolder(ChildViewHolder2 holder, MusicItem item, boolean selectable) {
 		holder.nameText.setText(item.name);
 		holder.artistText.setText(item.artist);
-		String sizeText = FileSizeFormatter.format(item.size);
+		String sizeText = FileSizeFormatter.formatSize(item.size);
 		holder.sizeText.setText(sizeText);
 	}
 	

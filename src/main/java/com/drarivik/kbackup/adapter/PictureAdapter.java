@@ -41,12 +41,12 @@ public final class PictureAdapter
     @Override
     protected void onGroupCheck(int position)
     {
-        PictureGroup2 group = getPictureGroup(position);
+        PictureGroup2 group = getGroupItem(position);
         // The group flag is flipped first. All of the group's pictures are then checked or
         // unchecked to match, overriding individual choices.
         group.checked = !group.checked;
 
-        List<Picture> pictures = getPictureGroup(position).pictures;
+        List<Picture> pictures = getGroupItem(position).pictures;
         if (group.checked)
         {
             selection.checkPictures(pictures);

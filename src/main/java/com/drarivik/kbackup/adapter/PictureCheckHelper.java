@@ -266,7 +266,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
                                 + "ALL_CHECK picture null");
                         continue;
                     }
@@ -279,7 +279,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
                                 + "NOT_ALL_CHECK checkPicture null");
                         continue;
                     }
@@ -291,7 +291,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
                                 + "NOT_ALL_CHECK cancelPicture null");
                         continue;
                     }
@@ -307,7 +307,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckSize() "
                                 + "NOT_CHECK picture null");
                         continue;
                     }
@@ -337,7 +337,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckCount() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckCount() "
                                 + "NOT_ALL_CHECK checkPicture null");
                         continue;
                     }
@@ -349,7 +349,7 @@ public final class PictureCheckHelper {
                 while (iterator.hasNext()) {
                     picture = iterator.next();
                     if (picture == null) {
-                        KLog.log(KLog.KLogFeature.toulan, "CheckHelper.getCheckCount() "
+                        KLog.debug(KLog.KLogFeature.toulan, "CheckHelper.getCheckCount() "
                                 + "NOT_ALL_CHECK cancelPicture null");
                         continue;
                     }

@@ -160,18 +160,18 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
         while (i < 3) {
             if (i < size) {
                 final Picture picture = childs.get(i);
-                statusHolder.pictureViews.get(i).setVisibility(0);
-                loadThumbnail(statusHolder.networkImageViews.get(i), picture);
+                statusHolder.itemLayouts.get(i).setVisibility(0);
+                loadThumbnail(statusHolder.photoViews.get(i), picture);
                 Integer status = this.statusByPicture.get(Long.valueOf(picture.getId()));
                 // A picture with no status entry binds as 0 (checkbox shown).
                 switch (status != null ? status.intValue() : 0) {
                     case 0:
                         boolean checked = isPictureChecked(picture);
                         // Visibility codes: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-                        statusHolder.extraViews.get(i).setVisibility(checked ? 0 : 8);
-                        statusHolder.imageViews.get(i).setVisibility(0);
-                        statusHolder.imageViews.get(i).setImageResource(getCheckIcon(checked));
-                        statusHolder.imageViews.get(i).setOnClickListener(new View.OnClickListener() {
+                        statusHolder.checkLayouts.get(i).setVisibility(checked ? 0 : 8);
+                        statusHolder.checkBoxes.get(i).setVisibility(0);
+                        statusHolder.checkBoxes.get(i).setImageResource(getCheckIcon(checked));
+                        statusHolder.checkBoxes.get(i).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
                                 // Reads the check state at click time rather than the value
@@ -190,28 +190,28 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
                         statusHolder.statusLayouts.get(i).setVisibility(8);
                         break;
                     case 4:
-                        statusHolder.extraViews.get(i).setVisibility(8);
-                        statusHolder.imageViews.get(i).setVisibility(8);
+                        statusHolder.checkLayouts.get(i).setVisibility(8);
+                        statusHolder.checkBoxes.get(i).setVisibility(8);
                         statusHolder.statusLayouts.get(i).setVisibility(8);
                         break;
                     // Same as 4, but also hides the status image left visible by an earlier
                     // success or failure bind on this recycled view.
                     case 3:
-                        statusHolder.extraViews.get(i).setVisibility(8);
-                        statusHolder.imageViews.get(i).setVisibility(8);
+                        statusHolder.checkLayouts.get(i).setVisibility(8);
+                        statusHolder.checkBoxes.get(i).setVisibility(8);
                         statusHolder.statusLayouts.get(i).setVisibility(8);
                         statusHolder.statusImages.get(i).setVisibility(8);
                         break;
                     case 2:
-                        statusHolder.extraViews.get(i).setVisibility(8);
-                        statusHolder.imageViews.get(i).setVisibility(8);
+                        statusHolder.checkLayouts.get(i).setVisibility(8);
+                        statusHolder.checkBoxes.get(i).setVisibility(8);
                         statusHolder.statusLayouts.get(i).setVisibility(0);
                         statusHolder.statusImages.get(i).setVisibility(0);
                         statusHolder.statusImages.get(i).setImageResource(R.drawable.picture_slim_status_success);
                         break;
                     case 1:
-                        statusHolder.extraViews.get(i).setVisibility(8);
-                        statusHolder.imageViews.get(i).setVisibility(8);
+                        statusHolder.checkLayouts.get(i).setVisibility(8);
+                        statusHolder.checkBoxes.get(i).setVisibility(8);
                         statusHolder.statusLayouts.get(i).setVisibility(0);
                         statusHolder.statusImages.get(i).setVisibility(0);
                         statusHolder.statusImages.get(i).setImageResource(R.drawable.picture_slim_status_fail);
@@ -222,8 +222,8 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
             } else {
                 // INVISIBLE keeps the slot's space so the other pictures stay in place. Clearing
                 // the listener stops a recycled slot from toggling the picture it showed before.
-                statusHolder.pictureViews.get(i).setVisibility(4);
-                statusHolder.imageViews.get(i).setOnClickListener(null);
+                statusHolder.itemLayouts.get(i).setVisibility(4);
+                statusHolder.checkBoxes.get(i).setOnClickListener(null);
             }
             i++;
         }

@@ -98,45 +98,45 @@ public abstract class PictureGridAdapter extends BasePictureDetailAdapter {
 			if (i < n)
 			{
 				Picture p = list.get(i);
-				holder.pictureViews.get(i).setVisibility(View.VISIBLE);
-				loadThumbnail(holder.networkImageViews.get(i), p);
+				holder.itemLayouts.get(i).setVisibility(View.VISIBLE);
+				loadThumbnail(holder.photoViews.get(i), p);
 
 				// The slot index is copied into a final local for the lambda. The flat position is
 				// computed at click time.
 				final int index = i;
-				holder.networkImageViews.get(i).setOnClickListener((v) ->{
-					if (_listener != null)
+				holder.photoViews.get(i).setOnClickListener((v) ->{
+					if (listener != null)
 					{
 						int position = getFlatPosition(groupPosition, childPosition, index);
-						_listener.onPictureClick(position, p);
+						listener.onPictureChecked(position, p);
 					}
 				});
 
 				if (!multiSelect) // 非多选模式没有选择项
 				{
-					holder.extraViews.get(i).setVisibility(View.GONE);
-					holder.imageViews.get(i).setVisibility(View.GONE);
+					holder.checkLayouts.get(i).setVisibility(View.GONE);
+					holder.checkBoxes.get(i).setVisibility(View.GONE);
 					// Clear the handler so a recycled slot outside multi-select does not toggle
 					// selection.
-					holder.imageViews.get(i).setOnClickListener(null);
+					holder.checkBoxes.get(i).setOnClickListener(null);
 				}
 				else // 多选模式显示选择标志
 				{
 					final boolean checked = isPictureChecked(p);
 
-					holder.extraViews.get(i).setVisibility(checked ? View.VISIBLE : View.GONE);
+					holder.checkLayouts.get(i).setVisibility(checked ? View.VISIBLE : View.GONE);
 
-					holder.imageViews.get(i).setVisibility(View.VISIBLE);
-					holder.imageViews.get(i).setImageResource(getCheckIcon(checked));
-					holder.imageViews.get(i).setOnClickListener((v) -> onPictureCheck(p));
+					holder.checkBoxes.get(i).setVisibility(View.VISIBLE);
+					holder.checkBoxes.get(i).setImageResource(getCheckIcon(checked));
+					holder.checkBoxes.get(i).setOnClickListener((v) -> onPictureCheck(p));
 				}
 			}
 			else // 虚位
 			{
 				// INVISIBLE rather than GONE keeps the empty slot's width, so short rows stay
 				// aligned with full ones.
-				holder.pictureViews.get(i).setVisibility(View.INVISIBLE);
-				holder.imageViews.get(i).setOnClickListener(null);
+				holder.itemLayouts.get(i).setVisibility(View.INVISIBLE);
+				holder.checkBoxes.get(i).setOnClickListener(null);
 			}
 		}		
 	}	

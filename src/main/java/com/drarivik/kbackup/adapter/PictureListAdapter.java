@@ -31,12 +31,12 @@ public final class PictureListAdapter extends PictureGridAdapter {
 	
 	@Override
 	protected final void onGroupCheck(int groupIndex) {
-		PictureGroup2 group = getGroupAt(groupIndex);
+		PictureGroup2 group = getGroupItem(groupIndex);
 		// The flag is flipped and the pictures are applied first, so the listener judges the size
 		// after the change.
 		group.checked = !group.checked;
 		
-		List<Picture> pictures = getGroupAt(groupIndex).pictures;
+		List<Picture> pictures = getGroupItem(groupIndex).pictures;
 		if (group.checked) {
 			selector.checkPictures(pictures);
 		} else {
@@ -48,7 +48,7 @@ public final class PictureListAdapter extends PictureGridAdapter {
 		// toggled back and no counts are reported. Otherwise the new counts go to the listener.
 		if (listener2.canSelectMore(selector.getCheckedSize())) {
 			group.checked = !group.checked;
-			List<Picture> pictures1 = getGroupAt(groupIndex).pictures;
+			List<Picture> pictures1 = getGroupItem(groupIndex).pictures;
 			
 			if (group.checked) {
 				selector.checkPictures(pictures1);

@@ -73,7 +73,7 @@ public class SelectBackupItemsGridViewAdapter extends BaseAdapter {
     }
 
     private void loadConfig() {
-        context = KBackupApplication.appContext;
+        context = KBackupApplication.mContext;
         configStore = AccountSettings.getInstance(context);
         // The apps item is shown only when the engine reports type 9 as supported.
         appsAvailable = KEngineWrapper.getInstance().isTypeSupported(9);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.ui.widget.CircleImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageParams;
+import com.drarivik.kbackup.ui.widget.networkimageview.DetailBitmapWorker;
 
 import java.util.List;
 
@@ -72,9 +72,9 @@ public class SmsDetailListAdapter extends DetailEmptyGroupAdapter {
                     R.dimen.contact_photo_width);
             int height = (int) context.getResources().getDimension(
                     R.dimen.contact_photo_height);
-            NetworkImageParams params = new NetworkImageParams(
+            DetailBitmapWorker params = new DetailBitmapWorker(
                     c_item.photoKey, width, height, false);
-            c_holder.photoView.loadImage(c_item.items.get(0), params);
+            c_holder.photoView.loadBitmap(c_item.items.get(0), params);
         }
     }
 }

@@ -16,4 +16,14 @@ public final class ThanksViewHolder {
         countryView = (TextView) view.findViewById(R.id.tv_contry);
         namesView = (TextView) view.findViewById(R.id.tv_names);
     }
+
+    /**
+     * Shows the item's country and names; a null item leaves the row as it was.
+     */
+    public void bind(ThanksItem item) {
+        if (item != null) {
+            countryView.setText(item.country);
+            namesView.setText(item.names);
+        }
+    }
 }

@@ -21,7 +21,7 @@ public interface IBackupService extends IInterface {
 	abstract int queryByFilter(int i, DataChangeCallback dataChangeCallback)
 			throws RemoteException;
 
-	abstract int loadAllVideos() throws RemoteException;
+	abstract int getFinishedCount() throws RemoteException;
 
 	abstract void cancelBackup() throws RemoteException;
 
@@ -98,7 +98,7 @@ public interface IBackupService extends IInterface {
 	abstract int addBackupTask(String name, String path, String target,
 			String desc, int mode) throws RemoteException;
 
-	abstract List getTaskHistory() throws RemoteException;
+	abstract List getItemList() throws RemoteException;
 
 	abstract int getItemStatus(int id) throws RemoteException;
 
@@ -167,7 +167,7 @@ public interface IBackupService extends IInterface {
 
 	abstract int getRunningCount() throws RemoteException;
 
-	abstract long getFinishedSize(int type) throws RemoteException;
+	abstract long getTimeOfItem(int type) throws RemoteException;
 
 	abstract IBinder getMonitorBinder() throws RemoteException;
 

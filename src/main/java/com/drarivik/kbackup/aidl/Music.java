@@ -115,7 +115,7 @@ public class Music extends CMFile implements TransferItem {
 		str.append("genre=").append(genre).append(",");
 		str.append("id=").append(getFileId()).append(",");
 		str.append("md5=").append(md5).append(",");
-		str.append("modified_time=").append(getLastModified()).append(",");
+		str.append("modified_time=").append(getModifiedTime()).append(",");
 		str.append("name=").append(getName2()).append(",");
 		str.append("package_name=").append(packageName).append(",");
 		str.append("parent_path=").append(getHash()).append(",");
@@ -183,10 +183,6 @@ public class Music extends CMFile implements TransferItem {
 
 	public final void setPackageName(String packageName) {
 		this.packageName = packageName;
-	}
-
-	public final long getSize2() {
-		return size2;
 	}
 
 	public final void setSize2(long size2) {

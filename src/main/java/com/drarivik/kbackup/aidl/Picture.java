@@ -228,19 +228,19 @@ public class Picture extends CMFile implements TransferItem {
 	}
 
 	/**
-	 * Joins KPictureDef.BASE_DIR, the platform separator and the name. On Android the separator is
-	 * "/", so "c.jpg" gives BASE_DIR + "/c.jpg". A null name gives a path ending in "null".
+	 * Joins KPictureDef.backupDir, the platform separator and the name. On Android the separator is
+	 * "/", so "c.jpg" gives backupDir + "/c.jpg". A null name gives a path ending in "null".
 	 */
 	public final String getCachedPath() {
-		return KPictureDef.BASE_DIR + File.separator + cachedName;
+		return KPictureDef.backupDir + File.separator + cachedName;
 	}
 
 	public final String getBigPath() {
-		return KPictureDef.BASE_DIR + File.separator + bigName;
+		return KPictureDef.backupDir + File.separator + bigName;
 	}
 
 	public final String getFilePath() {
-		return KPictureDef.BASE_DIR + File.separator + fileName;
+		return KPictureDef.backupDir + File.separator + fileName;
 	}
 
 	public final String getFolder() {

@@ -88,15 +88,15 @@ public final class AlarmBackup {
 		for (Property<BackupFileInfo> cloudItem : cloudItems) {
 			// State 1 marks an item removed on the cloud side. Its key goes to removeFromRestore
 			// instead of being saved.
-			if (cloudItem.getState() == 1) {
-				deletedKeys.add(cloudItem.getItem().getClientKey());
+			if (cloudItem.getPriority() == 1) {
+				deletedKeys.add(cloudItem.getValue().getKey());
 				continue;
 			}
 			
-			String taskId = cloudItem.getTaskId();
-			BackupFileInfo alarm = cloudItem.getItem();
-			alarm.setCloudFlag(1);
-			alarm.setLocation(2);
+			String taskId = cloudItem.getName();
+			BackupFileInfo alarm = cloudItem.getValue();
+			alarm.setErrorCode(1);
+			alarm.setState(2);
 			if (taskId != null) {
 				String dest = BackupPaths.alarmDir + "/" + alarm.getRemark();
 				// A remark such as "../x" would resolve outside alarmDir. Such an item is skipped
@@ -107,13 +107,13 @@ public final class AlarmBackup {
 				// The attachment is fetched only when no file of that name exists yet, so alarms
 				// sharing a ringtone download it once. A nonzero download result drops the alarm
 				// from this save. Items without a task id are saved with no ringtone file.
-				if (!new File(dest).exists() && this.cloudEngine.downloadAttachment(4, taskId, dest) != 0) {
+				if (!new File(dest).exists() && this.cloudEngine.uploadFileWithRetry(4, taskId, dest) != 0) {
 					continue;
 				}
 			}
 			
 			saved.add(alarm);
-			savedKeys.add(alarm.getClientKey());
+			savedKeys.add(alarm.getKey());
 		}
 		
 		// This empties the caller's list as well.
@@ -229,11 +229,11 @@ public final class AlarmBackup {
             this.scanReport.setRestoreType((byte) 4);
             long startTime = System.currentTimeMillis();
             PropertyBag<BackupFileInfo> bag = new PropertyBag<BackupFileInfo>();
-            ItemBatchListener listener = new ItemBatchListener(this);
-            int sceneType = this.cloudEngine.fetchCloudItems(type, listener, bag);
+            ItemBatchListener listener = new ItemBatchListener(this, (byte) 0);
+            int sceneType = this.cloudEngine.queryClocks(type, listener, bag);
             this.scanReport.setBaseinfoTime((int) (System.currentTimeMillis() - startTime));
             this.scanReport.setBaseinfoRetcode(sceneType);
-            this.scanReport.submit();
+            this.scanReport.report();
             
             // The remote timestamp is stored only on success, both as the remote stamp and as the
             // hash version.
@@ -241,8 +241,8 @@ public final class AlarmBackup {
             	KLog.error(KLog.KLogFeature.scan, "获取云端闹钟数据失败, 返回值:"+sceneType);
                 retcode = sceneType;
             } else {
-                this.cloudEngine.setRemoteStamp(bag.getTimestamp());
-                this.cloudEngine.setHashVersion(bag.getTimestamp());
+                this.cloudEngine.setRemoteStamp(bag.getMarker());
+                this.cloudEngine.setHashVersion(bag.getMarker());
                 retcode = 0;
             }
             KLog.debug(KLog.KLogFeature.scan, "扫描云端闹钟完成");
@@ -307,8 +307,8 @@ public final class AlarmBackup {
 			if (this.cancelled == true) {
 				break;
 			}
-			items.put(item.getClientKey(), item);
-			batchKeys.add(item.getClientKey());
+			items.put(item.getKey(), item);
+			batchKeys.add(item.getKey());
 		}
 		
 		if ((this.cancelled != true) && (items.size() > 0)){
@@ -423,31 +423,31 @@ public final class AlarmBackup {
         this.backupReport.setBaseinfoSize(items.size());
         long startBaseinfo = System.currentTimeMillis();
         ItemList results = new ItemList();
-    	int rc = this.cloudEngine.uploadItems(items, results);
+    	int rc = this.cloudEngine.submitClocks(items, results);
     	
 		//以下是上报代码
 		categoryReport.setNetworkCode(rc);
 		if (rc != 0) {
-			categoryReport.addFailedCount(items.size());
+			categoryReport.setNetworkCount(items.size());
 		} else {
-			categoryReport.addSuccessCount((long) items.size());
+			categoryReport.setSuccessCount((long) items.size());
 		}
 
 		// Any shrink of items is the count dropped for attachment failures. For example, 5 items
 		// with 2 dropped reports engine code 10089, 2 engine failures and a total of 5.
 		if (originalSize != items.size()) {
 			categoryReport.setEngineCode(10089);
-			categoryReport.addEngineFailedCount((long) (originalSize - items.size()));
-			categoryReport.setErrorMessage("有闹钟附件上传失败");
+			categoryReport.setEngineCount((long) (originalSize - items.size()));
+			categoryReport.setEngineString("有闹钟附件上传失败");
 		}
 		
 		categoryReport.setTotalCount((long) originalSize);
 		categoryReport.setCategory(9);
-		categoryReport.submit();  //添加到待上报队列
+		categoryReport.reportBackupCategory();  //添加到待上报队列
 		
     	this.backupReport.setBaseinfoTime((int) (System.currentTimeMillis() - startBaseinfo));
     	this.backupReport.setBaseinfoRetcode(rc);
-    	this.backupReport.submit();
+    	this.backupReport.report();
     	// Only keys echoed back in results count as uploaded. Removing them from pendingKeys
     	// leaves exactly the failed keys there.
     	if (rc == 0) {
@@ -476,7 +476,7 @@ public final class AlarmBackup {
 			if (this.cancelled == true) {
 				break;
 			}
-			items.put(item.getClientKey(), item);
+			items.put(item.getKey(), item);
 		}
 		
 		if ((this.cancelled != true) && (items.size() > 0)){
@@ -489,8 +489,8 @@ public final class AlarmBackup {
 				KLog.error(KLog.KLogFeature.backup, "打包备份闹钟信息异常, 异常信息:"+errorMsg);
 				
 				categoryReport.setEngineCode(10087);
-				categoryReport.addEngineFailedCount((long) items.size());
-				categoryReport.setErrorMessage(errorMsg);
+				categoryReport.setEngineCount((long) items.size());
+				categoryReport.setEngineString(errorMsg);
 				rc = 0;
 			}
 
@@ -577,7 +577,7 @@ public final class AlarmBackup {
 										, itemSize
 										, tableSize+u2s3Upload
 										, batchKeys);
-    	this.backupReport.submit();
+    	this.backupReport.report();
 		// This returns whatever reporter.addItems returns. Alarms dropped for attachment failures
 		// never reach the reporter.
 		return originSize;
@@ -634,8 +634,8 @@ public final class AlarmBackup {
     			// successful batch restoredKeys is emptied, so everything in processed counts as a
     			// success, skipped alarms included. After a failure processed is emptied, and
     			// restoredKeys become the failures.
-    			processed.add(alarm.getClientKey());
-    			restoredKeys.add(alarm.getClientKey());
+    			processed.add(alarm.getKey());
+    			restoredKeys.add(alarm.getKey());
     			// Samsung rows keep alarmtime in Name4 with more than two characters; other
     			// providers keep an hour of at most two. An alarm in the other format for the
     			// current provider produces no row.
@@ -669,7 +669,7 @@ public final class AlarmBackup {
 								//使用系统默认铃声
 								alarm.setArtist("content://settings/system/alarm_alert");
 							} else {
-								setRingtone(BackupPaths.alarmDir + "/" + alarm.getClientKey());
+								setRingtone(BackupPaths.alarmDir + "/" + alarm.getKey());
 							}
 							
 							values.put("alarmuri", alarm.getArtist());
@@ -732,7 +732,7 @@ public final class AlarmBackup {
 								//使用系统默认铃声
 								alarm.setArtist("content://settings/system/alarm_alert");
 							} else {
-								setRingtone(BackupPaths.alarmDir + "/" + alarm.getClientKey());
+								setRingtone(BackupPaths.alarmDir + "/" + alarm.getKey());
 							}
 							
 							values.put("alert", alarm.getArtist());
@@ -865,8 +865,8 @@ public final class AlarmBackup {
 		List<String> updatters = new ArrayList<String>();
 		
 		for (BackupFileInfo alarm : alarms) {
-			failedKeys.add(alarm.getClientKey());
-			processed.add(alarm.getClientKey());
+			failedKeys.add(alarm.getKey());
+			processed.add(alarm.getKey());
 		}
 		this.statsReporter.onStop(9, totalCount);
 		
@@ -878,14 +878,14 @@ public final class AlarmBackup {
             ItemList doneKeys = new ItemList();
             // failedKeys holds every key when sent, and doneKeys returns those the cloud removed.
             // Removing them from processed leaves only the undeleted keys for onDeleteBatch.
-            rc = this.cloudEngine.deleteItems(failedKeys, doneKeys);
+            rc = this.cloudEngine.deleteClocks(failedKeys, doneKeys);
             this.deleteReport.setNetTime((int) (System.currentTimeMillis()-currentTimeMillis));
             this.deleteReport.setRetCode(rc);
             this.deleteReport.setSuccessCount(doneKeys.getItems().size());
             // The fail count is keys sent minus keys confirmed. For example, 10 sent and 7
             // confirmed gives 3.
             this.deleteReport.setFailCount(failedKeys.size()-doneKeys.getItems().size());
-            this.deleteReport.submit();
+            this.deleteReport.report();
             
         	if (rc == 0) {
         		for (String key : doneKeys.getItems()) {
@@ -1198,7 +1198,7 @@ public final class AlarmBackup {
 					// equal values therefore share one key, and the later row replaces the earlier
 					// one in localAlarms.
 					String digest = computeAlarmDigest(alarm);
-					alarm.setClientKey(digest);
+					alarm.setKey(digest);
 					
 					// All rows share one temp file. It is either renamed to its MD5 name, or
 					// deleted when that name already exists, so identical ringtones are stored
@@ -1223,8 +1223,8 @@ public final class AlarmBackup {
 						alarm.setSource(dest);
 					}
 					
-					alarm.setLocation(1);
-					alarm.setLocalFlag(1);
+					alarm.setState(1);
+					alarm.setDone(1);
 				} else {
 					alarm = new BackupFileInfo();
 					if (cursor.getColumnIndex("hour") != -1) 
@@ -1245,7 +1245,7 @@ public final class AlarmBackup {
 						alarm.setTag(cursor.getString(cursor.getColumnIndex("type")));
 					
 					String digest = computeAlarmDigest(alarm);
-					alarm.setClientKey(digest);
+					alarm.setKey(digest);
 					
 					String path = BackupPaths.alarmDir+"/tmp";
 					copyRingtone(alarm.getArtist(), path);
@@ -1266,12 +1266,12 @@ public final class AlarmBackup {
 						alarm.setSource(dest);
 					}
 					
-					alarm.setLocation(1);
-					alarm.setLocalFlag(1);
+					alarm.setState(1);
+					alarm.setDone(1);
 				}
 				
-				localKeys.add(alarm.getClientKey());
-				localAlarms.put(alarm.getClientKey(), alarm);				
+				localKeys.add(alarm.getKey());
+				localAlarms.put(alarm.getKey(), alarm);				
 	
 				// When powerSave is false, the scan pauses 5 ms every 100 rows and 50 ms between
 				// the later steps.

@@ -1717,16 +1717,16 @@ public final class BackupPicture
             }
             this.reporter.onBatchItem(12, successCount, failCount, uploadedSize, remainSize, result);
             if (this.stopped) {
-                PictureBackupStats.getInstance().setStopState((byte) 2);
+                PictureBackupStats.getInstance().setTaskStatus(2);
             }
             else {
-                PictureBackupStats.getInstance().setStopState((byte) 1);
+                PictureBackupStats.getInstance().setTaskStatus(1);
             }
             if (successCount > 0 && failCount > 0) {
-                PictureBackupStats.getInstance().setPartSuccessCount(successCount);
+                PictureBackupStats.getInstance().reportPictureProgress(successCount);
             }
             if (failCount <= 0 && successCount > 0) {
-                PictureBackupStats.getInstance().setAllSuccessCount(successCount);
+                PictureBackupStats.getInstance().reportPictureResult(successCount);
             }
             if (result != 0) {
                 KLog.error(KLogFeature.backup, "\u56fe\u7247\u5907\u4efd\u5931\u8d25, \u8fd4\u56de\u503c:" + result);

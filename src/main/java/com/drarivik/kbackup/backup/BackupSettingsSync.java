@@ -3,7 +3,7 @@ package com.drarivik.kbackup.backup;
 import android.content.Context;
 import android.util.SparseBooleanArray;
 
-import com.drarivik.locale.info.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.config.AppConfig;
@@ -100,13 +100,13 @@ public final class BackupSettingsSync {
         languageName = localInfo.getLanguage();
         FileDescriptor languageFD = new FileDescriptor();
         languageFD.setDescription("language");
-        languageFD.setValue(languageName);
+        languageFD.setLabel(languageName);
         infoList.add(languageFD);
         
         coutryName = localInfo.getCountry();
         FileDescriptor countryFD = new FileDescriptor();
         countryFD.setDescription("country");
-        countryFD.setValue(coutryName);
+        countryFD.setLabel(coutryName);
         infoList.add(countryFD);
         
         
@@ -285,7 +285,7 @@ public final class BackupSettingsSync {
      * are used so the field lists stay untouched.
      */
     public final void retryFailedSettings(Context context){
-        boolean isSettingAgain = UserInfo.getInstance(context).isFlagSet("setting_backup_fail");
+        boolean isSettingAgain = UserInfo.getInstance(context).isSettingBackupFail("setting_backup_fail");
         KLog.debug(KLogFeature.backup," isSettingAgain = "+isSettingAgain);
         if(isSettingAgain&&engine != null){
             ArrayList<FileDescriptor> settingsList = new ArrayList<FileDescriptor>();
@@ -301,7 +301,7 @@ public final class BackupSettingsSync {
                 }
             }
         }
-        boolean isSelectedAgain = UserInfo.getInstance(context).isKeySet("selected_backup_fail");
+        boolean isSelectedAgain = UserInfo.getInstance(context).isSelectedBackupFail("selected_backup_fail");
         KLog.debug(KLogFeature.backup," isSelectedAgain = "+isSelectedAgain);
         if(isSelectedAgain&&engine != null){
             ArrayList<FileDescriptor> selectedList = new ArrayList<FileDescriptor>();

@@ -74,13 +74,13 @@ public final class BookmarkManager {
 		List<BackupItem> cloudItems = new ArrayList<BackupItem>();
 		KLog.info(KLogFeature.scan, "获取云端书签个数:" + items.size());
 		for (Property<BackupItem> property : items) {
-			if (property.getStatus() == 1) {
+			if (property.getPriority() == 1) {
 				removedKeys.add(property.getValue().getKey());
 				continue;
 			}
-			String iconUrl = property.getUrl();
+			String iconUrl = property.getName();
 			BackupItem item = property.getValue();
-			item.setLocation(1);
+			item.setState(1);
 			item.setFlags(2);
 			// An icon is fetched only for items that have an icon URL, a non-zero kind and size5,
 			// and an extra value. The extra value is used as the cached file name under
@@ -91,12 +91,12 @@ public final class BookmarkManager {
 				// 本地没有缓存时下载书签图标
 				if (isInBookmarkDir(new File(iconPath))
 						&& !new File(iconPath).exists()
-						&& engine.downloadFile(6, iconUrl, iconPath) == 0) {
+						&& engine.uploadFileWithRetry(6, iconUrl, iconPath) == 0) {
 					File file = new File(iconPath);
 					// A zero-length or unreadable download leaves the item without data, but it is
 					// still merged below.
 					if (file.exists() && file.length() > 0L) {
-						byte[] data = FileIoUtil.readBytes(file);
+						byte[] data = FileIoUtil.readFileBytes(file);
 						if (data != null) {
 							item.setData(data);
 							item.setExtraTwo(iconPath);
@@ -185,7 +185,7 @@ public final class BookmarkManager {
 			prtRRtCls.setRestoreType((byte) 6);
 			long time1 = System.currentTimeMillis();
 			PropertyBag<BackupItem> sdk = new PropertyBag<BackupItem>();
-			iout = engine.queryItems(strSdkstamp, new ScanBatchListener(this, (byte) 0), sdk);
+			iout = engine.queryBookmarks(strSdkstamp, new ScanBatchListener(this, (byte) 0), sdk);
 			int time = (int) (System.currentTimeMillis() - time1);
 			prtRRtCls.setBaseinfoTime(time);
 			prtRRtCls.setBaseinfoRetcode(iout);
@@ -196,8 +196,8 @@ public final class BookmarkManager {
 			if (iout != 0) {
 				KLog.error(KLogFeature.scan, "获取云端书签数据失败, 返回值:" + iout);
 			} else {
-				engine.setDataStamp(sdk.getStamp());
-				engine.setSdkStamp(sdk.getStamp());
+				engine.setDataStamp(sdk.getMarker());
+				engine.setSdkStamp(sdk.getMarker());
 			}
 			KLog.debug(KLogFeature.scan, "扫描云端书签完成");
 		}
@@ -437,7 +437,7 @@ public final class BookmarkManager {
 
 			long time1 = System.currentTimeMillis();
 			ItemList sucIds = new ItemList();
-			out = this.engine.submitItems(allBmRecs, sucIds);
+			out = this.engine.submitBookmarks(allBmRecs, sucIds);
 			
 			long time2 = System.currentTimeMillis();
 			int iTime = (int) (time2 - time1);
@@ -855,7 +855,7 @@ public final class BookmarkManager {
 
 			long time1 = System.currentTimeMillis();
 			ItemList delSucId = new ItemList();
-			out = this.engine.deleteItems(blocksSuccdetTot, delSucId);
+			out = this.engine.deleteBookmarks(blocksSuccdetTot, delSucId);
 			long time2 = System.currentTimeMillis();
 			prtDelRtCls
 					.setNetTime((int) (time2 - time1));

@@ -17,7 +17,7 @@ final class CallBatchListener implements ResponseCallback {
         if ((owner.cloudItems.size() >= 100)) {
 
             // Flushes once 100 items are held.
-            CallLogSync.flushBatch(owner, owner.cloudItems);
+            owner.saveCloudItems(owner.cloudItems);
         }
     }
 
@@ -30,7 +30,7 @@ final class CallBatchListener implements ResponseCallback {
 
         // 最后一批不足100的数据
         if (owner.cloudItems.size() > 0) {
-            CallLogSync.flushBatch(owner, owner.cloudItems);
+            owner.saveCloudItems(owner.cloudItems);
         }
     }
 

@@ -134,7 +134,7 @@ public final class CallLogSync
 		// Returns false only when no label had count 1 and the store confirmed every collected
 		// label. For counts [3,5,1,4], only the first two labels are confirmed, and the method
 		// returns true either way.
-		return this.store.markConfirmed(labels) == labels.size() ? isThrottle : true;
+		return this.store.countRestorable(labels) == labels.size() ? isThrottle : true;
 	}
 	
 	/**
@@ -163,16 +163,16 @@ public final class CallLogSync
 	        // 保存本次网络请求结果
 			PropertyBag<MessageItem> cloudCache = new PropertyBag<MessageItem>();
 			
-			this.scanReporter.setAccountName(this.cloudEngine.prefs.getAccountName());
+			this.scanReporter.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
 			this.scanReporter.setRestoreType((byte) 1);
 			
 			long beginTime = System.currentTimeMillis();
 	        
-			Listener<MessageItem> listener = new CallBatchListener();
+			CallBatchListener listener = new CallBatchListener(this, (byte) 0);
 			
 			// The listener writes each batch to the store during the query. The index and cache
 			// below are updated only when the whole query returns 0.
-			result = this.cloudEngine.queryItems(fileId, listener, cloudCache);
+			result = this.cloudEngine.queryCallLogs(fileId, listener, cloudCache);
 			
 			this.scanReporter.setBaseinfoTime((int) (System.currentTimeMillis() - beginTime));
 			this.scanReporter.setBaseinfoRetcode(result);
@@ -182,8 +182,8 @@ public final class CallLogSync
 				KLog.error(KLog.KLogFeature.scan, "获取云端通话记录失败, 返回值:" + result);
 			else
 			{
-				this.cloudEngine.updateIndex(cloudCache.getValues());
-				this.cloudEngine.cacheItems(cloudCache.getValues());
+				this.cloudEngine.setLatestStamp(cloudCache.getMarker());
+				this.cloudEngine.setUpdateVersion(cloudCache.getMarker());
 			}
 			KLog.debug(KLog.KLogFeature.scan, "扫描云端通话记录完成");
 		}
@@ -398,12 +398,12 @@ public final class CallLogSync
         
         ItemList data = new ItemList();
         
-        this.backupReporter.setAccountName(this.cloudEngine.prefs.getAccountName());
+        this.backupReporter.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
         this.backupReporter.setBackupType((byte) 1);
         this.backupReporter.setBaseinfoSize(items.size());
         
 		beginTime = System.currentTimeMillis();
-		result = this.cloudEngine.submitItems(items, data);
+		result = this.cloudEngine.submitCallLogs(items, data);
 		millis = (System.currentTimeMillis() - beginTime);
 	                
         this.backupReporter.setBaseinfoTime((int) millis);
@@ -420,7 +420,7 @@ public final class CallLogSync
 				batchKeys.remove(item);
 			}
 	        
-	        store.setFlag(keys, 3, false);
+	        store.updateLocationByKeys(keys, 3, false);
 		}
 		else
 			KLog.error(KLog.KLogFeature.backup, "通话记录备份失败, 错误码:" + result);
@@ -558,14 +558,14 @@ public final class CallLogSync
 	        
 	        long minRows = this.store.getTables();
 	        
-			ThirdRestoreCategoryReport.readModel().setRestoreCount(total);
+			ThirdRestoreCategoryReport.readModel().setTotalCount(total);
 			
 			this.listener.onProgress(3, total);
         
 			//本地记录
 			int dbCount = this.countSystemCallLogs();
 			// This total is the items to restore plus the rows already in the system call log.
-			ThirdRestoreCategoryReport.readModel().setTotalCount(total+dbCount);
+			ThirdRestoreCategoryReport.readModel().setEstCount(total+dbCount);
 			
 			// 还原数量
 			int resetore = 0;
@@ -573,7 +573,7 @@ public final class CallLogSync
 			{
 				if(this.paused)
 				{
-					ThirdRestoreCategoryReport.readModel().markCanceled();
+					ThirdRestoreCategoryReport.readModel().computeStopCount();
 					break;
 				}
 				
@@ -612,13 +612,13 @@ public final class CallLogSync
 	    				if(count > 0)
 	    				{
 	    					resetore += validKeys.size();
-	    		    		store.setFlag(validKeys, 3, false);
-	    					ThirdRestoreCategoryReport.readModel().setSuccessCount(keys.size());
+	    		    		store.updateLocationByKeys(validKeys, 3, false);
+	    					ThirdRestoreCategoryReport.readModel().addSuccessCount(keys.size());
 	    					keys.clear();
 	    				}
 	    				else
 	    				{
-	    					ThirdRestoreCategoryReport.readModel().setFailCount(validKeys.size());
+	    					ThirdRestoreCategoryReport.readModel().addEngineCount(validKeys.size());
 	    					validKeys.clear();
 	    				}
 	    				
@@ -632,7 +632,7 @@ public final class CallLogSync
 					}
 					catch (Exception e)
 	    			{
-	    				String errorStr = KLog.getStackTraceString(e);
+	    				String errorStr = KLog.stackTraceToString(e);
 	    				int dataSize = errorStr.length();
 	    				
 						// The report keeps the first six stack-trace lines, joined by ';', while
@@ -656,8 +656,8 @@ public final class CallLogSync
 	    				// The loop goes on after a failed batch, and result stays 4 for the rest
 	    				// of the call.
 	    				result = 4;
-	    				ThirdRestoreCategoryReport.readModel().setErrorString(errorStr);
-	    				ThirdRestoreCategoryReport.readModel().setErrorSize(dataSize);
+	    				ThirdRestoreCategoryReport.readModel().setEngineMsg(errorStr);
+	    				ThirdRestoreCategoryReport.readModel().setEngineCode(dataSize);
 	    				ThirdRestoreCategoryReport.readModel().report();
 	    				validKeys.clear();
 	    				
@@ -678,13 +678,13 @@ public final class CallLogSync
     				if(count > 0)
     				{
     					resetore += validKeys.size();
-    					ThirdRestoreCategoryReport.readModel().setSuccessCount(keys.size());
+    					ThirdRestoreCategoryReport.readModel().addSuccessCount(keys.size());
     					keys.clear();
-    					store.setFlag(validKeys, 3, false);
+    					store.updateLocationByKeys(validKeys, 3, false);
     				}
     				else
     				{
-    					ThirdRestoreCategoryReport.readModel().setFailCount(validKeys.size());
+    					ThirdRestoreCategoryReport.readModel().addEngineCount(validKeys.size());
     					validKeys.clear();
     				}
     				
@@ -696,7 +696,7 @@ public final class CallLogSync
 				} 
 				catch (Exception e)
     			{
-    				String errorStr = KLog.getStackTraceString(e);
+    				String errorStr = KLog.stackTraceToString(e);
     				int dataSize = errorStr.length();
     				
 					String[] errorStackImpact = new String[0];
@@ -715,8 +715,8 @@ public final class CallLogSync
 					}
 					
     				result = 4;
-    				ThirdRestoreCategoryReport.readModel().setErrorString(errorStr);
-    				ThirdRestoreCategoryReport.readModel().setErrorSize(dataSize);
+    				ThirdRestoreCategoryReport.readModel().setEngineMsg(errorStr);
+    				ThirdRestoreCategoryReport.readModel().setEngineCode(dataSize);
     				ThirdRestoreCategoryReport.readModel().report();
     				
     				validKeys.clear();
@@ -745,7 +745,7 @@ public final class CallLogSync
 	{
 		int result = 0;
 		
-		List<MessageItem> items = this.store.getItemsByFlag(3);
+		List<MessageItem> items = this.store.listByChecked(3);
 		
 		int total = items.size();
 		
@@ -773,12 +773,12 @@ public final class CallLogSync
 		{
 			ItemList data = new ItemList();
 			
-			this.deleteReporter.setAccountName(this.cloudEngine.prefs.getAccountName());
+			this.deleteReporter.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
 			this.deleteReporter.setDelType((byte) 1);
 			this.deleteReporter.setTotal(contactCards.size());
 			
 			long beginTime = System.currentTimeMillis();
-			result = this.cloudEngine.deleteItems(contactCards, data);
+			result = this.cloudEngine.deleteCallLogs(contactCards, data);
 			long millis = (System.currentTimeMillis() - beginTime);
 			
 			this.deleteReporter.setNetTime((int)millis);
@@ -802,7 +802,7 @@ public final class CallLogSync
 				// 进度汇报
 				this.listener.onPathsChanged(3, total, validCards, validKeys);
 				
-				this.store.removeCloudItems(keys);
+				this.store.removeFromRestore(keys);
 			}
 			else
 				KLog.error(KLog.KLogFeature.delete, "删除云端通话记录失败, 错误码:" + result);
@@ -829,8 +829,8 @@ public final class CallLogSync
 		if (this.paused)
 			return 0;
         
-		int number = this.store.countByFlag(1);
-		long size = this.store.getSizeByFlag(1);
+		int number = this.store.countChecked(1);
+		long size = this.store.sumSizeChecked(1);
 		this.listener.onBatchSize(3, number, size);
 		return number;
 	}
@@ -843,9 +843,9 @@ public final class CallLogSync
 	{
 		this.pendingBackup = null;
 		if (selectedKeys == null)
-			this.pendingBackup = this.store.getItemsByFlag(1);
+			this.pendingBackup = this.store.listByChecked(1);
 		else
-			this.pendingBackup = this.store.getItemsByKeys(selectedKeys);
+			this.pendingBackup = this.store.queryByKeys(selectedKeys);
 
 		if (this.pendingBackup == null)
 			this.pendingBackup = new ArrayList<MessageItem>();
@@ -864,8 +864,8 @@ public final class CallLogSync
 		if (this.paused)
 			return 0;
 			
-		int number = this.store.countByFlag(2);
-		long size = this.store.getSizeByFlag(2);
+		int number = this.store.countChecked(2);
+		long size = this.store.sumSizeChecked(2);
 		this.listener.onSizeUpdate(3, number, size);
 		
 		return number;
@@ -879,9 +879,9 @@ public final class CallLogSync
 	{
 		this.pendingRestore = null;
 		if (selectedKeys == null)
-			this.pendingRestore = this.store.getItemsByFlag(2);
+			this.pendingRestore = this.store.listByChecked(2);
 		else
-			this.pendingRestore = this.store.getItemsByKeys(selectedKeys);
+			this.pendingRestore = this.store.queryByKeys(selectedKeys);
 
 		if (this.pendingRestore == null)
 			this.pendingRestore = new ArrayList<MessageItem>();
@@ -896,7 +896,7 @@ public final class CallLogSync
 	 */
 	public final int countDeleteItems()
 	{
-		int number = this.store.countByFlag(3);
+		int number = this.store.countChecked(3);
 		this.listener.onRetry(3, number);
 		return number;
 	}
@@ -907,7 +907,7 @@ public final class CallLogSync
 	 */
 	public final List<String> getPendingBackupKeys()
 	{	
-		return this.store.getKeysByFlag(1);
+		return this.store.keysChecked(1);
 	}
 
 	/**
@@ -916,7 +916,7 @@ public final class CallLogSync
 	 */
 	public final List<String> getPendingRestoreKeys()
 	{
-		return this.store.getKeysByFlag(2);
+		return this.store.keysChecked(2);
 	}
 	
 	/**
@@ -927,9 +927,9 @@ public final class CallLogSync
 	public final void updateBackupFlags(String[] pendingKeys, String[] canceledKeys)
 	{
 		if (pendingKeys != null)
-			this.store.setFlagByKeys(pendingKeys, 1, true);
+			this.store.updateFlagsByKeys(pendingKeys, 1, true);
 		if (canceledKeys != null)
-			this.store.setFlagByKeys(canceledKeys, 1, false);
+			this.store.updateFlagsByKeys(canceledKeys, 1, false);
 	}
 		
 	/**
@@ -940,9 +940,9 @@ public final class CallLogSync
 	public final void updateRestoreFlags(String[] pendingKeys, String[] canceledKeys)
 	{
 		if (pendingKeys != null)
-			this.store.setFlagByKeys(pendingKeys, 2, true);
+			this.store.updateFlagsByKeys(pendingKeys, 2, true);
 		if (canceledKeys != null)
-			this.store.setFlagByKeys(canceledKeys, 2, false);
+			this.store.updateFlagsByKeys(canceledKeys, 2, false);
 	}
 	
 	/**
@@ -956,7 +956,7 @@ public final class CallLogSync
 			// Existing delete flags are replaced only when a key array is given. A null array
 			// keeps them as they are.
 			this.store.clearDeleteFlags();
-			this.store.setFlagByKeys(deletedKeys, 4, true);
+			this.store.updateFlagsByKeys(deletedKeys, 4, true);
 		}
 	}
 
@@ -968,9 +968,9 @@ public final class CallLogSync
 	{
 		// Flag values other than 1 and 2 do nothing.
 		if (flag == 1)
-			this.store.clearBackupFlags();
+			this.store.setBackupChecked(false);
 		if (flag == 2)
-			this.store.clearRestoreFlags();
+			this.store.setRestoreChecked(false);
 	}
 
 	/**
@@ -979,7 +979,7 @@ public final class CallLogSync
 	 */
 	public final int getBackupCount()
 	{
-		return this.store.getFlaggedCount(1);
+		return this.store.countCheckedKind(1);
 	}
 	
 	/**
@@ -988,12 +988,12 @@ public final class CallLogSync
 	 */
 	public final int getRestoreCount()
 	{
-		return store.getFlaggedCount(2);
+		return store.countCheckedKind(2);
 	}
 	
 	public final int getDeleteCount()
 	{
-		return store.getFlaggedCount(3);
+		return store.countCheckedKind(3);
 	}
 	
 	/**
@@ -1002,7 +1002,7 @@ public final class CallLogSync
 	 */
 	public final int getRestoreSize()
 	{
-		return this.store.getRecordCount(2);
+		return this.store.countByLocation(2);
 	}
 	
 	/**
@@ -1010,7 +1010,7 @@ public final class CallLogSync
 	 */
 	public final void clearCache()
 	{
-		this.store.clearCache();
+		this.store.deleteAll();
 	}
 	
 	/**
@@ -1018,13 +1018,13 @@ public final class CallLogSync
 	 */
 	public final void setThrottled(boolean isThrottle)
 	{
-		store.setThrottled(isThrottle);
+		store.setBackupChecked(isThrottle);
 	}
 
     public final long[] getBackupSizes()
     {
         long[] sizes = new long[2];
-        sizes[0] = this.store.getRecordCount(1);
+        sizes[0] = this.store.countByLocation(1);
         // Index 0 is the record count and index 1 is records times tables. For example, 500
         // records with 3 tables gives 1500.
         sizes[1] = sizes[0] * this.store.getTables();
@@ -1034,14 +1034,14 @@ public final class CallLogSync
     public final long[] getRestoreSizes()
     {
         long[] sizes = new long[2];
-        sizes[0] = this.store.getRecordCount(2);
+        sizes[0] = this.store.countByLocation(2);
         // This uses the same layout as getBackupSizes, for the pending-restore records.
         sizes[1] = sizes[0] * this.store.getTables();
         return sizes;
     }
     
     // 保存云端返回的通话记录: 状态为1的记录从本地索引移除, 其余记为待还原
-    private void saveCloudItems(List<Property<MessageItem>> items)
+    void saveCloudItems(List<Property<MessageItem>> items)
     {
     	List<String> removedKeys = new ArrayList<String>();
     	List<MessageItem> cloudList = new ArrayList<MessageItem>();
@@ -1051,47 +1051,28 @@ public final class CallLogSync
     	{
     		// Items in state 1 are not stored. Every other item is stored as pending restore (flag
     		// 2) with cloud state 1.
-    		if (property.getState() == 1)
+    		if (property.getPriority() == 1)
     		{
     			removedKeys.add(property.getValue().getKey());
     			continue;
     		}
     		MessageItem item = property.getValue();
-    		item.setPendingFlag(2);
-    		item.setCloudState(1);
+    		item.setState(2);
+    		item.setErrorCode(1);
     		cloudList.add(item);
     		cloudKeys.add(item.getKey());
     	}
     	items.clear();
     	if (cloudList.size() > 0)
     	{
-    		this.store.insertItems(cloudList, cloudKeys);
+    		this.store.mergeItems(cloudList, cloudKeys);
     		cloudList.clear();
     	}
     	if (removedKeys.size() > 0)
     	{
-    		this.store.removeCloudItems(removedKeys);
+    		this.store.removeFromRestore(removedKeys);
     		removedKeys.clear();
     	}
-    }
-    
-    private class CallBatchListener implements Listener<MessageItem>
-    {
-		@Override
-		public void setTotal(long total)
-		{}
-
-		@Override
-		public boolean onItems(List<Property<MessageItem>> items)
-		{
-			// saveCloudItems clears the list it is given, so cloudItems is empty again after each
-			// batch. Each batch is therefore written to the store only once.
-			cloudItems.addAll(items);
-			
-			saveCloudItems(cloudItems);
-			
-			return true;
-		} 
     }
     
     // 获取通讯记录的总数
@@ -1188,7 +1169,7 @@ public final class CallLogSync
 
     	List<String> removed = new ArrayList<String>();
 		
-		List<String> currentKeys = this.store.getLocalKeys();
+		List<String> currentKeys = this.store.keysBackupable();
 		
 		// After this loop, localItems holds only the keys that are new since the stored scan.
 		// Stored keys no longer present on the device go into removed.
@@ -1203,10 +1184,10 @@ public final class CallLogSync
 		// The reporter receives copies, so the clear() calls below do not empty what it was given.
 		Map<String, MessageItem> historyMap = new HashMap<String, MessageItem>(localItemsMap);
     	List<String> historyList = new ArrayList<String>(localItems);
-    	BmKInfoc_Calling_Actions.report(historyMap, historyList, this.store);
+    	BmKInfoc_Calling_Actions.notifyNewCallLogData(historyMap, historyList, this.store);
     	
 		Map<String, String> nameMappings = new HashMap<String, String>();
-		this.nameResolver.loadNameMappings(nameMappings);
+		this.nameResolver.loadNames(nameMappings);
 		
 		if(localItems.size() > 0)
 		{
@@ -1231,7 +1212,7 @@ public final class CallLogSync
 	    		}
 	    		insertedItem.add(item);
 	    	}
-	    	store.insertItems(insertedItem, localItems);
+	    	store.mergeItems(insertedItem, localItems);
 	    	
 	    	localItemsMap.clear();
 	    	localItems.clear();
@@ -1240,7 +1221,7 @@ public final class CallLogSync
 		
 		if(removed.size() > 0)
 		{
-			store.removeLocalItems(removed);
+			store.removeFromBackup(removed);
 			removed.clear();
 		}
 		currentKeys.clear();
@@ -1313,7 +1294,7 @@ public final class CallLogSync
 				// ConcurrentModificationException.
 				this.idToNumber.remove(removed.get(key));
 			}
-			this.store.removeLocalItems(removedItem);
+			this.store.removeFromBackup(removedItem);
 			removedItem.clear();
 		}
 		
@@ -1372,12 +1353,12 @@ public final class CallLogSync
 		for(MessageItem item : resultList)
 			historyMap.put(item.getKey(), item);
     	List<String> historyList = new ArrayList<String>(resultKeys);
-    	BmKInfoc_Calling_Actions.report(historyMap, historyList, this.store);
+    	BmKInfoc_Calling_Actions.notifyNewCallLogData(historyMap, historyList, this.store);
 		
 		int size = resultKeys.size();
 		if(size > 0)
 		{
-			store.insertItems(resultList, resultKeys);
+			store.mergeItems(resultList, resultKeys);
 			resultList.clear();
 			resultKeys.clear();
 		}
@@ -1420,8 +1401,8 @@ public final class CallLogSync
 		// A null or non-numeric duration is stored as "0".
 		item.setTime(isNumeric(duration) ? duration : "0");
 		
-		item.setLocalState(1);
-		item.setPendingFlag(1);
+		item.setDone(1);
+		item.setState(1);
 		
 		// The key depends only on the number and the date, so two rows with the same number and
 		// date share one key, and the later one replaces the earlier one in the scan map. Name,

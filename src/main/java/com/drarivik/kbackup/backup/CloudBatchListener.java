@@ -13,7 +13,7 @@ final class CloudBatchListener extends Object implements ResponseCallback {
 		// Results gather in the owner's list until 100 trigger a flush.
 		owner.pendingResults.add((Property) o);
 		if (owner.pendingResults.size() >= 100) {
-			DictionarySyncManager.flushBatch(owner, owner.pendingResults);
+			DictionarySyncManager.applyCloudResults(owner, owner.pendingResults);
 		}
 	}
 
@@ -26,7 +26,7 @@ final class CloudBatchListener extends Object implements ResponseCallback {
 	public void onEnd() {
 		// Flushes the final partial batch when anything remains.
 		if (owner.pendingResults.size() > 0) {
-			DictionarySyncManager.flushBatch(owner, owner.pendingResults);
+			DictionarySyncManager.applyCloudResults(owner, owner.pendingResults);
 		}
 	}
 

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.drarivik.account.util.AccountInfo;
-import com.drarivik.account.util.AccountUtils;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
@@ -79,7 +79,7 @@ public final class CloudCardManager {
     private final Object lock = new Object();//写文件锁
 
     private SparseArray<SparseArray<List<CloudMsgInfo>>> policies = new SparseArray<SparseArray<List<CloudMsgInfo>>>();
-    private SparseArray<CloudCardListener> listeners = new SparseArray<CloudCardListener>();
+    private SparseArray<CloudMsgListener> listeners = new SparseArray<CloudMsgListener>();
     private Context context;
 
     private CloudCardManager() {
@@ -89,7 +89,7 @@ public final class CloudCardManager {
 
         // One callback serves all three positions; dispatchCard only reaches posids registered
         // here.
-        CloudCardCallback callback = new CloudCardCallback(this);
+        CloudIconListener callback = new CloudIconListener(this);
         // 按卡片位置 posid 注册
         addListener(1001, callback);
         addListener(5001, callback);
@@ -107,7 +107,7 @@ public final class CloudCardManager {
         return sInstance;
     }
 
-    private void addListener(int posId, CloudCardListener listener) {
+    private void addListener(int posId, CloudMsgListener listener) {
         listeners.put(posId, listener);
     }
 
@@ -435,7 +435,7 @@ public final class CloudCardManager {
         }
         // optInt gives 0 for a missing posid; posids without a registered listener are skipped.
         int posid = dataJson.optInt("posid");
-        CloudCardListener listener = listeners.get(posid);
+        CloudMsgListener listener = listeners.get(posid);
         if (listener == null) {
             return;
         }
@@ -642,7 +642,7 @@ public final class CloudCardManager {
             if (this.httpClient != null) {
                 try {
                     HttpResponse2 response = new HttpResponse2();
-                    int resultCode = this.httpClient.execute(url, response);
+                    int resultCode = this.httpClient.get(url, response);
                     if (resultCode == 200) {
                         data = response.getBody();
                         break;

@@ -25,7 +25,7 @@ final class CloudIconListener implements CloudMsgListener {
 		if (TextUtils.isEmpty(info.getIcon())) {
 			return;
 		}
-		byte[] bs = CloudCardManager.downloadIcon(owner, info.getIcon());
+		byte[] bs = owner.downloadData(info.getIcon());
 
 		// A failed download saves nothing.
 		if (null == bs) {
@@ -39,7 +39,7 @@ final class CloudIconListener implements CloudMsgListener {
 
 		// The icon is stored under the position and policy ids, with the file name taken from the
 		// URL.
-		CloudCardManager.saveCardIcon(owner, info.getPosId(), info.getPolicyId(),
+		owner.saveImage(info.getPosId(), info.getPolicyId(),
 				iconName, bs);
 	}
 }

@@ -32,7 +32,7 @@ import com.drarivik.kbackup.BmKInfoc.RestoreCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.RestoreResultReport;
 import com.drarivik.kbackup.aidl.ContactsEmailItem;
 import com.drarivik.kbackup.aidl.ContactsItem;
-import com.drarivik.kbackup.config.BackupModeConfig;
+import com.drarivik.kbackup.config.CloudParams;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.database.ContactsGroupTable;
 import com.drarivik.kbackup.database.ContactsTable;
@@ -135,16 +135,16 @@ public final class ContactsSyncManager {
 		Map<String, String> photos = new HashMap<String, String>();
 		KLog.info(KLogFeature.scan, "获取到云端联系人个数:" + cloudContacts.size());
 		for (Property<ContactRecord> property : cloudContacts) {
-			String photoUrl = property.getAttachUrl();
-			if (property.getAction() == 1) {
+			String photoUrl = property.getName();
+			if (property.getPriority() == 1) {
 				deletedKeys.add(property.getValue().getKey());
 				continue;
 			}
 			ContactRecord contact = property.getValue();
 			contact.setPhotoPath("");
-			contact.setCloudState(1);
+			contact.setErrorCode(1);
 			contact.setContactHash(buildContactHash(contact, true));
-			contact.setVisibility(2);
+			contact.setState(2);
 			hashes.add(contact.getContactHash());
 			// The photo file is named after the key received from the cloud, before that key is
 			// replaced by the dedup key below. A missing file is queued for download. The record
@@ -155,7 +155,7 @@ public final class ContactsSyncManager {
 				File photoFile = new File(photoPath);
 				if (!photoFile.exists()) {
 					PhotoTask task = new PhotoTask(manager,
-							contact.getPhotoSource(), photoUrl, photoPath);
+							contact.getVisibility(), photoUrl, photoPath);
 					manager.photoDownloads.add(task);
 				}
 				if (photoFile.exists() && photoFile.length() > 0L) {
@@ -199,7 +199,7 @@ public final class ContactsSyncManager {
 		if (records.size() > 0) {
 			// Special devices store the records with saveAll. Others merge them by key.
 			if (manager.specialDevice) {
-				manager.contactStore.saveAll(records);
+				manager.contactStore.updateLocations(records);
 			} else {
 				manager.contactStore.mergeItems(records, keys);
 			}
@@ -225,7 +225,7 @@ public final class ContactsSyncManager {
 		List<ArchiveHeader> groups = new ArrayList<ArchiveHeader>();
 		List<String> keys = new ArrayList<String>();
 		for (Property<ArchiveHeader> property : cloudGroups) {
-			if (property.getAction() == 1) {
+			if (property.getPriority() == 1) {
 				deletedKeys.add(property.getValue().getKey());
 				continue;
 			}
@@ -393,7 +393,7 @@ public final class ContactsSyncManager {
 			// dropped from groupKeys, so only new groups get merged.
 			if (!noGroupCursor) {
 				List<String> delGroupKeys = new ArrayList<String>();
-				List<String> delList = groupStore.getKeysRemote();
+				List<String> delList = groupStore.keysBackupable();
 				for (String key : delList) {
 					if (!groupKeys.contains(key)) {
 						delGroupKeys.add(key);
@@ -429,7 +429,7 @@ public final class ContactsSyncManager {
 
 			String pageKey = cloudEngine.getToken();
 			scanStats.setAccountName(cloudEngine.accountPrefs.getAccountName());
-			scanStats.setDataType((byte) 2);
+			scanStats.setRestoreType((byte) 2);
 			long scanBegin = System.currentTimeMillis();
 			PropertyBag<ContactRecord> bag = new PropertyBag<ContactRecord>();
 			errCode = cloudEngine.queryContacts(pageKey, new ListBatchListener(
@@ -441,23 +441,23 @@ public final class ContactsSyncManager {
 				KLog.error(KLogFeature.scan, "获取云端数据失败, 错误码:" + errCode);
 
 			} else {
-				cloudEngine.saveCloudContacts(bag.getProperties());
-				cloudEngine.saveCloudContactIndex(bag.getProperties());
+				cloudEngine.setTokenStamp(bag.getMarker());
+				cloudEngine.setSdkUpdate(bag.getMarker());
 			}
 			// The outcome of the group query does not change the returned code.
-			if (cloudEngine.isGroupSyncEnabled()) {
-				String token = cloudEngine.getGroupToken();
+			if (cloudEngine.isDataUpgradeNeeded()) {
+				String token = cloudEngine.getPatchVersion();
 				PropertyBag<ArchiveHeader> groups = new PropertyBag<ArchiveHeader>();
-				if (0 == cloudEngine.queryGroups(token, new UploadBatchListener(
+				if (0 == cloudEngine.queryContactGroups(token, new UploadBatchListener(
 						this, (byte) 0), groups)) {
-					cloudEngine.saveCloudGroups(groups.getProperties());
-					cloudEngine.saveCloudGroupIndex(groups.getProperties());
+					cloudEngine.setLatestVersion(groups.getMarker());
+					cloudEngine.setUpgradeStamp(groups.getMarker());
 				}
 			}
 			KLog.debug(KLogFeature.scan, "扫描云端联系人完成");
 		}
 		BackupSettings.getInstance(context).setLocalContactsCount(
-				contactStore.countLocal());
+				contactStore.keysRemote());
 		return errCode;
 	}
 
@@ -496,7 +496,7 @@ public final class ContactsSyncManager {
 		if (this.limits == null) {
 			dataLimits = getBackupLimits();
 		}
-		if (BackupModeConfig.getInstance().isPackModeEnabled()) {
+		if (CloudParams.getInstance().isPackModeEnabled()) {
 			retCode = packageContacts(reporter, contactsToBackup, dataLimits);
 		} else {
 			retCode = uploadContacts(contactsToBackup, dataLimits);
@@ -511,7 +511,7 @@ public final class ContactsSyncManager {
 	 */
 	private Map<String, String> getCloudGroupIds() {
 		Map<String, String> ids = new HashMap<String, String>();
-		Map<String, ArchiveHeader> groups = groupStore.mapByLocation(3);
+		Map<String, ArchiveHeader> groups = groupStore.placeholders(3);
 		for (String key : groups.keySet()) {
 			ids.put(groups.get(key).getGroupId(), key);
 		}
@@ -542,10 +542,10 @@ public final class ContactsSyncManager {
 			// Groups still at location 1 are submitted first, and the saved ones move to location
 			// 3. getCloudGroupIds below then already includes them when contacts are sent with
 			// group references. A failure here is only logged, and contacts are still uploaded.
-			Map<String, ArchiveHeader> groups = groupStore.mapByLocation(1);
+			Map<String, ArchiveHeader> groups = groupStore.placeholders(1);
 			if (groups.size() != 0 && !paused) {
 				ItemList saved = new ItemList();
-				int groupCode = cloudEngine.submitGroups(groups, saved);
+				int groupCode = cloudEngine.submitContactGroups(groups, saved);
 				List<String> savedIds = saved.getItems();
 				if (0 == groupCode && savedIds.size() > 0) {
 					groupStore.updateLocationByKeys(savedIds, 3, false);
@@ -753,7 +753,7 @@ public final class ContactsSyncManager {
 			// A contact whose group has no entry in groupQueue keeps its current group reference.
 			String groupId = groupQueue.get(uploadItemMap.get(key).getGroupId());
 			if (groupId != null) {
-				uploadItemMap.get(key).setGroupRef(groupId);
+				uploadItemMap.get(key).setGroups(groupId);
 			}
 			// Photo files are named by contact key inside the photo directory. An existing
 			// non-empty file is used as it is. Otherwise, a photo id other than "0" is first
@@ -876,7 +876,7 @@ public final class ContactsSyncManager {
 		int maxCount = (int) dataLimits[0];// 要处理的联系人个数
 		progressReporter.onBatchComplete(1, maxCount);
 		try {
-			Map<String, ArchiveHeader> groups = groupStore.mapByLocation(1);
+			Map<String, ArchiveHeader> groups = groupStore.placeholders(1);
 			if (groups.size() != 0 && !paused) {
 				List<String> keys = new ArrayList<String>();
 				long totalSize = 0;
@@ -884,7 +884,7 @@ public final class ContactsSyncManager {
 				long totalCount = groups.size() * contactStore.getTables();
 				for (String key : groups.keySet()) {
 					keys.add(key);
-					totalSize += groups.get(key).getDataSize();
+					totalSize += groups.get(key).getEncodedLength();
 				}
 				reporter.addItems(groups, 17, totalSize,
 						totalCount, keys);
@@ -1023,7 +1023,7 @@ public final class ContactsSyncManager {
 		long totalSize = 0;
 		for (String key : indexMap.keySet()) {
 			uploadKeys.add(key);
-			totalSize += indexMap.get(key).getLength();
+			totalSize += indexMap.get(key).getRawId();
 		}
 		// The weight passed to commit is getTables() units per contact found in the store plus the
 		// uploaded photo bytes. For example, 150 stored contacts with step 3 and 40000 photo bytes
@@ -1289,11 +1289,11 @@ public final class ContactsSyncManager {
 							.withYieldAllowed(true).build());
 				}
 
-				if (contact.getIms().size() > 0) {
-					for (int i = 0; i < contact.getIms().size(); i++) {
-						// Entries from getIms() are TenFieldRecord values and are written as
+				if (contact.getEmails().size() > 0) {
+					for (int i = 0; i < contact.getEmails().size(); i++) {
+						// Entries from getEmails() are TenFieldRecord values and are written as
 						// Email rows: name to data1, type to data2 and label to data3.
-						TenFieldRecord email = contact.getIms().get(i);
+						TenFieldRecord email = contact.getEmails().get(i);
 						String emailLabel = email.getHash();
 						// A label made only of backslashes counts as empty. When a label remains
 						// but the type is empty, the type becomes 0, which is TYPE_CUSTOM in
@@ -1321,18 +1321,18 @@ public final class ContactsSyncManager {
 								.withYieldAllowed(true).build());
 					}
 				}
-				if (contact.getEmails().size() > 0) {
-					for (int i = 0; i < contact.getEmails().size(); i++) {
-						// Entries from getEmails() are TenFieldRecord values and are written as
+				if (contact.getAddresses().size() > 0) {
+					for (int i = 0; i < contact.getAddresses().size(); i++) {
+						// Entries from getAddresses() are TenFieldRecord values and are written as
 						// StructuredPostal rows. The same rules apply: backslash-only values count
 						// as empty, and a missing type becomes 0.
-						TenFieldRecord address = contact.getEmails().get(i);
+						TenFieldRecord address = contact.getAddresses().get(i);
 
-						String address_data = address.getIcon();
+						String address_data = address.getState();
 						if (address_data.replace("\\", "").length() == 0) {
 							address_data = "";
 						}
-						String address_type = address.getState();
+						String address_type = address.getIconValue();
 						if (!TextUtils.isEmpty(address_data)
 								&& TextUtils.isEmpty(address_type)) {
 							address_type = String.valueOf(0);
@@ -1397,12 +1397,12 @@ public final class ContactsSyncManager {
 							.withValue("data1", contact.getWebsite())
 							.withYieldAllowed(true).build());
 				}
-				if (contact.getAddresses().size() > 0) {
-					for (int i = 0; i < contact.getAddresses().size(); i++) {
-						// Entries from getAddresses() are TenFieldRecord values and are written
+				if (contact.getIms().size() > 0) {
+					for (int i = 0; i < contact.getIms().size(); i++) {
+						// Entries from getIms() are TenFieldRecord values and are written
 						// as Im rows. When a custom protocol name (data6) is set but the protocol
 						// (data5) is empty, the protocol becomes -1, which is PROTOCOL_CUSTOM.
-						TenFieldRecord im = contact.getAddresses().get(i);
+						TenFieldRecord im = contact.getIms().get(i);
 						String im_data = im.getSize();
 						String im_type = im.getHash();
 						if (!TextUtils.isEmpty(im_type)
@@ -1621,7 +1621,7 @@ public final class ContactsSyncManager {
 			deleteStats.setDelType((byte) 2);
 			deleteStats.setTotal(removedKeys.size());
 			long beforeDeleteTime = System.currentTimeMillis();
-			errCode = cloudEngine.submitStringList(removedKeys, deleted);
+			errCode = cloudEngine.deleteContacts(removedKeys, deleted);
 			long afterDeleteTime = System.currentTimeMillis();
 			deleteStats
 					.setNetTime((int) (afterDeleteTime - beforeDeleteTime));
@@ -1836,7 +1836,7 @@ public final class ContactsSyncManager {
 	 * @return 待备份联系人数
 	 */
 	public final int countPendingBackup() {
-		return contactStore.countByState(1);
+		return contactStore.countChecked(1);
 	}
 
 	/**
@@ -1845,7 +1845,7 @@ public final class ContactsSyncManager {
 	 * @return 待还原联系人数
 	 */
 	public final int countPendingRestore() {
-		return contactStore.countByState(2);
+		return contactStore.countChecked(2);
 	}
 
 	/**
@@ -1854,7 +1854,7 @@ public final class ContactsSyncManager {
 	 * @return 待删除联系人个数
 	 */
 	public final int countDeleted() {
-		return contactStore.countByState(3);
+		return contactStore.countChecked(3);
 	}
 
 	/**
@@ -1964,11 +1964,11 @@ public final class ContactsSyncManager {
 		List<String> itemKeys = new ArrayList<String>();
 		Map<String, String> phones = new HashMap<String, String>();
 		Map<String, String> photos = new HashMap<String, String>();
-		// When BmKInfoc_Calling_Actions already reports running, markRunning is called and the
+		// On the first contact scan, the first-scan flag is cleared and the
 		// photo check thread below is not started.
-		boolean disposed = BmKInfoc_Calling_Actions.isRunning();
+		boolean disposed = BmKInfoc_Calling_Actions.isFirstContactScan();
 		if (disposed) {
-			BmKInfoc_Calling_Actions.markRunning();
+			BmKInfoc_Calling_Actions.clearFirstContactScan();
 		}
 		Map<Integer, List<ExtendedRecord>> mainData = null;
 		Map<Integer, ContactRecord> addtionData = null;
@@ -2027,10 +2027,10 @@ public final class ContactsSyncManager {
 									.getPhoneticMiddle());
 							contact.setPhoneticFamily(dataRec
 									.getPhoneticFamily());
-							contact.setPhones(dataRec.getPhones());
-							contact.setIms(dataRec.getIms());
-							contact.setAddresses(dataRec.getAddresses());
-							contact.setEmails(dataRec.getEmails());
+							contact.addPhones(dataRec.getPhones());
+							contact.addIms(dataRec.getIms());
+							contact.addAddresses(dataRec.getAddresses());
+							contact.addEmails(dataRec.getEmails());
 							contact.setGroupId(dataRec.getGroupId());
 							contact.setNote(dataRec.getNote());
 							contact.setOrganization(dataRec.getOrganization());
@@ -2038,7 +2038,7 @@ public final class ContactsSyncManager {
 							contact.setNickname(dataRec.getNickname());
 							contact.setPhotoUrl(dataRec.getPhotoUrl());
 							contact.setWebsite(dataRec.getWebsite());
-							contact.setEvents(dataRec.getEvents());
+							contact.addEvents(dataRec.getEvents());
 							contact.setVisibility(1);
 							// lookupKey also hashes account name, account type and display name,
 							// while contactHash below hashes content only. Two copies of one
@@ -2060,7 +2060,7 @@ public final class ContactsSyncManager {
 								contact.setRawId(file.length());
 								contact.setPhotoPath(filepath);
 							}
-							contact.setSyncState(1);
+							contact.setErrorCode(1);
 							contact.setKey(ContactsTable.buildDedupKey(contact));
 							contact.setContactHash(buildContactHash(contact, true));
 
@@ -2167,7 +2167,7 @@ public final class ContactsSyncManager {
 							for (int i = 0; i < iconList.size(); i++) {
 								String icon = PathUtils.joinPath(
 										dataPath,
-										contactStore.buildKey(iconList.get(i)));
+										iconList.get(i));
 								File backupFile = new File(icon);
 								// A single missing or empty file moves every entry returned by
 								// getBackupBasePath to location 2, and checking stops there.
@@ -2199,7 +2199,7 @@ public final class ContactsSyncManager {
 				lookupKeys.add(itemMap.get(key).getContactHash());
 			}
 			if (specialDevice) {
-				contactStore.saveAll(contacts);
+				contactStore.updateLocations(contacts);
 			} else {
 				contactStore.mergeItems(contacts, itemKeys);
 			}
@@ -2231,8 +2231,8 @@ public final class ContactsSyncManager {
 		// reuses that local id. Other groups are inserted as sync adapter and use the new row id.
 		// An exception stops the loop and the partial mapping is returned.
 		Map<String, String> groupIds = new HashMap<String, String>();
-		Map<String, ArchiveHeader> groups = groupStore.mapByLocation(1);
-		Map<String, ArchiveHeader> needGroups = groupStore.mapByLocation(2);
+		Map<String, ArchiveHeader> groups = groupStore.placeholders(1);
+		Map<String, ArchiveHeader> needGroups = groupStore.placeholders(2);
 		try {
 			for (String key : needGroups.keySet()) {
 				if (groups.containsKey(key)) {
@@ -3046,7 +3046,7 @@ public final class ContactsSyncManager {
 	 * @return 联系人数量
 	 */
 	public final long getStoredCount() {
-		return contactStore.countSystemContactsLong();
+		return contactStore.keysRemote();
 	}
 
 	/**

@@ -58,13 +58,13 @@ public final class DictionarySyncManager {
         final List<String> keys = new ArrayList<String>();
         KLog.info(KLogFeature.scan, "获取云端字典个数:" + list.size());
         for (final Property<FiveFieldRecord> property : list) {
-            if (property.getType() == 1) {
+            if (property.getPriority() == 1) {
                 removedKeys.add(property.getValue().getKey());
                 continue;
             }
             final FiveFieldRecord record = property.getValue();
-            record.setFlags(2);
-            record.setSyncState(1);
+            record.setState(2);
+            record.setErrorCode(1);
             records.add(record);
             keys.add(record.getKey());
         }
@@ -167,14 +167,14 @@ public final class DictionarySyncManager {
             final PropertyBag<FiveFieldRecord> bag = new PropertyBag<FiveFieldRecord>();
             // The callback fills the bag with the cloud entries. Words and keys are saved only
             // when the query returns 0.
-            n = this.cloudEngine.queryBh(cloudVersionCode, new CloudWordCallback(this, (byte)0), bag);
+            n = this.cloudEngine.queryDictionary(cloudVersionCode, new CloudBatchListener(this, (byte)0), bag);
             // When both scans run, the cloud return code replaces the local row count. A caller
             // therefore gets either a count or an error code, depending on the flags.
             if (n != 0) {
                 KLog.error(KLogFeature.scan, "获取云端字典数据失败, 返回值:" + n);
             } else {
-                this.cloudEngine.saveWords(bag.getProperties());
-                this.cloudEngine.saveWordKeys(bag.getProperties());
+                this.cloudEngine.setUpgradeVersion(bag.getMarker());
+                this.cloudEngine.setAppStamp(bag.getMarker());
             }
             KLog.debug(KLogFeature.scan, "扫描云端字典完成");
         }
@@ -329,7 +329,7 @@ public final class DictionarySyncManager {
         this.backupInfoc.setBackupType((byte)1);
         this.backupInfoc.setBaseinfoSize(map.size());
         final long currentTimeMillis = System.currentTimeMillis();
-        final int submitBhMap = this.cloudEngine.submitBhMap(map, list4);
+        final int submitBhMap = this.cloudEngine.submitDictionary(map, list4);
         this.backupInfoc.setBaseinfoTime((int)(System.currentTimeMillis() - currentTimeMillis));
         this.backupInfoc.setBaseinfoRetcode(submitBhMap);
         this.backupInfoc.report();
@@ -598,7 +598,7 @@ public final class DictionarySyncManager {
                 final long currentTimeMillis = System.currentTimeMillis();
                 // list5 receives the keys the server confirmed. The success and fail counts are
                 // derived from its size against the request size.
-                result = this.cloudEngine.queryByTypeF(list3, list5);
+                result = this.cloudEngine.deleteDictionary(list3, list5);
                 this.deleteInfoc.setNetTime((int)(System.currentTimeMillis() - currentTimeMillis));
                 this.deleteInfoc.setRetCode(result);
                 this.deleteInfoc.setSuccessCount(list5.getItems().size());

@@ -1,6 +1,5 @@
 package com.drarivik.kbackup.backup;
 
-import java.io.File;
 
 /**
  * Uploads one video in two steps, prepare then upload. Each run reports one onBackupFinished
@@ -24,13 +23,13 @@ final class FileBackupTask implements Runnable {
         }
 
         this.transfer = new TransferListener(this.owner, this.item);
-        int backupFileCode = this.owner.cloudClient.prepareUpload(this.item, this.transfer);
+        int backupFileCode = this.owner.cloudClient.uploadThumbnail(this.item, this.transfer);
         // A pause during either step replaces that step's code with -100108, which is then mapped
         // like any other failure.
         if (this.owner.paused)
             backupFileCode = -100108;
         if (backupFileCode == 0) {
-            backupFileCode = this.owner.cloudClient.uploadFile(this.item,
+            backupFileCode = this.owner.cloudClient.uploadVideo(this.item,
                     this.transfer);
         }
         if (this.owner.paused) {
@@ -39,14 +38,12 @@ final class FileBackupTask implements Runnable {
 
         if (backupFileCode == 0) {
             // 上传成功的处理
-            if (VideoManager.isVerified(this.item)) {
+            if (VideoManager.deleteBackedUpFile(this.item)) {
                 this.owner.deleteMediaRecord(this.item.getPath());
-                VideoManager.deleteFile(new File(this.item.getPath()));
-                this.owner.videoDatabase.markBackedUp(this.item.getLocalKey());
                 this.owner.backupSuccessCount += 1;
                 this.owner.backupBytesDone += this.item.getFileSize();
 
-                VideoManager.recordCompleted(this.owner, this.item);
+                VideoManager.onVideoBackedUp(this.owner, this.item);
 
             } else {
                 backupFileCode = -22;

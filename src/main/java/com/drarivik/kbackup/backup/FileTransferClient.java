@@ -17,7 +17,7 @@ import com.drarivik.kbackup.net.bean.TaskRecord;
 import com.drarivik.kbackup.net.bean.UploadBlock;
 import com.drarivik.kbackup.net.bean.UploadParams;
 import com.drarivik.kbackup.net.http.HttpClient2;
-import com.drarivik.kbackup.net.http.HttpMethodName;
+import com.drarivik.user.core.net.http.HttpMethodName;
 import com.drarivik.kbackup.net.request.RangedRequest;
 import com.drarivik.kbackup.net.request.Request;
 import com.drarivik.kbackup.net.request.TaggedRequest;
@@ -130,7 +130,7 @@ public final class FileTransferClient {
      * @return 恒为0
      */
     public final int reset() {
-        netUtils.reset();
+        HttpClient2.cancelCallbackRequests();
         return 0;
     }
 

@@ -24,7 +24,7 @@ final class ItemBatchListener extends Object implements
 		// Items pile up in the owner's list, and a batch is flushed once 100 are held.
 		owner.cloudPending.add((Property) o);
 		if (owner.cloudPending.size() >= 100) {
-			AlarmBackup.flushBatch(owner, owner.cloudPending);
+			owner.saveCloudItems(owner.cloudPending);
 		}
 	}
 
@@ -37,7 +37,7 @@ final class ItemBatchListener extends Object implements
 	public void onEnd() {
 		// Flushes the final partial batch; an empty list is not flushed.
 		if (owner.cloudPending.size() > 0) {
-			AlarmBackup.flushBatch(owner, owner.cloudPending);
+			owner.saveCloudItems(owner.cloudPending);
 		}
 	}
 

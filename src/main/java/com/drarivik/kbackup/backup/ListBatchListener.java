@@ -15,7 +15,7 @@ final class ListBatchListener implements ResponseCallback {
 		// 满100条提交一批
 		if ((owner.scannedCloudContacts.size() >= 100)) {
 
-			ContactsSyncManager.flushContacts(owner, owner.scannedCloudContacts);
+			ContactsSyncManager.applyCloudContacts(owner, owner.scannedCloudContacts);
 		}
 	}
 
@@ -30,7 +30,7 @@ final class ListBatchListener implements ResponseCallback {
 		// 最后一批不足100的数据
 		if (owner.scannedCloudContacts.size() > 0) {
 			// Flushes the last partial batch, if any.
-			ContactsSyncManager.flushContacts(owner, owner.scannedCloudContacts);
+			ContactsSyncManager.applyCloudContacts(owner, owner.scannedCloudContacts);
 		}
 	}
 

@@ -17,13 +17,13 @@ final class MmsBatchCallback
 		// Flushes once 100 records are buffered in the task's list. onEnd sends any remainder and
 		// does nothing when the list is empty.
 		if(task.mmsTasks.size() >= 100){
-			task.flushMmsTasks(task.mmsTasks);
+			SmsBackupTask.applyCloudMmsProperties(task, task.mmsTasks);
 		}
 	}
 
 	public final void onEnd() {
 		if(task.mmsTasks.size() > 0)
-			task.flushMmsTasks(task.mmsTasks);
+			SmsBackupTask.applyCloudMmsProperties(task, task.mmsTasks);
 	}
 
 	public final void onStart() {

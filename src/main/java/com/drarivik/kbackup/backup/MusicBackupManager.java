@@ -91,7 +91,7 @@ public final class MusicBackupManager
       return;
     }
     StoragePathFinder detector = new StoragePathFinder();
-    this.storagePaths = detector.findStoragePaths();
+    this.storagePaths = detector.getStoragePaths();
     if (this.storagePaths != null) {
       List<String> appended = new ArrayList<String>(this.storagePaths.size());
       for (String path : this.storagePaths) {
@@ -412,8 +412,8 @@ public final class MusicBackupManager
     errList.add(file.getName());
     // A failed item reports its full size as both done and total, so its progress reaches the end
     // with status 2 instead of 0.
-    this.reportEngine.onBatchDetail(14, 0, 1, 0L, file.getSize3(), successList, errList);
-    this.reportEngine.onFileDetail(14, file.getName(), file.getSize3(), file.getSize3(), -1L);
+    this.reportEngine.onBatchDetail(14, 0, 1, 0L, file.getSize(), successList, errList);
+    this.reportEngine.onFileDetail(14, file.getName(), file.getSize(), file.getSize(), -1L);
     this.reportEngine.onBatchMessage(14, file.getName(), 2);
   }
 
@@ -424,12 +424,12 @@ public final class MusicBackupManager
   protected final synchronized void reportBackupSuccess(Music file)
   {
     this.successCount += 1;
-    this.successSize += file.getSize3();
+    this.successSize += file.getSize();
     List<String> successList = new ArrayList<String>(1);
     List<String> errList = new ArrayList<String>();
     successList.add(file.getName());
-    this.reportEngine.onBatchDetail(14, 1, 0, file.getSize3(), 0L, successList, errList);
-    this.reportEngine.onFileDetail(14, file.getName(), 0L, file.getSize3(), -1L);
+    this.reportEngine.onBatchDetail(14, 1, 0, file.getSize(), 0L, successList, errList);
+    this.reportEngine.onFileDetail(14, file.getName(), 0L, file.getSize(), -1L);
     this.reportEngine.onBatchMessage(14, file.getName(), 0);
     long id = file.getFileId();
     Music match = this.musicDao.findById(id);
@@ -532,8 +532,8 @@ public final class MusicBackupManager
     List<String> successList = new ArrayList<String>(1);
     List<String> errorList = new ArrayList<String>(1);
     errorList.add(file.getName());
-    this.reportEngine.onItemDetail(14, 0, 1, 0L, file.getSize3(), successList, errorList);
-    this.reportEngine.onFileProgress(14, file.getName(), file.getSize3(), file.getSize3());
+    this.reportEngine.onItemDetail(14, 0, 1, 0L, file.getSize(), successList, errorList);
+    this.reportEngine.onFileProgress(14, file.getName(), file.getSize(), file.getSize());
     this.reportEngine.onMessageCode(14, file.getName(), 2);
   }
 
@@ -588,12 +588,12 @@ public final class MusicBackupManager
     // Counters and success reports are updated before media-store registration, so a file that
     // cannot be registered still counts as restored.
     this.successCount += 1;
-    this.successSize += music.getSize3();
+    this.successSize += music.getSize();
     List<String> dateList = new ArrayList<String>(1);
     List<String> successList = new ArrayList<String>(1);
     dateList.add(music.getName());
-    this.reportEngine.onItemDetail(14, 1, 0, music.getSize3(), 0L, dateList, successList);
-    this.reportEngine.onFileProgress(14, music.getName(), music.getSize3(), music.getSize3());
+    this.reportEngine.onItemDetail(14, 1, 0, music.getSize(), 0L, dateList, successList);
+    this.reportEngine.onFileProgress(14, music.getName(), music.getSize(), music.getSize());
     this.reportEngine.onMessageCode(14, music.getName(), 0);
 
     String systemPath = music.getPath2();
@@ -643,7 +643,7 @@ public final class MusicBackupManager
 
   private long queryMediaId(String path)
   {
-    return MediaQuery.getMusicIdByPath(this.context, path);
+    return MusicHelper.getMusicIdByPath(this.context, path);
   }
 
   private void scanFile(File parent)
@@ -698,7 +698,7 @@ public final class MusicBackupManager
     for (Music music : delSrcList) {
       String path = music.getName();
       errorlist.add(path);
-      this.successSize += music.getSize3();
+      this.successSize += music.getSize();
       if (successList.contains(path))
         successList.remove(path);
     }
@@ -828,7 +828,7 @@ public final class MusicBackupManager
   {
     int result = 0;
 
-    List<Music> allMusic = MediaQuery.getMusicList(this.context);
+    List<Music> allMusic = MusicHelper.getMusicList(this.context);
     // With an empty database every media-store item is imported. Otherwise only items whose system
     // id is not stored yet are processed.
     boolean emptyDb = this.musicDao.countMusic() == 0;
@@ -933,7 +933,7 @@ public final class MusicBackupManager
   {
     if (rule == null)
       return false;
-    int maxSize = rule.getSize();
+    int maxSize = rule.getMaxSize();
     return (maxSize == -1) || (maxSize == 0);
   }
 
@@ -1021,10 +1021,10 @@ public final class MusicBackupManager
             count++;
             String pkgName = rule.getPackageName();
             info.setPackageName(pkgName);
-            info.setRelativePath("/");
+            info.setHash("/");
             if (pkgName.equals("other")) {
               String relativePath = getRelativePath(info);
-              info.setRelativePath(relativePath);
+              info.setHash(relativePath);
             }
             String uniqueKey = buildUniqueKey(info);
             info.setUniqueKey(uniqueKey);
@@ -1049,13 +1049,13 @@ public final class MusicBackupManager
       return music;
     }
     music = new Music();
-    String fileName = MediaQuery.getFileName(file.getPath());
-    music.setRelativePath("/");
+    String fileName = MusicHelper.getFileName(file.getPath());
+    music.setHash("/");
     music.setSystemId(0L);
     music.setPath2(file.getPath());
     music.setName(fileName);
     music.setSize2(file.length());
-    music.setAddedTime(System.currentTimeMillis());
+    music.setModifiedTime(System.currentTimeMillis());
     music.setModifiedTime(file.lastModified());
     music.setTitle(fileName);
     // MediaMetadataRetriever needs API level 10, so older devices keep the file name as the title
@@ -1156,13 +1156,13 @@ public final class MusicBackupManager
         else {
           minSize = rule.getLastBackupTime();
         }
-        if (music.getSize3() != 0L) {
-          if (minSize <= music.getSize3())
+        if (music.getSize() != 0L) {
+          if (minSize <= music.getSize())
             sizeOk = true;
         } else {
           String path = music.getPath2();
           File file = new File(path);
-          if ((ValidityUtils.isExistingFile(file)) && (minSize <= music.getSize3()))
+          if ((ValidityUtils.isExistingFile(file)) && (minSize <= music.getSize()))
             sizeOk = true;
         }
       }
@@ -1181,15 +1181,15 @@ public final class MusicBackupManager
       if (rule != null) {
         String pkgName = rule.getPackageName();
         music.setPackageName(pkgName);
-        music.setRelativePath("/");
+        music.setHash("/");
         // Only "other" keeps the real folder as its relative path; packages with a rule use "/".
         // The key is built after the package is set because it includes it.
         if (pkgName.equals("other"))
-          music.setRelativePath(path);
+          music.setHash(path);
       }
       else {
         music.setPackageName("other");
-        music.setRelativePath(path);
+        music.setHash(path);
       }
       String uniqueKey = buildUniqueKey(music);
       music.setUniqueKey(uniqueKey);
@@ -1207,7 +1207,7 @@ public final class MusicBackupManager
       PackageRule rule = getOrCreateRule(path);
       boolean keep = false;
       // Folders handled by a scanning rule are dropped from the media store list
-      keep = (rule == null) || (rule.getSize() == 1);
+      keep = (rule == null) || (rule.getMaxSize() == 1);
 
       if (!keep)
         iterator.remove();
@@ -1336,7 +1336,7 @@ public final class MusicBackupManager
       PackageRule rule = this.ruleManager.findByDisplay(music.getHash());
       if ((rule != null) && (rule.isHidden())) {
         music.setPackageName(rule.getPackageName());
-        music.setRelativePath("/");
+        music.setHash("/");
         String uniqueKey = buildUniqueKey(music);
         music.setUniqueKey(uniqueKey);
       }
@@ -1349,7 +1349,7 @@ public final class MusicBackupManager
             this.ruleManager.updateDisplayName(rule, restorePath);
           }
           music.setPackageName(rule.getPackageName());
-          music.setRelativePath("/");
+          music.setHash("/");
         }
       }
     }
@@ -1366,7 +1366,7 @@ public final class MusicBackupManager
       {
         String abs = music.getHash();
         String relative = stripStoragePrefix(abs);
-        music.setRelativePath(relative);
+        music.setHash(relative);
       }
   }
 
@@ -1435,7 +1435,7 @@ public final class MusicBackupManager
           local.setServerName(cloudItem.getServerName());
           local.setServerUniqueKey(cloudItem.getServerUniqueKey());
           local.setBackupCheck(false);
-          local.setSize2(cloudItem.getSize3());
+          local.setSize2(cloudItem.getSize());
           updateMusic(local);
         }
       }
@@ -1672,7 +1672,7 @@ public final class MusicBackupManager
   private static long sumSize(List<Music> items) {
     long total = 0;
     for (Music item : items) {
-      total += item.getSize3();
+      total += item.getSize();
     }
     return total;
   }

@@ -51,7 +51,7 @@ public final class PackageRuleCache extends PackageRuleManager implements Packag
 
 	@Override
 	protected final void setAliasMap(PackageRule rule, HashMap<String, Integer> names) {
-		rule.setRestoreMap(names);
+		rule.setExcludePaths(names);
 	}
 
 	@Override
@@ -66,6 +66,6 @@ public final class PackageRuleCache extends PackageRuleManager implements Packag
 
 	@Override
 	protected final void setNames(PackageRule rule, HashMap<String, Integer> names) {
-		rule.setExcludePaths(names);
+		rule.setRestoreMap(names);
 	}
 }

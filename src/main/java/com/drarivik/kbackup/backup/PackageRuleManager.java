@@ -193,7 +193,7 @@ public abstract class PackageRuleManager {
 		// A disabled rule ends up in no index but is still saved. A rule with a restore folder is
 		// found by display key instead of by names.
 		if (enabled) {
-			if (TextUtils.isEmpty(item.getRestoreFolder())) {
+			if (TextUtils.isEmpty(getDisplayKey(item))) {
 				indexNames(item);
 			} else {
 				displayIndex.put(getDisplayKey(item).toLowerCase(Locale.US), item);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.kbackup.AppInfoUtils;
 import com.drarivik.kbackup.aidl.PackageRule;
 import com.drarivik.kbackup.database.MusicDao;
@@ -102,7 +102,7 @@ public final class PackageRuleManager2 {
             // A changed app version resets the stored check version to "0" and the success time to
             // 0, so the next checkForUpdates asks for the local rules from version "0" again.
             saveCheckState("0", 0);
-            PrefsUtils.commit(prefs.edit()
+            SharedPrefs.commitEditor(prefs.edit()
                     .putString(PREFS_KEY_LAST_VERSION, AppInfoUtils.getVersionName(context)));
         }
         //读取已安装的非系统应用包名
@@ -366,7 +366,7 @@ public final class PackageRuleManager2 {
      */
     private void saveCheckState(String versionCode, long ts) {
         // Check version and timestamp are written together in one commit.
-        PrefsUtils.commit(prefs.edit()
+        SharedPrefs.commitEditor(prefs.edit()
                 .putString(PREFS_KEY_LAST_CHECK_VERSION, versionCode)
                 .putLong(PREFS_KEY_LAST_UPDATE_SUCCESS_TS, ts));
     }
@@ -431,12 +431,12 @@ public final class PackageRuleManager2 {
                             if (needUpdate) {
                                 localRuleDao.resetPackage(local.getPackageName());
                                 localRuleDao.deleteDeleted();
-                                PackageRuleStore2.getInstance(context).resetBackupPaths(local, remote.getBackupPaths(), "", new HashMap<String, Integer>(), remote.isAutoBackup());
+                                PackageRuleStore2.getInstance(context).replaceRule(local, remote.getBackupPaths(), "", new HashMap<String, Integer>(), remote.isAutoBackup());
                             } else {
-                                PackageRuleStore2.getInstance(context).updateBackupPaths(local, remote.getBackupPaths(), remote.isAutoBackup());
+                                PackageRuleStore2.getInstance(context).updateRule(local, remote.getBackupPaths(), remote.isAutoBackup());
                             }
                         } else {
-                            PackageRuleStore2.getInstance(context).updateBackupPaths(local, remote.getBackupPaths(), remote.isAutoBackup());
+                            PackageRuleStore2.getInstance(context).updateRule(local, remote.getBackupPaths(), remote.isAutoBackup());
                         }
                         if (local.isHidden()) {
                             // Mirrors the backup check above: the restore map is reset only when a
@@ -460,12 +460,12 @@ public final class PackageRuleManager2 {
                                 }
                             }
                             if (needUpdate) {
-                                PackageRuleCache.getInstance(context).resetRestoreMap(local, remote.getRestoreMap(), "", new HashMap<String, Integer>(), remote.isHidden());
+                                PackageRuleCache.getInstance(context).replaceRule(local, remote.getRestoreMap(), "", new HashMap<String, Integer>(), remote.isHidden());
                             } else {
-                                PackageRuleCache.getInstance(context).updateRestoreMap(local, remote.getRestoreMap(), remote.isHidden());
+                                PackageRuleCache.getInstance(context).updateRule(local, remote.getRestoreMap(), remote.isHidden());
                             }
                         } else {
-                            PackageRuleCache.getInstance(context).updateRestoreMap(local, remote.getRestoreMap(), remote.isHidden());
+                            PackageRuleCache.getInstance(context).updateRule(local, remote.getRestoreMap(), remote.isHidden());
                         }
 
                     }
@@ -560,10 +560,10 @@ public final class PackageRuleManager2 {
             pssRule.setInstalled(isInstall);
             // With a server rule, a non-null flag is enough, even Boolean.FALSE. The music or DCIM
             // defaults are applied only when no restore or backup rule exists yet.
-            if (setMusicPath != null && PackageRuleCache.getInstance(context).findRestoreRule(lower) == null) {
+            if (setMusicPath != null && PackageRuleCache.getInstance(context).findByPackage(lower) == null) {
                 setMusicPath(lower, pssRule);
             }
-            if (setDcimPath != null && PackageRuleStore2.getInstance(context).findBackupRule(lower) == null) {
+            if (setDcimPath != null && PackageRuleStore2.getInstance(context).findByPackage(lower) == null) {
                 setDcimPath(lower, pssRule);
             }
             packageRules = pssRule;

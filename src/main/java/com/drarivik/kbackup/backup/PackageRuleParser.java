@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.kbackup.aidl.PackageRule;
-import com.drarivik.kbackup.net.utils.JsonReader;
-import com.drarivik.kbackup.net.utils.JsonToken;
+import com.drarivik.user.core.net.utils.JsonReader;
+import com.drarivik.user.core.net.utils.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,10 +187,10 @@ public final class PackageRuleParser {
 			PackageRule rule = new PackageRule();
 			// Empty maps are set first so a rule without a "rules" or "audio" block still has
 			// non-null path maps.
-			rule.setRuleBackupPaths(new HashMap<String, Integer>());
-			rule.setAudioBackupPaths(new HashMap<String, Integer>());
-			rule.setRuleAliasPaths(new HashMap<String, Integer>());
-			rule.setAudioAliasPaths(new HashMap<String, Integer>());
+			rule.setBackupPaths(new HashMap<String, Integer>());
+			rule.setRestoreMap(new HashMap<String, Integer>());
+			rule.setIncludePaths(new HashMap<String, Integer>());
+			rule.setExcludePaths(new HashMap<String, Integer>());
 			reader.beginObject();
 			while (reader.hasNext()) {
 				String attribute = reader.nextName();
@@ -217,13 +217,13 @@ public final class PackageRuleParser {
 					rule.setVersion(version);
 				} else if ("names".equals(attribute)) {
 					String names = reader.nextString();
-					rule.setNames(names);
+					rule.setName(names);
 				} else if ("icon_url".equals(attribute)) {
 					String iconUrl = reader.nextString();
 					rule.setIconUrl(iconUrl);
 				} else if ("status".equals(attribute)) {
 					int status = reader.nextInt();
-					rule.setStatus(status);
+					rule.setLevel(status);
 				} else if ("rules".equals(attribute)) {
 					// 带备份规则
 					parseRuleBlock(reader, rule);
@@ -256,21 +256,21 @@ public final class PackageRuleParser {
 					// Paths are map keys with value 1, so duplicates collapse into one entry.
 					backupPaths.put(reader.nextString(), 1);
 				}
-				rule.setRuleBackupPaths(backupPaths);
+				rule.setBackupPaths(backupPaths);
 				reader.endArray();
 			} else if ("restore_path".equals(key)) {
-				rule.setRuleRestorePath(reader.nextString());
+				rule.setRestorePath(reader.nextString());
 			} else if ("autocheck".equals(key)) {
 				// Only the value 1 turns auto-check on; any other number means off.
-				rule.setRuleAutoCheck(reader.nextInt() == 1);
+				rule.setAutoRestore(reader.nextInt() == 1);
 			} else if ("status".equals(key)) {
-				rule.setRuleStatus(reader.nextInt());
+				rule.setCount(reader.nextInt());
 			} else {
 				reader.skipValue();
 			}
 		}
 		// The presence of the block enables the rule whatever its status value.
-		rule.setRuleEnabled(true);
+		rule.setAutoBackup(true);
 		reader.endObject();
 	}
 
@@ -287,29 +287,29 @@ public final class PackageRuleParser {
 				while (reader.hasNext()) {
 					audioPaths.put(reader.nextString(), 1);
 				}
-				rule.setAudioBackupPaths(audioPaths);
+				rule.setRestoreMap(audioPaths);
 				reader.endArray();
 			} else if ("restore_path".equals(key)) {
-				rule.setAudioRestorePath(reader.nextString());
+				rule.setIconName(reader.nextString());
 			} else if ("autocheck".equals(key)) {
-				rule.setAudioAutoCheck(reader.nextInt() == 1);
+				rule.setDeleted(reader.nextInt() == 1);
 			} else if ("status".equals(key)) {
-				rule.setAudioStatus(reader.nextInt());
+				rule.setPriority(reader.nextInt());
 			} else if ("size_min".equals(key)) {
-				rule.setAudioMinSize(reader.nextLong());
+				rule.setLastBackupTime(reader.nextLong());
 			} else if ("duration_min".equals(key)) {
-				rule.setAudioMinDuration(reader.nextLong());
+				rule.setLastRestoreTime(reader.nextLong());
 			} else if ("sql_type".equals(key)) {
-				rule.setAudioSqlType(reader.nextInt());
+				rule.setMaxSize(reader.nextInt());
 			} else if ("type".equals(key)) {
-				rule.setAudioType(reader.nextInt());
+				rule.setMinSize(reader.nextInt());
 			} else {
 				reader.skipValue();
 			}
 		}
 		// As with the rule block, the presence of this block enables audio backup whatever its
 		// status.
-		rule.setAudioEnabled(true);
+		rule.setHidden(true);
 		reader.endObject();
 	}
 

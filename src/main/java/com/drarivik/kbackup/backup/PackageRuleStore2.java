@@ -32,44 +32,44 @@ public final class PackageRuleStore2 extends PackageRuleManager implements Packa
 	protected final boolean isValid(PackageRule rule) {
 		// A null rule, or one with regular backup disabled, is invalid. Audio settings play no
 		// part here.
-		return rule != null && rule.isRuleEnabled();
+		return rule != null && rule.isAutoBackup();
 	}
 
 	@Override
 	protected final HashMap<String, Integer> getNameMap(PackageRule rule) {
 		// These hooks bind the shared manager logic to the regular backup paths and aliases, not
 		// the audio ones.
-		return rule.getRuleBackupPaths();
+		return rule.getBackupPaths();
 	}
 
 	@Override
 	protected final String getDisplayKey(PackageRule rule) {
-		return rule.getDisplayName();
+		return rule.getPath();
 	}
 
 	@Override
 	protected final void setEnabled(PackageRule rule, boolean enabled) {
-		rule.setRuleEnabled(enabled);
+		rule.setAutoBackup(enabled);
 	}
 
 	@Override
 	protected final void setNames(PackageRule rule, HashMap<String, Integer> nameMap) {
-		rule.setRuleBackupPaths(nameMap);
+		rule.setBackupPaths(nameMap);
 	}
 
 	@Override
 	protected final void setDisplayName(PackageRule rule, String displayKey) {
-		rule.setDisplayName(displayKey);
+		rule.setPath(displayKey);
 	}
 
 	@Override
 	protected final HashMap<String, Integer> getAliasMap(PackageRule rule) {
-		return rule.getRuleAliasPaths();
+		return rule.getIncludePaths();
 	}
 
 	@Override
 	protected final void setAliasMap(PackageRule rule, HashMap<String, Integer> aliasMap) {
-		rule.setRuleAliasPaths(aliasMap);
+		rule.setIncludePaths(aliasMap);
 	}
 
 }

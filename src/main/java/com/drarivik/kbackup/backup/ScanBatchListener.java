@@ -23,7 +23,7 @@ final class ScanBatchListener extends Object implements ResponseCallback {
         // Each result joins the owner's list, and 100 pending results trigger a flush.
         owner.pendingRequests.add((Property) o);
         if (owner.pendingRequests.size() >= 100) {
-            BookmarkManager.flushBatch(owner, owner.pendingRequests);
+            owner.saveCloudBookmarks(owner.pendingRequests);
         }
     }
 
@@ -36,7 +36,7 @@ final class ScanBatchListener extends Object implements ResponseCallback {
     public void onEnd() {
         // Flushes whatever is left below 100; nothing happens on an empty list.
         if (owner.pendingRequests.size() > 0) {
-            BookmarkManager.flushBatch(owner, owner.pendingRequests);
+            owner.saveCloudBookmarks(owner.pendingRequests);
         }
     }
 

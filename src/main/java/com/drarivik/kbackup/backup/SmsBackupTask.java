@@ -117,11 +117,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 		for (Property<FileEntry> property : properties) {
 			// Action 1 means the cloud copy was removed. Every other action stores the entry with
 			// location 2 and restore state 1.
-			if (property.getAction() == 1) {
-				removedKeys.add(property.getData().getKey());
+			if (property.getPriority() == 1) {
+				removedKeys.add(property.getValue().getKey());
 				continue;
 			}
-			FileEntry entry = property.getData();
+			FileEntry entry = property.getValue();
 			entry.setLocation(2);
 			entry.setRestoreState(1);
 			entries.add(entry);
@@ -150,12 +150,12 @@ public final class SmsBackupTask extends BaseBackupTask {
 		KLog.info(KLogFeature.scan, "获取到云端彩信个数:" + properties.size());
 		List<String> existingPartKeys = task.attachmentStore.getAllKeys();
 		for (Property<MediaRecord> property : properties) {
-			MediaRecord record = property.getData();
-			if (property.getAction() == 1) {
+			MediaRecord record = property.getValue();
+			if (property.getPriority() == 1) {
 				removedKeys.add(record.getKey());
 				continue;
 			}
-			String url = property.getUrl();
+			String url = property.getName();
 			boolean ready;
 			if (url != null) {
 				ready = false;
@@ -164,13 +164,13 @@ public final class SmsBackupTask extends BaseBackupTask {
 				String tempPath = PathConstants.MMS_TEMP_FILE;
 				int code = -1;
 				if (record.getEncryptFlag() == 0) {
-					code = task.cloudEngine.downloadFile(7, url, tempPath);
+					code = task.cloudEngine.uploadFileWithRetry(7, url, tempPath);
 				} else {
 					String key = CloudSession.getInstance(task.context).getDecryptKey();
 					// Without a decrypt key the code stays -1, and the record is skipped as not
 					// ready.
 					if (key != null) {
-						code = task.cloudEngine.downloadEncryptedFile(7, url, key, tempPath);
+						code = task.cloudEngine.uploadFileWithRetryAndMd5(7, url, key, tempPath);
 					}
 				}
 				if (code == 0) {
@@ -250,12 +250,12 @@ public final class SmsBackupTask extends BaseBackupTask {
 		if (includeCloud && (type & 16) == 16) {
 			KLog.debug(KLogFeature.scan, "扫描云端短信开始");
 			int smsResult;
-			if (!cloudEngine.needsSmsUpdate()) {
+			if (!cloudEngine.isUpdateAvailable()) {
 				KLog.debug(KLogFeature.alone, "不需要更新云端短信");
 				smsResult = 0;
 			} else {
 				// 只有在需要更新云端短信数据的时候才获取
-				String smsVersion = cloudEngine.getSmsVersion();
+				String smsVersion = cloudEngine.getSdkVersion();
 				PropertyBag<FileEntry> propertyBag = new PropertyBag<FileEntry>();
 
 				scanStats.setAccountName(cloudEngine.accountPrefs
@@ -273,17 +273,17 @@ public final class SmsBackupTask extends BaseBackupTask {
 				} else { // 成功拿到服务返回的属性
 					// The local index and properties are refreshed only after a successful fetch,
 					// so a failed fetch leaves the previous state.
-					cloudEngine.updateSmsIndex(propertyBag.getProperties());
-					cloudEngine.updateSmsProperties(propertyBag.getProperties());
+					cloudEngine.setPatchStamp(propertyBag.getMarker());
+					cloudEngine.setBuildStamp(propertyBag.getMarker());
 				}
 			}
 
 			int mmsResult;
-			if (!cloudEngine.needsMmsUpdate()) {
+			if (!cloudEngine.isPatchUpgradeNeeded()) {
 				KLog.debug(KLogFeature.alone, "不要更新云端彩信数据");
 				mmsResult = 0;
 			} else {
-				String mmsVersion = cloudEngine.getMmsVersion();
+				String mmsVersion = cloudEngine.getUpgradeVersion();
 				PropertyBag<MediaRecord> propertyBag = new PropertyBag<MediaRecord>();
 				scanStats.setAccountName(cloudEngine.accountPrefs
 						.getAccountName());
@@ -298,8 +298,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 					KLog.error(KLogFeature.scan, "获取云端彩信数据失败, 返回值:"
 							+ mmsResult);
 				} else {
-					cloudEngine.updateMmsIndex(propertyBag.getProperties());
-					cloudEngine.updateMmsProperties(propertyBag.getProperties());
+					cloudEngine.setRemoteVersion(propertyBag.getMarker());
+					cloudEngine.setAppVersion(propertyBag.getMarker());
 				}
 			}
 
@@ -325,11 +325,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 			// Collecting keys stops at the first item with status 1, and the method then returns
 			// true. Otherwise it returns true only when some listed key is missing from the local
 			// store.
-			if (item.status == 1) {
+			if (item.count == 1) {
 				synced = true;
 				break;
 			}
-			mdList.add(item.key);
+			mdList.add(item.label);
 		}
 		int count = smsStore.countKeys(mdList);
 		return (count == mdList.size()) ? synced : true;
@@ -340,11 +340,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 		List<String> mdList = new ArrayList<String>();
 		// 获取彩信的md5列表
 		for (LabeledCount item : list) {
-			if (item.status == 1) {
+			if (item.count == 1) {
 				synced = true;
 				break;
 			}
-			mdList.add(item.key);
+			mdList.add(item.label);
 		}
 		int count = smsStore.countKeys(mdList);
 		return (count == mdList.size()) ? synced : true;
@@ -408,24 +408,24 @@ public final class SmsBackupTask extends BaseBackupTask {
 			if (smsMap.size() >= smsPageSize) {
 				try {
 					errorCode = backupSmsBatch(smsMap, tryKeys, successKeys);
-					categoryStats.setErrorCode(errorCode);
+					categoryStats.setNetworkCode(errorCode);
 					if (errorCode == 0) {
 						categoryStats.setSuccessCount((long) successKeys.size());
 					} else {
 						lastError = errorCode;
-						categoryStats.setFailCount(tryKeys.size());
+						categoryStats.setNetworkCount(tryKeys.size());
 					}
 				} catch (Exception ex) {
 					String message = ex.getMessage();
 					KLog.error(KLogFeature.backup, "备份短信异常, 异常信息:" + message);
-					categoryStats.setExceptionCode(10086);
-					categoryStats.setExceptionCount((long) smsMap.size());
-					categoryStats.setExceptionMessage(message);
+					categoryStats.setEngineCode(10086);
+					categoryStats.setEngineCount((long) smsMap.size());
+					categoryStats.setEngineString(message);
 				}
 
 				categoryStats.setTotalCount((long) smsMap.size());
 				categoryStats.setCategory(2);
-				categoryStats.report();
+				categoryStats.reportBackupCategory();
 
 				int successSize = successKeys.size();
 				int failSize = tryKeys.size();
@@ -452,24 +452,24 @@ public final class SmsBackupTask extends BaseBackupTask {
 				&& errorCode != -16005) {
 			try {
 				errorCode = backupSmsBatch(smsMap, tryKeys, successKeys);
-				categoryStats.setErrorCode(errorCode);
+				categoryStats.setNetworkCode(errorCode);
 				if (errorCode == 0) {
 					categoryStats.setSuccessCount((long) successKeys.size());
 				} else {
 					lastError = errorCode;
-					categoryStats.setFailCount(tryKeys.size());
+					categoryStats.setNetworkCount(tryKeys.size());
 				}
 			} catch (Exception ex) {
 				String message = ex.getMessage();
 				KLog.error(KLogFeature.backup, "[last]备份短信异常, 异常信息:" + message);
-				categoryStats.setExceptionCode(10087);
-				categoryStats.setExceptionCount((long) smsMap.size());
-				categoryStats.setExceptionMessage(message);
+				categoryStats.setEngineCode(10087);
+				categoryStats.setEngineCount((long) smsMap.size());
+				categoryStats.setEngineString(message);
 			}
 
 			categoryStats.setTotalCount((long) smsMap.size());
 			categoryStats.setCategory(2);
-			categoryStats.report();
+			categoryStats.reportBackupCategory();
 
 			int successSize = successKeys.size();
 			int failSize = tryKeys.size();
@@ -510,25 +510,25 @@ public final class SmsBackupTask extends BaseBackupTask {
 				ItemList itemList = new ItemList();
 
 				backupStats.setAccountName(cloudEngine.accountPrefs.getAccountName());
-				backupStats.setDataType((byte) 7);
+				backupStats.setBackupType((byte) 7);
 
 				long time = System.currentTimeMillis();
 
 				if (mmsWithFiles.size() > 0) {
-					int code = cloudEngine.requestUploadUrls(mmsWithFiles, requestInfo);
-					backupStats.setRequestTime((int) (System.currentTimeMillis() - time));
-					backupStats.setRequestRetcode(code);
+					int code = cloudEngine.submitStringList(mmsWithFiles, requestInfo);
+					backupStats.setGeturlTime((int) (System.currentTimeMillis() - time));
+					backupStats.setGeturlRetcode(code);
 
-					if (requestInfo.getUploadUrls() != null) {
+					if (requestInfo.getHeaders() != null) {
 						long uploadTime = 0L;
 						long uploadBytes = 0L;
-						for (String key : requestInfo.getUploadUrls().keySet()) {
+						for (String key : requestInfo.getHeaders().keySet()) {
 							int uploadCode = -1;
 							String file = getAttachmentPath(key);
 							long uploadStart = System.currentTimeMillis();
-							if (AesFileCrypto.encryptFile(requestInfo.getKey(), file)) {
-								uploadCode = cloudEngine.uploadFile(
-										(String) requestInfo.getUploadUrls().get(key),
+							if (AesFileCrypto.encryptFile(requestInfo.getUrl(), file)) {
+								uploadCode = cloudEngine.uploadFileSimple(
+										(String) requestInfo.getHeaders().get(key),
 										file + ".encrypt");
 							}
 							// Counts the plain file's length whether or not the upload succeeded.
@@ -547,31 +547,31 @@ public final class SmsBackupTask extends BaseBackupTask {
 							new File(file + ".encrypt").delete();
 						}
 
-						backupStats.setUploadBytes(uploadBytes);
-						backupStats.setUploadTime((int) uploadTime);
+						backupStats.setAttachSize(uploadBytes);
+						backupStats.setU2s3Time((int) uploadTime);
 					}
 				}
-				backupStats.setItemCount(mmsMap.size());
+				backupStats.setBaseinfoSize(mmsMap.size());
 				long baseStart = System.currentTimeMillis();
 
-				int code = cloudEngine.backupMms(mmsMap, itemList);
+				int code = cloudEngine.submitMms(mmsMap, itemList);
 
-				categoryStats.setErrorCode(code);
+				categoryStats.setNetworkCode(code);
 				if (code != 0) {
-					categoryStats.setFailCount(mmsMap.size());
+					categoryStats.setNetworkCount(mmsMap.size());
 					lastError = code;
 				} else {
 					categoryStats.setSuccessCount((long) mmsMap.size());
 				}
 
 				if (mmsMap.size() != size) {
-					categoryStats.setExceptionCode(10089);
-					categoryStats.setExceptionCount((long) (size - mmsMap.size()));
-					categoryStats.setExceptionMessage("有彩信附件上传失败");
+					categoryStats.setEngineCode(10089);
+					categoryStats.setEngineCount((long) (size - mmsMap.size()));
+					categoryStats.setEngineString("有彩信附件上传失败");
 				}
 				categoryStats.setTotalCount((long) size);
 				categoryStats.setCategory(2);
-				categoryStats.report();
+				categoryStats.reportBackupCategory();
 
 				backupStats.setBaseinfoTime((int) (System.currentTimeMillis() - baseStart));
 				backupStats.setBaseinfoRetcode(code);
@@ -581,7 +581,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					int failAttachmentBytes = 0;
 					List<String> backedUpKeys = new ArrayList<String>();
 					int okAttachmentBytes = 0;
-					for (String key : itemList.getKeys()) {
+					for (String key : itemList.getItems()) {
 						backedUpKeys.add(key);
 						successKeys.add(key);
 						tryKeys.remove(key);
@@ -611,9 +611,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 					reporter.onBatchDetail(2, successSize, failSize,
 							successSize * mmsItemSize, failSize * mmsItemSize,
 							successKeys, tryKeys);
-					if (itemList.getKeys().size() > 0) {
-						cloudEngine.updateMmsIndex(itemList.getItems());
-						cloudEngine.updateMmsProperties(itemList.getItems());
+					if (itemList.getItems().size() > 0) {
+						cloudEngine.setRemoteVersion(itemList.getRequestId());
+						cloudEngine.setAppVersion(itemList.getRequestId());
 					}
 				} else {
 					KLog.error(KLogFeature.backup, "彩信基本信息备份失败, 错误码:" + code
@@ -651,18 +651,18 @@ public final class SmsBackupTask extends BaseBackupTask {
 		ItemList itemList = new ItemList();
 
 		backupStats.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
-		backupStats.setDataType((byte) 3);
-		backupStats.setItemCount(smsToBackup.size());
+		backupStats.setBackupType((byte) 3);
+		backupStats.setBaseinfoSize(smsToBackup.size());
 
 		long time = System.currentTimeMillis();
 
-		int code = cloudEngine.backupSms(smsToBackup, itemList);
+		int code = cloudEngine.submitSms(smsToBackup, itemList);
 		backupStats.setBaseinfoTime((int) (System.currentTimeMillis() - time));
 		backupStats.setBaseinfoRetcode(code);
 		backupStats.report();
 
 		if (code == 0) {
-			for (String key : itemList.getKeys()) {
+			for (String key : itemList.getItems()) {
 				backedupKeys.add(key);
 				uploadedSms.add(key);
 				// Each confirmed key is removed from the caller's pending list and added to its
@@ -712,9 +712,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 				} catch (Exception ex) {
 					String message = ex.getMessage();
 					KLog.error(KLogFeature.backup, "[sms]备份短信信息错误:" + ex.getMessage());
-					categoryStats.setExceptionCode(10087);
-					categoryStats.setExceptionCount((long) smsWaiting.size());
-					categoryStats.setExceptionMessage(message);
+					categoryStats.setEngineCode(10087);
+					categoryStats.setEngineCount((long) smsWaiting.size());
+					categoryStats.setEngineString(message);
 				}
 				smsWaiting.clear();
 			}
@@ -726,9 +726,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 			} catch (Exception ex) {
 				String message = ex.getMessage();
 				KLog.error(KLogFeature.backup, "[sms]备份短信信息错误:" + ex.getMessage());
-				categoryStats.setExceptionCode(10087);
-				categoryStats.setExceptionCount((long) smsWaiting.size());
-				categoryStats.setExceptionMessage(message);
+				categoryStats.setEngineCode(10087);
+				categoryStats.setEngineCount((long) smsWaiting.size());
+				categoryStats.setEngineString(message);
 			}
 			smsWaiting.clear();
 		}
@@ -751,26 +751,26 @@ public final class SmsBackupTask extends BaseBackupTask {
 				RequestInfo requestInfo = new RequestInfo();
 				new ItemList();
 				backupStats.setAccountName(this.cloudEngine.accountPrefs.getAccountName());
-				backupStats.setDataType((byte) 7);
+				backupStats.setBackupType((byte) 7);
 
 				long time = System.currentTimeMillis();
 				long bytesPut;
 				if (itemKeys.size() > 0) {
-					int code = this.cloudEngine.requestUploadUrls(itemKeys,
+					int code = this.cloudEngine.submitStringList(itemKeys,
 							requestInfo);
-					backupStats.setRequestTime((int) (System.currentTimeMillis() - time));
-					backupStats.setRequestRetcode(code);
+					backupStats.setGeturlTime((int) (System.currentTimeMillis() - time));
+					backupStats.setGeturlRetcode(code);
 
-					if (requestInfo.getUploadUrls() != null) {
+					if (requestInfo.getHeaders() != null) {
 						long uploadTime = 0L;
 						long bytes = 0L;
-						for (String key : requestInfo.getUploadUrls().keySet()) {
+						for (String key : requestInfo.getHeaders().keySet()) {
 							int uploadCode = -1;
 							String file = getAttachmentPath(key);
 							long uploadStart = System.currentTimeMillis();
-							if (AesFileCrypto.encryptFile(requestInfo.getKey(), file)) {
-								uploadCode = cloudEngine.uploadFile(
-										(String) requestInfo.getUploadUrls().get(key),
+							if (AesFileCrypto.encryptFile(requestInfo.getUrl(), file)) {
+								uploadCode = cloudEngine.uploadFileSimple(
+										(String) requestInfo.getHeaders().get(key),
 										file + ".encrypt");
 							}
 							bytes += new File(file).length();
@@ -784,8 +784,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 							}
 							new File(file + ".encrypt").delete();
 						}
-						backupStats.setUploadBytes(bytes);
-						backupStats.setUploadTime((int) uploadTime);
+						backupStats.setAttachSize(bytes);
+						backupStats.setU2s3Time((int) uploadTime);
 						bytesPut = 0L + bytes;
 					} else {
 						bytesPut = 0L;
@@ -795,9 +795,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 				}
 
 				if (mmsMap.size() != mmsCount) {
-					categoryStats.setExceptionCode(10089);
-					categoryStats.setExceptionCount((long) (mmsCount - mmsMap.size()));
-					categoryStats.setExceptionMessage("有彩信附件上传失败");
+					categoryStats.setEngineCode(10089);
+					categoryStats.setEngineCount((long) (mmsCount - mmsMap.size()));
+					categoryStats.setEngineString("有彩信附件上传失败");
 				}
 				List<String> metas = new ArrayList<String>();
 				long mmsRecordsLength = 0L;
@@ -844,7 +844,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			// A cancel that leaves a zero result is recorded as cancelled and returns 0 rather
 			// than an error.
 			if (cancelled && code == 0) {
-				SecondRestoreCategoryReport.getInstance().markCancelled();
+				SecondRestoreCategoryReport.readModel().computeStopCount();
 			} else {
 				returnCode = code;
 			}
@@ -873,10 +873,10 @@ public final class SmsBackupTask extends BaseBackupTask {
 			return 0;
 		}
 
-		SecondRestoreCategoryReport.getInstance().setTotalCount(totalCount);
+		SecondRestoreCategoryReport.readModel().setTotalCount(totalCount);
 		reporter.onProgress(2, totalCount);
 		// The expected total is the current SMS count plus everything about to be restored.
-		SecondRestoreCategoryReport.getInstance().setExistingTotal(countExistingSms() + totalCount);
+		SecondRestoreCategoryReport.readModel().setEstCount(countExistingSms() + totalCount);
 
 		int okCount = 0;
 		List<String> pendingKeys = new ArrayList<String>();
@@ -890,7 +890,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 		for (FileEntry entry : smsToRestore) {
 			if (cancelled) {
-				SecondRestoreCategoryReport.getInstance().markCancelled();
+				SecondRestoreCategoryReport.readModel().computeStopCount();
 				break;
 			}
 			pendingKeys.add(entry.getKey());
@@ -921,7 +921,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					// progress call reports it as done.
 					pendingKeys.clear();
 				} catch (Exception ex) {
-					String message = KLog.getStackTraceString(ex);
+					String message = KLog.stackTraceToString(ex);
 					int messageLen = message.length();
 					String[] msgLines = new String[0];
 					try {
@@ -936,7 +936,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 							break;
 						}
 					}
-					SecondRestoreCategoryReport.getInstance().setErrorMessage(message);
+					SecondRestoreCategoryReport.readModel().setEngineMsg(message);
 					// A TransactionTooLarge failure switches this and every later entry to one
 					// insert per message. The field is never reset in this class, so single mode
 					// lasts for the rest of the task's life.
@@ -948,8 +948,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 					if (message.contains("App op not allowed")) {
 						failureCode = 500;
 					}
-					SecondRestoreCategoryReport.getInstance().setErrorLength(messageLen);
-					SecondRestoreCategoryReport.getInstance().addFailCount(doneKeys.size());
+					SecondRestoreCategoryReport.readModel().setEngineCode(messageLen);
+					SecondRestoreCategoryReport.readModel().addEngineCount(doneKeys.size());
 					doneKeys.clear();
 					KLog.error(KLogFeature.restore, "单条模式 短信还原异常, 异常信息:" + message);
 					returnCode = 4;
@@ -972,10 +972,10 @@ public final class SmsBackupTask extends BaseBackupTask {
 					resolver.applyBatch(smsBatchUri.getAuthority(), smsOperations);
 					smsStore.setState(doneKeys, 3, false);
 					smsOperations.clear();
-					SecondRestoreCategoryReport.getInstance().addSuccessCount(pendingKeys.size());
+					SecondRestoreCategoryReport.readModel().addSuccessCount(pendingKeys.size());
 					pendingKeys.clear();
 				} catch (Exception ex) {
-					String message = KLog.getStackTraceString(ex);
+					String message = KLog.stackTraceToString(ex);
 					int messageLen = message.length();
 					String[] msgLines = new String[0];
 					try {
@@ -989,7 +989,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 							break;
 						}
 					}
-					SecondRestoreCategoryReport.getInstance().setErrorMessage(message);
+					SecondRestoreCategoryReport.readModel().setEngineMsg(message);
 					if (message.contains("TransactionTooLarge")) {
 						singleInsert = true;
 					}
@@ -997,8 +997,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 						failureCode = 500;
 					}
 					returnCode = 4;
-					SecondRestoreCategoryReport.getInstance().setErrorLength(messageLen);
-					SecondRestoreCategoryReport.getInstance().addFailCount(doneKeys.size());
+					SecondRestoreCategoryReport.readModel().setEngineCode(messageLen);
+					SecondRestoreCategoryReport.readModel().addEngineCount(doneKeys.size());
 					doneKeys.clear();
 					KLog.error(KLogFeature.restore, "短信还原异常, 异常信息:" + message);
 				}
@@ -1017,11 +1017,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 			try {
 				resolver.applyBatch(smsBatchUri.getAuthority(), smsOperations);
 				smsOperations.clear();
-				SecondRestoreCategoryReport.getInstance().addSuccessCount(pendingKeys.size());
+				SecondRestoreCategoryReport.readModel().addSuccessCount(pendingKeys.size());
 				pendingKeys.clear();
 				smsStore.setState(doneKeys, 3, false);
 			} catch (Exception ex) {
-				String message = KLog.getStackTraceString(ex);
+				String message = KLog.stackTraceToString(ex);
 				int messageLen = message.length();
 				String[] msgLines = new String[0];
 				try {
@@ -1035,13 +1035,13 @@ public final class SmsBackupTask extends BaseBackupTask {
 						break;
 					}
 				}
-				SecondRestoreCategoryReport.getInstance().setErrorMessage(message);
+				SecondRestoreCategoryReport.readModel().setEngineMsg(message);
 				if (message.contains("TransactionTooLarge")) {
 					singleInsert = true;
 				}
 				failureCode = message.contains("App op not allowed") ? 500 : failureCode;
-				SecondRestoreCategoryReport.getInstance().setErrorLength(messageLen);
-				SecondRestoreCategoryReport.getInstance().addFailCount(doneKeys.size());
+				SecondRestoreCategoryReport.readModel().setEngineCode(messageLen);
+				SecondRestoreCategoryReport.readModel().addEngineCount(doneKeys.size());
 				KLog.error(KLogFeature.restore, "[last]短信恢复异常, 异常信息:" + message);
 				doneKeys.clear();
 				returnCode = 4;
@@ -1059,7 +1059,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		// 短信还原完成之后就开始彩信还原了
 		for (MediaRecord record : mmsToRestore) {
 			if (cancelled) {
-				SecondRestoreCategoryReport.getInstance().markCancelled();
+				SecondRestoreCategoryReport.readModel().computeStopCount();
 				break;
 			}
 
@@ -1072,11 +1072,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 			if (restoreMms(record)) {
 				okCount++;
-				SecondRestoreCategoryReport.getInstance().addSuccessCount(1);
+				SecondRestoreCategoryReport.readModel().addSuccessCount(1);
 				doneKeys.add(record.getKey());
 				mmsStore.setState(doneKeys, 3, false);
 			} else {
-				SecondRestoreCategoryReport.getInstance().addFailCount(1);
+				SecondRestoreCategoryReport.readModel().addEngineCount(1);
 				pendingKeys.add(record.getKey());
 			}
 			int successSize = doneKeys.size();
@@ -1125,20 +1125,20 @@ public final class SmsBackupTask extends BaseBackupTask {
 			ItemList itemList = new ItemList();
 
 			deleteStats.setAccountName(cloudEngine.accountPrefs.getAccountName());
-			deleteStats.setDataType((byte) 3);
-			deleteStats.setTotalCount(l1.size());
+			deleteStats.setDelType((byte) 3);
+			deleteStats.setTotal(l1.size());
 			long time = System.currentTimeMillis();
 
 			returnCode = cloudEngine.deleteSms(l1, itemList);
-			deleteStats.setTimeUsed((int) (System.currentTimeMillis() - time));
-			deleteStats.setRetcode(returnCode);
-			deleteStats.setSuccessCount(itemList.getKeys().size());
-			deleteStats.setFailCount(l1.size() - itemList.getKeys().size());
+			deleteStats.setNetTime((int) (System.currentTimeMillis() - time));
+			deleteStats.setRetCode(returnCode);
+			deleteStats.setSuccessCount(itemList.getItems().size());
+			deleteStats.setFailCount(l1.size() - itemList.getItems().size());
 			deleteStats.report();
 			// Only keys the server lists as deleted are removed locally. Everything else stays in
 			// state 3 for a later attempt.
 			if (returnCode == 0) {
-				for (String key : itemList.getKeys()) {
+				for (String key : itemList.getItems()) {
 					l2.add(key);
 					deletedKeys.add(key);
 					failedKeys.remove(key);
@@ -1168,21 +1168,21 @@ public final class SmsBackupTask extends BaseBackupTask {
 			ItemList itemList = new ItemList();
 
 			deleteStats.setAccountName(cloudEngine.accountPrefs.getAccountName());
-			deleteStats.setDataType((byte) 7);
-			deleteStats.setTotalCount(l1.size());
+			deleteStats.setDelType((byte) 7);
+			deleteStats.setTotal(l1.size());
 			long time = System.currentTimeMillis();
 
 			// When both kinds are deleted, the MMS result replaces the SMS result as the return
 			// value.
 			returnCode = cloudEngine.deleteMms(l1, itemList);
 
-			deleteStats.setTimeUsed((int) (System.currentTimeMillis() - time));
-			deleteStats.setRetcode(returnCode);
-			deleteStats.setSuccessCount(itemList.getKeys().size());
-			deleteStats.setFailCount(l1.size() - itemList.getKeys().size());
+			deleteStats.setNetTime((int) (System.currentTimeMillis() - time));
+			deleteStats.setRetCode(returnCode);
+			deleteStats.setSuccessCount(itemList.getItems().size());
+			deleteStats.setFailCount(l1.size() - itemList.getItems().size());
 			deleteStats.report();
 			if (returnCode == 0) {
-				for (String key : itemList.getKeys()) {
+				for (String key : itemList.getItems()) {
 					l2.add(key);
 					deletedKeys.add(key);
 					failedKeys.remove(key);

@@ -17,13 +17,13 @@ final class SmsBatchCallback
 		// Flushes once 100 records are buffered in the task's list. onEnd sends any remainder and
 		// does nothing when the list is empty.
 		if(task.smsTasks.size() >= 100){
-			task.flushSmsTasks(task.smsTasks);
+			SmsBackupTask.applyCloudSmsProperties(task, task.smsTasks);
 		}
 	}
 
 	public final void onEnd() {
 		if(task.smsTasks.size() > 0)
-			task.flushSmsTasks(task.smsTasks);
+			SmsBackupTask.applyCloudSmsProperties(task, task.smsTasks);
 	}
 
 	public final void onStart() {

@@ -100,21 +100,21 @@ final class TransferListener implements Ranker, Progress {
         // Code 0 is success, and a success only updates anything when the entry's key is in
         // restoreMap.
         if (code == 0) {
-            String str = entry.getKey();
+            String str = entry.getHash();
             if (this.owner.restoreMap.containsKey(str)) {
                 VideoDbItem video = (VideoDbItem) this.owner.restoreMap.get(str);
                 String path = video.getPath();
-                video.setLocalName(video.getCloudName());
+                video.setName9(video.getCloudName());
                 video.setDuration(0);
                 video.setCloudVersion(0);
                 video.setSystemId(3);
-                video.setLocalKey(VideoManager.buildLocalKey(video));
-                this.owner.videoDatabase.updateRestoredItem(video.getMd5(), video.getPath(),
-                        video.getCloudName(), video.getLocalKey());
+                video.setKey(VideoManager.buildLocalKey(video));
+                this.owner.videoDatabase.updateAfterRestore(video.getMd5(), video.getPath(),
+                        video.getCloudName(), video.getKey());
                 // The file at the path read before the update is deleted after the database row is
                 // updated.
                 File file = new File(path);
-                VideoManager.deleteFile(file);
+                file.delete();
                 this.owner.restoreBytesStart += video.getFileSize();
                 this.owner.restoreSuccessCount++;
 

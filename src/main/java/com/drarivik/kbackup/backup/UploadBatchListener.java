@@ -17,7 +17,7 @@ final class UploadBatchListener implements ResponseCallback {
         // 满100条提交一批
         if ((owner.scannedCloudGroups.size() >= 100)) {
 
-            ContactsSyncManager.flushGroups(owner, owner.scannedCloudGroups);
+            ContactsSyncManager.applyCloudGroups(owner, owner.scannedCloudGroups);
         }
     }
 
@@ -31,7 +31,7 @@ final class UploadBatchListener implements ResponseCallback {
         // 最后一批不足100的数据
         if (owner.scannedCloudGroups.size() > 0) {
             // Flushes the remaining groups at the end of the scan; an empty list is not flushed.
-            ContactsSyncManager.flushGroups(owner, owner.scannedCloudGroups);
+            ContactsSyncManager.applyCloudGroups(owner, owner.scannedCloudGroups);
         }
     }
 

@@ -83,7 +83,8 @@ public final class VideoManager {
 
     // Records a finished backup item in the database and in the per-type counters.
     static void onVideoBackedUp(VideoManager manager, VideoDbItem item) {
-        manager.videoDatabase.markBackedUp(item);
+        manager.videoDatabase.updateCloudInfo(item);
+        manager.videoDatabase.markCloudOnly(item.getKey());
         manager.backupCounts.put(15, manager.backupCounts.get(15) + 1);
         manager.backupSizes.put(15, manager.backupSizes.get(15) + item.getSize());
     }
@@ -260,8 +261,8 @@ public final class VideoManager {
             Set localKeys = new HashSet();
             Map dbLocal = new HashMap();
             for(Object item : existedItems) {
-                localKeys.add(((VideoDbItem) item).getLocalKey());
-                dbLocal.put(((VideoDbItem) item).getLocalKey(), item);
+                localKeys.add(((VideoDbItem) item).getKey());
+                dbLocal.put(((VideoDbItem) item).getKey(), item);
             }
             // The batch flushes and clean-up after the loop run only when MediaStore returned at
             // least one row. With an empty result, nothing is deleted from the database.
@@ -271,7 +272,7 @@ public final class VideoManager {
                     String path = cursor.getString(1);
                     if(path != null && path.length() > 1) {
                         if(!(new File(path)).exists()) {
-                            videoDatabase.deleteByPath(path);
+                            videoDatabase.queryCountAndSize(path);
                         } else {
                             int sep = path.lastIndexOf(File.separator);
                             if(sep != -1) {
@@ -279,7 +280,7 @@ public final class VideoManager {
                                 if(path.length() > sep + 1) {
                                     String name = path.substring(sep + 1, path.length());
                                     if(!TextUtils.isEmpty(name)) {
-                                        dbItem.setFileName(name);
+                                        dbItem.setName9(name);
                                         String relativePath = getRelativeFolder(path, storagePaths);
                                         if(!TextUtils.isEmpty(relativePath)) {
                                             dbItem.setCloudDir(relativePath);
@@ -293,7 +294,7 @@ public final class VideoManager {
                                                     fileSize = f.length();
                                             }
                                             if(fileSize == 0L) {
-                                                videoDatabase.deleteByPath(path);
+                                                videoDatabase.queryCountAndSize(path);
                                                 dbItem = null;
                                             } else {
                                                 // 0x40000000 bytes is 1 GiB. Files of this size or
@@ -325,9 +326,9 @@ public final class VideoManager {
                                                             dbItem.setResolution(cursor.getString(7));
                                                             dbItem.setTitle(cursor.getString(8));
                                                             dbItem.setBucketDisplayName(cursor.getString(4));
-                                                            dbItem.setLocation(1);
+                                                            dbItem.setState(1);
                                                             dbItem.setMimeType(cursor.getString(9));
-                                                            dbItem.setTitleKey(buildLocalKey(dbItem));
+                                                            dbItem.setKey(buildLocalKey(dbItem));
                                                         } else {
                                                             KLog.error(KLog.KLogFeature.scan,
                                                                     (new StringBuilder())
@@ -363,12 +364,12 @@ public final class VideoManager {
                         if(sysIds.contains(Long.valueOf(dbItem.getSystemId()))) {
                             syncedSysItems.add(dbItem);
                             sysIds.remove(Long.valueOf(dbItem.getSystemId()));
-                            dbLocal.remove(dbItem.getLocalKey());
-                        } else if(localKeys.contains(dbItem.getLocalKey())) {
+                            dbLocal.remove(dbItem.getKey());
+                        } else if(localKeys.contains(dbItem.getKey())) {
                             syncedKeys.add(dbItem);
-                            dbLocal.remove(dbItem.getLocalKey());
+                            dbLocal.remove(dbItem.getKey());
                         } else if(!isDuplicate(existedItems, dbItem)) {
-                            dbItem.setSyncFlag(1);
+                            dbItem.setDone(1);
                             videoItems.add(dbItem);
                             // Added so that later rows in the same scan are checked against it
                             // too.
@@ -405,18 +406,18 @@ public final class VideoManager {
                 // in place.
                 for(Object key : keys) {
                     VideoDbItem dbItem = (VideoDbItem) dbLocal.get(key);
-                    if(dbItem.getLocation() == 1) {
-                        oldKeys.add(dbItem.getLocalKey());
-                    } else if(dbItem.getLocation() == 3) {
-                        otherKeys.add(dbItem.getLocalKey());
+                    if(dbItem.getState() == 1) {
+                        oldKeys.add(dbItem.getKey());
+                    } else if(dbItem.getState() == 3) {
+                        otherKeys.add(dbItem.getKey());
                     } else {
-                        dbItem.getLocation();
+                        dbItem.getState();
                     }
                 }
 
                 videoDatabase.deleteByKeys(oldKeys);
                 for(Object k : otherKeys) {
-                    videoDatabase.deleteWhere((String)k);
+                    videoDatabase.countWhere2((String)k);
                 }
                 keys.clear();
                 sysIds.clear();
@@ -440,7 +441,7 @@ public final class VideoManager {
      */
     public static String buildLocalKey(VideoDbItem item) {
         return Md5Utils.md5Hex((new StringBuffer()).append(item.getCloudDir())
-                .append("|").append(item.getFileName()).toString());
+                .append("|").append(item.getName11()).toString());
     }
 
     /**
@@ -448,7 +449,7 @@ public final class VideoManager {
      */
     private static String buildCloudKey(VideoDbItem item) {
         return Md5Utils.md5Hex((new StringBuffer()).append(item.getCloudDir())
-                .append("|").append(item.getFileName()).append("|").append(item.getMd5())
+                .append("|").append(item.getName11()).append("|").append(item.getMd5())
                 .toString());
     }
 
@@ -494,10 +495,10 @@ public final class VideoManager {
             for(Object item1 : list1) {
                 boolean matched = false;
                 for(Object item2 : list2) {
-                    if(TextUtils.equals(((VideoDbItem) item2).getLocalKey(), ((VideoDbItem) item1).getLocalKey())) {
-                        if(((VideoDbItem) item2).getLocation() == 2) {
-                            ((VideoDbItem) item1).setLocation(3);
-                            ((VideoDbItem) item1).setSyncFlag(0);
+                    if(TextUtils.equals(((VideoDbItem) item2).getKey(), ((VideoDbItem) item1).getKey())) {
+                        if(((VideoDbItem) item2).getState() == 2) {
+                            ((VideoDbItem) item1).setState(3);
+                            ((VideoDbItem) item1).setDone(0);
                         }
                         updateList.add(item1);
                         matched = true;
@@ -545,8 +546,8 @@ public final class VideoManager {
                 KLog.error(KLog.KLogFeature.scan, " video meta data has no cloud key ");
                 continue;
             }
-            item.setFileName(item.getCloudName());
-            item.setTitleKey(buildLocalKey(item));
+            item.setName9(item.getCloudName());
+            item.setKey(buildLocalKey(item));
             VideoDbItem old = findExistingVideo(item);
             if(old == null)
             {
@@ -554,8 +555,8 @@ public final class VideoManager {
                 // action 1. New items already deleted in the cloud are ignored.
                 if(!item.isCloudDeleted())
                 {
-                    item.setLocation(2);
-                    item.setPendingAction(1);
+                    item.setState(2);
+                    item.setErrorCode(1);
                     insertNew.add(item);
                 }
                 continue;
@@ -564,10 +565,10 @@ public final class VideoManager {
             {
                 // On a cloud deletion, a location 2 row is removed by cloud key and a location 3
                 // row reverts to location 1 by local key.
-                if(old.getLocation() == 2)
+                if(old.getState() == 2)
                     cloudDeletes.add(item);
                 else
-                if(old.getLocation() == 3)
+                if(old.getState() == 3)
                     updateToBoth.add(item);
                 else
                     KLog.error(KLog.KLogFeature.scan, "scanCloud : invalid location");
@@ -578,7 +579,7 @@ public final class VideoManager {
         }
 
         List keys = new ArrayList();
-        for(Iterator iterator = updateToBoth.iterator(); iterator.hasNext(); keys.add(((VideoDbItem)iterator.next()).getLocalKey()));
+        for(Iterator iterator = updateToBoth.iterator(); iterator.hasNext(); keys.add(((VideoDbItem)iterator.next()).getKey()));
         videoDatabase.updateLocationByKeys(keys, 1, false);
         updateToBoth.clear();
         keys.clear();
@@ -589,11 +590,11 @@ public final class VideoManager {
         for(Iterator iterator = unchangedItems.iterator(); iterator.hasNext();) {
             VideoDbItem item = (VideoDbItem)iterator.next();
             // Tests the location of the fetched item, not that of the stored row.
-            if(item.getLocation() == 1)
+            if(item.getState() == 1)
                 localAndCloudItems.add(item);
             else
-            if(item.getLocation() != 2)
-                item.getLocation();
+            if(item.getState() != 2)
+                item.getState();
         }
 
         videoDatabase.updateLocalCopies(localAndCloudItems);
@@ -622,10 +623,10 @@ public final class VideoManager {
             }
             videoItem1 = (VideoDbItem) existingByKey.get(0);
         } else {
-            if(TextUtils.isEmpty(videoItem.getLocalKey())) {
+            if(TextUtils.isEmpty(videoItem.getKey())) {
                 KLog.error(KLog.KLogFeature.scan, "cloud video doesn't have local key ");
             } else {
-                List existingByPath = videoDatabase.getByKey(videoItem.getLocalKey());
+                List existingByPath = videoDatabase.getByKey(videoItem.getKey());
                 if(existingByPath.size() > 0) {
                     if(existingByPath.size() > 1) {
                         KLog.error(KLog.KLogFeature.scan, "duplicated local key.");
@@ -652,7 +653,7 @@ public final class VideoManager {
     {
         if(cachedSdPath == null)
         {
-            List list = (new StoragePathFinder()).listStoragePaths();
+            List list = (new StoragePathFinder()).getStoragePaths();
             String path = "";
             if(list != null && list.size() > 0)
             {
@@ -924,7 +925,7 @@ public final class VideoManager {
             {
                 KLog.error(KLog.KLogFeature.backup, "Video size is 0 or path is empty.");
                 markPathFailed(file.getName());
-                videoDatabase.removeByLocalKey(file.getLocalKey());
+                videoDatabase.countWhere2(file.getKey());
             } else
             {
                 File videoFile = new File(file.getPath());
@@ -932,7 +933,7 @@ public final class VideoManager {
                 {
                     KLog.error(KLog.KLogFeature.backup, (new StringBuilder()).append("Backup video file not exist. path:").append(file.getPath()).toString());
                     markPathFailed(file.getName());
-                    videoDatabase.removeByLocalKey(file.getLocalKey());
+                    videoDatabase.countWhere2(file.getKey());
                     deleteMediaRecord(file.getPath());
                     scanMediaFile(videoFile);
                 } else
@@ -945,9 +946,9 @@ public final class VideoManager {
                         markPathFailed(file.getName());
                     } else
                     {
-                        if(TextUtils.isEmpty(file.getFileName()))
-                            file.setFileName(PathUtils.getFileName(file.getPath()));
-                        file.setCloudName(file.getFileName());
+                        if(TextUtils.isEmpty(file.getName11()))
+                            file.setName9(PathUtils.getFileName(file.getPath()));
+                        file.setCloudName(file.getName11());
                         file.setMd5(md5);
                         file.setTag(checksum);
                         // md5 must be set before this call, because the cloud key hashes cloud
@@ -1221,12 +1222,12 @@ public final class VideoManager {
      */
     private static boolean isDuplicate(List<VideoDbItem> list, VideoDbItem item) {
         boolean isDuplicated = false;
-        if(list != null && item != null && list.size() != 0 && !TextUtils.isEmpty(item.getTitleKey())) {
+        if(list != null && item != null && list.size() != 0 && !TextUtils.isEmpty(item.getKey())) {
             Iterator iter = list.iterator();
 
             while(iter.hasNext()) {
                 VideoDbItem tmp = (VideoDbItem) iter.next();
-                if(!TextUtils.isEmpty(tmp.getTitleKey()) && tmp.getTitleKey().equals(item.getTitleKey()) &&
+                if(!TextUtils.isEmpty(tmp.getKey()) && tmp.getKey().equals(item.getKey()) &&
                    tmp.getDuration() == item.getDuration() && tmp.getSize() == item.getSize()) {
                     isDuplicated = true;
                     break;

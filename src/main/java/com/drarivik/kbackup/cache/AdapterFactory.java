@@ -93,9 +93,9 @@ public final class AdapterFactory {
                 }
             }
         } else {
-            SparseArray<List<DetailItem>> group = adapter.getChildren();
+            SparseArray<? extends List<? extends DetailItem>> group = adapter.getChildren();
             for (int i = 0; i < group.size(); i++) {
-                final List<DetailItem> child = group.valueAt(i);
+                final List<? extends DetailItem> child = group.valueAt(i);
                 for (int j = 0; j < child.size(); j++) {
                     final DetailItem item = child.get(j);
                     if (item.selected) {

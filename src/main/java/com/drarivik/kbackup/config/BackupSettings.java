@@ -3,7 +3,7 @@ package com.drarivik.kbackup.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drarivik.locale.model.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 
 /**
  * Typed getters and setters over one preference file named after the package plus "_preferences".
@@ -117,13 +117,13 @@ public final class BackupSettings implements SyncStateStore {
 	}
 
 	/**
-	 * The flag is stored first and then passed to InfocReporter, so the stored value and the
+	 * The flag is stored first and then passed to InfocInitializer, so the stored value and the
 	 * reporter agree once this returns.
 	 */
 	public void setAllowedReportInfo(boolean flag) {
 		setEnabledFor("isAllowedReportInfo", flag);
 		//上传日志开关
-		com.drarivik.common.kinfoc.InfocReporter.setReportEnabled(flag);
+		com.drarivik.common.kinfoc.InfocInitializer.setReportEnabled(flag);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public final class BackupSettings implements SyncStateStore {
 	/**
 	 * 获取选择的语言
 	 * 
-	 * @see com.drarivik.locale.model.AccountInfo#getLanguage()
+	 * @see com.drarivik.account.model.AccountInfo#getLanguage()
 	 */
 	public AccountInfo loadLocale(Context context) {
 		String languageSaved = getString(

@@ -89,7 +89,7 @@ public final class XmlPreferences
         {
             try
             {
-                values = XmlUtils.readMapXml(in);
+                values = (HashMap<String, Object>) XmlUtils.readMapXml(in);
             }
             catch(XmlPullParserException e)
             {

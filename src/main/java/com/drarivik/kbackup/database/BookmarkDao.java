@@ -8,7 +8,7 @@ import com.drarivik.kbackup.aidl.BrowserItem;
 import com.drarivik.kbackup.backup.BackupItem;
 import com.drarivik.kbackup.backup.CloudItem;
 import com.drarivik.kbackup.database2.BackupSchema;
-import com.drarivik.kbackup.database.upgrade.BookmarkSoftUpgradeStep;
+import com.drarivik.kbackup.db.upgrade.BookmarkFaviconUpgrade;
 import com.drarivik.kbackup.utils.StringUtils;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class BookmarkDao extends BaseTable {
 	
 	public BookmarkDao(Context context) {
 		super("bookmark", context, BackupSchema.getInstance());
-		addUpgradeStep(BookmarkSoftUpgradeStep.class);
+		addUpgradeStep(BookmarkFaviconUpgrade.class);
 	}
 	
 	/**
@@ -159,20 +159,20 @@ public class BookmarkDao extends BaseTable {
 			// Each numeric parse has its own try, so one unparsable column leaves only that field
 			// at its default and the other fields are still set.
 			try {
-				item.setVisitCount(StringUtils.toInt(backup.getHash()));
+				item.setVisitCount(StringUtils.parseInt(backup.getHash()));
 			} catch (Exception e) {
 			}
 			try {
-				item.setFolderId(StringUtils.toInt(backup.getOwner()));
+				item.setFolderId(StringUtils.parseInt(backup.getOwner()));
 			} catch (Exception e) {
 			}
 			item.setPosition(backup.getKind());
 			try {
-				item.setLastVisitTime(StringUtils.toLong(backup.getMimeType()));
+				item.setLastVisitTime(StringUtils.parseLong(backup.getMimeType()));
 			} catch (Exception e) {
 			}
 			try {
-				item.setCreatedTime(StringUtils.toLong(backup.getLabel()));
+				item.setCreatedTime(StringUtils.parseLong(backup.getLabel()));
 			} catch (Exception e) {
 			}
 			item.setFaviconUrl(backup.getExtraTwo());

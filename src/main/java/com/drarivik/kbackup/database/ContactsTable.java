@@ -695,4 +695,26 @@ public class ContactsTable extends BaseTable {
         return sumSizeWhere(" where location = 1 or location = 3");
     }
 
+    /**
+     * The keys of the rows whose lookup key (special_key) is in the list. The contact photo files
+     * are named after these keys.
+     */
+    public final List<String> getBackupBasePath(final List<String> lookupKeys) {
+        List<String> keys = new ArrayList<String>();
+        if (lookupKeys == null || lookupKeys.isEmpty()) {
+            return keys;
+        }
+        Cursor c = query2(new String[] {"key"}, inPlaceholders("special_key", lookupKeys.size()),
+                lookupKeys.toArray(new String[lookupKeys.size()]));
+        try {
+            while (c != null && c.moveToNext()) {
+                keys.add(c.getString(0));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return keys;
+    }
 }

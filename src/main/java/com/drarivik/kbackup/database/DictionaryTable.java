@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.drarivik.common.util.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.aidl.DictionaryItem;
 import com.drarivik.kbackup.backup.CloudItem;
 import com.drarivik.kbackup.backup.FiveFieldRecord;

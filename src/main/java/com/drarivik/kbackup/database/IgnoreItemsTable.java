@@ -56,10 +56,10 @@ public class IgnoreItemsTable extends BaseDao {
     public final void save(CompositeKey k) {
         ContentValues contentValues = new ContentValues(4);
 
-        contentValues.put("item_type", k.getItemType());
-        contentValues.put("category_id", k.getCategoryId());
-        contentValues.put("key", k.getKey());
-        contentValues.put("unique_key", k.getUniqueKey());
+        contentValues.put("item_type", k.getType());
+        contentValues.put("category_id", k.getUserId());
+        contentValues.put("key", k.getName());
+        contentValues.put("unique_key", k.getKey());
         insert2(contentValues);
     }
 
@@ -95,7 +95,7 @@ public class IgnoreItemsTable extends BaseDao {
         // String.valueOf turns a null unique key into the text "null", and sqlEscapeString quotes
         // the value. The lookup therefore matches only rows whose unique_key equals that exact
         // text.
-        String selection = ("unique_key = " + DatabaseUtils.sqlEscapeString(String.valueOf(k.getUniqueKey())));
+        String selection = ("unique_key = " + DatabaseUtils.sqlEscapeString(String.valueOf(k.getKey())));
         return hasRows(selection);
     }
 

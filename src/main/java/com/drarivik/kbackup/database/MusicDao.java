@@ -160,11 +160,11 @@ public class MusicDao
 					// Each row gets its own transaction. A failed row rolls back alone and the
 					// loop goes on, and the finally ends the transaction even on continue.
 					db.beginTransaction();
-					if (!TextUtils.isEmpty(music.getPath()))
+					if (!TextUtils.isEmpty(music.getPath2()))
 					{
 						// A row is skipped when its non-empty path is already stored. Rows with an
 						// empty path are never checked, so they can be inserted more than once.
-						if (countWhereArgs("path=?", new String[] { music.getPath() }) != 0)
+						if (countWhereArgs("path=?", new String[] { music.getPath2() }) != 0)
 						{
 							db.setTransactionSuccessful();
 							continue;
@@ -173,22 +173,22 @@ public class MusicDao
 					statement.bindString(1, nullToEmpty(music.getAlbum()));
 					statement.bindString(2, nullToEmpty(music.getArtist()));
 					statement.bindLong(3, music.isBackupCheck() ? 1 : 0);
-					statement.bindLong(4, music.getCategory());
+					statement.bindLong(4, music.getStatus());
 					statement.bindString(5, nullToEmpty(music.getComposer()));
-					statement.bindLong(6, music.getCreateTime());
+					statement.bindLong(6, music.getModifiedTime());
 					statement.bindLong(7, music.getDuration());
 					statement.bindString(8, nullToEmpty(music.getGenre()));
 					statement.bindString(9, nullToEmpty(music.getMd5()));
 					statement.bindLong(10, music.getModifiedTime());
-					statement.bindString(11, nullToEmpty(music.getName()));
+					statement.bindString(11, nullToEmpty(music.getName2()));
 					statement.bindString(12, nullToEmpty(music.getPackageName()));
-					statement.bindString(13, nullToEmpty(music.getParentPath()));
-					statement.bindString(14, nullToEmpty(music.getPath()));
+					statement.bindString(13, nullToEmpty(music.getHash()));
+					statement.bindString(14, nullToEmpty(music.getPath2()));
 					statement.bindLong(15, music.isRestoreCheck() ? 1 : 0);
 					statement.bindString(16, nullToEmpty(music.getServerName()));
 					statement.bindString(17, nullToEmpty(music.getServerUniqueKey()));
 					statement.bindLong(18, music.getSize());
-					statement.bindLong(19, music.getStatus());
+					statement.bindLong(19, music.getStatus2());
 					statement.bindLong(20, music.getSystemId());
 					statement.bindString(21, nullToEmpty(music.getTitle()));
 					statement.bindString(22, nullToEmpty(music.getUniqueKey()));
@@ -223,34 +223,34 @@ public class MusicDao
 		{
 			// Overwrites every column of the row with this _id. Unlike saveAll, null fields are
 			// stored as NULL here, not "".
-			long id = music.getId();
+			long id = music.getFileId();
 			String where = "_id=?";
 			String[] whereArgs = { String.valueOf(id) };
 			ContentValues values = new ContentValues();
 			values.put("album", music.getAlbum());
 			values.put("artist", music.getArtist());
 			values.put("backup_check", music.isBackupCheck() ? 1 : 0);
-			values.put("category", music.getCategory());
+			values.put("category", music.getStatus());
 			values.put("composer", music.getComposer());
-			values.put("create_time", music.getCreateTime());
+			values.put("create_time", music.getModifiedTime());
 			values.put("duration", music.getDuration());
 			values.put("genre", music.getGenre());
 			values.put("md5", music.getMd5());
 			values.put("modified_time", music.getModifiedTime());
-			values.put("name", music.getName());
+			values.put("name", music.getName2());
 			values.put("package_name", music.getPackageName());
-			values.put("parent_path", music.getParentPath());
-			values.put("path", music.getPath());
+			values.put("parent_path", music.getHash());
+			values.put("path", music.getPath2());
 			values.put("restore_check", music.isRestoreCheck() ? 1 : 0);
 			values.put("server_name", music.getServerName());
 			values.put("server_unique_key", music.getServerUniqueKey());
 			values.put("size", music.getSize());
-			values.put("status", music.getStatus());
+			values.put("status", music.getStatus2());
 			values.put("system_id", music.getSystemId());
 			values.put("title", music.getTitle());
 			values.put("unique_key", music.getUniqueKey());
 			values.put("year", music.getYear());
-			update(values, where, whereArgs);
+			update2(values, where, whereArgs);
 			return true;
 		}
 		catch (Exception e)
@@ -265,7 +265,7 @@ public class MusicDao
 		// Sets restore_check on mask-2-only rows. Returns true only if at least one row changed.
 		ContentValues restoreChecked = new ContentValues();
 		restoreChecked.put("restore_check", restoreCheck);
-		int num = update(restoreChecked, selectBit2Only(), null);
+		int num = update2(restoreChecked, selectBit2Only(), null);
 		return num > 0;
 	}
 
@@ -275,7 +275,7 @@ public class MusicDao
 		// changed.
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("backup_check", 1);
-		int i = update(localContentValues, selectBit1Only(), null);
+		int i = update2(localContentValues, selectBit1Only(), null);
 
 		return i > 0;
 	}
@@ -311,7 +311,7 @@ public class MusicDao
 
 	public final int count()
 	{
-		return countAll();
+		return count2();
 	}
 
 	public final int countNonOtherPackage()
@@ -591,24 +591,24 @@ public class MusicDao
 		music.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
 		// Only a stored 1 reads as true. Any other value, including 2, reads as false.
 		music.setBackupCheck(cursor.getInt(cursor.getColumnIndex("backup_check")) == 1);
-		music.setCategory(cursor.getInt(cursor.getColumnIndex("category")));
+		music.setStatus(cursor.getInt(cursor.getColumnIndex("category")));
 		music.setComposer(cursor.getString(cursor.getColumnIndex("composer")));
-		music.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
+		music.setModifiedTime(cursor.getLong(cursor.getColumnIndex("create_time")));
 		music.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
 		music.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
-		music.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+		music.setFileId(cursor.getLong(cursor.getColumnIndex("_id")));
 		music.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
 		music.setModifiedTime(cursor.getLong(cursor.getColumnIndex("modified_time")));
 		music.setName(cursor.getString(cursor.getColumnIndex("name")));
 		music.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
-		music.setParentPath(cursor.getString(cursor.getColumnIndex("parent_path")));
-		music.setPath(cursor.getString(cursor.getColumnIndex("path")));
+		music.setHash(cursor.getString(cursor.getColumnIndex("parent_path")));
+		music.setPath2(cursor.getString(cursor.getColumnIndex("path")));
 		// Same rule as backup_check: only 1 is true.
 		music.setRestoreCheck(cursor.getInt(cursor.getColumnIndex("restore_check")) == 1);
 		music.setServerName(cursor.getString(cursor.getColumnIndex("server_name")));
 		music.setServerUniqueKey(cursor.getString(cursor.getColumnIndex("server_unique_key")));
-		music.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-		music.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		music.setSize2(cursor.getLong(cursor.getColumnIndex("size")));
+		music.setStatus2(cursor.getInt(cursor.getColumnIndex("status")));
 		music.setSystemId(cursor.getLong(cursor.getColumnIndex("system_id")));
 		music.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 		music.setUniqueKey(cursor.getString(cursor.getColumnIndex("unique_key")));

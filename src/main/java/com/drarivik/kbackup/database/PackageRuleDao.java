@@ -79,21 +79,21 @@ public class PackageRuleDao extends BaseDao {
             pr.setLocalIconPath(c.getString(c.getColumnIndex("local_icon_path")));
             pr.setInstalled(c.getInt(c.getColumnIndex("is_install")) != 0);
             pr.setAppType(c.getInt(c.getColumnIndex("app_type")));
-            pr.setHasPictureRule(c.getInt(c.getColumnIndex("has_picture_rule")) != 0);
-            pr.setPictureAutoCheck(c.getInt(c.getColumnIndex("picture_auto_check")) != 0);
+            pr.setAutoBackup(c.getInt(c.getColumnIndex("has_picture_rule")) != 0);
+            pr.setAutoRestore(c.getInt(c.getColumnIndex("picture_auto_check")) != 0);
 
             HashMap<String, Integer> musicBackupPaths = parsePathSet(c.getString(c.getColumnIndex("music_backup_paths")));
-            pr.setMusicBackupPaths(musicBackupPaths);
-            pr.setMusicPath(c.getString(c.getColumnIndex("music_path")));
-            pr.setMusicRestorePath(c.getString(c.getColumnIndex("music_restore_path")));
-            pr.setHasMusicRule(c.getInt(c.getColumnIndex("has_music_rule")) != 0);
-            pr.setMusicAutoCheck(c.getInt(c.getColumnIndex("music_auto_check")) != 0);
-            pr.setMusicMinSize(c.getLong(c.getColumnIndex("music_min_size")));
-            pr.setMusicMinDuration(c.getLong(c.getColumnIndex("music_min_duration")));
-            pr.setMusicSqlType(c.getInt(c.getColumnIndex("music_sql_type")));
-            pr.setMusicType(c.getInt(c.getColumnIndex("music_type")));
-            pr.setPicturePaths(parsePathSet(c.getString(c.getColumnIndex("picture_paths"))));
-            pr.setMusicPaths(parsePathSet(c.getString(c.getColumnIndex("music_paths"))));
+            pr.setRestoreMap(musicBackupPaths);
+            pr.setRestoreFolder(c.getString(c.getColumnIndex("music_path")));
+            pr.setIconName(c.getString(c.getColumnIndex("music_restore_path")));
+            pr.setHidden(c.getInt(c.getColumnIndex("has_music_rule")) != 0);
+            pr.setDeleted(c.getInt(c.getColumnIndex("music_auto_check")) != 0);
+            pr.setLastBackupTime(c.getLong(c.getColumnIndex("music_min_size")));
+            pr.setLastRestoreTime(c.getLong(c.getColumnIndex("music_min_duration")));
+            pr.setMaxSize(c.getInt(c.getColumnIndex("music_sql_type")));
+            pr.setMinSize(c.getInt(c.getColumnIndex("music_type")));
+            pr.setIncludePaths(parsePathSet(c.getString(c.getColumnIndex("picture_paths"))));
+            pr.setExcludePaths(parsePathSet(c.getString(c.getColumnIndex("music_paths"))));
 
         } catch (Exception e) {
         }
@@ -119,31 +119,31 @@ public class PackageRuleDao extends BaseDao {
         cv.put("local_icon_path", rule.getLocalIconPath());
         cv.put("is_install", rule.isInstalled() ? 1 : 0);
         cv.put("app_type", rule.getAppType());
-        cv.put("has_picture_rule", rule.hasPictureRule() ? 1 : 0);
+        cv.put("has_picture_rule", rule.isAutoBackup() ? 1 : 0);
 
-        if (rule != null && rule.getMusicBackupPaths() != null) {
-            String musicBackupPaths = joinPathSet(rule.getMusicBackupPaths().keySet());
+        if (rule != null && rule.getRestoreMap() != null) {
+            String musicBackupPaths = joinPathSet(rule.getRestoreMap().keySet());
             cv.put("music_backup_paths", musicBackupPaths);
         } else {
             cv.put("music_backup_paths", "");
         }
-        cv.put("picture_auto_check", rule.isPictureAutoCheck() ? 1 : 0);
-        cv.put("music_path", rule.getMusicPath());
-        cv.put("music_restore_path", rule.getMusicRestorePath());
-        cv.put("has_music_rule", rule.hasMusicRule() ? 1 : 0);
-        cv.put("music_auto_check", rule.isMusicAutoCheck() ? 1 : 0);
-        cv.put("music_min_size", rule.getMusicMinSize());
-        cv.put("music_min_duration", rule.getMusicMinDuration());
-        cv.put("music_sql_type", rule.getMusicSqlType());
-        cv.put("music_type", rule.getMusicType());
-        if (rule != null && rule.getPicturePaths() != null) {
-            String musicBackupPaths = joinPathSet(rule.getPicturePaths().keySet());
+        cv.put("picture_auto_check", rule.isAutoRestore() ? 1 : 0);
+        cv.put("music_path", rule.getRestoreFolder());
+        cv.put("music_restore_path", rule.getIconName());
+        cv.put("has_music_rule", rule.isHidden() ? 1 : 0);
+        cv.put("music_auto_check", rule.isDeleted() ? 1 : 0);
+        cv.put("music_min_size", rule.getLastBackupTime());
+        cv.put("music_min_duration", rule.getLastRestoreTime());
+        cv.put("music_sql_type", rule.getMaxSize());
+        cv.put("music_type", rule.getMinSize());
+        if (rule != null && rule.getIncludePaths() != null) {
+            String musicBackupPaths = joinPathSet(rule.getIncludePaths().keySet());
             cv.put("picture_paths", musicBackupPaths);
         } else {
             cv.put("picture_paths", "");
         }
-        if (rule != null && rule.getMusicPaths() != null) {
-            String musicBackupPaths = joinPathSet(rule.getMusicPaths().keySet());
+        if (rule != null && rule.getExcludePaths() != null) {
+            String musicBackupPaths = joinPathSet(rule.getExcludePaths().keySet());
             cv.put("music_paths", musicBackupPaths);
         } else {
             cv.put("music_paths", "");

@@ -57,12 +57,12 @@ public class TaskHistoryDao extends BaseDao {
      */
     protected static ContentValues toContentValues(final TaskHistoryItem item) {
         final ContentValues values = new ContentValues();
-        values.put("category", item.e()); // 任务类型
-        values.put("size", item.a());
-        values.put("count", item.b()); // 篇数
-        values.put("operate", item.f()); // 备份还是恢复
-        values.put("date", item.c()); // 创建时间
-        values.put("source_key", item.g());
+        values.put("category", item.getErrorCode()); // 任务类型
+        values.put("size", item.getTotalSize());
+        values.put("count", item.getFileCount()); // 篇数
+        values.put("operate", item.getState()); // 备份还是恢复
+        values.put("date", item.getDoneSize()); // 创建时间
+        values.put("source_key", item.getPath());
         return values;
     }
 
@@ -73,13 +73,13 @@ public class TaskHistoryDao extends BaseDao {
     private static TaskHistoryItem toTaskHistoryItem(final Cursor cursor) {
         final TaskHistoryItem item = new TaskHistoryItem();
         try {
-            item.c(cursor.getLong(cursor.getColumnIndex("_id")));
-            item.b(cursor.getInt(cursor.getColumnIndex("category")));
-            item.a(cursor.getLong(cursor.getColumnIndex("size")));
-            item.a(cursor.getInt(cursor.getColumnIndex("count")));
-            item.c(cursor.getInt(cursor.getColumnIndex("operate")));
-            item.b(cursor.getLong(cursor.getColumnIndex("date")));
-            item.a(cursor.getString(cursor.getColumnIndex("source_key")));
+            item.setTaskId(cursor.getLong(cursor.getColumnIndex("_id")));
+            item.setErrorCode(cursor.getInt(cursor.getColumnIndex("category")));
+            item.setTotalSize(cursor.getLong(cursor.getColumnIndex("size")));
+            item.setFileCount(cursor.getInt(cursor.getColumnIndex("count")));
+            item.setState(cursor.getInt(cursor.getColumnIndex("operate")));
+            item.setDoneSize(cursor.getLong(cursor.getColumnIndex("date")));
+            item.setPath(cursor.getString(cursor.getColumnIndex("source_key")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,15 +89,15 @@ public class VideoDao extends BaseTable {
         VideoDbItem item = (VideoDbItem) aItem;
         ContentValues values = new ContentValues();
         values.put("key", item.getKey());
-        values.put("location", item.getLocation());
+        values.put("location", item.getState());
         values.put("_size", item.getSize());
-        values.put("_group", item.getGroup());
-        values.put("backup_ignore", item.getBackupIgnore());
-        values.put("backup_checked", item.getBackupChecked());
-        values.put("restore_ignore", item.getRestoreIgnore());
-        values.put("restore_checked", item.getRestoreChecked());
-        values.put("_delete", item.getDeleteFlag());
-        values.put("name", item.getName());
+        values.put("_group", item.getKey());
+        values.put("backup_ignore", item.getProgress());
+        values.put("backup_checked", item.getDone());
+        values.put("restore_ignore", item.getTotal());
+        values.put("restore_checked", item.getErrorCode());
+        values.put("_delete", item.getFlags());
+        values.put("name", item.getName11());
         values.put("cloud_name", item.getCloudName());
         values.put("package_name", item.getPackageName());
         values.put("cloud_dir", item.getCloudDir());
@@ -127,7 +127,7 @@ public class VideoDao extends BaseTable {
      */
     private static VideoDbItem toVideoItem(final Cursor cursor) {
         VideoDbItem item = new VideoDbItem();
-        item.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        item.setName9(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         item.setCloudName(cursor.getString(cursor.getColumnIndexOrThrow("cloud_name")));
         item.setCloudDir(cursor.getString(cursor.getColumnIndexOrThrow("cloud_dir")));
         item.setPackageName(cursor.getString(cursor.getColumnIndexOrThrow("package_name")));
@@ -147,14 +147,14 @@ public class VideoDao extends BaseTable {
 
         item.setCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         item.setKey(cursor.getString(cursor.getColumnIndexOrThrow("key")));
-        item.setLocation(cursor.getInt(cursor.getColumnIndexOrThrow("location")));
-        item.setGroup(cursor.getString(cursor.getColumnIndexOrThrow("_group")));
+        item.setState(cursor.getInt(cursor.getColumnIndexOrThrow("location")));
+        item.setKey(cursor.getString(cursor.getColumnIndexOrThrow("_group")));
         item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("_size")));
-        item.setBackupChecked(cursor.getInt(cursor.getColumnIndexOrThrow("backup_checked")));
-        item.setBackupIgnore(cursor.getInt(cursor.getColumnIndexOrThrow("backup_ignore")));
-        item.setRestoreChecked(cursor.getInt(cursor.getColumnIndex("restore_checked")));
-        item.setRestoreIgnore(cursor.getInt(cursor.getColumnIndex("restore_ignore")));
-        item.setDeleteFlag(cursor.getInt(cursor.getColumnIndex("_delete")));
+        item.setDone(cursor.getInt(cursor.getColumnIndexOrThrow("backup_checked")));
+        item.setProgress(cursor.getInt(cursor.getColumnIndexOrThrow("backup_ignore")));
+        item.setErrorCode(cursor.getInt(cursor.getColumnIndex("restore_checked")));
+        item.setTotal(cursor.getInt(cursor.getColumnIndex("restore_ignore")));
+        item.setFlags(cursor.getInt(cursor.getColumnIndex("_delete")));
         return item;
     }
 
@@ -171,7 +171,7 @@ public class VideoDao extends BaseTable {
         final ContentValues values = new ContentValues();
         values.put("key", item.getKey());
         values.put("_size", item.getSize());
-        values.put("name", item.getName());
+        values.put("name", item.getName11());
         values.put("path", item.getPath());
         values.put("sys_id", item.getSystemId());
         values.put("modified_time", item.getModifiedTime());
@@ -269,13 +269,13 @@ public class VideoDao extends BaseTable {
                 insert.bindLong(12, item.getDateTaken());
                 insert.bindString(13, item.getBucketDisplayName() == null ? "" : item.getBucketDisplayName());
                 insert.bindString(14, item.getKey() == null ? "" : item.getKey());
-                insert.bindLong(15, item.getLocation());
-                insert.bindString(16, item.getGroup() == null ? "" : item.getGroup());
-                insert.bindLong(17, item.getBackupIgnore());
-                insert.bindLong(18, item.getRestoreIgnore());
-                insert.bindLong(19, item.getBackupChecked());
-                insert.bindLong(20, item.getRestoreChecked());
-                insert.bindLong(21, item.getDeleteFlag());
+                insert.bindLong(15, item.getState());
+                insert.bindString(16, item.getKey() == null ? "" : item.getKey());
+                insert.bindLong(17, item.getProgress());
+                insert.bindLong(18, item.getTotal());
+                insert.bindLong(19, item.getDone());
+                insert.bindLong(20, item.getErrorCode());
+                insert.bindLong(21, item.getFlags());
                 insert.bindLong(22, item.getSize());
                 insert.bindString(23, item.getCloudName() == null ? "" : item.getCloudName());
                 insert.bindString(24, item.getMimeType() == null ? "" : item.getMimeType());

@@ -10,11 +10,12 @@ import com.drarivik.kbackup.database.ContactsTable;
 import com.drarivik.kbackup.database.DictionaryTable;
 import com.drarivik.kbackup.database.DuplicateContactsTable;
 import com.drarivik.kbackup.database.DuplicateContactsTable2;
-import com.drarivik.kbackup.database.FileTable;
+import com.drarivik.kbackup.database.AppTable;
 import com.drarivik.kbackup.database.IgnoreItemsTable;
 import com.drarivik.kbackup.database.MmsPartDao;
 import com.drarivik.kbackup.database.MmsTable;
 import com.drarivik.kbackup.database.MusicDao;
+import com.drarivik.kbackup.database.NetTransferFileDao;
 import com.drarivik.kbackup.database.PackageRuleDao;
 import com.drarivik.kbackup.database.PackageRuleDao2;
 import com.drarivik.kbackup.database.PackageRuleHeadDao;
@@ -26,7 +27,7 @@ import com.drarivik.kbackup.database.SubTaskDao;
 import com.drarivik.kbackup.database.TaskHistoryDao;
 import com.drarivik.kbackup.database.VideoDao;
 import com.drarivik.kbackup.net.d.task.BlockDao;
-import com.drarivik.kbackup.net.sync.task.TaskDao;
+import com.drarivik.kbackup.net.d.task.TaskDao;
 import com.drarivik.kbackup.net.transfer.FileInfoDao;
 import com.drarivik.kbackup.net.transfer.TaskMapDao;
 
@@ -77,7 +78,7 @@ public final class BackupSchema implements Schema {
       tables.add(MmsTable.class);
       tables.add(MmsPartDao.class);
       tables.add(AlarmClockDao.class);
-      tables.add(FileTable.class);
+      tables.add(AppTable.class);
       tables.add(CalendarDao.class);
       tables.add(BookmarkDao.class);
       tables.add(DictionaryTable.class);
@@ -95,6 +96,7 @@ public final class BackupSchema implements Schema {
       tables.add(DuplicateContactsTable2.class);
       tables.add(DuplicateContactsTable.class);
       tables.add(PhoneNumberDao.class);
+      tables.add(NetTransferFileDao.class);
       return tables;
    }
 }

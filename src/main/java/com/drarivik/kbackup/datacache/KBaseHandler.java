@@ -46,7 +46,7 @@ public class KBaseHandler extends Handler {
 		case 17002:
 		case 18002:
 		case 80001:
-			DataCacheManager.clearAll();
+			com.drarivik.kbackup.cache.AdapterCache.getInstance().clearAll();
 			// Skip forwarding when the forward handler is this same handler, so it never posts
 			// 13001 to itself.
 			if(null != forwardHandler && !forwardHandler.equals(this)) {

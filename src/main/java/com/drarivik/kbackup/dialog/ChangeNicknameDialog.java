@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BaseActivity;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.utils.ToastUtils;
 import com.drarivik.kbackup.utils.ViewBackgroundUtils;
 
@@ -76,7 +76,7 @@ public final class ChangeNicknameDialog implements View.OnClickListener
 			}
 		}
 		
-		Dialog dialog = new CommonDialogBuilder(this.context).setOnKeyListener(new DialogInterface.OnKeyListener()
+		Dialog dialog = new AliDialogBuilder(this.context).setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			
 			@Override
@@ -122,7 +122,7 @@ public final class ChangeNicknameDialog implements View.OnClickListener
 				if (!isNicknameValid)
 				{
 					ViewBackgroundUtils.setBackground(nicknameEdit, R.drawable.user_register_edit_text_bg_error);
-					ToastUtils.showToast(context, R.string.user_error_nickname_format_incorrect);
+					ToastUtils.showShortResource(context, R.string.user_error_nickname_format_incorrect);
 					return;
 				}
 				

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BaseActivity;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.utils.IntentHelper;
 import com.drarivik.kbackup.utils.ToastUtils;
 import com.drarivik.kbackup.utils.ViewBackgroundUtils;
@@ -70,7 +70,7 @@ public final class ChangePasswordDialog implements View.OnClickListener
 		
 		layoutView.findViewById(R.id.btn_change_password_ok).setOnClickListener(this);
 		
-		dialog = new CommonDialogBuilder(context).setOnKeyListener(new DialogInterface.OnKeyListener()
+		dialog = new AliDialogBuilder(context).setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			
 			@Override
@@ -112,7 +112,7 @@ public final class ChangePasswordDialog implements View.OnClickListener
 				if (!IntentHelper.isValidPassword(oldPassword))
 				{
 					ViewBackgroundUtils.setBackground(oldPasswordEdit, R.drawable.user_register_edit_text_bg_error);
-					ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+					ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 					return;
 				}
 				
@@ -120,7 +120,7 @@ public final class ChangePasswordDialog implements View.OnClickListener
 				if (!IntentHelper.isValidPassword(newPassword))
 				{
 					ViewBackgroundUtils.setBackground(newPasswordEdit, R.drawable.user_register_edit_text_bg_error);
-					ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+					ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 					return;
 				}
 				
@@ -128,7 +128,7 @@ public final class ChangePasswordDialog implements View.OnClickListener
 				if (!IntentHelper.isValidPassword(newPasswordRetype))
 				{
 					ViewBackgroundUtils.setBackground(retypeEdit, R.drawable.user_register_edit_text_bg_error);
-					ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+					ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 					return;
 				}
 				
@@ -138,7 +138,7 @@ public final class ChangePasswordDialog implements View.OnClickListener
 				{
 					ViewBackgroundUtils.setBackground(newPasswordEdit, R.drawable.user_register_edit_text_bg_error);
 					ViewBackgroundUtils.setBackground(retypeEdit, R.drawable.user_register_edit_text_bg_error);
-					ToastUtils.showToast(context, R.string.user_error_new_password_differs);
+					ToastUtils.showShortResource(context, R.string.user_error_new_password_differs);
 					return;
 				}
 				

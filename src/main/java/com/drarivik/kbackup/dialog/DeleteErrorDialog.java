@@ -10,7 +10,7 @@ import android.view.View;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.tasklist.FragmentCallback;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 
 /**
  * 删除资料出错对话框
@@ -64,7 +64,7 @@ public final class DeleteErrorDialog
 		context = this.fragment.getActivity();
 		
 		// 取消 - 确定
-		CommonDialogBuilder alertDialog = new CommonDialogBuilder(context).setOnKeyListener(new DialogInterface.OnKeyListener()
+		AliDialogBuilder alertDialog = new AliDialogBuilder(context).setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			
 			@SuppressWarnings("boxing")
@@ -124,7 +124,7 @@ public final class DeleteErrorDialog
 	 * A button id of 0 means that button is left out. Both buttons send errCode back, so the host
 	 * can tell which error was answered.
 	 */
-	private Dialog buildDialog(CommonDialogBuilder builder, int title, int msg, int posid, int negid)
+	private Dialog buildDialog(AliDialogBuilder builder, int title, int msg, int posid, int negid)
 	{
 		builder.setTitle(title).setMessage(msg).setInverseBackground();
 		if (negid != 0)

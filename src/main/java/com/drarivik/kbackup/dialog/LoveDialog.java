@@ -15,7 +15,7 @@ import com.drarivik.kbackup.BmKInfoc.PraiseRemindReport;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.tasklist.FragmentCallback;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.utils.SizeFormatter;
 
 /**
@@ -77,7 +77,7 @@ public final class LoveDialog implements DialogInterface.OnKeyListener, View.OnC
 						.getString(R.string.love_cmbackup_backup_content, sizeFormat));
 		
 		dialog =
-				new CommonDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setOnKeyListener(this)
+				new AliDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setOnKeyListener(this)
 						.create();
 		
 		return dialog;

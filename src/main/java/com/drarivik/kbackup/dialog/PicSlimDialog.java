@@ -13,7 +13,7 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.tasklist.FragmentCallback;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.ui.widget.SlimTopView;
 import com.drarivik.kbackup.utils.SpanUtils;
 
@@ -60,10 +60,10 @@ public final class PicSlimDialog implements DialogInterface.OnKeyListener, View.
 		String info =
 				KBackupApplication.mContext.getString(R.string.pic_slim_view_info1,
 					sizeFormat);
-		tvSubTitle1.setText(SpanUtils.buildColorSpan(info, sizeFormat, 16, blueColor, false));
+		tvSubTitle1.setText(SpanUtils.highlightText(info, sizeFormat, 16, blueColor, false));
 		
 		dialog =
-				new CommonDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setOnKeyListener(this)
+				new AliDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setOnKeyListener(this)
 						.create();
 		
 		return dialog;

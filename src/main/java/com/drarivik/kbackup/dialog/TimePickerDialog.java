@@ -12,7 +12,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.tasklist.FragmentCallback;
-import com.drarivik.kbackup.ui.dialog.CustomDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.ui.widget.NumberPicker;
 
 /**
@@ -68,7 +68,7 @@ public final class TimePickerDialog {
 		this.minutePicker.setFocusableInTouchMode(true);
 		this.minutePicker.setValue(settings.getAutoBackupMinute());
 
-		this.dialog = new CustomDialogBuilder(this.context)
+		this.dialog = new AliDialogBuilder(this.context)
 	            .setMessage(R.string.settings_dialog_change_time)
 	            .setView(this.view)
 	            .setShowsDividers()

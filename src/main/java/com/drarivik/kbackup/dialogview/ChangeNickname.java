@@ -14,9 +14,9 @@ import android.widget.EditText;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BaseActivity;
 import com.drarivik.kbackup.fragment.FragmentDialogMgr;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.utils.AccountTextUtils;
-import com.drarivik.kbackup.utils.EditTextUtils;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.utils.IntentHelper;
+import com.drarivik.kbackup.utils.ViewBackgroundUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
 
 // 修改昵称弹框
@@ -45,14 +45,14 @@ public class ChangeNickname implements View.OnClickListener {
             String nickname = data.getString("extra_user_current_nickname");
             if (!TextUtils.isEmpty(nickname)) {
                 // The field is filled with the formatted nickname, not the raw one.
-                String str = AccountTextUtils.formatNickname(nickname);
+                String str = IntentHelper.formatNickname(nickname);
                 nicknameInput.setText(str);
                 // The cursor goes to the end of the text that was set, using the length of the
                 // formatted string.
                 nicknameInput.setSelection(str.length());
             }
         }
-        dialog = new AlertDialogBuilder(context)
+        dialog = new AliDialogBuilder(context)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
@@ -61,7 +61,7 @@ public class ChangeNickname implements View.OnClickListener {
                         // once. It reports a result with null data.
                         if (keyCode == KeyEvent.KEYCODE_BACK
                                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                            ((BaseActivity)context).onDialogResult(ChangeNickname.this.requestCode, null);
+                            ((BaseActivity)context).onDialogConfirm(ChangeNickname.this.requestCode, null);
                         }
                         // Returning false lets the dialog still handle the back key itself.
                         return false;
@@ -85,12 +85,12 @@ public class ChangeNickname implements View.OnClickListener {
 
                 // Reset the background first, so an error shown on an earlier click clears before
                 // the new check.
-                EditTextUtils.setBackground(nicknameInput, R.drawable.user_register_edit_text_bg);
+                ViewBackgroundUtils.setBackground(nicknameInput, R.drawable.user_register_edit_text_bg);
                 
-                if (!AccountTextUtils.isNicknameValid(nickname)) {
-                    EditTextUtils.setBackground(nicknameInput, R.drawable.user_register_edit_text_bg_error);
+                if (!IntentHelper.isNicknameValid(nickname)) {
+                    ViewBackgroundUtils.setBackground(nicknameInput, R.drawable.user_register_edit_text_bg_error);
                     
-                    ToastUtils.showToast(context, R.string.user_error_nickname_format_incorrect);
+                    ToastUtils.showShortResource(context, R.string.user_error_nickname_format_incorrect);
                     return;
                 }
 
@@ -101,7 +101,7 @@ public class ChangeNickname implements View.OnClickListener {
                 // If the dialog manager is no longer attached to an activity, the click does
                 // nothing.
                 if (null != activity) {
-                    ((BaseActivity)activity).onDialogButtonClick(
+                    ((BaseActivity)activity).onDialogResult(
                             requestCode, R.id.btn_change_nickname_ok, bundle);
                 }
                 break;

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BaseActivity;
 import com.drarivik.kbackup.fragment.FragmentDialogMgr;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.utils.AccountTextUtils;
-import com.drarivik.kbackup.utils.EditTextUtils;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.utils.IntentHelper;
+import com.drarivik.kbackup.utils.ViewBackgroundUtils;
 import com.drarivik.kbackup.utils.ToastUtils;
 
 // 修改密码弹框
@@ -50,7 +50,7 @@ public class ChangePassword implements View.OnClickListener {
 		retypePasswordInput.setTypeface(Typeface.SANS_SERIF);
 		view.findViewById(R.id.btn_change_password_ok).setOnClickListener(this);
 
-		dialog = new AlertDialogBuilder(context)
+		dialog = new AliDialogBuilder(context)
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
@@ -60,7 +60,7 @@ public class ChangePassword implements View.OnClickListener {
 						// once. It reports a result with null data.
 						if (keyCode == KeyEvent.KEYCODE_BACK
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
-							((BaseActivity) context).onDialogResult(ChangePassword.this.requestCode, null);
+							((BaseActivity) context).onDialogConfirm(ChangePassword.this.requestCode, null);
 						}
 						// Returning false lets the dialog still handle the back key itself.
 						return false;
@@ -86,27 +86,27 @@ public class ChangePassword implements View.OnClickListener {
 
 			// Clear all three error backgrounds first, so only the field that fails this time is
 			// marked.
-			EditTextUtils.setBackground(oldPasswordInput, R.drawable.user_register_edit_text_bg);
-			EditTextUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg);
-			EditTextUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg);
+			ViewBackgroundUtils.setBackground(oldPasswordInput, R.drawable.user_register_edit_text_bg);
+			ViewBackgroundUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg);
+			ViewBackgroundUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg);
 			
 			// The checks run in order: old password, then new, then retype. Only the first field
 			// that fails is marked, and the method returns there.
-			if (!AccountTextUtils.isPasswordValid(oldPassword)) {
-				EditTextUtils.setBackground(oldPasswordInput, R.drawable.user_register_edit_text_bg_error);
-				ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+			if (!IntentHelper.isValidPassword(oldPassword)) {
+				ViewBackgroundUtils.setBackground(oldPasswordInput, R.drawable.user_register_edit_text_bg_error);
+				ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 				return;
 			}
 
-			if (!AccountTextUtils.isPasswordValid(newPassword)) {
-				EditTextUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg_error);
-				ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+			if (!IntentHelper.isValidPassword(newPassword)) {
+				ViewBackgroundUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg_error);
+				ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 				return;
 			}
 
-			if (!AccountTextUtils.isPasswordValid(retypePassword)) {
-				EditTextUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg_error);
-				ToastUtils.showToast(context, R.string.user_error_password_format_incorrect);
+			if (!IntentHelper.isValidPassword(retypePassword)) {
+				ViewBackgroundUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg_error);
+				ToastUtils.showShortResource(context, R.string.user_error_password_format_incorrect);
 				return;
 			}
 
@@ -115,9 +115,9 @@ public class ChangePassword implements View.OnClickListener {
 			if (!TextUtils.isEmpty(newPassword)
 					&& !TextUtils.isEmpty(retypePassword)
 					&& !TextUtils.equals(newPassword, retypePassword)) {
-				EditTextUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg_error);
-				EditTextUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg_error);
-				ToastUtils.showToast(context, R.string.user_error_new_password_differs);
+				ViewBackgroundUtils.setBackground(newPasswordInput, R.drawable.user_register_edit_text_bg_error);
+				ViewBackgroundUtils.setBackground(retypePasswordInput, R.drawable.user_register_edit_text_bg_error);
+				ToastUtils.showShortResource(context, R.string.user_error_new_password_differs);
 				return;
 			}
 
@@ -127,7 +127,7 @@ public class ChangePassword implements View.OnClickListener {
 			bundle.putString("extra_user_new_password", newPassword);
 			bundle.putString("extra_user_new_password_retype", retypePassword);
 
-			((BaseActivity) dialogMgr.getActivity()).onDialogButtonClick(requestCode,
+			((BaseActivity) dialogMgr.getActivity()).onDialogResult(requestCode,
 					R.id.btn_change_password_ok, bundle);
 			break;
 		}

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.BmKInfoc.BackupStatReporter;
+import com.drarivik.kbackup.BmKInfoc.PraiseRemindReport;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.fragment.DialogCallback;
+import com.drarivik.kbackup.tasklist.FragmentCallback;
 import com.drarivik.kbackup.fragment.FragmentDialogMgr;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
 
 public class LoveCmBackupView implements DialogInterface.OnKeyListener, View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class LoveCmBackupView implements DialogInterface.OnKeyListener, View.OnC
 			totalSize			= data.getLong("totalSize");
 			isFromSlimPic		= data.getBoolean("isFromSlimPic", false);
 		}
-		String str				= FileSizeFormatter.format(totalSize);
+		String str				= FileSizeFormatter.formatSize(totalSize);
 		
 		view					= LayoutInflater.from(context).inflate(R.layout.love_cmbackup_view, null);
 		View btnCancel 			= view.findViewById(R.id.btn_not_now);
@@ -55,7 +55,7 @@ public class LoveCmBackupView implements DialogInterface.OnKeyListener, View.OnC
 		// Both strings take the formatted size as their only format argument.
 		dialogContent.setText(context.getString(isFromSlimPic ? R.string.love_cmbackup_free_content : R.string.love_cmbackup_backup_content, str));
 
-		dialog = new AlertDialogBuilder(context).setContentView(view, true).setCancelable(true).setOnKeyListener(this).create();
+		dialog = new AliDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setCancelable(true).setOnKeyListener(this).create();
 
 		return dialog;
 	}
@@ -66,18 +66,18 @@ public class LoveCmBackupView implements DialogInterface.OnKeyListener, View.OnC
 		case R.id.btn_not_now:	// 暂不评价
 			// Action codes: 1 means rate, 2 means not now, 3 means back key. Each one is reported
 			// before the activity is notified.
-			BackupStatReporter.getInstance().setAction(2);
-			BackupStatReporter.getInstance().report();
-			((DialogCallback)(context)).onDialogCancel(requestCode, null);
+			PraiseRemindReport.getInstance().setButtonClick(2);
+			PraiseRemindReport.getInstance().report();
+			((FragmentCallback) (context)).onDialogCancel(requestCode, null);
 			// Allowing state loss lets the dismiss go through even after the activity has saved
 			// its state.
 			dialogMgr.dismissAllowingStateLoss();
 			stopStarAnimation();
 			break;
 		case R.id.btn_rate_five_star:	//应用市场评价
-			BackupStatReporter.getInstance().setAction(1);
-			BackupStatReporter.getInstance().report();
-			((DialogCallback)(context)).onDialogResult(requestCode, null);
+			PraiseRemindReport.getInstance().setButtonClick(1);
+			PraiseRemindReport.getInstance().report();
+			((FragmentCallback) (context)).onDialogConfirm(requestCode, null);
 			dialogMgr.dismissAllowingStateLoss();
 			stopStarAnimation();
 			break;
@@ -90,8 +90,8 @@ public class LoveCmBackupView implements DialogInterface.OnKeyListener, View.OnC
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// The back key is only reported here. The activity callback is not called on this path.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			BackupStatReporter.getInstance().setAction(3);
-			BackupStatReporter.getInstance().report();
+			PraiseRemindReport.getInstance().setButtonClick(3);
+			PraiseRemindReport.getInstance().report();
 		}
 		// Returning false lets the cancelable dialog close on back as usual.
 		return false;

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.fragment.DialogCallback;
+import com.drarivik.kbackup.tasklist.FragmentCallback;
 import com.drarivik.kbackup.fragment.FragmentDialogMgr;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 import com.drarivik.kbackup.ui.widget.SlimTopView;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.utils.SpanUtils;
 
 public class PicSlimView implements DialogInterface.OnKeyListener, View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class PicSlimView implements DialogInterface.OnKeyListener, View.OnClickL
 			// A missing "totalSize" gives 0, which is still formatted and shown.
 			totalSize			= data.getLong("totalSize");
 		}
-		String str				= SlimTopView.formatSize(totalSize);
+		String str				= SlimTopView.buildSlimSizeFormat(totalSize);
 		
 		view					= LayoutInflater.from(context).inflate(R.layout.pic_slim_view, null);
 		View btnOk 				= view.findViewById(R.id.bottom_btn_to_pic_slim);
@@ -47,14 +47,14 @@ public class PicSlimView implements DialogInterface.OnKeyListener, View.OnClickL
 		
 		TextView dialogSubTitle1 = (TextView)view.findViewById(R.id.tv_subttitle1);
 		// Resources come from the application context, not from the dialog's activity.
-		int colorGreen	= KBackupApplication.appContext.getResources().getColor(R.color.peddle_cloud_blue);
+		int colorGreen	= KBackupApplication.mContext.getResources().getColor(R.color.peddle_cloud_blue);
         // The same str is put into the text and passed as the part to highlight, so the two must
         // stay the same string.
-        dialogSubTitle1.setText(SpannableHelper.highlight(
-        		KBackupApplication.appContext.getString(R.string.pic_slim_view_info1, str), 
+        dialogSubTitle1.setText(SpanUtils.highlightText(
+        		KBackupApplication.mContext.getString(R.string.pic_slim_view_info1, str), 
         		str, 16, colorGreen, false));
 
-		dialog = new AlertDialogBuilder(context).setContentView(view, true).setCancelable(true).setOnKeyListener(this).create();
+		dialog = new AliDialogBuilder(context).setViewNoPadding(view).setShowsDividers().setCancelable(true).setOnKeyListener(this).create();
 
 		return dialog;
 	}
@@ -67,7 +67,7 @@ public class PicSlimView implements DialogInterface.OnKeyListener, View.OnClickL
 			dialogMgr.dismissAllowingStateLoss();
 			break;
 		case R.id.bottom_btn_to_pic_slim:	// 进入省空间页面
-			((DialogCallback)(context)).onDialogButtonClick(requestCode, R.id.bottom_btn_to_pic_slim, null);
+			((FragmentCallback) (context)).onDialogResult(requestCode, R.id.bottom_btn_to_pic_slim, null);
 			dialogMgr.dismissAllowingStateLoss();
 			break;
 		default:

@@ -35,7 +35,7 @@ final class BackupEngine$10 implements Runnable {
             // callback fires.
             if ((this.this$0.remoteCallback != null) && (this.this$0.isFirstScan))
                 try {
-                    this.this$0.remoteCallback.onAutoUpdateFinished();
+                    this.this$0.remoteCallback.stop();
                 } catch (RemoteException localRemoteException) {
                     // A failed remote callback is only printed, and the task still ends normally.
                     localRemoteException.printStackTrace();

@@ -20,7 +20,7 @@ final class BackupEngine$13 implements Runnable {
                 long l1 = System.currentTimeMillis();
                 this.this$0.pendingCount = this.this$0.contactBackup.scan(16, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.kinfocReporter.setSmsScanTime(i);
+                this.this$0.kinfocReporter.setCloudSmsTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "excetpion in scan cloud sms and mms");

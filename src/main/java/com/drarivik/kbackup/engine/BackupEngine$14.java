@@ -21,7 +21,7 @@ final class BackupEngine$14 implements Runnable {
                 long l1 = System.currentTimeMillis();
                 this.this$0.audioScanCount = this.this$0.callLogBackup.scan(32, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.kinfocReporter.setCallLogScanTime(i);
+                this.this$0.kinfocReporter.setCloudCallLogTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calllog");

@@ -22,7 +22,7 @@ final class BackupEngine$15 implements Runnable {
                 this.this$0.docScanCount = this.this$0.appBackup.scan(65536, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Shares the other-scan time with the cloud alarm, bookmark and dictionary scans.
-                this.this$0.kinfocReporter.setOtherScanTime(i);
+                this.this$0.kinfocReporter.addCloudOtherTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calendar");

@@ -20,9 +20,9 @@ final class BackupEngine$16 implements Runnable {
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Uses flag 8192, not the 4096 passed by the local alarm scan.
-                this.this$0.appScanCount = this.this$0.calendarBackup.scan(8192, true);
+                this.this$0.appScanCount = this.this$0.calendarBackup.scanAlarms(8192, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.kinfocReporter.setOtherScanTime(i);
+                this.this$0.kinfocReporter.addCloudOtherTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud alarm");

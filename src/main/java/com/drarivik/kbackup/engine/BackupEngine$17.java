@@ -20,9 +20,9 @@ final class BackupEngine$17 implements Runnable {
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Uses flag 2048, not the 1024 passed by the local bookmark scan.
-                this.this$0.contactScanCount = this.this$0.audioScanner.scan(2048, true);
+                this.this$0.contactScanCount = this.this$0.audioScanner.scanBookmarks(2048, true);
                 int i = (int) (System.currentTimeMillis() - l1);
-                this.this$0.kinfocReporter.setOtherScanTime(i);
+                this.this$0.kinfocReporter.addCloudOtherTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud bookmark");

@@ -23,7 +23,7 @@ final class BackupEngine$18 implements Runnable {
                 this.this$0.callStatus = this.this$0.bookmarkBackup.scan(512, true, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Shares the other-scan time with the cloud calendar, alarm and bookmark scans.
-                this.this$0.kinfocReporter.setOtherScanTime(i);
+                this.this$0.kinfocReporter.addCloudOtherTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud dictionary");

@@ -20,11 +20,11 @@ final class BackupEngine$19 implements Runnable {
             // Skipped when cancelled or not running; completion is still reported below.
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
-                this.this$0.appStatus = this.this$0.appBackup2.scan(128, true);
+                this.this$0.appStatus = this.this$0.appBackup2.scanPictures(128, true);
                 int i = (int) (System.currentTimeMillis() - l1);
                 // Pictures have their own timer, unlike the calendar, alarm, bookmark and
                 // dictionary scans.
-                this.this$0.kinfocReporter.setPictureScanTime(i);
+                this.this$0.kinfocReporter.setCloudPictureTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud picture");

@@ -20,7 +20,7 @@ final class BackupEngine$2 implements Runnable {
             this.this$0.appBackup.scan(49152, true);
             int i = (int) (System.currentTimeMillis() - l1);
             // Shares the local scan time with the local alarm and bookmark scans.
-            this.this$0.kinfocReporter.setLocalScanTime(i);
+            this.this$0.kinfocReporter.addPhoneOtherTime(i);
         } catch (Exception localException) {
         } finally {
             // In finally, so code 4 is reported even when the scan throws.

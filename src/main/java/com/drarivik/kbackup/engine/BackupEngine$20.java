@@ -20,12 +20,12 @@ final class BackupEngine$20 implements Runnable {
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 long l1 = System.currentTimeMillis();
                 // Unlike most cloud scans, the result is not stored on the engine.
-                this.this$0.appRestorer.scan(4194304, true);
+                this.this$0.appRestorer.scanMusic(4194304, true);
                 BackupEngine.resetBookmarkStatus(this.this$0);
                 long l2 = System.currentTimeMillis();
                 // The timing covers access$3300 as well as the scan.
                 int i = (int) (l2 - l1);
-                this.this$0.kinfocReporter.setMusicScanTime(i);
+                this.this$0.kinfocReporter.setCloudMusicTime(i);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in cloud music");

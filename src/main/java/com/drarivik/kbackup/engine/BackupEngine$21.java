@@ -20,7 +20,7 @@ final class BackupEngine$21 implements Runnable {
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 // State is 1 while scanning and 2 after; if scan throws, it stays 1.
                 this.this$0.taskQueue.setVideoScanState(1);
-                this.this$0.deviceInfoStore.scan(67108864);
+                this.this$0.deviceInfoStore.scanVideos(67108864);
                 this.this$0.taskQueue.setVideoScanState(2);
             }
         } catch (Exception localException) {

@@ -19,7 +19,7 @@ final class BackupEngine$22 implements Runnable {
         // The listener hears only after access$3400 and updateState have both run.
         if (this.this$0.remoteCallback != null)
             try {
-                this.this$0.remoteCallback.onRecordsResult(i == 0);
+                this.this$0.remoteCallback.setEnabledB(i == 0);
             } catch (RemoteException localRemoteException) {
                 localRemoteException.printStackTrace();
             }

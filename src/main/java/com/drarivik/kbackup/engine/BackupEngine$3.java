@@ -17,10 +17,10 @@ final class BackupEngine$3 implements Runnable {
         try {
             long l1 = System.currentTimeMillis();
             // The scan result is not kept; only its elapsed time is recorded.
-            this.this$0.calendarBackup.scan(4096, true);
+            this.this$0.calendarBackup.scanAlarms(4096, true);
             int i = (int) (System.currentTimeMillis() - l1);
             // Shares the local scan time with the local calendar and bookmark scans.
-            this.this$0.kinfocReporter.setLocalScanTime(i);
+            this.this$0.kinfocReporter.addPhoneOtherTime(i);
         } catch (Exception localException) {
         } finally {
             // In finally, so code 9 is reported even when the scan throws.

@@ -17,7 +17,7 @@ final class BackupEngine$32 implements SlimCallback {
         // With no listener the notice is dropped; a RemoteException is only printed.
         if (this.this$0.remoteCallback != null)
             try {
-                this.this$0.remoteCallback.onSlimFinished();
+                this.this$0.remoteCallback.pause();
             } catch (RemoteException localRemoteException) {
                 localRemoteException.printStackTrace();
             }

@@ -17,10 +17,10 @@ final class BackupEngine$4 implements Runnable {
         try {
             long l1 = System.currentTimeMillis();
             // The scan result is not kept; only its elapsed time is recorded.
-            this.this$0.audioScanner.scan(1024, true);
+            this.this$0.audioScanner.scanBookmarks(1024, true);
             int i = (int) (System.currentTimeMillis() - l1);
             // Shares the local scan time with the local calendar and alarm scans.
-            this.this$0.kinfocReporter.setLocalScanTime(i);
+            this.this$0.kinfocReporter.addPhoneOtherTime(i);
         } catch (Exception localException) {
         } finally {
             // In finally, so code 10 is reported even when the scan throws.

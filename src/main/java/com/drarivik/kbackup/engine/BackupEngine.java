@@ -120,7 +120,7 @@ import com.drarivik.kbackup.net.CalendarCloudTransferEngine;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 import com.drarivik.kbackup.net.CloudVersion;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.net.UserInfoStore;
+import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.net.request.BackupCategory;
 import com.drarivik.kbackup.net.request.LabeledCount;
 import com.drarivik.kbackup.notification.BackupNotifier;
@@ -146,7 +146,7 @@ import com.drarivik.kbackup.utils.AvatarUtils;
 import com.drarivik.kbackup.utils.DirtyFileTracker;
 import com.drarivik.kbackup.utils.DomainIpHelper;
 import com.drarivik.kbackup.utils.ExecutorFactory;
-import com.drarivik.kbackup.utils.SdCardUtils;
+import com.drarivik.kbackup.utils.StorageUtils;
 import com.drarivik.kbackup.utils.StoragePathFinder;
 import com.drarivik.kbackup.utils.StringUtils;
 import com.drarivik.user.core.net.account.SessionInfo;
@@ -318,7 +318,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	private boolean encryptedMode = false;
 	boolean batteryLow = false;
 	private boolean isCancelled2 = false;
-	private Runnable batteryUpdateTask = new BatteryUpdateTask(this);
+	private Runnable batteryUpdateTask = new BackupEngine$12(this);
 	private ReentrantLock planLock = new ReentrantLock();
 	
 	private boolean isCheckingMedia = false;
@@ -351,11 +351,11 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	static void updateUserInfoIfNeeded(BackupEngine engine) {
 		boolean shouldUpdate = true;
-		UserInfoStore userInfo = UserInfoStore.getInstance(engine.context);
+		UserInfo userInfo = UserInfo.getInstance(engine.context);
 		String secureKey = userInfo.getSecureKey();
-		long spaceQuotaSize = userInfo.getSpaceQuotaSize();
-		String avatarUrl = userInfo.getUserAvatarUrl();
-		String avatarPath = userInfo.getUserAvatarPath();
+		long spaceQuotaSize = userInfo.getSpaceQuota();
+		String avatarUrl = userInfo.getUserFace();
+		String avatarPath = userInfo.getUserFacePath();
 		// Only whether the secure key is present gets logged, never its value.
 		KLog.debug(KLog.KLogFeature.userother, "secureKey : " + (secureKey != null ? "***" : null));
 		KLog.debug(KLog.KLogFeature.userother, "spaceQuotaSize : " + spaceQuotaSize);
@@ -397,67 +397,67 @@ public final class BackupEngine extends BackupEngineStub implements
 		// for the scanning statistics.
 		if (engine.dataManager.getLocalCount() + engine.contactBackup.getLocalCount()
 				+ engine.callLogBackup.getLocalCount() + engine.appBackup2.getLocalCount() == 0) {
-			engine.kinfocReporter.setFirstScan();
+			engine.kinfocReporter.markReported();
 		}
 		// Selected categories are scanned right away, the others are queued for later.
 		boolean selected = CategorySelection.isSelected(1);
-		Runnable task = new ScanType1Task(engine);
+		Runnable task = new IndexTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(2);
-		task = new ScanType2Task(engine);
+		task = new CountTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(3);
-		task = new ScanType3Task(engine);
+		task = new MediaTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(4);
-		task = new ScanType4Task(engine);
+		task = new BackupEngine$2(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(9);
-		task = new ScanType9Task(engine);
+		task = new BackupEngine$3(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(10);
-		task = new ScanType10Task(engine);
+		task = new BackupEngine$4(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(7);
-		task = new ScanType7Task(engine);
+		task = new StepTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(12);
-		task = new ScanType12Task(engine);
+		task = new PrepareTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = CategorySelection.isSelected(14);
-		task = new ScanType14Task(engine);
+		task = new BufferTuningTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
@@ -465,7 +465,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 		// The extra task always goes into the deferred list, so it runs only after the selected
 		// categories have been handled.
-		unselectedTasks.add(new LocalScanExtraTask(engine));
+		unselectedTasks.add(new MemoryTuningTask(engine));
 		engine.drainTasksC();
 		ArrayList<Runnable> cloudTasks = null;
 		// When online, cloud tasks are only collected here and run at the very end, after the
@@ -480,7 +480,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				engine.recordState(type, 1);
 			}
 		}
-		engine.kinfocReporter.setLocalScanTime((int) (System.currentTimeMillis() - startTime));
+		engine.kinfocReporter.addAllTime((int) (System.currentTimeMillis() - startTime));
 		engine.lastRunTime = System.currentTimeMillis();
 		// The finished callback is skipped when the scan was cancelled, but the scan state is
 		// still updated below.
@@ -501,7 +501,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			report.setMusicSize(engine.appRestorer.getDataSize() / 1024L);
 			report.setVideoSize(engine.deviceInfoStore.getDataSize() / 1024L);
 			report.setAppSize(AppSizeUtils.getAppSize(engine.context) / 1024L);
-			long[] space = SdCardUtils.getSpaceInfo();
+			long[] space = StorageUtils.getStorageInfo();
 			// space[1] is taken as the total and space[0] as the free part, so used = total -
 			// free. Any other array shape leaves both space fields unset while the other sizes are
 			// still reported.
@@ -539,21 +539,21 @@ public final class BackupEngine extends BackupEngineStub implements
 			if (engine.cloudOnline) {
 				// The selected-category cloud scan is queued only when online. The general cloud
 				// scan is queued either way.
-				engine.submitTertiary(new CloudSelectedScanTask(engine));
+				engine.submitTertiary(new BackupEngine$22(engine));
 			}
 			engine.submitTertiary(new CloudScanTask(engine));
 			long loadStart = System.currentTimeMillis();
 			engine.backupSource.loadCloudData();
 			int loadTime = (int) (System.currentTimeMillis() - loadStart);
 			// The load time is in milliseconds, narrowed to int.
-			engine.kinfocReporter.setCloudLoadTime(loadTime);
+			engine.kinfocReporter.setTaskInitialiseTime(loadTime);
 		} catch (Exception e) {
 		}
 		long delay = KBackupConfig.getInstance(engine.context).getAloneTaskDelay();
 		engine.scanTimer = new Timer();
 		KLog.info(KLog.KLogFeature.alone, "==========set task DelayTime in " + delay);
 		// If scanLocalData is called before this delay expires, it cancels this timer itself.
-		engine.scanTimer.schedule(new LocalScanTimerTask(engine), delay);
+		engine.scanTimer.schedule(new BackupEngine$25(engine), delay);
 	}
 
 	static void restartEngine(BackupEngine engine) {
@@ -708,13 +708,13 @@ public final class BackupEngine extends BackupEngineStub implements
 			} catch (Exception e) {
 			}
 		}
-		// When online, onScanChanged is sent whenever notify is set, even if nothing changed.
+		// When online, stop() (scan changed) is sent whenever notify is set, even if nothing changed.
 		// Per-client onDataChanged is sent only when the summed count is positive. A failing
 		// remote client is logged and the loop moves on to the next one.
 		if (notify) {
 			if (engine.remoteCallback != null && engine.cloudOnline) {
 				try {
-					engine.remoteCallback.onScanChanged();
+					engine.remoteCallback.stop();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -924,7 +924,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				cloudFlagB = true;
 			}
 
-			submitTracked(new AutoBackupTask(this));
+			submitTracked(new BackupEngine$1(this));
 		}
 	}
 
@@ -965,7 +965,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// resume the tasks once Wi-Fi is connected and nothing else is running
 		if ((isNetworkAvailable && networkType == 1) && !isBackingUp && !isRunning && bStart) {
 			BackupNotifier.cancelNotification(10);
-			submitTask(new ResumeBackupTask(this));
+			submitTask(new BackupEngine$45(this));
 		}
 	}
 
@@ -1037,12 +1037,12 @@ public final class BackupEngine extends BackupEngineStub implements
 		// Clearing this lets getSyncState send stopById(1) again in the new pass.
 		isUserInfoUpdating = false;
 		performSync();
-		submitTertiary(new CloudCheckTask(this));
+		submitTertiary(new BackupEngine$23(this));
 		planTasks(errors);
 	}
 
 	public final void scheduleRefresh() {
-		submitTask(new RefreshTask(this));
+		submitTask(new BackupEngine$24(this));
 	}
 
 	private void planTasks(final List<Runnable> errors) {
@@ -1084,7 +1084,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			boolean photoDirty = false;
 
 			List<BackupCategory> categories = new ArrayList<BackupCategory>();
-			int checkResult = cloudEngine.queryCategories(categories);
+			int checkResult = cloudEngine.checkUpdates(categories);
 			String contactGroupMD5 = null;
 
 			// On a failed query no module is marked changed, so the code below records state 1 for
@@ -1096,68 +1096,68 @@ public final class BackupEngine extends BackupEngineStub implements
 				// compare every category with the cloud state
 				for (BackupCategory category : categories) {
 					List<LabeledCount> dirtyCounts = category.getItems();
-					if (category.getModule().equals(BackupCategory.CONTACT_MODULE)) {
+					if (category.getName().equals(BackupCategory.CONTACT_MODULE)) {
 						contactDirty = dataManager.hasChanged(dirtyCounts);
 						if (!contactDirty) {
-							cloudEngine.saveContactMark(category.getMark());
-							cloudEngine.cacheContactMark(category.getMark());
+							cloudEngine.saveContactMark(category.getValue());
+							cloudEngine.cacheContactMark(category.getValue());
 							allCleared = true;
 						}
-					} else if (category.getModule().equals(BackupCategory.CONTACT_GROUP_MODULE)) {
-						contactGroupMD5 = category.getMark();
-					} else if (category.getModule().equals(BackupCategory.SMS_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.CONTACT_GROUP_MODULE)) {
+						contactGroupMD5 = category.getValue();
+					} else if (category.getName().equals(BackupCategory.SMS_MODULE)) {
 						smsDirty = contactBackup.hasSmsChanged(dirtyCounts);
 						if (!smsDirty) {
-							cloudEngine.saveSmsMark(category.getMark());
-							cloudEngine.cacheSmsMark(category.getMark());
+							cloudEngine.saveSmsMark(category.getValue());
+							cloudEngine.cacheSmsMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.MMS_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.MMS_MODULE)) {
 						mmsDirty = contactBackup.hasMmsChanged(dirtyCounts);
 						if (!mmsDirty) {
-							cloudEngine.saveMmsMark(category.getMark());
-							cloudEngine.cacheMmsMark(category.getMark());
+							cloudEngine.saveMmsMark(category.getValue());
+							cloudEngine.cacheMmsMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.CALLLOG_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.CALLLOG_MODULE)) {
 						callDirty = callLogBackup.hasChanged(dirtyCounts);
 						if (!callDirty) {
-							cloudEngine.saveCallLogMark(category.getMark());
-							cloudEngine.cacheCallLogMark(category.getMark());
+							cloudEngine.saveCallLogMark(category.getValue());
+							cloudEngine.cacheCallLogMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.CLOCK_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.CLOCK_MODULE)) {
 						alarmDirty = calendarBackup.hasChanged(dirtyCounts);
 						if (!alarmDirty) {
-							cloudEngine.saveClockMark(category.getMark());
-							cloudEngine.cacheClockMark(category.getMark());
+							cloudEngine.saveClockMark(category.getValue());
+							cloudEngine.cacheClockMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.BOOKMARK_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.BOOKMARK_MODULE)) {
 						bookmarkDirty = audioScanner.hasChanged(dirtyCounts);
 						if (!bookmarkDirty) {
-							cloudEngine.saveBookmarkMark(category.getMark());
-							cloudEngine.cacheBookmarkMark(category.getMark());
+							cloudEngine.saveBookmarkMark(category.getValue());
+							cloudEngine.cacheBookmarkMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.EVENT_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.EVENT_MODULE)) {
 						eventDirty = appBackup.hasChanged(dirtyCounts);
 						if (!eventDirty) {
-							cloudEngine.saveEventMark(category.getMark());
-							cloudEngine.cacheEventMark(category.getMark());
+							cloudEngine.saveEventMark(category.getValue());
+							cloudEngine.cacheEventMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.AUDIO_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.AUDIO_MODULE)) {
 						musicDirty = appBackup2.hasChanged(dirtyCounts);
 						if (!musicDirty) {
-							cloudEngine.saveAudioMark(category.getMark());
-							cloudEngine.cacheAudioMark(category.getMark());
+							cloudEngine.saveAudioMark(category.getValue());
+							cloudEngine.cacheAudioMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.PHOTO_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.PHOTO_MODULE)) {
 						photoDirty = appRestorer.hasChanged(dirtyCounts);
 						if (!photoDirty) {
-							cloudEngine.savePhotoMark(category.getMark());
-							cloudEngine.cachePhotoMark(category.getMark());
+							cloudEngine.savePhotoMark(category.getValue());
+							cloudEngine.cachePhotoMark(category.getValue());
 						}
-					} else if (category.getModule().equals(BackupCategory.DICTIONARY_MODULE)) {
+					} else if (category.getName().equals(BackupCategory.DICTIONARY_MODULE)) {
 						dictDirty = bookmarkBackup.hasChanged(dirtyCounts);
 						if (!dictDirty) {
-							cloudEngine.saveDictionaryMark(category.getMark());
-							cloudEngine.cacheDictionaryMark(category.getMark());
+							cloudEngine.saveDictionaryMark(category.getValue());
+							cloudEngine.cacheDictionaryMark(category.getValue());
 						}
 					}
 				}
@@ -1178,7 +1178,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 			// changed types are scanned now, or deferred when their switch is off
 			if (contactDirty) {
-				ContactScanTask contactTask = new ContactScanTask(this);
+				Runnable contactTask = new BackupEngine$11(this);
 				if (!BackupSwitches.isSwitchEnabled(1) && errors != null) {
 					errors.add(contactTask);
 				} else {
@@ -1192,7 +1192,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			if (!smsDirty && !mmsDirty) {
 				recordState(2, 1);
 			} else {
-				SmsScanTask smsTask = new SmsScanTask(this);
+				Runnable smsTask = new BackupEngine$13(this);
 				if (!BackupSwitches.isSwitchEnabled(2) && errors != null) {
 					errors.add(smsTask);
 				} else {
@@ -1201,7 +1201,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (callDirty) {
-				CallLogScanTask callTask = new CallLogScanTask(this);
+				Runnable callTask = new BackupEngine$14(this);
 				if (!BackupSwitches.isSwitchEnabled(3) && errors != null) {
 					errors.add(callTask);
 				} else {
@@ -1212,7 +1212,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (eventDirty) {
-				EventScanTask eventTask = new EventScanTask(this);
+				Runnable eventTask = new BackupEngine$15(this);
 				if (!BackupSwitches.isSwitchEnabled(4) && errors != null) {
 					errors.add(eventTask);
 				} else {
@@ -1223,7 +1223,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (alarmDirty) {
-				ClockScanTask clockTask = new ClockScanTask(this);
+				Runnable clockTask = new BackupEngine$16(this);
 				if (!BackupSwitches.isSwitchEnabled(9) && errors != null) {
 					errors.add(clockTask);
 				} else {
@@ -1234,7 +1234,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (bookmarkDirty) {
-				BookmarkScanTask bookmarkTask = new BookmarkScanTask(this);
+				Runnable bookmarkTask = new BackupEngine$17(this);
 				if (!BackupSwitches.isSwitchEnabled(10) && errors != null) {
 					errors.add(bookmarkTask);
 				} else {
@@ -1245,7 +1245,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (dictDirty) {
-				DictionaryScanTask dictionaryTask = new DictionaryScanTask(this);
+				Runnable dictionaryTask = new BackupEngine$18(this);
 				if (!BackupSwitches.isSwitchEnabled(7) && errors != null) {
 					errors.add(dictionaryTask);
 				} else {
@@ -1256,7 +1256,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (photoDirty) {
-				PhotoScanTask photoTask = new PhotoScanTask(this);
+				Runnable photoTask = new BackupEngine$19(this);
 				if (!BackupSwitches.isSwitchEnabled(12) && errors != null) {
 					errors.add(photoTask);
 				} else {
@@ -1267,7 +1267,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (musicDirty) {
-				AudioScanTask audioTask = new AudioScanTask(this);
+				Runnable audioTask = new BackupEngine$20(this);
 				if (!BackupSwitches.isSwitchEnabled(14) && errors != null) {
 					errors.add(audioTask);
 				} else {
@@ -1279,7 +1279,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 			// The finish task goes last so it follows every scan task, either in the caller's list
 			// or on the executor queue.
-			ScanFinishTask finishTask = new ScanFinishTask(this);
+			Runnable finishTask = new BackupEngine$21(this);
 			if (errors == null) {
 				submitSecondary(finishTask);
 			} else {
@@ -1295,7 +1295,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	private boolean isRunnable() {
-		return getSyncState() != -3;
+		return getCurrentState() != -3;
 	}
 
 	public final boolean isIdle() {
@@ -1375,7 +1375,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	public final void scheduleMaintenance() {
-		submitTask(new MaintenanceTask(this));
+		submitTask(new BackupEngine$31(this));
 	}
 
 	public final void startBatchTransfer() {
@@ -1388,7 +1388,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			// Written under fileListLock before the task is submitted, so the task sees 2.
 			concurrencyLevel = 2;
 			fileListLock.unlock();
-			batchFuture = submitTask(new BatchTransferTask(this, pendingItems));
+			batchFuture = submitTask(new BackupEngine$27(this, pendingItems));
 		}
 
 	}
@@ -1405,7 +1405,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int getSyncState() {
+	public final int getCurrentState() {
 
 		// Once allDone is set every call returns -3 at once, so the scan count below is reported
 		// only once per pass; stopById(1) is sent only while isUserInfoUpdating is false, e.g.
@@ -1480,7 +1480,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 		int totalItems = bookmarkBackup.getItemCount() + audioScanner.getItemCount() + calendarBackup.getItemCount()
 				+ appBackup.getItemCount();
-		kinfocReporter.setScanCount(totalItems);
+		kinfocReporter.addOtherCount(totalItems);
 		kinfocReporter.report();
 
 		return -3;
@@ -1488,7 +1488,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
     // Returns the next enabled data type whose scan result is still missing, or -3 once all are in.
     @Override
-    public final int getStage() throws RemoteException {
+    public final int getErrorCount() throws RemoteException {
         if (finished) {
             return -3;
         }
@@ -1553,7 +1553,7 @@ public final class BackupEngine extends BackupEngineStub implements
     }
 
     @Override
-    public final int getStatus() {
+    public final int getTotalCount() {
         // Returns 0 with no pending steps. Otherwise offline gives 3 when logged in and 1 when
         // not, and online gives 2.
         if (pendingSteps.size() == 0) {
@@ -1573,13 +1573,13 @@ public final class BackupEngine extends BackupEngineStub implements
     }
 
     @Override
-    public final void refreshIfStale() throws RemoteException {
+    public final void saveState() throws RemoteException {
         long now = System.currentTimeMillis();
         // lastRefreshTime is overwritten on every call, not only when a refresh is submitted, so a
         // refresh runs only after a 60 s gap between two consecutive calls. It starts at 0, so the
         // first call always refreshes. Calls at 0 s, 50 s and 100 s submit only at 0 s.
         if (now - lastRefreshTime > 60000) {
-            submitTask(new RefreshTask(this));
+            submitTask(new BackupEngine$24(this));
         }
         lastRefreshTime = now;
     }
@@ -1603,7 +1603,7 @@ public final class BackupEngine extends BackupEngineStub implements
         try {
             // If submit throws, for example once the pool is shut down, the exception is swallowed
             // and currentFuture keeps its previous value.
-            currentFuture = submitTask(new ScheduleTask(this, reason, delayed, entryPoint));
+            currentFuture = submitTask(new BackupEngine$29(this, reason, delayed, entryPoint));
         } catch (Exception e) {
         }
     }
@@ -1690,11 +1690,11 @@ public final class BackupEngine extends BackupEngineStub implements
         
         // StartupTask is submitted only after all listeners and receivers are in place. mainPool
         // and futures must already be set.
-        Future<?> future = mainPool.submit(new StartupTask(this));
+        Future<?> future = mainPool.submit(new BackupEngine$26(this));
         futures.add(future);
 
         try {
-            registerCallback(1, new BackupNotifier(context, this, listener));
+            queryByFilter(1, new BackupNotifier(context, this, listener));
         } catch (RemoteException e1) {
             e1.printStackTrace();
         }
@@ -1711,7 +1711,7 @@ public final class BackupEngine extends BackupEngineStub implements
             // The flag is cleared before the task is submitted, so each set flag triggers at most
             // one SdkEventTask.
             BackupSettings.getInstance(context).clearSdkEvent();
-            Future<?> genclean = mainPool.submit(new SdkEventTask(this));
+            Future<?> genclean = mainPool.submit(new BackupEngine$40(this));
             futures.add(genclean);
         }
 
@@ -2260,7 +2260,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	// Returns {sum of element 1, sum of element 0} over the per-category stats.
 	private long[] collectStats(boolean selected) {
 		long[] result = new long[2];
-		long[] stats = this.backupSource.getStats(selected, 1);
+		long[] stats = this.backupSource.getTaskSizes(selected, 1);
 		long sizeSum;
 		long countSum;
 		// A category adds to the sums only when its array is non-null and element 0 is positive;
@@ -2275,49 +2275,49 @@ public final class BackupEngine extends BackupEngineStub implements
 			sizeSum = 0L;
 		}
 
-		stats = this.backupSource.getStats(selected, 2);
+		stats = this.backupSource.getTaskSizes(selected, 2);
 		if (stats != null && stats[0] > 0L) {
 			this.contactBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 3);
+		stats = this.backupSource.getTaskSizes(selected, 3);
 		if (stats != null && stats[0] > 0L) {
 			this.callLogBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 12);
+		stats = this.backupSource.getTaskSizes(selected, 12);
 		if (stats != null && stats[0] > 0L) {
 			this.appBackup2.setSelectedIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 10);
+		stats = this.backupSource.getTaskSizes(selected, 10);
 		if (stats != null && stats[0] > 0L) {
 			this.audioScanner.setBookmarkIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 4);
+		stats = this.backupSource.getTaskSizes(selected, 4);
 		if (stats != null && stats[0] > 0L) {
 			this.appBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 9);
+		stats = this.backupSource.getTaskSizes(selected, 9);
 		if (stats != null && stats[0] > 0L) {
 			this.calendarBackup.setAlarmIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getStats(selected, 7);
+		stats = this.backupSource.getTaskSizes(selected, 7);
 		if (stats != null && stats[0] > 0L) {
 			this.bookmarkBackup.setSizes(stats);
 			sizeSum += stats[1];
@@ -2325,14 +2325,14 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 
 		// Category 14 adds to the totals but has no handler to receive its array.
-		stats = this.backupSource.getStats(selected, 14);
+		stats = this.backupSource.getTaskSizes(selected, 14);
 		if (stats != null && stats[0] > 0L) {
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
 		// Category 15 calls VideoManager.reset() instead of passing the array on.
-		stats = this.backupSource.getStats(selected, 15);
+		stats = this.backupSource.getTaskSizes(selected, 15);
 		if (stats != null && stats[0] > 0L) {
 			VideoManager.reset();
 			sizeSum += stats[1];
@@ -2350,7 +2350,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	private long[] collectTotalStats() {
 		long[] result = new long[2];
-		long[] stats = this.backupSource.getAllStats(1);
+		long[] stats = this.backupSource.getTaskSizesByType(1);
 		long sizeSum;
 		long countSum;
 		if (stats != null && stats[0] > 0L) {
@@ -2362,62 +2362,62 @@ public final class BackupEngine extends BackupEngineStub implements
 			sizeSum = 0L;
 		}
 
-		stats = this.backupSource.getAllStats(2);
+		stats = this.backupSource.getTaskSizesByType(2);
 		if (stats != null && stats[0] > 0L) {
 			this.contactBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(3);
+		stats = this.backupSource.getTaskSizesByType(3);
 		if (stats != null && stats[0] > 0L) {
 			this.callLogBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(12);
+		stats = this.backupSource.getTaskSizesByType(12);
 		if (stats != null && stats[0] > 0L) {
 			this.appBackup2.setSelectedIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(10);
+		stats = this.backupSource.getTaskSizesByType(10);
 		if (stats != null && stats[0] > 0L) {
 			this.audioScanner.setBookmarkIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(4);
+		stats = this.backupSource.getTaskSizesByType(4);
 		if (stats != null && stats[0] > 0L) {
 			this.appBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(9);
+		stats = this.backupSource.getTaskSizesByType(9);
 		if (stats != null && stats[0] > 0L) {
 			this.calendarBackup.setAlarmIds(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(7);
+		stats = this.backupSource.getTaskSizesByType(7);
 		if (stats != null && stats[0] > 0L) {
 			this.bookmarkBackup.setSizes(stats);
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(14);
+		stats = this.backupSource.getTaskSizesByType(14);
 		if (stats != null && stats[0] > 0L) {
 			sizeSum += stats[1];
 			countSum += stats[0];
 		}
 
-		stats = this.backupSource.getAllStats(15);
+		stats = this.backupSource.getTaskSizesByType(15);
 		if (stats != null && stats[0] > 0L) {
 			VideoManager.reset();
 			sizeSum += stats[1];
@@ -2437,13 +2437,13 @@ public final class BackupEngine extends BackupEngineStub implements
 	private void submitRetryTask(boolean useSelection, boolean selected, boolean useAll) {
 		String[] items = null;
 		if (useSelection) {
-			items = this.backupSource.getItemPaths(selected, 15);
+			items = this.backupSource.getTaskNames(selected, 15);
 		} else if (useAll) {
-			items = this.backupSource.getAllItemPaths(15);
+			items = this.backupSource.getTaskNamesByType(15);
 		}
 
 		// Keeping the future lets awaitTasks block until the retry task ends.
-		Future future = this.executor.submit(new VideoRetryTask(this, items));
+		Future future = this.executor.submit(new BackupEngine$36(this, items));
 		this.cleanupFutures.add(future);
 	}
 
@@ -2455,7 +2455,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * resumeAll runs before the queue is cleared. sendCloudInfoEnabled, retryCount and
 	 * errorCodeCounts are left as they are.
 	 */
-	private void resetState() {
+	private void resetFlags() {
 		this.resumeAll();
 		this.taskQueue.clear();
 		this.photoEnabled = false;
@@ -2481,7 +2481,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		if (!charging) {
 			status = 2;
 		} else {
-			long[] configs = this.backupSource.getStats(charging, 15);
+			long[] configs = this.backupSource.getTaskSizes(charging, 15);
 			if (configs != null && configs[0] > 0L) {
 				// The count is cast to int, so a value above Integer.MAX_VALUE would wrap.
 				int videoCount = (int) configs[0];
@@ -2557,7 +2557,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
             // Runs before any category flag is set. The branches below only ever set those flags
             // to true.
-            this.resetState();
+            this.resetFlags();
 
             currentBackupType = cause;
             this.isBackingUp = true;
@@ -3720,7 +3720,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				KBackupApplication.mContext,
 				BACKUPDOING);
 
-		resetState();
+		resetFlags();
 		
 		long startRestoreTime = System.currentTimeMillis();
 		String restoreKey = String.valueOf(startRestoreTime);
@@ -4208,7 +4208,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * @param option 备份分类
 	 */
 	@Override
-	public final int deleteCloudData(int option) throws RemoteException {
+	public final int countByType(int option) throws RemoteException {
 		// The method returns 1024 without locking when isRunnable() is true.
 		if (isRunnable()) {
 			return 1024;
@@ -4414,7 +4414,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			sessionReporter.setAllFailStatus((byte) 2);
 			cancelRequested = true;
 			dataManager.pause();
-			contactBackup.resume();
+			contactBackup.cancel();
 			callLogBackup.resume();
 			cloudEngine.setCancelled(true);
 			appBackup2.pause();
@@ -4425,8 +4425,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			contactSyncer.pause();
 			appRestorer.cancel();
 			deviceInfoStore.pauseBackup();
-			submitTask(new PauseAllTask(this));
-			cancelTaskWithId(new PauseCancelTask(this), -1L);
+			submitTask(new BackupEngine$42(this));
+			cancelTaskWithId(new BackupEngine$48(this, -1L), -1L);
 		}
 	}
 
@@ -4434,7 +4434,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		cancelRequested = false;
 		pauseRequested = false;
 		dataManager.resume();
-		contactBackup.pause();
+		contactBackup.reset();
 		callLogBackup.pause();
 		cloudEngine.setCancelled(false);
 		appBackup2.resume();
@@ -4448,8 +4448,8 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int clearRemoteTasks() throws RemoteException {
-		submitTask(new ClearRemoteTask(this));
+	public final int getPriority() throws RemoteException {
+		submitTask(new BackupEngine$41(this));
 		return 0;
 	}
 
@@ -4464,7 +4464,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final void resetState2() throws RemoteException {
+	public final void loadState() throws RemoteException {
 		cloudEngine.startAccountSession();
 		if (deviceInfoStore != null) {
 			deviceInfoStore.cancelTasks();
@@ -4492,7 +4492,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * register result is returned as is, without the post-login steps.
 	 */
 	@Override
-	public final int register(String username, String password, String email, String phone, String tag,
+	public final int addBackupTaskWithOptions(String username, String password, String email, String phone, String tag,
 			int flags) throws RemoteException {
 		int result;
 		StatusHolder statusHolder = new StatusHolder();
@@ -4511,7 +4511,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int login(String account, String password, String displayName, String loginType, int flags)
+	public final int addBackupTask(String account, String password, String displayName, String loginType, int flags)
 			throws RemoteException {
 		int result = -1;
 		long startTime = System.currentTimeMillis();
@@ -4593,7 +4593,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				userInfo.setFacePath(facePath);
 				if (this.remoteCallback != null) {
 					try {
-						this.remoteCallback.onUserFaceChanged();
+						this.remoteCallback.resume();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -4609,7 +4609,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * null clears it everywhere. The return value is always 1.
 	 */
 	@Override
-	public final int setCallback(IEngineService callback) throws RemoteException {
+	public final int addItem(IEngineService callback) throws RemoteException {
 		this.remoteCallback = callback;
 		this.contactBackup.setCallback(callback);
 		this.appBackup2.setCallback(callback);
@@ -4625,15 +4625,15 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int requestStopCategory(int categoryId) throws RemoteException {
-		return deleteCloudData(categoryId);
+	public final int getCategoryState(int categoryId) throws RemoteException {
+		return countByType(categoryId);
 	}
 
 	/**
 	 * Reusing a key replaces the callback already registered under it.
 	 */
 	@Override
-	public final int registerCallback(int key, DataChangeCallback callback) throws RemoteException {
+	public final int queryByFilter(int key, DataChangeCallback callback) throws RemoteException {
 		this.remoteCallbacks.put(key, callback);
 		return 0;
 	}
@@ -4642,7 +4642,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * An unknown key is a no-op, and the result is always 0.
 	 */
 	@Override
-	public final int unregisterCallback(int key) throws RemoteException {
+	public final int getItemStatus(int key) throws RemoteException {
 		if (this.remoteCallbacks.indexOfKey(key) >= 0) {
 			this.remoteCallbacks.remove(key);
 		}
@@ -4665,7 +4665,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			// callback is set.
 			if (this.cloudOnline && this.remoteCallback != null) {
 				try {
-					this.remoteCallback.onPictureRuleChanged();
+					this.remoteCallback.pause();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -4784,17 +4784,25 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final boolean isBackingUpNow() throws RemoteException {
+	public final boolean isCompleted() throws RemoteException {
 		return this.isBackingUp;
 	}
 
+	/**
+	 * True once a pause was requested for the running operation.
+	 */
 	@Override
-	public final boolean isEngineRunning() throws RemoteException {
+	public final boolean isPaused() throws RemoteException {
+		return this.pauseRequested;
+	}
+
+	@Override
+	public final boolean isNotifyEnabled() throws RemoteException {
 		return this.isRunning;
 	}
 
 	@Override
-	public final int fillCategory(int categoryId, CategoryInfo info) throws RemoteException {
+	public final int addCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
 			return this.taskQueue.fillBackupCategory(categoryId, info);
 		}
@@ -4802,7 +4810,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int fillCategoryAlt(int categoryId, CategoryInfo info) throws RemoteException {
+	public final int updateCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
 			return this.taskQueue.fillRestoreCategory(categoryId, info);
 		}
@@ -4814,13 +4822,13 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * notification is shown only while a backup is in progress and no category data is held.
 	 */
 	@Override
-	public final int setPairA(int a, int b) throws RemoteException {
+	public final int countByCategory(int a, int b) throws RemoteException {
 		// These three fields are the mirror of clearListener: true, 2, false here against false,
 		// 1, true there.
 		this.isRegistered = true;
 		this.pendingEventCount = 2;
 		this.batteryLow = false;
-		if (!this.hasCategoryData && this.isBackingUpNow() || this.isEngineRunning()) {
+		if (!this.hasCategoryData && this.isCompleted() || this.isNotifyEnabled()) {
 			this.taskQueue.setNotificationType(a);
 			this.taskQueue.setNotificationFlags(b);
 			BackupNotifier notifier = new BackupNotifier();
@@ -4835,7 +4843,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * left untouched.
 	 */
 	@Override
-	public final int clearListener() throws RemoteException {
+	public final int getMaxRetry() throws RemoteException {
 		this.batteryLow = true;
 		this.isRegistered = false;
 		this.pendingEventCount = 1;
@@ -4846,12 +4854,12 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int getEngineState() {
+	public final int getNetworkType() {
 		return this.taskQueue.getState();
 	}
 
 	@Override
-	public final int getProgressValue() {
+	public final int getQueueLength() {
 		return this.taskQueue.getProgress();
 	}
 
@@ -4859,7 +4867,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * Ids not listed here report available.
 	 */
 	@Override
-	public final boolean isFeatureAvailable(int featureId) throws RemoteException {
+	public final boolean isTypeEnabled(int featureId) throws RemoteException {
 		boolean available = true;
 		switch (featureId) {
 			case 7: {
@@ -4889,7 +4897,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * Ids not listed here report enabled. Id 10 is refused on MIUI whatever the audio state is.
 	 */
 	@Override
-	public final boolean isFeatureEnabled(int featureId) throws RemoteException {
+	public final boolean isItemSelected(int featureId) throws RemoteException {
 		boolean enabled = true;
 		switch (featureId) {
 			case 4: {
@@ -4919,32 +4927,32 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final boolean isReady() throws RemoteException {
+	public final boolean isWifiOnly() throws RemoteException {
 		return true;
 	}
 
 	@Override
-	public final void logout() throws RemoteException {
+	public final void refresh() throws RemoteException {
 		AccountUtils.logout();
 	}
 
 	@Override
-	public final boolean isTimerActive() throws RemoteException {
+	public final boolean isChargingOnly() throws RemoteException {
 		return this.isTimerActive;
 	}
 
 	@Override
-	public final boolean isListening() throws RemoteException {
+	public final boolean isAutoStart() throws RemoteException {
 		return this.isListening;
 	}
 
 	@Override
-	public final int getPendingEventCount() {
+	public final int getWaitingCount() {
 		return this.pendingEventCount;
 	}
 
 	@Override
-	public final int fillCategoryCompact(int categoryId, CategoryInfo info) throws RemoteException {
+	public final int removeCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
 			return this.taskQueue.fillBackupCategory(categoryId, info);
 		}
@@ -4985,7 +4993,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * the external images URI, including descendants, only if it exists.
 	 */
 	@Override
-	public final void startPictureBackup(String serializedPaths, boolean isFullBackup, long[] pictureIds)
+	public final void backupFiles(String serializedPaths, boolean isFullBackup, long[] pictureIds)
 			throws RemoteException {
 		appBackup2.prepareCompress();
 		int startTime = EventFenceRouter.createEvent(KBackupApplication.mContext, "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
@@ -5009,23 +5017,23 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int getCompressProgress() throws RemoteException {
+	public final int getRunningCount() throws RemoteException {
 		return (int) this.queryTask.getProgress();
 	}
 
 	@Override
-	public final int requestStop() throws RemoteException {
+	public final int getFinishedCount() throws RemoteException {
 		appBackup2.stopCompress();
 		return 0;
 	}
 
 	@Override
-	public final void fillCompressInfo(String filePath, CompressInfo info) throws RemoteException {
+	public final void compressFile(String filePath, CompressInfo info) throws RemoteException {
 		appBackup2.fillCompressInfo(filePath, info);
 	}
 
 	@Override
-	public final long getCompressThreshold() throws RemoteException {
+	public final long queryTotalSize() throws RemoteException {
 		return appBackup2.getCompressThreshold();
 	}
 
@@ -5065,12 +5073,12 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final void startTaskFor(long taskId) throws RemoteException {
+	public final void setLastBackupTime(long taskId) throws RemoteException {
 		this.submitTaskWithId(new BackupEngine$47(this, taskId), taskId);
 	}
 
 	@Override
-	public final void cancelTaskFor(long taskId) throws RemoteException {
+	public final void setLastTime(long taskId) throws RemoteException {
 		this.cancelTaskWithId(new BackupEngine$48(this, taskId), taskId);
 	}
 
@@ -5078,7 +5086,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * The result is always 0. The real restore outcome goes to taskQueue.onFinished.
 	 */
 	@Override
-	public final int restoreSinglePicture(long pictureId, int restoreMode) throws RemoteException {
+	public final int deleteItem(long pictureId, int restoreMode) throws RemoteException {
 		RestoreEndReport report = RestoreEndReport.getInstance();
 		// The end report is sent once, on the first run, and the first-time flag is then cleared.
 		if (!BackupSettings.getInstance(this.context).isFirstTimeBackup()) {
@@ -5089,7 +5097,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		this.isRunning = true;
 		KLog.info(KLog.KLogFeature.restore, "还原单张图片操作开始");
 		int fenceHandle = EventFenceRouter.createEvent(KBackupApplication.mContext, "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
-		this.resetState();
+		this.resetFlags();
 		long startTime = System.currentTimeMillis();
 		Picture picture = this.appScanner.getById(pictureId);
 		// A missing picture gives a progress total of 0 for the single item.
@@ -5118,42 +5126,42 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int applyPictureThumbnail(Picture picture, int thumbnailType) throws RemoteException {
+	public final int addPicture(Picture picture, int thumbnailType) throws RemoteException {
 		return appBackup2.applyThumbnail(picture, KPictureDef.ThumbnailType.fromValue(thumbnailType));
 	}
 
 	@Override
-	public final int processVideo(Video video) throws RemoteException {
+	public final int addVideo(Video video) throws RemoteException {
 		return deviceInfoStore.handleVideo(video);
 	}
 
 	@Override
-	public final void stopNotification() throws RemoteException {
+	public final void startBackup() throws RemoteException {
 		BackupNotifier.cancel();
 	}
 
 	@Override
-	public final IBinder getScanBinder() {
+	public final IBinder getServiceBinder() {
 		return scanListener;
 	}
 
 	@Override
-	public final IBinder getStateBinder() {
+	public final IBinder getCallbackBinder() {
 		return backupState;
 	}
 
 	@Override
-	public final IBinder getRestoreBinder() {
+	public final IBinder getNotifyBinder() {
 		return restoreScheduler;
 	}
 
 	@Override
-	public final IBinder getPictureBinder() {
+	public final IBinder getMonitorBinder() {
 		return listener;
 	}
 
 	@Override
-	public final IBinder getTaskBinder() {
+	public final IBinder getDataBinder() {
 		return this.backupSource == null ? null : this.backupSource.getBinder();
 	}
 
@@ -5165,7 +5173,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * The outcome is kept in pendingDeleteResult, and the caller always gets 0.
 	 */
 	@Override
-	public final int setPendingDeletePaths(String[] paths) throws RemoteException {
+	public final int deleteItemsByPath(String[] paths) throws RemoteException {
 		this.audioEnabled = appBackup2.setPendingDeletePaths(paths);
 		return 0;
 	}
@@ -5175,7 +5183,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * NullPointerException in the loop.
 	 */
 	@Override
-	public final int setPendingDeleteIds(long[] ids) throws RemoteException {
+	public final int deleteItemsById(long[] ids) throws RemoteException {
 		List<Long> idList = new ArrayList<>();
 		for (long id : ids) {
 			idList.add(Long.valueOf(id));
@@ -5185,12 +5193,12 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final Map<String, List<Picture>> getCompressedPictures() throws RemoteException {
+	public final Map<String, List<Picture>> getStatusMap() throws RemoteException {
 		return appBackup2.getCompressedPictures();
 	}
 
 	@Override
-	public final void setDebugLogs(boolean enabled) throws RemoteException {
+	public final void setAutoBackup(boolean enabled) throws RemoteException {
 		if (enabled) {
 			KLog.enable();
 		} else {
@@ -5223,7 +5231,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final int getSettingsStatus(int mode) throws RemoteException {
+	public final int getItemState(int mode) throws RemoteException {
 		return this.dataStore.getStatus(mode);
 	}
 
@@ -5232,7 +5240,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * post-login steps run.
 	 */
 	@Override
-	public final int quickLogin(SSOLoginInfoItem ssoLoginInfo) throws RemoteException {
+	public final int login(SSOLoginInfoItem ssoLoginInfo) throws RemoteException {
 		SessionInfo sessionInfo = new SessionInfo();
 		NetCallStatReport reporter = NetCallStatReport.getInstance();
 		reporter.setAction("KBAckupEngine:quickLogin");
@@ -5272,7 +5280,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// never retried.
 		if (remoteCallback != null) {
 			try {
-				remoteCallback.onProgress(mode, progress, extra);
+				remoteCallback.setTripleA(mode, progress, extra);
 			} catch (RemoteException ex) {
 			}
 		}
@@ -5298,13 +5306,13 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final void pauseTask() throws RemoteException {
+	public final void pauseBackup() throws RemoteException {
 		BackupNotifier.cancelNotification(10);
 		backupSource.getPendingCount();
 	}
 
 	@Override
-	public final void stopTask() throws RemoteException {
+	public final void cancelBackup() throws RemoteException {
 		BackupNotifier.cancelNotification(10);
 		BackupNotifier.showNetworkChangeNotice(lastBackupType, getPauseFlag());
 		resetTaskState();
@@ -5334,14 +5342,14 @@ public final class BackupEngine extends BackupEngineStub implements
 			onNetworkChanged(connected, networkType, false);
 		}
 		if (connected && (networkType == 1)) {
-			submitTask(new WifiConnectedTask(this));
+			submitTask(new BackupEngine$34(this));
 		}
 		if (connected) {
-			submitTask(new NetworkConnectedTask(this));
+			submitTask(new NetworkStatusTask(this));
 		}
 		if (remoteCallback != null) {
 			try {
-				remoteCallback.onNetworkStateChanged(connected, networkType);
+				remoteCallback.setEnabledWithIdA(connected, networkType);
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
@@ -5406,7 +5414,7 @@ public final class BackupEngine extends BackupEngineStub implements
     }
     
     @Override
-    public final boolean hasPicturesOutsideStorage(final String folder, boolean isMoving, long[] ids) throws RemoteException {
+    public final boolean checkBackupFiles(final String folder, boolean isMoving, long[] ids) throws RemoteException {
 		boolean flag = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			StoragePathFinder pathFinder = new StoragePathFinder();
@@ -5439,7 +5447,7 @@ public final class BackupEngine extends BackupEngineStub implements
     }
 
     @Override
-    public final long getStorageAvailableBytes() throws RemoteException {
+    public final long getLastBackupTime() throws RemoteException {
     	String path = BackupPicture.getSdCardRoot();
     	KLog.debug(KLog.KLogFeature.alone, "pic restore path = " + path);
     	StatFs localStatFs = new StatFs(path);
@@ -5453,99 +5461,99 @@ public final class BackupEngine extends BackupEngineStub implements
     }
    
     @Override
-    public final int getPictureCount() throws RemoteException {
+    public final int getBackupState() throws RemoteException {
     	return configStore.getPictureCount();
     }
 
     @Override
-    public final int getVideoCount() throws RemoteException {
+    public final int getProgress() throws RemoteException {
     	return configStore.getVideoCount();
     }
 
     @Override
-    public final int getMusicCount() throws RemoteException {
+    public final int getPendingCount() throws RemoteException {
     	return configStore.getMusicCount();
     }
 
     @Override
-    public final int getDocumentCount() throws RemoteException {
+    public final int getSuccessCount() throws RemoteException {
     	return configStore.getDocumentCount();
     }
 
     @Override
-    public final int getAppCount() throws RemoteException {
+    public final int getFailCount() throws RemoteException {
     	return configStore.getAppCount();
     }
 
     @Override
-    public final int getSmsCount() throws RemoteException {
+    public final int getVideoCount() throws RemoteException {
     	return configStore.getSmsCount();
     }
 
     @Override
-    public final int getCallLogCount() throws RemoteException {
+    public final int getPictureCount() throws RemoteException {
     	return configStore.getCallLogCount();
     }
 
     @Override
-    public final int getBookmarkCount() throws RemoteException {
+    public final int getGroupCount() throws RemoteException {
     	return configStore.getBookmarkCount();
     }
     
 	@Override
-	public final int getNoteCount() throws RemoteException {
+	public final int getTaskCount() throws RemoteException {
 		return configStore.getNoteCount();
 	}
 
     @Override
-    public final List<ContactsItem> getContactList()
+    public final List<ContactsItem> getVideoGroups()
     		throws RemoteException {
     	return configStore.getContactList();
     }
 
     @Override
-    public final List<ContactsItem> getFavoriteContacts()
+    public final List<ContactsItem> getPictures()
     		throws RemoteException {
     	return configStore.getFavoriteContacts();
     }
     
 	@Override
-	public final List<ContactsItem> getClassifiedContacts()
+	public final List<ContactsItem> getItemList()
 			throws RemoteException {
 		return this.configStore.getClassifiedContacts();
 	}
     
 	@Override
-	public final List<ContactsItem> getDeletedContacts()
+	public final List<ContactsItem> getSubItemDetails()
 			throws RemoteException {
     	return configStore.getDeletedContacts();
     }
 	
     @Override
-    public final List<ContactsItem> getLocalContacts()
+    public final List<ContactsItem> getCategories()
     		throws RemoteException {
     	return configStore.getLocalContacts();
     }
 
     @Override
-    public final List<ContactsItem> getCloudContacts()
+    public final List<ContactsItem> getCompressedFiles()
     		throws RemoteException {
     	return configStore.getCloudContacts();
     }
 
     @Override
-    public final List<ContactsItem> getSimContacts()
+    public final List<ContactsItem> getPendingItems()
     		throws RemoteException {
     	return configStore.getSimContacts();
     }
     
     @Override
-    public final void resetCounters() {
+    public final void clearCache() {
     	configStore.resetCounters();
     }
     
 	@Override
-	public final void restoreContacts() {
+	public final void resetState() {
     	List<ContactRecord> serverData = contactsReader
 				.getContactsToInsert();
 		List<TypedItem> localData = contactsReader
@@ -5907,7 +5915,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			lock.lock();
 			int triggerState = EventFenceRouter.createEvent(KBackupApplication.mContext,
 					"backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
-			resetState();
+			resetFlags();
 			currentBackupType = 1;
 			isBackingUp = true;
 			busy = true;
@@ -6051,24 +6059,24 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 	
 	@Override
-	public final int getVideoCategoryStatus(int type) throws RemoteException {
+	public final int getRetryCount(int type) throws RemoteException {
 		// Only category type 15 is delegated. Any other type returns 0, and the setters below also
 		// write only to type 15.
 		return type == 15 ? deviceInfoStore.getCategoryStatus(type) : 0;
 	}
 	
 	@Override
-	public final int getVideoCategoryDetail(int type) throws RemoteException {
+	public final int getTypeCount(int type) throws RemoteException {
 		return type == 15 ? deviceInfoStore.getCategoryDetail(type) : 0;
 	}
 	
 	@Override
-	public final long getVideoCategorySize(int type) throws RemoteException {
+	public final long getSizeOfItem(int type) throws RemoteException {
 		return type == 15 ? deviceInfoStore.getCategorySize(type) : 0;
 	}
 	
     @Override
-    public final long getVideoCategoryBytes(int type) throws RemoteException {
+    public final long getTimeOfItem(int type) throws RemoteException {
    	 return type == 15 ? deviceInfoStore.getCategoryBytes(type) : 0;
     }
     

@@ -1779,7 +1779,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         int state = -1;
         if (engineService != null) {
             try {
-                state = engineService.getState();
+                state = engineService.getCurrentState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -2029,7 +2029,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
             return -1;
         }
         try {
-            engineService.stopService();
+            engineService.getFinishedCount();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -2063,7 +2063,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final long getFreeSpace() {
         long result = 0L;
         try {
-            result = engineService.getTotalCount2();
+            result = engineService.queryTotalSize();
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e1) {
@@ -2942,7 +2942,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
                 if (this.engineService.isNotifyEnabled()) {
                     return 2;
                 }
-                if (this.engineService.isSyncing()) {
+                if (this.engineService.isCompleted()) {
                     return 3;
                 }
             } catch (RemoteException e) {
@@ -3141,7 +3141,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final int getSmsState() {
         if (this.engineService != null) {
             try {
-                return this.engineService.getRetryCount();
+                return this.engineService.getPictureCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3153,7 +3153,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final int getVerifyState() {
         if (this.engineService != null) {
             try {
-                return this.engineService.getVerifyState();
+                return this.engineService.getBackupState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3165,7 +3165,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final int getBindState() {
         if (this.engineService != null) {
             try {
-                return this.engineService.getBindState();
+                return this.engineService.getPendingCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3229,7 +3229,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final List getRecordList() {
         if (this.engineService != null) {
             try {
-                return this.engineService.getRecords();
+                return this.engineService.getItemList();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3300,7 +3300,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final void resetStateAsync() {
         if (this.engineService != null) {
             try {
-                this.engineService.resetPendingState();
+                this.engineService.loadState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

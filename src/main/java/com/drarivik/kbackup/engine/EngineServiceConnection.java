@@ -91,7 +91,7 @@ final class EngineServiceConnection implements ServiceConnection {
 						
 						// An exception from any earlier call skips registration and the network
 						// type query.
-						client.engineService.registerCallback(client);
+						client.engineService.addItem(client);
 						client.engineService.getNetworkType();
 						
 					} catch (RemoteException e) {

@@ -4,10 +4,12 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.drarivik.kbackup.tasklist.FragmentCallback;
+
 /**
  * Callback methods do nothing by default, so subclasses override only the ones they need.
  */
-public class BaseFragment extends Fragment implements DialogCallback {
+public class BaseFragment extends Fragment implements FragmentCallback {
 	private Resources resources = null;
 
 	private int index;
@@ -36,6 +38,6 @@ public class BaseFragment extends Fragment implements DialogCallback {
 	}
 
 	@Override
-	public void onDialogDismiss(final int dialogId, final Bundle params) {
+	public void onDialogNeutral(final int dialogId, final Bundle params) {
 	}
 }

@@ -22,22 +22,23 @@ import android.widget.TextView;
 
 import com.drarivik.common.util.LocaleCodes;
 import com.drarivik.common.util.LocaleUtils;
-import com.drarivik.kbackup.BmKInfoc.BackupReporter;
-import com.drarivik.kbackup.BmKInfoc.ClickReporter;
+import com.drarivik.kbackup.BmKInfoc.SpaceInsufficientStats;
+import com.drarivik.kbackup.BmKInfoc.LoginPageReporter;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.define.CategoryIds;
 import com.drarivik.kbackup.dialogview.BackupGuideView;
+import com.drarivik.kbackup.tasklist.FragmentCallback;
 import com.drarivik.kbackup.dialogview.ChangeNickname;
 import com.drarivik.kbackup.dialogview.ChangePassword;
 import com.drarivik.kbackup.dialogview.FirstBackupView;
 import com.drarivik.kbackup.dialogview.LoveCmBackupView;
 import com.drarivik.kbackup.dialogview.PicSlimView;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
-import com.drarivik.kbackup.ui.dialog.MyAlertDialog;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AlertDialog2;
 import com.drarivik.kbackup.ui.widget.ParticularClickRegionButton;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
+import com.drarivik.kbackup.utils.SpanUtils;
 
 // Builds the dialog for the id passed in the arguments
 public class FragmentDialogMgr extends BaseDialogFragment {
@@ -74,18 +75,18 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         final FragmentActivity activity = getActivity();
         switch (id) {
         case 1011: {
-            dialog = new AlertDialogBuilder(activity).setTitle(getString(R.string.activity_title_feedback))
+            dialog = new AliDialogBuilder(activity).setTitle(getString(R.string.activity_title_feedback))
                     .setMessage(getString(R.string.feedback_no_content))
                     .setPositiveButton(getString(R.string.btn_ok), null).create();
             break;
         }
         case 1012: {
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.title_change_sms)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.title_change_sms)
                     .setMessage(R.string.content_change_sms)
                     .setPositiveButton(getString(R.string.btn_iknow), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -96,7 +97,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                                 // dialog's own handling, the default back cancel does not happen
                                 // either.
                                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                                    ((DialogCallback) activity).onPositive(id, null);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                                     return true;
                                 }
                             }
@@ -106,19 +107,19 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             break;
         }
         case 1013: {
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.title_reset_default_sms)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.title_reset_default_sms)
                     .setMessage(R.string.content_reset_default_sms)
                     .setPositiveButton(getString(R.string.btn_iknow), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                                    ((DialogCallback) activity).onPositive(id, null);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                                     // Unlike 1012, the key event is not consumed. The fragment is
                                     // dismissed right after the callback, and any exception from
                                     // that dismissal is ignored so the key handling still returns
@@ -135,19 +136,19 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             break;
         }
         case 1051: {
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.title_reset_default_sms)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.title_reset_default_sms)
                     .setMessage(R.string.content_reset_default_sms_without_restore)
                     .setPositiveButton(getString(R.string.btn_iknow), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                                    ((DialogCallback) activity).onPositive(id, null);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                                     try {
                                         dismissAllowingStateLoss();
                                     } catch (Exception ignore) {
@@ -164,7 +165,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             if (args != null) {
                 isBackup = args.getBoolean("isBackup");
             }
-            dialog = new AlertDialogBuilder(activity)
+            dialog = new AliDialogBuilder(activity)
                     .setTitle(isBackup ? R.string.exit_backup_alert_title : R.string.exit_restore_alert_title)
                     .setMessage(isBackup ? R.string.str_msg_exit_confirm_backup : R.string.str_msg_exit_confirm_restore)
                     .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -174,7 +175,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                     }).setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).create();
             break;
@@ -182,27 +183,27 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         case 1015: {
             // The title comes from the application context rather than the activity, so it is
             // resolved even if the fragment is detached.
-            String title = KBackupApplication.context.getString(R.string.del_cloud_notice_title);
+            String title = KBackupApplication.mContext.getString(R.string.del_cloud_notice_title);
             SpannableString content = new SpannableString(title);
             String language = LocaleUtils.getLanguage();
             // The enlargement by 14 is applied only when the language starts with the Chinese
             // code. Every other locale gets the plain title.
             if (language.startsWith(LocaleCodes.CHINESE)) {
                 content = new SpannableString(title);
-                content = SpannableHelper.enlarge(content, title, 14);
+                content = SpanUtils.applyLargeSize(content, title);
             }
 
-            dialog = new AlertDialogBuilder(activity).setTitle(content).setMessage(R.string.del_cloud_warning_content)
+            dialog = new AliDialogBuilder(activity).setTitle(content).setMessage(R.string.del_cloud_warning_content)
                     .setCancelable(true).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onNegative(id, null);
+                            ((FragmentCallback) activity).onDialogCancel(id, null);
                         }
                     }).setPositiveButton(getString(R.string.btn_manage_delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).create();
             // This dialog is kept in the field so that getDialog and getDialogId report it.
@@ -232,24 +233,24 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             if (args != null) {
                 isBackup = args.getBoolean("isBackup");
             }
-            dialog = new AlertDialogBuilder(activity).setTitle(isBackup ? R.string.background_backup_notice_title : R.string.background_restore_notice_title)
+            dialog = new AliDialogBuilder(activity).setTitle(isBackup ? R.string.background_backup_notice_title : R.string.background_restore_notice_title)
                     .setMessage(isBackup ? R.string.background_backup_alert_content : R.string.background_restore_alert_content)
                     .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, final int i) {
-                            ((DialogCallback) activity).onNegative(id, null);
+                            ((FragmentCallback) activity).onDialogCancel(id, null);
                         }
                     }).setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 if (event.getRepeatCount() == 0) {
-                                    ((DialogCallback) activity).onCancel(id, null);
+                                    ((FragmentCallback) activity).onDialogNeutral(id, null);
                                 }
                             }
                             return false;
@@ -262,28 +263,28 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             if (args != null) {
                 isBackup = args.getBoolean("isBackup");
             }
-            dialog = new AlertDialogBuilder(activity).setTitle(isBackup ? R.string.background_backup_notice_title : R.string.background_restore_notice_title)
+            dialog = new AliDialogBuilder(activity).setTitle(isBackup ? R.string.background_backup_notice_title : R.string.background_restore_notice_title)
                     .setMessage(isBackup ? R.string.background_backup_notice_content : R.string.background_restore_notice_content)
                     .setNegativeButton(R.string.background_notice_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, final int i) {
-                            ((DialogCallback) activity).onNegative(id, null);
+                            ((FragmentCallback) activity).onDialogCancel(id, null);
                         }
                     }).setPositiveButton(getString(R.string.background_alert_switch), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).create();
             break;
         }
         case 1027: {
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.service_exception_title)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.service_exception_title)
                     .setMessage(R.string.service_exception_notice)
                     .setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -304,17 +305,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         case 1028: {
             // A missing "contactCount" reads as 0 and is shown as 0 in the message.
             int count = args.getInt("contactCount");
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.restore_guide_title)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.restore_guide_title)
                     .setMessage(getString(R.string.restore_guide_device_empty, count))
                     .setPositiveButton(getString(R.string.btn_to_restore), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onNegative(id, null);
+                            ((FragmentCallback) activity).onDialogCancel(id, null);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -340,25 +341,25 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             }
             final Bundle data = new Bundle();
             data.putInt("maxSizeItemId", maxSizeItemId);
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.alert_title_backup_space_unrich)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.alert_title_backup_space_unrich)
                     .setMessage(R.string.alert_info_backup_space_unrich)
                     .setPositiveButton(R.string.alert_btn_backup_space_unrich2,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onPositive(id, data);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, data);
                                     // The report codes are 1 when the dialog is built, 2 on the
                                     // positive button and 3 on the negative one.
-                                    BackupReporter.report((byte) 2);
+                                    SpaceInsufficientStats.reportAction((byte) 2);
                                 }
                             }).setNegativeButton(R.string.alert_btn_backup_space_unrich1,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onNegative(id, data);
-                                    BackupReporter.report((byte) 3);
+                                    ((FragmentCallback) activity).onDialogCancel(id, data);
+                                    SpaceInsufficientStats.reportAction((byte) 3);
                                 }
                             }).create();
             // This report is sent each time the dialog is created, not each time it is shown.
-            BackupReporter.report((byte) 1);
+            SpaceInsufficientStats.reportAction((byte) 1);
             break;
         }
 
@@ -380,7 +381,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             ParticularClickRegionButton okBtn = (ParticularClickRegionButton) view
                     .findViewById(R.id.cloud_bottom_button_ok);
 
-            final Dialog fullImageDialog = new AlertDialogBuilder(activity).setView(view).create();
+            final Dialog fullImageDialog = new AliDialogBuilder(activity).setView(view).create();
             dialog = fullImageDialog;
 
             // Stored so that getDialog returns this dialog. Both buttons dismiss it themselves
@@ -391,7 +392,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DialogCallback) activity).onPositive(id, null);
+                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                     fullImageDialog.dismiss();
                 }
             });
@@ -399,7 +400,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DialogCallback) activity).onNegative(id, null);
+                    ((FragmentCallback) activity).onDialogCancel(id, null);
                     fullImageDialog.dismiss();
                 }
             });
@@ -428,7 +429,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                 // If the lookup or the string fetch throws, the exception is ignored and
                 // strItemName stays null.
                 int categoryId = CategoryIds.itemNameResIds.get(itemId);
-                strItemName = KBackupApplication.context.getString(categoryId);
+                strItemName = KBackupApplication.mContext.getString(categoryId);
             } catch (Exception e) {
             }
 
@@ -437,17 +438,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             final Bundle data = new Bundle();
             data.putInt("itemId", itemId);
 
-            dialog = new AlertDialogBuilder(activity)
+            dialog = new AliDialogBuilder(activity)
                     .setMessage(getString(R.string.backup_alerm_dlg_delete_msg, "" + strItemName))
                     .setPositiveButton(getString(R.string.backup_alerm_dlg_btn_nobackup), // 不备份
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onPositive(id, data);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, data);
                                 }
                             }).setNegativeButton(getString(R.string.backup_alerm_dlg_btn_backup),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onNegative(id, data);
+                                    ((FragmentCallback) activity).onDialogCancel(id, data);
                                 }
                             }).create();
             break;
@@ -481,18 +482,18 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                 operation = getString(R.string.async_alerm_dlg_msg_restore);
             }
 
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.async_alerm_dlg_title)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.async_alerm_dlg_title)
                     .setMessage(getString(R.string.async_alerm_dlg_msg, operation))
                     .setPositiveButton(getString(R.string.async_alerm_dlg_positive_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                         }
                     }).setNegativeButton(getString(R.string.async_alerm_dlg_negative_btn),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((DialogCallback) activity).onNegative(id, null);
+                                    ((FragmentCallback) activity).onDialogCancel(id, null);
                                 }
                             }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent event) {
@@ -577,7 +578,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                         // clears it, so every later onNegative or onPositive call for this dialog
                         // that passes args also carries it as true.
                         args.putBoolean("fragment_dialog_mgr_is_from_back_key", true);
-                        ((DialogCallback) activity).onNegative(id, args);
+                        ((FragmentCallback) activity).onDialogCancel(id, args);
                         return true;
                     }
 
@@ -588,14 +589,14 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DialogCallback) activity).onNegative(id, args);
+                    ((FragmentCallback) activity).onDialogCancel(id, args);
                 }
             });
 
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DialogCallback) activity).onPositive(id, args);
+                    ((FragmentCallback) activity).onDialogConfirm(id, args);
                 }
             });
 
@@ -612,17 +613,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             break;
         }
         case 1052: {
-            dialog = new AlertDialogBuilder(activity).setTitle(R.string.dialog_title_restore_storage_not_enough)
+            dialog = new AliDialogBuilder(activity).setTitle(R.string.dialog_title_restore_storage_not_enough)
                     .setMessage(R.string.dialog_content_restore_storage_not_enough)
                     .setPositiveButton(R.string.dialog_button_ok_restore_storage_not_enough,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onPositive(id, null);
+                                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                                 }
                             }).setNegativeButton(R.string.btn_cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                                    ((DialogCallback) activity).onNegative(id, null);
+                                    ((FragmentCallback) activity).onDialogCancel(id, null);
                                 }
                             }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
@@ -631,7 +632,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                                     // button and is consumed.
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                                            ((DialogCallback) activity).onNegative(id, null);
+                                            ((FragmentCallback) activity).onDialogCancel(id, null);
                                             return true;
                                         }
                                     }
@@ -667,7 +668,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.btn_mission_dialog_ok:
-                    ((DialogCallback) activity).onNegative(1045, null);
+                    ((FragmentCallback) activity).onDialogCancel(1045, null);
                     break;
                 default:
                     break;
@@ -680,7 +681,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
 
         TextView tvDialogDesc = (TextView) mainView.findViewById(R.id.tv_dialog_content);
         TextView tvDialogTitle = (TextView) mainView.findViewById(R.id.tv_dialog_title);
-        String strThisTimeGetSpace = FileSizeFormatter.formatSpace(completeSpace);
+        String strThisTimeGetSpace = FileSizeFormatter.formatSize(completeSpace);
         tvDialogTitle.setText(activity.getString(R.string.facebook_text_this_time_acquire_space, strThisTimeGetSpace));
 
         TextView goldMedalSpaceTextView = (TextView) mainView.findViewById(R.id.tv_gold_medal_content);
@@ -691,7 +692,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             tvDialogDesc.setVisibility(View.GONE);
         } else {
             String strDesc = activity.getString(R.string.facebook_text_finish_other_task_can_acquire_space,
-                    FileSizeFormatter.formatSpace(moreFreeSpace));
+                    FileSizeFormatter.formatSize(moreFreeSpace));
             tvDialogDesc.setText(strDesc);
         }
         return dialog;
@@ -705,19 +706,19 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         View mainView = LayoutInflater.from(activity).inflate(R.layout.dialog_mission_welcome, null);
         // The view is set with zero padding on all four sides, so the layout itself controls the
         // spacing.
-        MyAlertDialog dialog = new AlertDialogBuilder(activity).setView(mainView, 0, 0, 0, 0).create();
+        AlertDialog2 dialog = new AliDialogBuilder(activity).setViewWithPadding(mainView).create();
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.btn_mission_dialog_left:
-                    ((DialogCallback) activity).onNegative(1044, null);
+                    ((FragmentCallback) activity).onDialogCancel(1044, null);
                     break;
                 case R.id.btn_mission_dialog_right:
-                    ((DialogCallback) activity).onPositive(1044, null);
+                    ((FragmentCallback) activity).onDialogConfirm(1044, null);
                     break;
                 case R.id.btn_mission_dialog_close:
-                    ((DialogCallback) activity).onClose(1044, R.id.btn_mission_dialog_close, null);
+                    ((FragmentCallback) activity).onDialogResult(1044, R.id.btn_mission_dialog_close, null);
                     break;
                 default:
                     break;
@@ -734,19 +735,19 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         // for that exact text inside the formatted message. If one of them changes alone, the
         // highlight is lost.
         String msg = activity.getString(R.string.facebook_text_finish_task_can_acquire_space, "9GB");
-        CharSequence coloredMsg = SpannableHelper.colorize(msg, "9GB", activity.getResources().getColor(R.color.mission_activity_bule));
+        CharSequence coloredMsg = SpanUtils.setColorSpan(msg, "9GB", activity.getResources().getColor(R.color.mission_activity_bule));
         tvMsgText.setText(coloredMsg);
         return dialog;
     }
 
     private Dialog createCmBackupUnavailableDialog(final int id, final FragmentActivity activity) {
-        return new AlertDialogBuilder(activity)
+        return new AliDialogBuilder(activity)
                 .setTitle(R.string.dialog_cm_bakcup_unavailable_title)
                 .setMessage(R.string.dialog_cm_bakcup_unavailable_message)
                 .setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 })
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -784,16 +785,16 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         String contentText = getString(contentId, sizeText);
 
         // The buttons reuse the network-change labels.
-        return new AlertDialogBuilder(activity).setTitle(titleId).setMessage(contentText)
+        return new AliDialogBuilder(activity).setTitle(titleId).setMessage(contentText)
                 .setCanceledOnTouchOutside(true).setPositiveButton(getString(R.string.network_change_dialog_positive_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, bundle);
+                        ((FragmentCallback) activity).onDialogConfirm(id, bundle);
                     }
                 }).setNegativeButton(getString(R.string.network_change_dialog_negative_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, bundle);
+                        ((FragmentCallback) activity).onDialogCancel(id, bundle);
                     }
                 }).create();
 
@@ -816,16 +817,16 @@ public class FragmentDialogMgr extends BaseDialogFragment {
         String sizeText = FileSizeFormatter.formatSize(backupSize);
         String contentText = getString(contentId, sizeText);
 
-        return new AlertDialogBuilder(activity).setTitle(titleId).setMessage(contentText)
+        return new AliDialogBuilder(activity).setTitle(titleId).setMessage(contentText)
                 .setCanceledOnTouchOutside(true).setPositiveButton(getString(R.string.network_change_dialog_positive_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setNegativeButton(getString(R.string.network_change_dialog_negative_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, null);
+                        ((FragmentCallback) activity).onDialogCancel(id, null);
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
@@ -835,7 +836,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                             // negative button. The dialog's default back cancel is skipped because
                             // it also runs on key-up.
                             if (event.getAction() == KeyEvent.ACTION_UP) {
-                                ((DialogCallback) activity).onNegative(id, null);
+                                ((FragmentCallback) activity).onDialogCancel(id, null);
                                 return true;
                             }
                         }
@@ -845,10 +846,10 @@ public class FragmentDialogMgr extends BaseDialogFragment {
     }
 
     private Dialog createExpandBestDialog(final int id, final FragmentActivity activity) {
-        return new AlertDialogBuilder(activity).setMessage(R.string.str_you_expand_best)
+        return new AliDialogBuilder(activity).setMessage(R.string.str_you_expand_best)
                 .setPositiveButton(R.string.async_alerm_dlg_positive_btn, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int i) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -856,7 +857,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Back is treated exactly like the positive button and then consumed.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                            ((DialogCallback) activity).onPositive(id, null);
+                            ((FragmentCallback) activity).onDialogConfirm(id, null);
                             return true;
                         }
                         return false;
@@ -877,16 +878,16 @@ public class FragmentDialogMgr extends BaseDialogFragment {
 
         String message = getString(R.string.settings_clear_cache_dialog_content, size != null ? size : "");
 
-        return new AlertDialogBuilder(activity).setTitle(R.string.settings_clear_cache_dialog_title)
+        return new AliDialogBuilder(activity).setTitle(R.string.settings_clear_cache_dialog_title)
                 .setMessage(message).setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, null);
+                        ((FragmentCallback) activity).onDialogCancel(id, null);
                     }
                 }).create();
     }
@@ -936,9 +937,9 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                 // Close maps to onNegative and the bottom button to onPositive. Neither dismisses
                 // the dialog, so the activity must do that.
                 if (v.getId() == R.id.btn_close) {
-                    ((DialogCallback) activity).onNegative(id, null);
+                    ((FragmentCallback) activity).onDialogCancel(id, null);
                 } else if (v.getId() == R.id.item_bottom_btn) {
-                    ((DialogCallback) activity).onPositive(id, null);
+                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                 }
             }
         };
@@ -958,17 +959,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
     }
 
     private Dialog createPictureSlimmingDialog(final int id, final FragmentActivity activity) {
-        return new AlertDialogBuilder(activity).setTitle(R.string.picture_slimming_dialog_title)
+        return new AliDialogBuilder(activity).setTitle(R.string.picture_slimming_dialog_title)
                 .setMessage(R.string.picture_slimming_dialog_message)
                 .setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, null);
+                        ((FragmentCallback) activity).onDialogCancel(id, null);
                     }
                 }).create();
     }
@@ -1024,7 +1025,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
 
             // Both 1047 and 1048 highlight the gallery name inside their message, so the colorize
             // text must be the same string that was formatted in.
-            SpannableString coloredMessage = SpannableHelper.colorize(message, cmGallery, android.graphics.Color.WHITE,
+            SpannableString coloredMessage = SpanUtils.highlightText(message, cmGallery, android.graphics.Color.WHITE,
                     activity.getResources().getColor(R.color.main_bg), true);
 
             stubDevice.inflate();
@@ -1037,7 +1038,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             String cmGallery = activity.getString(R.string.picture_slimming_cm_gallery);
             String message = activity.getString(R.string.picture_slimming_dialog_message_go_to_cm_gallery, cmGallery);
 
-            SpannableString coloredMessage = SpannableHelper.colorize(message, cmGallery, android.graphics.Color.WHITE,
+            SpannableString coloredMessage = SpanUtils.highlightText(message, cmGallery, android.graphics.Color.WHITE,
                     activity.getResources().getColor(R.color.main_bg), true);
 
             stubDevice.inflate();
@@ -1067,15 +1068,15 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                 case R.id.btn_google_plus:
                     Bundle data = new Bundle();
                     data.putString("accountName", accountName);
-                    ((DialogCallback) activity).onPositive(id, data);
+                    ((FragmentCallback) activity).onDialogConfirm(id, data);
                     dialog.dismiss();
-                    ClickReporter.report(30);
+                    LoginPageReporter.reportLoginClick(30);
                     break;
 
                 case R.id.btn_close:
-                    ((DialogCallback) activity).onNegative(id, null);
+                    ((FragmentCallback) activity).onDialogCancel(id, null);
                     dialog.dismiss();
-                    ClickReporter.report(29);
+                    LoginPageReporter.reportLoginClick(29);
                     break;
                 default:
                     break;
@@ -1109,17 +1110,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
     }
 
     private Dialog createMusicVipDialog(final int id, final FragmentActivity activity, Bundle args) {
-        return new AlertDialogBuilder(activity).setTitle(R.string.music_update_to_vip_title)
+        return new AliDialogBuilder(activity).setTitle(R.string.music_update_to_vip_title)
                 .setMessage(R.string.music_update_to_vip_content)
                 .setCanceledOnTouchOutside(true).setPositiveButton(getString(R.string.detail_activity_upgrade_bottom_btn_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, null);
+                        ((FragmentCallback) activity).onDialogCancel(id, null);
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
@@ -1127,7 +1128,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                         // Any back event, down or up, reports onCancel and dismisses the dialog
                         // itself. This is a third outcome, separate from the negative button.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            ((DialogCallback) activity).onCancel(id, null);
+                            ((FragmentCallback) activity).onDialogNeutral(id, null);
                             dialog.dismiss();
                             return true;
                         }
@@ -1137,17 +1138,17 @@ public class FragmentDialogMgr extends BaseDialogFragment {
     }
     
     private Dialog createRenewalVipDialog(final int id, final FragmentActivity activity, Bundle args) {
-        return new AlertDialogBuilder(activity).setTitle(R.string.notify_user_renewal_vip_title)
+        return new AliDialogBuilder(activity).setTitle(R.string.notify_user_renewal_vip_title)
                 .setMessage(R.string.notify_user_renewal_vip_content)
                 .setCanceledOnTouchOutside(true).setPositiveButton(getString(R.string.detail_activity_upgrade_bottom_btn_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onPositive(id, null);
+                        ((FragmentCallback) activity).onDialogConfirm(id, null);
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((DialogCallback) activity).onNegative(id, null);
+                        ((FragmentCallback) activity).onDialogCancel(id, null);
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
@@ -1155,7 +1156,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                         // Same back handling as createMusicVipDialog: onCancel, then dismiss, and
                         // the key is consumed.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            ((DialogCallback) activity).onCancel(id, null);
+                            ((FragmentCallback) activity).onDialogNeutral(id, null);
                             dialog.dismiss();
                             return true;
                         }

@@ -17,7 +17,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 
 import com.drarivik.kbackup.BmKInfoc.BackupEntryReporter;
-import com.drarivik.kbackup.BmKInfoc.MainClickReporter;
+import com.drarivik.kbackup.BmKInfoc.HomepageClickReporter;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.state.BackupStateListener;
@@ -97,7 +97,7 @@ public class MainBottomFragment extends BaseFragment implements View.OnClickList
      */
     public void setAdapterData(int type, List<GridItemInfo> list) {
         pageType = type;
-        adapter = new MainBottomGridAdapter(KBackupApplication.instance, list, pageType);
+        adapter = new MainBottomGridAdapter(KBackupApplication.getInstance(), list, pageType);
     }
 
     BackupStateManager eventManager = BackupStateManager.getInstance();
@@ -171,38 +171,38 @@ public class MainBottomFragment extends BaseFragment implements View.OnClickList
                         int idx = adapter.getItemType(position);
                         if (1 == idx) {
                             openPage(1);
-                            MainClickReporter.getInstance().report((byte)6);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)6);
                         } else if (2 == idx) {
                             openPage(2);
-                            MainClickReporter.getInstance().report((byte)7);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)7);
                         } else if (3 == idx) {
                             openPage(3);
-                            MainClickReporter.getInstance().report((byte)8);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)8);
                         } else if (12 == idx) {
                             openPage(12);
-                            MainClickReporter.getInstance().report((byte)9);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)9);
                         } else if (4 == idx) {
                             openPage(4);
-                            MainClickReporter.getInstance().report((byte)10);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)10);
                         } else if (9 == idx) {
                             openPage(9);
-                            MainClickReporter.getInstance().report((byte)11);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)11);
                         } else if (10 == idx) {
                             openPage(10);
-                            MainClickReporter.getInstance().report((byte)12);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)12);
                         } else if (7 == idx) {
                             openPage(7);
-                            MainClickReporter.getInstance().report((byte)13);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)13);
                         } else if (0 == idx) {
                             Handler handler = MainActivity.getMainHandler();
                             if (handler != null) {
                                 handler.sendEmptyMessage(19004);
-                                MainClickReporter.getInstance().report((byte)4);
+                                HomepageClickReporter.getInstance().reportButtonClick((byte)4);
                             }
                             // The controller is fetched on the first type 0 click and reused after
                             // that.
                             if(backupController == null) {
-                                backupController = BackupController.getInstance(KBackupApplication.instance);
+                                backupController = BackupController.getInstance(KBackupApplication.getInstance());
                             }
                             backupController.setEntryClicked(true);
                             BackupEntryReporter.getInstance().report();
@@ -210,7 +210,7 @@ public class MainBottomFragment extends BaseFragment implements View.OnClickList
                             openPage(13);
                         } else if(14 == idx) {
                             openPage(14);
-                            MainClickReporter.getInstance().report((byte)14);
+                            HomepageClickReporter.getInstance().reportButtonClick((byte)14);
                         }
                     }
                 }

@@ -14,11 +14,11 @@ import com.drarivik.kbackup.adapter.DetailItem;
 import com.drarivik.kbackup.define.CategoryIds;
 import com.drarivik.kbackup.define.SizeEstimator;
 import com.drarivik.kbackup.define.VideoKeyProvider;
-import com.drarivik.kbackup.ui.widget.networkimageview.ImageCacheFactory;
+import com.drarivik.kbackup.ui.widget.networkimageview.SmallPhotoCache;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.PictureImageRequest;
-import com.drarivik.kbackup.ui.widget.networkimageview.VideoImageRequest;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.ui.widget.networkimageview.PictureDetailBitmapWorker;
+import com.drarivik.kbackup.ui.widget.networkimageview.VideoDetailBitmapWorker;
+import com.drarivik.kbackup.utils.SpanUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class TaskDoneListFragment$TaskDoneListAdapter extends DetailEmptyGroupAd
 
 		holder.detailLayout = v.findViewById(R.id.detail_layout_async_task_done);
 		holder.icon.setDefaultDrawable(R.drawable.icon_blue_photo);
-		holder.icon.setImageCache(ImageCacheFactory.getInstance());
+		holder.icon.setImageCache(SmallPhotoCache.getInstance());
 		holder.icon.setImageFadeIn(true);
 
 		holder.detailLayout.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class TaskDoneListFragment$TaskDoneListAdapter extends DetailEmptyGroupAd
 		// The count suffix is only added for non-media categories with a positive count.
 		if (item.count > 0 && !CategoryIds.isMediaCategory(item.type)) {
 			String append = "  (" + String.valueOf(item.count) + ")";
-			SpannableString title = SpannableHelper.applyColorSpan(item.title + append, append, 14, context
+			SpannableString title = SpanUtils.highlightText(item.title + append, append, 14, context
 					.getResources().getColor(R.color.task_list_title_count_text), false);
 			holder.title.setText(title);
 		} else {
@@ -134,16 +134,16 @@ public class TaskDoneListFragment$TaskDoneListAdapter extends DetailEmptyGroupAd
 					view.setImageResource(R.drawable.icon_blue_photo);
 				} else {
 					String key = SizeEstimator.getImageKey(item.picture);
-					PictureImageRequest request = new PictureImageRequest(item.picture);
-					view.loadImage(key, false, request);
+					PictureDetailBitmapWorker request = new PictureDetailBitmapWorker(item.picture);
+					view.loadBitmap(key, false, request);
 				}
 			} else if (item.type == 15) { // 视频
 				if (item.video == null) {
 					view.setImageResource(R.drawable.icon_blue_video);
 				} else {
 					String key = VideoKeyProvider.getImageKey(item.video);
-					VideoImageRequest request = new VideoImageRequest(item.video);
-					view.loadImage(key, false, request);
+					VideoDetailBitmapWorker request = new VideoDetailBitmapWorker(item.video);
+					view.loadBitmap(key, false, request);
 				}
 			} else {
 				bindDefaultIcon(view, item);

@@ -238,7 +238,7 @@ public class TaskDoneListFragment extends Fragment implements View.OnClickListen
 						item.title = video.getFileName();
 					}
 
-					item.icon = KBackupApplication.context.getResources().getDrawable(
+					item.icon = KBackupApplication.mContext.getResources().getDrawable(
 							TaskListFragment.iconMap.get(item.type));
 
 					item.size = video.getSize();
@@ -271,7 +271,7 @@ public class TaskDoneListFragment extends Fragment implements View.OnClickListen
 						item.title = music.getTitle();
 					}
 
-					item.icon = KBackupApplication.context.getResources().getDrawable(
+					item.icon = KBackupApplication.mContext.getResources().getDrawable(
 							TaskListFragment.iconMap.get(item.type));
 				}
 			}
@@ -306,7 +306,7 @@ public class TaskDoneListFragment extends Fragment implements View.OnClickListen
 		item.extra = historyItem.getExtra();
 
 		int titleId = CategoryIds.categoryTitles.get(item.type);
-		item.title = KBackupApplication.context.getString(titleId);
+		item.title = KBackupApplication.mContext.getString(titleId);
 
 		if (historyItem.getStatus() == 2) {
 			item.direction = 2;

@@ -14,12 +14,12 @@ import com.drarivik.kbackup.adapter.PinnedHeaderExpandableAdapter;
 import com.drarivik.kbackup.define.CategoryIds;
 import com.drarivik.kbackup.define.SizeEstimator;
 import com.drarivik.kbackup.define.VideoKeys;
-import com.drarivik.kbackup.ui.widget.networkimageview.ImageCacheFactory;
-import com.drarivik.kbackup.ui.widget.networkimageview.ImageLoadListener;
+import com.drarivik.kbackup.ui.widget.networkimageview.SmallPhotoCache;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.PictureImageRequest;
-import com.drarivik.kbackup.ui.widget.networkimageview.VideoImageRequest;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
+import com.drarivik.kbackup.ui.widget.networkimageview.PictureDetailBitmapWorker;
+import com.drarivik.kbackup.ui.widget.networkimageview.VideoDetailBitmapWorker;
+import com.drarivik.kbackup.utils.SpanUtils;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
                     .findViewById(R.id.layout_bottom);
             holder.videoRunningState = convertView.findViewById(R.id.iv_video_running_state);
             holder.pause.setVisibility(View.INVISIBLE);
-            holder.icon.setImageCache(ImageCacheFactory.getImageCache());
+            holder.icon.setImageCache(SmallPhotoCache.getInstance());
             holder.icon.setImageFadeIn(true);
             holder.icon.setDefaultDrawable(R.drawable.icon_blue_photo);
             convertView.setTag(holder);
@@ -177,7 +177,7 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
         }
         if (item.count > 0) {
             String suffix = "  (" + String.valueOf(item.count) + ")";
-            SpannableString txt = SpannableHelper.build(item.title + suffix, suffix, 14,
+            SpannableString txt = SpanUtils.highlightText(item.title + suffix, suffix, 14,
                     context.getResources().getColor(R.color.task_list_title_count_text),
                     false);
             holder.title.setText(txt);
@@ -199,7 +199,7 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
             long current = item.currentSize;
             String currentStr = formatSize(current <= item.totalSize ? current : item.totalSize);
             String totalStr = "/" + formatSize(item.totalSize);
-            SpannableString txt = SpannableHelper.build(currentStr + totalStr, currentStr, 12, Color.BLACK, true);
+            SpannableString txt = SpanUtils.highlightText(currentStr + totalStr, currentStr, 12, Color.BLACK, true);
             holder.size.setText(txt);
             holder.bottomLayout.setVisibility(View.VISIBLE);
             holder.progress.setVisibility(View.VISIBLE);
@@ -237,18 +237,18 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
                     holder.icon.setDefaultDrawable(R.drawable.icon_blue_photo);
                 } else {
                     String key = SizeEstimator.getImageKey(item.picture);
-                    PictureImageRequest req = new PictureImageRequest(item.picture);
-                    holder.icon.loadImage(key, false, req);
+                    PictureDetailBitmapWorker req = new PictureDetailBitmapWorker(item.picture);
+                    holder.icon.loadBitmap(key, false, req);
                 }
             } else if (item.category == 15) {
                 holder.icon.setDefaultDrawable(R.drawable.icon_blue_video);
                 if (item.video != null) {
                     String key = VideoKeys.getImageKey(item.video);
-                    VideoImageRequest request = new VideoImageRequest(
+                    VideoDetailBitmapWorker request = new VideoDetailBitmapWorker(
                             item.video);
-                    holder.icon.loadImage(key, false, request, new ImageLoadListener() {
+                    holder.icon.loadBitmap(key, false, request, new NetworkImageView.OnLoadBitmapEndListener() {
                         @Override
-                        public void onImageLoaded(boolean loaded) {
+                        public void onLoadBitmapEnd(boolean loaded) {
                             // The running-state mark shows only after the thumbnail loads and
                             // while the item is not paused.
                             if (item.paused || !loaded) {

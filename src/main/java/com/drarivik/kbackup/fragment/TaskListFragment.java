@@ -459,7 +459,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
      */
     private String formatDate(long date) {
         if (mDateFormat == null) {
-            String fmt = KBackupApplication.app.getString(R.string.str_async_time_formater);
+            String fmt = KBackupApplication.getInstance().getString(R.string.str_async_time_formater);
             try {
                 mDateFormat = new SimpleDateFormat(fmt, LocaleUtils.getLocale());
             } catch (Exception e) {
@@ -509,7 +509,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
                     if (TextUtils.isEmpty(item.title)) {
                         item.title = music.getFileName();
                     }
-                    item.icon = KBackupApplication.app.getResources()
+                    item.icon = KBackupApplication.getInstance().getResources()
                             .getDrawable(iconMap.get(item.category));
 
                     item.totalSize = music.getSize();
@@ -539,7 +539,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
                     if (TextUtils.isEmpty(item.title)) {
                         item.title = video.getFileName();
                     }
-                    item.icon = KBackupApplication.app.getResources()
+                    item.icon = KBackupApplication.getInstance().getResources()
                             .getDrawable(iconMap.get(item.category));
 
                     item.totalSize = video.getSize();
@@ -629,7 +629,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
                 id);
         item.totalSize = detail.getSize() ;
         item.icon = null;
-        item.title = KBackupApplication.app
+        item.title = KBackupApplication.getInstance()
                 .getString(R.string.unknown);
 
         // Only a paused state with reason stopped, interrupted or canceled shows the pause mark;
@@ -653,7 +653,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
             if (mIsBackup) {
                 item.errorMsg = null;
             } else {
-                item.errorMsg = KBackupApplication.app
+                item.errorMsg = KBackupApplication.getInstance()
                         .getString(R.string.async_error_msg);
             }
         }
@@ -677,14 +677,14 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
                 String text = null;
                 TaskGroup group = mGroups.get(mGroups.size() - 1);
                 if (group.items.size() < mItems.size()) {
-                    text = KBackupApplication.app
+                    text = KBackupApplication.getInstance()
                             .getString(R.string.str_async_view_check_more_btn,
                                     (mItems.size() - group.items.size()));
                     // setTag(true) autoboxes to Boolean.TRUE, which onClick and moveToErrorList
                     // compare by identity.
                     mFooterButton.setTag(true);
                 } else {
-                    text = KBackupApplication.app
+                    text = KBackupApplication.getInstance()
                             .getString(R.string.str_async_view_fold_list_btn);
                     mFooterButton.setTag(false);
                 }
@@ -729,7 +729,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener{
             // Checked before mRetryCount is raised, so a tap without network does not count as a
             // retry.
             if (!DeviceUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.showToast(getActivity(), R.string.toast_no_network_to_operate);
+                ToastUtils.showShortResource(getActivity(), R.string.toast_no_network_to_operate);
                 return ;
             }
             mRetryCount++;

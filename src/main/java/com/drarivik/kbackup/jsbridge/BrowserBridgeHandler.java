@@ -99,7 +99,7 @@ public final class BrowserBridgeHandler extends BridgeHandler {
 					backupPrefs.setEnteredPay(false);
 
 					BackupEngineClient.getInstance()
-							.onUserLogout();
+							.logout();
 
 					AdapterCache.getInstance().clearAll();
 
@@ -179,8 +179,8 @@ public final class BrowserBridgeHandler extends BridgeHandler {
 			activity = target.getActivity();
 			if (activity != null && activity instanceof BrowserActivity) {
 				BrowserActivity browserActivity = (BrowserActivity) activity;
-				if (BackupSettings.getInstance(browserActivity).shouldShowMomentTips()) {
-					BackupSettings.getInstance(browserActivity).markMomentTipsShown();
+				if (BackupSettings.getInstance(browserActivity).isMomentEntryTipsShow()) {
+					BackupSettings.getInstance(browserActivity).clearMomentEntryTips();
 					browserActivity.startActivity(new Intent(browserActivity,
 							MomentEntryTipsActivity.class));
 				} else {

@@ -7,20 +7,18 @@ import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.BmKInfoc.BackupIpReport;
+import com.drarivik.kbackup.backup.ArchiveHeader;
 import com.drarivik.kbackup.backup.BackupFileInfo;
 import com.drarivik.kbackup.backup.BackupItem;
 import com.drarivik.kbackup.backup.ContactRecord;
 import com.drarivik.kbackup.backup.FileDescriptor;
-import com.drarivik.kbackup.backup.FileDescriptorEvent;
-import com.drarivik.kbackup.backup.FileDescriptorItem;
+import com.drarivik.kbackup.backup.PairRecord;
 import com.drarivik.kbackup.backup.FileEntry;
 import com.drarivik.kbackup.backup.FiveFieldRecord;
-import com.drarivik.kbackup.backup.FourFieldRecord;
 import com.drarivik.kbackup.backup.MediaEntry;
 import com.drarivik.kbackup.backup.MediaRecord;
 import com.drarivik.kbackup.backup.MessageItem;
 import com.drarivik.kbackup.backup.TenFieldRecord;
-import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.net.http.EtagUtils;
 import com.drarivik.kbackup.net.http.HttpClient2;
@@ -196,13 +194,13 @@ public final class BackupClient {
 			jsonObj = new JSONObject();
 			try {
 				jsonObj.put("key", key);
-				jsonObj.put("gkey", cr.getGkey());
-				jsonObj.put("name", cr.getName());
+				jsonObj.put("gkey", cr.getGroupId());
+				jsonObj.put("name", cr.getDisplayName());
 				jsonObj.put("familyname", cr.getFamilyName());
 				jsonObj.put("givenname", cr.getGivenName());
-				jsonObj.put("middlename", cr.getMiddleName());
-				jsonObj.put("prefix", cr.getPrefix());
-				jsonObj.put("suffix", cr.getSuffix());
+				jsonObj.put("middlename", cr.getPhoneticMiddle());
+				jsonObj.put("prefix", cr.getPhoneticGiven());
+				jsonObj.put("suffix", cr.getPhoneticFamily());
 
 				// Phone entries are joined with a comma, and the separator is written only between
 				// entries. An empty phone list therefore sends "", while a null list sends JSON
@@ -223,7 +221,7 @@ public final class BackupClient {
 				}
 
 				jsonObj.put("groups", cr.getGroups());
-				jsonObj.put("web", cr.getWeb());
+				jsonObj.put("web", cr.getWebsite());
 
 				// Emails, addresses, IMs and events are joined with the four characters \\\$,
 				// which is three backslashes and a dollar sign; the Java literal doubles each
@@ -231,27 +229,31 @@ public final class BackupClient {
 				// more.
 				if (cr.getEmails() != null) {
 					StringBuilder sb = new StringBuilder();
-					Iterator<ThreeFieldRecord> itr = cr.getEmails().iterator();
+					Iterator<TenFieldRecord> itr = cr.getEmails().iterator();
 					while (itr.hasNext()) {
-						ThreeFieldRecord r = itr.next();
-						sb.append(r.toString());
+						// An email travels as its first three fields: address, type and label.
+						TenFieldRecord r = itr.next();
+						sb.append(r.getName()).append("\\#").append(r.getPath()).append("\\#").append(r.getHash());
 						if (itr.hasNext()) {
 							// append the separator
 							sb.append("\\\\\\$");
 						}
 					}
-					jsonObj.put("addr", sb.toString());
+					jsonObj.put("email", sb.toString());
 				} else {
-					jsonObj.put("addr", JSONObject.NULL);
+					jsonObj.put("email", JSONObject.NULL);
 				}
 
-				if (cr.getAddresses() != null) {
+				if (cr.getIms() != null) {
 					StringBuilder sb = new StringBuilder();
-					Iterator<FourFieldRecord> itr = cr.getAddresses()
+					Iterator<TenFieldRecord> itr = cr.getIms()
 							.iterator();
 					while (itr.hasNext()) {
-						FourFieldRecord r = itr.next();
-						sb.append(r.toString());
+						// An IM travels as its first four fields: data, type, custom protocol and
+						// protocol.
+						TenFieldRecord r = itr.next();
+						sb.append(r.getName()).append("\\#").append(r.getPath()).append("\\#").append(r.getHash())
+								.append("\\#").append(r.getSize());
 						if (itr.hasNext()) {
 							// append the separator
 							sb.append("\\\\\\$");
@@ -262,9 +264,9 @@ public final class BackupClient {
 					jsonObj.put("imlist", JSONObject.NULL);
 				}
 
-				if (cr.getIms() != null) {
+				if (cr.getAddresses() != null) {
 					StringBuilder sb = new StringBuilder();
-					Iterator<TenFieldRecord> itr = cr.getIms().iterator();
+					Iterator<TenFieldRecord> itr = cr.getAddresses().iterator();
 					while (itr.hasNext()) {
 						TenFieldRecord r = itr.next();
 						sb.append(r.toString());
@@ -273,9 +275,9 @@ public final class BackupClient {
 							sb.append("\\\\\\$");
 						}
 					}
-					jsonObj.put("email", sb.toString());
+					jsonObj.put("addr", sb.toString());
 				} else {
-					jsonObj.put("email", JSONObject.NULL);
+					jsonObj.put("addr", JSONObject.NULL);
 				}
 
 				jsonObj.put("nickname", cr.getNickname());
@@ -295,7 +297,7 @@ public final class BackupClient {
 				}
 				jsonObj.put("photosize", cr.getRawId());
 
-				jsonObj.put("organ", cr.getOrgan());
+				jsonObj.put("organ", cr.getOrganization());
 
 				jsonObj.put("title", cr.getTitle());
 
@@ -303,10 +305,10 @@ public final class BackupClient {
 
 				if (cr.getEvents() != null) {
 					StringBuilder sb = new StringBuilder();
-					Iterator<FileDescriptorEvent> itr = cr.getEvents()
+					Iterator<PairRecord> itr = cr.getEvents()
 							.iterator();
 					while (itr.hasNext()) {
-						FileDescriptorEvent r = itr.next();
+						PairRecord r = itr.next();
 						sb.append(r.toString());
 						if (itr.hasNext()) {
 							// append the separator
@@ -319,7 +321,7 @@ public final class BackupClient {
 				}
 
 				try {
-					int starred = StringUtils.toInt(cr.getStarred());
+					int starred = StringUtils.parseInt(cr.getStarred());
 					jsonObj.put("starred", starred);
 				} catch (Exception e) {
 					// org.json's put with a null value removes the key rather than writing JSON
@@ -331,7 +333,7 @@ public final class BackupClient {
 				jsonObj.put("accountname", cr.getAccountName());
 				jsonObj.put("accounttype", cr.getAccountType());
 				try {
-					int aggMode = StringUtils.toInt(cr.getAggMode());
+					int aggMode = StringUtils.parseInt(cr.getAggregationMode());
 					jsonObj.put("aggmode", aggMode);
 				} catch (Exception e) {
 					jsonObj.put("aggmode", null);
@@ -646,7 +648,7 @@ public final class BackupClient {
 		return retCode;
 	}
 
-	public final int uploadContactGroups(Map<String, FiveFieldRecord> contactGroups,
+	public final int uploadContactGroups(Map<String, ArchiveHeader> contactGroups,
 			ItemList successList) {
 		int retCode = -14;
 		if (httpClient == null || successList == null || contactGroups == null
@@ -708,7 +710,7 @@ public final class BackupClient {
 	}
 
 	private static JSONArray buildContactGroupArray(
-			Map<String, FiveFieldRecord> contactGroups) {
+			Map<String, ArchiveHeader> contactGroups) {
 		JSONArray list = new JSONArray();
 		if (contactGroups == null || contactGroups.size() == 0) {
 			return list;
@@ -716,23 +718,23 @@ public final class BackupClient {
 
 		int index = 0;
 		JSONObject jsonObj = null;
-		Set<Entry<String, FiveFieldRecord>> set = contactGroups.entrySet();
-		for (Entry<String, FiveFieldRecord> entry : set) {
-			FiveFieldRecord cg = entry.getValue();
+		Set<Entry<String, ArchiveHeader>> set = contactGroups.entrySet();
+		for (Entry<String, ArchiveHeader> entry : set) {
+			ArchiveHeader cg = entry.getValue();
 			jsonObj = new JSONObject();
 			try {
 				jsonObj.put("key", cg.getKey());
-				jsonObj.put("name", cg.getName());
-				jsonObj.put("notes", cg.getNote());
-				jsonObj.put("visible", cg.getVisible());
-				jsonObj.put("shouldsync", cg.getShouldSync());
-				jsonObj.put("accountname", cg.getAccountName());
-				jsonObj.put("accounttype", cg.getAccountType());
-				jsonObj.put("sourceid", cg.getSourceId());
-				jsonObj.put("sync1", cg.getSync1());
-				jsonObj.put("sync2", cg.getSync2());
-				jsonObj.put("sync3", cg.getSync3());
-				jsonObj.put("sync4", cg.getSize());
+				jsonObj.put("name", cg.getPath());
+				jsonObj.put("notes", cg.getHash());
+				jsonObj.put("visible", cg.getVersion());
+				jsonObj.put("shouldsync", cg.getCount());
+				jsonObj.put("accountname", cg.getTime());
+				jsonObj.put("accounttype", cg.getMode());
+				jsonObj.put("sourceid", cg.getSizeText());
+				jsonObj.put("sync1", cg.getMime());
+				jsonObj.put("sync2", cg.getThumb());
+				jsonObj.put("sync3", cg.getTag());
+				jsonObj.put("sync4", cg.getNote());
 
 				list.put(index++, jsonObj);
 			} catch (JSONException e) {
@@ -819,13 +821,13 @@ public final class BackupClient {
 				// Numeric MMS fields are parsed from strings. When parsing throws, the key is
 				// omitted rather than sent as null.
 				try {
-					int msg_box = StringUtils.toInt(mr.getMsgBox());
+					int msg_box = StringUtils.parseInt(mr.getName());
 					jsonObj.put("msg_box", msg_box);
 				} catch (Exception e) {
 					jsonObj.put("msg_box", null);
 				}
 				try {
-					int read = StringUtils.toInt(mr.getPath());
+					int read = StringUtils.parseInt(mr.getPath());
 					jsonObj.put("read", read);
 				} catch (Exception e) {
 					jsonObj.put("read", null);
@@ -833,92 +835,92 @@ public final class BackupClient {
 				jsonObj.put("sub", mr.getOwner());
 				jsonObj.put("ct_l", mr.getMode());
 				jsonObj.put("ct_t", mr.getTime());
-				jsonObj.put("m_cls", mr.getCarrier());
-				jsonObj.put("m_id", mr.getHash());
-				jsonObj.put("retr_txt", mr.getThumb());
+				jsonObj.put("m_cls", mr.getNote());
+				jsonObj.put("m_id", mr.getMime());
+				jsonObj.put("retr_txt", mr.getHash());
 				jsonObj.put("tr_id", mr.getTag());
-				jsonObj.put("ct_cls", mr.getCarrier());
-				jsonObj.put("d_rpt", mr.getNote());
+				jsonObj.put("ct_cls", mr.getNote());
+				jsonObj.put("d_rpt", mr.getLabel());
 				try {
-					int m_type = StringUtils.toInt(mr.getMime());
+					int m_type = StringUtils.parseInt(mr.getAuthor());
 					jsonObj.put("m_type", m_type);
 				} catch (Exception e) {
 					jsonObj.put("m_type", null);
 				}
 				try {
-					int v = StringUtils.toInt(mr.getVersion());
+					int v = StringUtils.parseInt(mr.getSource());
 					jsonObj.put("v", v);
 				} catch (Exception e) {
 					jsonObj.put("v", null);
 				}
 				try {
-					int pri = StringUtils.toInt(mr.getLabel());
+					int pri = StringUtils.parseInt(mr.getTarget());
 					jsonObj.put("pri", pri);
 				} catch (Exception e) {
 					jsonObj.put("pri", null);
 				}
 				try {
-					int rr = StringUtils.toInt(mr.getSource());
+					int rr = StringUtils.parseInt(mr.getFormat());
 					jsonObj.put("rr", rr);
 				} catch (Exception e) {
 					jsonObj.put("rr", null);
 				}
 				try {
-					int read_status = StringUtils.toInt(mr.getTarget());
+					int read_status = StringUtils.parseInt(mr.getEncoding());
 					jsonObj.put("read_status", read_status);
 				} catch (Exception e) {
 					jsonObj.put("read_status", null);
 				}
 				try {
-					int rpt_a = StringUtils.toInt(mr.getFormat());
+					int rpt_a = StringUtils.parseInt(mr.getChecksum());
 					jsonObj.put("rpt_a", rpt_a);
 				} catch (Exception e) {
 					jsonObj.put("rpt_a", null);
 				}
 				try {
-					int retr_st = StringUtils.toInt(mr.getEncoding());
+					int retr_st = StringUtils.parseInt(mr.getRegion());
 					jsonObj.put("retr_st", retr_st);
 				} catch (Exception e) {
 					jsonObj.put("retr_st", null);
 				}
 				try {
-					int st = StringUtils.toInt(mr.getChecksum());
+					int st = StringUtils.parseInt(mr.getLocale());
 					jsonObj.put("st", st);
 				} catch (Exception e) {
 					jsonObj.put("st", null);
 				}
 				try {
-					long date = StringUtils.toLong(mr.getTimestamp());
+					long date = StringUtils.parseLong(mr.getDevice());
 					jsonObj.put("date", date);
 				} catch (Exception e) {
 					jsonObj.put("date", null);
 				}
 				try {
-					int d_tm = StringUtils.toInt(mr.getModel());
+					int d_tm = StringUtils.parseInt(mr.getModel());
 					jsonObj.put("d_tm", d_tm);
 				} catch (Exception e) {
 					jsonObj.put("d_tm", null);
 				}
 				try {
-					long exp = StringUtils.toLong(mr.getOs());
+					long exp = StringUtils.parseLong(mr.getOs());
 					jsonObj.put("exp", exp);
 				} catch (Exception e) {
 					jsonObj.put("exp", null);
 				}
 				try {
-					int m_size = StringUtils.toInt(mr.getMessageSize());
+					int m_size = StringUtils.parseInt(mr.getCarrier());
 					jsonObj.put("m_size", m_size);
 				} catch (Exception e) {
 					jsonObj.put("m_size", null);
 				}
 				try {
-					int sub_cs = StringUtils.toInt(mr.getSubjectCharset());
+					int sub_cs = StringUtils.parseInt(mr.getLanguage());
 					jsonObj.put("sub_cs", sub_cs);
 				} catch (Exception e) {
 					jsonObj.put("sub_cs", null);
 				}
 				try {
-					int retr_txt_cs = StringUtils.toInt(mr.getRetrieveTextCharset());
+					int retr_txt_cs = StringUtils.parseInt(mr.getCodec());
 					jsonObj.put("retr_txt_cs", retr_txt_cs);
 				} catch (Exception e) {
 					jsonObj.put("retr_txt_cs", null);
@@ -926,32 +928,32 @@ public final class BackupClient {
 				jsonObj.put("f_name", mr.getAlias());
 				jsonObj.put("f_address", mr.getTitle());
 				try {
-					int f_type = StringUtils.toInt(mr.getCategory());
+					int f_type = StringUtils.parseInt(mr.getCategory());
 					jsonObj.put("f_type", f_type);
 				} catch (Exception e) {
 					jsonObj.put("f_type", null);
 				}
 				try {
-					int f_charset = StringUtils.toInt(mr.getComment());
+					int f_charset = StringUtils.parseInt(mr.getComment());
 					jsonObj.put("f_charset", f_charset);
 				} catch (Exception e) {
 					jsonObj.put("f_charset", null);
 				}
-				jsonObj.put("t_name", mr.getToName());
+				jsonObj.put("t_name", mr.getRating());
 				jsonObj.put("t_address", mr.getKeywords());
 				try {
-					int t_type = StringUtils.toInt(mr.getRevision());
+					int t_type = StringUtils.parseInt(mr.getRevision());
 					jsonObj.put("t_type", t_type);
 				} catch (Exception e) {
 					jsonObj.put("t_type", null);
 				}
 				try {
-					int t_charset = StringUtils.toInt(mr.getUuid());
+					int t_charset = StringUtils.parseInt(mr.getUuid());
 					jsonObj.put("t_charset", t_charset);
 				} catch (Exception e) {
 					jsonObj.put("t_charset", null);
 				}
-				jsonObj.put("attachsize", mr.getSize());
+				jsonObj.put("attachsize", mr.getTimestamp());
 				jsonObj.put("stype", 1);
 
 				// attachmeta is sent as a JSON array serialized into a string, not as a nested
@@ -964,15 +966,15 @@ public final class BackupClient {
 						JSONObject jsonObjx = new JSONObject();
 						MediaEntry mapEntry = itrm.next();
 						try {
-							int chset = StringUtils.toInt(mapEntry.getCharset());
-							jsonObj.put("chset", chset);
+							int chset = StringUtils.parseInt(mapEntry.getPath());
+							jsonObjx.put("chset", chset);
 						} catch (Exception e) {
-							jsonObj.put("chset", null);
+							jsonObjx.put("chset", null);
 						}
 						jsonObjx.put("cd", mapEntry.getOwner());
 						jsonObjx.put("cid", mapEntry.getMode());
 						jsonObjx.put("cl", mapEntry.getTime());
-						jsonObjx.put("ct", mapEntry.getContentType());
+						jsonObjx.put("ct", mapEntry.getSizeText());
 						jsonObjx.put("fn", mapEntry.getMime());
 						jsonObjx.put("name", mapEntry.getHash());
 						jsonObjx.put("text", mapEntry.getThumb());
@@ -1069,20 +1071,20 @@ public final class BackupClient {
 				jsonObj.put("name", fr.getFirst());
 				jsonObj.put("address", fr.getSecond());
 				try {
-					int type = StringUtils.toInt(fr.getFourth());
+					int type = StringUtils.parseInt(fr.getFourth());
 					jsonObj.put("type", type);
 				} catch (Exception e) {
 					jsonObj.put("type", null);
 				}
 				jsonObj.put("body", fr.getFifth());
 				try {
-					int read = StringUtils.toInt(fr.getLocation());
+					int read = StringUtils.parseInt(fr.getLocation());
 					jsonObj.put("read", read);
 				} catch (Exception e) {
 					jsonObj.put("read", null);
 				}
 				try {
-					long date = StringUtils.toLong(fr.getThird());
+					long date = StringUtils.parseLong(fr.getThird());
 					jsonObj.put("date", date);
 				} catch (Exception e) {
 					jsonObj.put("date", null);
@@ -1172,19 +1174,19 @@ public final class BackupClient {
 				jsonObj.put("number", mi.getReceiver());
 				jsonObj.put("name", mi.getTitle());
 				try {
-					int type = StringUtils.toInt(mi.getSender());
+					int type = StringUtils.parseInt(mi.getSender());
 					jsonObj.put("type", type);
 				} catch (Exception e) {
 					jsonObj.put("type", null);
 				}
 				try {
-					int duration = StringUtils.toInt(mi.getTime());
+					int duration = StringUtils.parseInt(mi.getTime());
 					jsonObj.put("duration", duration);
 				} catch (Exception e) {
 					jsonObj.put("duration", null);
 				}
 				try {
-					long date = StringUtils.toLong(mi.getBody());
+					long date = StringUtils.parseLong(mi.getBody());
 					jsonObj.put("date", date);
 				} catch (Exception e) {
 					jsonObj.put("date", null);
@@ -1198,7 +1200,7 @@ public final class BackupClient {
 		return list;
 	}
 
-	public final int uploadDictionary(Map<String, FileDescriptor> dics,
+	public final int uploadDictionary(Map<String, FiveFieldRecord> dics,
 			ItemList successList) {
 		int retCode = -14;
 		if (httpClient == null || successList == null || dics == null
@@ -1257,7 +1259,7 @@ public final class BackupClient {
 		return retCode;
 	}
 
-	private static JSONArray buildDictionaryArray(Map<String, FileDescriptor> dics) {
+	private static JSONArray buildDictionaryArray(Map<String, FiveFieldRecord> dics) {
 		JSONArray list = new JSONArray();
 		if (dics == null || dics.size() == 0) {
 			return list;
@@ -1265,24 +1267,24 @@ public final class BackupClient {
 
 		int index = 0;
 		JSONObject jsonObj = null;
-		Set<Entry<String, FileDescriptor>> set = dics.entrySet();
-		for (Entry<String, FileDescriptor> entry : set) {
+		Set<Entry<String, FiveFieldRecord>> set = dics.entrySet();
+		for (Entry<String, FiveFieldRecord> entry : set) {
 			String key = entry.getKey();
-			FileDescriptor dr = entry.getValue();
+			FiveFieldRecord dr = entry.getValue();
 			jsonObj = new JSONObject();
 			try {
 				jsonObj.put("key", key);
-				jsonObj.put("word", dr.getDescription());
-				jsonObj.put("locale", dr.getCount());
-				jsonObj.put("shortcut", dr.getShortcut());
+				jsonObj.put("word", dr.getName());
+				jsonObj.put("locale", dr.getOwner());
+				jsonObj.put("shortcut", dr.getExtra());
 				try {
-					int frequency = StringUtils.toInt(dr.getPriority());
+					int frequency = StringUtils.parseInt(dr.getHash());
 					jsonObj.put("frequency", frequency);
 				} catch (Exception e) {
 					jsonObj.put("frequency", null);
 				}
 				try {
-					int appid = StringUtils.toInt(dr.getAppId());
+					int appid = StringUtils.parseInt(dr.getPath());
 					jsonObj.put("appid", appid);
 				} catch (Exception e) {
 					jsonObj.put("appid", null);
@@ -1374,32 +1376,32 @@ public final class BackupClient {
 				try {
 					// The value is parsed as an int and widened to long, so the sent number always
 					// fits in an int.
-					long visits = StringUtils.toInt(bi.getMimeType());
+					long visits = StringUtils.parseInt(bi.getHash());
 					jsonObj.put("visits", visits);
 				} catch (Exception e) {
 					jsonObj.put("visits", null);
 				}
 				try {
-					long date = StringUtils.toLong(bi.getHash());
+					long date = StringUtils.parseLong(bi.getMimeType());
 					jsonObj.put("date", date);
 				} catch (Exception e) {
 					jsonObj.put("date", null);
 				}
 				try {
-					int bookmark = StringUtils.toInt(bi.getOwner());
+					int bookmark = StringUtils.parseInt(bi.getOwner());
 					jsonObj.put("bookmark", bookmark);
 				} catch (Exception e) {
 					jsonObj.put("bookmark", null);
 				}
 				try {
-					long created = StringUtils.toLong(bi.getLabel());
+					long created = StringUtils.parseLong(bi.getLabel());
 					jsonObj.put("created", created);
 				} catch (Exception e) {
 					jsonObj.put("created", null);
 				}
 				jsonObj.put("favicon", bi.getKind());
-				jsonObj.put("favicon_size", bi.getFaviconSize());
-				jsonObj.put("favicon_md5", bi.getExtraTwo());
+				jsonObj.put("favicon_size", bi.getSize());
+				jsonObj.put("favicon_md5", bi.getExtra());
 				list.put(index++, jsonObj);
 			} catch (JSONException e) {
 				continue;
@@ -1483,52 +1485,52 @@ public final class BackupClient {
 			try {
 				jsonObj.put("key", key);
 				try {
-					int hour = StringUtils.toInt(ci.getName());
+					int hour = StringUtils.parseInt(ci.getName4());
 					jsonObj.put("hour", hour);
 				} catch (Exception e) {
 					jsonObj.put("hour", null);
 				}
 				try {
-					int minutes = StringUtils.toInt(ci.getPath());
+					int minutes = StringUtils.parseInt(ci.getPath());
 					jsonObj.put("minutes", minutes);
 				} catch (Exception e) {
 					jsonObj.put("minutes", null);
 				}
 				try {
-					int daysofweek = StringUtils.toInt(ci.getThumbnail());
+					int daysofweek = StringUtils.parseInt(ci.getThumbnail());
 					jsonObj.put("daysofweek", daysofweek);
 				} catch (Exception e) {
 					jsonObj.put("daysofweek", null);
 				}
 				try {
-					long alarmtime = StringUtils.toLong(ci.getHash());
+					long alarmtime = StringUtils.parseLong(ci.getHash());
 					jsonObj.put("alarmtime", alarmtime);
 				} catch (Exception e) {
 					jsonObj.put("alarmtime", null);
 				}
 				try {
-					int enabled = StringUtils.toInt(ci.getOwner());
+					int enabled = StringUtils.parseInt(ci.getOwner());
 					jsonObj.put("enabled", enabled);
 				} catch (Exception e) {
 					jsonObj.put("enabled", null);
 				}
 				try {
-					int vibrate = StringUtils.toInt(ci.getAlbum());
+					int vibrate = StringUtils.parseInt(ci.getAlbum());
 					jsonObj.put("vibrate", vibrate);
 				} catch (Exception e) {
 					jsonObj.put("vibrate", null);
 				}
-				jsonObj.put("message", ci.getSource());
+				jsonObj.put("message", ci.getNote());
 				jsonObj.put("alert", ci.getArtist());
 				try {
-					int type = StringUtils.toInt(ci.getTag());
+					int type = StringUtils.parseInt(ci.getTag());
 					jsonObj.put("type", type);
 				} catch (Exception e) {
 					jsonObj.put("type", null);
 				}
 				jsonObj.put("alert_md5", ci.getRemark());
 				// alert_size is written for every clock, including 0.
-				long size = ci.getAlertSize();
+				long size = ci.getSize4();
 				jsonObj.put("alert_size", size);
 				list.put(index++, jsonObj);
 			} catch (JSONException e) {
@@ -1557,7 +1559,7 @@ public final class BackupClient {
 		String strJson = jsonObj.toString();
 
 		// The blank check runs on the serialized object text.
-		if (StringUtils.isBlank(strJson)) {
+		if (StringUtils.isEmpty(strJson)) {
 			return -10;
 		}
 
@@ -1677,7 +1679,7 @@ public final class BackupClient {
 				break;
 
 			case 7:
-				Map<String, FileDescriptor> dics = (Map<String, FileDescriptor>) packedData
+				Map<String, FiveFieldRecord> dics = (Map<String, FiveFieldRecord>) packedData
 						.get(key);
 				if (dics != null && dics.size() != 0) {
 					JSONArray list = buildDictionaryArray(dics);
@@ -1737,7 +1739,7 @@ public final class BackupClient {
 				break;
 
 			case 17:
-				Map<String, FiveFieldRecord> contactGroups = (Map<String, FiveFieldRecord>) packedData
+				Map<String, ArchiveHeader> contactGroups = (Map<String, ArchiveHeader>) packedData
 						.get(key);
 				if (contactGroups != null && contactGroups.size() != 0) {
 					JSONArray list = buildContactGroupArray(contactGroups);
@@ -1758,7 +1760,7 @@ public final class BackupClient {
 		return jsonObj;
 	}
 
-	public final int uploadPreferences(ArrayList<FileDescriptorItem> list, int type) {
+	public final int uploadPreferences(ArrayList<FileDescriptor> list, int type) {
 		int retCode = -1;
 		if (httpClient == null) {
 			return -14;
@@ -1839,7 +1841,7 @@ public final class BackupClient {
 	 * containing only "type", so the caller's -10 check fires only after a JSONException.
 	 */
 	private static JSONArray buildPreferenceJson(
-			ArrayList<FileDescriptorItem> list, int typeId) {
+			ArrayList<FileDescriptor> list, int typeId) {
 		JSONArray jsArray = new JSONArray();
 		JSONObject jsItem = new JSONObject();
 		JSONObject jsPrefer = new JSONObject();
@@ -1847,7 +1849,7 @@ public final class BackupClient {
 			jsItem.put("type", typeId);
 			int count = list.size();
 			for (int i = 0; i < count; ++i) {
-				FileDescriptorItem record = list.get(i);
+				FileDescriptor record = list.get(i);
 				String key = record.getDescription();
 				if (key == null || key.length() < 0) {
 					continue;
@@ -1859,7 +1861,7 @@ public final class BackupClient {
 				// is a boolean. For any other type, only these four keys are sent. A later record
 				// with the same key overwrites an earlier one.
 				if ("language".equals(key) || "country".equals(key)) {
-					String value = record.getStringValue();
+					String value = record.getLabel();
 					jsPrefer.put(key, value);
 				} else if ("time_h".equals(key)) {
 					int value = record.getPriority();

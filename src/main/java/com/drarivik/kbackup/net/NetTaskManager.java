@@ -64,6 +64,7 @@ public final class NetTaskManager {
 
 		this.httpClient = new HttpClient2();
 		this.account = UserInfo.getInstance(this.context);
+		this.taskStore = new NetTransferFileDao(this.context);
 
 		uploadQueue = new TransferManager(this.context, 1002);
 		downloadQueue = new TaskManager(this.context, 2002);

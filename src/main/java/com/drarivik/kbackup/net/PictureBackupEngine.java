@@ -378,9 +378,9 @@ public final class PictureBackupEngine {
 			List<Picture> tcpPictures) {
 		/** 云端图片信息 */
 		Map<String, Picture> cloudPicturesMap = new HashMap<String, Picture>();
-		// Keyed by original name, so a later duplicate name replaces an earlier entry.
+		// Keyed by the cloud key (parent name), so a later duplicate name replaces an earlier entry.
 		for (Picture cloudPicture : tcpPictures) {
-			cloudPicturesMap.put(cloudPicture.getOriginalName(), cloudPicture);
+			cloudPicturesMap.put(cloudPicture.getParentName(), cloudPicture);
 		}
 
 		/** 已成功处理的文件名 */
@@ -397,7 +397,7 @@ public final class PictureBackupEngine {
 			}
 
 			processFile.setLength(0);
-			Picture tp = cloudPicturesMap.get(bmpicture.getOriginalName());
+			Picture tp = cloudPicturesMap.get(bmpicture.getParentName());
 			// A picture the server did not return reports -1 and is not uploaded.
 			if (tp == null) {
 				callback.onPictureResult(bmpicture, -1);
@@ -406,7 +406,7 @@ public final class PictureBackupEngine {
 
 			// Server values overwrite the local path, names and hash before the upload.
 			bmpicture.setOriginalPath(tp.getOriginalPath());
-			bmpicture.setOriginalName(tp.getOriginalName());
+			bmpicture.setParentName(tp.getParentName());
 			bmpicture.setThumbName(tp.getThumbName());
 			bmpicture.setSmallName(tp.getSmallName());
 			bmpicture.setTitleText(tp.getTitleText());
@@ -531,8 +531,8 @@ public final class PictureBackupEngine {
 		ret = backupWorker.deletePictures(pictures, processType, pictureNames);
 		// 已存在的图片加入备份队列
 		for (Picture pic : pictures) {
-			// Matched by original name against the names the check returned.
-			if (pictureNames.contains(pic.getOriginalName())) {
+			// Matched by the cloud key (parent name) against the names the check returned.
+			if (pictureNames.contains(pic.getParentName())) {
 				backupQueue.add(pic);
 			}
 		}

@@ -1137,7 +1137,7 @@ public final class PictureBackupTransfer {
 				
 				// first started task of this picture
 				if (!status.isStarted()) {
-					callback.onUploadStart(status.picture);
+					callback.onUploadDone(status.picture);
 					status.setStarted();
 				}
 				status.statuses[index] = 2;

@@ -87,7 +87,7 @@ public final class RestoreClient
         return result;
     }
 
-    public final int downloadToNamedFile(String url, String filePath, String key)
+    public final int downloadToNamedFile(String url, String key, String filePath)
     {
         int result;
         if(httpClient == null)
@@ -101,7 +101,7 @@ public final class RestoreClient
                 byte[] body = httpresponse.getBody();
                 if(null != body)
                 {
-                    AesFileCrypto.writeDecryptedBuffered(filePath, body, key);
+                    AesFileCrypto.writeDecryptedBuffered(key, body, filePath);
                 }
                 result = 0;
             } else

@@ -116,13 +116,13 @@ public final class VideoCloudManager {
 		}
 		
 		TransferEntry entry = new LocalFileInfo();
-		entry.setMd5(item.getMd5());
+		entry.setHash(item.getMd5());
 		entry.setTag(item.getTag());
-		entry.setCloudKey(item.getCloudUniqueKey());
+		entry.setMimeType(item.getCloudUniqueKey());
 		entry.setSource(item.getPath());
-		entry.setName(item.getCloudName());
+		entry.setDisplayName(item.getCloudName());
 		entry.setSize(item.getSize9());
-		entry.setType("video");
+		entry.setPath("video");
 		entry.setExtras(VideoDbItem.toMap(item));
 		
 		return syncClient.uploadFile(2021L, entry, progress);
@@ -140,12 +140,12 @@ public final class VideoCloudManager {
 		}
 		
 		Entry entry = new DefaultEntry();
-		entry.setMd5(item.getMd5());
+		entry.setHash(item.getMd5());
 		entry.setTag(item.getTag());
-		entry.setCloudKey(item.getCloudUniqueKey());
-		entry.setName(PathUtils.getFileName(item.getPath()));
+		entry.setMimeType(item.getCloudUniqueKey());
+		entry.setDisplayName(PathUtils.getFileName(item.getPath()));
 		entry.setSize(item.getSize9());
-		entry.setType("video");
+		entry.setPath("video");
 		
 		return syncClient.downloadFile(2021L, entry, saveDir, ranker);
 	}
@@ -170,10 +170,10 @@ public final class VideoCloudManager {
 		
 		TransferEntry entry = new LocalFileInfo();
 		entry.setSource(item.getLocalPath());
-		entry.setMd5(item.getUniqueToken());
-		entry.setCloudKey(item.getCloudFileName());
-		entry.setName(item.getCloudFileName());
-		entry.setType("video-thumbnail");
+		entry.setHash(item.getUniqueToken());
+		entry.setMimeType(item.getCloudFileName());
+		entry.setDisplayName(item.getCloudFileName());
+		entry.setPath("video-thumbnail");
 		
 		return syncClient.uploadFile(2022L, entry, progress);
 	}
@@ -186,10 +186,10 @@ public final class VideoCloudManager {
 		}
 		
 		Entry entry = new LocalFileInfo();
-		entry.setMd5(item.getThumbnailMd5());
-		entry.setCloudKey(item.getThumbnailName());
-		entry.setName(item.getThumbnailName());
-		entry.setType("video-thumbnail");
+		entry.setHash(item.getThumbnailMd5());
+		entry.setMimeType(item.getThumbnailName());
+		entry.setDisplayName(item.getThumbnailName());
+		entry.setPath("video-thumbnail");
 		File file = new File(item.getThumbnailPath());
 		
 		// Downloads into the parent directory of getThumbnailPath, so that path must have a
@@ -213,9 +213,9 @@ public final class VideoCloudManager {
 		
 		for(Video item : items){
 			Entry videoEntry = new DefaultEntry();
-			videoEntry.setName(item.getName());
-			videoEntry.setCloudKey(item.getCloudKey());
-			videoEntry.setMd5(item.getMd5());
+			videoEntry.setDisplayName(item.getName());
+			videoEntry.setMimeType(item.getCloudKey());
+			videoEntry.setHash(item.getMd5());
 			videoEntry.setSize(item.getSize());
 			
 			videoEntryList.add(videoEntry);
@@ -225,9 +225,9 @@ public final class VideoCloudManager {
 			}
 			
 			Entry thumbnailEntry = new DefaultEntry();
-			thumbnailEntry.setName(item.getThumbnailName());
-			thumbnailEntry.setCloudKey(item.getThumbnailName());
-			thumbnailEntry.setMd5(item.getThumbnailMd5());
+			thumbnailEntry.setDisplayName(item.getThumbnailName());
+			thumbnailEntry.setMimeType(item.getThumbnailName());
+			thumbnailEntry.setHash(item.getThumbnailMd5());
 			
 			thumbnailEntryList.add(thumbnailEntry);
 		}

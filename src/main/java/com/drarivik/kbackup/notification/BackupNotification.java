@@ -22,8 +22,8 @@ import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.drarivik.gcm.GCMRecevier;
-import com.drarivik.kbackup.BmKInfoc.NotifyReporter;
-import com.drarivik.kbackup.BmKInfoc.ReportManager;
+import com.drarivik.kbackup.BmKInfoc.NotificationModeInfoc;
+import com.drarivik.kbackup.BmKInfoc.ReportStateHolder;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.AsyncDetailActivity;
@@ -34,12 +34,12 @@ import com.drarivik.kbackup.config.AppSettings;
 import com.drarivik.kbackup.define.BackupItemDefine;
 import com.drarivik.kbackup.engine.KBackupEngine;
 import com.drarivik.kbackup.engine.KDataManager;
-import com.drarivik.kbackup.AppInfo;
+import com.drarivik.kbackup.AppInfoUtils;
 import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.kbackup.service.BroadcastActions;
 import com.drarivik.kbackup.service.AlarmScheduler;
 import com.drarivik.kbackup.utils.ActivityUtils;
-import com.drarivik.kbackup.utils.FileSizeFormatter;
+import com.drarivik.kbackup.videomove.FileSizeFormatter;
 import com.drarivik.kbackup.videomove.VideoMoveActivity;
 
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class BackupNotification implements IOnDataChangeCallback {
     }
 
     KBackupEngine engine;
-    private ReportManager reportManager = ReportManager.getInstance();
+    private ReportStateHolder reportManager = ReportStateHolder.getInstance();
     private KDataManager dataManager;
     private BroadcastReceiver receiver;
     private Context context;
@@ -75,8 +75,8 @@ public class BackupNotification implements IOnDataChangeCallback {
      * updateProgress need. The other constructor leaves them null.
      */
     public BackupNotification() {
-        this.builder = new NotificationCompat.Builder(KBackupApplication.appContext);
-        this.notificationManager = (NotificationManager) KBackupApplication.appContext
+        this.builder = new NotificationCompat.Builder(KBackupApplication.mContext);
+        this.notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -97,12 +97,12 @@ public class BackupNotification implements IOnDataChangeCallback {
                     .getCoreService();
             if (coreService != null && !autoBackupShowing) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                        KBackupApplication.appContext);
-                builder.setContentTitle(KBackupApplication.appContext
+                        KBackupApplication.mContext);
+                builder.setContentTitle(KBackupApplication.mContext
                         .getString(R.string.toast_autobackup_running));
                 // Setting up the logo for notification.
                 builder.setLargeIcon(BitmapFactory.decodeResource(
-                        KBackupApplication.appContext.getResources(),
+                        KBackupApplication.mContext.getResources(),
                         R.drawable.notification_logo));
                 // This icon will be shown just for small version of
                 // notification.
@@ -135,7 +135,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         this.notifyType = type;
         this.taskCount = count;
 
-        Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("extra_notification",
@@ -143,18 +143,18 @@ public class BackupNotification implements IOnDataChangeCallback {
 
         switch (type) {
             case 20:
-                builder.setContentTitle(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.mContext
                         .getString(R.string.noti_backup_runing));
                 intent.putExtra("extra_type", "backup");
                 break;
             case 21:
 
-                builder.setContentTitle(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.mContext
                         .getString(R.string.noti_restore_running));
                 intent.putExtra("extra_type", "restore");
                 break;
             case 22:
-                builder.setContentTitle(KBackupApplication.appContext
+                builder.setContentTitle(KBackupApplication.mContext
                         .getString(R.string.noti_autobackup_running));
                 intent.putExtra("extra_type", "autobackup");
                 break;
@@ -165,7 +165,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         // equality. The extras from the latest call, here or in showResult, replace the earlier
         // ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
@@ -178,7 +178,7 @@ public class BackupNotification implements IOnDataChangeCallback {
 
         // Setting up the logo for notification.
         builder.setLargeIcon(BitmapFactory.decodeResource(
-                KBackupApplication.appContext.getResources(),
+                KBackupApplication.mContext.getResources(),
                 R.drawable.notification_logo));
     }
 
@@ -213,7 +213,7 @@ public class BackupNotification implements IOnDataChangeCallback {
     private void setProgressText(int success, int fail, int runingTitleFormatId1,
                      int runingTitleFormatId2) {
         // A taskCount above 1 selects the plural format. Both formats receive taskCount.
-        String noti_title = KBackupApplication.appContext.getString(this.taskCount > 1 ? runingTitleFormatId2
+        String noti_title = KBackupApplication.mContext.getString(this.taskCount > 1 ? runingTitleFormatId2
                 : runingTitleFormatId1);
         String noti_title_formatted = String.format(noti_title,
                 this.taskCount);
@@ -227,14 +227,14 @@ public class BackupNotification implements IOnDataChangeCallback {
             int content_remplate_id = processCount > 1 ? R.string.noti_runing_content_2
                     : R.string.noti_runing_content_1;
             String noti_content = String.format(
-                    KBackupApplication.appContext.getString(content_remplate_id),
+                    KBackupApplication.mContext.getString(content_remplate_id),
                     processCount, this.taskCount);
             builder.setContentText(noti_content);
         } else {
             int content_remplate_id = processCount > 1 ? R.string.noti_runing_content_2
                     : R.string.noti_runing_content_1;
             String noti_content = String.format(
-                    KBackupApplication.appContext.getString(content_remplate_id),
+                    KBackupApplication.mContext.getString(content_remplate_id),
                     processCount, this.taskCount);
             builder.setContentText(noti_content);
         }
@@ -243,12 +243,12 @@ public class BackupNotification implements IOnDataChangeCallback {
     public static void showResult(int errcode, int type, int fail, int success) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         String noti_content = "";
-        Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("extra_notification",
@@ -266,39 +266,39 @@ public class BackupNotification implements IOnDataChangeCallback {
                 case 22:
                     bundle.putString("type", "autobackup");
                     builder.setContentTitle(String.format(
-                            KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
+                            KBackupApplication.mContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                     : R.string.noti_backup_success_title_1),
                             success));
-                    noti_content = KBackupApplication.appContext
+                    noti_content = KBackupApplication.mContext
                             .getString(R.string.noti_success_content);
                     builder.setContentText(noti_content);
-                    NotifyReporter.getInstance().report((byte) 2);
+                    NotificationModeInfoc.reportNotificationShow((byte) 2);
                     break;
                 case 20:
                     bundle.putString("type", "type");
                     builder.setContentTitle(String.format(
-                            KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
+                            KBackupApplication.mContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                     : R.string.noti_backup_success_title_1),
                             success));
-                    noti_content = KBackupApplication.appContext
+                    noti_content = KBackupApplication.mContext
                             .getString(R.string.noti_success_content);
                     builder.setContentText(noti_content);
-                    NotifyReporter.getInstance().report((byte) 4);
+                    NotificationModeInfoc.reportNotificationShow((byte) 4);
                     break;
                 case 21:
                     bundle.putString("type", "type");
                     builder.setContentTitle(String.format(
-                            KBackupApplication.appContext.getString(success > 1 ? R.string.noti_restore_success_title_2
+                            KBackupApplication.mContext.getString(success > 1 ? R.string.noti_restore_success_title_2
                                     : R.string.noti_restore_success_title_1),
                             success));
-                    noti_content = KBackupApplication.appContext
+                    noti_content = KBackupApplication.mContext
                             .getString(R.string.noti_success_content);
                     builder.setContentText(noti_content);
-                    NotifyReporter.getInstance().report((byte) 6);
+                    NotificationModeInfoc.reportNotificationShow((byte) 6);
                     break;
             }
             builder.setLargeIcon(BitmapFactory.decodeResource(
-                    KBackupApplication.appContext.getResources(),
+                    KBackupApplication.mContext.getResources(),
                     R.drawable.notification_logo));
             builder.setSmallIcon(R.drawable.notification_done_success);
         } else {
@@ -308,82 +308,82 @@ public class BackupNotification implements IOnDataChangeCallback {
 
                     if (success > 0) {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
+                                KBackupApplication.mContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                         : R.string.noti_backup_success_title_1),
                                 success));
                         noti_content = String
-                                .format(KBackupApplication.appContext
+                                .format(KBackupApplication.mContext
                                                 .getString(fail > 1 ? R.string.noti_backup_fail_content_2
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 3);
+                        NotificationModeInfoc.reportNotificationShow((byte) 3);
                     } else {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
+                                KBackupApplication.mContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
                                         : R.string.noti_backup_fail_title_1),
                                 fail));
-                        noti_content = KBackupApplication.appContext
+                        noti_content = KBackupApplication.mContext
                                 .getString(R.string.noti_success_content);
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 3);
+                        NotificationModeInfoc.reportNotificationShow((byte) 3);
                     }
                     break;
                 case 20:
                     bundle.putString("type", "backup");
                     if (success > 0) {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(success > 1 ? R.string.noti_backup_success_title_2
+                                KBackupApplication.mContext.getString(success > 1 ? R.string.noti_backup_success_title_2
                                         : R.string.noti_backup_success_title_1),
                                 success));
                         noti_content = String
-                                .format(KBackupApplication.appContext
+                                .format(KBackupApplication.mContext
                                                 .getString(fail > 1 ? R.string.noti_backup_fail_content_2
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
                         // 配置Notification 状态栏上的文字信息。
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 5);
+                        NotificationModeInfoc.reportNotificationShow((byte) 5);
                     } else {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
+                                KBackupApplication.mContext.getString(fail > 1 ? R.string.noti_backup_fail_title_2
                                         : R.string.noti_backup_fail_title_1),
                                 fail));
-                        noti_content = KBackupApplication.appContext
+                        noti_content = KBackupApplication.mContext
                                 .getString(R.string.noti_success_content);
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 5);
+                        NotificationModeInfoc.reportNotificationShow((byte) 5);
                     }
                     break;
                 case 21:
                     bundle.putString("type", "restore");
                     if (success > 0) {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(success > 1 ? R.string.noti_restore_success_title_2
+                                KBackupApplication.mContext.getString(success > 1 ? R.string.noti_restore_success_title_2
                                         : R.string.noti_restore_success_title_1),
                                 success));
                         noti_content = String
-                                .format(KBackupApplication.appContext
+                                .format(KBackupApplication.mContext
                                                 .getString(fail > 1 ? R.string.noti_backup_fail_content_2
                                                         : R.string.noti_backup_fail_content_1),
                                         fail);
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 7);
+                        NotificationModeInfoc.reportNotificationShow((byte) 7);
                     } else {
                         builder.setContentTitle(String.format(
-                                KBackupApplication.appContext.getString(fail > 1 ? R.string.noti_restore_fail_title_2
+                                KBackupApplication.mContext.getString(fail > 1 ? R.string.noti_restore_fail_title_2
                                         : R.string.noti_restore_fail_title_1),
                                 fail));
-                        noti_content = KBackupApplication.appContext
+                        noti_content = KBackupApplication.mContext
                                 .getString(R.string.noti_success_content);
                         builder.setContentText(noti_content);
-                        NotifyReporter.getInstance().report((byte) 7);
+                        NotificationModeInfoc.reportNotificationShow((byte) 7);
                     }
                     break;
             }
 
             builder.setLargeIcon(BitmapFactory.decodeResource(
-                    KBackupApplication.appContext.getResources(),
+                    KBackupApplication.mContext.getResources(),
                     R.drawable.notification_logo));
             builder.setSmallIcon(R.drawable.notification_done_fail);
         }
@@ -403,7 +403,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         // FLAG_UPDATE_CURRENT makes the errcode and type set here the extras seen from either
         // notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.contentIntent = pendingIntent;
@@ -416,16 +416,16 @@ public class BackupNotification implements IOnDataChangeCallback {
     public static void showBindPhoneComplete(String country_code, String phoneNum) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        builder.setContentText(KBackupApplication.appContext
+        builder.setContentText(KBackupApplication.mContext
                 .getString(R.string.verify_phone_complete_notify_content));
-        builder.setContentTitle(KBackupApplication.appContext
+        builder.setContentTitle(KBackupApplication.mContext
                 .getString(R.string.verify_phone_complete_notify_title));
 
-        Intent intent = new Intent(KBackupApplication.appContext, MainActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -436,12 +436,12 @@ public class BackupNotification implements IOnDataChangeCallback {
         // separate top-level extras.
         intent.putExtra("bind_info", bundle);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(
-                KBackupApplication.appContext.getResources(),
+                KBackupApplication.mContext.getResources(),
                 R.drawable.bind_phone_completed_notifi_icon));
         // This icon will be shown just for small version of
         // notification.
@@ -461,46 +461,46 @@ public class BackupNotification implements IOnDataChangeCallback {
      */
     public static void showNoNetwork(int backupType, int backupOrRestore) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String title = "";
         if (backupType == 1) {
             if (backupOrRestore == 1) {
-                title = KBackupApplication.appContext
+                title = KBackupApplication.mContext
                         .getString(R.string.network_notification_restore_background_title);
             } else {
-                title = KBackupApplication.appContext
+                title = KBackupApplication.mContext
                         .getString(R.string.network_notification_backup_background_title);
-                NotifyReporter.getInstance().report((byte) 9);
+                NotificationModeInfoc.reportNotificationShow((byte) 9);
             }
         } else if (backupType == 2) {
             if (backupOrRestore == 1) {
-                title = KBackupApplication.appContext
+                title = KBackupApplication.mContext
                         .getString(R.string.network_notification_restore_background_title);
             } else {
-                title = KBackupApplication.appContext
+                title = KBackupApplication.mContext
                         .getString(R.string.network_notification_backup_timing_title);
-                NotifyReporter.getInstance().report((byte) 8);
+                NotificationModeInfoc.reportNotificationShow((byte) 8);
             }
         } else {
             // Any backupType other than 1 or 2 gets the generic background title and no report.
-            title = backupOrRestore == 1 ? KBackupApplication.appContext
+            title = backupOrRestore == 1 ? KBackupApplication.mContext
                     .getString(R.string.network_notification_restore_background_title)
-                    : KBackupApplication.appContext
+                    : KBackupApplication.mContext
                     .getString(R.string.network_notification_backup_background_title);
         }
         builder.setContentTitle(title);
-        builder.setContentText(KBackupApplication.appContext
+        builder.setContentText(KBackupApplication.mContext
                 .getString(R.string.network_notification_content_no_net));
-        Intent intent = new Intent(KBackupApplication.appContext, AsyncDetailActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, AsyncDetailActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("operation",
                 backupOrRestore == 0);
         intent.putExtra("from_notification", backupType);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.notification_logo);
@@ -520,17 +520,17 @@ public class BackupNotification implements IOnDataChangeCallback {
     public static void showNetworkChange(int backupType, long backupSize, int backupOrRestro) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // backupType 2 always gets the timing title, even for a restore.
-        String title = backupType == 1 ? (backupOrRestro == 1 ? KBackupApplication.appContext
+        String title = backupType == 1 ? (backupOrRestro == 1 ? KBackupApplication.mContext
                 .getString(R.string.network_notification_restore_background_title)
-                : KBackupApplication.appContext
+                : KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_background_title))
-                : (backupType == 2 ? KBackupApplication.appContext
+                : (backupType == 2 ? KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_timing_title)
-                : KBackupApplication.appContext
+                : KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_background_title));
 
         // {继续此次操作}
@@ -546,11 +546,11 @@ public class BackupNotification implements IOnDataChangeCallback {
         // All three PendingIntents here use request code 0. Their actions differ, so each stays a
         // separate PendingIntent and FLAG_UPDATE_CURRENT only refreshes its own extras.
         PendingIntent pendingIntentcontinueNowBtn = PendingIntent.getBroadcast(
-                KBackupApplication.appContext, 0, intent_continueNowBtn,
+                KBackupApplication.mContext, 0, intent_continueNowBtn,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(
                 0,
-                KBackupApplication.appContext.getString(R.string.network_notification_btn_continue_now),
+                KBackupApplication.mContext.getString(R.string.network_notification_btn_continue_now),
                 pendingIntentcontinueNowBtn);
 
         // {继续，移至WLAN}
@@ -561,15 +561,15 @@ public class BackupNotification implements IOnDataChangeCallback {
         int_wifi.putExtra("backupOrRestory",
                 backupOrRestro == 0);
         PendingIntent pendingIntentWifiBtn = PendingIntent.getBroadcast(
-                KBackupApplication.appContext, 0, int_wifi,
+                KBackupApplication.mContext, 0, int_wifi,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(
                 0,
-                KBackupApplication.appContext
+                KBackupApplication.mContext
                         .getString(R.string.network_notification_btn_continue_wifi),
                 pendingIntentWifiBtn);
 
-        String notificationContent = KBackupApplication.appContext.getString(
+        String notificationContent = KBackupApplication.mContext.getString(
                 R.string.network_notification_change_content, (FileSizeFormatter
                         .formatSize(backupSize)));
         builder.setContentTitle(title);
@@ -586,7 +586,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         listenClickIntent.putExtra(
                 "backupSize", backupSize);
         PendingIntent pendingListenClickIntent = PendingIntent
-                .getBroadcast(KBackupApplication.appContext, 0, listenClickIntent,
+                .getBroadcast(KBackupApplication.mContext, 0, listenClickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingListenClickIntent);
         builder.setSmallIcon(R.drawable.notification_logo);
@@ -600,25 +600,25 @@ public class BackupNotification implements IOnDataChangeCallback {
 
     public static void showNetworkChangeNotice(int backupType, int backupOrRestore) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        String title = backupType == 1 ? (backupOrRestore == 1 ? KBackupApplication.appContext
+        String title = backupType == 1 ? (backupOrRestore == 1 ? KBackupApplication.mContext
                 .getString(R.string.network_notification_restore_background_title)
-                : KBackupApplication.appContext
+                : KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_background_title))
-                : (backupType == 2 ? KBackupApplication.appContext
+                : (backupType == 2 ? KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_timing_title)
-                : KBackupApplication.appContext
+                : KBackupApplication.mContext
                 .getString(R.string.network_notification_backup_background_title));
         builder.setContentTitle(title);
-        builder.setContentText(KBackupApplication.appContext
+        builder.setContentText(KBackupApplication.mContext
                 .getString(R.string.network_notification_change_notice_content));
-        Intent intent = new Intent(KBackupApplication.appContext, AsyncDetailActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, AsyncDetailActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.notification_logo);
@@ -636,7 +636,7 @@ public class BackupNotification implements IOnDataChangeCallback {
 
     @Override
     public int onDataChanged(int type) throws RemoteException {
-        AppSettings appSettings = AppSettings.getInstance(KBackupApplication.appContext);
+        AppSettings appSettings = AppSettings.getInstance(KBackupApplication.mContext);
         Long last_check_time = appSettings.getCountCheckTime();
 
         int photo_count = this.dataManager.getCountOfTypeA(1)
@@ -745,14 +745,14 @@ public class BackupNotification implements IOnDataChangeCallback {
             // seven days even if posting fails.
             settings.setLastRemindTime(System.currentTimeMillis());
 
-            Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
+            Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             showRemindNotification(title, content, 10,
                     intent);
 
             settings.isRemindEnabled();
-            NotifyReporter.getInstance().report((byte) 1);
+            NotificationModeInfoc.reportNotificationShow((byte) 1);
         }
         // The result is always 0, whether or not a reminder was posted.
         return 0;
@@ -806,7 +806,7 @@ public class BackupNotification implements IOnDataChangeCallback {
                     remoteView.setImageViewBitmap(R.id.push_notif_logo_iv, bitmap);
                 } else {
                     builder.setLargeIcon(BitmapFactory.decodeResource(
-                            KBackupApplication.appContext.getResources(),
+                            KBackupApplication.mContext.getResources(),
                             R.drawable.notification_logo));
                     remoteView.setImageViewResource(R.id.push_notif_logo_iv,
                             R.drawable.notification_logo);
@@ -862,7 +862,7 @@ public class BackupNotification implements IOnDataChangeCallback {
                     // An empty package name falls back to this app's own. A named package that is
                     // already installed ends the case with nothing posted.
                     if (packageName == null || packageName.isEmpty()) {
-                        packageName = AppInfo.getPackageName();
+                        packageName = AppInfoUtils.getPackageName();
                     } else if (isPackageInstalled(context, packageName)) {
                         break;
                     }
@@ -1062,7 +1062,7 @@ public class BackupNotification implements IOnDataChangeCallback {
      * notification cancels itself when tapped.
      */
     public static void showRemindNotification(String tickerText, String content, int id, Intent intent) {
-        NotificationManager manager = (NotificationManager) KBackupApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) KBackupApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification not = new Notification();
         not.icon = R.drawable.notification_logo;// 配置在Notification 状态栏的图标
         not.tickerText = tickerText;
@@ -1072,8 +1072,8 @@ public class BackupNotification implements IOnDataChangeCallback {
         Bundle bundle = new Bundle();
         bundle.putString("type", "backup_remain");
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(KBackupApplication.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        not.setLatestEventInfo(KBackupApplication.appContext, tickerText, content, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(KBackupApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        not.setLatestEventInfo(KBackupApplication.mContext, tickerText, content, pendingIntent);
         manager.notify(id, not);
     }
 
@@ -1096,7 +1096,7 @@ public class BackupNotification implements IOnDataChangeCallback {
      */
     public static void cancelNotification(int id) {
         try {
-            NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(id);
         } catch (Exception e) {
 
@@ -1114,13 +1114,13 @@ public class BackupNotification implements IOnDataChangeCallback {
         registerReceiver();
         // A zero start time means it has never been set. It is recorded once and reused by later
         // starts.
-        if (AppSettings.getInstance(KBackupApplication.appContext).getRemindStartTime() == 0L) {
-            AppSettings.getInstance(KBackupApplication.appContext).setRemindStartTime(System.currentTimeMillis());
+        if (AppSettings.getInstance(KBackupApplication.mContext).getRemindStartTime() == 0L) {
+            AppSettings.getInstance(KBackupApplication.mContext).setRemindStartTime(System.currentTimeMillis());
         }
         // The schedule is anchored to the first recorded start time, which is set only once.
         // 259200000 ms is 3 × 24 × 3600 × 1000, a three-day period.
         AlarmScheduler.getInstance().schedule(
-                AppSettings.getInstance(KBackupApplication.appContext).getRemindStartTime(),
+                AppSettings.getInstance(KBackupApplication.mContext).getRemindStartTime(),
                 259200000L, BroadcastActions.TIMER_NOTIFY_ACTION);
     }
 
@@ -1170,24 +1170,24 @@ public class BackupNotification implements IOnDataChangeCallback {
 
     public static void showChargePower(int progress) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                KBackupApplication.appContext);
-        NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+                KBackupApplication.mContext);
+        NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Charge power and the video move result replace each other, ids 17 and 18. Both also
         // clear id 10.
         notificationManager.cancel(18);
         notificationManager.cancel(10);
-        builder.setContentTitle(KBackupApplication.appContext.getResources().getString(
+        builder.setContentTitle(KBackupApplication.mContext.getResources().getString(
                 R.string.charge_power_notification_title_txt));
         builder.setContentText(String.format(
-                KBackupApplication.appContext
+                KBackupApplication.mContext
                         .getString(R.string.charge_power_notification_content_txt),
                 progress));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.notification_logo_redpoint);
 
-        Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
+        Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("shortcut",
@@ -1195,7 +1195,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         VideoMoveActivity.putEnterFrom(intent, 5);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                KBackupApplication.appContext, 0, intent,
+                KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         notificationManager.notify(17, builder.build());
@@ -1206,11 +1206,11 @@ public class BackupNotification implements IOnDataChangeCallback {
     }
 
     public static void showVideoMoveResult(long backupSize, int successNum, int failNum) {
-        AppSettings settings = AppSettings.getInstance(KBackupApplication.appContext);
+        AppSettings settings = AppSettings.getInstance(KBackupApplication.mContext);
         // No result is shown when the move was interrupted or canceled.
         if (!settings.isVideoMoveInterrupted() && !settings.isVideoMoveCanceled()) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(KBackupApplication.appContext);
-            NotificationManager notificationManager = (NotificationManager) KBackupApplication.appContext
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(KBackupApplication.mContext);
+            NotificationManager notificationManager = (NotificationManager) KBackupApplication.mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // This clears the charge power notification, id 17, and the shared id 10 before
             // posting under id 18.
@@ -1222,7 +1222,7 @@ public class BackupNotification implements IOnDataChangeCallback {
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.drawable.notification_logo_redpoint);
 
-            Intent intent = new Intent(KBackupApplication.appContext, StartActivity.class);
+            Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.putExtra("shortcut",
@@ -1230,7 +1230,7 @@ public class BackupNotification implements IOnDataChangeCallback {
             VideoMoveActivity.putEnterFrom(intent, 4);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    KBackupApplication.appContext, 0, intent,
+                    KBackupApplication.mContext, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(18,
@@ -1242,11 +1242,11 @@ public class BackupNotification implements IOnDataChangeCallback {
         // Any success gives a title with the formatted size. Zero successes give the fail title.
         if (successNum > 0) {
             return String.format(
-                    KBackupApplication.appContext
+                    KBackupApplication.mContext
                             .getString(R.string.video_backup_end_notification_success_title_txt),
-                    FileSizeFormatter.formatSizeShort(backupSize));
+                    FileSizeFormatter.formatSize(backupSize));
         }
-        return KBackupApplication.appContext.getString(R.string.video_backup_end_notification_fail_title_txt);
+        return KBackupApplication.mContext.getString(R.string.video_backup_end_notification_fail_title_txt);
     }
 
     private static String buildVideoResultContent(int successNum, int failNum) {
@@ -1254,15 +1254,15 @@ public class BackupNotification implements IOnDataChangeCallback {
         // and 0 successes always gives the fail text, even with failNum 0.
         if (successNum > 0 && failNum <= 0) {
             return String.format(
-                    KBackupApplication.appContext.getString(R.string.video_backup_end_notification_total_success_content_txt),
+                    KBackupApplication.mContext.getString(R.string.video_backup_end_notification_total_success_content_txt),
                     successNum);
         } else if (successNum > 0 && failNum > 0) {
             return String.format(
-                    KBackupApplication.appContext.getString(R.string.video_backup_end_notification_part_success_content_txt),
+                    KBackupApplication.mContext.getString(R.string.video_backup_end_notification_part_success_content_txt),
                     successNum, failNum);
         } else {
             return String.format(
-                    KBackupApplication.appContext.getString(R.string.video_backup_end_notification_fail_content_txt),
+                    KBackupApplication.mContext.getString(R.string.video_backup_end_notification_fail_content_txt),
                     failNum);
         }
     }

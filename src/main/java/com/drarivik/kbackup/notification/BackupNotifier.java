@@ -808,10 +808,10 @@ public final class BackupNotifier implements DataChangeCallback {
             }
                 break;
             case 12: {
-                // A null or empty package name falls back to AppInfoUtils.getPackageName3(). A
+                // A null or empty package name falls back to AppInfoUtils.getPackageName(). A
                 // package that is already installed gets no notification at all.
                 if (packagename == null || packagename.isEmpty()) {
-                    packagename = AppInfoUtils.getPackageName3();
+                    packagename = AppInfoUtils.getPackageName();
                 } else if (isPackageInstalled(context, packagename)) {
                     break;
                 }

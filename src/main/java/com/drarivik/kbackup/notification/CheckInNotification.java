@@ -13,7 +13,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.drarivik.common.utils.PrefsUtils;
+import com.drarivik.common.utils.SharedPrefs;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.BmKInfoc.CheckinShowStat;
@@ -33,9 +33,9 @@ import com.drarivik.kbackup.utils.SpanUtils;
 
 public class CheckInNotification extends BroadcastReceiver {
 	private final static HttpClient2 requestClient = new HttpClient2();
-	private final static String statusUrl = HttpClient2.baseUrl + "/checkin/status";
+	private final static String statusUrl = HttpClient2.BASE_URL + "/checkin/status";
 
-	private final static String detailUrl = HttpClient2.baseUrl + "/checkin/detail";
+	private final static String detailUrl = HttpClient2.BASE_URL + "/checkin/detail";
 
 	/**
 	 * 将分号分隔的关键字在文本中标红
@@ -49,7 +49,7 @@ public class CheckInNotification extends BroadcastReceiver {
 		String[] keywordList = keywords.split(";");
 		if (text.length() > 0 && keywords.length() > 0) {
 			for (String keyword : keywordList) {
-				result = SpanUtils.highlightKeyword(result, keyword, highTextColor);
+				result = SpanUtils.applyColor(result, keyword, highTextColor);
 			}
 		}
 		return result;
@@ -221,7 +221,7 @@ public class CheckInNotification extends BroadcastReceiver {
 		// Mode 0 keeps the file private to the app. The time is in epoch milliseconds.
 		SharedPreferences.Editor editor = context.getSharedPreferences("notifyInfo", 0).edit();
 		editor.putLong("lastShowTime", showTime);
-		PrefsUtils.save(editor);
+		SharedPrefs.commitEditor(editor);
 	}
 
 

@@ -56,7 +56,7 @@ public final class PhoneBindHandler implements BindCallback {
 			if (!TextUtils.isEmpty(code) && code.length() == 6) {
 				// 验证码界面在前台时交给界面处理，否则直接绑定
 				if (isVerifyActivityOnTop()) {
-					Intent codeIntent = new Intent(BindPhoneReceiver.ACTION_VERIFY_CODE);
+					Intent codeIntent = new Intent(BindPhoneReceiver.ACTION_SMS_RECEIVED);
 					codeIntent.setPackage(context.getPackageName());
 					codeIntent.putExtra("extra_key_code_no", code);
 					codeIntent.putExtra("extra_key_country_code", countryCode);
@@ -67,7 +67,7 @@ public final class PhoneBindHandler implements BindCallback {
 					// Registering this handler as the callback lets binding progress reach the
 					// verify screen or a notification.
 					BindPhoneManager.getInstance(context).setBindCallback(this);
-					BindPhoneManager.getInstance(context.getApplicationContext()).startBind(code, countryCode, phoneNum);
+					BindPhoneManager.getInstance(context.getApplicationContext()).verifyCode(code, countryCode, phoneNum);
 					SendCodeStats.getInstance().setCode(1);
 				}
 			}
@@ -99,7 +99,7 @@ public final class PhoneBindHandler implements BindCallback {
 		Log.d("hmz", this.getClass().getName() + "onBingComplete");
 		// Completion is always broadcast, with code 0. A notification is added only when the
 		// verify screen is not on top.
-		Intent codeIntent = new Intent(BindPhoneReceiver.ACTION_BIND_COMPLETE);
+		Intent codeIntent = new Intent(BindPhoneReceiver.ACTION_BIND_SUCCESS);
 		codeIntent.setPackage(context.getPackageName());
 		codeIntent.putExtra("extra_key_code_no", 0);
 		codeIntent.putExtra("extra_key_country_code", countryCode);

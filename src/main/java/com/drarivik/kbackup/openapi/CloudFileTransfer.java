@@ -103,8 +103,8 @@ public final class CloudFileTransfer {
                     retcode = 0;
 
                     // 如果没有文件名，就自己算一个
-                    if (TextUtils.isEmpty(file.getFileName())) {
-                        file.setFileName(PathUtils.getFileName(file.getUri()));
+                    if (TextUtils.isEmpty(file.getDisplayName())) {
+                        file.setDisplayName(PathUtils.getFileName(file.getUri()));
                     }
 
                     // Only a non-positive timestamp gets a new id; an existing one is kept.
@@ -128,7 +128,7 @@ public final class CloudFileTransfer {
 
                     // 快速计算 file md5
                     if (retcode == 0) {
-                        if (TextUtils.isEmpty(file.getMd5())) {
+                        if (TextUtils.isEmpty(file.getHash())) {
                             // fileBlob is shared by the size, md5 and hash steps, so the File is
                             // built at most once.
                             if (null == fileBlob) {
@@ -137,7 +137,7 @@ public final class CloudFileTransfer {
 
                             final String md51 = Md5Utils.md5OfFileQuick(fileBlob);
                             if (!TextUtils.isEmpty(md51)) {
-                                file.setMd5(md51);
+                                file.setHash(md51);
                             } else {
                                 retcode = -100105;
                                 KLog.error(KLogFeature.openapi, "localFile calc md5 error, path:" + file.getUri());
@@ -147,7 +147,7 @@ public final class CloudFileTransfer {
 
                     // 全量计算 file hash
                     if (retcode == 0) {
-                        if (TextUtils.isEmpty(file.getFileHash())) {
+                        if (TextUtils.isEmpty(file.getHash())) {
                             if (null == fileBlob) {
                                 fileBlob = toFile(file);
                             }
@@ -156,7 +156,7 @@ public final class CloudFileTransfer {
                             // when a hash is already set.
                             final String hash = Md5Utils.md5OfFile(fileBlob);
                             if (!TextUtils.isEmpty(hash)) {
-                                file.setFileHash(hash);
+                                file.setHash(hash);
                             } else {
                                 retcode = -100106;
                                 KLog.error(KLogFeature.openapi, "localFile calc hash error, path:" + file.getUri());
@@ -166,11 +166,11 @@ public final class CloudFileTransfer {
 
                     if (retcode == 0) {
                         // 填充 key
-                        if (TextUtils.isEmpty(file.getFileKey())) {
+                        if (TextUtils.isEmpty(file.getMimeType())) {
                             // An empty key after fillHash fails with -100107.
                             RecordHelper.fillHash(file);
 
-                            if (TextUtils.isEmpty(file.getFileKey())) {
+                            if (TextUtils.isEmpty(file.getMimeType())) {
                                 retcode = -100107;
                                 KLog.error(KLogFeature.openapi, "localFile.filekey is empty, path:" + file.getUri());
 
@@ -180,29 +180,29 @@ public final class CloudFileTransfer {
                     }
 
                     if (retcode == 0) {
-                        Map<String, String> params__ = file.getMetaData();
+                        Map<String, String> params__ = file.getExtras();
 
                         if (null == params__) {
                             params__ = new HashMap<String, String>();
-                            file.setMetaData(params__);
+                            file.setExtras(params__);
                         }
 
                         // 设置 metadata 为 filename filetype
                         if (TextUtils.isEmpty(params__.get("file_name"))) {
-                            if (TextUtils.isEmpty(file.getFileName())) {
+                            if (TextUtils.isEmpty(file.getDisplayName())) {
                                 retcode = -100102;
                                 KLog.error(KLogFeature.openapi, "setNeededMetaData filename is empty");
                             } else {
-                                params__.put("file_name", file.getFileName());
+                                params__.put("file_name", file.getDisplayName());
                             }
                         }
 
                         if (retcode == 0 && TextUtils.isEmpty(params__.get("file_type"))) {
-                            if (TextUtils.isEmpty(file.getFileType())) {
+                            if (TextUtils.isEmpty(file.getPath())) {
                                 retcode = -100103;
                                 KLog.error(KLogFeature.openapi, "setNeededMetaData filetype is empty");
                             } else {
-                                params__.put("file_type", file.getFileType());
+                                params__.put("file_type", file.getPath());
                             }
                         }
 
@@ -216,8 +216,8 @@ public final class CloudFileTransfer {
             if (retcode == 0) {
                 final TaggedRequest<UploadParams> requestObject = new TaggedRequest<UploadParams>();
 
-                final UploadParams params = new UploadParams(String.valueOf(tid), file.getFileKey(), file.getSize(),
-                        file.getFileHash(), file.getMd5(), file.getUri(), file.getMetaData());
+                final UploadParams params = new UploadParams(String.valueOf(tid), file.getMimeType(), file.getSize(),
+                        file.getHash(), file.getHash(), file.getUri(), file.getExtras());
 
                 final TaskCallback callback = new TaskCallback() {
                     private long transferred = 0;
@@ -238,7 +238,7 @@ public final class CloudFileTransfer {
                                         KLog.debug(KLogFeature.openapi,
                                                 "requestObject stop, callback code = " + code
                                                         + ", mStopAllUpload = " + stopAllUpload);
-                                        requestObject.stop(); // 停止上传
+                                        requestObject.finish(); // 停止上传
                                         break;
                                     }
                                 }
@@ -247,7 +247,7 @@ public final class CloudFileTransfer {
                     }
                 };
 
-                requestObject.setParams(params);
+                requestObject.setResult(params);
                 requestObject.setCallback(callback);
                 final int code_ = client.backupFileAndDesc(requestObject);
 
@@ -318,7 +318,7 @@ public final class CloudFileTransfer {
             final Ranker rank, long[] range) {
         int retcode = -100100;
         KLog.debug(KLogFeature.openapi, "downloadFileInternal begin, tid = " + tid + " file = "
-                + (file != null ? file.getFileName() : null)
+                + (file != null ? file.getDisplayName() : null)
                 + " downpath = " + downpath + " downloadType = " + downloadType);
 
         // A null file or an empty downpath returns -100100 before rank.count. Rank then sees
@@ -339,25 +339,25 @@ public final class CloudFileTransfer {
 
                 // A missing name is taken from the metadata's file_name. The key is checked before
                 // the hash, so only the first missing field is reported.
-                if (TextUtils.isEmpty(file.getFileName())) {
-                    final Map<String, String> meta = file.getMetaData();
+                if (TextUtils.isEmpty(file.getDisplayName())) {
+                    final Map<String, String> meta = file.getExtras();
                     if (null != meta && 0 != meta.size()) {
                         final String name = meta.get("file_name");
                         if (!TextUtils.isEmpty(name)) {
-                            file.setFileName(name);
+                            file.setDisplayName(name);
                         }
                     }
 
-                    if (TextUtils.isEmpty(file.getFileName())) {
+                    if (TextUtils.isEmpty(file.getDisplayName())) {
                         retcode = -100102;
                         KLog.error(KLogFeature.openapi, "cloudFile.filename is empty");
                     }
                 }
 
-                if (retcode == 0 && TextUtils.isEmpty(file.getFileKey())) {
+                if (retcode == 0 && TextUtils.isEmpty(file.getMimeType())) {
                     retcode = -100107;
                     KLog.error(KLogFeature.openapi, "cloudFile.filekey is empty");
-                } else if (retcode == 0 && TextUtils.isEmpty(file.getFileHash())) {
+                } else if (retcode == 0 && TextUtils.isEmpty(file.getHash())) {
                     retcode = -100106;
                     KLog.error(KLogFeature.openapi, "cloudFile.filehash is empty");
                 }
@@ -366,17 +366,17 @@ public final class CloudFileTransfer {
 
             // This rejects a file name that resolves outside downpath, such as one containing ../
             // segments.
-            if (retcode == 0 && !isInsideFolder(downpath, PathUtils.joinPath(downpath, file.getFileName()))) {
+            if (retcode == 0 && !isInsideFolder(downpath, PathUtils.joinPath(downpath, file.getDisplayName()))) {
                 retcode = -100102;
                 KLog.error(KLogFeature.openapi, "cloudFile.filename leads outside downpath");
             }
 
             if (retcode == 0) {
-                final String down = PathUtils.joinPath(downpath, file.getFileName());
+                final String down = PathUtils.joinPath(downpath, file.getDisplayName());
                 final RangedRequest requestObject = new RangedRequest();
 
-                final UploadBlock params = new UploadBlock(String.valueOf(tid), file.getFileKey(), 0, down,
-                        file.getFileHash());
+                final UploadBlock params = new UploadBlock(String.valueOf(tid), file.getMimeType(), 0, down,
+                        file.getHash());
 
                 final TaskCallback callback = new TaskCallback() {
                     private long transferred = 0;
@@ -393,7 +393,7 @@ public final class CloudFileTransfer {
                                         KLog.debug(KLogFeature.openapi,
                                                 "requestObject stop, callback code = " + code
                                                         + ", mStopAllDownload = " + stopAllDownload);
-                                        requestObject.stop(); // 停止下载
+                                        requestObject.finish(); // 停止下载
                                     }
                                 }
                                 break;
@@ -402,7 +402,7 @@ public final class CloudFileTransfer {
                     }
                 };
 
-                requestObject.setParams(params);
+                requestObject.setResult(params);
                 requestObject.setCallback(callback);
 
                 // The range is applied only with exactly two elements, [start, end]; any other
@@ -410,7 +410,7 @@ public final class CloudFileTransfer {
                 if (null != range && range.length == 2) {
                     requestObject.setRange(range[0], range[1]);
                 }
-                Map<String, String> meta = file.getMetaData();
+                Map<String, String> meta = file.getExtras();
                 final int code_ = client.restoreFileAndDesc(requestObject, meta);
 
                 retcode = ErrorCodeMapper.convertNetworkErrorCode(code_);
@@ -471,14 +471,14 @@ public final class CloudFileTransfer {
             // file.size().
             for (final Entry fileBlob : file) {
                 if (null != fileBlob) {
-                    pathKeys.add(fileBlob.getFileKey());
+                    pathKeys.add(fileBlob.getMimeType());
                 }
             }
 
             final TaggedRequest<PathGroup> requestObject = new TaggedRequest<PathGroup>();
             final PathGroup params = new PathGroup(String.valueOf(tid), pathKeys);
 
-            requestObject.setParams(params);
+            requestObject.setResult(params);
             // result is filled by the request; recordDeleteResult matches its records back to
             // entries by file key.
             final int code_ = client.deleteFileAndDesc(requestObject, result);
@@ -553,8 +553,8 @@ public final class CloudFileTransfer {
                 if (null != cloudFile) {
                     code_ = -1;
                     for (final TaskRecord node : result) {
-                        if (null != cloudFile.getFileKey()
-                                && cloudFile.getFileKey().equals(node.getMd5())) {
+                        if (null != cloudFile.getMimeType()
+                                && cloudFile.getMimeType().equals(node.getMd5())) {
                             code_ = node.getTaskId();
                             break;
                         }

@@ -33,19 +33,19 @@ public class BindPhoneReceiver extends BroadcastReceiver {
         String codeNo = intent.getStringExtra("extra_key_code_no");
         if (intent.getAction().equals(ACTION_BIND_SUCCESS)) {
             WebUrlHelper.initEngine(new BindPhoneHandler(this));
-            BindStateManager.reset(context);
+            BindStateManager.getInstance(context).clear();
             BindStateManager.setBinding(true);
         }
         try {
-            if (BindPhoneManager.getInstance(context).getCodeHandler() != null) {
+            if (BindPhoneManager.getInstance(context).getVerifyResultListener() != null) {
                 if (intent.getAction().equals(ACTION_BINDING)) {
                     BindPhoneManager.getInstance(context).setBinding(true);
-                    BindPhoneManager.getInstance(context).getBindHandler().onBinding(codeNo, countryCode, phoneNumber);
+                    BindPhoneManager.getInstance(context).getBindCallback().onBinding(codeNo, countryCode, phoneNumber);
                 } else if (intent.getAction().equals(ACTION_BIND_SUCCESS)) {
                     BindPhoneManager.getInstance(context).setBinding(false);
-                    BindPhoneManager.getInstance(context).getBindHandler().onBindSuccess(phoneNumber, countryCode);
+                    BindPhoneManager.getInstance(context).getBindCallback().onBindComplete(phoneNumber, countryCode);
                 } else if (intent.getAction().equals(ACTION_SMS_RECEIVED)) {
-                    BindPhoneManager.getInstance(context).getCodeHandler().onSmsCodeReceived(codeNo);
+                    BindPhoneManager.getInstance(context).getVerifyResultListener().onCodeReceived(codeNo);
 
                 }
             }

@@ -346,7 +346,7 @@ public class KBackupCoreService extends Service {
 		boolean result = false;
 		if (engine != null) {
 			try {
-				result = engine.isReady();
+				result = engine.isWifiOnly();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -7,14 +7,14 @@ import android.view.View;
 public abstract class BaseVideoMovePage implements View.OnClickListener {
 
 	protected VideoMoveActivity activity;
-	protected VideoMoveCallback callback;
+	protected ItemSelectionListener callback;
 	protected int pageId;
 	protected long lastUpdateTime = 0l;
 	private boolean running;
 	protected int state = 0;
 	protected boolean autoPlay;
 	
-	public BaseVideoMovePage(VideoMoveActivity activity, VideoMoveCallback callback, int pageId, boolean autoPlay) {
+	public BaseVideoMovePage(VideoMoveActivity activity, ItemSelectionListener callback, int pageId, boolean autoPlay) {
 		this.activity = activity;
 		this.callback = callback;
 		this.pageId = pageId;
@@ -77,7 +77,7 @@ public abstract class BaseVideoMovePage implements View.OnClickListener {
 	public void notifyCallback(int event) {
 		// With no callback, the event is dropped.
 		if (callback != null) {
-			callback.onPageEvent(event);
+			callback.onItemSelected(event);
 		}
 	}
 }

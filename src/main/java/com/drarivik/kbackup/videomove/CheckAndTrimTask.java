@@ -53,7 +53,7 @@ final class CheckAndTrimTask extends CustomAsyncTask {
 		final UserInfo userInfo = UserInfo.getInstance(owner.getContext());
 		final String token = userInfo.getToken();
 		final String userName = userInfo.getAccountName();
-		UserManager.getInstance(owner.getContext()).fillSizes(sizes, userName, token);
+		UserManager.getInstance(owner.getContext()).queryServerTime(sizes, userName, token);
 		
 		int ret = 0;
 		
@@ -114,7 +114,7 @@ final class CheckAndTrimTask extends CustomAsyncTask {
 				case 3: {
 					owner.dismissDialog();
 					
-					new AliDialogBuilder(owner.activity).setMessage(R.string.photostrim_tag_video_conflict_dialog_title).setTitle(
+					new AliDialogBuilder(owner.activity).setTitle(R.string.photostrim_tag_video_conflict_dialog_title).setMessage(
 							R.string.photostrim_tag_video_conflict_dialog_btn_third_part).setPositiveButton(
 							R.string.photostrim_tag_video_conflict_dialog_btn_third_part,
 							new DialogInterface.OnClickListener() {

@@ -20,12 +20,12 @@ final class InternalTaskHandler extends Handler {
         final AsyncTaskResult<?> result = (AsyncTaskResult<?>) msg.obj;
         switch (msg.what) {
             case 1: //结果
-                CustomAsyncTask.access$3500(result.task, result.data[0]);
+                result.task.finish(result.data[0]);
                 break;
             case 2: { //进度
                 CustomAsyncTask task = result.task;
                 Object[] data = result.data;
-                CustomAsyncTask.onProgressUpdate();
+                task.onProgressUpdate(data);
                 break;
             }
         }

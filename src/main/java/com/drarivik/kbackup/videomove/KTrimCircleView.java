@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.utils.DisplayUtils;
+import com.drarivik.kbackup.ui.util.DisplayUtils;
 
 /**
  * Circular result logo drawn in one of three modes: debug (static), spinning (rotating, redrawn
@@ -86,7 +86,7 @@ public class KTrimCircleView extends View {
         progressPaint.setColor(color);
 
         labelPaint = new TextPaint();
-        labelPaint.setTextSize(DisplayUtils.dip2px(15));
+        labelPaint.setTextSize(DisplayUtils.dpToPx(15));
         labelPaint.setColor(0x99ffffff);
 
         // Bounds depend on the laid-out size, so they are set when layout completes rather than
@@ -215,12 +215,12 @@ public class KTrimCircleView extends View {
             // With an animation attached, sweepAngle and animType come from it, which must
             // implement SizeProvider. Otherwise the last values are kept. Nothing is drawn until
             // sweepAngle > 0 and animType is not -1.
-            sweepAngle = animation != null ? ((SizeProvider) animation).getSweepAngle() : sweepAngle;
+            sweepAngle = animation != null ? ((SizeProvider) animation).getRatio() : sweepAngle;
             if (sweepAngle <= 0) {
                 return;
             }
             animation = getAnimation();
-            animType = animation != null ? ((SizeProvider) animation).getAnimType() : animType;
+            animType = animation != null ? ((SizeProvider) animation).getIndex() : animType;
             if (animType == -1) {
                 return;
             }
@@ -296,13 +296,13 @@ public class KTrimCircleView extends View {
     /**
      * paddings
      */
-    int strokeWidth = DisplayUtils.dip2px(4);
-    int ringPaddingValue = DisplayUtils.dip2px(8);
+    int strokeWidth = DisplayUtils.dpToPx(4);
+    int ringPaddingValue = DisplayUtils.dpToPx(8);
     /**
      * Negative offsets move the logo and text upward.
      */
-    int logoOffsetY = -DisplayUtils.dip2px(8);
-    int textOffsetY = -DisplayUtils.dip2px(14);
+    int logoOffsetY = -DisplayUtils.dpToPx(8);
+    int textOffsetY = -DisplayUtils.dpToPx(14);
 
     /**
      * label
@@ -314,15 +314,15 @@ public class KTrimCircleView extends View {
     /**
      * 环形的width和height
      */
-    int minWidth = DisplayUtils.dip2px(149);
+    int minWidth = DisplayUtils.dpToPx(149);
     /**
      * 中心圆圈
      */
-    int innerSize = DisplayUtils.dip2px(112);
+    int innerSize = DisplayUtils.dpToPx(112);
     /**
      * 已完成圆圈
      */
-    int stopSize = DisplayUtils.dip2px(63);
+    int stopSize = DisplayUtils.dpToPx(63);
 
     int logoY;
 

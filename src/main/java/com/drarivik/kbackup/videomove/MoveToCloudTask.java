@@ -21,7 +21,7 @@ final class MoveToCloudTask extends CustomAsyncTask {
 		
 		if (owner.adapter != null) {
 			final long[] selected = owner.adapter.getSelectedIds();
-			BackupEngineClient.getInstance().moveVideosToCloud(selected, false);
+			BackupEngineClient.getInstance().submitDeleteItems(selected, false);
 			if (!NetworkUtils.isNetworkAvailable(owner.getContext())) {
 				owner.onMoveFinished();
 			}

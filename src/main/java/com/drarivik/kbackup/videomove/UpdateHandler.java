@@ -24,7 +24,7 @@ final class UpdateHandler extends Handler {
         if (ref != null) {
             switch (msg.what) {
                 case 1:
-                    VideoMoveResultPage.access$6300(ref);
+                    ref.showMoveDialog();
                     break;
             }
         }

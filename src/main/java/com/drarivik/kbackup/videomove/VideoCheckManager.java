@@ -33,7 +33,7 @@ final public class VideoCheckManager {
     public CheckSelection uncheck(Video video) {
         if (selection == null) return selection;
         // Keys are the video id cast to int, so only its low 32 bits identify the entry.
-        int key = (int) video.i();
+        int key = (int) video.getId();
 
         switch (selection.status) {
             case ALL_CHECK:
@@ -41,11 +41,11 @@ final public class VideoCheckManager {
                 selection.unselectedSizes.delete(key);
                 break;
             case NOT_ALL_CHECK:
-                selection.selectedSizes.put(key, video.f());
+                selection.selectedSizes.put(key, video.getSize());
                 selection.unselectedSizes.remove(key);
                 break;
             case NOT_CHECK:
-                selection.selectedSizes.put(key, video.f());
+                selection.selectedSizes.put(key, video.getSize());
                 break;
         }
 
@@ -59,17 +59,17 @@ final public class VideoCheckManager {
      */
     public void check(Video video) {
         if (video == null) return;
-        int key = (int) video.i();
+        int key = (int) video.getId();
 
         switch (selection.status) {
             case ALL_CHECK:
                 // In ALL_CHECK, the video is recorded as an exception, so it stops counting as
                 // selected.
-                selection.unselectedSizes.put(key, video.f());
+                selection.unselectedSizes.put(key, video.getSize());
                 break;
             case NOT_ALL_CHECK:
                 selection.selectedSizes.remove(key);
-                selection.unselectedSizes.put(key, video.f());
+                selection.unselectedSizes.put(key, video.getSize());
                 break;
             case NOT_CHECK:
                 selection.selectedSizes.remove(key);
@@ -91,7 +91,7 @@ final public class VideoCheckManager {
      * @return true已选，false未选，null无记录
      */
     public Boolean isChecked(Video video) {
-        int key = (int) video.i();
+        int key = (int) video.getId();
         switch (selection.status) {
             case ALL_CHECK:
                 // Only an entry in unselectedSizes makes a video unchecked in this mode.

@@ -32,7 +32,7 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
     private boolean launchedFromNotification;
     private boolean showOnNewIntent;
 
-    private TrimMenu menu;
+    private PhotoTrimMenu menu;
 
     private View titleRoot;
     private View titleLayout;
@@ -121,7 +121,7 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_title_menu:
                 if (menu != null) {
-                    menu.show(v);
+                    menu.toggle(v);
                 }
                 break;
             default:
@@ -145,9 +145,9 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
         this.engine.setEventHandler(engineListener);
 
         // Read before marking done, so the pages still get true on the first launch.
-        boolean isFirstUsed = BackupPrefs.getInstance(this).isFirstUse();
+        boolean isFirstUsed = BackupPrefs.getInstance(this).isFirstUsedVideoSaveSpaceFunction();
         if (isFirstUsed) {
-            BackupPrefs.getInstance(this).markFirstUseDone();
+            BackupPrefs.getInstance(this).clearFirstUsedVideoSaveSpace();
         }
 
         menuButton = findViewById(R.id.btn_title_menu);
@@ -165,7 +165,7 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
         pages.add(remotePage);
 
         if (menu == null) {
-            menu = new TrimMenu(this);
+            menu = new PhotoTrimMenu(this);
         }
         ArrayList<TrimMenuItem> menuItems = new ArrayList<TrimMenuItem>();
         TrimMenuItem infoItem = new TrimMenuItem();
@@ -203,7 +203,7 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
         if (launchedFromNotification) {
             onItemSelected(1);
         } else {
-            int taskState = BackupEngineClient.getInstance().getTaskState();
+            int taskState = BackupEngineClient.getInstance().getTaskStateA();
             switch (taskState) {
                 case -1:
                 case 0:
@@ -213,7 +213,7 @@ public class VideoMoveActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                 case 2:
                 case 4:
-                    if (BackupEngineClient.getInstance().isFileSizeReported()
+                    if (BackupEngineClient.getInstance().isTaskCompleted()
                             && BackupEngineClient.getInstance().isTaskRunning()) {
                         onItemSelected(1);
                     } else {

@@ -23,7 +23,7 @@ final class VideoMoveActivityHandler extends Handler {
 
         VideoMoveActivity activity = activityRef.get();
         if (activity != null) {
-            VideoMoveActivity.access$3300(activity, msg);
+            VideoMoveActivity.dispatchMessage(activity, msg);
         }
     }
 }

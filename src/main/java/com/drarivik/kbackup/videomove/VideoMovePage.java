@@ -32,8 +32,8 @@ import com.drarivik.kbackup.aidl.VideoGroup;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.ui.widget.LoadingDialog;
-import com.drarivik.kbackup.ui.widget.SizeResolver;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
+import com.drarivik.kbackup.ui.util.SizeResolver;
 import com.drarivik.kbackup.utils.ToastUtils;
 import com.drarivik.kbackup.videomove.adapter.CheckStateManager;
 import com.drarivik.kbackup.videomove.adapter.VideoGroupAdapter;
@@ -295,7 +295,7 @@ public final class VideoMovePage extends BaseVideoMoveItem {
 	 * kept. The list is built only when both are positive; otherwise the empty layout is shown.
 	 */
 	private void showContent(boolean playAnim) {
-		long[] sizes = BackupEngineClient.getInstance().getPictureSizes();
+		long[] sizes = BackupEngineClient.getInstance().getPictureSizesRaw();
         if (null != sizes) {
         	minSize = sizes[0];
         	totalSize = sizes[1];
@@ -348,7 +348,7 @@ public final class VideoMovePage extends BaseVideoMoveItem {
             trimButton.setOnClickListener(this);
             selectAllView.setOnClickListener(this);
         	
-        	List<VideoGroup> videos = BackupEngineClient.getInstance().getVideoGroups();
+        	List<VideoGroup> videos = BackupEngineClient.getInstance().loadVideoGroupsC();
         	
         	// Reuses the cached check state when the groups are unchanged. The timeline stats are
         	// filled only when at least one group exists.
@@ -475,9 +475,9 @@ public final class VideoMovePage extends BaseVideoMoveItem {
 		
 		if (null != groupCache && groupCache.size() == groups.size()) {
 			for (VideoGroup group : groups) {
-				final VideoCheckManager sVM = groupCache.get(group.getGroupId());
+				final VideoCheckManager sVM = groupCache.get(group.getId());
 				
-				if (null == sVM || sVM.getCount() != group.getVideos().size() || sVM.getTotalSize() != group.getTotalSize()) {
+				if (null == sVM || sVM.getCount() != group.getVideos().size() || sVM.getTotalSize() != group.getTime()) {
 					useCached = false;
 					break;
 				}
@@ -492,10 +492,10 @@ public final class VideoMovePage extends BaseVideoMoveItem {
 		groupCache = new SparseArray<VideoCheckManager>(groups.size());
 		VideoCheckManager sVM;
 		for (VideoGroup group : groups) {
-			sVM = new VideoCheckManager(group.getVideos().size(), group.getTotalSize());
-			groupCache.put(group.getGroupId(), sVM);
-			if (group.isChecked()) {
-				sVM.checkAll();
+			sVM = new VideoCheckManager(group.getVideos().size(), group.getTime());
+			groupCache.put(group.getId(), sVM);
+			if (group.isDone()) {
+				sVM.selectAll();
 			}
 		}
 		
@@ -545,7 +545,7 @@ public final class VideoMovePage extends BaseVideoMoveItem {
     		intent.setDataAndType(Uri.fromFile(file), "video/*");
     		activity.startActivity(intent);
     	} catch (Exception e) {
-    		ToastUtils.showToastById(getContext(), R.string.photostrim_tag_video_select_play_video_fail);
+    		ToastUtils.showShortResource(getContext(), R.string.photostrim_tag_video_select_play_video_fail);
     	}
     }
 	
@@ -592,7 +592,7 @@ public final class VideoMovePage extends BaseVideoMoveItem {
 					trimTask.execute(new Void[0]);
 				}
 			} else {
-				ToastUtils.showToast(getStringSafe(R.string.photostrim_tag_video_select_video_tip));
+				ToastUtils.showShortMessage(getStringSafe(R.string.photostrim_tag_video_select_video_tip));
 			}
 		} else if (v.getId() == R.id.photo_trim_select_all) {
 			if (null != adapter) {
@@ -638,7 +638,7 @@ public final class VideoMovePage extends BaseVideoMoveItem {
 	 * selected count and the selected byte size.
 	 */
 	void startMove(final long[] selected) {
-		BackupEngineClient.getInstance().addVideosToMove(selected);
+		BackupEngineClient.getInstance().deleteItems(selected);
 		state = adapter == null ? 0 : adapter.getSelectedCount();
 		lastActionTime = getSelectedSize();
 	}

@@ -275,7 +275,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
             BackupPrefs.getInstance(activity).setFirstUseMoveVideoTime(System.currentTimeMillis());
         }
         
-        reportRecord.setFnvideoNum(BackupEngineClient.getInstance().getSuccessCount());
+        reportRecord.setFnvideoNum(BackupEngineClient.getInstance().getRetryCountFor());
         // The int cast keeps only the low 32 bits, so sizes above Integer.MAX_VALUE wrap.
         reportRecord.setFlvideoSize((int) BackupEngineClient.getInstance().getFreeStorage());
         
@@ -321,8 +321,8 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         if (isDone) {
             // In the done state, success text and the size are shown only when at least one item
             // succeeded. Zero successes show the failure state and hide the size.
-            int successCount = BackupEngineClient.getInstance().getSuccessCount();
-            int totalCount = BackupEngineClient.getInstance().getTotalCount();
+            int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+            int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
             long freeStorage = BackupEngineClient.getInstance().getFreeStorage();
             
             KLog.info(KLogFeature.alone, "updateHeaderView() --- successCount :" + successCount);
@@ -343,7 +343,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
             stateText.setText(R.string.photostrim_tag_video_result_header_state_tips);
             // Before completion, the size shown is the clamped second entry of getTaskSizes(15).
             String sizeText = FileSizeFormatter.formatSize(NumberClamps
-                    .clampLong(BackupEngineClient.getInstance().getTaskSizes(15)[1]));
+                    .clampLong(BackupEngineClient.getInstance().getIdsByType(15)[1]));
             savableSizeText.setText(sizeText);
             savableSizeLayout.setVisibility(View.VISIBLE);
         }
@@ -406,8 +406,8 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         // The done state returns early, so the backup card never goes back to idle. With zero
         // successes it is removed from the adapter.
         if (isDone) {
-              if (BackupEngineClient.getInstance().getSuccessCount() == 0) {
-                  resultAdapter.removeCard(backupCard);
+              if (BackupEngineClient.getInstance().getRetryCountFor() == 0) {
+                  resultAdapter.removeItem(backupCard);
                   moveCard.switchToDone3();
               } else {
                   backupCard.switchToDone2();
@@ -427,7 +427,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
                 break;
     
             case 1 :
-                if (!BackupEngineClient.getInstance().isTaskStarted()) {
+                if (!BackupEngineClient.getInstance().isTaskCompleted()) {
                     moveCard.switchToWaiting2();
                 } else {
                     if (BackupEngineClient.getInstance().isTaskRunning()) {
@@ -459,7 +459,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
      */
     private void reportResult(byte resultType) {
         long period = BackupSettings.getInstance(activity).getPeriod();
-        long month = NumberClamps.clampLong(BackupEngineClient.getInstance().getTaskSizes(15)[1]);
+        long month = NumberClamps.clampLong(BackupEngineClient.getInstance().getIdsByType(15)[1]);
         // The same sum as the share text in onClick. The int cast on the next line wraps totals
         // above Integer.MAX_VALUE.
         long moveVideoSize = period + month;
@@ -484,7 +484,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
                 break;
 
             case 1 :
-                if (!BackupEngineClient.getInstance().isTaskStarted()) {
+                if (!BackupEngineClient.getInstance().isTaskCompleted()) {
                     reportRecord.setStatus(SaveSpaceResultClick.STATE_0);
                 } else {
                     if (BackupEngineClient.getInstance().isTaskRunning()) {
@@ -617,7 +617,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         
             case R.id.btn_share :
                 long period = BackupSettings.getInstance(activity).getPeriod();
-                long month = NumberClamps.clampLong(BackupEngineClient.getInstance().getTaskSizes(15)[1]);
+                long month = NumberClamps.clampLong(BackupEngineClient.getInstance().getIdsByType(15)[1]);
                 long moveVideoSize = period + month;
                 String sizeText = FileSizeFormatter.formatSize(moveVideoSize);
                 String content = activity.getString(R.string.photostrim_tag_video_move_result_share_content, sizeText);
@@ -654,7 +654,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
                     List<BaseCard> cardList = new ArrayList<BaseCard>();
                     cardList.add(backupCard);
                     cardList.add(moveCard);
-                    resultAdapter.setCards(cardList);
+                    resultAdapter.replaceItems(cardList);
                     initCardView2();
                     updateHeaderView2(false); // 重新刷新一下UI
                     break;
@@ -668,8 +668,8 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
                         moveCard.switchToPause2();
                     } else {
                         // 没有成功项则移除手机空间卡片
-                        if (BackupEngineClient.getInstance().getSuccessCount() == 0) {
-                            resultAdapter.removeCard(backupCard);
+                        if (BackupEngineClient.getInstance().getRetryCountFor() == 0) {
+                            resultAdapter.removeItem(backupCard);
                             moveCard.switchToDone3();
                         } else {
                             backupCard.switchToDone2();
@@ -733,9 +733,9 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         WarningDialog moveDialog = new WarningDialog(activity);
         // Confirm and cancel both bring the bottom bar back. Only confirm dismisses the dialog
         // itself.
-        moveDialog.setConfirmCallback(new MoveDialogCallback(this, moveDialog));
-        moveDialog.setCancelListener(new MoveDialogCancelListener(this));
-        moveDialog.showDialog();
+        moveDialog.setCallback(new MoveDialogCallback(this, moveDialog));
+        moveDialog.setOnCancelListener(new MoveDialogCancelListener(this));
+        moveDialog.show();
     }
     
 }

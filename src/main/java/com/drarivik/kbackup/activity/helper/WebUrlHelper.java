@@ -76,6 +76,10 @@ public final class WebUrlHelper {
         return HttpClient2.isTestServer() ? "http://staging.backup.example/cmbweb/cmboauth/gettoken" : "https://www.backup.example/cmbweb/cmboauth/gettoken";
     }
 
+    public static String getLoginUrl() {
+        return HttpClient2.isTestServer() ? "http://staging.backup.example/cmbweb/cmboauth/login" : "https://www.backup.example/cmbweb/cmboauth/login";
+    }
+
     public static String getAuthorizeUrl() {
         return HttpClient2.isTestServer() ? "http://staging.backup.example/cmbweb/cmboauth/authorize" : "https://www.backup.example/cmbweb/cmboauth/authorize";
     }

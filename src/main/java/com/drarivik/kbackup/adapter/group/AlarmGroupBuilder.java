@@ -69,10 +69,10 @@ public final class AlarmGroupBuilder extends GroupBuilder {
             // follows selAll directly.
             group.id = 1L;
             group.name = KBackupApplication.mContext.getString(nResId);
-            group.checkedFlag = selAll;
+            group.checked = selAll;
             group.total = result.count;
             group.lastTime = lastTime;
-            group.canExtend = false;
+            group.expandable = false;
 
             // 完成构建并返回
             groups.put(0, group);
@@ -111,8 +111,8 @@ public final class AlarmGroupBuilder extends GroupBuilder {
             SectionInfo sec = new SectionInfo();
 
             // sectionStart is the first sort key for AlarmComparator.
-            sec.sectionStart   = NumberUtils.parse(item.getAlarmTime());
-            sec.sectionSize    = NumberUtils.parse(item.getLabel());
+            sec.sectionStart   = NumberUtils.parseInt(item.getAlarmTime());
+            sec.sectionSize    = NumberUtils.parseInt(item.getLabel());
             sec.contacts       = item.getRepeatDays();
             sec.sectionTitle   = item.getRingtone();
             sec.sectionKey     = item.getAlarmUri();
@@ -120,8 +120,8 @@ public final class AlarmGroupBuilder extends GroupBuilder {
             sec.syncModeFlag   = (1 == item.getSyncMode());
             // Each section carries exactly one timestamp and one title, so count grows by 1 per
             // listed item. For example, 3 listed alarms give count 3.
-            sec.timestamps.add(item.getTimestamp());
-            sec.titles.add(item.getTitle());
+            sec.ids.add(item.getTimestamp());
+            sec.paths.add(item.getTitle());
 
             if (isGlobal) {
                 // A null alarms list makes global mode list and count nothing.
@@ -135,7 +135,7 @@ public final class AlarmGroupBuilder extends GroupBuilder {
                     }
 
                     alarms.add(sec);
-                    collected.count += sec.titles.size();
+                    collected.count += sec.paths.size();
                     // Any item listed in global mode clears allSelected, but only state 2 items
                     // clear noneSelected.
                     collected.allSelected = false;
@@ -149,10 +149,10 @@ public final class AlarmGroupBuilder extends GroupBuilder {
                 // preselects by sync mode.
                 sec.selected = config ? sec.syncedFlag : sec.syncModeFlag;
                 alarms.add(sec);
-                collected.count += sec.titles.size();
+                collected.count += sec.paths.size();
 
             } else if (matchesMode(isGlobal, item)) {
-                collected.otherCount += sec.titles.size();
+                collected.otherCount += sec.paths.size();
                 collected.noneSelected = false;
             }
         }

@@ -65,11 +65,11 @@ public final class AppsGroupBuilder extends GroupBuilder {
                 // The id and the SparseArray key both equal n, because group advances with n.
                 appGroup.id = n;
                 appGroup.name = KBackupApplication.mContext.getString(resId);
-                appGroup.checkedFlag = selAll;
+                appGroup.checked = selAll;
                 appGroup.total = total;
                 // This value is the number of preselected apps from collectApps, not a byte size.
-                appGroup.fileSize = fileSize;
-                appGroup.canExtend = false;
+                appGroup.selectedCount = fileSize;
+                appGroup.expandable = false;
 
                 groups.put(group, appGroup);
                 items.put(group, it);
@@ -112,17 +112,17 @@ public final class AppsGroupBuilder extends GroupBuilder {
             AppsItem item = value.get(n);
             AppDetailItem detailItem = new AppDetailItem();
             detailItem.appName     = item.getAppName();
-            detailItem.appIcon     = item.getAppIcon();
+            detailItem.iconUrl     = item.getAppIcon();
             detailItem.packageName = item.getPackageName();
-            detailItem.cVersionName= item.getCVersionName();
-            detailItem.lVersionName= item.getLVersionName();
+            detailItem.cloudVersion= item.getCVersionName();
+            detailItem.localVersion= item.getLVersionName();
             detailItem.lVersionCode= item.getLVersionCode();
             detailItem.cVersionCode= item.getCVersionCode();
-            detailItem.fileSize    = item.getFileSize();
+            detailItem.size        = item.getFileSize();
             detailItem.syncModeFlag= (1 == item.getSyncMode());
             detailItem.syncedFlag  = (1 == item.getSyncStatus());
             detailItem.ids.add(item.getTimestamp());
-            detailItem.titles.add(item.getTitle());
+            detailItem.paths.add(item.getTitle());
 
             if (isGlobal) {
                 if (null != dataLists && matchesState(isGlobal, config, item)) {

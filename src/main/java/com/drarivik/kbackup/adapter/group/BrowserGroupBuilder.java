@@ -64,11 +64,11 @@ public final class BrowserGroupBuilder extends GroupBuilder {
             BookmarkHeader header = new BookmarkHeader();
             header.id = 1L;
             header.name = KBackupApplication.mContext.getString(nResId);
-            header.checkedFlag = selAll;
+            header.checked = selAll;
             // total is result.count, and the header check state follows selAll directly.
             header.total = result.count;
             header.lastTime = lastTime;
-            header.canExtend = false;
+            header.expandable = false;
 
             // 构建完成，返回
             groups.put(0, header);
@@ -106,7 +106,7 @@ public final class BrowserGroupBuilder extends GroupBuilder {
 
             BookmarkItem item = new BookmarkItem();
             item.ids.add(cur.getTimestamp());
-            item.titles.add(cur.getTitle());
+            item.paths.add(cur.getTitle());
             item.title = cur.getUrl();
             item.url = cur.getPageTitle();
             item.visitCount = cur.getFolderId();
@@ -122,7 +122,7 @@ public final class BrowserGroupBuilder extends GroupBuilder {
 
             if (isGlobal) {
                 if (null != datas && matchesState(isGlobal, config, cur)) {
-                    item.checkedFlag = false;
+                    item.selected = false;
 
                     if (matchesMode(isGlobal, cur)) {
                         selecteds.add(item);
@@ -141,10 +141,10 @@ public final class BrowserGroupBuilder extends GroupBuilder {
             }
 
             if (matchesState(isGlobal, config, cur)) {
-                item.checkedFlag = config ? item.syncedFlag : item.syncModeFlag;
+                item.selected = config ? item.syncedFlag : item.syncModeFlag;
 
                 datas.add(item);
-                collected.count += item.titles.size();
+                collected.count += item.paths.size();
 
             } else if (matchesMode(isGlobal, cur)) {
                 // Items outside the view only raise otherCount; they are never listed.

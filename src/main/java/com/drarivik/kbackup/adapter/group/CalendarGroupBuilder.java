@@ -68,11 +68,11 @@ public final class CalendarGroupBuilder extends GroupBuilder {
             CalendarGroup group = new CalendarGroup();
             group.id = 1L;
             group.name = KBackupApplication.mContext.getString(nResId);
-            group.checkedFlag = selAll2;
+            group.checked = selAll2;
             group.total = result.count;
             group.lastTime = lastTime;
             // Unlike the alarm and bookmark headers, this header is extendable.
-            group.canExtend = true;
+            group.expandable = true;
 
             // 构建完成，返回
             groups.put(0, group);
@@ -114,7 +114,7 @@ public final class CalendarGroupBuilder extends GroupBuilder {
 
             CalendarItem2 item = new CalendarItem2();
             item.ids.add(cur.getTimestamp());
-            item.titles.add(cur.getTitle());
+            item.paths.add(cur.getTitle());
 
             // The later reads from cur still work after removal, because cur keeps its reference.
             events.remove(0);
@@ -128,16 +128,16 @@ public final class CalendarGroupBuilder extends GroupBuilder {
 
             if (isGlobal) {
                 if (null != datas && matchesState(isGlobal, config, cur)) {
-                    item.checkedFlag = false;
+                    item.selected = false;
 
                     if (matchesMode(isGlobal, cur)) {
                         selecteds.add(item);
-                        collected.otherCount += item.titles.size();
+                        collected.otherCount += item.paths.size();
                         collected.noneSelected = false;
                     }
 
                     datas.add(item);
-                    collected.count += item.titles.size();
+                    collected.count += item.paths.size();
 
                     collected.allSelected = false;
                 }
@@ -146,13 +146,13 @@ public final class CalendarGroupBuilder extends GroupBuilder {
             }
 
             if (matchesState(isGlobal, config, cur)) {
-                item.checkedFlag = config ? item.syncedFlag : item.syncModeFlag;
+                item.selected = config ? item.syncedFlag : item.syncModeFlag;
 
                 datas.add(item);
-                collected.count += item.titles.size();
+                collected.count += item.paths.size();
 
             } else if (matchesMode(isGlobal, cur)) {
-                collected.otherCount += item.titles.size();
+                collected.otherCount += item.paths.size();
                 collected.noneSelected = false;
             }
         }

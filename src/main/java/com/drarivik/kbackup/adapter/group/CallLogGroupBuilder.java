@@ -69,11 +69,11 @@ public final class CallLogGroupBuilder extends GroupBuilder {
             CallLogGroup group = new CallLogGroup();
             group.id = 1L;
             group.name = KBackupApplication.mContext.getString(nResId);
-            group.checkedFlag = selAll2;
+            group.checked = selAll2;
             group.total = result.count;
             group.lastTime = lastTime;
             // Unlike the alarm and bookmark headers, this header is extendable.
-            group.canExtend = true;
+            group.expandable = true;
 
             groups.put(0, group);
             items.put(0, realData);
@@ -108,7 +108,7 @@ public final class CallLogGroupBuilder extends GroupBuilder {
         for (int n = 0; n < value.size(); ++n) {
             CalllogItem it = value.get(n);
             CallLogItem item = new CallLogItem();
-            item.numbers.addAll(it.getNumbers());
+            item.paths.addAll(it.getNumbers());
             item.name = it.getContactName();
             item.time = it.getCallTime();
             item.incoming = (1 == it.getCallType());
@@ -119,20 +119,20 @@ public final class CallLogGroupBuilder extends GroupBuilder {
             item.syncModeFlag = (0 != it.getSyncMode());
 
             // This value is replaced for every entry that gets listed below.
-            item.checkedFlag = selAll;
+            item.selected = selAll;
 
             if (isGA) {
                 if (null != dataList && matchesState(isGA, config, it)) {
-                    item.checkedFlag = false;
+                    item.selected = false;
 
                     if (matchesMode(isGA, it)) {
                         selecteds.add(item);
-                        collected.otherCount += item.numbers.size();
+                        collected.otherCount += item.paths.size();
                         collected.noneSelected = false;
                     }
 
                     dataList.add(item);
-                    collected.count += item.numbers.size();
+                    collected.count += item.paths.size();
                     collected.allSelected = false;
                 }
 
@@ -142,13 +142,13 @@ public final class CallLogGroupBuilder extends GroupBuilder {
             // The backup view preselects synced entries, and the restore view preselects by sync
             // mode.
             if (matchesState(isGA, config, it)) {
-                item.checkedFlag = config ? item.syncedFlag : item.syncModeFlag;
+                item.selected = config ? item.syncedFlag : item.syncModeFlag;
 
                 dataList.add(item);
-                collected.count += item.numbers.size();
+                collected.count += item.paths.size();
 
             } else if (matchesMode(isGA, it)) {
-                collected.otherCount += item.numbers.size();
+                collected.otherCount += item.paths.size();
                 collected.noneSelected = false;
             }
         }

@@ -99,7 +99,7 @@ public final class ContactListBuilder extends GroupBuilder {
         header.id = 1L;
         header.name = KBackupApplication.mContext.getString(titleStrId);
         header.checked = allselected;
-        header.totalCount = count;
+        header.total = count;
         header.selectedCount = size;
         header.expandable = false;
         return header;
@@ -118,10 +118,10 @@ public final class ContactListBuilder extends GroupBuilder {
         for (int i = 0; i < tempList.size(); i++) {
             ContactsItem item = tempList.get(i);
             ContactItem funcItem = new ContactItem();
-            funcItem.ids = item.getPhoneNumbers();
+            funcItem.paths = item.getPhoneNumbers();
             funcItem.name = item.getDisplayName();
-            funcItem.synced = item.getSyncStatus() == 1;
-            funcItem.restorable = item.getSyncMode() == 1;
+            funcItem.syncedFlag = item.getSyncStatus() == 1;
+            funcItem.syncModeFlag = item.getSyncMode() == 1;
             funcItem.photoPath = item.getOrganization();
             // The first non-empty entry wins. If every entry is empty, the field keeps its
             // default.
@@ -151,22 +151,22 @@ public final class ContactListBuilder extends GroupBuilder {
                     // noneSelected. Any listed item clears allSelected.
                     if (matchesMode(sync, item)) {
                         onlyInCloudList.add(funcItem);
-                        result.otherCount += funcItem.ids.size();
+                        result.otherCount += funcItem.paths.size();
                         result.noneSelected = false;
                     }
                     contactList.add(funcItem);
-                    result.count += funcItem.ids.size();
+                    result.count += funcItem.paths.size();
                     result.allSelected = false;
                 }
             } else {
                 if (matchesState(sync, backupSDCard, item)) {
                     // Preselection comes from synced when backing up to SD card and from
                     // restorable when restoring.
-                    funcItem.selected = backupSDCard ? funcItem.synced : funcItem.restorable;
+                    funcItem.selected = backupSDCard ? funcItem.syncedFlag : funcItem.syncModeFlag;
                     contactList.add(funcItem);
-                    result.count += funcItem.ids.size();
+                    result.count += funcItem.paths.size();
                 } else if (matchesMode(sync, item)) {
-                    result.otherCount += funcItem.ids.size();
+                    result.otherCount += funcItem.paths.size();
                     result.noneSelected = false;
                 }
             }

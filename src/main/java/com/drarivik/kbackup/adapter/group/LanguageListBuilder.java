@@ -59,7 +59,7 @@ public final class LanguageListBuilder extends GroupBuilder {
             header.name = title;
             // A header's checked state follows restoreMode only.
             header.checked = restoreMode;
-            header.totalCount = count;
+            header.total = count;
             header.selectedCount = haveCount;
             header.expandable = false;
 
@@ -185,8 +185,8 @@ public final class LanguageListBuilder extends GroupBuilder {
         if (destItem.extra.equals(""))
             destItem.extra = KBackupApplication.mContext
                     .getString(R.string.all_lanuage);
-        destItem.synced = srcItem.getSyncStatus() == 1;
-        destItem.restorable = srcItem.getSyncMode() == 1;
+        destItem.syncedFlag = srcItem.getSyncStatus() == 1;
+        destItem.syncModeFlag = srcItem.getSyncMode() == 1;
     	return destItem;
     }
 }

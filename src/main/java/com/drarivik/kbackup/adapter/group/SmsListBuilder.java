@@ -88,7 +88,7 @@ public final class SmsListBuilder extends GroupBuilder {
         for (int i = 0; i < tempList.size(); i++) {
             SmsItem item = tempList.get(i);
             SmsDetailItem funcItem = new SmsDetailItem();
-            funcItem.ids = item.getIds();
+            funcItem.paths = item.getIds();
             // The date is stored in threadId, and SmsDateComparator sorts on that field.
             funcItem.threadId = item.getDate();
             funcItem.name = item.getBody();
@@ -96,8 +96,8 @@ public final class SmsListBuilder extends GroupBuilder {
             funcItem.photoPath = item.getThreadId();
             // Any nonzero status counts as synced here, so status 2 is synced. Contacts require
             // exactly 1.
-            funcItem.synced = item.getSyncStatus() != 0;
-            funcItem.restorable = item.getSyncMode() != 0;
+            funcItem.syncedFlag = item.getSyncStatus() != 0;
+            funcItem.syncModeFlag = item.getSyncMode() != 0;
             if (sync) {
                 // Only the sync branch checks contactList for null. The other branch requires a
                 // non-null list.
@@ -107,23 +107,23 @@ public final class SmsListBuilder extends GroupBuilder {
                     // noneSelected. Any listed item clears allSelected.
                     if (matchesMode(sync, item)) {
                         onlyInCloudList.add(funcItem);
-                        result.otherCount += funcItem.ids.size();
+                        result.otherCount += funcItem.paths.size();
                         result.noneSelected = false;
                     }
                     contactList.add(funcItem);
-                    result.count += funcItem.ids.size();
+                    result.count += funcItem.paths.size();
                     result.allSelected = false;
                 }
             } else {
                 if (matchesState(sync, backupSDCard, item)) {
                     // Preselection comes from synced when backing up to SD card and from
                     // restorable when restoring.
-                    funcItem.selected = backupSDCard ? funcItem.synced
-                            : funcItem.restorable;
+                    funcItem.selected = backupSDCard ? funcItem.syncedFlag
+                            : funcItem.syncModeFlag;
                     contactList.add(funcItem);
-                    result.count += funcItem.ids.size();
+                    result.count += funcItem.paths.size();
                 } else if (matchesMode(sync, item)) {
-                    result.otherCount += funcItem.ids.size();
+                    result.otherCount += funcItem.paths.size();
                     result.noneSelected = false;
                 }
             }
@@ -140,7 +140,7 @@ public final class SmsListBuilder extends GroupBuilder {
         header.id = 1L;
         header.name = KBackupApplication.mContext.getString(titleStrId);
         header.checked = allselected;
-        header.totalCount = count;
+        header.total = count;
         header.selectedCount = size;
         header.expandable = true;
         return header;

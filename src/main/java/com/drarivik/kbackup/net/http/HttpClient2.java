@@ -1597,7 +1597,7 @@ public class HttpClient2 {
 
 
                         StoragePathFinder finderL = new StoragePathFinder();
-                        List<String> arr = finderL.findAll();
+                        List<String> arr = finderL.getStoragePaths();
                         if (arr != null)
                         {
                             for (int i = 0; i < arr.size(); ++i)

@@ -37,7 +37,7 @@ public final class BookmarkItemParser implements ItemParser<BackupItem> {
 					if (name.equals("key")) {
 						bookmark.setKey(reader.nextString());
 					} else if (name.equals("title")) {
-						bookmark.setName3(reader.nextString());
+						bookmark.setTitle(reader.nextString());
 					} else if (name.equals("url")) {
 						bookmark.setPath(reader.nextString());
 					} else if (name.equals("visits")) {

@@ -3,10 +3,8 @@ package com.drarivik.kbackup.net.parser;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.backup.ContactRecord;
-import com.drarivik.kbackup.backup.FourFieldRecord;
 import com.drarivik.kbackup.backup.PairRecord;
 import com.drarivik.kbackup.backup.TenFieldRecord;
-import com.drarivik.kbackup.backup.ThreeFieldRecord;
 import com.drarivik.kbackup.backup.TripleRecord;
 import com.drarivik.kbackup.net.request.Property;
 import com.drarivik.user.core.net.utils.JsonReader;
@@ -38,7 +36,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 						continue;
 					}
 					if (name.equals("gkey")) {
-						contact.setGkey(reader.nextString());
+						contact.setGroupId(reader.nextString());
 					} else if (name.equals("key")) {
 						contact.setKey(reader.nextString());
 					} else if (name.equals("name")) {
@@ -48,11 +46,11 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 					} else if (name.equals("givenname")) {
 						contact.setGivenName(reader.nextString());
 					} else if (name.equals("middlename")) {
-						contact.setMiddleName(reader.nextString());
+						contact.setPhoneticMiddle(reader.nextString());
 					} else if (name.equals("prefix")) {
-						contact.setPrefix(reader.nextString());
+						contact.setPhoneticGiven(reader.nextString());
 					} else if (name.equals("suffix")) {
-						contact.setSuffix(reader.nextString());
+						contact.setPhoneticFamily(reader.nextString());
 					} else if (name.equals("phone")) {
 						String tmp = reader.nextString();
 						if (tmp != null && !tmp.isEmpty()) {
@@ -115,7 +113,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 						if (tmp != null && !tmp.isEmpty()) {
 							String[] values = tmp.split("\\\\\\$");
 							for (String value : values) {
-								FourFieldRecord record = new FourFieldRecord();
+								TenFieldRecord record = new TenFieldRecord();
 								// An entry needs at least 4 parts. Any further "\#" stays inside
 								// the fourth part.
 								String[] im = value.split("\\\\#", 4);
@@ -135,7 +133,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 						if (tmp != null && !tmp.isEmpty()) {
 							String[] values = tmp.split("\\\\\\$");
 							for (String value : values) {
-								ThreeFieldRecord record = new ThreeFieldRecord();
+								TenFieldRecord record = new TenFieldRecord();
 								// With the limit 3, "a\#b\#c\#d" gives name "a", path "b" and hash
 								// "c\#d". Trailing empty parts are kept, so "a\#b\#" still counts
 								// as 3 parts.
@@ -170,11 +168,11 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 					} else if (name.equals("groups")) {
 						contact.setGroups(reader.nextString());
 					} else if (name.equals("web")) {
-						contact.setWeb(reader.nextString());
+						contact.setWebsite(reader.nextString());
 					} else if (name.equals("nickname")) {
 						contact.setNickname(reader.nextString());
 					} else if (name.equals("organ")) {
-						contact.setOrgan(reader.nextString());
+						contact.setOrganization(reader.nextString());
 					} else if (name.equals("title")) {
 						contact.setTitle(reader.nextString());
 					} else if (name.equals("note")) {
@@ -186,7 +184,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 					} else if (name.equals("accounttype")) {
 						contact.setAccountType(reader.nextString());
 					} else if (name.equals("aggmode")) {
-						contact.setAggMode(String.valueOf(reader.nextInt()));
+						contact.setAggregationMode(String.valueOf(reader.nextInt()));
 					} else if (name.equals("photosize")) {
 						contact.setRawId(reader.nextLong());
 					} else if (name.equals("stype")) {

@@ -53,7 +53,7 @@ public final class DictionaryItemReader implements ItemParser<FiveFieldRecord> {
 					} else if (name.equals("shortcut")) {
 						dictionaryItemInfo.setExtra(jsonReader.nextString());
 					} else if (name.equals("deleted")) {
-						property.setDeleted(jsonReader.nextInt());
+						property.setPriority(jsonReader.nextInt());
 					} else {
 						jsonReader.skipValue();
 					}

@@ -124,7 +124,7 @@ public final class MmsItemReader implements ItemParser<MediaRecord> {
                         mmsItemInfo.setVersion(jsonReader.nextInt());
                     } else if (name.equals("deleted")) {
                         // deleted and url are set on the Property, not on the MediaRecord.
-                        property.setDeleted(jsonReader.nextInt());
+                        property.setPriority(jsonReader.nextInt());
                     } else if (name.equals("attachmeta")) {
                         // attachment metadata arrives as a JSON array encoded in a string
                         String attachMeta = jsonReader.nextString();
@@ -179,7 +179,7 @@ public final class MmsItemReader implements ItemParser<MediaRecord> {
                             }
                         }
                     } else if (name.equals("url")) {
-                        property.setUrl(jsonReader.nextString());
+                        property.setName(jsonReader.nextString());
                     } else {
                         jsonReader.skipValue();
                     }

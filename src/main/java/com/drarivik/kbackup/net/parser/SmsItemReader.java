@@ -54,7 +54,7 @@ public final class SmsItemReader implements ItemParser<FileEntry> {
                         // date is read as a long and stored as its decimal string.
                         smsItemInfo.setThird(String.valueOf(jsonReader.nextLong()));
                     } else if (name.equals("deleted")) {
-                        property.setDeleted(jsonReader.nextInt());
+                        property.setPriority(jsonReader.nextInt());
                     } else {
                         jsonReader.skipValue();
                     }

@@ -1,9 +1,11 @@
 package com.drarivik.kbackup.ui.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Process;
 
 import com.drarivik.kbackup.KBackupApplication;
@@ -72,5 +74,14 @@ public final class UiHelper {
         }
         Process.killProcess(Process.myPid());
         System.exit(10);
+    }
+
+    /**
+     * 窗口内容区的顶部位置，即状态栏的高度
+     */
+    public static int getTopOffset(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
     }
 }

@@ -111,10 +111,10 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	}
 
 	@Override
-	public int getChildType(int groupPosition, int childPosition) {
+	public int getPinnedHeaderState(int groupPosition, int childPosition) {
 		// All children share one type while any group exists. The type is 0 only when there are no
 		// groups.
-		return CollectionUtils.isEmpty(groups) ? 0 : 2;
+		return CollectionUtils.isCollectionEmpty(groups) ? 0 : 2;
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	}
 
 	@Override
-	public boolean shouldShowPinnedHeader(int groupPosition) {
+	public boolean getIsHaveHeader(int groupPosition) {
 		return true;
 	}
 
@@ -138,7 +138,7 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	}
 
 	@Override
-	public void updatePinnedHeader(View headerView, float headerPositionX,
+	public void configureheaderBtn(View headerView, float headerPositionX,
 			float headerPositionY, int groupPosition) {
 
 	}
@@ -168,9 +168,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	 */
 	public List<String> getSelectedPaths() {
 		List<String> list = new ArrayList<String>();
-		if (!CollectionUtils.isEmpty(groups)) {
+		if (!CollectionUtils.isCollectionEmpty(groups)) {
 			for (int i = 0; i < groups.size(); i++) {
-				if (!CollectionUtils.isEmpty(groups.get(i).videos)) {
+				if (!CollectionUtils.isCollectionEmpty(groups.get(i).videos)) {
 					for (Video item : groups.get(i).videos) {
 						if (item.getSelectState() == 1) {
 							list.add(item.getPath());
@@ -184,9 +184,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 
 	public List<String> getUnselectedPaths() {
 		List<String> list = new ArrayList<String>();
-		if (!CollectionUtils.isEmpty(groups)) {
+		if (!CollectionUtils.isCollectionEmpty(groups)) {
 			for (int i = 0; i < groups.size(); i++) {
-				if (!CollectionUtils.isEmpty(groups.get(i).videos)) {
+				if (!CollectionUtils.isCollectionEmpty(groups.get(i).videos)) {
 					for (Video item : groups.get(i).videos) {
 						if (item.getSelectState() == 0) {
 							list.add(item.getPath());
@@ -200,11 +200,11 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 
 	public List<Long> getSelectedIds() {
 		List<Long> list = new ArrayList<Long>();
-		if (!CollectionUtils.isEmpty(groups)) {
+		if (!CollectionUtils.isCollectionEmpty(groups)) {
 			for (int i = 0; i < groups.size(); i++) {
-				if (!CollectionUtils.isEmpty(groups.get(i).videos)) {
+				if (!CollectionUtils.isCollectionEmpty(groups.get(i).videos)) {
 					List<Long> ids = getSelectedIdsInGroup(i);
-					if (!CollectionUtils.isEmpty(ids)) {
+					if (!CollectionUtils.isCollectionEmpty(ids)) {
 						list.addAll(ids);
 					}
 				}
@@ -218,8 +218,8 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	 */
 	private List<Long> getSelectedIdsInGroup(int position) {
 		List<Long> list = new ArrayList<Long>();
-		if (!CollectionUtils.isEmpty(groups) && groups.get(position) != null) {
-			if (!CollectionUtils.isEmpty(groups.get(position).videos)) {
+		if (!CollectionUtils.isCollectionEmpty(groups) && groups.get(position) != null) {
+			if (!CollectionUtils.isCollectionEmpty(groups.get(position).videos)) {
 				for (Video item : groups.get(position).videos) {
 					if (item.getSelectState() == 1) {
 						list.add(item.getId());
@@ -232,9 +232,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 
 	public int getVideoCount() {
 		int videoCount = 0;
-		if (!CollectionUtils.isEmpty(groups)) {
+		if (!CollectionUtils.isCollectionEmpty(groups)) {
 			for (VideoDateGroup item : groups) {
-				if (!CollectionUtils.isEmpty(item.videos)) {
+				if (!CollectionUtils.isCollectionEmpty(item.videos)) {
 					videoCount += item.videos.size();
 				}
 			}
@@ -244,9 +244,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 
 	public int getSelectedCount() {
 		int selectedCount = 0;
-		if (!CollectionUtils.isEmpty(groups)) {
+		if (!CollectionUtils.isCollectionEmpty(groups)) {
 			for (int i = 0; i < groups.size(); i++) {
-				if (!CollectionUtils.isEmpty(groups.get(i).videos)) {
+				if (!CollectionUtils.isCollectionEmpty(groups.get(i).videos)) {
 					selectedCount += getGroupSelectedCount(i);
 				}
 			}
@@ -255,8 +255,8 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	}
 
 	public int getGroupVideoCount(int groupIndex) {
-		if (!CollectionUtils.isEmpty(groups) && groups.get(groupIndex) != null) {
-			return CollectionUtils.isEmpty(groups.get(groupIndex).videos) ? 0
+		if (!CollectionUtils.isCollectionEmpty(groups) && groups.get(groupIndex) != null) {
+			return CollectionUtils.isCollectionEmpty(groups.get(groupIndex).videos) ? 0
 					: groups.get(groupIndex).videos.size();
 		} else {
 			return 0;
@@ -265,9 +265,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 
 	public int getGroupSelectedCount(int groupIndex) {
 		int selectedCount = 0;
-		if (!CollectionUtils.isEmpty(groups) && groups.get(groupIndex) != null) {
+		if (!CollectionUtils.isCollectionEmpty(groups) && groups.get(groupIndex) != null) {
 			List<Video> videos = groups.get(groupIndex).videos;
-			if (!CollectionUtils.isEmpty(videos)) {
+			if (!CollectionUtils.isCollectionEmpty(videos)) {
 				for (Video item : videos) {
 					if (item.getSelectState() == 1) {
 						selectedCount++;
@@ -283,7 +283,7 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	 * listener reads counts that already include the change.
 	 */
 	public void setAllSelected(boolean selected) {
-		if (CollectionUtils.isEmpty(groups)) {
+		if (CollectionUtils.isCollectionEmpty(groups)) {
 			return;
 		}
 		for (int i = 0; i < groups.size(); i++) {
@@ -301,9 +301,9 @@ public abstract class BaseCloudVideoDetailAdapter extends PinnedHeaderExpandable
 	 * themselves.
 	 */
 	protected void setGroupSelected(int index, boolean selected) {
-		if (!CollectionUtils.isEmpty(groups) && groups.get(index) != null) {
+		if (!CollectionUtils.isCollectionEmpty(groups) && groups.get(index) != null) {
 			List<Video> videos = groups.get(index).videos;
-			if (!CollectionUtils.isEmpty(videos)) {
+			if (!CollectionUtils.isCollectionEmpty(videos)) {
 				for (Video item : videos) {
 					item.setSelectState(selected ? 1 : 0);
 				}

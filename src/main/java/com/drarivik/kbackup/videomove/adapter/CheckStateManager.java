@@ -209,7 +209,7 @@ public final class CheckStateManager {
 			long selectedSize = mng.getSelectedSize();
 			long selectedCount = mng.getSelectedCount();
 			mng.clearSelection();
-			mng.checkSelection.status = CheckStatus.NOT_CHECK;
+			mng.selection.status = CheckStatus.NOT_CHECK;
 			
 			checkedSize -= selectedSize;
 			checkedCount -= selectedCount;
@@ -225,7 +225,7 @@ public final class CheckStateManager {
 			return;
 		}
 		
-		CheckSelection selection = mng.checkSelection;
+		CheckSelection selection = mng.selection;
 		// && binds tighter than ||. Full means ALL_CHECK with no exceptions, or NOT_CHECK with
 		// every video picked one by one.
 		if (selection.status == CheckStatus.ALL_CHECK
@@ -254,7 +254,7 @@ public final class CheckStateManager {
 			return;
 		}
 
-		CheckSelection selection = mng.checkSelection;
+		CheckSelection selection = mng.selection;
 		if (selection.status == CheckStatus.ALL_CHECK
 				&& selection.unselectedSizes.size() == 0 || (selection.status == CheckStatus.NOT_CHECK && selection.selectedSizes
 				.size() == mng.getCount())) {
@@ -346,12 +346,12 @@ public final class CheckStateManager {
 					if (mng != null) {
 						List<Video> videos = group.getVideos();
 						
-						if (mng.checkSelection.status == CheckStatus.ALL_CHECK) {
+						if (mng.selection.status == CheckStatus.ALL_CHECK) {
 							// unselectedSizes is keyed by video id cast to int.
-							tmp = new long[videos.size() - mng.checkSelection.unselectedSizes.size()];
+							tmp = new long[videos.size() - mng.selection.unselectedSizes.size()];
 							int j = 0;
 							for (Video video : videos) {
-								if (mng.checkSelection.unselectedSizes.get(
+								if (mng.selection.unselectedSizes.get(
 										(int) video.getId(), null) == null) {
 									tmp[j++] = video.getId();
 								}
@@ -362,7 +362,7 @@ public final class CheckStateManager {
 								tmp = null;
 							}
 						} else {
-							SparseArray<Long> checked = mng.checkSelection.selectedSizes;
+							SparseArray<Long> checked = mng.selection.selectedSizes;
 							tmp = new long[checked.size()];
 							for (int j = 0; j < tmp.length; ++j) {
 								tmp[j] = checked.keyAt(j);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.aidl.Video;
-import com.drarivik.kbackup.config.AppSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.utils.CollectionUtils;
-import com.drarivik.kbackup.videomove.VideoMoveHelper;
+import com.drarivik.kbackup.videomove.CheckBoxHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * listens to those grids so that a toggle on one video also refreshes the group counts.
  */
 public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
-		implements GridSelectionListener {
+		implements SelectionListener2 {
 
 	public CloudVideoDetailAdapter(Context context,
 			List<? extends VideoDateGroup> mVideoGroups) {
@@ -59,26 +59,26 @@ public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
 		if (holder == null) {
 			return;
 		}
-		if (CollectionUtils.isEmpty(groups)) {
+		if (CollectionUtils.isCollectionEmpty(groups)) {
 			return;
 		}
-		if (CollectionUtils.isEmpty(groups.get(groupPosition).videos)) {
+		if (CollectionUtils.isCollectionEmpty(groups.get(groupPosition).videos)) {
 			return;
 		}
 		final List<Video> videos = groups.get(groupPosition).videos;
 		String date = formatDate(groups.get(groupPosition).date);
 
 		// set title
-		holder.titleView.setText(date);
+		holder.dateText.setText(date);
 
 		// set check
 		if (editMode) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			int selectedCount = getGroupSelectedCount(groupPosition);
 			int videoCount = getGroupVideoCount(groupPosition);
-			VideoMoveHelper.updateCheckBox(context, holder.checkBox,
+			CheckBoxHelper.setItemCheckBox(context, holder.checkBox,
 					selectedCount, videoCount);
-			holder.countView.setText(selectedCount + "/" + videoCount);
+			holder.countText.setText(selectedCount + "/" + videoCount);
 			// The listener is replaced on each bind so a click acts on the group now shown. By the
 			// time onClick runs the box has already toggled, so its state is the new selection for
 			// the whole group.
@@ -95,7 +95,7 @@ public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
 			});
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
-			holder.countView.setText(videos.size() + "");
+			holder.countText.setText(videos.size() + "");
 		}
 	}
 
@@ -103,9 +103,9 @@ public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
 		if (date == null) {
 			return "";
 		}
-		// The month name follows the language code from AppSettings.
+		// The month name follows the language chosen in the settings.
 		SimpleDateFormat format = new SimpleDateFormat("MMMM,dd,yyyy",
-				new Locale(AppSettings.getInstance(context).getLanguage(context).getCode()));
+				new Locale(BackupSettings.getInstance(context).loadLocale(context).getLanguage()));
 		String date_str = format.format(date);
 		return date_str;
 	}
@@ -138,14 +138,14 @@ public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
 		if (holder == null) {
 			return;
 		}
-		if (CollectionUtils.isEmpty(groups)) {
+		if (CollectionUtils.isCollectionEmpty(groups)) {
 			return;
 		}
 		if (groups.get(groupPosition) == null) {
 			return;
 		}
 		List<Video> videos = groups.get(groupPosition).videos;
-		if (CollectionUtils.isEmpty(videos)) {
+		if (CollectionUtils.isCollectionEmpty(videos)) {
 			return;
 		}
 		// A new grid adapter is built on every bind. Its page is a subList of the group's list, so
@@ -158,7 +158,7 @@ public class CloudVideoDetailAdapter extends BaseCloudVideoDetailAdapter
 	}
 	
 	@Override
-	public void onSelectionChanged(boolean selected) {
+	public void onSelectionChanged() {
 		notifyDataSetChanged();
 		if (listener != null) {
 			listener.onSelectionChanged();

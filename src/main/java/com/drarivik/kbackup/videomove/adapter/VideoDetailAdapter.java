@@ -21,7 +21,7 @@ import java.util.Locale;
  * those grids.
  */
 public final class VideoDetailAdapter extends BaseVideoGroupAdapter implements
-		ChildSelectionListener {
+		SelectionListener2 {
 	public VideoDetailAdapter(Context context,
 			List<? extends VideoDateGroup> groups) {
 		super(context, groups);
@@ -31,7 +31,7 @@ public final class VideoDetailAdapter extends BaseVideoGroupAdapter implements
 	 * A child toggle changes the header counts, so refresh before telling the listener.
 	 */
 	@Override
-	public void onChildSelectionChanged() {
+	public void onSelectionChanged() {
 		notifyDataSetChanged();
 
 		if (listener != null) {
@@ -61,7 +61,7 @@ public final class VideoDetailAdapter extends BaseVideoGroupAdapter implements
 			// A new inner adapter is made on every bind, so it picks up the current editable flag.
 			VideoListAdapter adapter = new VideoListAdapter(context, videos,
 					editable);
-			// Routes toggles inside the grid back to onChildSelectionChanged.
+			// Routes toggles inside the grid back to onSelectionChanged.
 			adapter.setListener(this);
 			holder.gridView.setAdapter(adapter);
 		}
@@ -154,7 +154,7 @@ public final class VideoDetailAdapter extends BaseVideoGroupAdapter implements
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MMMM,dd,yyyy",
 					new Locale(BackupSettings.getInstance(context)
-							.getLanguageSelected(context).getLanguageCode()));
+							.loadLocale(context).getLanguage()));
 			return dateFormat.format(date);
 		}
 	}

@@ -12,9 +12,9 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.CloudVideoSubDetailActivity;
 import com.drarivik.kbackup.aidl.Video;
 import com.drarivik.kbackup.ui.widget.networkimageview.ImageCache;
-import com.drarivik.kbackup.ui.widget.networkimageview.ImageCacheFactory;
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
-import com.drarivik.kbackup.ui.widget.networkimageview.VideoImageRequest;
+import com.drarivik.kbackup.ui.widget.networkimageview.SmallPhotoCache;
+import com.drarivik.kbackup.ui.widget.networkimageview.VideoDetailBitmapWorker;
 import com.drarivik.kbackup.utils.CollectionUtils;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class VideoGridViewAdapter extends BaseAdapter {
 	Context context;
 	List<Video> videos;
-	GridSelectionListener listener;
+	SelectionListener2 listener;
 	private ImageCache imageCache;
 	boolean editMode;
 
@@ -38,12 +38,12 @@ public class VideoGridViewAdapter extends BaseAdapter {
 		this.context = context;
 		this.videos = videos;
 		this.editMode = editMode;
-		imageCache = ImageCacheFactory.getInstance();
+		imageCache = SmallPhotoCache.getInstance();
 	}
 
 	@Override
 	public int getCount() {
-		return CollectionUtils.isEmpty(videos) ? 0 : videos.size();
+		return CollectionUtils.isCollectionEmpty(videos) ? 0 : videos.size();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
 	}
 
 	public Video getVideo(int index) {
-		return CollectionUtils.isEmpty(videos) ? null : videos.get(index);
+		return CollectionUtils.isCollectionEmpty(videos) ? null : videos.get(index);
 	}
 
 	@Override
@@ -62,19 +62,19 @@ public class VideoGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		VideoItemViewHolder holder;
+		VideoViewHolder holder;
 		if (convertView == null) {
 			convertView = inflateView(R.layout.detail_layout_video);
-			holder = new VideoItemViewHolder(convertView);
+			holder = new VideoViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (VideoItemViewHolder) convertView.getTag();
+			holder = (VideoViewHolder) convertView.getTag();
 		}
 		bindView(holder, position);
 		return convertView;
 	}
 
-	private void bindView(final VideoItemViewHolder holder, final int position) {
+	private void bindView(final VideoViewHolder holder, final int position) {
 		if (holder == null) {
 			return;
 		}
@@ -96,7 +96,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
 								.getSelectState() != 1;
 						videos.get(position).setSelectState(
 								toSelected ? 1 : 0);
-						listener.onSelectionChanged(toSelected);
+						listener.onSelectionChanged();
 					}
 
 				}
@@ -109,7 +109,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
 		}
 		// In edit mode the icon is set at once, before the listener's refresh. Outside edit mode a
 		// tap opens the detail screen, which needs context to be an Activity for the cast.
-		holder.container.setOnClickListener(new View.OnClickListener() {
+		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Video video = videos.get(position);
@@ -120,17 +120,17 @@ public class VideoGridViewAdapter extends BaseAdapter {
 									: R.drawable.pic_detail_checkbox_unselected);
 					if (listener != null) {
 						video.setSelectState(toSelected ? 1 : 0);
-						listener.onSelectionChanged(toSelected);
+						listener.onSelectionChanged();
 					}
 				} else {
 					CloudVideoSubDetailActivity.start((Activity) context,
-							video.getUri(), getTitle(video),
-							video.getDuration(), video.getCreateTime(),
-							video.getSize());
+							getTitle(video), video.getUri(),
+							video.getDuration(), video.getSize(),
+							video.getCreateTime());
 				}
 			}
 		});
-		holder.durationText.setText(formatDuration(videos.get(position)
+		holder.timeText.setText(formatDuration(videos.get(position)
 				.getDuration()));
 	}
 
@@ -146,10 +146,10 @@ public class VideoGridViewAdapter extends BaseAdapter {
 	}
 
 	private void loadThumbnail(NetworkImageView thumbView, Video video) {
-		VideoImageRequest request = new VideoImageRequest(video);
+		VideoDetailBitmapWorker request = new VideoDetailBitmapWorker(video);
 		thumbView.setImageCache(imageCache);
 		thumbView.setDefaultDrawable(R.drawable.video_default_icon);
-		thumbView.loadImage(getTitle(video), request);
+		thumbView.loadBitmap(getTitle(video), request);
 	}
 
 	private String getTitle(Video video) {
@@ -157,13 +157,13 @@ public class VideoGridViewAdapter extends BaseAdapter {
 	}
 
 	private View inflateView(int resId) {
-		LayoutInflater layoutInflater = (LayoutInflater) KBackupApplication.appContext
+		LayoutInflater layoutInflater = (LayoutInflater) KBackupApplication.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(resId, null);
 		return view;
 	}
 
-	public void setListener(GridSelectionListener listener) {
+	public void setListener(SelectionListener2 listener) {
 		this.listener = listener;
 	}
 }

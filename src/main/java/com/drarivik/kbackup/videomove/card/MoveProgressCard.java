@@ -75,8 +75,8 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 		
 		state = 4;
 		MoveProgressHolder moveProgressHolder = (MoveProgressHolder)holder;
-		int successCount = BackupEngineClient.getInstance().getSuccessCount();
-		int totalCount = BackupEngineClient.getInstance().getTotalCount();
+		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
 		String title;
 		String content;
 		
@@ -155,8 +155,8 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 	}
 	
 	private String buildCountAndSizeText() {
-		int successCount = BackupEngineClient.getInstance().getSuccessCount();
-		int totalCount = BackupEngineClient.getInstance().getTotalCount();
+		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
 		long successSize = BackupEngineClient.getInstance().getFreeStorage();
 		// Show the item currently being moved, capped at the total
 		successCount += 1;
@@ -234,12 +234,12 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 			BackupEngineClient localBackupEngineClient = BackupEngineClient.getInstance();
 			if ((localBackupEngineClient.getTaskCount() == 0) 
 					&& (localBackupEngineClient.getTaskDelta() != 0)) {
-				localBackupEngineClient.startSyncTask(false);
+				localBackupEngineClient.startRestoreSession(false);
 			} else if (localBackupEngineClient.getTaskCount() != 0) {
-				localBackupEngineClient.resumeTask(false);
+				localBackupEngineClient.startBackupSession(false);
 			}
 		} else {
-			ToastUtils.showToast(context, R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
+			ToastUtils.showShortResource(context, R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
 		}
 	}
 	

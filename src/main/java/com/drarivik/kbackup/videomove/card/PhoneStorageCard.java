@@ -40,14 +40,14 @@ public final class PhoneStorageCard extends BaseCard {
 	
 	public final void switchToIdle2() {
 		KLog.info(KLogFeature.alone, "PhoneStorageCardView -- switchToIdle()");
-		long[] spaceStats = BackupEngineClient.getInstance().getSpaceStats(15);
+		long[] spaceStats = BackupEngineClient.getInstance().getIdsByType(15);
 		long freeStorage = spaceStats[1];
 		updateView(false, NumberClamps.clampLong(freeStorage));
 	}
 	
 	public final void switchToDone2() {
 		KLog.info(KLogFeature.alone, "PhoneStorageCardView -- switchToDone()");
-		int successCount = BackupEngineClient.getInstance().getSuccessCount();
+		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
 		long freeStorage = 0L;
 		// With nothing moved, the card keeps its previous content.
 		if (successCount > 0) {

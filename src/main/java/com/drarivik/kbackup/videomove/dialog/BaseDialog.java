@@ -5,7 +5,7 @@ import android.content.Context;
 
 public abstract class BaseDialog {
 	protected Context context;
-	protected WrapperDialog dialog;
+	protected PhotosTrimShowDialog dialog;
 
 	public BaseDialog(Context context) {
 		this.context = context;

@@ -2,6 +2,7 @@ package com.drarivik.kbackup.videomove.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public final class CloudSpaceLackDialog extends BaseDialog implements
 							fileSizeStr);
 			// The formatted size is also passed as the text to highlight, so the same number
 			// inside the message gets the color.
-			final CharSequence spannableString = SpanUtils.highlight(contentTip,
+			final CharSequence spannableString = SpanUtils.highlightText(contentTip,
 					fileSizeStr, -1, ctx.getResources().getColor(
 							R.color.video_alert_dialog_left_cloud_space_size),
 					false);
@@ -43,8 +44,8 @@ public final class CloudSpaceLackDialog extends BaseDialog implements
 			view.findViewById(R.id.back_to_select).setOnClickListener(this);
 			// Built only when inflation succeeded; otherwise dialog stays null and show and
 			// dismiss do nothing.
-			dialog = new WrapperDialog(ctx, view);
-			dialog.centerWindow();
+			dialog = new PhotosTrimShowDialog(ctx, R.style.dialog, view, true);
+			dialog.setWindowPosition(Gravity.CENTER, 0, 0);
 			dialog.setCanceledOnTouchOutside(false);
 		}
 	}

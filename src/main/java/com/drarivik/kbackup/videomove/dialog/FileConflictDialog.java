@@ -2,6 +2,7 @@ package com.drarivik.kbackup.videomove.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ public final class FileConflictDialog extends BaseDialog implements
 							count));
 			view.findViewById(R.id.cancel).setOnClickListener(this);
 			view.findViewById(R.id.move).setOnClickListener(this);
-			dialog = new WrapperDialog(ctx, view);
-			dialog.centerWindow();
+			dialog = new PhotosTrimShowDialog(ctx, R.style.dialog, view, true);
+			dialog.setWindowPosition(Gravity.CENTER, 0, 0);
 			dialog.setCanceledOnTouchOutside(false);
 		}
 	}

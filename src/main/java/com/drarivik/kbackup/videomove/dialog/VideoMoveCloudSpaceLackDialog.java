@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.ExpandSpaceWebActivity;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.kbackup.utils.SpannableHelper;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.kbackup.utils.SpanUtils;
 import com.drarivik.kbackup.videomove.FileSizeFormatter;
 
 /** 云空间不足弹窗 */
@@ -45,10 +45,10 @@ public class VideoMoveCloudSpaceLackDialog extends BaseDialog implements
 	}
 
 	private CharSequence getContentText(Context context) {
-		String cloudSpaceLeft = FileSizeFormatter.format(AccountStore.getInstance(context).getRemainingSpace());
+		String cloudSpaceLeft = FileSizeFormatter.formatSize(UserInfo.getInstance(context).getSpaceLeftSize());
 		// The same formatted size string is placed in the message and then highlighted, so the
 		// match always finds it.
-		return SpannableHelper.highlight(context.getString(R.string.photostrim_tag_dialog_video_move_cloud_space_lack_dialog_content, cloudSpaceLeft),
+		return SpanUtils.highlightText(context.getString(R.string.photostrim_tag_dialog_video_move_cloud_space_lack_dialog_content, cloudSpaceLeft),
 				cloudSpaceLeft, Color.WHITE,context.getResources().getColor(
 						R.color.video_alert_dialog_left_cloud_space_size), false);
 	}
@@ -65,11 +65,11 @@ public class VideoMoveCloudSpaceLackDialog extends BaseDialog implements
 			intent.putExtra("extra_intent_click_et", System.currentTimeMillis());
 			intent.setClass(context, ExpandSpaceWebActivity.class);
 			context.startActivity(intent);
-			dismissDialog();
+			dismiss();
 			break;
 		default:
 			// back_to_select and any other button only close the dialog.
-			dismissDialog();
+			dismiss();
 		}
 	}
 }

@@ -81,10 +81,10 @@ public class VideoMoveConflictDialog extends BaseDialog implements
 			// Only the move button reaches the listener, with which set to 0, before the dialog
 			// closes. Cancel just dismisses.
 			listener.onClick(dialog, 0);
-			dismissDialog();
+			dismiss();
 			break;
 		default:
-			dismissDialog();
+			dismiss();
 		}
 
 	}

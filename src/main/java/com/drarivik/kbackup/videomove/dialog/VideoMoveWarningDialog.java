@@ -10,7 +10,7 @@ import com.drarivik.kbackup.R;
 
 /**使用提示*/
 public class VideoMoveWarningDialog extends BaseDialog implements View.OnClickListener{
-	private OnOkListener okListener;
+	private ConfirmCallback okListener;
 	public VideoMoveWarningDialog(Context context) {
 		super(context);
 		initView();
@@ -29,7 +29,7 @@ public class VideoMoveWarningDialog extends BaseDialog implements View.OnClickLi
 		dialog.setWindowPosition(Gravity.CENTER, 0, 0);
 		dialog.setCanceledOnTouchOutside(false);
 	}
-	public void setOkListener(OnOkListener okListener) {
+	public void setOkListener(ConfirmCallback okListener) {
 		this.okListener = okListener;
 	}
 	/**
@@ -44,7 +44,7 @@ public class VideoMoveWarningDialog extends BaseDialog implements View.OnClickLi
 		case R.id.btn_ok:
 			// OK does not dismiss the dialog. Closing it is left to the listener.
 			if(okListener!=null)
-				okListener.onOk();
+				okListener.onConfirm();
 			break;
 		}
 	}

@@ -2,6 +2,7 @@ package com.drarivik.kbackup.videomove.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,8 +18,8 @@ public final class WarningDialog extends BaseDialog implements View.OnClickListe
 				R.layout.photostrim_tag_dialog_video_move_warning, null);
 		if (view != null) {
 			view.findViewById(R.id.btn_ok).setOnClickListener(this);
-			dialog = new WrapperDialog(ctx, view);
-			dialog.centerWindow();
+			dialog = new PhotosTrimShowDialog(ctx, R.style.dialog, view, true);
+			dialog.setWindowPosition(Gravity.CENTER, 0, 0);
 			dialog.setCanceledOnTouchOutside(false);
 		}
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.drarivik.common.utils.BatteryUtils;
 import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.backup.CloudCardManager;
@@ -13,8 +14,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.model.CloudMsgInfo;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.ui.helper.UiHelper;
-import com.drarivik.kbackup.utils.BatteryUtils;
+import com.drarivik.kbackup.ui.common.UiHelper;
 import com.drarivik.kbackup.utils.StorageInfo;
 import com.drarivik.kbackup.utils.StorageUtils;
 import com.drarivik.kbackup.videomove.FileSizeFormatter;
@@ -158,7 +158,8 @@ public class VideoMoveTipManager {
 		
 		sizeText = FileSizeFormatter.formatSize(thresholdBytes);
 		
-		int battery = BatteryUtils.getBatteryLevel();
+		// The level comes as a fraction of a full charge, the limit in percent.
+		int battery = (int) (BatteryUtils.getBatteryLevel(KBackupApplication.mContext) * 100);
 		if (battery < minBattery) {
 			return false;
 		}

@@ -80,7 +80,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
             if(totalBytes == 0 && file != null) {
                 PicEncryptErrorReport.create(file.getName() + " | " + file.length() + " | " + cipher.getAlgorithm(),
                         "encry dirty padding data").report();
-                DirtyFileTracker.getInstance().addFile(file.getAbsolutePath());
+                DirtyFileTracker.getInstance().uploadErrorPicture(file.getAbsolutePath());
             }
 
             bytes = pendingOutput;
@@ -108,14 +108,14 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
                     if (file != null){
                         PicEncryptErrorReport.create(file.getName() + " | " + file.length() + " | " + cipher.getAlgorithm(),
                                 "encry do final exception:" + e.getMessage()).report();
-                        DirtyFileTracker.getInstance().addFile(file.getAbsolutePath());
+                        DirtyFileTracker.getInstance().uploadErrorPicture(file.getAbsolutePath());
                     }
                     throw new IOException(e);
                 } catch (BadPaddingException e) {
                     if (file != null){
                         PicEncryptErrorReport.create(file.getName() + " | " + file.length() + " | " + cipher.getAlgorithm(),
                                 "encry do final exception:" + e.getMessage()).report();
-                        DirtyFileTracker.getInstance().addFile(file.getAbsolutePath());
+                        DirtyFileTracker.getInstance().uploadErrorPicture(file.getAbsolutePath());
                     }
                     throw new IOException(e);
                 }
@@ -156,7 +156,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
                     if (file != null){
                         PicEncryptErrorReport.create(file.getName() + " | " +
                                 file.length() + " | " + cipher.getAlgorithm(), "encrypt exception:" + e.getMessage()).report();
-                        DirtyFileTracker.getInstance().addFile(file.getAbsolutePath());
+                        DirtyFileTracker.getInstance().uploadErrorPicture(file.getAbsolutePath());
                     }
                     throw new IOException(e);
                 }
