@@ -33,4 +33,16 @@ public final class StyleableIds {
     public static final int[] maskedImageAttrs = {R.attr.color, R.attr.alphaMask, R.attr.round, R.attr.deletable, R.attr.rect, R.attr.align, R.attr.src_cornor_mask};
     public static final int[] onOffImageAttrs = {R.attr.onImageId, R.attr.offImageId, R.attr.restoreResource, R.attr.orientation};
     public static final int[] shineAttrs = {R.attr.shineColor, R.attr.shineRadius};
+    /**
+     * Index 0 is the rotating drawable.
+     */
+    public static final int[] frameRotateAnimationViewAttrs = {R.attr.rotateSrc};
+    /**
+     * Index 0 is the progress image and index 1 the background image of RoundProgress.
+     */
+    public static final int[] attrSetK = {R.attr.progressImage, R.attr.progressBackground};
+    /**
+     * Corner width and height (dimensions) and the rounded range (integer), at indexes 0 to 2.
+     */
+    public static final int[] RoundAngleImageView = {R.attr.roundWidth, R.attr.roundHeight, R.attr.roundRange};
 }

@@ -39,6 +39,9 @@ public class AccountInfo {
     public static final String LANGUAGE_CODE_17 = "pl";
     public static final String LANGUAGE_CODE_18 = "uk";
 
+    /** 中国大陆的国家代码，与 LANGUAGE_CODE_2 组成 "zh-CN" */
+    public static final String COUNTRY_CHINA = "CN";
+
     /** 从右向左书写的语言 */
     public static final String RTL_LANGUAGE_FIRST = "ar";
     public static final String RTL_LANGUAGE_SECOND = "fa";

@@ -10,6 +10,10 @@ import android.content.res.Resources;
 import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.config.sdk.SdkPrefs;
+import com.drarivik.user.core.net.account.SessionInfo;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 import java.util.Locale;
 
@@ -30,6 +34,26 @@ public final class AccountUtils {
         }
         AccountInfo info = BackupSettings.getInstance(context).loadLocale(context);
         return new Locale(info.getLanguage(), info.getCountry());
+    }
+
+    /**
+     * 界面语言的语言代码，如 "zh"
+     */
+    public static String getLanguage() {
+        return getLocale().getLanguage();
+    }
+
+    /**
+     * 用户已在设置里选定了界面语言（不再跟随系统语言）
+     */
+    public static boolean isLanguageFixed() {
+        Context context = KBackupApplication.mContext;
+        if (context == null) {
+            return false;
+        }
+        String saved = BackupSettings.getInstance(context).getString("language_selected",
+                AccountInfo.LANGUAGE_DEFAULT);
+        return !AccountInfo.LANGUAGE_DEFAULT.equalsIgnoreCase(saved);
     }
 
     /**
@@ -76,7 +100,32 @@ public final class AccountUtils {
      */
     public static boolean isChinaMainland() {
         Locale locale = getLocale();
-        return "zh".equalsIgnoreCase(locale.getLanguage()) && "CN".equalsIgnoreCase(locale.getCountry());
+        return AccountInfo.LANGUAGE_CODE_2.equalsIgnoreCase(locale.getLanguage())
+                && AccountInfo.COUNTRY_CHINA.equalsIgnoreCase(locale.getCountry());
+    }
+
+    /**
+     * 本进程的帐号 SDK 会话取自已保存的登录信息，在服务进程启动时调用
+     */
+    public static void init() {
+        Context context = KBackupApplication.mContext;
+        if (context == null) {
+            return;
+        }
+        SessionInfo session = UserInfo.getInstance(context).toAccountInfo();
+        UserManager.getInstance(context).updateSession(session);
+    }
+
+    /**
+     * 注销后清除本进程帐号 SDK 的会话
+     */
+    public static void logout() {
+        Context context = KBackupApplication.mContext;
+        if (context == null) {
+            return;
+        }
+        SdkPrefs.getInstance(context).clearCmaSession();
+        UserManager.getInstance(context).updateSession(new SessionInfo());
     }
 
     /**

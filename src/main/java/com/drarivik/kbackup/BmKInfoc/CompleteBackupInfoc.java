@@ -33,6 +33,8 @@ public final class CompleteBackupInfoc {
 	private boolean mbClickGplusCard = false;
 	private boolean mbCmlockerCard = false;
 	private boolean mbClickCmlockerCard = false;
+	private boolean mbCmwifiCard = false;
+	private boolean mbClickCmwifiCard = false;
 	
 	private boolean mbBindphoneClicked = false;
 	private boolean mbTransferClicked = false;
@@ -147,6 +149,14 @@ public final class CompleteBackupInfoc {
 	public void markClickCmlockerCard() {
 		mbClickCmlockerCard = true;
 	}
+
+	public void markCmwifiCard() {
+		mbCmwifiCard = true;
+	}
+
+	public void markClickCmwifiCard() {
+		mbClickCmwifiCard = true;
+	}
 	
 	public void markBindphoneClicked() {
 		mbBindphoneClicked = true;
@@ -216,6 +226,10 @@ public final class CompleteBackupInfoc {
 				.valueOf(mbCmlockerCard ? 0 : 1));
 		reportMap.put("click_cmlocker_card", String
 				.valueOf(mbClickCmlockerCard ? 0 : 1));
+		reportMap.put("cmwifi_card", String
+				.valueOf(mbCmwifiCard ? 0 : 1));
+		reportMap.put("click_cmwifi_card", String
+				.valueOf(mbClickCmwifiCard ? 0 : 1));
 		reportMap.put("luckydraw_card", String
 				.valueOf(mbLuckydrawCard ? 0 : 1));
 		reportMap.put("click_luckydraw_card", String
@@ -255,6 +269,8 @@ public final class CompleteBackupInfoc {
 		mbClickGplusCard = false;
 		mbCmlockerCard = false;
 		mbClickCmlockerCard = false;
+		mbCmwifiCard = false;
+		mbClickCmwifiCard = false;
 		mbBindphoneClicked = false;
 		mbTransferClicked = false;
 		mbLuckydrawCard = false;

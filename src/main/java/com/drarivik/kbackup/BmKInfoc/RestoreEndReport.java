@@ -97,6 +97,13 @@ public final class RestoreEndReport {
     }
 
     /**
+     * set bookmark restore time
+     */
+    public final void setBookmarkTime(long value) {
+        this.bookmarkTime = value;
+    }
+
+    /**
      * set picture restore time
      */
     public final void setPictureTime(long value) {

@@ -320,6 +320,17 @@ public final class CategoryManager {
         }
     }
 
+    /**
+     * Starts every item's progress from 0 again.
+     */
+    public final void resetProgress() {
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).progress = 0;
+            }
+        }
+    }
+
     public final void markAllReady() {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {

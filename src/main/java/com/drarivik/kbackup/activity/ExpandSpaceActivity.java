@@ -14,8 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.BmKInfoc.InfocPurchaseReporter;
-import com.drarivik.kbackup.BmKInfoc.InfocReporter;
+import com.drarivik.kbackup.BmKInfoc.PayPageInfoc;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.aidl.CloudSpaceInfo;
 import com.drarivik.kbackup.define.sdk.ProductInfo;
@@ -23,10 +22,10 @@ import com.drarivik.kbackup.manager.SettingsManager;
 import com.drarivik.kbackup.payment.PaymentHelper;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.widget.CMProgressBar;
-import com.drarivik.kbackup.utils.display.DensityUtils;
-import com.drarivik.kbackup.utils.NumberFormatUtils;
-import com.drarivik.kbackup.utils.SpaceUtils;
-import com.drarivik.kbackup.utils.TextStyleUtils;
+import com.drarivik.kbackup.utils.DensityUtils;
+import com.drarivik.kbackup.utils.PercentCalculator;
+import com.drarivik.kbackup.utils.SizeFormatter;
+import com.drarivik.kbackup.utils.SpanUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,23 +68,23 @@ public class ExpandSpaceActivity extends BaseActivity {
                 case R.id.custom_title_btn_left:
                 case R.id.custom_title_label:
                     // Action codes are 1 for leaving, and 2 to 5 for plan rows 1 to 4.
-                    InfocPurchaseReporter.getInstance().setAction((byte) 1);
+                    PayPageInfoc.getInstance().setAction((byte) 1);
                     ExpandSpaceActivity.this.finish();
                     break;
                 case R.id.ll_expand_space_plans_layout_1:
-                    InfocPurchaseReporter.getInstance().setAction((byte) 2);
+                    PayPageInfoc.getInstance().setAction((byte) 2);
                     startPurchase(1);
                     break;
                 case R.id.ll_expand_space_plans_layout_2:
-                    InfocPurchaseReporter.getInstance().setAction((byte) 3);
+                    PayPageInfoc.getInstance().setAction((byte) 3);
                     startPurchase(2);
                     break;
                 case R.id.ll_expand_space_plans_layout_3:
-                    InfocPurchaseReporter.getInstance().setAction((byte) 4);
+                    PayPageInfoc.getInstance().setAction((byte) 4);
                     startPurchase(3);
                     break;
                 case R.id.ll_expand_space_plans_layout_4:
-                    InfocPurchaseReporter.getInstance().setAction((byte) 5);
+                    PayPageInfoc.getInstance().setAction((byte) 5);
                     startPurchase(4);
                     break;
             }
@@ -191,7 +190,7 @@ public class ExpandSpaceActivity extends BaseActivity {
         // getExtras() is not null-checked, so this activity must be started with extras; a missing
         // "extra_intent" key reads as 0.
         extraIntent = getIntent().getExtras().getByte("extra_intent");
-        InfocReporter.getInstance().reportIntent(getIntent());
+        PayPageInfoc.getInstance().setPageResource(extraIntent);
         loadCurrentPlan();
         syncCloudSpace();
         // The plans map and the current plan and space info must be ready before setContentView
@@ -246,7 +245,7 @@ public class ExpandSpaceActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             public final void run() {
                                 if (!ExpandSpaceActivity.this.isFinishing()) {
-                                    loadingDialog.close();
+                                    loadingDialog.dismiss();
                                     refreshViews();
                                 }
                             }
@@ -288,7 +287,7 @@ public class ExpandSpaceActivity extends BaseActivity {
     private void syncCloudSpace() {
         SettingsManager.getInstance().loadCloudSpaceInfo(cloudSpaceInfo);
         // Free space is total minus used, narrowed to int for the report.
-        InfocPurchaseReporter.getInstance().setFreeSpace((int) (cloudSpaceInfo.getTotalSpace() - cloudSpaceInfo.getUsedSpace()));
+        PayPageInfoc.getInstance().setFreeSpace((int) (cloudSpaceInfo.getTotalSpace() - cloudSpaceInfo.getUsedSpace()));
     }
 
     /**
@@ -362,7 +361,7 @@ public class ExpandSpaceActivity extends BaseActivity {
             PlanInfo info2 = plans.get(key);
             holder = planViews.get(key);
 
-            SpannableString s = TextStyleUtils.formatUnit(info2.name, s1, 18, black_grey, true);
+            SpannableString s = SpanUtils.highlightText(info2.name, s1, 18, black_grey, true);
             holder.titleView.setText(s);
             holder.detailView.setTextSize(12);
             holder.detailView.setText(info2.detail);
@@ -395,7 +394,7 @@ public class ExpandSpaceActivity extends BaseActivity {
 
         // 用户记录总空间
         // 记录总空间，去GB
-        String s3 = NumberFormatUtils.formatSize(total_space, "#0");
+        String s3 = SizeFormatter.formatSizeWithPattern(total_space, "#0");
 
         // 用于加大显示总空间
         String regEx = "[^0-9]";
@@ -425,9 +424,9 @@ public class ExpandSpaceActivity extends BaseActivity {
         }
 
         // 用户剩余空间
-        String surplus_space = NumberFormatUtils.formatSize(total_space - used_space, "#0.00");
+        String surplus_space = SizeFormatter.formatSizeWithPattern(total_space - used_space, "#0.00");
 
-        float percent = SpaceUtils.getUsedPercent(used_space, total_space);
+        float percent = PercentCalculator.calculatePercent(used_space, total_space);
 
         TextView tv_surplus_space = (TextView) (this
                 .findViewById(R.id.tv_expand_space_surplus_space));
@@ -449,7 +448,7 @@ public class ExpandSpaceActivity extends BaseActivity {
 
     // 更新进度条
     private void updateProgressBar() {
-        float percent = SpaceUtils.getUsedPercent(cloudSpaceInfo.getUsedSpace(), cloudSpaceInfo.getTotalSpace());
+        float percent = PercentCalculator.calculatePercent(cloudSpaceInfo.getUsedSpace(), cloudSpaceInfo.getTotalSpace());
         if (percent >= 80F) {
             progressBar.setProgressLayoutBg(R.drawable.cm_progress_bg_orange);
             progressBar.setSecondaryProgressBg(R.drawable.cm_progress_content_orange);
@@ -470,7 +469,7 @@ public class ExpandSpaceActivity extends BaseActivity {
         }
         // Sends the last action and free space recorded; each click overwrites the action, so only
         // the final one is reported.
-        InfocPurchaseReporter.getInstance().report();
+        PayPageInfoc.getInstance().report();
         super.onDestroy();
     }
 }

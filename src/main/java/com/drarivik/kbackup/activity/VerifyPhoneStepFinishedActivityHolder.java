@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.BmKInfoc.BindPhoneReport;
+import com.drarivik.kbackup.BmKInfoc.BindPhoneStats;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.activity.helper.BindStateHelper;
+import com.drarivik.kbackup.activity.helper.BindStateManager;
 import com.drarivik.kbackup.activity.helper.CountryCodeHelper;
-import com.drarivik.kbackup.config.AppSettings;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.user.core.sdk.device.DeviceInfo;
+import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.sdk.dealphone.DealPhoneManager;
 
 /**
  * Builds the bind-finished view and handles its clicks. context must be an Activity, since clicks
@@ -53,7 +53,7 @@ public class VerifyPhoneStepFinishedActivityHolder implements View.OnClickListen
 
 		initTitleBar();
 		showPhoneText();
-		reportStatistics(BindPhoneReport.ACTION_FINISHED_SHOW);
+		reportStatistics(BindPhoneStats.code21);
 
 		return contentView;
 	}
@@ -77,11 +77,11 @@ public class VerifyPhoneStepFinishedActivityHolder implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.custom_title_label:
-		// Title and back both close the page and clear bind state with false.
+		// Title and back both close the page and clear the bind state.
 		case R.id.custom_title_btn_left:
 			if (context != null) {
 				((Activity) context).finish();
-				BindStateHelper.getInstance(context.getApplicationContext()).clear(false);
+				BindStateManager.getInstance(context.getApplicationContext()).clear();
 			}
 			break;
 		case R.id.step_finished_ok_btn:
@@ -90,7 +90,7 @@ public class VerifyPhoneStepFinishedActivityHolder implements View.OnClickListen
 			if (context != null) {
 				((Activity) context).finish();
 			}
-			reportStatistics(BindPhoneReport.ACTION_FINISHED_CLICK);
+			reportStatistics(BindPhoneStats.code22);
 			break;
 		}
 	}
@@ -100,13 +100,13 @@ public class VerifyPhoneStepFinishedActivityHolder implements View.OnClickListen
 	 * account's number is shown with an empty code, e.g. "+ " followed by the number.
 	 */
 	private String buildPhoneText() {
-		String phoneCode = AppSettings.getInstance(context).getBindCountryCode();
-		String phoneNumber = AppSettings.getInstance(context).getBindPhoneNumber();
+		String phoneCode = BackupSettings.getInstance(context).getBindPhoneCountryCode();
+		String phoneNumber = BackupSettings.getInstance(context).getBindPhoneNumber();
 
 		if ((phoneCode == null) || (phoneCode.length() == 0)
 				|| (phoneNumber == null) || (phoneNumber.length() == 0)) {
 			phoneCode = "";
-			phoneNumber = AccountStore.getInstance(context).getPhoneNumber();
+			phoneNumber = UserInfo.getInstance(context).getMobile();
 		}
 
 		return "+" + phoneCode + " " + phoneNumber;
@@ -131,13 +131,13 @@ public class VerifyPhoneStepFinishedActivityHolder implements View.OnClickListen
 	}
 
 	/**
-	 * Values are read fresh from AppSettings and DeviceInfo on every report.
+	 * Values are read fresh from BackupSettings and DealPhoneManager on every report.
 	 */
 	public void reportStatistics(int action) {
-		BindPhoneReport.getInstance().setAction(action);
-		BindPhoneReport.getInstance().setCountryCode(CountryCodeHelper.toNumber(AppSettings.getInstance(context).getBindCountryCode()));
-		BindPhoneReport.getInstance().setPhoneNumber(AppSettings.getInstance(context).getBindPhoneNumber());
-		BindPhoneReport.getInstance().setSimCountryCode(CountryCodeHelper.toNumber(DeviceInfo.getInstance(context).getCountryIso()));
-		BindPhoneReport.getInstance().report();
+		BindPhoneStats.getInstance().setPageShow(action);
+		BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(BackupSettings.getInstance(context).getBindPhoneCountryCode()));
+		BindPhoneStats.getInstance().setPhoneNumber(BackupSettings.getInstance(context).getBindPhoneNumber());
+		BindPhoneStats.getInstance().setPver(CountryCodeHelper.toInt(DealPhoneManager.getInstance(context).getLocalTimeVersion()));
+		BindPhoneStats.getInstance().reportBindPhone();
 	}
 }

@@ -13,6 +13,6 @@ class VerifyPhoneStepSetPwdActivityHolder$1$1 implements Runnable {
 
   @Override
   public void run() {
-    ((VerifyPhoneStepSetPwdActivity) task.holder.context).showLoading();
+    ((VerifyPhoneStepSetPwdActivity) task.holder.context).showLoadingDialog();
   }
 }

@@ -3,12 +3,12 @@ package com.drarivik.kbackup.activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.user.core.net.model.UserSession;
-import com.drarivik.user.core.sdk.usermanager.UserDataQuery;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.net.account.SessionInfo;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 /**
- * Worker body. Loading is shown via the main looper before the blocking setPassword call.
+ * Worker body. Loading is shown via the main looper before the blocking call that sets the password.
  */
 class VerifyPhoneStepSetPwdActivityHolder$1 implements Runnable {
     final VerifyPhoneStepSetPwdActivityHolder holder;
@@ -24,15 +24,15 @@ class VerifyPhoneStepSetPwdActivityHolder$1 implements Runnable {
       holder.submitting = true;
     Handler handler = new Handler(Looper.getMainLooper());
       handler.post(new VerifyPhoneStepSetPwdActivityHolder$1$1(this));
-    UserSession session = AccountStore.getInstance(
-            holder.context.getApplicationContext()).getSession();
+    SessionInfo session = UserInfo.getInstance(
+            holder.context.getApplicationContext()).toAccountInfo();
     // Country code and number are joined with no separator, e.g. "86" + "1380000" gives
     // "861380000". An empty code leaves just the number.
-    int result = UserDataQuery.getInstance(
-            holder.context.getApplicationContext()).setPassword(
+    int result = UserManager.getInstance(
+            holder.context.getApplicationContext()).uploadAccountData(
                 holder.countryCode + holder.phoneNumber, password, session);
       // The session is saved after the call, whatever the result.
-      AccountStore.getInstance(holder.context.getApplicationContext()).saveSession(session);
+      UserInfo.getInstance(holder.context.getApplicationContext()).saveAccountInfo(session);
     handler.post(new VerifyPhoneStepSetPwdActivityHolder$1$2(this, result));
       holder.submitting = false;
   }

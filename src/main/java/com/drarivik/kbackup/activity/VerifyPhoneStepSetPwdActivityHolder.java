@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.BmKInfoc.BindPhoneReport;
+import com.drarivik.kbackup.BmKInfoc.BindPhoneStats;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.activity.helper.BindStateHelper;
+import com.drarivik.kbackup.activity.helper.BindStateManager;
 import com.drarivik.kbackup.activity.helper.CountryCodeHelper;
-import com.drarivik.kbackup.config.AppSettings;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.user.core.sdk.device.DeviceInfo;
+import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.sdk.dealphone.DealPhoneManager;
 
 /**
  * Set-password step. context must be a VerifyPhoneStepSetPwdActivity, because the background task
@@ -58,7 +58,7 @@ public class VerifyPhoneStepSetPwdActivityHolder implements View.OnClickListener
 
 		initTitleBar();
 		showPhoneText();
-		reportStatistics(BindPhoneReport.ACTION_SET_PWD_SHOW);
+		reportStatistics(BindPhoneStats.code19);
 
 		return contentView;
 	}
@@ -85,13 +85,13 @@ public class VerifyPhoneStepSetPwdActivityHolder implements View.OnClickListener
 		case R.id.custom_title_btn_left:
 			if (context != null) {
 				((Activity) context).finish();
-				BindStateHelper.getInstance(context.getApplicationContext()).clear(false);
+				BindStateManager.getInstance(context.getApplicationContext()).clear();
 			}
 			break;
 		case R.id.step_finished_pw_ok_btn:
 			submitPassword();
 			// Reported on every click, whether or not the submit went ahead.
-			reportStatistics(BindPhoneReport.ACTION_SET_PWD_CLICK);
+			reportStatistics(BindPhoneStats.code20);
 			break;
 		}
 	}
@@ -101,13 +101,13 @@ public class VerifyPhoneStepSetPwdActivityHolder implements View.OnClickListener
 	 * before any submit. With no number at all, the page finishes.
 	 */
 	private String buildPhoneText() {
-		countryCode = AppSettings.getInstance(context).getBindCountryCode();
-		phoneNumber = AppSettings.getInstance(context).getBindPhoneNumber();
+		countryCode = BackupSettings.getInstance(context).getBindPhoneCountryCode();
+		phoneNumber = BackupSettings.getInstance(context).getBindPhoneNumber();
 
 		if ((countryCode == null) || (countryCode.length() == 0)
 				|| (phoneNumber == null) || (phoneNumber.length() == 0)) {
 			countryCode = "";
-			phoneNumber = AccountStore.getInstance(context).getPhoneNumber();
+			phoneNumber = UserInfo.getInstance(context).getMobile();
 		}
 
 		if (TextUtils.isEmpty(phoneNumber)) {
@@ -154,10 +154,10 @@ public class VerifyPhoneStepSetPwdActivityHolder implements View.OnClickListener
 	}
 
 	public void reportStatistics(int action) {
-		BindPhoneReport.getInstance().setAction(action);
-		BindPhoneReport.getInstance().setCountryCode(CountryCodeHelper.toNumber(AppSettings.getInstance(context).getBindCountryCode()));
-		BindPhoneReport.getInstance().setPhoneNumber(AppSettings.getInstance(context).getBindPhoneNumber());
-		BindPhoneReport.getInstance().setSimCountryCode(CountryCodeHelper.toNumber(DeviceInfo.getInstance(context).getCountryIso()));
-		BindPhoneReport.getInstance().report();
+		BindPhoneStats.getInstance().setPageShow(action);
+		BindPhoneStats.getInstance().setRegionCode(CountryCodeHelper.toInt(BackupSettings.getInstance(context).getBindPhoneCountryCode()));
+		BindPhoneStats.getInstance().setPhoneNumber(BackupSettings.getInstance(context).getBindPhoneNumber());
+		BindPhoneStats.getInstance().setPver(CountryCodeHelper.toInt(DealPhoneManager.getInstance(context).getLocalTimeVersion()));
+		BindPhoneStats.getInstance().reportBindPhone();
 	}
 }

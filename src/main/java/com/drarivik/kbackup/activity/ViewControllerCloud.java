@@ -1473,7 +1473,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         case 23004:
             // The timeout dialog appears only while the page is in the foreground and no other
             // dialog is showing.
-            if (!isShown() && !dialogMgr.isShowing()) {
+            if (!isShown() && !dialogMgr.isShown()) {
                 Bundle pauseAsinterruptTimeout = new Bundle();
                 pauseAsinterruptTimeout.putBoolean("isBackup", false);
                 dialogMgr.showWithArgs(1023, pauseAsinterruptTimeout);
@@ -1669,7 +1669,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 262:
-            refresh();
+            onDetach();
             break;
         case 2:
             releaseSemaphore();

@@ -16,7 +16,7 @@ final class BackupEngine$27 implements Runnable {
     public final void run() {
         boolean bool = false;
         // The tasks run without stateLock held.
-        this.this$0.dataManager.runTasks(this.val$tasks);
+        this.this$0.dataManager.downloadPhotos(this.val$tasks);
         this.this$0.fileListLock.lock();
         // If a contacts sync left pendingState at 3, this side claims runPending by resetting it
         // to 1.
@@ -28,6 +28,6 @@ final class BackupEngine$27 implements Runnable {
         this.this$0.fileListLock.unlock();
         // runPending is called after unlocking, so the lock is not held during it.
         if (bool)
-            this.this$0.dataManager.runPending();
+            this.this$0.dataManager.restorePhotos();
     }
 }

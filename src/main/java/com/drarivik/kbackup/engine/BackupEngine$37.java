@@ -22,7 +22,7 @@ final class BackupEngine$37 implements Callable {
         this.this$0.taskLimit = 2;
         this.this$0.fileListLock.unlock();
         // Runs unlocked, so state can change meanwhile.
-        Integer localInteger = this.this$0.dataManager.sync(bool1);
+        Integer localInteger = this.this$0.dataManager.restoreContacts(bool1);
         this.this$0.fileListLock.lock();
         if (this.this$0.concurrencyLevel == 3) {
             this.this$0.concurrencyLevel = 1;
@@ -34,7 +34,7 @@ final class BackupEngine$37 implements Callable {
         // Pending work runs here only if state went from 2 to 3; otherwise pendingState 3 leaves
         // it to BackupEngine$27.
         if ((!bool1) && (i != 0))
-            this.this$0.dataManager.runPending();
+            this.this$0.dataManager.restorePhotos();
         ContactsRestorer.syncPhoneInfo(this.this$0.context);
         return localInteger;
     }

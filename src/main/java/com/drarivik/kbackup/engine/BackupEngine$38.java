@@ -12,6 +12,6 @@ final class BackupEngine$38 implements Callable {
     @Override
     public final Object call() throws Exception {
         // The SMS sync result becomes the value of this Callable.
-        return this.this$0.contactBackup.sync();
+        return this.this$0.contactBackup.restore();
     }
 }

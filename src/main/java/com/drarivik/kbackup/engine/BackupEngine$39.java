@@ -13,6 +13,6 @@ final class BackupEngine$39 implements Callable {
     @Override
     public final Object call() throws Exception {
         // The call log sync result becomes the value of this Callable.
-        return this.this$0.callLogBackup.sync();
+        return this.this$0.callLogBackup.restore();
     }
 }

@@ -1097,67 +1097,67 @@ public final class BackupEngine extends BackupEngineStub implements
 				for (BackupCategory category : categories) {
 					List<LabeledCount> dirtyCounts = category.getItems();
 					if (category.getName().equals(BackupCategory.CONTACT_MODULE)) {
-						contactDirty = dataManager.hasChanged(dirtyCounts);
+						contactDirty = dataManager.confirmUploaded(dirtyCounts);
 						if (!contactDirty) {
-							cloudEngine.saveContactMark(category.getValue());
-							cloudEngine.cacheContactMark(category.getValue());
+							cloudEngine.setTokenStamp(category.getValue());
+							cloudEngine.setSdkUpdate(category.getValue());
 							allCleared = true;
 						}
 					} else if (category.getName().equals(BackupCategory.CONTACT_GROUP_MODULE)) {
 						contactGroupMD5 = category.getValue();
 					} else if (category.getName().equals(BackupCategory.SMS_MODULE)) {
-						smsDirty = contactBackup.hasSmsChanged(dirtyCounts);
+						smsDirty = contactBackup.isSmsSynced(dirtyCounts);
 						if (!smsDirty) {
-							cloudEngine.saveSmsMark(category.getValue());
-							cloudEngine.cacheSmsMark(category.getValue());
+							cloudEngine.setPatchStamp(category.getValue());
+							cloudEngine.setBuildStamp(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.MMS_MODULE)) {
-						mmsDirty = contactBackup.hasMmsChanged(dirtyCounts);
+						mmsDirty = contactBackup.isMmsSynced(dirtyCounts);
 						if (!mmsDirty) {
-							cloudEngine.saveMmsMark(category.getValue());
-							cloudEngine.cacheMmsMark(category.getValue());
+							cloudEngine.setRemoteVersion(category.getValue());
+							cloudEngine.setAppVersion(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.CALLLOG_MODULE)) {
-						callDirty = callLogBackup.hasChanged(dirtyCounts);
+						callDirty = callLogBackup.confirmItems(dirtyCounts);
 						if (!callDirty) {
-							cloudEngine.saveCallLogMark(category.getValue());
-							cloudEngine.cacheCallLogMark(category.getValue());
+							cloudEngine.setLatestStamp(category.getValue());
+							cloudEngine.setUpdateVersion(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.CLOCK_MODULE)) {
-						alarmDirty = calendarBackup.hasChanged(dirtyCounts);
+						alarmDirty = calendarBackup.checkBackupState(dirtyCounts);
 						if (!alarmDirty) {
-							cloudEngine.saveClockMark(category.getValue());
-							cloudEngine.cacheClockMark(category.getValue());
+							cloudEngine.setRemoteStamp(category.getValue());
+							cloudEngine.setHashVersion(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.BOOKMARK_MODULE)) {
-						bookmarkDirty = audioScanner.hasChanged(dirtyCounts);
+						bookmarkDirty = audioScanner.verifyItems(dirtyCounts);
 						if (!bookmarkDirty) {
-							cloudEngine.saveBookmarkMark(category.getValue());
-							cloudEngine.cacheBookmarkMark(category.getValue());
+							cloudEngine.setDataStamp(category.getValue());
+							cloudEngine.setSdkStamp(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.EVENT_MODULE)) {
 						eventDirty = appBackup.hasChanged(dirtyCounts);
 						if (!eventDirty) {
-							cloudEngine.saveEventMark(category.getValue());
-							cloudEngine.cacheEventMark(category.getValue());
+							cloudEngine.setBuildVersion(category.getValue());
+							cloudEngine.setSdkVersion(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.AUDIO_MODULE)) {
-						musicDirty = appBackup2.hasChanged(dirtyCounts);
+						musicDirty = appRestorer.verifyItems(dirtyCounts);
 						if (!musicDirty) {
 							cloudEngine.saveAudioMark(category.getValue());
 							cloudEngine.cacheAudioMark(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.PHOTO_MODULE)) {
-						photoDirty = appRestorer.hasChanged(dirtyCounts);
+						photoDirty = appBackup2.confirmCloudDeletes(dirtyCounts);
 						if (!photoDirty) {
-							cloudEngine.savePhotoMark(category.getValue());
-							cloudEngine.cachePhotoMark(category.getValue());
+							cloudEngine.setTokenVersion(category.getValue());
+							cloudEngine.setPatchVersion(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.DICTIONARY_MODULE)) {
-						dictDirty = bookmarkBackup.hasChanged(dirtyCounts);
+						dictDirty = bookmarkBackup.verifyWords(dirtyCounts);
 						if (!dictDirty) {
-							cloudEngine.saveDictionaryMark(category.getValue());
-							cloudEngine.cacheDictionaryMark(category.getValue());
+							cloudEngine.setUpgradeVersion(category.getValue());
+							cloudEngine.setAppStamp(category.getValue());
 						}
 					}
 				}
@@ -1166,8 +1166,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			// The group mark follows the contact result; contactGroupMD5 stays null when no group
 			// category came back.
 			if (allCleared) {
-				cloudEngine.saveContactGroupMark(contactGroupMD5);
-				cloudEngine.cacheContactGroupMark(contactGroupMD5);
+				cloudEngine.setLatestVersion(contactGroupMD5);
+				cloudEngine.setUpgradeStamp(contactGroupMD5);
 			}
 
 			// disable all switches
@@ -1380,7 +1380,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	public final void startBatchTransfer() {
 
-		List pendingItems = dataManager.getPendingItems();
+		List pendingItems = dataManager.getCloudPhotoQueue();
 
 		// A null or empty list starts nothing and leaves concurrencyLevel as it was.
 		if (pendingItems != null && pendingItems.size() > 0) {
@@ -1651,7 +1651,7 @@ public final class BackupEngine extends BackupEngineStub implements
         taskQueue = management.getTaskScheduler();
         // The task scheduler and TaskManager2 are wired to each other before any task is
         // submitted, so early callbacks reach both.
-        taskQueue.setRemoteListener(backupSource);
+        taskQueue.setObserver(backupSource);
         backupSource.setListener(taskQueue);
         cloudTask = management.getNetworkClient();
         cloudEngine = management.getTransferEngine();
@@ -1666,12 +1666,12 @@ public final class BackupEngine extends BackupEngineStub implements
         audioScanner = management.getLogDao();
         appBackup2 = management.getRestoreManager();
         bookmarkBackup = management.getSettingsDao();
-        appScanner = management.getPictureDao();
+        appScanner = management.getStorageHelper();
         contactSyncer = management.getHistoryDao();
         appRestorer = management.getSyncService();
         deviceInfoStore = management.getShareManager();
         dataStore = management.getTicketStore();
-        batchReporter = management.getBatchReporter();
+        batchReporter = management.getMediaDao();
 
         DirtyFileTracker.getInstance().init(context);
 
@@ -1686,7 +1686,7 @@ public final class BackupEngine extends BackupEngineStub implements
         context.registerReceiver(changeReceiver, netChangeReceiverIntFilter);
         BatteryBroadcastReceiver.addListener(this);
 
-        SlimReceiver.setCallback(new SlimCallback(this));
+        SlimReceiver.setCallback(new BackupEngine$32(this));
         
         // StartupTask is submitted only after all listeners and receivers are in place. mainPool
         // and futures must already be set.
@@ -1715,7 +1715,7 @@ public final class BackupEngine extends BackupEngineStub implements
             futures.add(genclean);
         }
 
-        BmKInfoc_Calling_Actions.start(context);
+        BmKInfoc_Calling_Actions.register(context);
 
         isFirstScan = true;
     }
@@ -1795,7 +1795,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
         EngineServiceLocator.getInstance().reset();
 
-        BmKInfoc_Calling_Actions.stop(context);
+        BmKInfoc_Calling_Actions.unregister(context);
     }
 
     final void registerObservers() {
@@ -3041,7 +3041,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     final Future<?> uploadFuture = this.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            BackupEngine.this.appBackup2.backup(tasks);
+                            BackupEngine.this.appBackup2.loadBackupList(tasks);
                         }
                     });
                     this.cleanupFutures.add(uploadFuture);
@@ -3060,7 +3060,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     final Future<?> uploadFuture = this.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            BackupEngine.this.appRestorer.backup(tasks);
+                            BackupEngine.this.appRestorer.prepareDelete(tasks);
                         }
                     });
                     this.cleanupFutures.add(uploadFuture);
@@ -3083,7 +3083,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(1);
                     }
-                    this.dataManager.backup(taskNames);
+                    this.dataManager.prepareBackup(taskNames);
                 }
                 if (this.contactEnabled) {
                     if (isOneKeyBackup) {
@@ -3091,7 +3091,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(2);
                     }
-                    this.contactBackup.backup(taskNames);
+                    this.contactBackup.prepareBackup(taskNames);
                 }
                 if (this.contactsEnabled) {
                     if (isOneKeyBackup) {
@@ -3099,7 +3099,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(3);
                     }
-                    this.callLogBackup.backup(taskNames);
+                    this.callLogBackup.loadPendingBackup(taskNames);
                 }
                 if (this.dbEnabled) {
                     if (isOneKeyBackup) {
@@ -3107,7 +3107,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(9);
                     }
-                    this.calendarBackup.backup(taskNames);
+                    this.calendarBackup.prepareLocalRestore(taskNames);
                 }
                 if (this.callLogEnabled) {
                     if (isOneKeyBackup) {
@@ -3115,7 +3115,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(10);
                     }
-                    this.audioScanner.backup(taskNames);
+                    this.audioScanner.loadPendingBackup(taskNames);
                 }
                 if (this.bookmarkEnabled) {
                     if (isOneKeyBackup) {
@@ -3123,7 +3123,7 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(7);
                     }
-                    this.bookmarkBackup.backup(taskNames);
+                    this.bookmarkBackup.prepareBackup(taskNames);
                 }
                 if (this.calendarEnabled) {
                     if (isOneKeyBackup) {
@@ -3131,18 +3131,18 @@ public final class BackupEngine extends BackupEngineStub implements
                     } else if (isFullBackup) {
                         taskNames = this.backupSource.getTaskNamesByType(4);
                     }
-                    this.appBackup.backup(taskNames);
+                    this.appBackup.prepareBackup(taskNames);
                 }
                 // Waits here before the one-key or full finishing step and before collecting the
                 // result.
-                this.awaitCategoryTasks();
+                this.awaitTasks();
                 if (isOneKeyBackup) {
-                    this.finishOneKeyBackup(isOnekeyBackup);
+                    this.collectStats(isOnekeyBackup);
                 } else if (isFullBackup) {
-                    this.finishFullBackup();
+                    this.collectTotalStats();
                 }
                 // This replaces any earlier result code.
-                resultCode = this.waitForResult(cause);
+                resultCode = this.runStages(cause);
                 ReportSwitch.getInstance().disable();
                 if (this.encryptedMode) {
                     try {
@@ -3170,7 +3170,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         KLog.info(KLog.KLogFeature.backup, "本次备份有停止操作");
                     }
                     if ((resultCode & 2) != 2) {
-                        this.saveBackupState();
+                        this.resetTaskState();
                     }
                 }
                 // Cleared before the end notifications. The same flag is cleared again below for
@@ -3195,9 +3195,9 @@ public final class BackupEngine extends BackupEngineStub implements
                 // Only an uncancelled run can reach 0 here, so this never saves a second time
                 // after the save in the cancel branch.
                 if (resultCode == 0) {
-                    this.saveBackupState();
+                    this.resetTaskState();
                 }
-                this.sendProgress(this.getFinishMode(isOneKeyBackup, isFullBackup), isOnekeyBackup ? 1 : 0, 0);
+                this.sendProgress(this.getBackupMode(isOneKeyBackup, isFullBackup), isOnekeyBackup ? 1 : 0, 0);
                 // Logs the error table only when it holds some key other than "0". For example,
                 // {"0":5} is skipped, while {"0":5,"13":2} logs code 13 with 2 pictures. The table
                 // is cleared on every run either way.

@@ -165,12 +165,9 @@ public final class BindPhoneManager {
     }
 
     /**
-     * 用验证码 code 绑定号码，进度与结果交给 BindCallback。已经在绑定时不再发起。
+     * 用验证码 code 绑定号码，进度与结果交给 BindCallback
      */
     public final void verifyCode(final String code, final String countryCode, final String phoneNumber) {
-        if (binding) {
-            return;
-        }
         binding = true;
         if (bindCallback != null) {
             bindCallback.onBindingStart();

@@ -43,7 +43,7 @@ public final class CountryCodeHelper {
     private static List<CountryCode> countryCodes = null;
 
     /**
-     * 读取并缓存国家列表，按英文名的顺序
+     * 国家列表，按英文名的顺序；列表读一次后缓存，每次返回一份副本
      */
     public static synchronized List<CountryCode> getCountryCodes(Context context) {
         if (countryCodes == null) {
@@ -69,7 +69,7 @@ public final class CountryCodeHelper {
             }
             countryCodes = list;
         }
-        return countryCodes;
+        return new ArrayList<CountryCode>(countryCodes);
     }
 
     /**
