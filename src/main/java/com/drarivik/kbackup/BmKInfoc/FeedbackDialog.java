@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.dialog.CommonDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class FeedbackDialog {
     }
 
     public void showDialog() {
-        CommonDialogBuilder dialog = new CommonDialogBuilder(context);
+        AliDialogBuilder dialog = new AliDialogBuilder(context);
         dialog.setNegativeButton(context.getString(R.string.feedback_dialog_btn_cancel), null);
         
         // Created before the OK button so the click handler can read its selection. It is final so

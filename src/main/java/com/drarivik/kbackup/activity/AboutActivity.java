@@ -76,14 +76,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
           settings.setDebugEnable(false);
           KLog.clearAllLogs();
           BackupEngineClient.getInstance().setNetworkFlag(false);
-          ToastUtils.show("Debug mode has been closed!");
+          ToastUtils.showShortMessage("Debug mode has been closed!");
         }
         else
         {
           settings.setDebugEnable(true);
           KLog.clearLogs();
           BackupEngineClient.getInstance().setNetworkFlag(true);
-          ToastUtils.show("You are already in Debug mode!");
+          ToastUtils.showShortMessage("You are already in Debug mode!");
         }
       }
       break;

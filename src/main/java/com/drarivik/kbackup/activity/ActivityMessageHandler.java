@@ -33,7 +33,7 @@ final class ActivityMessageHandler extends Handler {
             OperateDoneResultPage.statusManager.needShowAutoBackupCard = false;
             page.doneCardListView.removeViewById(4);
             SettingActivity.toggleAutoBackup();
-            ToastUtils.show(page.activity, R.string.done_open_auto_backup_toast);
+            ToastUtils.showShortResource(page.activity, R.string.done_open_auto_backup_toast);
             page.activity.refreshList();
             break;
         }

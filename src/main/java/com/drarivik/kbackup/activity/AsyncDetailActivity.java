@@ -215,7 +215,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		loadingDialog = new LoadingDialog(this);
 		// Stays up until a list or task callback calls hideLoading.
-		loadingDialog.showLoading(1, R.string.str_loading);
+		loadingDialog.show(1, R.string.str_loading);
 
 		pagerAdapter = new AsyncDetailPagerAdapter(this,
 				getSupportFragmentManager());
@@ -312,14 +312,14 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		case 1035:
 			SettingActivity.toggleAutoBackup();
-			ToastUtils.showToast(AsyncDetailActivity.this,
+			ToastUtils.showShortResource(AsyncDetailActivity.this,
 					R.string.done_open_auto_backup_toast);
 			TaskListClickReport.getInstance().reportTaskListClick(
 					(byte) 6, currentAction());
 			break;
 
 		case REQUEST_CODE_CONFIRM_SYNC:
-			loadingDialog.showLoading(1, R.string.async_starting);
+			loadingDialog.show(1, R.string.async_starting);
 			// No queued tasks but a pending delta starts those tasks. Queued tasks are resumed.
 			// Otherwise everything is started with the current enabled flag.
 			if (engine.getTaskCount() == 0 && engine.getTaskDelta() != 0) {
@@ -684,7 +684,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 					if(checker.checkOperationAllowed()) {
 						if (f.retryTask()) {
 							if (!NetworkUtils.isMobileNetwork(this)) {
-								loadingDialog.showLoading(1, R.string.async_starting);
+								loadingDialog.show(1, R.string.async_starting);
 							}
 						}
 					}
@@ -695,7 +695,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 					// The FALSE tag means the button offers pause, so a true result shows the
 					// pausing message.
 					if (f.startTask()) {
-						loadingDialog.showLoading(1, R.string.async_pausing);
+						loadingDialog.show(1, R.string.async_pausing);
 					}
 					TaskListClickReport.getInstance().reportTaskListClick(
 							(byte) 1,
@@ -710,7 +710,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 			if (fragment2 instanceof TaskListFragment2) {
 				TaskListFragment2 f2 = (TaskListFragment2) fragment2;
 				if (f2.cancelTask()) {
-					loadingDialog.showLoading(1, R.string.async_canceling);
+					loadingDialog.show(1, R.string.async_canceling);
 				}
 				TaskListClickReport.getInstance().reportTaskListClick(
 						(byte) 3,
@@ -724,10 +724,10 @@ public class AsyncDetailActivity extends BaseActivity implements
 			// open in those cases.
 			if(engine.isLoggedIn()) {
 				ToastUtils
-				.showToast(KBackupApplication.mContext.getString(R.string.str_async_view_backuping));
+				.showShortMessage(KBackupApplication.mContext.getString(R.string.str_async_view_backuping));
 			} else if(engine.isSyncing()) {
 				ToastUtils
-				.showToast(KBackupApplication.mContext.getString(R.string.str_async_view_restoreing));
+				.showShortMessage(KBackupApplication.mContext.getString(R.string.str_async_view_restoreing));
 			} else {
 				popupMenu.dismiss();
 				if (pagerAdapter.getCachedFragment(viewPager.getCurrentItem()) instanceof TaskListFragment) {
@@ -801,12 +801,12 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onReload() {
-			loadingDialog.showLoading(1, R.string.async_done_refreshing_data);
+			loadingDialog.show(1, R.string.async_done_refreshing_data);
 		}
 
 		@Override
 		public void onLoaded() {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 		}
 		
 	};
@@ -829,7 +829,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 			// These flags drive currentAction, the background action in onStop and the menu label.
 			AsyncDetailActivity.this.enabled = enabled;
 			AsyncDetailActivity.this.paused = paused;
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -839,7 +839,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onShow() {
-			loadingDialog.hideLoading();			
+			loadingDialog.dismiss();			
 			// onShow marks paused. onHide and onClear clear it, and onHide also resets the task
 			// title to 0.
 			paused = true;
@@ -847,7 +847,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onHide() {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 			String taskTitle = String.format(taskTitleFormat, 0);
 			taskTabLabel.setText(taskTitle);
 			paused = false;
@@ -855,7 +855,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onClear() {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 			paused = false;
 		}
 

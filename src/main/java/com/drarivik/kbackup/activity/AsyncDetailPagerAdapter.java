@@ -49,17 +49,17 @@ final class AsyncDetailPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         Fragment fragment = null;
-        // Position 0 gets TaskListFragment2 with taskList2Data; every other position gets
-        // TaskListFragment with taskListData.
+        // Position 0 gets TaskListFragment2 with the list listener; every other position gets
+        // TaskListFragment with the list callback.
         if (position == 0) {
             fragment = new TaskListFragment2();
 
-            ((TaskListFragment2) fragment).setData(activity.taskList2Data);
+            ((TaskListFragment2) fragment).setListener(activity.listListener);
         } else {
             fragment = new TaskListFragment();
-            ((TaskListFragment) fragment).setData(
-                    activity.taskListData);
-            ((TaskListFragment) fragment).setActivity(activity);
+            ((TaskListFragment) fragment).setCallback(
+                    activity.listCallback);
+            ((TaskListFragment) fragment).setSelectionListener(activity);
         }
 
         return fragment;

@@ -1502,7 +1502,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			if (view.getTag() != null) {
 				Integer tag = (Integer) view.getTag();
 				if (engine.isVideoMoving(true)) {
-					ToastUtils.showToast(activity, R.string.video_move_doting_tip);
+					ToastUtils.showShortResource(activity, R.string.video_move_doting_tip);
 				}else {
 					if (tag == 1) {
 						activity.markAsyncNavigated();
@@ -1605,7 +1605,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 							com.drarivik.kbackup.R.string.toast_can_not_backup,
 							Toast.LENGTH_SHORT).show();
 				} else if (!NetworkUtils.isNetworkAvailable(activity)) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showShortResource(activity,
 							com.drarivik.kbackup.R.string.toast_no_network_to_operate);
 				} else {
 					this.checkAndStartBackup();
@@ -1794,7 +1794,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 				boolean hasBackupSel;
 				if (isSelUnselected) {
-					ToastUtils.showToast(activity, R.string.toast_backup_item_unselected);
+					ToastUtils.showShortResource(activity, R.string.toast_backup_item_unselected);
 				} else {
 					if (itemList != null && itemList.size() > 0) {
 						hasBackupSel = true;
@@ -1841,13 +1841,13 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 							hasData2 = true;
 						}
 						if (hasData2) {
-							ToastUtils.showToast(activity, R.string.toast_backup_data_unselected);
+							ToastUtils.showShortResource(activity, R.string.toast_backup_data_unselected);
 						} else {
-							ToastUtils.showToast(activity, R.string.toast_backup_data_empty);
+							ToastUtils.showShortResource(activity, R.string.toast_backup_data_empty);
 						}
 
 					} else {
-						ToastUtils.showToast(activity, R.string.toast_backup_data_item_unselected);
+						ToastUtils.showShortResource(activity, R.string.toast_backup_data_item_unselected);
 					}
 				}
 				return;

@@ -28,7 +28,7 @@ final class BaseCloudDetailHandler extends CacheClearHandler {
                 BaseCloudDetailActivity.reloadDetail(this.activity);
                 return;
             case 12007:
-                this.activity.loadingIndicator.showMessage(1, (int) R.string.del_cloud_loading_text);
+                this.activity.loadingIndicator.show(1, R.string.del_cloud_loading_text);
                 this.activity.beginDelete();
                 this.activity.engine.delete(this, this.activity.cloudItem);
                 return;
@@ -36,7 +36,7 @@ final class BaseCloudDetailHandler extends CacheClearHandler {
                 // pageIndex goes up by one for each 12009 message, before the folder delete
                 // request is made.
                 this.activity.pageIndex++;
-                this.activity.loadingIndicator.showMessage(1, (int) R.string.del_cloud_loading_text);
+                this.activity.loadingIndicator.show(1, R.string.del_cloud_loading_text);
                 this.activity.engine.deleteFolder(this, this.activity.cloudItem);
                 return;
             case 12011:
@@ -46,7 +46,7 @@ final class BaseCloudDetailHandler extends CacheClearHandler {
             case 18002:
                 // The loading indicator is hidden before onDeleteError receives the error code
                 // carried in arg1.
-                this.activity.loadingIndicator.hide();
+                this.activity.loadingIndicator.dismiss();
                 this.activity.onDeleteError(msg.arg1);
                 return;
             default:

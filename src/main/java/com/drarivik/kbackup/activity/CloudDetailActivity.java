@@ -255,7 +255,7 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
         AdapterCache.getInstance().clearAll();
 
         if (result == 0) {
-            ToastUtils.showToast(this, R.string.del_cloud_toast_finish);
+            ToastUtils.showShortResource(this, R.string.del_cloud_toast_finish);
 
             refreshing = false;
             closeDialog(1);

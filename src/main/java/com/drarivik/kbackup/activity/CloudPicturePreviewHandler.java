@@ -37,7 +37,7 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                 // The success toast shows two lines, with the path notice filled in as "Download".
                 String info = this.activity.getString(R.string.picture_preview_restore_to_local_success) + "\n" + this.activity.getString(R.string.picture_preview_restore_to_local_path_notice, new Object[]{"Download"});
                 this.activity.getApplicationContext();
-                ToastUtils.show(info);
+                ToastUtils.showShortMessage(info);
                 return;
             case 18002:
                 this.activity.loading.hide();

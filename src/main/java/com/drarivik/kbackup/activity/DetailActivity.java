@@ -122,13 +122,13 @@ public class DetailActivity extends BaseDetailActivity implements
     final void updateSummary() {
         int selectedCount = 0, totalCount = 0;
         if (adapter != null) {
-            SparseArray<DetailGroup> array = adapter.getGroups();
+            SparseArray<? extends DetailGroup> array = adapter.getGroups();
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     selectedCount += array.get(i).selectedCount;
                     totalCount += array.get(i).total;
                 }
-                showSelectionSummary(selectedCount, totalCount);
+                updateCheckBox(selectedCount, totalCount);
             }
         }
     }
@@ -159,14 +159,14 @@ public class DetailActivity extends BaseDetailActivity implements
             else
                 backupEngine.applyInfoSelection(paths, unselectedPaths2, detailType);
         }
-        finishWithResult();
+        finishWithDetailType();
     }
 
     @Override
     protected final void onTitleClick() {
         super.onTitleClick();
         saveSelection(detailType, showList);
-        finishWithResult();
+        finishWithDetailType();
     }
 
     @Override

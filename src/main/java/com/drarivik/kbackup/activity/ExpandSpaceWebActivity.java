@@ -33,6 +33,10 @@ import com.drarivik.kbackup.utils.DeviceUtils;
 import java.net.URLEncoder;
 
 public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogCloseListener {
+    /** "extra_intent" of the add-space buttons on the main page's result card, large and small. */
+    public static final byte INTENT_TYPE_RESULT = 9;
+    public static final byte INTENT_TYPE_RESULT_SMALL = 10;
+
     private byte entryType;
     String redirectUrl = "";
     ExpandSpaceWebHandler handler = new ExpandSpaceWebHandler(this, (byte) 0);

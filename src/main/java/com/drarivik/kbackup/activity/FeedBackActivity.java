@@ -40,7 +40,7 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.UserInfo;
-import com.drarivik.kbackup.ui.widget.LoadingDialog;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.ui.widget.UiHelper;
 import com.drarivik.kbackup.utils.AccountUtils;
 import com.drarivik.kbackup.utils.BitmapUtil;
@@ -308,17 +308,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // type. The first failure focuses the field or shows a toast, and nothing is sent.
                 if (TextUtils.isEmpty(contentEdit.getEditableText().toString())) {
                     contentEdit.requestFocus();
-                    ToastUtils.showToast(this, R.string.feedback_no_content);
+                    ToastUtils.showShortResource(this, R.string.feedback_no_content);
                 } else {
                     if (TextUtils.isEmpty(contactEdit.getEditableText().toString())) {
                         contactEdit.requestFocus();
-                        ToastUtils.showToast(this, R.string.feedback_no_contact);
+                        ToastUtils.showShortResource(this, R.string.feedback_no_contact);
                     } else {
                         if (!StringUtils.getInstance().isValidEmail(contactEdit.getEditableText().toString())) {
                             contactEdit.requestFocus();
-                            ToastUtils.showToast(this, R.string.user_error_email_format_incorrect);
+                            ToastUtils.showShortResource(this, R.string.user_error_email_format_incorrect);
                         } else if (!questionType.checked) {
-                            ToastUtils.showToast(this, R.string.feedback_nochoose_quetype);
+                            ToastUtils.showShortResource(this, R.string.feedback_nochoose_quetype);
                         } else {
                             final String contentStr = contentEdit.getEditableText().toString();
                             final String contactStr = contactEdit.getEditableText().toString();
@@ -355,13 +355,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 });
                                 // The loading dialog is shown after send is started; the back key
                                 // is offered to it first while it is up.
-                                dialog.showLoading(1, R.string.feedback_start);
+                                dialog.show(1, R.string.feedback_start);
 
                                 logger.setContent(contentStr, contactStr);
                                 logger.report();
                             } else {
                                 // The application context is used for this toast.
-                                ToastUtils.showToast(KBackupApplication.mContext, R.string.user_error_no_connection);
+                                ToastUtils.showShortResource(KBackupApplication.mContext, R.string.user_error_no_connection);
                             }
                         }
                     }
@@ -380,7 +380,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If the dialog consumes back, the activity stays. Otherwise it finishes itself and
             // the method returns false without calling super.
-            boolean b = dialog.handleBackKey();
+            boolean b = dialog.handleBackPressed();
             if (!b) {
                 finish();
             }

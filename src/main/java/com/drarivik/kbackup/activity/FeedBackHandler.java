@@ -45,13 +45,13 @@ final class FeedBackHandler extends CacheClearHandler {
                 return;
             case 3:
                 int result = msg.arg1;
-                this.activity.dialog.hide();
+                this.activity.dialog.dismiss();
                 if (result == 0) {
-                    ToastUtils.show(KBackupApplication.mContext, R.string.feedback_success);
+                    ToastUtils.showShortResource(KBackupApplication.mContext, R.string.feedback_success);
                     this.activity.finish();
                     return;
                 } else if (result == -1) {
-                    ToastUtils.show(KBackupApplication.mContext, R.string.feedback_fail);
+                    ToastUtils.showShortResource(KBackupApplication.mContext, R.string.feedback_fail);
                     return;
                 } else {
                     return;

@@ -95,7 +95,7 @@ public class InviteFriendActivity extends BaseActivity implements
 				// an error also shows the network error toast
 			}
 			default:
-				ToastUtils.showToast(getApplicationContext(),
+				ToastUtils.showShortResource(getApplicationContext(),
 						R.string.invite_friend_toast_net_error);
 				return;
 			}
@@ -322,7 +322,7 @@ public class InviteFriendActivity extends BaseActivity implements
 			if (CollectionUtils.isCollectionEmpty(friends)) {
 				finish();
 			} else if (CollectionUtils.isCollectionEmpty(checkedEmails)) {
-				ToastUtils.showToast(getApplicationContext(),
+				ToastUtils.showShortResource(getApplicationContext(),
 						R.string.invite_friend_toast_no_checked);
 			} else {
 				// tmp is the same set object as checkedEmails, not a copy.

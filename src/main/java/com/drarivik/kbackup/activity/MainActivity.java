@@ -1186,7 +1186,7 @@ public class MainActivity extends BaseActivity implements
 
     final void showNoConnectionError() {
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.user_error_no_connection);
+        ToastUtils.showShortResource(this, R.string.user_error_no_connection);
     }
 
     public final void openWebPage(Context context, byte type) {
@@ -1287,7 +1287,7 @@ public class MainActivity extends BaseActivity implements
                 // page is not ready. In any other case the key is consumed with no action.
                 if (!exitPending) {
                     exitPending = true;
-                    ToastUtils.show(KBackupApplication.mContext, R.string.main_toast_exit);
+                    ToastUtils.showShortResource(KBackupApplication.mContext, R.string.main_toast_exit);
                     // Timer runs its task on its own thread, so exitPending is reset off the UI
                     // thread. Each first press creates a new Timer.
                     Timer timer = new Timer();

@@ -157,7 +157,7 @@ public class MissionActivity extends BaseActivity {
         sevenHundredDoneIcon = (ImageView)findViewById(R.id.iv_get_sevent_handred_space_done_state);
         
         //--- 初始化任务信息 ----------------------------------------------------------------------------------------
-        progressDialog.showState(1, "");
+        progressDialog.show(1, "");
         missionCallback = new MissionMessageHandler(this);
         missionLoader = new MissionWorker(missionCallback);
         missionLoader.fetchMissionList();
@@ -334,12 +334,12 @@ public class MissionActivity extends BaseActivity {
                 
             }
 
-            progressDialog.hideState();
+            progressDialog.dismiss();
         } else {
             // An empty or null result clears the cache but leaves the previous totals and views as
             // they were.
             missions = null;
-            progressDialog.hideState();
+            progressDialog.dismiss();
         }
     }
 
@@ -347,7 +347,7 @@ public class MissionActivity extends BaseActivity {
      * 重新加载任务
      */
     protected final void reloadMissions() {
-        progressDialog.showState(1, "");
+        progressDialog.show(1, "");
         missionLoader.runMissionTask(2);
     }
 
@@ -358,7 +358,7 @@ public class MissionActivity extends BaseActivity {
     }
 
     public final void showNetError() {
-        progressDialog.showState(4, R.string.delete_net_err_alert_title);//no network
+        progressDialog.show(4, R.string.delete_net_err_alert_title);//no network
     }
 
     /**

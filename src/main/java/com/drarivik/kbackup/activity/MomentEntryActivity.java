@@ -51,10 +51,10 @@ public class MomentEntryActivity extends BaseActivity {
                             pickedUri = ActivityUtils.captureImage(context);
                         }
                     } else {
-                        ToastUtils.showMessage(context, R.string.user_avatar_str_sdcard_not_found);
+                        ToastUtils.showShortResource(context, R.string.user_avatar_str_sdcard_not_found);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showMessage(context, R.string.user_avatar_str_sdcard_not_found);
+                    ToastUtils.showShortResource(context, R.string.user_avatar_str_sdcard_not_found);
                 }
             }
         }).create();

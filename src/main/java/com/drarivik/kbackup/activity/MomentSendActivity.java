@@ -45,9 +45,9 @@ public class MomentSendActivity extends BaseActivity implements View.OnClickList
     // Shows a toast for the result of a send request.
     static void showSendResult(MomentSendActivity activity, int result) {
         if (result == 0) {
-            ToastUtils.showToast(activity, R.string.moment_send_tips_ok);
+            ToastUtils.showShortResource(activity, R.string.moment_send_tips_ok);
         } else {
-            ToastUtils.showToast(activity, R.string.moment_send_tips_error);
+            ToastUtils.showShortResource(activity, R.string.moment_send_tips_error);
         }
     }
 
@@ -122,7 +122,7 @@ public class MomentSendActivity extends BaseActivity implements View.OnClickList
                                        Spanned dest, int dstart, int dend) {
                 if (source.length() > 0) {
                     if (dest.length() >= 140)
-                        ToastUtils.showToast(MomentSendActivity.this, R.string.moment_send_tips_over_140);
+                        ToastUtils.showShortResource(MomentSendActivity.this, R.string.moment_send_tips_over_140);
                 }
                 return super.filter(source, start, end, dest, dstart, dend);
             }

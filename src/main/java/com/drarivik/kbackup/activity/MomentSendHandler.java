@@ -32,7 +32,7 @@ final class MomentSendHandler extends CacheClearHandler {
             }
                 break;
             case 140001: {
-                activity.dialog.hide();
+                activity.dialog.dismiss();
                 // A result of 0 is reported as 10 and closes the activity. Any other value is
                 // reported as 11 and the activity stays open.
                 int result = parseMsgData(msg);

@@ -248,7 +248,7 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 		// The adapter cache is cleared whether or not the delete succeeded.
 		AdapterCache.getInstance().clearAll();
 		if(res == 0) {
-			ToastUtils.showToast(this, R.string.del_cloud_toast_finish);
+			ToastUtils.showShortResource(this, R.string.del_cloud_toast_finish);
 			editMode = false;
 			setProgressShowType(1);
 			// On success the list is rebuilt out of edit mode, with isDelete true.

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Picks music for backup when isLocal is set, or for restore otherwise, grouped by artist.
+ * Picks music for backup when showList is set, or for restore otherwise, grouped by artist.
  */
 public class MusicDetailActivity extends BaseDetailActivity implements View.OnClickListener,
 		OnSelectionChangedListener{
@@ -41,9 +41,9 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 
 	private void loadData() {
 		final int detailType = this.detailType; 
-		boolean isLocal = this.isLocal;
+		boolean showList = this.showList;
 		Map<String, List<Music>> map = null;
-		if (isLocal) {
+		if (showList) {
 			map = backupEngine.getLocalMusicMap();
 		} else {
 			// Restore uses the restore map, not the cloud map.
@@ -51,14 +51,14 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 		}
 		SparseArray<GroupItem> artistArray = new SparseArray<GroupItem>();
 		SparseArray<List<ChildItem>> musicArray = new SparseArray<List<ChildItem>>();
-		buildGroups(map, artistArray, musicArray, isLocal);
+		buildGroups(map, artistArray, musicArray, showList);
 		adapter = new MusicDetailAdapter(artistArray, musicArray, false);
 		
 		if(adapter.isEmpty()) {
-			showNoData(true, detailType, isLocal);
+			showNoData(true, detailType, showList);
 			setBottomLayoutVisible(false);
 		} else {		
-			showNoData(false, detailType, isLocal);
+			showNoData(false, detailType, showList);
 			setBottomLayoutVisible(true);
 			if (imageCache == null) {
 				imageCache = new SimpleImageCache(KPictureDef.maxCacheBytes);
@@ -87,7 +87,7 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 			}
 		}, 50);
 		// The cloud-space estimate only applies to a non-empty backup selection.
-		if (isLocal && !adapter.isEmpty()) {
+		if (showList && !adapter.isEmpty()) {
 			long selectedSize = adapter.getSelectedSize();
 			updateCloudSpace(selectedSize);
 			setCloudSpaceVisible(true);
@@ -200,17 +200,17 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 	@Override
 	protected final void onBottomButtonClick() {
 		super.onBottomButtonClick();
-		boolean res = hasSpaceLeft();
+		boolean res = hasCloudSpace();
 		if (res) {
 			// Both selected and unselected ids are written, so the engine gets the full state.
 			List<Long> selectedIds = adapter.getSelectedIds();
 			List<Long> selectedIds1 = adapter.getUnselectedIds();
-			if (this.isLocal) {
+			if (this.showList) {
 				backupEngine.setBackupSelection(selectedIds, selectedIds1);
 			} else {
 				backupEngine.setRestoreSelection(selectedIds, selectedIds1);
 			}
-			finishWithResult();
+			finishWithDetailType();
 		} else {
 			// Without enough space, nothing is saved and the expand-space flow opens instead.
 			openExpandSpace();
@@ -221,7 +221,7 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 	protected final void onTitleClick() {
 		super.onTitleClick();
 		// Finishes without writing the selection.
-		finishWithResult();
+		finishWithDetailType();
 	}
 	
 	@Override

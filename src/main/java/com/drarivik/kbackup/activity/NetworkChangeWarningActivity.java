@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.drarivik.kbackup.BmKInfoc.PauseClickInfoc;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 
@@ -39,7 +40,7 @@ public class NetworkChangeWarningActivity extends BaseActivity {
 		PauseClickInfoc.getInstance().setAppearPlace((byte) 3);
 		// While AsyncDetailActivity is showing, no dialog appears, and nothing here finishes the
 		// activity.
-		if (!AsyncDetailActivity.isShowing) {
+		if (!BackupSettings.getInstance(this).isAsyncDetailActivity()) {
 			taskFragment.showWithArgs(1039, bundle);
 		}
 	}

@@ -1080,7 +1080,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 
 	final void showNoNetworkError() {
 		loadingDialog.dismiss();
-		ToastUtils.showToast(activity, R.string.user_error_no_connection);
+		ToastUtils.showShortResource(activity, R.string.user_error_no_connection);
 	}
 
 	protected final void openExpandSpaceWeb() {

@@ -363,7 +363,7 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
         pictureAdapter.removeUnavailablePaths();
         // Result 0 means the delete succeeded. Any other value is passed to showDeleteError.
         if (result == 0) {
-            ToastUtils.show(PictureCloudDetailActivity.this, R.string.del_cloud_toast_finish);
+            ToastUtils.showShortResource(PictureCloudDetailActivity.this, R.string.del_cloud_toast_finish);
             // 删除云端照片后，退出编辑模式
             editMode = false;
             setPageState(1);

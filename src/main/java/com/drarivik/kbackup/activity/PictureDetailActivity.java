@@ -81,7 +81,7 @@ public class PictureDetailActivity extends BaseDetailActivity {
                 }
                 
                 @Override
-                public final boolean hasEnoughSpace(long size) {
+                public final boolean exceedsLimit(long size) {
                     boolean spaceShort = false;
                     // Returns true when space is short. This only happens when showList is false
                     // and the size exceeds the quota; a toast is shown then.
@@ -183,7 +183,7 @@ public class PictureDetailActivity extends BaseDetailActivity {
     @Override
     protected final void onTitleClick() {
         super.onTitleClick();
-        finishWithResult();
+        finishWithDetailType();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class PictureDetailActivity extends BaseDetailActivity {
         super.onBottomButtonClick();
         // The video list skips the quota check. For pictures, missing space opens the expansion
         // screen instead of saving.
-        if (hasSpaceLeft() || !showList) {
+        if (hasCloudSpace() || !showList) {
             if (expandableAdapter != null) {
                 // Both selected and unselected paths are written, so every directory's stored flag
                 // matches the adapter.
@@ -237,7 +237,7 @@ public class PictureDetailActivity extends BaseDetailActivity {
                     backupEngine.setPackagesSelected(packageNotToSave, showList, false);
                 }
             }
-            finishWithResult();
+            finishWithDetailType();
         } else {
             openExpandSpace();
         }

@@ -508,7 +508,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
                 // Slimming needs an adapter and at least one selected picture.
                 boolean hasChecked = adapter == null ? false : (selectedCount > 0 ? true : false);
                 if (!hasChecked) {
-                    ToastUtils.showToast(activity, R.string.picture_slimming_toast_no_checked_item);
+                    ToastUtils.showShortResource(activity, R.string.picture_slimming_toast_no_checked_item);
                 } else if (permissionChecker.checkOperationAllowed()) {
                     BackupSettings settings = BackupSettings.getInstance(KBackupApplication.mContext);
                     // The tip is marked shown before it appears, so dialog 1030 shows at most

@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case 1032:
 			progressDialog.dismissAllowingStateLoss();
-			loadingDialog.showLoading(1, R.string.settings_clearing);
+			loadingDialog.show(1, R.string.settings_clearing);
 			// The Handler binds to the thread calling onDialogConfirm, so handleMessage updates
 			// views on that thread.
 			backupEngine.clearFileCache(new Handler() {
@@ -330,8 +330,8 @@ public class SettingActivity extends BaseActivity {
 						// 重新计算缓存大小
 						PictureDirs.computeTotalSize();
 						updateCacheSize();
-						loadingDialog.hideLoading();
-						ToastUtils.showToast(getApplicationContext(), R.string.settings_clear_cache_successfully);
+						loadingDialog.dismiss();
+						ToastUtils.showShortResource(getApplicationContext(), R.string.settings_clear_cache_successfully);
 						break;
 					default:
 						break;

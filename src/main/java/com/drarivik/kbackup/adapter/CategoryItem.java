@@ -18,4 +18,5 @@ public final class CategoryItem {
     public int cloudCount;
     public long size;
     public long extraSize;
+    public long localModifiedTime;
 }

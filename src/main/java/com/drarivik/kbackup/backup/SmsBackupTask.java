@@ -23,17 +23,17 @@ import com.drarivik.kbackup.aidl.SmsItem;
 import com.drarivik.kbackup.config.CloudParams;
 import com.drarivik.kbackup.define.PathConstants;
 import com.drarivik.kbackup.engine.TaskListener;
-import com.drarivik.kbackup.net.CloudSession;
+import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 import com.drarivik.kbackup.net.request.ItemList;
 import com.drarivik.kbackup.net.request.LabeledCount;
 import com.drarivik.kbackup.net.request.Property;
 import com.drarivik.kbackup.net.request.PropertyBag;
 import com.drarivik.kbackup.net.request.RequestInfo;
-import com.drarivik.kbackup.store.ContactNameLoader;
-import com.drarivik.kbackup.store.MmsPartStore;
-import com.drarivik.kbackup.store.MmsStore;
-import com.drarivik.kbackup.store.SmsStore;
+import com.drarivik.kbackup.database.MmsPartDao;
+import com.drarivik.kbackup.database.MmsTable;
+import com.drarivik.kbackup.database.PhoneNumberDao;
+import com.drarivik.kbackup.database.SmsDao;
 import com.drarivik.kbackup.utils.AesFileCrypto;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 	private RestoreResultReport scanStats;
 
-	protected ContactNameLoader mmsAddressResolver;
+	protected PhoneNumberDao mmsAddressResolver;
 
 	final List<Property<FileEntry>> smsTasks;
 	final List<Property<MediaRecord>> mmsTasks;
@@ -101,10 +101,10 @@ public final class SmsBackupTask extends BaseBackupTask {
 		this.cloudEngine = cloudEngine;
 		this.reporter = reporter;
 
-		smsStore = new SmsStore(context);
-		mmsStore = new MmsStore(context);
-		attachmentStore = new MmsPartStore(context);
-		mmsAddressResolver = new ContactNameLoader(
+		smsStore = new SmsDao(context);
+		mmsStore = new MmsTable(context);
+		attachmentStore = new MmsPartDao(context);
+		mmsAddressResolver = new PhoneNumberDao(
 				this.context);
 	}
 
@@ -122,8 +122,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 				continue;
 			}
 			FileEntry entry = property.getValue();
-			entry.setLocation(2);
-			entry.setRestoreState(1);
+			entry.setState(2);
+			entry.setErrorCode(1);
 			entries.add(entry);
 			keys.add(entry.getKey());
 		}
@@ -131,11 +131,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 		properties.clear();
 		// SMS inserts run before removals. The MMS variant below removes first.
 		if (entries.size() > 0) {
-			task.smsStore.insertItems(entries, keys);
+			task.smsStore.mergeItems(entries, keys);
 			entries.clear();
 		}
 		if (removedKeys.size() > 0) {
-			task.smsStore.removeKeys(removedKeys);
+			task.smsStore.removeFromRestore(removedKeys);
 			removedKeys.clear();
 		}
 	}
@@ -148,7 +148,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		List<String> recordKeys = new ArrayList<String>();
 		List<String> partKeys = new ArrayList<String>();
 		KLog.info(KLogFeature.scan, "获取到云端彩信个数:" + properties.size());
-		List<String> existingPartKeys = task.attachmentStore.getAllKeys();
+		List<String> existingPartKeys = task.attachmentStore.keysBackupable();
 		for (Property<MediaRecord> property : properties) {
 			MediaRecord record = property.getValue();
 			if (property.getPriority() == 1) {
@@ -163,10 +163,10 @@ public final class SmsBackupTask extends BaseBackupTask {
 				// extracted before the next download overwrites the file.
 				String tempPath = PathConstants.MMS_TEMP_FILE;
 				int code = -1;
-				if (record.getEncryptFlag() == 0) {
+				if (record.getVersion() == 0) {
 					code = task.cloudEngine.uploadFileWithRetry(7, url, tempPath);
 				} else {
-					String key = CloudSession.getInstance(task.context).getDecryptKey();
+					String key = UserInfo.getInstance(task.context).getSecureKey();
 					// Without a decrypt key the code stays -1, and the record is skipped as not
 					// ready.
 					if (key != null) {
@@ -177,7 +177,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					ready = true;
 					extractAttachments(tempPath, record.getKey());
 					// The record's attachment size is the downloaded file's length.
-					record.setAttachmentSize(new File(tempPath).length());
+					record.setTimestamp(new File(tempPath).length());
 				} else {
 					KLog.error(KLogFeature.scan, "彩信附件下载失败, 错误码:" + code);
 				}
@@ -185,17 +185,17 @@ public final class SmsBackupTask extends BaseBackupTask {
 				ready = true;
 			}
 			if (ready) {
-				record.setLocation(2);
-				record.setRestoreState(1);
+				record.setState(2);
+				record.setErrorCode(1);
 				records.add(record);
 				recordKeys.add(record.getKey());
-				for (MediaEntry part : record.getParts()) {
+				for (MediaEntry part : record.getItems()) {
 					// Part keys are recomputed locally. Parts whose key the attachment store
 					// already holds are not inserted again.
+					part.setPduKey(record.getKey());
 					String partKey = computeEntryKey(part);
 					if (!existingPartKeys.contains(partKey)) {
 						part.setKey(partKey);
-						part.setRecordKey(record.getKey());
 						parts.add(part);
 						partKeys.add(partKey);
 					}
@@ -204,15 +204,15 @@ public final class SmsBackupTask extends BaseBackupTask {
 		}
 		properties.clear();
 		if (removedKeys.size() > 0) {
-			task.mmsStore.removeKeys(removedKeys);
+			task.mmsStore.removeFromRestore(removedKeys);
 			removedKeys.clear();
 		}
 		if (records.size() > 0) {
-			task.mmsStore.insertItems(records, recordKeys);
+			task.mmsStore.mergeItems(records, recordKeys);
 			records.clear();
 		}
 		if (parts.size() > 0) {
-			task.attachmentStore.insertItems(parts, partKeys);
+			task.attachmentStore.mergeItems(parts, partKeys);
 			parts.clear();
 		}
 	}
@@ -262,8 +262,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 						.getAccountName());
 				scanStats.setRestoreType((byte) 3);
 				long start = System.currentTimeMillis();
-				smsResult = cloudEngine.fetchSmsProperties(smsVersion,
-						new SmsPropertyCallback(this), propertyBag);
+				smsResult = cloudEngine.querySms(smsVersion,
+						new SmsBatchCallback(this), propertyBag);
 				scanStats.setBaseinfoTime((int) (System.currentTimeMillis() - start));
 				scanStats.setBaseinfoRetcode(smsResult);
 				scanStats.report();
@@ -289,8 +289,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 						.getAccountName());
 				scanStats.setRestoreType((byte) 7);
 				long start = System.currentTimeMillis();
-				mmsResult = cloudEngine.fetchMmsProperties(mmsVersion,
-						new MmsPropertyCallback(this), propertyBag);
+				mmsResult = cloudEngine.queryMms(mmsVersion,
+						new MmsBatchCallback(this), propertyBag);
 				scanStats.setBaseinfoTime((int) (System.currentTimeMillis() - start));
 				scanStats.setBaseinfoRetcode(mmsResult);
 				scanStats.report();
@@ -331,7 +331,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			}
 			mdList.add(item.label);
 		}
-		int count = smsStore.countKeys(mdList);
+		int count = smsStore.countRestorable(mdList);
 		return (count == mdList.size()) ? synced : true;
 	}
 
@@ -346,7 +346,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			}
 			mdList.add(item.label);
 		}
-		int count = smsStore.countKeys(mdList);
+		int count = smsStore.countRestorable(mdList);
 		return (count == mdList.size()) ? synced : true;
 	}
 
@@ -373,7 +373,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			}
 			// The batch reporter path is used only when the cloud parameter allows batch upload.
 			// Otherwise each page is sent directly.
-			if (CloudParams.getInstance().isBatchUploadEnabled()) {
+			if (CloudParams.getInstance().isPackModeEnabled()) {
 				result = this.backupSmsAndUpload(batchReporter, smsToBackup,
 						mmsToBackup, sizes);
 			} else {
@@ -394,8 +394,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 		List<String> successKeys = new ArrayList<String>();
 		List<String> tryKeys = new ArrayList<String>();
 		Map<String, FileEntry> smsMap = new HashMap<String, FileEntry>();
-		long smsItemSize = smsStore.getItemSize();// 单条短信大小
-		long mmsItemSize = mmsStore.getItemSize();// 单条彩信大小
+		long smsItemSize = smsStore.getTables();// 单条短信大小
+		long mmsItemSize = mmsStore.getTables();// 单条彩信大小
 		int okCount = 0;
 		int smsPageSize = 200;// 默认一次200条短信
 
@@ -493,9 +493,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 			for (MediaRecord record : mmsToBackup) {
 				String key = record.getKey();
-				record.setParts(attachmentStore.getPartsOf(key));
+				record.addItems(attachmentStore.findByPduKey(key));
 				mmsMap.put(key, record);
-				if (record.getAttachmentSize() > 0L) {
+				if (record.getTimestamp() > 0L) {
 					mmsWithFiles.add(key);
 				}
 				tryKeys.add(record.getKey());
@@ -585,8 +585,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 						backedUpKeys.add(key);
 						successKeys.add(key);
 						tryKeys.remove(key);
-						okAttachmentBytes = (int) (okAttachmentBytes + mmsMap.get(key).getAttachmentSize());
-						for (MediaEntry entry : mmsMap.get(key).getParts()) {
+						okAttachmentBytes = (int) (okAttachmentBytes + mmsMap.get(key).getTimestamp());
+						for (MediaEntry entry : mmsMap.get(key).getItems()) {
 							partKeys.add(entry.getKey());
 						}
 					}
@@ -597,14 +597,14 @@ public final class SmsBackupTask extends BaseBackupTask {
 					for (String key : tryKeys) {
 						MediaRecord failed = mmsMap.get(key);
 						if (failed != null) {
-							failAttachmentBytes = (int) (failAttachmentBytes + failed.getAttachmentSize());
+							failAttachmentBytes = (int) (failAttachmentBytes + failed.getTimestamp());
 						}
 					}
 					okBytes = 0L + okAttachmentBytes;
 					failBytes = 0L + failAttachmentBytes;
 
-					mmsStore.setState(backedUpKeys, 3, false);
-					attachmentStore.setState(partKeys, 3, false);
+					mmsStore.updateLocationByKeys(backedUpKeys, 3, false);
+					attachmentStore.updateLocationByKeys(partKeys, 3, false);
 
 					int successSize = successKeys.size();
 					int failSize = tryKeys.size();
@@ -670,7 +670,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				// as failed.
 				pendingSms.remove(key);
 			}
-			this.smsStore.setState(backedupKeys, 3, false);
+			this.smsStore.updateLocationByKeys(backedupKeys, 3, false);
 		} else {
 			KLog.error(KLogFeature.backup, "短信备份失败错误码:" + code);
 		}
@@ -738,9 +738,9 @@ public final class SmsBackupTask extends BaseBackupTask {
 			List<String> itemKeys = new ArrayList<String>();
 			for (MediaRecord record : mmsToBackup) {
 				String key = record.getKey();
-				record.setParts(attachmentStore.getPartsOf(key));
+				record.addItems(attachmentStore.findByPduKey(key));
 				mmsMap.put(key, record);
-				if (record.getAttachmentSize() > 0L) {
+				if (record.getTimestamp() > 0L) {
 					itemKeys.add(key);
 				}
 			}
@@ -803,13 +803,13 @@ public final class SmsBackupTask extends BaseBackupTask {
 				long mmsRecordsLength = 0L;
 				for (String key : mmsMap.keySet()) {
 					metas.add(key);
-					mmsRecordsLength += (long) mmsMap.get(key).getContentLength();
+					mmsRecordsLength += (long) mmsMap.get(key).getEncodedLength();
 				}
 
 				// The byte estimate is the uploaded attachment bytes plus one MMS item size per
 				// record whose metadata is sent.
 				errorCode = batchReporter.addItems(mmsMap, 16, mmsRecordsLength,
-						bytesPut + metas.size() * mmsStore.getItemSize(), metas);
+						bytesPut + metas.size() * mmsStore.getTables(), metas);
 
 				backupStats.report();
 			}
@@ -823,7 +823,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		List<String> itemRefKeys = new ArrayList<String>();
 		long smsLength = 0L;
 		long count = smsWaiting.size();
-		long smsByte = smsStore.getItemSize() * count;
+		long smsByte = smsStore.getTables() * count;
 		for (String key : smsWaiting.keySet()) {
 			itemRefKeys.add(key);
 			// The length estimate is the length of each entry's toString().
@@ -881,8 +881,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 		int okCount = 0;
 		List<String> pendingKeys = new ArrayList<String>();
 		List<String> doneKeys = new ArrayList<String>();
-		long smsByteCount = smsStore.getItemSize();
-		long mmsByteCount = mmsStore.getItemSize();
+		long smsByteCount = smsStore.getTables();
+		long mmsByteCount = mmsStore.getTables();
 
 		ContentResolver resolver = context.getContentResolver();
 		ArrayList<ContentProviderOperation> smsOperations = new ArrayList<ContentProviderOperation>();
@@ -970,7 +970,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			if (smsOperations.size() >= smsLimitPerCall) {
 				try {
 					resolver.applyBatch(smsBatchUri.getAuthority(), smsOperations);
-					smsStore.setState(doneKeys, 3, false);
+					smsStore.updateLocationByKeys(doneKeys, 3, false);
 					smsOperations.clear();
 					SecondRestoreCategoryReport.readModel().addSuccessCount(pendingKeys.size());
 					pendingKeys.clear();
@@ -1019,7 +1019,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				smsOperations.clear();
 				SecondRestoreCategoryReport.readModel().addSuccessCount(pendingKeys.size());
 				pendingKeys.clear();
-				smsStore.setState(doneKeys, 3, false);
+				smsStore.updateLocationByKeys(doneKeys, 3, false);
 			} catch (Exception ex) {
 				String message = KLog.stackTraceToString(ex);
 				int messageLen = message.length();
@@ -1068,13 +1068,13 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 			// Parts are loaded from the attachment store before each MMS is written. Only
 			// successful records move to state 3.
-			record.setParts(attachmentStore.getPartsOf(record.getKey()));
+			record.addItems(attachmentStore.findByPduKey(record.getKey()));
 
 			if (restoreMms(record)) {
 				okCount++;
 				SecondRestoreCategoryReport.readModel().addSuccessCount(1);
 				doneKeys.add(record.getKey());
-				mmsStore.setState(doneKeys, 3, false);
+				mmsStore.updateLocationByKeys(doneKeys, 3, false);
 			} else {
 				SecondRestoreCategoryReport.readModel().addEngineCount(1);
 				pendingKeys.add(record.getKey());
@@ -1101,8 +1101,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 	public int delete() {
 		int okCount = 0;
-		List smsToDelete = smsStore.getItemsByState(3);
-		List mmsToDelete = mmsStore.getItemsByState(3);
+		List smsToDelete = smsStore.listByChecked(3);
+		List mmsToDelete = mmsStore.listByChecked(3);
 		int smsCount = smsToDelete.size();
 		int totalCount = mmsToDelete.size() + smsCount;
 		KLog.info(KLogFeature.delete, "本次需要删除的短信个数:" + smsToDelete.size()
@@ -1144,7 +1144,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					failedKeys.remove(key);
 				}
 
-				smsStore.removeKeys(l2);
+				smsStore.removeFromRestore(l2);
 				reporter.onPathsChanged(2, totalCount, failedKeys, deletedKeys);
 				okCount = l2.size();
 			} else {
@@ -1187,7 +1187,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					deletedKeys.add(key);
 					failedKeys.remove(key);
 				}
-				mmsStore.removeKeys(l2);
+				mmsStore.removeFromRestore(l2);
 				reporter.onPathsChanged(2, totalCount, failedKeys, deletedKeys);
 				okCount += l2.size();
 			} else {
@@ -1205,23 +1205,23 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 	public void setBackupState(String[] checkedKeys, String[] uncheckedKeys) {
 		if (checkedKeys != null) {
-			smsStore.setState(checkedKeys, 1, true);
-			mmsStore.setState(checkedKeys, 1, true);
+			smsStore.updateFlagsByKeys(checkedKeys, 1, true);
+			mmsStore.updateFlagsByKeys(checkedKeys, 1, true);
 		}
 		if (uncheckedKeys != null) {
-			smsStore.setState(uncheckedKeys, 1, false);
-			mmsStore.setState(uncheckedKeys, 1, false);
+			smsStore.updateFlagsByKeys(uncheckedKeys, 1, false);
+			mmsStore.updateFlagsByKeys(uncheckedKeys, 1, false);
 		}
 	}
 
 	public void setRestoreState(String[] checkedKeys, String[] uncheckedKeys) {
 		if (checkedKeys != null) {
-			smsStore.setState(checkedKeys, 2, true);
-			mmsStore.setState(checkedKeys, 2, true);
+			smsStore.updateFlagsByKeys(checkedKeys, 2, true);
+			mmsStore.updateFlagsByKeys(checkedKeys, 2, true);
 		}
 		if (uncheckedKeys != null) {
-			smsStore.setState(uncheckedKeys, 2, false);
-			mmsStore.setState(uncheckedKeys, 2, false);
+			smsStore.updateFlagsByKeys(uncheckedKeys, 2, false);
+			mmsStore.updateFlagsByKeys(uncheckedKeys, 2, false);
 		}
 	}
 
@@ -1229,61 +1229,61 @@ public final class SmsBackupTask extends BaseBackupTask {
 		if (keys != null) {
 			// Earlier marks are cleared only when a key array is given. A null array leaves
 			// existing marks untouched.
-			mmsStore.clearMarks();
-			smsStore.clearMarks();
-			smsStore.setState(keys, 4, true);
-			mmsStore.setState(keys, 4, true);
+			mmsStore.clearDeleteFlags();
+			smsStore.clearDeleteFlags();
+			smsStore.updateFlagsByKeys(keys, 4, true);
+			mmsStore.updateFlagsByKeys(keys, 4, true);
 		}
 	}
 
 	public int countAddedSms() {
-		return smsStore.countByState(1) + mmsStore.countByState(1);
+		return smsStore.countByLocation(1) + mmsStore.countByLocation(1);
 	}
 
 	public int countModifiedSms() {
-		return smsStore.countByState(2) + mmsStore.countByState(2);
+		return smsStore.countByLocation(2) + mmsStore.countByLocation(2);
 	}
 
 	public int countDeletedSms() {
-		return smsStore.countByState(3) + mmsStore.countByState(3);
+		return smsStore.countByLocation(3) + mmsStore.countByLocation(3);
 	}
 
 	public int countRemovedSms() {
-		return smsStore.countMarked(2) + mmsStore.countMarked(2);
+		return smsStore.countCheckedKind(2) + mmsStore.countCheckedKind(2);
 	}
 
 	public List<String> getUploadedSmsIds() {
-		List<String> keys = smsStore.getKeysByState(1);
-		keys.addAll(mmsStore.getKeysByState(1));
+		List<String> keys = smsStore.keysChecked(1);
+		keys.addAll(mmsStore.keysChecked(1));
 		return keys;
 	}
 
 	public List<String> getRestoredSmsIds() {
-		List<String> keys = smsStore.getKeysByState(2);
-		keys.addAll(mmsStore.getKeysByState(2));
+		List<String> keys = smsStore.keysChecked(2);
+		keys.addAll(mmsStore.keysChecked(2));
 		return keys;
 	}
 
 	public void clearState(int type) {
 		if (type == 1) {
-			smsStore.clearBackupState();
-			mmsStore.clearBackupState();
+			smsStore.setBackupChecked(false);
+			mmsStore.setBackupChecked(false);
 		}
 		if (type == 2) {
-			smsStore.clearRestoreState();
-			mmsStore.clearRestoreState();
+			smsStore.setRestoreChecked(false);
+			mmsStore.setRestoreChecked(false);
 		}
 	}
 
 	public void clearAll() {
-		smsStore.clear();
-		mmsStore.clear();
-		attachmentStore.clear();
+		smsStore.deleteAll();
+		mmsStore.deleteAll();
+		attachmentStore.deleteAll();
 	}
 
 	public void enableSync(boolean enabled) {
-		smsStore.setSyncEnabled(enabled);
-		mmsStore.setSyncEnabled(enabled);
+		smsStore.setBackupChecked(enabled);
+		mmsStore.setBackupChecked(enabled);
 	}
 
 	/**
@@ -1291,17 +1291,17 @@ public final class SmsBackupTask extends BaseBackupTask {
 	 */
 	public long[] getBackupSizes() {
 		long[] sizes = new long[2];
-		sizes[0] = smsStore.countMarked(1);
-		sizes[0] += (long) mmsStore.countMarked(1);
-		sizes[1] = smsStore.getSizeByState(1) + mmsStore.getSizeByState(1);
+		sizes[0] = smsStore.countCheckedKind(1);
+		sizes[0] += (long) mmsStore.countCheckedKind(1);
+		sizes[1] = smsStore.sumSizeChecked(1) + mmsStore.sumSizeChecked(1);
 		return sizes;
 	}
 
 	public long[] getRestoreSizes() {
 		long[] sizes = new long[2];
-		sizes[0] = smsStore.countMarked(2);
-		sizes[0] += (long) mmsStore.countMarked(2);
-		sizes[1] = smsStore.getSizeByState(1) + mmsStore.getSizeByState(2);
+		sizes[0] = smsStore.countCheckedKind(2);
+		sizes[0] += (long) mmsStore.countCheckedKind(2);
+		sizes[1] = smsStore.sumSizeChecked(2) + mmsStore.sumSizeChecked(2);
 		return sizes;
 	}
 
@@ -1311,8 +1311,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 		if (cancelled)
 			return result;
 		// A cancelled task reports 0 without calling the listener.
-		result = smsStore.countForTask(1) + mmsStore.countForTask(1);
-		size = smsStore.getSizeByState(1) + mmsStore.getSizeByState(1);
+		result = smsStore.countChecked(1) + mmsStore.countChecked(1);
+		size = smsStore.sumSizeChecked(1) + mmsStore.sumSizeChecked(1);
 		reporter.onBatchSize(2, result, size);
 		return result;
 	}
@@ -1322,11 +1322,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 		pendingMmsBackup = null;
 
 		if (keys != null) {
-			pendingSmsBackup = smsStore.getItemsByKeys(keys);
-			pendingMmsBackup = mmsStore.getItemsByKeys(keys);
+			pendingSmsBackup = smsStore.queryByKeys(keys);
+			pendingMmsBackup = mmsStore.queryByKeys(keys);
 		} else {
-			pendingSmsBackup = smsStore.getItemsByState(1);
-			pendingMmsBackup = mmsStore.getItemsByState(1);
+			pendingSmsBackup = smsStore.listByChecked(1);
+			pendingMmsBackup = mmsStore.listByChecked(1);
 		}
 		if (pendingSmsBackup == null)
 			pendingSmsBackup = new ArrayList<FileEntry>();
@@ -1347,8 +1347,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 		long size = 0;
 		if (cancelled)
 			return result;
-		result = smsStore.countForTask(2) + mmsStore.countForTask(2);
-		size = smsStore.getSizeByState(2) + mmsStore.getSizeByState(2);
+		result = smsStore.countChecked(2) + mmsStore.countChecked(2);
+		size = smsStore.sumSizeChecked(2) + mmsStore.sumSizeChecked(2);
 		reporter.onSizeUpdate(2, result, size);
 		return result;
 	}
@@ -1358,11 +1358,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 		pendingMmsRestore = null;
 
 		if (keys == null) {
-			pendingSmsRestore = smsStore.getItemsByState(2);
-			pendingMmsRestore = mmsStore.getItemsByState(2);
+			pendingSmsRestore = smsStore.listByChecked(2);
+			pendingMmsRestore = mmsStore.listByChecked(2);
 		} else {
-			pendingSmsRestore = smsStore.getItemsByKeys(keys);
-			pendingMmsRestore = mmsStore.getItemsByKeys(keys);
+			pendingSmsRestore = smsStore.queryByKeys(keys);
+			pendingMmsRestore = mmsStore.queryByKeys(keys);
 		}
 		if (pendingSmsRestore == null)
 			pendingSmsRestore = new ArrayList<FileEntry>();
@@ -1379,7 +1379,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 	}
 
 	public int reportDeleteCount() {
-		int totalCount = smsStore.countForTask(3) + mmsStore.countForTask(3);
+		int totalCount = smsStore.countChecked(3) + mmsStore.countChecked(3);
 		reporter.onRetry(2, totalCount);
 		return totalCount;
 	}
@@ -1434,7 +1434,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 				removedKeys.add(key);
 				idToHash.remove(removed.get(key));
 			}
-			smsStore.markLocallyDeleted(removedKeys);
+			smsStore.removeFromBackup(removedKeys);
 			removedKeys.clear();
 		}
 		// Outside fast mode, the scan pauses 50 ms between stages and 5 ms after every 100
@@ -1483,7 +1483,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 		int size = keys.size();
 		if (size > 0) {
-			smsStore.insertItems(entries, keys);
+			smsStore.mergeItems(entries, keys);
 			entries.clear();
 			keys.clear();
 		}
@@ -1544,7 +1544,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 		try {
 			List<String> delta = new ArrayList<String>();
 
-			List<String> hashes = smsStore.getAllKeys();
+			List<String> hashes = smsStore.keysBackupable();
 
 			// Keys in both the store and the provider are left alone. Provider-only keys are
 			// inserted, and store-only keys are marked locally deleted.
@@ -1561,14 +1561,14 @@ public final class SmsBackupTask extends BaseBackupTask {
 				for (String hash : beta) {
 					allEntries.add(smsMap.get(hash));
 				}
-				smsStore.insertItems(allEntries, beta);
+				smsStore.mergeItems(allEntries, beta);
 
 				smsMap.clear();
 				beta.clear();
 			}
 
 			if (delta.size() > 0) {
-				smsStore.markLocallyDeleted(delta);
+				smsStore.removeFromBackup(delta);
 				delta.clear();
 			}
 			hashes.clear();
@@ -1659,8 +1659,8 @@ public final class SmsBackupTask extends BaseBackupTask {
 				sms.setAddress(addrMap.get(Integer.valueOf(threadId)));
 		}
 
-		sms.setBackupState(1);
-		sms.setLocation(1);
+		sms.setDone(1);
+		sms.setState(1);
 		String keyAddress = sms.getAddress();
 		String keyDate = sms.getDate();
 		// The key is the MD5 of address plus date with all whitespace removed, and the address is
@@ -1756,16 +1756,16 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 						// 137: 发件人, 151: 收件人
 						if (type != null && type.equals("137")) {
-							record.setFromAddress(address);
-							record.setFromType(type);
-							record.setFromCharset(charset);
-							record.setFromName(name);
+							record.setTitle(address);
+							record.setCategory(type);
+							record.setComment(charset);
+							record.setAlias(name);
 						}
 						if (type != null && type.equals("151")) {
-							record.setToAddress(address);
-							record.setToType(type);
-							record.setToCharset(charset);
-							record.setToName(name);
+							record.setKeywords(address);
+							record.setRevision(type);
+							record.setUuid(charset);
+							record.setRating(name);
 						}
 					}
 
@@ -1773,141 +1773,141 @@ public final class SmsBackupTask extends BaseBackupTask {
 							.getColumnIndex("msg_box"));
 					if (value == null)
 						value = "";
-					record.setMsgBox(value);
+					record.setName6(value);
 
 					value = cursor.getString(cursor.getColumnIndex("read"));
 					if (value == null)
 						value = "";
-					record.setRead(value);
+					record.setPath(value);
 
 					value = cursor
 							.getString(cursor.getColumnIndex("retr_txt"));
 					if (value == null)
 						value = "";
-					record.setRetrText(value);
+					record.setHash(value);
 
 					value = cursor.getString(cursor.getColumnIndex("sub"));
 					if (value == null)
 						value = "";
-					record.setSubject(value);
+					record.setOwner(value);
 
 					value = cursor.getString(cursor.getColumnIndex("sub_cs"));
 					if (value == null)
 						value = "";
-					record.setSubjectCharset(value);
+					record.setLanguage(value);
 
 					value = cursor.getString(cursor.getColumnIndex("ct_l"));
 					if (value == null)
 						value = "";
-					record.setContentLocation(value);
+					record.setMode(value);
 
 					value = cursor.getString(cursor.getColumnIndex("ct_t"));
 					if (value == null)
 						value = "";
-					record.setContentType(value);
+					record.setTime(value);
 
 					value = cursor.getString(cursor.getColumnIndex("m_cls"));
 					if (value == null)
 						value = "";
-					record.setMessageClass(value);
+					record.setNote(value);
 
 					value = cursor.getString(cursor.getColumnIndex("m_id"));
 					if (value == null)
 						value = "";
-					record.setMessageId(value);
+					record.setMime(value);
 
 					value = cursor
 							.getString(cursor.getColumnIndex("resp_txt"));
 					if (value == null)
 						value = "";
-					record.setResponseText(value);
+					record.setThumb(value);
 
 					value = cursor.getString(cursor.getColumnIndex("tr_id"));
 					if (value == null)
 						value = "";
-					record.setTransactionId(value);
+					record.setTag(value);
 
 					value = cursor.getString(cursor.getColumnIndex("ct_cls"));
 					if (value == null)
 						value = "";
-					record.setContentClass(value);
+					record.setNote(value);
 
 					value = cursor.getString(cursor.getColumnIndex("d_rpt"));
 					if (value == null)
 						value = "";
-					record.setDeliveryReport(value);
+					record.setLabel(value);
 
 					value = cursor.getString(cursor.getColumnIndex("m_type"));
 					if (value == null)
 						value = "";
-					record.setMessageType(value);
+					record.setAuthor(value);
 
 					value = cursor.getString(cursor.getColumnIndex("v"));
 					if (value == null)
 						value = "";
-					record.setMmsVersion(value);
+					record.setSource(value);
 
 					value = cursor.getString(cursor.getColumnIndex("pri"));
 					if (value == null)
 						value = "";
-					record.setPriority(value);
+					record.setTarget(value);
 
 					value = cursor.getString(cursor.getColumnIndex("rr"));
 					if (value == null)
 						value = "";
-					record.setReadReport(value);
+					record.setFormat(value);
 
 					value = cursor.getString(cursor
 							.getColumnIndex("read_status"));
 					if (value == null)
 						value = "";
-					record.setReadStatus(value);
+					record.setEncoding(value);
 
 					value = cursor.getString(cursor.getColumnIndex("rpt_a"));
 					if (value == null)
 						value = "";
-					record.setReportAllowed(value);
+					record.setChecksum(value);
 
 					value = cursor.getString(cursor.getColumnIndex("retr_st"));
 					if (value == null)
 						value = "";
-					record.setRetrieveStatus(value);
+					record.setRegion(value);
 
 					value = cursor.getString(cursor.getColumnIndex("st"));
 					if (value == null)
 						value = "";
-					record.setStatus(value);
+					record.setLocale(value);
 
 					value = cursor.getString(cursor.getColumnIndex("date"));
 					if (value == null)
 						value = "";
-					record.setDate(value);
+					record.setDevice(value);
 
 					value = cursor.getString(cursor.getColumnIndex("d_tm"));
 					if (value == null)
 						value = "";
-					record.setDeliveryTime(value);
+					record.setModel(value);
 
 					value = cursor.getString(cursor.getColumnIndex("exp"));
 					if (value == null)
 						value = "";
-					record.setExpiry(value);
+					record.setOs(value);
 
 					value = cursor.getString(cursor.getColumnIndex("m_size"));
 					if (value == null)
 						value = "";
-					record.setMessageSize(value);
+					record.setCarrier(value);
 
 					value = cursor.getString(cursor
 							.getColumnIndex("retr_txt_cs"));
 					if (value == null)
 						value = "";
-					record.setRetrTextCharset(value);
+					record.setCodec(value);
 
-					record.setLocation(1);
-					record.setBackupState(1);
-					String title = record.getSubject();
-					String content = record.getMessageText();
+					record.setState(1);
+					record.setDone(1);
+					String title = record.getOwner();
+					String content = record.getHash();
 					int splitLen = 1024;
 
 					if (title != null && title.length() > splitLen) {
@@ -1922,7 +1922,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					// title or text into "null" rather than failing, so such records still get a
 					// stable key.
 					String hash = Md5Utils.md5Hex(title + content
-							+ record.getSenderAddress());
+							+ record.getTitle());
 					record.setKey(hash);
 
 					beta.add(hash);
@@ -1936,7 +1936,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 						while (cursorMmsParts.moveToNext()) {
 							MediaEntry entry = new MediaEntry();
 
-							entry.setPartId(cursorMmsParts.getString(cursorMmsParts
+							entry.setNote(cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("_id")));
 							String ct = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("ct"));
@@ -1945,71 +1945,71 @@ public final class SmsBackupTask extends BaseBackupTask {
 							if ("text/plain".equals(ct)) {
 								if (cursorMmsParts.getString(cursorMmsParts
 										.getColumnIndex("_data")) != null)
-									entry.setExtension(".txt");
+									entry.setTag(".txt");
 							} else if ("image/jpeg".equals(ct)
 									|| "image/bmp".equals(ct)
 									|| "image/jpg".equals(ct)
 									|| "image/png".equals(ct)) {
-								entry.setExtension(".jpg");
+								entry.setTag(".jpg");
 							} else if ("image/gif".equals(ct)) {
-								entry.setExtension(".gif");
+								entry.setTag(".gif");
 							} else if ("audio/midi".equals(ct)) {
-								entry.setExtension(".midi");
+								entry.setTag(".midi");
 							}
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("cd"));
 							if (value == null)
 								value = "";
-							entry.setContentDisposition(value);
+							entry.setOwner(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("chset"));
 							if (value == null)
 								value = "";
-							entry.setCharset(value);
+							entry.setPath(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("cid"));
 							if (value == null)
 								value = "";
-							entry.setContentId(value);
+							entry.setMode(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("cl"));
 							if (value == null)
 								value = "";
-							entry.setContentLocation(value);
+							entry.setTime(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("ct"));
 							if (value == null)
 								value = "";
-							entry.setContentType(value);
+							entry.setSize(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("fn"));
 							if (value == null)
 								value = "";
-							entry.setFileName(value);
+							entry.setMime(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("name"));
 							if (value == null)
 								value = "";
-							entry.setName(value);
+							entry.setHash(value);
 
 							value = cursorMmsParts.getString(cursorMmsParts
 									.getColumnIndex("text"));
 							if (value == null)
 								value = "";
-							entry.setText(value);
-							entry.setRecordKey(hash);
-							entry.setLocation(1);
+							entry.setThumb(value);
+							entry.setPduKey(hash);
+							entry.setState(1);
 							entry.setKey(computeEntryKey(entry));
 							delta.add(entry.getKey());
 							mmsPartMap.put(entry.getKey(), entry);
-							record.addPart(entry);
+							record.addItem(entry);
 						}
 					}
 					scanPartsDone(record, record.getKey());
@@ -2040,7 +2040,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 
 		try {
 			List<String> removedKeys = new ArrayList<String>();
-			List<String> hashes = mmsStore.getAllKeys();
+			List<String> hashes = mmsStore.keysBackupable();
 			for (String hash : hashes) {
 				if (beta.contains(hash)) {
 					beta.remove(hash);
@@ -2054,11 +2054,11 @@ public final class SmsBackupTask extends BaseBackupTask {
 				for (String hash : beta) {
 					allEntries.add(mmsMap.get(hash));
 				}
-				mmsStore.insertItems(allEntries, beta);
+				mmsStore.mergeItems(allEntries, beta);
 			}
 
 			if (removedKeys.size() > 0) {
-				mmsStore.markLocallyDeleted(removedKeys);
+				mmsStore.removeFromBackup(removedKeys);
 				removedKeys.clear();
 			}
 
@@ -2066,7 +2066,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			beta.clear();
 
 			// Only parts whose key the attachment store does not yet hold are inserted.
-			for (String hash : attachmentStore.getAllKeys()) {
+			for (String hash : (List<String>) attachmentStore.keysBackupable()) {
 				if (delta.contains(hash))
 					delta.remove(hash);
 			}
@@ -2075,12 +2075,12 @@ public final class SmsBackupTask extends BaseBackupTask {
 				for (String hash : delta) {
 					allParts.add(mmsPartMap.get(hash));
 				}
-				attachmentStore.insertItems(allParts, delta);
+				attachmentStore.mergeItems(allParts, delta);
 				delta.clear();
 			}
 
 			if (removedKeys.size() > 0) {
-				attachmentStore.markLocallyDeleted(removedKeys);
+				attachmentStore.removeFromBackup(removedKeys);
 				removedKeys.clear();
 			}
 		} catch (Exception ex) {

@@ -68,6 +68,7 @@ public final class BackupPaths {
         ensureDirectory(avatarDir);
         mmsDir = dirFiles + "/MMS";
         ensureDirectory(mmsDir);
+        PathConstants.MMS_TEMP_FILE = mmsDir + "/tmp.zip";
         alarmDir = dirFiles + "/Alarm";
         ensureDirectory(alarmDir);
         bookMarkDir = dirFiles + "/BookMark";

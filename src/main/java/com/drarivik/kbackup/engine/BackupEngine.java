@@ -105,7 +105,7 @@ import com.drarivik.kbackup.backup.TypedItem;
 import com.drarivik.kbackup.backup.VideoManager;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.config.CloudParams;
-import com.drarivik.kbackup.config.KBackupConfig;
+
 import com.drarivik.kbackup.config.UpdateCallback;
 import com.drarivik.kbackup.database.PictureDAO;
 import com.drarivik.kbackup.define.BackupSwitches;
@@ -392,7 +392,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		long startTime = System.currentTimeMillis();
 		List<Runnable> unselectedTasks = new ArrayList<Runnable>();
 		KLog.info(KLog.KLogFeature.scan, "\u626b\u63cf\u672c\u5730\u5f00\u59cb");
-		KBackupConfig.getInstance(engine.context).setScanning(Boolean.valueOf(true));
+		BackupSettings.getInstance(engine.context).setPopupCleanContactScanning(Boolean.valueOf(true));
 		// A combined local count of zero across these four sources marks this as the first scan
 		// for the scanning statistics.
 		if (engine.dataManager.getLocalCount() + engine.contactBackup.getLocalCount()
@@ -494,7 +494,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		engine.drainTasksB();
 		// Sent once per install: the flag is set only after report() returns. All sizes are sent
 		// in KB, e.g. 5,242,880 bytes becomes 5120.
-		if (!KBackupConfig.getInstance(engine.context).isStorageReported()) {
+		if (!BackupSettings.getInstance(engine.context).isFileSizeReported()) {
 			StorageSizeReport report = new StorageSizeReport();
 			report.setContactsSize(engine.dataManager.getDataSize() / 1024L);
 			report.setPictureSize(engine.appBackup2.getDataSize() / 1024L);
@@ -511,7 +511,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				report.setTotalSpace(total / 1024L);
 			}
 			report.report();
-			KBackupConfig.getInstance(engine.context).setStorageReported();
+			BackupSettings.getInstance(engine.context).markFileSizeReported();
 		}
 		if (cloudTasks != null) {
 			engine.submitBatch(cloudTasks);
@@ -549,7 +549,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			engine.kinfocReporter.setTaskInitialiseTime(loadTime);
 		} catch (Exception e) {
 		}
-		long delay = KBackupConfig.getInstance(engine.context).getAloneTaskDelay();
+		long delay = BackupSettings.getInstance(engine.context).getInitScanDelay();
 		engine.scanTimer = new Timer();
 		KLog.info(KLog.KLogFeature.alone, "==========set task DelayTime in " + delay);
 		// If scanLocalData is called before this delay expires, it cancels this timer itself.
@@ -784,16 +784,16 @@ public final class BackupEngine extends BackupEngineStub implements
 		int taskFlags = 0;
 
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			int contactsMask = BackupSettings.getInstance(context).getContactsBackupMode();
-			int smsMask = BackupSettings.getInstance(context).getSmsBackupMode();
-			int callLogMask = BackupSettings.getInstance(context).getCallLogBackupMode();
-			int calendarMask = BackupSettings.getInstance(context).getCalendarBackupMode();
-			int alarmMask = BackupSettings.getInstance(context).getAlarmBackupMode();
-			int bookmarkMask = BackupSettings.getInstance(context).getBookmarkBackupMode();
-			int pictureMask = BackupSettings.getInstance(context).getPictureBackupMode();
-			int dictMask = BackupSettings.getInstance(context).getDictBackupMode();
-			int appsMask = BackupSettings.getInstance(context).getAppsBackupMode();
-			int musicMask = BackupSettings.getInstance(context).getMusicBackupMode();
+			int contactsMask = BackupSettings.getInstance(context).getContactsBackupMask();
+			int smsMask = BackupSettings.getInstance(context).getSmsBackupMask();
+			int callLogMask = BackupSettings.getInstance(context).getCalllogBackupMask();
+			int calendarMask = BackupSettings.getInstance(context).getCalendarBackupMask();
+			int alarmMask = BackupSettings.getInstance(context).getAlarmBackupMask();
+			int bookmarkMask = BackupSettings.getInstance(context).getBookmarkBackupMask();
+			int pictureMask = BackupSettings.getInstance(context).getPictureBackupMask();
+			int dictMask = BackupSettings.getInstance(context).getDictBackupMask();
+			int appsMask = BackupSettings.getInstance(context).getAppsBackupMask();
+			int musicMask = BackupSettings.getInstance(context).getMusicBackupMask();
 
 			// bit 31 marks types backed up on any network, bit 30 those backed up on Wi-Fi only
 			if ((Integer.MIN_VALUE & contactsMask) != 0 && (contactsMask & 1) != 0) {
@@ -960,7 +960,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	private void onNetworkChanged(boolean isNetworkAvailable, int networkType, boolean isPaused) {
 
-		boolean bStart = backupSource.isTaskRunning(isPaused);
+		boolean bStart = backupSource.isRunning(isPaused);
 		KLog.debug(KLog.KLogFeature.alone, "状态变化触发任务状态修改," + "网络是否通畅:" + isNetworkAvailable + ",当前网络类型:" + networkType);
 		// resume the tasks once Wi-Fi is connected and nothing else is running
 		if ((isNetworkAvailable && networkType == 1) && !isBackingUp && !isRunning && bStart) {
@@ -1055,8 +1055,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			isCheckingMedia = false;
 			allDone = false;
 
-			if (BackupSettings.getInstance(context).needsResetScan()) {
-				BackupSettings.getInstance(context).resetScan();
+			if (BackupSettings.getInstance(context).isNeedConfigCompatibilityForUpgrade()) {
+				BackupSettings.getInstance(context).clearConfigCompatibilityNeed();
 			}
 
 			// -1 means not yet counted; isIdle treats any non-zero counter as still busy.
@@ -1842,13 +1842,13 @@ public final class BackupEngine extends BackupEngineStub implements
         // without the engine attached.
         try {
             contactsObserver.setListener(this);
-            callLogObserver.setEngine(this);
+            callLogObserver.setListener(this);
             restoreConfig.setListener(this);
             contactCache.setListener(this);
-            audioObserver.setEngine(this);
-            callLogCache.setEngine(this);
-            calendarCache.setEngine(this);
-            bookmarkCache.setEngine(this);
+            audioObserver.setListener(this);
+            callLogCache.setListener(this);
+            calendarCache.setListener(this);
+            bookmarkCache.setListener(this);
             dictionaryObserver.setListener(this);
             fileCache.setListener(this);
             mediaVideoObserver.setEngine(this);
@@ -3181,12 +3181,12 @@ public final class BackupEngine extends BackupEngineStub implements
                     // The category notification is cancelled either way.
                     if (!this.pauseRequested) {
                         CategoryInfo info = new CategoryInfo();
-                        this.taskQueue.fillCategoryInfo(info);
-                        if (info.getSuccessCount() > 0L || info.getFailCount() > 0L) {
-                            BackupNotifier.showCategoryResult(info.getCategory(), (int) info.getSuccessCount(), (int) info.getFailCount());
+                        this.taskQueue.fillTotalCategoryInfo(info);
+                        if (info.getSuccessCount() > 0L || info.getFailedCount() > 0L) {
+                            BackupNotifier.showVideoBackupResult(info.getTotalCount(), (int) info.getSuccessCount(), (int) info.getFailedCount());
                         }
                     }
-                    BackupNotifier.cancelCategoryNotification();
+                    BackupNotifier.cancelVideoMoveNotification();
                 }
                 this.taskQueue.onBackupEnd(resultCode, this.hasCategoryData);
                 if (this.hasCategoryData) {
@@ -3294,11 +3294,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// The first three restores are all submitted before any result is read, so they run at the
 		// same time on the three-thread pool. A Future is null when its flag is off, and it is
 		// only read under that same flag.
-		final Future<Integer> contactResult = photoEnabled ? executor2.submit(new Callable<Integer>() {
-			public Integer call() throws Exception {
-				return dataManager.doRestoreData();
-			}
-		}) : null;
+		final Future<Integer> contactResult = photoEnabled ? executor2.submit(new BackupEngine$37(this)) : null;
 		
 		final Future<Integer> smsResult = contactEnabled ? executor2.submit(new Callable<Integer>() {
 			public Integer call() throws Exception {
@@ -3323,21 +3319,21 @@ public final class BackupEngine extends BackupEngineStub implements
 				
 				if (contactStatus != 0) {
 					result = result | 4;
-					errorReporter.setContactStatus((byte) 4);
+					errorReporter.setContactsState((byte) 4);
 				} else {
-					errorReporter.setContactStatus((byte) 1);
+					errorReporter.setContactsState((byte) 1);
 				}
 				// Status codes are 1 for success and 4 for failure. A cancel seen after a normal
 				// return overrides either one with 2, but the exception path keeps 4.
 				if (cancelRequested) {
-					errorReporter.setContactStatus((byte) 2);
+					errorReporter.setContactsState((byte) 2);
 				}
 				
 			} catch (Exception e) {
 				FirstRestoreCategoryReport.readModel().setException(e);
 				FirstRestoreCategoryReport.readModel().setFailed();
 				result = result | 4;
-				errorReporter.setContactStatus((byte) 4);
+				errorReporter.setContactsState((byte) 4);
 				
 			} finally {
 				// The count is set and the report sent whether the restore returned or threw.
@@ -3359,31 +3355,29 @@ public final class BackupEngine extends BackupEngineStub implements
 			try {
 				smsStatus = smsResult.get().intValue();
 				// This task is queued on the same pool and not awaited, so the method goes on
-				// before the refresh runs. Listening is switched off around the forced change call
-				// and switched back on afterwards.
+				// before the refresh runs. The observer takes the restored messages as its new
+				// baseline, so they start no backup scan.
 				executor2.submit(new Callable() { // 刷新短信对话框数据
 			           public Object call()
 			           {
-			        	   restoreConfig.setListen(false);
-			        	   restoreConfig.callOnChange(false);
-			        	   restoreConfig.setListen(true);
+			        	   restoreConfig.refreshCount();
 			             return null;
 			           }
 			        });
 				if (smsStatus != 0) {
-					errorReporter.setSmsStatus((byte) 4);
+					errorReporter.setSmsState((byte) 4);
 					// A return of 500 is recorded as status 5 instead of 4. It still sets bit 4 in
 					// the result.
 					if (smsStatus == 500) {
-						errorReporter.setSmsStatus((byte) 5);
+						errorReporter.setSmsState((byte) 5);
 					}
 					result = result | 4;
 				} else {
-					errorReporter.setSmsStatus((byte) 1);
+					errorReporter.setSmsState((byte) 1);
 				}
 				
 				if (cancelRequested) {
-					errorReporter.setSmsStatus((byte) 2);
+					errorReporter.setSmsState((byte) 2);
 				}
 				
 			} catch (Exception e1) {
@@ -3391,11 +3385,11 @@ public final class BackupEngine extends BackupEngineStub implements
 				SecondRestoreCategoryReport.readModel().setException(e1);
 				SecondRestoreCategoryReport.readModel().setFailed();
 				result = result | 4;
-				errorReporter.setSmsStatus((byte) 4);
+				errorReporter.setSmsState((byte) 4);
 				
 			} finally {
 				SecondRestoreCategoryReport.readModel()
-						.setRestoreCount(contactBackup.getRestoreCount());
+						.setRestoreCount(contactBackup.reportRestoreCount());
 				SecondRestoreCategoryReport.readModel().report();
 			}
 			
@@ -3409,21 +3403,21 @@ public final class BackupEngine extends BackupEngineStub implements
 			long l = System.currentTimeMillis();
 			try {
 				if (callLogResult.get().intValue() == 0) {
-					errorReporter.setCallLogStatus((byte) 1);
+					errorReporter.setCallLogsState((byte) 1);
 				} else {
 					result = result | 4;
-					errorReporter.setCallLogStatus((byte) 4);
+					errorReporter.setCallLogsState((byte) 4);
 				}
 				
 				if (cancelRequested) {
-					errorReporter.setCallLogStatus((byte) 2);
+					errorReporter.setCallLogsState((byte) 2);
 				}
 				
 			} catch (Exception e2) {
 				ThirdRestoreCategoryReport.readModel().setException(e2);
 				ThirdRestoreCategoryReport.readModel().setFailed();
 				result = result | 4;
-				errorReporter.setCallLogStatus((byte) 4);
+				errorReporter.setCallLogsState((byte) 4);
 			} finally {
 				ThirdRestoreCategoryReport.readModel()
 						.setRestoreCount(callLogBackup.getRestoreCount());
@@ -3435,7 +3429,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			RestoreEndReport.getInstance().setCallLogTime(
 					(int) (System.currentTimeMillis() - l));
 			long endTime = System.currentTimeMillis();
-			eventReporter.setCallLogTimeMillis(endTime - l); // 通话记录恢复耗时
+			eventReporter.setCallLogTime(endTime - l); // 通话记录恢复耗时
 		}
 		
 		// From here on, restores run one after another on the calling thread and are skipped once
@@ -3445,27 +3439,27 @@ public final class BackupEngine extends BackupEngineStub implements
 			long l = System.currentTimeMillis();
 
 			try {
-				if (calendarBackup.restore() == 0) {
-					errorReporter.setCalendarStatus((byte) 1);
+				if (calendarBackup.restoreAlarms() == 0) {
+					errorReporter.setAlarmsState((byte) 1);
 				} else {
 					result = result | 4;
-					errorReporter.setCalendarStatus((byte) 4);
+					errorReporter.setAlarmsState((byte) 4);
 				}
 				if (cancelRequested) {
-					errorReporter.setCalendarStatus((byte) 2);
+					errorReporter.setAlarmsState((byte) 2);
 				}
 			} catch (Exception e) {
 
 				// Calendar, alarm, app and bookmark all share this one report instance. Each block
 				// fills it and reports before the next block starts.
-				RestoreCategoryReport.getInstance().setException(e);
-				RestoreCategoryReport.getInstance().setFailed();
+				RestoreCategoryReport.getInstance().setEngineException(e);
+				RestoreCategoryReport.getInstance().computeEngineCount();
 
 				result = result | 4;
-				errorReporter.setCalendarStatus((byte) 4);
+				errorReporter.setAlarmsState((byte) 4);
 			} finally {
-				RestoreCategoryReport.getInstance().setRestoreCount(
-						calendarBackup.getRestoreCount());
+				RestoreCategoryReport.getInstance().setActCount(
+						calendarBackup.getCloudPendingCount());
 				RestoreCategoryReport.getInstance().report();
 			}
 
@@ -3479,27 +3473,27 @@ public final class BackupEngine extends BackupEngineStub implements
 
 			try {
 				if (audioScanner.restore() == 0) {
-					errorReporter.setAlarmStatus((byte) 1);
+					errorReporter.setBookmarksState((byte) 1);
 				} else {
 					result = result
 							| 4;
-					errorReporter.setAlarmStatus((byte) 4);
+					errorReporter.setBookmarksState((byte) 4);
 				}
 
 				if (cancelRequested) {
-					errorReporter.setAlarmStatus((byte) 2);
+					errorReporter.setBookmarksState((byte) 2);
 				}
 
 			} catch (Exception e) {
-				RestoreCategoryReport.getInstance().setException(e);
-				errorReporter.setAlarmStatus((byte) 4);
-				RestoreCategoryReport.getInstance().setFailed();
+				RestoreCategoryReport.getInstance().setEngineException(e);
+				errorReporter.setBookmarksState((byte) 4);
+				RestoreCategoryReport.getInstance().computeEngineCount();
 
 				result = result
 						| 4;
 			} finally {
-				RestoreCategoryReport.getInstance().setRestoreCount(
-						audioScanner.getRestoreCount());
+				RestoreCategoryReport.getInstance().setActCount(
+						audioScanner.getRestoreTotal());
 				RestoreCategoryReport.getInstance().report();
 			}
 
@@ -3513,25 +3507,25 @@ public final class BackupEngine extends BackupEngineStub implements
 			try {
 				if (appBackup.restore() != 0) {
 					result = result | 4;
-					errorReporter.setAppStatus((byte) 4);
+					errorReporter.setCalendarState((byte) 4);
 				} else {
-					errorReporter.setAppStatus((byte) 1);
+					errorReporter.setCalendarState((byte) 1);
 				}
 				
 				if (cancelRequested) {
-					errorReporter.setAppStatus((byte) 2);
+					errorReporter.setCalendarState((byte) 2);
 				}
 				
 			} catch (Exception e7) {
-				RestoreCategoryReport.getInstance().setException(e7);
-				errorReporter.setAppStatus((byte) 4);
-				RestoreCategoryReport.getInstance().setFailed();
+				RestoreCategoryReport.getInstance().setEngineException(e7);
+				errorReporter.setCalendarState((byte) 4);
+				RestoreCategoryReport.getInstance().computeEngineCount();
 				result = result | 4;
 			} finally {
-				RestoreCategoryReport.getInstance().setRestoreCount(appBackup.getRestoreCount());
+				RestoreCategoryReport.getInstance().setActCount(appBackup.getRestoreCount());
 				RestoreCategoryReport.getInstance().report();
 			}
-			RestoreEndReport.getInstance().setAppTime(
+			RestoreEndReport.getInstance().setCalendarTime(
 					(int) (System.currentTimeMillis() - l));
 		}
 		
@@ -3543,7 +3537,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			try {
 				Map<String, Integer> errorMap = new HashMap<String, Integer>();
 
-				int photoErrorCounts = appBackup2.restore(errorMap);
+				int photoErrorCounts = appBackup2.restorePictures(errorMap);
 				if (cancelRequested) {
 					PictureRestoreReport.getInstance().resetRestoreType();
 				}
@@ -3578,31 +3572,31 @@ public final class BackupEngine extends BackupEngineStub implements
 							1);
 				}
 
-				RestoreEndReport.getInstance().setPhotoTime(
+				RestoreEndReport.getInstance().setPictureTime(
 						(int) (System.currentTimeMillis() - l));
 
 				if (photoErrorCounts == 0) {
 					errorReporter
 							.setPhotoStatus((byte) 1);
 				} else {
-					errorReporter.setPhotoStatus((byte) 4);
+					errorReporter.setPictureState((byte) 4);
 				}
 
 				if (cancelRequested) {
-					errorReporter.setPhotoStatus((byte) 2);
+					errorReporter.setPictureState((byte) 2);
 				}
 
 				// The flag is reset once it has been turned into 0x800, so a later run does not
 				// report it again.
-				if (appBackup2 != null && appBackup2.isPhotoLost()) {
+				if (appBackup2 != null && appBackup2.isEnabledFlag()) {
 					result |= 0x800;
-					appBackup2.resetPhotoLost();
+					appBackup2.resetEnabledFlag();
 				}
 
 			} catch (Exception e) {
 
 				result |= 4;
-				errorReporter.setPhotoStatus((byte) 4);
+				errorReporter.setPictureState((byte) 4);
 			}
 
 		}
@@ -3614,23 +3608,23 @@ public final class BackupEngine extends BackupEngineStub implements
 				if (bookmarkBackup.restore() != 0) {
 					result = result | 4;
 					
-					errorReporter.setBookmarkStatus((byte) 4);
+					errorReporter.setDictionaryState((byte) 4);
 				} else {
-					errorReporter.setBookmarkStatus((byte) 1);
+					errorReporter.setDictionaryState((byte) 1);
 				}
 				
 				if (cancelRequested) {
-					errorReporter.setBookmarkStatus((byte) 2);
+					errorReporter.setDictionaryState((byte) 2);
 				}
 				
 			} catch (Exception e7) {
-				RestoreCategoryReport.getInstance().setException(e7);
-				errorReporter.setBookmarkStatus((byte) 4);
-				RestoreCategoryReport.getInstance().setFailed();
+				RestoreCategoryReport.getInstance().setEngineException(e7);
+				errorReporter.setDictionaryState((byte) 4);
+				RestoreCategoryReport.getInstance().computeEngineCount();
 				result = result | 4;
 			} finally {
-				RestoreCategoryReport.getInstance().setRestoreCount(
-						bookmarkBackup.getRestoreCount());
+				RestoreCategoryReport.getInstance().setActCount(
+						bookmarkBackup.getSyncedRestoreCount());
 				RestoreCategoryReport.getInstance().report();
 			}
 			
@@ -3644,7 +3638,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		{
 			long l = System.currentTimeMillis();
 			try {
-				int musicErrorCode = this.appRestorer.restore();
+				int musicErrorCode = this.appRestorer.restoreMusic();
 				if (musicErrorCode != 0) {
 					result = result
 							| combineStatus(musicErrorCode,
@@ -3655,14 +3649,14 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 			// 更新时间
 			long l2 = System.currentTimeMillis();
-			RestoreEndReport.getInstance().setMusicTime(l2 - l);
+			RestoreEndReport.getInstance().setAudioTime(l2 - l);
 		}
 		
 		// 视频恢复
 		if (hasCategoryData && !cancelRequested) {
 			try {
 				new HashMap<String, Integer>();
-				int videoCount = deviceInfoStore.restore();
+				int videoCount = deviceInfoStore.restoreVideos();
 				if (videoCount != 0) {
 					result |= combineStatus(videoCount,
 							1);
@@ -4078,7 +4072,7 @@ public final class BackupEngine extends BackupEngineStub implements
             } else if (isLocal) {
                 taskNames = backupSource.getTaskNamesByType(2);
             }
-			contactBackup.loadRestoreCandidates(taskNames);
+			contactBackup.prepareRestore(taskNames);
 		}
 		if (contactsEnabled) {
 			if (isCloud) {
@@ -4237,7 +4231,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			break;
 		case 2:
 			contactBackup.reportDeleteCount();
-			subResult = contactBackup.delete2();
+			subResult = contactBackup.delete();
 			result |= combineStatus(subResult, 2);
 			break;
 		case 3:
@@ -4277,7 +4271,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			break;
 		case 10:
 			audioScanner.countPendingDelete();
-			subResult = audioScanner.delete3();
+			subResult = audioScanner.deleteFromCloud();
 			result |= combineStatus(subResult, 2);
 			break;
 		default:
@@ -4334,7 +4328,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			if (!backupSource.hasFailedItems()) {
 				backupStatus = -1;
 				hasPredicate = false;
-			} else if (backupSource.isRunning()) {
+			} else if (backupSource.isTaskRunning()) {
 				backupStatus = 0;
 				hasPredicate = false;
 			} else {
@@ -4377,7 +4371,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			backupStatus = 0;
 		} else if (!isRunning) {
 			if (backupSource.hasFailedItems()) {
-				if (backupSource.isRunning()) {
+				if (backupSource.isTaskRunning()) {
 					backupStatus = 0;
 				}
 			} else {
@@ -4394,8 +4388,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			try {
 				// The cancelled setting is written only when the uploader is present and
 				// available. A RemoteException here does not stop the pause and reset below.
-				if (getTaskEngine() != null && getTaskEngine().isAvailable()) {
-					BackupSettings.getInstance(context).setCancelled(true);
+				if (getTaskEngine() != null && getTaskEngine().isRunning()) {
+					BackupSettings.getInstance(context).setEnabled(true);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -4498,9 +4492,9 @@ public final class BackupEngine extends BackupEngineStub implements
 		StatusHolder statusHolder = new StatusHolder();
 		SessionInfo sessionInfo = new SessionInfo();
 		try {
-			result = userManager.register(sessionInfo, statusHolder, username, password, email);
+			result = userManager.registerAccountWithExtra(sessionInfo, statusHolder, username, password, email);
 			if (result == 0) {
-				result = onLoginSuccessWithId(sessionInfo, statusHolder.getUid());
+				result = onLoginSuccessWithId(sessionInfo, statusHolder.getValue());
 			}
 		} catch (Exception e) {
 			String errorMsg = e.getMessage();
@@ -4520,35 +4514,35 @@ public final class BackupEngine extends BackupEngineStub implements
 		try {
 			SessionInfo sessionInfo = new SessionInfo();
 			LoginResultReport loginReport = LoginResultReport.getInstance();
-			loginReport.setAccount(account);
-			loginReport.setLoginType((byte) flags);
+			loginReport.setAccountName(account);
+			loginReport.setAccountType((byte) flags);
 			KLog.info(KLog.KLogFeature.login, "================登录操作开始, 登录类型:" + flags + "================");
 
 			long reqStart = System.currentTimeMillis();
 			// These are independent checks, not else-ifs. A flags value other than 6, 1 or 2 calls
 			// no provider and leaves result at -1.
 			if (flags == 6) {
-				report.setAction("KBackupEngine:kingSoftLogin");
-				result = userManager.kingSoftLogin(sessionInfo, statusHolder, account, password);
+				report.setFunctionName("KBackupEngine:kingSoftLogin");
+				result = userManager.registerAccount(sessionInfo, statusHolder, account, password);
 			}
 			if (flags == 1) {
-				report.setAction("KBackupEngine:googleLogin");
-				result = userManager.googleLogin(sessionInfo, statusHolder, account, password);
+				report.setFunctionName("KBackupEngine:googleLogin");
+				result = userManager.modifyAccount(sessionInfo, statusHolder, account, password);
 			}
 			if (flags == 2) {
-				report.setAction("KBackupEngine:facebookLogin");
-				result = userManager.facebookLogin(sessionInfo, statusHolder, account, password, displayName);
+				report.setFunctionName("KBackupEngine:facebookLogin");
+				result = userManager.modifyAccountWithExtra(sessionInfo, statusHolder, account, password, displayName);
 			}
 
 			// This cost covers only the provider call, while startTime above measures the whole
 			// login, including the post-login steps.
-			loginReport.setCostTime((int) (System.currentTimeMillis() - reqStart));
-			loginReport.setResult(result);
+			loginReport.setLoginTime((int) (System.currentTimeMillis() - reqStart));
+			loginReport.setRetCode(result);
 			loginReport.report();
 
 			if (result == 0) {
 				if (flags == 6 || flags == 1 || flags == 2) {
-					result = onLoginSuccessWithId(sessionInfo, statusHolder.getUid());
+					result = onLoginSuccessWithId(sessionInfo, statusHolder.getValue());
 				} else {
 					result = onLoginSuccess(sessionInfo);
 				}
@@ -4561,8 +4555,8 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 
 		// Log result
-		report.setResult(result);
-		report.setCostTime(System.currentTimeMillis() - startTime);
+		report.setRetCode(result);
+		report.setRunTime(System.currentTimeMillis() - startTime);
 		report.report();
 		KLog.info(KLog.KLogFeature.login, "================登录操作完成, 返回值:" + result + "================");
 		return result;
@@ -4575,22 +4569,22 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	private void saveUserFace() {
 		UserInfo userInfo = UserInfo.getInstance(this.context);
-		String faceUrl = userInfo.getFaceUrl();
+		String faceUrl = userInfo.getUserFace();
 		KLog.debug(KLog.KLogFeature.userother, "userFace url : " + faceUrl);
 		if (TextUtils.isEmpty(faceUrl)) {
 			KLog.info(KLog.KLogFeature.userother, "userFace is null!");
-			FileOps.deleteFile(FacePhotoPath.PATH);
+			FileOps.deleteFile(FacePhotoPath.facePhotoPath);
 		} else {
-			String facePath = FacePhotoPath.PATH;
-			NetCallStatReport.getInstance().setAction("UserManagerImpl:saveUserFace()");
+			String facePath = FacePhotoPath.facePhotoPath;
+			NetCallStatReport.getInstance().setFunctionName("UserManagerImpl:saveUserFace()");
 			long startTime = System.currentTimeMillis();
 			int resultCode = this.userManager.saveUserFace(facePath, faceUrl);
-			NetCallStatReport.getInstance().setResult(resultCode);
-			NetCallStatReport.getInstance().setCostTime(System.currentTimeMillis() - startTime);
+			NetCallStatReport.getInstance().setRetCode(resultCode);
+			NetCallStatReport.getInstance().setRunTime(System.currentTimeMillis() - startTime);
 			NetCallStatReport.getInstance().report();
 			KLog.info(KLog.KLogFeature.userother, "resultCode : " + resultCode);
 			if (resultCode == 0) {
-				userInfo.setFacePath(facePath);
+				userInfo.setUserFacePath(facePath);
 				if (this.remoteCallback != null) {
 					try {
 						this.remoteCallback.resume();
@@ -4599,7 +4593,7 @@ public final class BackupEngine extends BackupEngineStub implements
 					}
 				}
 			} else {
-				userInfo.setFacePath(null);
+				userInfo.setUserFacePath(null);
 			}
 		}
 	}
@@ -4612,10 +4606,10 @@ public final class BackupEngine extends BackupEngineStub implements
 	public final int addItem(IEngineService callback) throws RemoteException {
 		this.remoteCallback = callback;
 		this.contactBackup.setCallback(callback);
-		this.appBackup2.setCallback(callback);
-		this.taskQueue.setCallback(callback);
-		this.queryTask.setCallback(callback);
-		this.cloudEngine.setCallback(callback);
+		this.appBackup2.setServiceCallback(callback);
+		this.taskQueue.setRemoteListener(callback);
+		this.queryTask.setListener(callback);
+		this.cloudEngine.registerListener(callback);
 		return 1;
 	}
 
@@ -4804,7 +4798,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	@Override
 	public final int addCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
-			return this.taskQueue.fillBackupCategory(categoryId, info);
+			return this.taskQueue.fillCategoryInfo(categoryId, info);
 		}
 		return -1;
 	}
@@ -4812,7 +4806,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	@Override
 	public final int updateCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
-			return this.taskQueue.fillRestoreCategory(categoryId, info);
+			return this.taskQueue.fillCategoryInfoFor(categoryId, info);
 		}
 		return -1;
 	}
@@ -4954,7 +4948,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	@Override
 	public final int removeCategory(int categoryId, CategoryInfo info) throws RemoteException {
 		if (this.taskQueue != null) {
-			return this.taskQueue.fillBackupCategory(categoryId, info);
+			return this.taskQueue.fillCategoryInfo(categoryId, info);
 		}
 		return -1;
 	}
@@ -5137,7 +5131,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final void startBackup() throws RemoteException {
-		BackupNotifier.cancel();
+		BackupNotifier.cancelNotification(10);
 	}
 
 	@Override
@@ -5165,8 +5159,8 @@ public final class BackupEngine extends BackupEngineStub implements
 		return this.backupSource == null ? null : this.backupSource.getBinder();
 	}
 
-	public final TaskController getTaskEngine() {
-		return this.backupSource == null ? null : this.backupSource.getController();
+	public final TaskManager getTaskEngine() {
+		return this.backupSource == null ? null : this.backupSource.getTaskEngine();
 	}
 
 	/**
@@ -5334,7 +5328,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// When all tasks are finished but still running, a network change resumes them only while
 		// charging. Otherwise the change is always forwarded.
 		if (backupSource.isAllFinished()
-				&& backupSource.isRunning()) {
+				&& backupSource.isTaskRunning()) {
 			if (BatteryBroadcastReceiver.charging) {
 				onNetworkChanged(connected, networkType, true);
 			}
@@ -5387,7 +5381,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			boolean connected = NetworkUtils.isNetworkAvailable(context);
 			int networkType = NetworkUtils.getNetworkType(context);
 			if (plugged) {
-				if (backupSource.isRunning()) {
+				if (backupSource.isTaskRunning()) {
 					onNetworkChanged(connected, networkType, true);
 				}
 			} else if (isBackingUp) {

@@ -1188,20 +1188,20 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         int totalCount = 0;
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            info.setTotalBytes(state.getTotalBytes());
-            info.setDoneBytes(state.getDoneBytes());
-            info.setSkippedBytes(state.getSkippedBytes());
-            info.setLastUpdate(state.getLastUpdate());
-            info.setFailedBytes(state.getFailedBytes());
-            info.setState(state.getState());
+            info.setTotalCount(state.getTotalBytes());
+            info.setSucceedCount(state.getDoneBytes());
+            info.setFailedCount(state.getSkippedBytes());
+            info.setSucceedSize(state.getLastUpdate());
+            info.setFailedSize(state.getFailedBytes());
+            info.setStatus(state.getState());
         } else {
             // A category that was never registered reads as all zeros with state 0.
-            info.setTotalBytes(0L);
-            info.setDoneBytes(0L);
-            info.setSkippedBytes(0L);
-            info.setLastUpdate(0L);
-            info.setFailedBytes(0L);
-            info.setState(0);
+            info.setTotalCount(0L);
+            info.setSucceedCount(0L);
+            info.setFailedCount(0L);
+            info.setSucceedSize(0L);
+            info.setFailedSize(0L);
+            info.setStatus(0);
         }
         return totalCount;
     }
@@ -1222,19 +1222,19 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         int totalCount = 0;
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            info.setTotalBytes(state.getTotalBytes());
-            info.setDoneBytes(state.getDoneBytes());
-            info.setSkippedBytes(state.getSkippedBytes());
-            info.setLastUpdate(state.getLastUpdate());
-            info.setFailedBytes(state.getFailedBytes());
-            info.setState(state.getState());
+            info.setTotalCount(state.getTotalBytes());
+            info.setSucceedCount(state.getDoneBytes());
+            info.setFailedCount(state.getSkippedBytes());
+            info.setSucceedSize(state.getLastUpdate());
+            info.setFailedSize(state.getFailedBytes());
+            info.setStatus(state.getState());
         } else {
-            info.setTotalBytes(0L);
-            info.setDoneBytes(0L);
-            info.setSkippedBytes(0L);
-            info.setLastUpdate(0L);
-            info.setFailedBytes(0L);
-            info.setState(0);
+            info.setTotalCount(0L);
+            info.setSucceedCount(0L);
+            info.setFailedCount(0L);
+            info.setSucceedSize(0L);
+            info.setFailedSize(0L);
+            info.setStatus(0);
         }
         return totalCount;
     }

@@ -1192,7 +1192,7 @@ public class BackupNotification implements IOnDataChangeCallback {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("shortcut",
                 ActivityUtils.JumpActivitys.videomove_page.getValue());
-        VideoMoveActivity.putEnterFrom(intent, 5);
+        VideoMoveActivity.setFromExtra(intent, 5);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 KBackupApplication.mContext, 0, intent,
@@ -1227,7 +1227,7 @@ public class BackupNotification implements IOnDataChangeCallback {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.putExtra("shortcut",
                     ActivityUtils.JumpActivitys.videomove_page.getValue());
-            VideoMoveActivity.putEnterFrom(intent, 4);
+            VideoMoveActivity.setFromExtra(intent, 4);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     KBackupApplication.mContext, 0, intent,

@@ -47,14 +47,18 @@ public final class ShareHelper {
     /**
      * Lets the user send the app's store page to friends with any app that shares text.
      */
-    public static void shareApp(Activity activity) {
-        String text = activity.getString(R.string.app_name) + " " + STORE_URL + activity.getPackageName();
+    public static void shareApp(Context context) {
+        String text = context.getString(R.string.app_name) + " " + STORE_URL + context.getPackageName();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(intent, context.getString(R.string.app_name));
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
-            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
+            context.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -102,6 +102,28 @@ public class CMProgressBar extends View {
         return getWidth() > 0 && getHeight() > 0;
     }
 
+    /**
+     * Width in pixels that 100% stands for.
+     */
+    public int getTotalWidth() {
+        int full = getWidth() - getPaddingLeft() - getPaddingRight();
+        return full > 0 ? full : mProgressWidthMax;
+    }
+
+    /**
+     * Pixels from the bar's left edge to the middle of the strip between the ends of the main and
+     * the secondary progress, as they are drawn.
+     */
+    public int getDiffCenterValue() {
+        int full = getTotalWidth();
+        if (full <= 0) {
+            return 0;
+        }
+        int main = partWidth(mProgress, mProgressWidthMin, full);
+        int secondary = partWidth(mSecondaryProgress, mProgressWidthMinSecond, full);
+        return (main + secondary) / 2;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
@@ -115,10 +137,7 @@ public class CMProgressBar extends View {
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int bottom = getHeight() - getPaddingBottom();
-        int full = getWidth() - left - getPaddingRight();
-        if (full <= 0) {
-            full = mProgressWidthMax;
-        }
+        int full = getTotalWidth();
         if (full <= 0) {
             return;
         }
@@ -135,10 +154,17 @@ public class CMProgressBar extends View {
         if (drawable == null || percent <= 0f) {
             return;
         }
-        int width = (int) (full * percent / 100f);
-        width = Math.min(full, Math.max(width, minWidth));
+        int width = partWidth(percent, minWidth, full);
         drawable.setBounds(left, top, left + width, bottom);
         drawable.draw(canvas);
+    }
+
+    private static int partWidth(float percent, int minWidth, int full) {
+        if (percent <= 0f) {
+            return 0;
+        }
+        int width = (int) (full * percent / 100f);
+        return Math.min(full, Math.max(width, minWidth));
     }
 
     private static float clamp(float percent) {

@@ -34,7 +34,7 @@ public abstract class PullZoomLayout extends FrameLayout implements View.OnTouch
 	
 	private PullZoomLayout$OnUpListener mUpListener = null;
 	private PullZoomLayout$OnDownListener mDownListener = null;
-	PullZoomLayout$PullDelegate mDelegate = null;	
+	PullDelegate mDelegate = null;	
 	private PullZoomLayout$PullGestureListener mOnGestureListener = null;
 	private GestureDetector mGestureDetector = null;
 
@@ -127,7 +127,7 @@ public abstract class PullZoomLayout extends FrameLayout implements View.OnTouch
 		}
 	}
 	
-	public void setDelegate(PullZoomLayout$PullDelegate delegate) {
+	public void setDelegate(PullDelegate delegate) {
 		mDelegate = delegate;		
 	}
 	
@@ -251,4 +251,16 @@ public abstract class PullZoomLayout extends FrameLayout implements View.OnTouch
 	 */
 	protected abstract void afterAnimation();	
 	
+
+	/**
+	 * 顶部动画delegate
+	 */
+	public interface PullDelegate {
+		/**
+		 * onTopBegin runs before heights change and the slide starts; onTopEnd runs after it ends.
+		 * top is true when moving to the top state.
+		 */
+		public abstract void onTopBegin(boolean top);
+		public abstract void onTopEnd(boolean top);
+	}
 }

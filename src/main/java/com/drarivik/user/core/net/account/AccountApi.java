@@ -71,6 +71,9 @@ public final class AccountApi {
     private static final String accountInfoUrl = CloudHttpClient.baseUrlV2
             + "/account/info";
 
+    private static final String deviceNameUrl = CloudHttpClient.baseUrlV1
+            + "/reset/device_name";
+
     public final Pair<Integer, byte[]> fetchBytes(String paramString)
             throws IOException {
         Pair localPair1 = Pair.create(Integer.valueOf(-1), null);
@@ -286,6 +289,23 @@ public final class AccountApi {
 
         localList.add(new BasicNameValuePair("vc", str3));
         return postAndCheckError(resetNicknameUrl, localList, -19000);
+    }
+
+    // 上报本设备的名称
+    public final int updateDeviceName(String user, String token, String deviceName) {
+        String uuid = MiscUtils.getDeviceIdPadded(this.context);
+        String tstamp = Long.toString(System.currentTimeMillis());
+        long vc = MiscUtils.crc32((deviceName + user + token + uuid
+                + AppConfig.appId + AppConfig.appCode + tstamp).getBytes());
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("device_name", deviceName));
+        params.add(new BasicNameValuePair("user", user));
+        params.add(new BasicNameValuePair("token", token));
+        params.add(new BasicNameValuePair("uuid", uuid));
+        params.add(new BasicNameValuePair("cnl", AppConfig.appId));
+        params.add(new BasicNameValuePair("tstamp", tstamp));
+        params.add(new BasicNameValuePair("vc", Long.toString(vc)));
+        return postAndCheckError(deviceNameUrl, params, -31000);
     }
 
     public final int checkEmail(String paramString1, String paramString2) {

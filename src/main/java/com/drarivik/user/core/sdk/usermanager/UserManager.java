@@ -290,6 +290,13 @@ public final class UserManager implements IUserManager {
 	}
 
 	/**
+	 * 上报本设备的名称，0 为成功
+	 */
+	public int updateDeviceName(String userName, String token, String deviceName) {
+		return accountApi.updateDeviceName(userName, token, deviceName);
+	}
+
+	/**
 	 * 下载头像到 facePath
 	 */
 	public int saveUserFace(String facePath, String faceUrl) {
