@@ -109,7 +109,7 @@ public final class ActivityInfoc {
             if (engine != null) {
                 // Only engine state 2 counts as logged in. A null engine leaves the previous
                 // value.
-                loginState = engine.getState() == 2 ? true : false;
+                loginState = engine.getTotalCount() == 2 ? true : false;
             }
 
         } catch (Exception e) {

@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.ui.widget.dragSortList.DragSortController;
-import com.drarivik.kbackup.ui.widget.dragSortList.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Drags rows by the pan icon, with removal disabled. A drop reorders the adapter, which rebuilds

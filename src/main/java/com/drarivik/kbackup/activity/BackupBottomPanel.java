@@ -1372,7 +1372,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			trackDays = false;
 		}
 
-		boolean cardEnabled = new CloudCardHelper(activity).isCardEnabled();
+		boolean cardEnabled = new CloudCardHelper(activity).hasCloudCard();
 
 		// On a normalized result of 1, every selected item that is still enabled but never
 		// reported a total gets an entry in doneItems. Its count and size come from

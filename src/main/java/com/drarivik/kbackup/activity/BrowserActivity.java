@@ -26,7 +26,7 @@ import org.json.JSONStringer;
 
 public class BrowserActivity extends CMWebViewActivity {
 	
-	BrowserMessageHandler handler = new BrowserMessageHandler(this);
+	BrowserMessageHandler handler = new BrowserMessageHandler(this, (byte) 0);
 	/** jsbridge 注入对象 */
 	BridgeDispatcher jsBridge;
 	String initialUrl;

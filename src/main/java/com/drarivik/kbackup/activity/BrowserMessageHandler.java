@@ -20,12 +20,12 @@ final class BrowserMessageHandler extends Handler {
 		switch (msg.what) {
 		case 1: {
 			KLog.error(KLog.KLogFeature.browser, "network time out");
-			activity.onNetworkTimeout();
+			activity.showErrorPage();
 			break;
 		}
 		case 100001:
 			activity.sendUserInfoChanged();
-			activity.createWebView();
+			activity.onLoginProcessed();
 			break;
 		// Offline, login fails with status 1 and no request is made. Online, the token is fetched
 		// asynchronously and the reply goes to the activity's handler.
@@ -34,11 +34,11 @@ final class BrowserMessageHandler extends Handler {
 				activity.onLoginFailed(1);
 			} else {
 				new WalletTokenHelper().fetchTokenAsync(((BrowserActivity) activity).handler,
-						activity.tokenRequest.account, activity.tokenRequest.ticket, activity.tokenRequest.scope);
+						activity.requestParams.getEmail(), activity.requestParams.getSource(), activity.requestParams.getToken());
 			}
 			break;
 		case 120002:
-			BrowserActivity.handleLoginData(activity, msg.getData());
+			activity.onUserAuthResult(msg.getData());
 			break;
 		case 120003:
 			// The failure status travels in arg1.

@@ -173,7 +173,7 @@ public abstract class CMWebViewActivity extends BaseActivity {
 	protected abstract String getInitialUrl();
 
 	protected boolean shouldOverrideUrl(WebView view, String url) {
-		return urlHandler.shouldOverrideUrl(view, url);
+		return urlHandler.handleUrl(view, url);
 	}
 	
 	/**

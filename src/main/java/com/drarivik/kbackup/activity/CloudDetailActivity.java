@@ -60,14 +60,14 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
      * null. Adapters are taken from AdapterCache with key (category, 2).
      */
     private void loadData(boolean showCheckBox, boolean isRestore) {
-        final int tCategory = category;
-        int al = cloudEngine.getItemCount(tCategory);
-        int tl = cloudEngine.getOtherItemCount(tCategory);
+        final int tCategory = detailType;
+        int al = backupEngine.getItemCount(tCategory);
+        int tl = backupEngine.getOtherItemCount(tCategory);
         int size = al + tl;
         if (size == 0) {
             onCategoryEmpty(isRestore);
         } else {
-            adapter = AdapterCache.getInstance().getAdapter(category, 2);
+            adapter = AdapterCache.getInstance().getAdapter(detailType, 2);
             // Even when the engine counts are non-zero, the list is shown as empty if the adapter
             // holds no child rows.
             if (hasData()) {
@@ -151,8 +151,8 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     }
 
     @Override
-    protected final void onCancelSelect() {
-        super.onCancelSelect();
+    protected final void resetSelection() {
+        super.resetSelection();
         if (adapter != null) {
             adapter.selectAll(false);
         }
@@ -162,8 +162,8 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     }
 
     @Override
-    protected final void onOperationFinished() {
-        super.onOperationFinished();
+    protected final void cancelSelection() {
+        super.cancelSelection();
         refreshing = false;
         applyCheckState(refreshing);
 
@@ -171,23 +171,23 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     }
 
     @Override
-    protected final void onDeleteClick() {
-        super.onDeleteClick();
-        showDeleteDialog();
+    protected final void onTitleClick() {
+        super.onTitleClick();
+        finishPage();
     }
 
     @Override
-    protected final void onSelectAllClick() {
-        super.onSelectAllClick();
-        boolean selectAll = isSelectAllChecked();
+    protected final void onCheckBoxClick() {
+        super.onCheckBoxClick();
+        boolean selectAll = isCheckBoxChecked();
         if (adapter != null) {
             adapter.selectAll(selectAll);
         }
     }
 
     @Override
-    protected final void onEnterEdit() {
-        super.onEnterEdit();
+    protected final void onDeleteClick() {
+        super.onDeleteClick();
         refreshing = true;
         applyCheckState(refreshing);
     }
@@ -211,10 +211,10 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
                     fileNum += ((DetailGroup) groups.get(i)).selectedCount;
                     fileSize += ((DetailGroup) groups.get(i)).total;
                 }
-                showSummary(fileNum, fileSize);
+                updateCheckBox(fileNum, fileSize);
             }
         } else {
-            hideSummary();
+            hideTitleRightLayout();
         }
     }
 
@@ -223,7 +223,7 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
         if (adapter != null) {
             final int size = getAdapterCount();
             updateSelectedCount(size);
-            updateButtonState(size);
+            updateDeleteButton(size);
         }
     }
 
@@ -237,10 +237,10 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     }
 
     @Override
-    protected final void onDeleteConfirmed() {
-        super.onDeleteConfirmed();
-        String[] paths = AdapterCache.getInstance().getSelectedPaths(category);
-        this.cloudEngine.deleteCloudFiles(paths, category);
+    protected final void deleteSelected() {
+        super.deleteSelected();
+        String[] paths = AdapterCache.getInstance().getSelectedPaths(detailType);
+        this.backupEngine.deleteCloudFiles(paths, detailType);
     }
 
     /**
@@ -258,10 +258,10 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
             ToastUtils.showShortResource(this, R.string.del_cloud_toast_finish);
 
             refreshing = false;
-            closeDialog(1);
+            setDeleteState(1);
             loadData(refreshing, true);
         } else {
-            closeDialog(1);
+            setDeleteState(1);
             showDeleteError(result);
         }
     }
@@ -288,9 +288,9 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     // 切换编辑模式：刷新底部栏、摘要内容和列表的勾选状态
     private void applyCheckState(boolean showCheckBox) {
         if (showCheckBox) {
-            showSummaryBar();
+            setBottomLayoutVisible(true);
         } else {
-            showActionBar();
+            setBottomLayoutVisible(false);
         }
         updateSummary(showCheckBox);
         if ((adapter != null)) {

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarivik.account.config.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.NetworkUtils;
@@ -41,8 +41,8 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
-import com.drarivik.kbackup.ui.widget.UiHelper;
-import com.drarivik.kbackup.utils.AccountUtils;
+import com.drarivik.kbackup.ui.common.UiHelper;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.utils.BitmapUtil;
 import com.drarivik.kbackup.utils.DensityUtils;
 import com.drarivik.kbackup.utils.InputMethodUtils;
@@ -137,7 +137,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         contactEdit = (EditText) findViewById(R.id.edit_connect);
         bt.setOnClickListener(this);
 
-        String email = UserInfo.getInstance(KBackupApplication.mContext).getEmail();
+        String email = UserInfo.getInstance(KBackupApplication.mContext).getUserEmail();
         // The contact field is prefilled from the user info email, falling back to the account
         // email. If both are null it is left empty.
         if (email == null || email.isEmpty()) {
@@ -147,7 +147,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             contactEdit.setText(email);
         }
 
-        String userInfo = BackupSettings.getInstance(KBackupApplication.mContext).getLanguage(KBackupApplication.mContext).getCode();
+        String userInfo = BackupSettings.getInstance(KBackupApplication.mContext).loadLocale(KBackupApplication.mContext).getCode();
         // Language codes are compared case-insensitively; gravity is flipped only for these four
         // codes.
         boolean isRTL = AccountInfo.RTL_LANGUAGE_FIRST.equalsIgnoreCase(userInfo) || AccountInfo.RTL_LANGUAGE_SECOND.equalsIgnoreCase(userInfo) || AccountInfo.RTL_LANGUAGE_THIRD.equalsIgnoreCase(userInfo) || AccountInfo.RTL_LANGUAGE_FOURTH.equalsIgnoreCase(userInfo);
@@ -338,7 +338,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             if (NetworkUtils.isNetworkAvailable(this)) {
                                 // Both outcomes are passed to handler as messages with the codes
                                 // above, so the callbacks only post and the handler reacts.
-                                report.send(new FeedbackCallback() {
+                                report.submit(new FeedbackCallback() {
                                     @Override
                                     public void onSuccess() {
                                         Message msg = Message.obtain();
@@ -357,8 +357,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 // is offered to it first while it is up.
                                 dialog.show(1, R.string.feedback_start);
 
-                                logger.setContent(contentStr, contactStr);
-                                logger.report();
+                                logger.setFeedback(contentStr, contactStr);
+                                logger.submitFeedback();
                             } else {
                                 // The application context is used for this toast.
                                 ToastUtils.showShortResource(KBackupApplication.mContext, R.string.user_error_no_connection);

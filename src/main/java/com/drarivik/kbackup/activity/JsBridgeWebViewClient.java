@@ -15,22 +15,22 @@ public class JsBridgeWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrl(android.webkit.WebView view, String url) {
-        view.loadUrl("javascript:onGetToken(" + activity.requestParams.getToken() + ")");
-        return super.shouldOverrideUrl(view, url);
+    public boolean handleGetTokenAndName(android.webkit.WebView view, String url) {
+        view.loadUrl("javascript:onGetToken(" + activity.requestParams.getTokenAndName() + ")");
+        return super.handleGetTokenAndName(view, url);
     }
 
     @Override
-    public boolean onPageAborted(WebView view, String url) {
+    public boolean handleGoBackOrigin(WebView view, String url) {
         activity.finish();
-        return super.onPageAborted(view, url);
+        return super.handleGoBackOrigin(view, url);
     }
 
     @Override
-    public final boolean onPageFinished(WebView view, String url) {
+    public boolean handleRedirect(WebView view, String url) {
         String encodedUrl = url.split("jsbridge://redirect/")[1];
         String decodedUrl = URLDecoder.decode(encodedUrl);
         activity.openExternal(decodedUrl);
-        return super.onPageFinished(view, url);
+        return super.handleRedirect(view, url);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.drarivik.kbackup.R;
-import com.drarivik.language.core.AccountInfo;
-import com.drarivik.language.core.LanguageManager;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.shared.locale.LanguageManager;
 
 /**
  * Count and items are read from the LanguageManager singleton on every call. The list shows the

@@ -33,7 +33,6 @@ import com.drarivik.account.model.AccountInfo;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.gcm.GcmRegistrar;
 import com.drarivik.kbackup.AppInfoUtils;
-import com.drarivik.kbackup.BmKInfoc.BackupItemsGuideReporter;
 import com.drarivik.kbackup.BmKInfoc.BackupProcessStats;
 import com.drarivik.kbackup.BmKInfoc.CloudPageClickStat;
 import com.drarivik.kbackup.BmKInfoc.HomepageClickReporter;
@@ -44,6 +43,7 @@ import com.drarivik.kbackup.BmKInfoc.MainPageStartReporter;
 import com.drarivik.kbackup.BmKInfoc.MoreClickReport;
 import com.drarivik.kbackup.BmKInfoc.PayPopupInfoc;
 import com.drarivik.kbackup.BmKInfoc.PayResultInfoc;
+import com.drarivik.kbackup.BmKInfoc.SelectBackupStats;
 import com.drarivik.kbackup.BmKInfoc.SidebarReport;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.BmKInfoc.TrimAccessInfoc;
@@ -62,7 +62,7 @@ import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.activity.helper.CloudMsgViewHelper;
 import com.drarivik.kbackup.activity.helper.CodeVerifySwitch;
 import com.drarivik.kbackup.activity.helper.PayWebController;
-import com.drarivik.kbackup.activity.helper.TokenUrlBuilder;
+import com.drarivik.kbackup.activity.helper.PromotionActivityHelper;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 import com.drarivik.kbackup.activity.helper.BindStateManager;
 import com.drarivik.kbackup.ui.widget.ArrowAnimationView;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements
             String token = bundle.getString("AccessToken");
             if (TextUtils.isEmpty(token)) {
                 showNoConnectionError();
-            } else if (!BrowserLauncher.openUrlInBrowser(this, TokenUrlBuilder.build(this, token))) {
+            } else if (!BrowserLauncher.openUrlInBrowser(this, PromotionActivityHelper.buildPromotionUrl(this, token))) {
                 showNoConnectionError();
             }
         }
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements
     void showSelectBackupItemsView(boolean allowBackup, boolean fromReminder) {
         // Source 2 marks a reminder and 1 anything else; the tab-show report is 10 for a reminder
         // and 9 otherwise.
-        BackupItemsGuideReporter.getInstance().setSource(fromReminder ? (byte) 2 : (byte) 1);
+        SelectBackupStats.getInstance().begin(fromReminder ? (byte) 2 : (byte) 1);
         View root = findViewById(R.id.main_activity_layout);
         String snapshot;
         if (root != null) {
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements
             startupTask.isRunning();
         }
         ErrorReport errorReport = CodeVerifySwitch.getInstance(getApplicationContext()).getErrorReport();
-        DealPhoneManager.getInstance(getApplicationContext()).submit(errorReport);
+        DealPhoneManager.getInstance(getApplicationContext()).setListener(errorReport);
     }
 
     private void handleLogoutIntent() {

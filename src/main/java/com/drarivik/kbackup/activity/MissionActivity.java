@@ -158,7 +158,7 @@ public class MissionActivity extends BaseActivity {
         
         //--- 初始化任务信息 ----------------------------------------------------------------------------------------
         progressDialog.show(1, "");
-        missionCallback = new MissionMessageHandler(this);
+        missionCallback = new MissionMessageHandler(this, (byte) 0);
         missionLoader = new MissionWorker(missionCallback);
         missionLoader.fetchMissionList();
 
@@ -211,7 +211,7 @@ public class MissionActivity extends BaseActivity {
     }
     
     //服务器同步任务完成
-    private void applyCompleteInfo(MissionCompleteInfo info) {
+    void applyCompleteInfo(MissionCompleteInfo info) {
         // Marks the matching cached mission complete, stores the new quota in the user info and
         // broadcasts once per match. completeSpace is taken from info even when no cached mission
         // matches.
@@ -245,7 +245,7 @@ public class MissionActivity extends BaseActivity {
     }
 
     //刷新任务列表
-    private void refreshMissions(List<MissionProgress> mList) {
+    void refreshMissions(List<MissionProgress> mList) {
 
         // Mutates the given list: entries with missionId 1 are removed, and the list itself
         // becomes the cache.
@@ -480,7 +480,7 @@ public class MissionActivity extends BaseActivity {
                     }
 
                     textView.setTextColor(getResources().getColor(R.color.mission_activity_gray));
-                    textView.setText(SpanUtils.highlight(txt, totalSpaceStr, getResources().getColor(R.color.mission_activity_bule)));
+                    textView.setText(SpanUtils.setColorSpan(txt, totalSpaceStr, getResources().getColor(R.color.mission_activity_bule)));
                 }
             }
         }

@@ -30,13 +30,13 @@ final class MissionMessageHandler extends Handler {
         switch (msg.what) {
             case 1004: {
                 MissionCompleteInfo info = (MissionCompleteInfo) msg.obj;
-                MissionActivity.applyCompleteInfo(activity, info);
+                activity.applyCompleteInfo(info);
             }
                 break;
             case 1005: {
                 @SuppressWarnings("unchecked")
                 ArrayList<MissionProgress> mission = (ArrayList<MissionProgress>) msg.obj;
-                MissionActivity.refreshMissions(activity, mission);
+                activity.refreshMissions(mission);
             }
                 break;
             case 1002: {

@@ -107,7 +107,7 @@ public class MomentSendActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_send);
 
-        handler = new MomentSendHandler(this);
+        handler = new MomentSendHandler(this, (byte) 0);
         engine = BackupEngineClient.getInstance();
         dialog = new LoadingDialog(this);
         bitmapPath = getIntent().getStringExtra("extra_key_bitmap");

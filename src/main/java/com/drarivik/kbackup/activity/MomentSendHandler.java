@@ -36,7 +36,7 @@ final class MomentSendHandler extends CacheClearHandler {
                 // A result of 0 is reported as 10 and closes the activity. Any other value is
                 // reported as 11 and the activity stays open.
                 int result = parseMsgData(msg);
-                MomentSendActivity.handleSendResult(activity, result);
+                MomentSendActivity.showSendResult(activity, result);
                 if (result == 0) {
                     PhotoActivityReport.reportPhotoActivity(10);
                     activity.finish();

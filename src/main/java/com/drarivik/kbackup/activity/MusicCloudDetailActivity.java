@@ -58,7 +58,7 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 		int cloudCount = backupEngine.getCloudCount(detailType);
 		int count = localCount + cloudCount;
 		if (count == 0) {
-			setCloudSpaceVisible(isDelete);
+			onCategoryEmpty(isDelete);
 		} else {
 			// Groups come from the cloud map only, even though the zero check above also counts
 			// local items.
@@ -68,7 +68,7 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 			buildGroups(map, artistArray, musicArray);
 			adapter = new MusicDetailAdapter(artistArray, musicArray, true);
 			if(adapter.isEmpty()) {
-				updateBottomButton();
+				onListEmpty();
 			} else {
 				listView.setVisibility(View.VISIBLE);
 				adapter.setOnSelectionChangedListener(this);
@@ -161,8 +161,8 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	}
 	
 	@Override
-	protected final void onCloudRefresh() {
-		super.onCloudRefresh();
+	protected final void resetSelection() {
+		super.resetSelection();
 		if (adapter != null) {
 			adapter.selectAll(false);
 		}
@@ -171,8 +171,8 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	}
 	
 	@Override
-	protected final void openExpandSpace() {
-		super.openExpandSpace();
+	protected final void cancelSelection() {
+		super.cancelSelection();
 		// Clears the selection and leaves edit mode with animation.
 		adapter.selectAll(false);
 		editMode = false;
@@ -182,7 +182,7 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	@Override
 	protected final void onTitleClick() {
 		super.onTitleClick();
-		hasSpaceLeft();
+		finishPage();
 	}
 	
 	@Override
@@ -236,8 +236,8 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	 * through onDeleteFinished.
 	 */
 	@Override
-    protected final void finishWithResult() {
-		super.finishWithResult();
+    protected final void deleteSelected() {
+		super.deleteSelected();
 		List<Long> selectedIds = adapter.getSelectedIds();
 		backupEngine.deleteCloudItems(selectedIds);
     }
@@ -250,11 +250,11 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 		if(res == 0) {
 			ToastUtils.showShortResource(this, R.string.del_cloud_toast_finish);
 			editMode = false;
-			setProgressShowType(1);
+			setDeleteState(1);
 			// On success the list is rebuilt out of edit mode, with isDelete true.
 			refreshList(editMode, true);
 		} else {
-			setProgressShowType(1);
+			setDeleteState(1);
 			showDeleteError(res);
 		}
 	}

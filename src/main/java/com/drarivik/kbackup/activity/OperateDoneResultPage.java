@@ -27,7 +27,7 @@ import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.AppInfoUtils;
 import com.drarivik.kbackup.BmKInfoc.CompleteBackupInfoc;
-import com.drarivik.kbackup.BmKInfoc.GoogleWalletGuideInfoc;
+import com.drarivik.kbackup.BmKInfoc.PayGwRetireInfoc;
 import com.drarivik.kbackup.BmKInfoc.NoticePopupInfoc;
 import com.drarivik.kbackup.BmKInfoc.PraiseRemindReport;
 import com.drarivik.kbackup.BmKInfoc.TrimAccessInfoc;
@@ -37,7 +37,7 @@ import com.drarivik.kbackup.aidl.CategoryInfo;
 import com.drarivik.kbackup.aidl.CompressInfo;
 import com.drarivik.kbackup.activity.helper.CloudCardHelper;
 import com.drarivik.kbackup.activity.helper.WalletTokenHelper;
-import com.drarivik.kbackup.activity.helper.WalletUrlBuilder;
+import com.drarivik.kbackup.activity.helper.PromotionActivityHelper;
 import com.drarivik.kbackup.animation.HeightAnimator;
 import com.drarivik.kbackup.backup.SmsBackupTask;
 import com.drarivik.kbackup.config.AppItemPrefs;
@@ -273,7 +273,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 	@Override
 	protected final void onHideAnimDone() {
 		if (isBackupResult) {
-			 CompleteBackupInfoc.getInstance().markResultShown();
+			 CompleteBackupInfoc.getInstance().markSlideCard();
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			}
 		}
 		if (isBackupResult) {
-			CompleteBackupInfoc.getInstance().markResultShown();
+			CompleteBackupInfoc.getInstance().markSlideCard();
 		}
 	}
 
@@ -493,7 +493,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 		activity.findViewById(R.id.iv_red_dot_open_drawer).setVisibility(View.GONE);
 		activity.findViewById(R.id.iv_red_dot_btn_left).setVisibility(View.GONE);
 
-		if (AccountUtils.getLocale().getLanguage().startsWith(AccountInfo.LANGUAGE_CODE_3)) {
+		if (AccountUtils.getLanguage().startsWith(AccountInfo.LANGUAGE_CODE_2)) {
 			title = SpanUtils.applyLargeSize(new SpannableString(title), _title);
 		}
 		this.titleView.setText(title);
@@ -1144,7 +1144,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			if (TextUtils.isEmpty(token)) {
 				showNoNetworkError();
 			} else {
-				String url = WalletUrlBuilder.buildUrl(activity, token);
+				String url = PromotionActivityHelper.buildPromotionUrl(activity, token);
 				if (!BrowserLauncher.openUrlInBrowser(activity, url)) {
 					showNoNetworkError();
 				}
@@ -1155,10 +1155,10 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 	// 每天最多展示一次，总共不超过三次
 	void showGoogleWalletGuideDialog() {
 		UserInfo userInfo = UserInfo.getInstance(activity);
-		if (userInfo.isWalletGuideEnabled()) {
-			int showCount = userInfo.getWalletGuideShowCount();
+		if (userInfo.isGoogleWalletPayOut()) {
+			int showCount = userInfo.getGoogleWalletGuideCount();
 			if (showCount < 3) {
-				long lastShowTime = userInfo.getWalletGuideLastShowTime();
+				long lastShowTime = userInfo.getGoogleWalletGuideTime();
 				// The gap is a rolling 24 hours since the last show, not a calendar day. The count
 				// and time are updated only after the dialog was shown.
 				if (System.currentTimeMillis() - lastShowTime > oneDayMillis) {
@@ -1182,9 +1182,9 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 					});
 					guideDialog = builder.create();
 					guideDialog.show();
-					GoogleWalletGuideInfoc.report(1);
-					userInfo.setWalletGuideLastShowTime(System.currentTimeMillis());
-					userInfo.setWalletGuideShowCount(showCount + 1);
+					PayGwRetireInfoc.reportGwRetire(1);
+					userInfo.setGoogleWalletGuideTime(System.currentTimeMillis());
+					userInfo.setGoogleWalletGuideCount(showCount + 1);
 				}
 			}
 		}

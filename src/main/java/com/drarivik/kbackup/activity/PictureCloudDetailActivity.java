@@ -86,7 +86,7 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
         // Opened from the shortcut with no pictures: the list is never loaded, so pictureAdapter
         // stays null and only the bottom button is updated.
         if (pictureCount <= 0 && launchedFromEntry) {
-            updateBottomButton();
+            onListEmpty();
         } else {
             loadPictures(editMode, false);
         }
@@ -98,7 +98,7 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
      */
     private void loadPictures(boolean editMode, boolean needAllHide) {
         if (pictureCount == 0) {
-            setCloudSpaceVisible(needAllHide);
+            onCategoryEmpty(needAllHide);
         } else {
             pictureListView.setVisibility(View.VISIBLE);
             List<PictureDirInfo> result = new ArrayList<PictureDirInfo>();
@@ -137,8 +137,8 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
                         @Override
                         public final void onSelectionChanged(long selectedCount, long selectedSize) {
                             final int selectCount = getSelectedCount();
-                            setSelectedCount(selectCount);
-                            updateDeleteState(selectCount);
+                            updateSelectedCount(selectCount);
+                            updateDeleteButton(selectCount);
                             updateSpaceInfo(selectedSize);
                             updateCheckBox(selectedCount, pictureCount);
                         }
@@ -151,8 +151,8 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
                 }
             } else {
                 // Every package had zero pictures, so the empty page state is shown.
-                setPageState(0);
-                hasSpaceLeft();
+                setDeleteState(0);
+                finishPage();
             }
             // Uses the parameter, while updateSelectedSize on the next line reads the field.
             setEditMode(editMode, false);
@@ -264,13 +264,13 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
                     // A delete error only sets page state 1 and rechecks space; the list is not
                     // reloaded.
                     if (isDeleteException) {
-                        setPageState(1);
-                        hasSpaceLeft();
+                        setDeleteState(1);
+                        finishPage();
                     } else if (isDeleted) {
                         // Refreshed before loadPictures, which takes its empty branch when
                         // pictureCount is 0.
                         pictureCount = backupEngine.getCountByType(12);
-                        setPageState(1);
+                        setDeleteState(1);
                         loadPictures(editMode, true);
                     }
                 }
@@ -300,7 +300,7 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
             statsReported = true;
             TabShowStats.reportTabShow(42);
         }
-        setSelectedCount(getSelectedCount());
+        updateSelectedCount(getSelectedCount());
         super.onResume();
     }
 
@@ -313,14 +313,14 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
     }
     
     @Override
-    protected final void onRefresh() {
-        super.onRefresh();
-        hasSpaceLeft();
+    protected final void onTitleClick() {
+        super.onTitleClick();
+        finishPage();
     }
     
     @Override
-    protected final void syncSelectAll() {
-        super.syncSelectAll();
+    protected final void onCheckBoxClick() {
+        super.onCheckBoxClick();
         final boolean isSelectAll = isCheckBoxChecked();
         if (pictureAdapter != null) {
             pictureAdapter.selectAll(isSelectAll);
@@ -328,8 +328,8 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
     }
 
     @Override
-    protected final void enterEditMode() {
-        super.enterEditMode();
+    protected final void onDeleteClick() {
+        super.onDeleteClick();
         editMode = true;
         setEditMode(editMode, true);
     }
@@ -356,7 +356,7 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
     }
     
     @Override
-    protected final void onDeleteResult(final int result) {
+    protected final void onDeleteFinished(final int result) {
         // The count and the adapter's paths are refreshed before branching, so both outcomes see
         // the state left by deleteCloudDirs.
         pictureCount = backupEngine.getCountByType(12);
@@ -366,10 +366,10 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
             ToastUtils.showShortResource(PictureCloudDetailActivity.this, R.string.del_cloud_toast_finish);
             // 删除云端照片后，退出编辑模式
             editMode = false;
-            setPageState(1);
+            setDeleteState(1);
             loadPictures(editMode, true);
         } else {
-            setPageState(1);
+            setDeleteState(1);
             showDeleteError(result);
         }
     }
@@ -398,8 +398,8 @@ public class PictureCloudDetailActivity extends BaseCloudDetailActivity implemen
             pictureAdapter.setDetailMode(edit);
             if (needAnim) {
                 // The list animation is built against spaceInfoLayout so both move together.
-                final Animation listAnim = buildListAnimation(pictureListView, spaceInfoLayout, edit);
-                final Animation spaceAnim = buildLayoutAnimation(spaceInfoLayout, edit);
+                final Animation listAnim = createTranslateAnimation(pictureListView, spaceInfoLayout, edit);
+                final Animation spaceAnim = createAlphaAnimation(spaceInfoLayout, edit);
                 pictureListView.startAnimation(listAnim);
                 spaceInfoLayout.startAnimation(spaceAnim);
             } else {

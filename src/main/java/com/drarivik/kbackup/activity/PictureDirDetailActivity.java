@@ -332,20 +332,20 @@ public class PictureDirDetailActivity extends BaseActivity implements
 				switch (state.status) {
 					case NOT_CHECK:
 						engine.unselectAllInPackage(isBackup, packageName);
-						engine.setPictureIds(isBackup, checkIdList, true);
+						engine.checkIds(isBackup, checkIdList, true);
 						finishWithResult(data);
 						break;
 					case ALL_CHECK:
 						engine.selectAllInPackage(isBackup, packageName);
-						engine.setPictureIds(isBackup, cancelIdList, false);
+						engine.checkIds(isBackup, cancelIdList, false);
 						finishWithResult(data);
 						break;
 					case NOT_ALL_CHECK:
 						if (checkIdList.length > 0) {
-							engine.setPictureIds(isBackup, checkIdList, true);
+							engine.checkIds(isBackup, checkIdList, true);
 						}
 						if (cancelIdList.length > 0) {
-							engine.setPictureIds(isBackup, cancelIdList, false);
+							engine.checkIds(isBackup, cancelIdList, false);
 						}
 						finishWithResult(data);
 						break;
@@ -368,7 +368,7 @@ public class PictureDirDetailActivity extends BaseActivity implements
 			int index = 0;
 			Iterator<Picture> iter = pictures.iterator();
 			while (iter.hasNext()) {
-				a[index] = iter.next().getId();
+				a[index] = iter.next().getFileId();
 				index++;
 			}
 		}
@@ -498,7 +498,7 @@ public class PictureDirDetailActivity extends BaseActivity implements
 			listView.setAdapter(adapter);
 		}
 
-		List<Picture> list = engine.getPictures(packageName, status, offset, pageSize);
+		List<Picture> list = engine.getPictureListPaged(packageName, status, offset, pageSize);
 		final int getCount = list.size();
 
 		offset += getCount;
@@ -508,7 +508,7 @@ public class PictureDirDetailActivity extends BaseActivity implements
 
 		if (!list.isEmpty()) {
 			for (Picture p : list) {
-				pictureById.put(p.getId(), p);
+				pictureById.put(p.getFileId(), p);
 			}
 			pictures.addAll(list);
 

@@ -192,7 +192,7 @@ public class PicturePreviewActivity extends PreviewBaseActivity {
 	@Override
 	protected final List<Picture> loadPictures(int offset, int count) {
 		int type = listType ? 1 : 2;
-		return pictureManager.queryPictures(packageName, type, offset, count);
+		return pictureManager.getPictureListPaged(packageName, type, offset, count);
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class PicturePreviewActivity extends PreviewBaseActivity {
 	protected final boolean isPictureChecked(Picture picture) {
 		boolean result = false;
 
-		long id = picture.getId();
+		long id = picture.getFileId();
 
 		// calculate by check status & explicit config
 		Boolean resolver = null;
@@ -257,13 +257,13 @@ public class PicturePreviewActivity extends PreviewBaseActivity {
 	protected final void setPictureChecked(Picture picture, boolean checked) {
 		
 		if (checked) {
-			checkedIds.add(picture.getId());
+			checkedIds.add(picture.getFileId());
 
-			cancelledIds.remove(picture.getId());
+			cancelledIds.remove(picture.getFileId());
 		} else {
-			checkedIds.remove(picture.getId());
+			checkedIds.remove(picture.getFileId());
 
-			cancelledIds.add(picture.getId());
+			cancelledIds.add(picture.getFileId());
 		}
 
 		if (listType) {
@@ -272,8 +272,8 @@ public class PicturePreviewActivity extends PreviewBaseActivity {
 			picture.setRestored(checked);
 		}
 
-		pictureManager.updatePictureSelection(listType,
-				new long[] { picture.getId() }, checked);
+		pictureManager.checkIds(listType,
+				new long[] { picture.getFileId() }, checked);
 	}
 
 	private static int getCheckImageRes(boolean checked) {

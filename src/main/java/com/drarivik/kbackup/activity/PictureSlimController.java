@@ -178,7 +178,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
                 if (isSlimming) {
                     TrimProcessReport.getInstance().setButtonClick((byte) 3);
                 } else {
-                    TrimSelectReport.getInstance().markClickColumn();
+                    TrimSelectReport.getInstance().setClickColumn();
                 }
             }
         });
@@ -282,7 +282,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
             ids = new long[pictures.size()];
             int k = 0;
             for (Picture p : pictures) {
-                ids[k++] = p.getId();
+                ids[k++] = p.getFileId();
             }
         }
         return ids;
@@ -329,7 +329,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
 
     @Override
     protected void onHideAnimDone() {
-        TrimSelectReport.getInstance().markClickSlide();
+        TrimSelectReport.getInstance().setClickSlide();
     }
 
     @Override
@@ -638,7 +638,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
             case 26005: {
                 Picture picture = data.getParcelable("key_picture");
                 // 根据id滚动视图
-                long id = picture.getId();
+                long id = picture.getFileId();
                 int row = adapter.getRow(id);
                 // The adapter row is shifted past the list's header views plus one more row to
                 // give the list position to scroll to.

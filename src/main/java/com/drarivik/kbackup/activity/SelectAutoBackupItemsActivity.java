@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.R;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.define.BackupSwitches;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.ui.widget.dragSortList.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
 
         
         AutoBackupItem item;
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 0;
         item.title = getString(R.string.str_any_net_auto_backup);
         // Group position is ORed into every child's saved mask. Integer.MIN_VALUE is 0x80000000,
@@ -116,7 +116,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         item.position = Integer.MIN_VALUE;//any net group
         groupItems.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 0;
         item.title = getString(R.string.str_only_wifi_auto_backup);
         item.position = 0x40000000;//wifi group
@@ -126,7 +126,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         List<AutoBackupItem> child1 = new ArrayList<AutoBackupItem>();
         List<AutoBackupItem> child2 = new ArrayList<AutoBackupItem>();
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_contacts);
         item.position = 1;
@@ -136,7 +136,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         else
         	child2.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_sms);
         item.position = 2;
@@ -146,7 +146,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         else 
         	child2.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_calllog);
         item.position = 4;
@@ -156,7 +156,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         else 
         	child2.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_calendar);
         item.position = 16384;
@@ -169,7 +169,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         // Without type 9 support no alarms item exists, and saveConfig never writes an alarms
         // mask.
         if(BackupEngineClient.getInstance().isTypeSupported(9)){
-        	item = new AutoBackupItem();
+        	item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
 	        item.type = 1;
 	        item.title = getString(R.string.str_alarms);
 	        item.position = 4096;
@@ -181,7 +181,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         }
 
 
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_bookmarks);
         item.position = 1024;
@@ -191,7 +191,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         else 
         	child2.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_dictionary);
         item.position = 256;
@@ -201,7 +201,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         else 
         	child2.add(item);
         
-        item = new AutoBackupItem();
+        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
         item.type = 1;
         item.title = getString(R.string.str_picture);
         item.position = 64;
@@ -212,7 +212,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
         	child2.add(item);
         
         if(!BackupSwitches.shouldHideSwitches()){
-	        item = new AutoBackupItem();
+	        item = new AutoBackupItem(SelectAutoBackupItemsActivity.this, (byte) 0);
 	        item.type = 1;
 	        item.title = getString(R.string.str_music);
 	        // 0x00200000 equals 2097152, the music case in saveConfig; the two must stay equal.

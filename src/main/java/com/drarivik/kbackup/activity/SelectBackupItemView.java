@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.drarivik.kbackup.BmKInfoc.FirstSelBackupTabReport;
-import com.drarivik.kbackup.BmKInfoc.SelectBackupItemReport;
+import com.drarivik.kbackup.BmKInfoc.FirstSelectInfoc;
+import com.drarivik.kbackup.BmKInfoc.SelectBackupStats;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
@@ -113,8 +113,8 @@ public final class SelectBackupItemView extends RelativeLayout {
 	 */
 	public void dismiss() {
 		setVisibility(View.GONE);
-		SelectBackupItemReport.getInstance().setAction((byte) 2);
-		SelectBackupItemReport.getInstance().report();
+		SelectBackupStats.getInstance().recordButtonClick((byte) 2);
+		SelectBackupStats.getInstance().report();
 	}
 
 	public void close() {
@@ -128,14 +128,14 @@ public final class SelectBackupItemView extends RelativeLayout {
 			BackupPrefs prefs = BackupPrefs
 					.getInstance(KBackupApplication.mContext);
 			prefs.clearNeedToReportFirstSelBackupTab();
-			FirstSelBackupTabReport.getInstance();
-			FirstSelBackupTabReport.report();
+			FirstSelectInfoc.getInstance();
+			FirstSelectInfoc.report();
 		}
 		notifyEnabled = false;
 		// Reports action 1 when closed in backup mode and 0 otherwise.
-		SelectBackupItemReport.getInstance().setAction(
+		SelectBackupStats.getInstance().recordButtonClick(
 				backupMode ? (byte) 1 : (byte) 0);
-		SelectBackupItemReport.getInstance().report();
+		SelectBackupStats.getInstance().report();
 	}
 
 	public void removeFromParent() {

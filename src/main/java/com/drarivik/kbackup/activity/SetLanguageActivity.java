@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.drarivik.shared.locale.AccountInfo;
-import com.drarivik.shared.locale.AccountUtils;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.shared.locale.LanguageManager;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.R;
@@ -39,7 +39,7 @@ public class SetLanguageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		languageManager=BackupSettings.getInstance(this);
 		handler=new Handler();			
-		scrollTask=new SetLanguageScrollTask(this);
+		scrollTask=new SetLanguageScrollTask(this, (byte) 0);
 		onAccountChanged(currentAccount);
 	}
 	
@@ -50,7 +50,7 @@ public class SetLanguageActivity extends BaseActivity {
 		// field below is bound again each time.
 		setContentView(R.layout.activity_setlanguage);
 		
-		clickListener=new SetLanguageClickListener(this);
+		clickListener=new SetLanguageClickListener(this, (byte) 0);
 		TextView summary=null;
 		//初始化标题
 		summary=(TextView)this.findViewById(R.id.custom_title_label);

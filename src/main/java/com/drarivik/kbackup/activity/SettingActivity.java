@@ -13,9 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarivik.shared.locale.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.AppInfoUtils;
-import com.drarivik.kbackup.BmKInfoc.ActionStat;
 import com.drarivik.kbackup.BmKInfoc.ClickMoreStat;
 import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.KBackupApplication;
@@ -81,7 +80,7 @@ public class SettingActivity extends BaseActivity {
 	CloudMsgInfo cloudMsg = null;
 
 	void reportClick(byte action) {
-		reportManager.setAction(action);
+		reportManager.setClickSetting(action);
 		reportManager.report();
 	}
 
@@ -90,8 +89,9 @@ public class SettingActivity extends BaseActivity {
 		BackupSettings.getInstance(this).setAllowedReportInfo(!enabled);
 	}
 
-	static void reportClearCacheClick() {
-		ActionStat.getInstance().report((byte) 10);
+	static void onAddSpaceClick() {
+		ClickMoreStat.getInstance().setClickSetting((byte) 10);
+		ClickMoreStat.getInstance().report();
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ final class SettingClickListener implements View.OnClickListener {
 			activity.startActivity(new Intent(activity, SelectAutoBackupItemsActivity.class));
 			break;
 		case R.id.layout_backup_time: {
-			activity.progressDialog.showDialog(1016);
+			activity.progressDialog.showById(1016);
 		}
 			break;
 		case R.id.check_power_protection:
@@ -52,24 +52,24 @@ final class SettingClickListener implements View.OnClickListener {
 			break;
 		case R.id.check_auto_backup_notify: {
 			// The stored setting is the source; the checkbox follows the inverted value.
-			boolean notify = activity.settings.isAutoBackupNotifyEnabled();
+			boolean notify = activity.settings.isAutoBackupNotify();
 			activity.autoBackupNotifyBox.setChecked(!notify);
-			activity.settings.setAutoBackupNotifyEnabled(!notify);
+			activity.settings.setAutoBackupNotify(!notify);
 		}
 			break;
 		case R.id.check_backup_notify: {
 			boolean doingBackup = activity.backupEngine.getAutoBackupState() == 1 ? true : false;
 			if (!doingBackup) {
 				
-				boolean notify = activity.settings.isBackupNotifyEnabled();
-				activity.settings.setBackupNotifyEnabled(!notify);
+				boolean notify = activity.settings.isBackupNotify();
+				activity.settings.setBackupNotify(!notify);
 				activity.backupNotifyBox.setChecked(!notify);
 			} else {// 当前正在自动备份，要阻止用户操作
 				Toast.makeText(activity, R.string.settings_backup_notify_warning, Toast.LENGTH_SHORT).show();
 				
 				// While an auto backup runs, this click forces the option off instead of toggling
 				// it.
-				activity.settings.setBackupNotifyEnabled(false);
+				activity.settings.setBackupNotify(false);
 				activity.backupNotifyBox.setChecked(false);
 			}
 		}
@@ -79,9 +79,9 @@ final class SettingClickListener implements View.OnClickListener {
 			if(TextUtils.isEmpty(activity.region)){
 				activity.region ="" ;
 			}
-			boolean notify = activity.settings.isCheckInNotifyEnabled(activity.region);
+			boolean notify = activity.settings.isAllowShowCheckInNotification(activity.region);
 			activity.checkInNotifyBox.setChecked(!notify);
-			activity.settings.setCheckInNotifyEnabled(activity.region, !notify);
+			activity.settings.setAllowShowCheckInNotification(activity.region, !notify);
 		}
 			break;
 		case R.id.layout_clear_cache: {
@@ -90,12 +90,12 @@ final class SettingClickListener implements View.OnClickListener {
 			// "cacheSize" key.
 			String cacheSize = activity.cacheSizeText.getText().toString();
 			bundleText.putString("cacheSize", cacheSize);
-			activity.progressDialog.showDialogWithArgs(1032, bundleText);
+			activity.progressDialog.showWithArgs(1032, bundleText);
 		}
 			break;
 		case R.id.layout_add_space: {
 			SettingActivity.onAddSpaceClick();
-			CloudMsgViewHelper.reportCloudMessageClicked(2, activity.cloudMsg);
+			CloudMsgViewHelper.reportCloudMessageShown(2, activity.cloudMsg);
 
 			Intent addSpaceIntent = new Intent(activity, ExpandSpaceWebActivity.class);
 			addSpaceIntent.putExtra("extra_intent", (byte) 6);
@@ -112,10 +112,10 @@ final class SettingClickListener implements View.OnClickListener {
 			break;
 		case R.id.allowreport_title:
 			LocalWebActivity.launch(activity);
-			SettingActivity.reportClick(activity, (byte) 5);
+			activity.reportClick((byte) 5);
 			break;
 		case R.id.check_allowreport: {
-			SettingActivity.toggleAllowReport(activity);
+			activity.toggleAllowReport();
 		}
 			break;
 		case R.id.custom_title_label:
@@ -126,8 +126,8 @@ final class SettingClickListener implements View.OnClickListener {
 			break;
 		}
 		case R.id.layout_update: {
-			Notifier.openAppPage(activity, AppInfoUtils.getPackageName3());
-			SettingActivity.reportClick(activity, (byte) 4);
+			Notifier.openAppPage(activity, AppInfoUtils.getPackageName());
+			activity.reportClick((byte) 4);
 		}
 			break;
 		default:

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
-import com.drarivik.kbackup.utils.DefaultSmsUtils;
+import com.drarivik.kbackup.utils.IntentUtil;
 
 import java.util.concurrent.Semaphore;
 
@@ -110,7 +110,7 @@ public class SmsPermissionDialogActivity extends BaseActivity {
         case 2:
             String pkgName = intent.getStringExtra("pkg_name");
             startActivityForResult(
-                DefaultSmsUtils.createChangeDefaultSmsIntent(pkgName),
+                IntentUtil.createChangeDefaultSmsIntent(pkgName),
                 2);
             break;
 

@@ -27,8 +27,8 @@ import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.common.utils.NumberUtils;
 import com.drarivik.kbackup.BmKInfoc.BackgroundPopupReport;
 import com.drarivik.kbackup.BmKInfoc.CloudPageClickStat;
-import com.drarivik.kbackup.BmKInfoc.GoogleWalletGuideInfoc;
-import com.drarivik.kbackup.BmKInfoc.PrivacyPhotoReporter;
+import com.drarivik.kbackup.BmKInfoc.PayGwRetireInfoc;
+import com.drarivik.kbackup.BmKInfoc.CloudStat;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.adapter.CategoryItem;
@@ -615,16 +615,16 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
 
     private void checkShowExpandSpaceGuide() {
         UserInfo store = UserInfo.getInstance(activity);
-        if (store.isWalletGuideEnabled()) {
-            int guideRecordTimes = store.getWalletGuideShowCount();
+        if (store.isGoogleWalletPayOut()) {
+            int guideRecordTimes = store.getGoogleWalletGuideCount();
             // The guide is shown at most 3 times in total and never twice within one day. The
             // count and time are stored only after it is actually shown.
             if (guideRecordTimes < 3) {
-                long lastGuideRecordTimestamp = store.getWalletGuideLastShowTime();
+                long lastGuideRecordTimestamp = store.getGoogleWalletGuideTime();
                 if ((System.currentTimeMillis() - lastGuideRecordTimestamp) > ONE_DAY_MILLIS) {
                     showGuideDialog();
-                    store.setWalletGuideLastShowTime(System.currentTimeMillis());
-                    store.setWalletGuideShowCount(guideRecordTimes + 1);
+                    store.setGoogleWalletGuideTime(System.currentTimeMillis());
+                    store.setGoogleWalletGuideCount(guideRecordTimes + 1);
                 }
             }
         }
@@ -633,7 +633,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     private void showGuideDialog() {
         guideDialog = createGuideDialog();
         guideDialog.show();
-        GoogleWalletGuideInfoc.report(1);
+        PayGwRetireInfoc.reportGwRetire(1);
     }
 
     private AlertDialog2 createGuideDialog() {
@@ -654,7 +654,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
                 if (guideDialog != null) {
                     guideDialog.dismiss();
                 }
-                GoogleWalletGuideInfoc.report(2);
+                PayGwRetireInfoc.reportGwRetire(2);
             }
         });
         return builder.create();
@@ -1147,8 +1147,8 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
                 animateToBackupMode();
             }
             currentMode = 0;
-            PrivacyPhotoReporter.getInstance().report(containsPrivacyPhotos(backupList),
-                    PrivacyPhotoReporter.SOURCE_LIST);
+            CloudStat.reportCloud(containsPrivacyPhotos(backupList),
+                    CloudStat.clickTypeZero);
         }
     }
 
@@ -1914,8 +1914,8 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
                 CloudPageClickStat.getInstance().setButtonCode(item.category);
                 CloudPageClickStat.getInstance().report();
                 if (item.category == 15) {
-                    PrivacyPhotoReporter.getInstance().report(true,
-                            PrivacyPhotoReporter.SOURCE_ITEM_CLICK);
+                    CloudStat.reportCloud(true,
+                            CloudStat.clickTypeOne);
                 }
                 break;
             case 2:

@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.util.LongSparseArray;
@@ -113,6 +114,19 @@ public final class BackupPicture
     boolean                             isRestoring                     = false;
     String backupDir;
     
+    /**
+     * Tells the engine's client that the picture rows changed (the engine's "scan changed" call).
+     */
+    void notifyDataChanged() {
+        if (this.serviceCallback != null) {
+            try {
+                this.serviceCallback.stop();
+            }
+            catch (RemoteException e) {
+            }
+        }
+    }
+    
     void registerMediaObserver() {
         if (this.pictureObserverStrict != null && this.context != null) {
             this.context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.pictureObserverStrict);
@@ -120,7 +134,7 @@ public final class BackupPicture
     }
     
     static boolean isCameraPicture(final Picture picture) {
-        return "camera".equals(picture.getPackageName());
+        return "camera".equals(picture.getRemark());
     }
     
     /**
@@ -193,13 +207,13 @@ public final class BackupPicture
     
     public int resume() {
         this.stopped = false;
-        this.backupEngine.resumeBackup();
+        this.backupEngine.resume();
         return 0;
     }
     
     public int pause() {
         this.stopped = true;
-        this.backupEngine.pauseBackup();
+        this.backupEngine.pause();
         return 0;
     }
     
@@ -378,7 +392,7 @@ public final class BackupPicture
         }
         final List<Picture> pictures = this.backupEngine.getPictureList(latestVersion);
         for (final Picture picture : pictures) {
-            picture.setUniqueKey(buildPictureKey(picture, false));
+            picture.setFolder(buildPictureKey(picture, false));
         }
         if (latestVersion.length() > 0) {
             this.cloudVersionUtil.setRevision(latestVersion.toString());
@@ -444,10 +458,10 @@ public final class BackupPicture
                         if (info == null) {
                             continue;
                         }
-                        picture.setPackageName(info.getPackageName());
-                        picture.setDirPath(path);
-                        picture.setUniqueKey(buildPictureKey(picture, true));
-                        picture.setNeedBackup(true);
+                        picture.setRemark(info.getPackageName());
+                        picture.setThumbPath(path);
+                        picture.setFolder(buildPictureKey(picture, true));
+                        picture.setBackedUp(true);
                         this.dataBase.updatePicture(picture);
                     }
                 }
@@ -482,10 +496,10 @@ public final class BackupPicture
                             this.ruleDataSource.addAlias(info, path);
                             packageMap.put(path, pkg);
                         }
-                        picture.setPackageName(pkg);
-                        picture.setDirPath(path);
-                        picture.setUniqueKey(buildPictureKey(picture, true));
-                        picture.setNeedBackup(true);
+                        picture.setRemark(pkg);
+                        picture.setThumbPath(path);
+                        picture.setFolder(buildPictureKey(picture, true));
+                        picture.setBackedUp(true);
                         this.dataBase.updatePicture(picture);
                     }
                 }
@@ -498,9 +512,9 @@ public final class BackupPicture
      * when neither is available.
      */
     private String getPictureDirectory(Picture picture) {
-        String path = picture.getPath();
-        if (TextUtils.isEmpty((CharSequence)path) && picture.getSystemId() > 0L) {
-            path = ImageHelper.getPathById(this.context, picture.getSystemId());
+        String path = picture.getHashValue();
+        if (TextUtils.isEmpty((CharSequence)path) && picture.getSizeBytes() > 0L) {
+            path = ImageHelper.getPathById(this.context, picture.getSizeBytes());
         }
         if (TextUtils.isEmpty((CharSequence)path)) {
             return null;
@@ -555,7 +569,7 @@ public final class BackupPicture
                             continue;
                         }
                         final PackageRule pkgInfo = this.ruleDataSource.getEnabledRule(packageName);
-                        if (pkgInfo == null || CollectionUtils.isMapEmpty(pkgInfo.getPathMap())) {
+                        if (pkgInfo == null || CollectionUtils.isMapEmpty(pkgInfo.getIncludePaths())) {
                             continue;
                         }
                         if (this.storagePaths == null || this.storagePaths.isEmpty()) {
@@ -563,7 +577,7 @@ public final class BackupPicture
                         }
                         for (final Picture picture : _list_others) {
                             final String dir = this.getPictureDirectory(picture);
-                            if (!TextUtils.isEmpty((CharSequence)dir) && pkgInfo.getPathMap().containsKey(dir)) {
+                            if (!TextUtils.isEmpty((CharSequence)dir) && pkgInfo.getIncludePaths().containsKey(dir)) {
                                 this.applyRuleToPicture(picture, pkgInfo.getPackageName(), dir);
                             }
                         }
@@ -580,29 +594,29 @@ public final class BackupPicture
      * succeeds, so one row survives.
      */
     private void applyRuleToPicture(final Picture picture, final String pkg, final String dir) {
-        picture.setPackageName(pkg);
-        picture.setDirPath(dir);
-        picture.setUniqueKey(buildPictureKey(picture, true));
+        picture.setRemark(pkg);
+        picture.setThumbPath(dir);
+        picture.setFolder(buildPictureKey(picture, true));
         // Cloud-only or missing pictures keep their backup flag unchanged.
-        if (!picture.isCloudOnly() && picture.isLocalExists()) {
-            picture.setNeedBackup(true);
+        if (!picture.isRestored() && picture.isFlagOne()) {
+            picture.setBackedUp(true);
         }
-        final List<Picture> backedUpList = this.dataBase.queryPackagePictures(picture.getPackageName(), 2, -1, -1);
+        final List<Picture> backedUpList = this.dataBase.queryPackagePictures(picture.getRemark(), 2, -1, -1);
         if (!CollectionUtils.isCollectionEmpty(backedUpList)) {
             for (final Picture backedUpPic : backedUpList) {
-                if (TextUtils.equals(picture.getName(), backedUpPic.getServerName())) {
+                if (TextUtils.equals(picture.getName2(), backedUpPic.getOriginalPath())) {
                     if (picture.getSize() != backedUpPic.getSize()) {
                         continue;
                     }
-                    picture.setBackedUp(true);
-                    picture.setNeedBackup(false);
-                    picture.setMd5(backedUpPic.getMd5());
-                    picture.setSmallThumbName(backedUpPic.getSmallThumbName());
-                    picture.setMiddleThumbName(backedUpPic.getMiddleThumbName());
-                    picture.setServerKey(backedUpPic.getServerKey());
-                    picture.setServerName(backedUpPic.getServerName());
+                    picture.setFlagTwo(true);
+                    picture.setBackedUp(false);
+                    picture.setFileName(backedUpPic.getFileName());
+                    picture.setCachedName(backedUpPic.getCachedName());
+                    picture.setBigName(backedUpPic.getBigName());
+                    picture.setParentName(backedUpPic.getParentName());
+                    picture.setOriginalPath(backedUpPic.getOriginalPath());
                     if (this.dataBase.updatePicture(picture)) {
-                        this.dataBase.deleteById(backedUpPic.getId());
+                        this.dataBase.deleteById(backedUpPic.getFileId());
                     }
                     return;
                 }
@@ -700,7 +714,7 @@ public final class BackupPicture
         final PackageRule info = this.ruleDataSource.findByAlias(newDir);
         if (info == null) {
             final PackageRule pkgInfo = this.ruleDataSource.findByPackage(newDir);
-            if (pkgInfo != null && (pkgInfo.getRulePathMap() == null || !pkgInfo.getRulePathMap().containsKey(newDir))) {
+            if (pkgInfo != null && (pkgInfo.getBackupPaths() == null || !pkgInfo.getBackupPaths().containsKey(newDir))) {
                 if (pictureDirs != null && this.hasOtherRule()) {
                     pictureDirs.put(pkgInfo.getPackageName(), bucketName);
                 }
@@ -710,11 +724,11 @@ public final class BackupPicture
                     // first sighting of a package never moves any files.
                     if (this.dataBase.countByPackage(pkg) > 0) {
                         boolean needTransfer = false;
-                        if (!TextUtils.isEmpty(pkgInfo.getDefaultPath()) && !TextUtils.isEmpty(newDir)) {
-                            final Map<String, Integer> mapPackage = pkgInfo.getPathMap();
+                        if (!TextUtils.isEmpty(pkgInfo.getRestorePath()) && !TextUtils.isEmpty(newDir)) {
+                            final Map<String, Integer> mapPackage = pkgInfo.getIncludePaths();
                             // A transfer is needed when the rule's default path is not one of its
                             // path-map keys, and the package is not "other".
-                            if (!CollectionUtils.isMapEmpty(mapPackage) && !mapPackage.containsKey(pkgInfo.getDefaultPath())) {
+                            if (!CollectionUtils.isMapEmpty(mapPackage) && !mapPackage.containsKey(pkgInfo.getRestorePath())) {
                                 if (!"other".equals(pkgInfo.getPackageName())) {
                                     needTransfer = true;
                                 }
@@ -731,7 +745,7 @@ public final class BackupPicture
                             // path, 4 the relative newDir.
                             rulePackage.put(0, "rescan");
                             rulePackage.put(1, pkgInfo.getPackageName());
-                            rulePackage.put(3, resolveSdPath(pkgInfo.getDefaultPath()));
+                            rulePackage.put(3, resolveSdPath(pkgInfo.getRestorePath()));
                             rulePackage.put(2, resolveSdPath(newDir));
                             rulePackage.put(4, newDir);
                             return null;
@@ -741,7 +755,7 @@ public final class BackupPicture
                 this.ruleDataSource.addAlias(pkgInfo, newDir);
                 pkgName = pkgInfo.getPackageName();
             }
-            else if (pkgInfo != null && pkgInfo.getRulePathMap() != null && pkgInfo.getRulePathMap().containsKey(newDir)) {
+            else if (pkgInfo != null && pkgInfo.getBackupPaths() != null && pkgInfo.getBackupPaths().containsKey(newDir)) {
                 srcDir = newDir;
             }
         }
@@ -775,23 +789,23 @@ public final class BackupPicture
             pkgName = "other";
         }
         picture = new Picture();
-        picture.setSize(size);
+        picture.setDateAdded(size);
         picture.setName(name);
-        picture.setPath(path);
-        picture.setModifyTime(modifyTime);
-        picture.setTakeTime(takeTime);
-        picture.setPackageName(pkgName);
-        picture.setDirPath(pictureDir);
-        picture.setLocalExists(true);
-        picture.setSystemId(systemId);
+        picture.setHashValue(path);
+        picture.setModifiedTime(modifyTime);
+        picture.setSize(takeTime);
+        picture.setRemark(pkgName);
+        picture.setThumbPath(pictureDir);
+        picture.setFlagOne(true);
+        picture.setSizeBytes(systemId);
         // "other" pictures are stored but never queued for backup automatically.
         if ("other".equals(pkgName)) {
-            picture.setNeedBackup(false);
+            picture.setBackedUp(false);
         }
         else {
-            picture.setNeedBackup(true);
+            picture.setBackedUp(true);
         }
-        picture.setOrientation(orientation);
+        picture.setWidth(orientation);
         String key = buildPictureKey(picture, true);
         if (TextUtils.isEmpty((CharSequence)key)) {
             key = buildPictureKey(picture, true);
@@ -800,7 +814,7 @@ public final class BackupPicture
             picture = null;
         }
         else {
-            picture.setUniqueKey(key);
+            picture.setFolder(key);
         }
         return picture;
     }
@@ -856,7 +870,7 @@ public final class BackupPicture
                         else {
                             final Picture picture = this.buildPicture(cur, null, null, dirFlag, path);
                             if (picture != null) {
-                                picture.setVerified(isVerify);
+                                picture.setSelected(isVerify);
                                 pictures.add(picture);
                             }
                             // Background scans sleep 5 ms every 100 rows, and 50 ms after
@@ -885,7 +899,7 @@ public final class BackupPicture
         if (!isForeGround) {
             SystemClock.sleep(50L);
         }
-        SyncNotifier.getInstance(this.context).notifyUpdate();
+        this.notifyDataChanged();
         return pictures.size();
     }
     
@@ -969,8 +983,8 @@ public final class BackupPicture
             // been visited.
             for (int i = pictures.size() - 1; i >= 0; --i) {
                 final Picture picture2 = pictures.get(i);
-                picture2.setVerified(true);
-                final String path2 = picture2.getPath();
+                picture2.setSelected(true);
+                final String path2 = picture2.getHashValue();
                 if (!BitmapUtil.canDecodeImage(path2)) {
                     KLog.info(KLogFeature.scan, "Not a complete image file:" + path2);
                     this.dfDataBase.insertFailedPath(path2);
@@ -1005,18 +1019,18 @@ public final class BackupPicture
                     }
                     for (int i = 0; i < scannedCount; ++i) {
                         final Picture scanPicture = items.get(i);
-                        if (dbPicture.getPackageName().equals(scanPicture.getPackageName())) {
-                            if (!scanPicture.getDirPath().equals(dbPicture.getDirPath())) {
+                        if (dbPicture.getRemark().equals(scanPicture.getRemark())) {
+                            if (!scanPicture.getThumbPath().equals(dbPicture.getThumbPath())) {
                                 continue;
                             }
-                            if (!scanPicture.getName().equals(dbPicture.getName()) && !scanPicture.getName().equals(dbPicture.getServerName())) {
+                            if (!scanPicture.getName2().equals(dbPicture.getName2()) && !scanPicture.getName2().equals(dbPicture.getOriginalPath())) {
                                 continue;
                             }
-                            dbPicture.setSystemId(scanPicture.getSystemId());
-                            dbPicture.setNeedBackup(false);
-                            dbPicture.setCloudOnly(false);
-                            dbPicture.setLocalExists(true);
-                            dbPicture.setBackedUp(true);
+                            dbPicture.setSizeBytes(scanPicture.getSizeBytes());
+                            dbPicture.setBackedUp(false);
+                            dbPicture.setRestored(false);
+                            dbPicture.setFlagOne(true);
+                            dbPicture.setFlagTwo(true);
                             updates.add(dbPicture);
                             items.remove(i);
                             break;
@@ -1095,7 +1109,7 @@ public final class BackupPicture
             return null;
         }
         hmapMediaScanSet.put(modifyTime, path);
-        if (this.dfDataBase.containsFailedPath(path)) {
+        if (this.dfDataBase.hasPath(path)) {
             return null;
         }
         return path;
@@ -1110,42 +1124,42 @@ public final class BackupPicture
     private int cleanPictureRecords(final List<Picture> list) {
         if (list != null) {
             for (final Picture server : list) {
-                if (server.getServerState() == 1) {
-                    final List<Picture> listInner = this.dataBase.queryByServerUniqueKey(server.getServerKey());
+                if (server.getOrientation() == 1) {
+                    final List<Picture> listInner = this.dataBase.queryByServerUniqueKey(server.getParentName());
                     if (CollectionUtils.isCollectionEmpty(listInner)) {
                         continue;
                     }
                     for (final Picture client : listInner) {
-                        if (!client.isBackedUp()) {
-                            this.dataBase.deleteByServerUniqueKey(server.getServerKey());
+                        if (!client.isFlagTwo()) {
+                            this.dataBase.deleteByServerUniqueKey(server.getParentName());
                         }
                         else {
-                            client.setBackedUp(false);
-                            client.setCloudOnly(false);
-                            client.setNeedBackup(true);
-                            if (client.isLocalExists()) {
-                                client.setMd5((String)null);
-                                client.setMiddleThumbName((String)null);
-                                client.setSmallThumbName((String)null);
+                            client.setFlagTwo(false);
+                            client.setRestored(false);
+                            client.setBackedUp(true);
+                            if (client.isFlagOne()) {
+                                client.setFileName((String)null);
+                                client.setBigName((String)null);
+                                client.setCachedName((String)null);
                             }
                             this.dataBase.updatePicture(client);
                         }
                     }
                 }
                 else {
-                    if (server.getServerState() != 0) {
+                    if (server.getOrientation() != 0) {
                         continue;
                     }
-                    final List<Picture> listInner = this.dataBase.queryByUniqueKey(server.getUniqueKey());
+                    final List<Picture> listInner = this.dataBase.queryByUniqueKey(server.getFolder());
                     if (listInner.isEmpty()) {
                         // No row matches the unique key. Insertion is skipped when a cloud-only,
                         // not-backed-up row with the same server key already exists, so repeated
                         // syncs do not duplicate it.
                         boolean alreadyExists = false;
-                        final List<Picture> list2 = this.dataBase.queryByServerUniqueKey(server.getServerKey());
+                        final List<Picture> list2 = this.dataBase.queryByServerUniqueKey(server.getParentName());
                         if (!list2.isEmpty()) {
                             for (final Picture p : list2) {
-                                if (p.isCloudOnly() && !p.isBackedUp()) {
+                                if (p.isRestored() && !p.isFlagTwo()) {
                                     alreadyExists = true;
                                     break;
                                 }
@@ -1155,8 +1169,8 @@ public final class BackupPicture
                             }
                         }
                         // Cloud-only rows are stored without a unique key.
-                        server.setUniqueKey(null);
-                        server.setCloudOnly(true);
+                        server.setFolder(null);
+                        server.setRestored(true);
                         this.dataBase.insertPicture(server);
                     }
                     else {
@@ -1166,7 +1180,7 @@ public final class BackupPicture
                             // the first local row is taken whatever its size.
                             for (final Picture p : listInner) {
                                 if (p.getSize() == server.getSize()) {
-                                    if (p.isLocalExists()) {
+                                    if (p.isFlagOne()) {
                                         continue;
                                     }
                                     client2 = p;
@@ -1175,7 +1189,7 @@ public final class BackupPicture
                             }
                             if (client2 == null) {
                                 for (final Picture p : listInner) {
-                                    if (!p.isLocalExists()) {
+                                    if (!p.isFlagOne()) {
                                         continue;
                                     }
                                     client2 = p;
@@ -1184,27 +1198,27 @@ public final class BackupPicture
                             }
                         }
                         if (client2 != null) {
-                            client2.setBackedUp(true);
-                            client2.setMd5(server.getMd5());
-                            client2.setMiddleThumbName(server.getMiddleThumbName());
-                            client2.setSmallThumbName(server.getSmallThumbName());
-                            client2.setServerName(server.getServerName());
+                            client2.setFlagTwo(true);
+                            client2.setFileName(server.getFileName());
+                            client2.setBigName(server.getBigName());
+                            client2.setCachedName(server.getCachedName());
+                            client2.setOriginalPath(server.getOriginalPath());
                             // The server key is rebuilt from the cloud entry's md5 and names
                             // instead of being copied.
-                            client2.setServerKey(buildPictureHash(server));
-                            client2.setNeedBackup(false);
-                            client2.setSize(server.getSize());
+                            client2.setParentName(buildPictureHash(server));
+                            client2.setBackedUp(false);
+                            client2.setDateAdded(server.getSize());
                             this.dataBase.updatePicture(client2);
                         }
                         else {
-                            server.setUniqueKey(null);
-                            server.setCloudOnly(true);
+                            server.setFolder(null);
+                            server.setRestored(true);
                             this.dataBase.insertPicture(server);
                         }
                     }
                 }
             }
-            SyncNotifier.getInstance(this.context).notifyUpdate();
+            this.notifyDataChanged();
         }
         return 0;
     }
@@ -1230,7 +1244,7 @@ public final class BackupPicture
     public static String getSdCardRoot() {
         if (BackupPicture.sdCardPath == null) {
             final StoragePathFinder finder = new StoragePathFinder();
-            final List<String> liststr = finder.findSdCardPaths();
+            final List<String> liststr = finder.getSdCardPaths();
             String sdPath = "";
             if (liststr != null && liststr.size() > 0) {
                 for (final String path : liststr) {
@@ -1271,7 +1285,7 @@ public final class BackupPicture
         if ("sdcard".equals(pkg)) {
             return Environment.getExternalStorageDirectory().getPath();
         }
-        final HashMap<String, Integer> map = info.getRulePathMap();
+        final HashMap<String, Integer> map = info.getBackupPaths();
         if (map != null && !CollectionUtils.isCollectionEmpty(map.keySet()) && !"other".equals(pkg)) {
             String oringinalRulePath = rulePath;
             if (TextUtils.isEmpty((CharSequence)rulePath) || "/".equals(rulePath)) {
@@ -1279,7 +1293,7 @@ public final class BackupPicture
             }
             return resolveSdPath(oringinalRulePath);
         }
-        return resolveSdPath(info.getDefaultPath());
+        return resolveSdPath(info.getRestorePath());
     }
     
     /**
@@ -1300,12 +1314,12 @@ public final class BackupPicture
     private void collectMatchingIds(final List<Picture> prePictures, final List<Picture> postPictures, final List<Long> ids) {
         final Map<String, Picture> infoBackupedMap = new HashMap<String, Picture>();
         for (final Picture picture : postPictures) {
-            infoBackupedMap.put(picture.getServerKey(), picture);
+            infoBackupedMap.put(picture.getParentName(), picture);
         }
         for (final Picture picture2 : prePictures) {
-            final Picture tmpInfoBackuped = infoBackupedMap.get(picture2.getServerKey());
+            final Picture tmpInfoBackuped = infoBackupedMap.get(picture2.getParentName());
             if (tmpInfoBackuped != null) {
-                ids.add(picture2.getId());
+                ids.add(picture2.getFileId());
             }
         }
         if (ids.size() > 0) {
@@ -1392,13 +1406,13 @@ public final class BackupPicture
             KLog.info(KLogFeature.restore, "=======\u8fd8\u539f\u5355\u5f20\u56fe\u7247\u5f00\u59cb=======");
             final long size = picture.getSize();
             this.reporter.onProgress(12, 1);
-            final String targetPath = resolveSdPath("Download/" + picture.getServerName());
+            final String targetPath = resolveSdPath("Download/" + picture.getOriginalPath());
             final File file = new File(targetPath);
             // A server name that resolves outside Download, for example through "../", is rejected
             // and reported as one failed item.
             if (!isInsideDir(new File(resolveSdPath("Download")), file)) {
                 final List<String> failedIds = new ArrayList<String>(1);
-                failedIds.add(String.valueOf(picture.getId()));
+                failedIds.add(String.valueOf(picture.getFileId()));
                 KLog.error(KLogFeature.restore, "Restore target outside directory:" + targetPath);
                 this.reporter.onItemDetail(12, 1, 0, size, 0L, new ArrayList<String>(1), failedIds);
                 this.reporter.onItemStatus(12, 1, 0, size, 0L, 0);
@@ -1423,17 +1437,17 @@ public final class BackupPicture
             else {
                 picture.setName(file.getName());
             }
-            picture.getLargeThumbPath();
+            picture.getFilePath();
             String srcPath;
             switch (source) {
                 case 0:
-                    srcPath = picture.getLargeThumbPath();
+                    srcPath = picture.getFilePath();
                     break;
                 case 2:
-                    srcPath = picture.getMiddleThumbPath();
+                    srcPath = picture.getBigPath();
                     break;
                 default:
-                    srcPath = picture.getPath();
+                    srcPath = picture.getHashValue();
                     break;
             }
             final boolean copied = FileOps.copyFile(srcPath, destPath);
@@ -1441,11 +1455,11 @@ public final class BackupPicture
             final List<String> failedIds = new ArrayList<String>(1);
             if (copied) {
                 notifyMediaScanner(new File(destPath));
-                successIds.add(String.valueOf(picture.getId()));
+                successIds.add(String.valueOf(picture.getFileId()));
             }
             else {
-                failedIds.add(String.valueOf(picture.getId()));
-                KLog.error(KLogFeature.restore, "\u5355\u5f20\u56fe\u7247\u6062\u590d\u5931\u8d25[\u590d\u5236\u6587\u4ef6]:" + picture.getPath());
+                failedIds.add(String.valueOf(picture.getFileId()));
+                KLog.error(KLogFeature.restore, "\u5355\u5f20\u56fe\u7247\u6062\u590d\u5931\u8d25[\u590d\u5236\u6587\u4ef6]:" + picture.getHashValue());
             }
             this.reporter.onItemDetail(12, 1, 0, size, 0L, successIds, failedIds);
             this.reporter.onItemStatus(12, 1, 0, size, 0L, 0);
@@ -1457,7 +1471,7 @@ public final class BackupPicture
     private void refreshRestoredPackages() {
         if (this.listNewSdcardRestorePicturePathSet != null && !this.listNewSdcardRestorePicturePathSet.isEmpty()) {
             for (final String pkg : this.listNewSdcardRestorePicturePathSet) {
-                PictureCompressionConfigHandler.getInstance(this.context).refreshPackage(pkg);
+                PictureCompressionConfigHandler.getInstance(this.context).exportCompression(pkg);
             }
         }
     }
@@ -1468,7 +1482,7 @@ public final class BackupPicture
      * not from the stored row.
      */
     public final void insertPictureToSys(final Picture picture) {
-        final String path = picture.getPath();
+        final String path = picture.getHashValue();
         final File file = new File(path);
         if (this.findSystemId(file.getPath()) < 0L) {
             try {
@@ -1486,16 +1500,16 @@ public final class BackupPicture
         }
         final long systemId = this.findSystemId(file.getPath());
         if (systemId >= 0L) {
-            final Picture stored = this.dataBase.getById(picture.getId());
+            final Picture stored = this.dataBase.getById(picture.getFileId());
             if (stored != null) {
-                stored.setPath(file.getPath());
-                stored.setSystemId(systemId);
-                stored.setLocalExists(true);
-                stored.setCloudOnly(false);
-                stored.setName(picture.getName());
-                stored.setUniqueKey(buildPictureKey(picture, true));
-                stored.setSize(file.length());
-                stored.setCompressState(0);
+                stored.setHashValue(file.getPath());
+                stored.setSizeBytes(systemId);
+                stored.setFlagOne(true);
+                stored.setRestored(false);
+                stored.setName(picture.getName2());
+                stored.setFolder(buildPictureKey(picture, true));
+                stored.setDateAdded(file.length());
+                stored.setCategory(0);
                 this.dataBase.updatePicture(stored);
             }
             notifyMediaScanner(file);
@@ -1507,7 +1521,7 @@ public final class BackupPicture
      * match's id as an int, or -1 when there is no match or an error.
      */
     final int findSystemId(final String path) {
-        final String selection = "_data='" + StringUtils.escapeSql(path) + "'";
+        final String selection = "_data='" + StringUtils.escapeQuotes(path) + "'";
         Cursor cur = null;
         try {
             cur = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, selection, (String[])null, (String)null);
@@ -1545,13 +1559,13 @@ public final class BackupPicture
                 if (this.stopped) {
                     break;
                 }
-                final String pkg = picture.getPackageName();
+                final String pkg = picture.getRemark();
                 final PackageRule rule = this.ruleDataSource.getEnabledRule(pkg);
                 if (rule == null) {
                     KLog.error(KLogFeature.restore, "\u8def\u5f84\u66ff\u6362\u6ca1\u6709\u547d\u4e2d\u5230\u89c4\u5219\u5e93\u5185,\u5f53\u524d\u5305\u540d:" + pkg);
                     continue;
                 }
-                final HashMap<String, Integer> ruleMap = rule.getRulePathMap();
+                final HashMap<String, Integer> ruleMap = rule.getBackupPaths();
                 String dir;
                 // Target directory: the sd root for "sdcard". For rules with rule paths, other
                 // than "other", the picture's own dirPath, or the rule's first path when that is
@@ -1560,16 +1574,16 @@ public final class BackupPicture
                     dir = getSdCardRoot();
                 }
                 else if (!CollectionUtils.isMapEmpty(ruleMap) && !"other".equals(pkg)) {
-                    String rulePath = picture.getDirPath();
+                    String rulePath = picture.getThumbPath();
                     if (TextUtils.isEmpty((CharSequence)rulePath) || "/".equals(rulePath)) {
                         rulePath = (String) CollectionUtils.firstElement(ruleMap.keySet());
                     }
                     dir = this.findExistingDir(rulePath);
                 }
                 else {
-                    dir = this.findExistingDir(rule.getDefaultPath());
+                    dir = this.findExistingDir(rule.getRestorePath());
                 }
-                File file = new File(dir, picture.getServerName());
+                File file = new File(dir, picture.getOriginalPath());
                 if (!isInsideDir(new File(dir), file)) {
                     KLog.error(KLogFeature.restore, "Restore target outside directory:" + file.getPath());
                     continue;
@@ -1579,8 +1593,8 @@ public final class BackupPicture
                 // && binds before ||, so the name is made unique when another picture in this
                 // batch already claimed the path, or when a file exists there and this picture is
                 // not marked local.
-                if (restoreMap.containsKey(absolutePath) || file.exists() && !picture.isLocalExists()) {
-                    targetPath = FileUtils2.makeUniqueName(targetPath, picture.getMd5(), true);
+                if (restoreMap.containsKey(absolutePath) || file.exists() && !picture.isFlagOne()) {
+                    targetPath = FileUtils2.makeUniqueName(targetPath, picture.getFileName(), true);
                     if (!absolutePath.equals(targetPath)) {
                         file = new File(targetPath);
                     }
@@ -1763,10 +1777,10 @@ public final class BackupPicture
         else {
             List<Picture> pictures;
             if (isAll) {
-                pictures = this.dataBase.queryCompressCandidates(pkgName, ids);
+                pictures = this.dataBase.queryLargeByIds(pkgName, ids);
             }
             else {
-                pictures = this.dataBase.queryCompressByIds(ids);
+                pictures = this.dataBase.queryPicturesByIds(ids);
             }
             KLog.info(KLogFeature.savespace, "\u672c\u6b21\u9700\u8981\u7626\u8eab\u7684\u56fe\u7247\u603b\u6570:" + pictures.size());
             result = this.compressPictureList(pictures, pkgName);
@@ -1783,7 +1797,7 @@ public final class BackupPicture
     private int compressPictureList(final List<Picture> pictures, final String pkgName) {
         int result = 32;
         if (pictures != null && pictures.size() != 0) {
-            this.compressCallback.onCompressStart(pkgName);
+            this.compressCallback.onPictureDeleted(pkgName);
             final List<Picture> failedPictures = new ArrayList<Picture>(pictures);
             final List<Picture> rescanPictures = new ArrayList<Picture>();
             // The directory watcher and the media observer are detached so that the file
@@ -1830,11 +1844,11 @@ public final class BackupPicture
             else if (successCount == 0 && failCount > 0) {
                 result = 256;
             }
-            PictureCompressionConfigHandler.getInstance(this.context).refreshPackage(pkgName);
+            PictureCompressionConfigHandler.getInstance(this.context).exportCompression(pkgName);
             if (!failedPictures.isEmpty()) {
                 this.listCmpPictureMap.put(pkgName, failedPictures);
             }
-            this.compressCallback.onCompressFinish(pkgName);
+            this.compressCallback.onPictureFailed(pkgName);
             KLog.info(KLogFeature.savespace, "\u672c\u6b21\u7626\u8eab\u6210\u529f\u6570:" + successCount + " \u5931\u8d25\u6570:" + failCount);
             return result;
         }
@@ -1848,9 +1862,9 @@ public final class BackupPicture
      */
     private int compressPicture(final String pkgName, final Picture picture) {
         int result = 0;
-        this.compressCallback.onCompressItemStart(pkgName, picture);
+        this.compressCallback.onPictureBackedUp(pkgName, picture);
         final long startTime = System.currentTimeMillis();
-        final String srcPath = picture.getPath();
+        final String srcPath = picture.getHashValue();
         boolean compressed;
         if (TextUtils.isEmpty((CharSequence)srcPath)) {
             TrimFailReport.getInstance().reportTrimFail(10013, "File path error", srcPath);
@@ -1883,14 +1897,14 @@ public final class BackupPicture
             }
             catch (InterruptedException e) {}
         }
-        this.compressCallback.onCompressItemFinish(pkgName, picture, compressed);
+        this.compressCallback.onPictureBackupResult(pkgName, picture, compressed);
         return result;
     }
     
     private static boolean hasMiddleThumbnail(final Picture picture) {
         boolean result = false;
-        if (picture != null && !TextUtils.isEmpty((CharSequence)picture.getMiddleThumbName())) {
-            final File file = new File(picture.getMiddleThumbPath());
+        if (picture != null && !TextUtils.isEmpty((CharSequence)picture.getBigName())) {
+            final File file = new File(picture.getBigPath());
             if (file.exists() && file.isFile()) {
                 result = true;
             }
@@ -1913,13 +1927,13 @@ public final class BackupPicture
             // attempted.
             renameResult = renameOrCopyFile(absolutePath, tmpPath);
         }
-        boolean copied = copyFile(picture.getMiddleThumbPath(), absolutePath);
+        boolean copied = copyFile(picture.getBigPath(), absolutePath);
         final boolean needChange = needsSdPathChange(absolutePath);
         if (!copied) {
             if (needChange) {
                 final String newPath = resolveSdChangePath(absolutePath);
                 if (!TextUtils.isEmpty((CharSequence)newPath)) {
-                    copied = copyFile(picture.getMiddleThumbPath(), newPath);
+                    copied = copyFile(picture.getBigPath(), newPath);
                     if (copied) {
                         final Uri filesUri = MediaStore.Files.getContentUri("external");
                         final Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -1965,8 +1979,8 @@ public final class BackupPicture
                         }
                         // On the internal-storage route the row is not saved here. Its new path
                         // and original path are kept on the object for the rescan callback.
-                        picture.setCompressedSize(new File(newPath).length());
-                        picture.setPath(newPath);
+                        picture.setModifiedTime2(new File(newPath).length());
+                        picture.setHashValue(newPath);
                         picture.setOriginalPath(file.getPath());
                     }
                 }
@@ -1986,15 +2000,15 @@ public final class BackupPicture
             if (renameResult != 1) {
                 TrimFailReport.getInstance().reportTrimFail(renameResult + 10020, "Copy File Rename Error:" + renameResult, "src:" + absolutePath + ",tmp:" + tmpPath);
             }
-            KLog.error(KLogFeature.backup, "The Copy File Error src:" + picture.getMiddleThumbPath() + ",dest:" + absolutePath);
-            TrimFailReport.getInstance().reportTrimFail(10021, "The Copy File Error", "src:" + picture.getMiddleThumbPath() + ",dest:" + absolutePath);
+            KLog.error(KLogFeature.backup, "The Copy File Error src:" + picture.getBigPath() + ",dest:" + absolutePath);
+            TrimFailReport.getInstance().reportTrimFail(10021, "The Copy File Error", "src:" + picture.getBigPath() + ",dest:" + absolutePath);
         }
         // Only an in-place replacement is marked cloud-only and compressed here. The
         // internal-storage route is finished after the media scan completes.
         if (copied && !needChange) {
-            picture.setCloudOnly(true);
-            picture.setCompressState(1);
-            picture.setCompressedSize(file.length());
+            picture.setRestored(true);
+            picture.setCategory(1);
+            picture.setModifiedTime2(file.length());
             this.dataBase.updatePicture(picture);
             notifyMediaScanner(file);
         }
@@ -2008,26 +2022,26 @@ public final class BackupPicture
     }
     
     public final void updatePictureRecord(final Picture picture) {
-        final Picture pictureTemp = this.dataBase.getById(picture.getId());
+        final Picture pictureTemp = this.dataBase.getById(picture.getFileId());
         if (pictureTemp != null) {
-            pictureTemp.setBackedUp(true);
-            pictureTemp.setNeedBackup(false);
-            pictureTemp.setMd5(picture.getMd5());
-            pictureTemp.setSmallThumbName(picture.getSmallThumbName());
-            pictureTemp.setMiddleThumbName(picture.getMiddleThumbName());
-            pictureTemp.setServerKey(picture.getServerKey());
-            pictureTemp.setServerName(picture.getServerName());
-            if (TextUtils.isEmpty((CharSequence)pictureTemp.getUniqueKey())) {
-                pictureTemp.setUniqueKey(buildPictureKey(picture, true));
+            pictureTemp.setFlagTwo(true);
+            pictureTemp.setBackedUp(false);
+            pictureTemp.setFileName(picture.getFileName());
+            pictureTemp.setCachedName(picture.getCachedName());
+            pictureTemp.setBigName(picture.getBigName());
+            pictureTemp.setParentName(picture.getParentName());
+            pictureTemp.setOriginalPath(picture.getOriginalPath());
+            if (TextUtils.isEmpty((CharSequence)pictureTemp.getFolder())) {
+                pictureTemp.setFolder(buildPictureKey(picture, true));
             }
             this.dataBase.updatePicture(pictureTemp);
         }
         else {
-            picture.setBackedUp(true);
-            picture.setLocalExists(false);
-            picture.setNeedBackup(false);
-            picture.setName(picture.getServerName());
-            picture.setUniqueKey(buildPictureKey(picture, true));
+            picture.setFlagTwo(true);
+            picture.setFlagOne(false);
+            picture.setBackedUp(false);
+            picture.setName(picture.getOriginalPath());
+            picture.setFolder(buildPictureKey(picture, true));
             this.dataBase.insertPicture(picture);
         }
     }
@@ -2039,20 +2053,20 @@ public final class BackupPicture
      */
     private static String buildPictureKey(final Picture picture, final boolean withPath) {
         final StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(picture.getPackageName());
+        stringBuffer.append(picture.getRemark());
         stringBuffer.append("|");
-        if ("other".equals(picture.getPackageName())) {
-            stringBuffer.append(picture.getDirPath());
+        if ("other".equals(picture.getRemark())) {
+            stringBuffer.append(picture.getThumbPath());
         }
         else {
             stringBuffer.append("/");
         }
         stringBuffer.append("|");
         if (withPath) {
-            stringBuffer.append(picture.getName());
+            stringBuffer.append(picture.getName2());
         }
         else {
-            stringBuffer.append(picture.getServerName());
+            stringBuffer.append(picture.getOriginalPath());
         }
         return Md5Utils.md5Hex(stringBuffer.toString());
     }
@@ -2063,20 +2077,20 @@ public final class BackupPicture
      * is always included.
      */
     private static String buildPictureHash(final Picture picture) {
-        String hash = picture.getMd5();
+        String hash = picture.getFileName();
         if (!TextUtils.isEmpty((CharSequence)hash)) {
             final StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(picture.getPackageName());
+            stringBuffer.append(picture.getRemark());
             stringBuffer.append("|");
-            stringBuffer.append(picture.getDirPath());
+            stringBuffer.append(picture.getThumbPath());
             stringBuffer.append("|");
-            String fileName = picture.getServerName();
+            String fileName = picture.getOriginalPath();
             if (TextUtils.isEmpty((CharSequence)fileName)) {
-                fileName = picture.getName();
+                fileName = picture.getName2();
             }
             stringBuffer.append(fileName);
             stringBuffer.append("|");
-            stringBuffer.append(picture.getMd5());
+            stringBuffer.append(picture.getFileName());
             hash = Md5Utils.md5Hex(stringBuffer.toString());
         }
         else {
@@ -2221,7 +2235,7 @@ public final class BackupPicture
      * both hashers. A thumbnail that cannot be created is logged and does not change the result.
      */
     public static int verifyPictureBackupInfo(final Picture picture, final Map<String, Integer> createStatisticsFor) {
-        final String srcPath = picture.getPath();
+        final String srcPath = picture.getHashValue();
         if (TextUtils.isEmpty((CharSequence)srcPath)) {
             addCount(createStatisticsFor, "10013", 1);
             PictureErrorReport.getInstance().setErrorCode("10013");
@@ -2241,19 +2255,19 @@ public final class BackupPicture
             KLog.error(KLogFeature.backup, "verifyPictureBackupInfo srcPath: " + srcPath + " not exsit!");
             return 2;
         }
-        if (TextUtils.isEmpty((CharSequence)picture.getName())) {
+        if (TextUtils.isEmpty((CharSequence)picture.getName2())) {
             picture.setName(PathUtils.getFileName(srcPath));
         }
-        if (TextUtils.isEmpty((CharSequence)picture.getServerName()) && TextUtils.isEmpty((CharSequence)picture.getName())) {
+        if (TextUtils.isEmpty((CharSequence)picture.getOriginalPath()) && TextUtils.isEmpty((CharSequence)picture.getName2())) {
             notifyMediaScanner(srcFile);
-            KLog.error(KLogFeature.backup, "verifyPictureBackupInfo picture server and name is null ! path:" + picture.getPath());
+            KLog.error(KLogFeature.backup, "verifyPictureBackupInfo picture server and name is null ! path:" + picture.getHashValue());
             addCount(createStatisticsFor, "10015", 1);
             PictureErrorReport.getInstance().setErrorCode("10015");
-            PictureErrorReport.getInstance().setErrorInfo("picture.servername:" + picture.getServerName() + " picture.getName:" + picture.getName() + "path:" + picture.getPath());
+            PictureErrorReport.getInstance().setErrorInfo("picture.servername:" + picture.getOriginalPath() + " picture.getName:" + picture.getName2() + "path:" + picture.getHashValue());
             PictureErrorReport.getInstance().report();
             return 4;
         }
-        if (TextUtils.isEmpty((CharSequence)picture.getMd5())) {
+        if (TextUtils.isEmpty((CharSequence)picture.getFileName())) {
             String md5 = FileMd5Util.fileMd5(srcFile);
             if (TextUtils.isEmpty((CharSequence)md5)) {
                 KLog.error(KLogFeature.backup, "verifyPictureBackupInfo picture md5 is null !");
@@ -2289,36 +2303,36 @@ public final class BackupPicture
             // Thumbnail names derive from the md5: "<md5>2" for the middle one and "<md5>1" for
             // the small one. The server key is computed after the md5 is set, because
             // buildPictureHash returns null without it.
-            picture.setMd5(md5);
-            picture.setMiddleThumbName(md5 + "2");
-            picture.setSmallThumbName(md5 + "1");
-            picture.setServerKey(buildPictureHash(picture));
+            picture.setFileName(md5);
+            picture.setBigName(md5 + "2");
+            picture.setCachedName(md5 + "1");
+            picture.setParentName(buildPictureHash(picture));
         }
         // Covers rows that already had an md5 but never got a server key.
-        if (TextUtils.isEmpty((CharSequence)picture.getServerKey())) {
-            picture.setServerKey(buildPictureHash(picture));
+        if (TextUtils.isEmpty((CharSequence)picture.getParentName())) {
+            picture.setParentName(buildPictureHash(picture));
         }
-        if (!new File(picture.getMiddleThumbPath()).exists()) {
-            if (!createThumbnail(picture.getMiddleThumbName(), srcPath, ThumbnailType.middle, true, createStatisticsFor)) {
+        if (!new File(picture.getBigPath()).exists()) {
+            if (!createThumbnail(picture.getBigName(), srcPath, ThumbnailType.middle, true, createStatisticsFor)) {
                 KLog.debug(KLogFeature.backup, "picture backup verifyPictureBackupInfo,4,srcPath:" + srcPath);
             }
             else {
-                BitmapUtil.copyExifAttributes(srcPath, picture.getMiddleThumbPath());
-                final File middleFile = new File(picture.getMiddleThumbPath());
+                BitmapUtil.copyExifAttributes(srcPath, picture.getBigPath());
+                final File middleFile = new File(picture.getBigPath());
                 // The middle thumbnail's size is stored as the compressed size. This is the size
                 // the picture will have if it is later compressed.
                 if (middleFile.exists()) {
-                    picture.setCompressedSize(middleFile.length());
+                    picture.setModifiedTime2(middleFile.length());
                     PictureDAO.getInstance(KBackupApplication.mContext).updatePicture(picture);
                 }
             }
         }
-        if (!new File(picture.getSmallThumbPath()).exists()) {
-            if (!createThumbnail(picture.getSmallThumbName(), srcPath, ThumbnailType.small, false, createStatisticsFor)) {
+        if (!new File(picture.getCachedPath()).exists()) {
+            if (!createThumbnail(picture.getCachedName(), srcPath, ThumbnailType.small, false, createStatisticsFor)) {
                 KLog.debug(KLogFeature.backup, "picture backup verifyPictureBackupInfo,3,srcPath:" + srcPath);
             }
             else {
-                BitmapUtil.copyExifAttributes(srcPath, picture.getSmallThumbPath());
+                BitmapUtil.copyExifAttributes(srcPath, picture.getCachedPath());
             }
         }
         return 0;
@@ -2329,7 +2343,7 @@ public final class BackupPicture
      * and 0 otherwise, and reports through the trim-failure reports instead of a statistics map.
      */
     private static int verifyPictureForSpaceSaving(final Picture picture) {
-        final String srcPath = picture.getPath();
+        final String srcPath = picture.getHashValue();
         int result = 0;
         if (TextUtils.isEmpty((CharSequence)srcPath)) {
             TrimFailReport.getInstance().reportTrimFail(10013, "File path error", srcPath);
@@ -2347,17 +2361,17 @@ public final class BackupPicture
                 result = -1;
             }
             else {
-                if (TextUtils.isEmpty((CharSequence)picture.getName())) {
+                if (TextUtils.isEmpty((CharSequence)picture.getName2())) {
                     picture.setName(PathUtils.getFileName(srcPath));
                 }
-                if (TextUtils.isEmpty((CharSequence)picture.getServerName()) && TextUtils.isEmpty((CharSequence)picture.getName())) {
+                if (TextUtils.isEmpty((CharSequence)picture.getOriginalPath()) && TextUtils.isEmpty((CharSequence)picture.getName2())) {
                     notifyMediaScanner(srcFile);
                     KLog.error(KLogFeature.savespace, "verifyPictureBackupInfo picture server and name is null !");
                     TrimFailReport.getInstance().reportTrimFail(10015, "servername and name is Null", srcPath);
                     result = -1;
                 }
                 else {
-                    if (TextUtils.isEmpty((CharSequence)picture.getMd5())) {
+                    if (TextUtils.isEmpty((CharSequence)picture.getFileName())) {
                         String md5 = FileMd5Util.fileMd5(srcFile);
                         if (TextUtils.isEmpty((CharSequence)md5)) {
                             addCount(null, "10001", 1);
@@ -2392,33 +2406,33 @@ public final class BackupPicture
                                 return -1;
                             }
                         }
-                        picture.setMd5(md5);
-                        picture.setMiddleThumbName(md5 + "2");
-                        picture.setSmallThumbName(md5 + "1");
-                        picture.setServerKey(buildPictureHash(picture));
+                        picture.setFileName(md5);
+                        picture.setBigName(md5 + "2");
+                        picture.setCachedName(md5 + "1");
+                        picture.setParentName(buildPictureHash(picture));
                     }
-                    if (TextUtils.isEmpty((CharSequence)picture.getServerKey())) {
-                        picture.setServerKey(buildPictureHash(picture));
+                    if (TextUtils.isEmpty((CharSequence)picture.getParentName())) {
+                        picture.setParentName(buildPictureHash(picture));
                     }
-                    if (!new File(picture.getMiddleThumbPath()).exists()) {
-                        if (!createThumbnailFile(picture.getMiddleThumbName(), srcPath, ThumbnailType.middle, true, null)) {
+                    if (!new File(picture.getBigPath()).exists()) {
+                        if (!createThumbnailFile(picture.getBigName(), srcPath, ThumbnailType.middle, true, null)) {
                             KLog.error(KLogFeature.savespace, "生成中图失败,srcPath:" + srcPath);
                         }
                         else {
-                            BitmapUtil.copyExifAttributes(srcPath, picture.getMiddleThumbPath());
-                            final File middleFile = new File(picture.getMiddleThumbPath());
+                            BitmapUtil.copyExifAttributes(srcPath, picture.getBigPath());
+                            final File middleFile = new File(picture.getBigPath());
                             if (middleFile.exists()) {
-                                picture.setCompressedSize(middleFile.length());
+                                picture.setModifiedTime2(middleFile.length());
                                 PictureDAO.getInstance(KBackupApplication.mContext).updatePicture(picture);
                             }
                         }
                     }
-                    if (!new File(picture.getSmallThumbPath()).exists()) {
-                        if (!createThumbnailFile(picture.getSmallThumbName(), srcPath, ThumbnailType.small, false, null)) {
+                    if (!new File(picture.getCachedPath()).exists()) {
+                        if (!createThumbnailFile(picture.getCachedName(), srcPath, ThumbnailType.small, false, null)) {
                             KLog.error(KLogFeature.savespace, "生成小图失败,srcPath:" + srcPath);
                         }
                         else {
-                            BitmapUtil.copyExifAttributes(srcPath, picture.getSmallThumbPath());
+                            BitmapUtil.copyExifAttributes(srcPath, picture.getCachedPath());
                         }
                     }
                     result = 0;
@@ -2622,9 +2636,9 @@ public final class BackupPicture
      */
     private int cleanRuleDirectory(final String pkg) {
         final PackageRule pkgInfo = this.ruleDataSource.getEnabledRule(pkg);
-        if (pkgInfo != null && !CollectionUtils.isMapEmpty(pkgInfo.getRulePathMap())) {
+        if (pkgInfo != null && !CollectionUtils.isMapEmpty(pkgInfo.getBackupPaths())) {
             int count = 0;
-            final Set<String> ruleSet = pkgInfo.getRulePathMap().keySet();
+            final Set<String> ruleSet = pkgInfo.getBackupPaths().keySet();
             for (final String rulePath : ruleSet) {
                 final String sRulePath = getRulePath(pkg, rulePath);
                 final File ruleDir = new File(sRulePath);
@@ -2721,8 +2735,8 @@ public final class BackupPicture
         int result = 0;
         final List<Picture> listDelPictures = this.dataBase.queryByIds(this.deletedBackuppedPathIds);
         for (final Picture picture : listDelPictures) {
-            if (TextUtils.isEmpty((CharSequence)picture.getServerKey())) {
-                picture.setServerKey(buildPictureHash(picture));
+            if (TextUtils.isEmpty((CharSequence)picture.getParentName())) {
+                picture.setParentName(buildPictureHash(picture));
             }
         }
         final int total = listDelPictures.size();
@@ -2735,12 +2749,12 @@ public final class BackupPicture
             final List<String> listFailedPic = new ArrayList<String>();
             final List<String> listSuccessPic = new ArrayList<String>();
             for (final Picture picture2 : listDelPictures) {
-                final String strPkid = "" + picture2.getId();
+                final String strPkid = "" + picture2.getFileId();
                 listFailedPic.add(strPkid);
                 picture2.getSize();
             }
             for (final Picture picture2 : listDeletedPictuerCache) {
-                final String strPkid = "" + picture2.getId();
+                final String strPkid = "" + picture2.getFileId();
                 listSuccessPic.add(strPkid);
                 picture2.getSize();
                 if (listFailedPic.contains(strPkid)) {
@@ -3005,7 +3019,7 @@ public final class BackupPicture
      */
     public final long computeFreeSpace(final String pkgName, final boolean isLocal, final long[] ids, final long pictureId) {
         if (isLocal) {
-            return this.dataBase.getTotalSizeForPackage(pkgName) - this.dataBase.sumSizeByIds(ids) - 204800L * pictureId;
+            return this.dataBase.sumLargeForPackage(pkgName) - this.dataBase.sumSizeByIds(ids) - 204800L * pictureId;
         }
         return this.dataBase.sumSizeByIds(ids) - pictureId * 204800L;
     }
@@ -3055,15 +3069,15 @@ public final class BackupPicture
     }
     
     public final int countUncompressed() {
-        return this.dataBase.countNotCompressed();
+        return this.dataBase.countNotCompressedSpecial();
     }
     
     public final int countQueued() {
-        return this.dataBase.countQueued();
+        return this.dataBase.countNotCompressedAll();
     }
     
     public final int countFailed() {
-        return this.dataBase.countFailed();
+        return this.dfDataBase.count2();
     }
     
     public final int countUploaded() {
@@ -3175,13 +3189,13 @@ public final class BackupPicture
      * The listener maps each scanned path back to its picture.
      */
     private void notifyMediaScannerFor(final String defaultPkg, final List<Picture> needScanedPictures) {
-        final Map<String, Picture> pictureMap = new HashMap<String, Picture>();
+        final HashMap<String, Picture> pictureMap = new HashMap<String, Picture>();
         if (needScanedPictures != null && needScanedPictures.size() > 0) {
             final int count = needScanedPictures.size();
             final String[] pathArray = new String[count];
             for (int i = 0; i < count; ++i) {
                 final Picture tempPicture = needScanedPictures.get(i);
-                pathArray[i] = tempPicture.getPath();
+                pathArray[i] = tempPicture.getHashValue();
                 pictureMap.put(pathArray[i], tempPicture);
             }
             if (pathArray.length > 0) {

@@ -34,22 +34,22 @@ final class PictureScanListener
 			// last picture's record is updated below.
 			if(scanCount == (long)pictures.size()){
 				backupPicture.startSyncTask();
-				backupPicture.finishScan();
+				backupPicture.registerMediaObserver();
 			}
 			Picture picture = (Picture)pictures.get(s);
 			if(picture != null){
-				int k = backupPicture.findMediaStoreId(s);
+				int k = backupPicture.findSystemId(s);
 				// 0 and -1 mean no MediaStore id; a found id is stored as the picture's size
 				// bytes.
 				if(k != 0 && k != -1){
 					picture.setSizeBytes(k);
 					picture.setRestored(true);
 					picture.setCategory(1);
-					backupPicture.pictureDatabase.updatePicture(picture);
+					backupPicture.dataBase.updatePicture(picture);
 				}
-				// The tracker is told only when the last callback's path is in the map.
+				// The client is told only when the last callback's path is in the map.
 				if(scanCount == (long)pictures.size())
-					MediaScanTracker.getInstance(backupPicture.context).onScanFinished(filePath);
+					backupPicture.notifyDataChanged();
 			}
 		}
 	}

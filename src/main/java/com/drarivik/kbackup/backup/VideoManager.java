@@ -1063,7 +1063,7 @@ public final class VideoManager {
                     // Only keys reported with progress 0 are recorded as deleted and later updated
                     // in the database.
                     if(progress == 0) {
-                        deletedVideos.add(item.getKey());
+                        deletedVideos.add(item.getMimeType());
                     }
                     return 1;
                 }

@@ -69,17 +69,17 @@ public class PictureDAO extends BaseDao
 	{
 		Picture p = new Picture();
 		
-		p.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+		p.setFileId(cursor.getLong(cursor.getColumnIndex("_id")));
 		p.setFileName(cursor.getString(cursor.getColumnIndex("md5")));
 		p.setCachedName(cursor.getString(cursor.getColumnIndex("md5_small")));
 		p.setBigName(cursor.getString(cursor.getColumnIndex("md5_middle")));
 		p.setName(cursor.getString(cursor.getColumnIndex("name")));
 		p.setOriginalPath(cursor.getString(cursor.getColumnIndex("server_name")));
-		p.setParentPath(cursor.getString(cursor.getColumnIndex("parent_path")));
+		p.setThumbPath(cursor.getString(cursor.getColumnIndex("parent_path")));
 		p.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
 		p.setWidth(cursor.getInt(cursor.getColumnIndex("orientation")));
 		// create_time is declared TEXT but is written from a long and read back with getLong.
-		p.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
+		p.setSize(cursor.getLong(cursor.getColumnIndex("create_time")));
 		p.setModifiedTime(cursor.getLong(cursor.getColumnIndex("modified_time")));
 		p.setBackedUp(cursor.getInt(cursor.getColumnIndex("client_check")) == 1);
 		p.setRestored(cursor.getInt(cursor.getColumnIndex("server_check")) == 1);
@@ -132,12 +132,12 @@ public class PictureDAO extends BaseDao
 		values.put("md5", p.getFileName());
 		values.put("md5_small", p.getCachedName());
 		values.put("md5_middle", p.getBigName());
-		values.put("name", p.getName());
+		values.put("name", p.getName2());
 		values.put("server_name", p.getOriginalPath());
-		values.put("parent_path", p.getParentPath());
+		values.put("parent_path", p.getThumbPath());
 		values.put("size", p.getDateAdded());
 		values.put("orientation", p.getWidth());
-		values.put("create_time", p.getCreateTime());
+		values.put("create_time", p.getSize2());
 		values.put("modified_time", p.getModifiedTime());
 		values.put("client_check", p.isBackedUp() ? 1 : 0);
 		values.put("server_check", p.isRestored() ? 1 : 0);
@@ -187,11 +187,11 @@ public class PictureDAO extends BaseDao
 				statement.bindString(1, emptyIfNull(item.getFileName()));
 				statement.bindString(2, emptyIfNull(item.getCachedName()));
 				statement.bindString(3, emptyIfNull(item.getBigName()));
-				statement.bindString(4, emptyIfNull(item.getName()));
+				statement.bindString(4, emptyIfNull(item.getName2()));
 				statement.bindString(5, emptyIfNull(item.getOriginalPath()));
-				statement.bindString(6, emptyIfNull(item.getParentPath()));
+				statement.bindString(6, emptyIfNull(item.getThumbPath()));
 				statement.bindLong(7, item.getDateAdded());
-				statement.bindLong(8, item.getCreateTime());
+				statement.bindLong(8, item.getSize2());
 				statement.bindLong(9, item.getModifiedTime());
 				statement.bindLong(10, item.isBackedUp() ? 1 : 0);
 				statement.bindLong(11, item.isRestored() ? 1 : 0);
@@ -286,7 +286,7 @@ public class PictureDAO extends BaseDao
 		// create_time is declared TEXT, so a plain ORDER BY would compare strings ("9" after
 		// "10"). The cast orders by numeric value instead.
 		String order = "CAST(create_time AS LONG) DESC";
-		List<Picture> list = queryListLimited(allColumns, sbWhere.toString(), null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, sbWhere.toString(), null, order, limit);
 		
 		fillPaths(list);
 		return list;
@@ -315,7 +315,7 @@ public class PictureDAO extends BaseDao
 		
 		String limit = limitCount + "," + limitAppend;
 		String order = "CAST(create_time AS LONG) DESC";
-		List<Picture> list = queryListLimited(allColumns, sbWhere.toString(), null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, sbWhere.toString(), null, order, limit);
 		
 		fillPaths(list);
 		return list;
@@ -335,7 +335,7 @@ public class PictureDAO extends BaseDao
 		}
 		sbWhere.append(" AND ").append("client_compressed").append("=").append(1);
 		
-		List<Picture> list = queryListLimited(allColumns, sbWhere.toString(), null, null, null);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, sbWhere.toString(), null, null, null);
 		
 		fillPaths(list);
 		return list;
@@ -349,7 +349,7 @@ public class PictureDAO extends BaseDao
 			sbWhere.append(backupStatusCondition(true));
 			sbWhere.append(" AND ").append(uploadStatusCondition(false));
 			sbWhere.append(" AND ").append(inIterable("system_id", paths));
-			delete(sbWhere.toString(), null);
+			deleteWhere(sbWhere.toString(), null);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class PictureDAO extends BaseDao
 		sbWhere.append(backupStatusCondition(true));
 		sbWhere.append(" AND ").append(uploadStatusCondition(false));
 		sbWhere.append(" AND _path=").append(sqlLiteral(path));
-		delete(sbWhere.toString(), null);
+		deleteWhere(sbWhere.toString(), null);
 	}
 	
 	public final void deleteBySystemId(long systemId) {
@@ -374,7 +374,7 @@ public class PictureDAO extends BaseDao
 		sbWhere.append(backupStatusCondition(true));
 		sbWhere.append(" AND ").append(uploadStatusCondition(false));
 		sbWhere.append(" AND system_id=").append(systemId);
-		delete(sbWhere.toString(), null);
+		deleteWhere(sbWhere.toString(), null);
 	}
 
 	/**
@@ -387,8 +387,8 @@ public class PictureDAO extends BaseDao
 		
 		for (Picture p : list)
 		{
-			String where = "_id = " + p.getId();
-			update(toContentValues(p), where, null);
+			String where = "_id = " + p.getFileId();
+			update2(toContentValues(p), where, null);
 		}
 	}
 	
@@ -410,7 +410,7 @@ public class PictureDAO extends BaseDao
 
 	public final List<Picture> queryUnlinked()
 	{
-		List<Picture> list = queryList(allColumns, "system_id=0", null, null);
+		List<Picture> list = queryList(COLUMNS_ALL, "system_id=0", null, null);
 		return list;
 	}
 	
@@ -439,7 +439,7 @@ public class PictureDAO extends BaseDao
 		sb.append(" AND client_check=1");
 		sb.append(" AND client_compressed=0");
 		String selection = sb.toString();
-		List<Picture> list = queryList(allColumns, selection, null, null);
+		List<Picture> list = queryList(COLUMNS_ALL, selection, null, null);
 		
 		fillPaths(list);
 		return list;
@@ -452,7 +452,7 @@ public class PictureDAO extends BaseDao
 		sb.append(" AND client_compressed=0");
 		sb.append(" AND verified=0");
 		String selection = sb.toString();
-		List<Picture> list = queryList(allColumns, selection, null, null);
+		List<Picture> list = queryList(COLUMNS_ALL, selection, null, null);
 		
 		fillPaths(list);
 		return list;
@@ -471,7 +471,7 @@ public class PictureDAO extends BaseDao
 		
 		ContentValues values = new ContentValues();
 		values.put("verified", 1);
-		return update(values, sb.toString(), null) > 0;
+		return update2(values, sb.toString(), null) > 0;
 	}
 	
 	public final List<Picture> queryPackagePictures(String packageName, int flag, int limitCount, int limitAppend) {
@@ -482,7 +482,7 @@ public class PictureDAO extends BaseDao
 		// limitCount -1 drops the limit and returns every matching row.
 		String limit = limitCount != -1 ? limitCount + "," + limitAppend : null;
 		String order = "CAST(create_time AS LONG) DESC";
-		List<Picture> list = queryListLimited(allColumns, sbWhere.toString(), null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, sbWhere.toString(), null, order, limit);
 		
 		fillPaths(list);
 		return list;
@@ -693,7 +693,7 @@ public class PictureDAO extends BaseDao
 		values.put("client_check", checked);
 		StringBuilder condition = new StringBuilder();
 		condition.append(notCompressedCondition()).append(" AND ").append(inLongList("_id", pictureIds));
-		return update(values, condition.toString(), null) > 0;
+		return update2(values, condition.toString(), null) > 0;
 	}
 	
 	public final boolean setServerChecked(long[] pictureIds, boolean checked) {
@@ -701,7 +701,7 @@ public class PictureDAO extends BaseDao
 		values.put("server_check", checked);
 		StringBuilder condition = new StringBuilder();
 		condition.append(uploadedCondition()).append(" AND ").append(inLongList("_id", pictureIds));
-		return update(values, condition.toString(), null) > 0;
+		return update2(values, condition.toString(), null) > 0;
 	}
 	
 	public final int countByPackage(String packageName) {
@@ -763,7 +763,7 @@ public class PictureDAO extends BaseDao
 		values.put("md5", (String)null);
 		values.put("md5_middle", (String)null);
 		values.put("md5_small", (String)null);
-		update(values, condition.toString(), null);
+		update2(values, condition.toString(), null);
 		// size is overwritten only where middle_size > 0. A compressed row with no recorded middle
 		// size keeps its original size.
 		String sql = new StringBuilder().append("UPDATE ").append("pictures").append(" SET ")
@@ -826,7 +826,7 @@ public class PictureDAO extends BaseDao
 		if(ids != null && ids.size() != 0) {
 			StringBuilder condition = new StringBuilder();
 			condition.append(inIterable("_id", ids));
-			list = queryList(allColumns, condition.toString(), null, null);
+			list = queryList(COLUMNS_ALL, condition.toString(), null, null);
 			fillPaths(list);
 		}else {
 			list = new ArrayList<Picture>();
@@ -884,7 +884,7 @@ public class PictureDAO extends BaseDao
 		Cursor c = null;
 		try{
 			String[] cols = new String[]{"system_id"};
-			c = query(cols, null, null);
+			c = query2(cols, null, null);
 			if(c != null) {
 				c.moveToFirst();
 				while(c.isAfterLast() == false) {
@@ -907,13 +907,13 @@ public class PictureDAO extends BaseDao
 		StringBuilder condition = new StringBuilder();
 		condition.append("client_compressed=0 AND ");
 		condition.append(inIterable("_id", list));
-		return update(values, condition.toString(), null) > 0;
+		return update2(values, condition.toString(), null) > 0;
 	}
 	
 	public final boolean updatePicture(Picture pic) {
 		StringBuilder condition = new StringBuilder();
-		condition.append("_id").append("=").append(pic.getId());
-		return update(toContentValues(pic), condition.toString(), null) > 0;
+		condition.append("_id").append("=").append(pic.getFileId());
+		return update2(toContentValues(pic), condition.toString(), null) > 0;
 	}
 	
 	public final Picture getById(long id)
@@ -921,13 +921,13 @@ public class PictureDAO extends BaseDao
 		StringBuilder condition = new StringBuilder();
 		condition.append("_id").append("=").append(id);
 		
-		Picture pic = (Picture)queryFirst(allColumns, condition.toString(), null);
+		Picture pic = (Picture)queryFirst(COLUMNS_ALL, condition.toString(), null);
 		fillPath(pic);
 		return pic;
 	}
 
 	public final long insertPicture(Picture picture) {
-		return insert(toContentValues(picture));
+		return insert2(toContentValues(picture));
 	}
 	
 	/**
@@ -936,7 +936,7 @@ public class PictureDAO extends BaseDao
 	public final void setServerCheckedByKey(String key) {
 		StringBuilder conditions = new StringBuilder();
 		conditions.append("server_unique_key").append("=").append(sqlLiteral(key));
-		delete(conditions.toString(), null);
+		deleteWhere(conditions.toString(), null);
 	}
 
 	public final long[] getCountAndSizeBackedUp(String packageName)
@@ -1001,7 +1001,7 @@ public class PictureDAO extends BaseDao
 		if (folder != null) {
 			condition = new StringBuilder().append("package_name").append("=").append(sqlLiteral(folder)).toString();
 		}
-		return update(values, condition, null) > 0;
+		return update2(values, condition, null) > 0;
 	}
 
 	public final long sumSizeByIds(long[] ids) {
@@ -1021,7 +1021,7 @@ public class PictureDAO extends BaseDao
 		{
 			condition += " AND package_name=" + sqlLiteral(parentPath);
 		}
-		return update(values, condition, null) > 0;
+		return update2(values, condition, null) > 0;
 	}
 	
 	public final boolean setServerCheckedForPackage(String parentPath)
@@ -1033,7 +1033,7 @@ public class PictureDAO extends BaseDao
 		{
 			condition += " AND package_name=" + sqlLiteral(parentPath);
 		}
-		return update(values, condition, null) > 0;
+		return update2(values, condition, null) > 0;
 	}
 	
 	public final List<Long> getIdsForPackages(String[] packageNames) {
@@ -1045,7 +1045,7 @@ public class PictureDAO extends BaseDao
 		List<Long> idList = new ArrayList<Long>();
 		try {
 			String[] cols = new String[]{"_id"};
-			cursor = query(cols, condition, null);
+			cursor = query2(cols, condition, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -1119,7 +1119,7 @@ public class PictureDAO extends BaseDao
 		where.append("package_name").append("='").append("other");
 		where.append("' AND ").append("parent_path").append("=?");
 		// parentPath is bound. A null value becomes the text "null".
-		List<Picture> list = queryList(allColumns, where.toString(), new String[] { String.valueOf(parentPath) }, null);
+		List<Picture> list = queryList(COLUMNS_ALL, where.toString(), new String[] { String.valueOf(parentPath) }, null);
 		fillPaths(list);
 		return list;
 	}
@@ -1136,7 +1136,7 @@ public class PictureDAO extends BaseDao
 		condition.append(largeFileCondition());
 		String limit = limitCount != -1 ? limitCount + "," + limitAppend : null;
 		String order = "_id DESC";
-		List<Picture> list = queryListLimited(allColumns, condition.toString(), null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, condition.toString(), null, order, limit);
 		fillPaths(list);
 		return list;
 	}
@@ -1204,7 +1204,7 @@ public class PictureDAO extends BaseDao
 		} else {
 			StringBuilder condition = new StringBuilder();
 			condition.append(inLongList("_id", pictureIds));
-			list = queryList(allColumns, condition.toString(), null, "_id DESC");
+			list = queryList(COLUMNS_ALL, condition.toString(), null, "_id DESC");
 			fillPaths(list);
 		}
 		
@@ -1325,7 +1325,7 @@ public class PictureDAO extends BaseDao
 		}
 		String limit = limitCount != -1 ? limitCount + "," + limitAppend : null;
 		String order = "CAST(create_time AS LONG) DESC";
-		List<Picture> list = queryListLimited(allColumns, condition, null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, condition, null, order, limit);
 		fillPaths(list);
 		return list;
 	}
@@ -1394,7 +1394,7 @@ public class PictureDAO extends BaseDao
 	public final List<Picture> queryServerChecked()
 	{
 		String selection = serverCheckedCondition();
-		List<Picture> list = queryList(allColumns, selection, null, null);
+		List<Picture> list = queryList(COLUMNS_ALL, selection, null, null);
 		fillPaths(list);
 		return list;
 	}
@@ -1404,7 +1404,7 @@ public class PictureDAO extends BaseDao
 		String selection = packageCondition(packageName);
 		String limit = limitCount != -1 ? limitCount + "," + limitAppend : null;
 		String order = "CAST(create_time AS LONG) DESC";
-		List<Picture> list = queryListLimited(allColumns, selection, null, order, limit);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, selection, null, order, limit);
 		fillPaths(list);
 		return list;
 	}
@@ -1506,7 +1506,7 @@ public class PictureDAO extends BaseDao
 	{
 		String condition = largeFileCondition();
 		condition += " AND " + inLongList("_id", false, pictureIds);
-		List<Picture> list = queryListLimited(allColumns, "package_name=" + sqlLiteral(packageName) + " AND " + condition, null, "_id DESC", null);
+		List<Picture> list = queryListLimited(COLUMNS_ALL, "package_name=" + sqlLiteral(packageName) + " AND " + condition, null, "_id DESC", null);
 		fillPaths(list);
 		return list;
 	}
@@ -1526,7 +1526,7 @@ public class PictureDAO extends BaseDao
 		try
 		{
 			String[] cols = new String[] { "system_id" };
-			cursor = query(cols, where.toString(), null);
+			cursor = query2(cols, where.toString(), null);
 			if (cursor != null)
 			{
 				cursor.moveToFirst();
@@ -1561,7 +1561,7 @@ public class PictureDAO extends BaseDao
 		try
 		{
 			String[] cols = new String[] { "_id", "_path" };
-			cursor = query(cols, where.toString(), null);
+			cursor = query2(cols, where.toString(), null);
 			if (cursor != null)
 			{
 				cursor.moveToFirst();
@@ -1590,13 +1590,13 @@ public class PictureDAO extends BaseDao
 	public final boolean setPathForSystemId(String path, long sys_id) {
 		ContentValues values = new ContentValues();
 		values.put("_path", path);
-		return update(values, "system_id=" + sys_id, null) > 0;
+		return update2(values, "system_id=" + sys_id, null) > 0;
 	}
 	
 	public final boolean setNameById(long id, String name) {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
-		return update(values, "_id=" + id, null) > 0;
+		return update2(values, "_id=" + id, null) > 0;
 	}
 
 	public final List<Picture> queryOtherPackageUnlinked() {
@@ -1604,7 +1604,7 @@ public class PictureDAO extends BaseDao
 		where.append(backupStatusCondition(true)).append(" AND ");
 		where.append(uploadStatusCondition(false)).append(" AND ");
 		where.append("package_name").append("='").append("other").append("'");
-		List<Picture> list = queryList(allColumns, where.toString(), null, null);
+		List<Picture> list = queryList(COLUMNS_ALL, where.toString(), null, null);
 		fillPaths(list);
 		return list;
 	}
@@ -1616,7 +1616,7 @@ public class PictureDAO extends BaseDao
 		StringBuffer where = new StringBuffer();
 		where.append(backupStatusCondition(true));
 		String[] args = null;
-		List<Picture> list = queryListLimited(allColumns, "unique_key=" + sqlLiteral(parentPath) + " AND " +
+		List<Picture> list = queryListLimited(COLUMNS_ALL, "unique_key=" + sqlLiteral(parentPath) + " AND " +
 				where.toString(), args, null, null);
 		fillPaths(list);
 		return list;
@@ -1626,7 +1626,7 @@ public class PictureDAO extends BaseDao
 		StringBuffer where = new StringBuffer();
 		where.append(uploadStatusCondition(true));
 		String[] args = null;
-		List<Picture> list = queryListLimited(allColumns, "server_unique_key=" + sqlLiteral(parentPath) + " AND " +
+		List<Picture> list = queryListLimited(COLUMNS_ALL, "server_unique_key=" + sqlLiteral(parentPath) + " AND " +
                 where.toString(), args, null, null);
 		fillPaths(list);
 		return list;
@@ -1662,8 +1662,8 @@ public class PictureDAO extends BaseDao
 	private String resolvePath(Picture p) {
 		String path = ImageHelper.getPathById(getContext(), p.getSizeBytes());
 		if (TextUtils.isEmpty(path)) {
-			String name = p.getName();
-			String dir = BackupPicture.getRulePath(p.getRemark(), p.getParentPath());
+			String name = p.getName2();
+			String dir = BackupPicture.getRulePath(p.getRemark(), p.getThumbPath());
 			if (!(TextUtils.isEmpty(dir) || TextUtils.isEmpty(name))) {
 				path = new File(dir, name).getAbsolutePath();
 			}
@@ -1671,10 +1671,14 @@ public class PictureDAO extends BaseDao
 		return path;
 	}
 
+	public final void deleteByServerUniqueKey(String serverKey) {
+		deleteWhere("server_unique_key = ?", new String[] { String.valueOf(serverKey) });
+	}
+
 	public final void deleteById(long key) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("_id").append("=").append(key);
-		delete(builder.toString(), null);
+		deleteWhere(builder.toString(), null);
 	}
 
 	/**
@@ -1703,13 +1707,13 @@ public class PictureDAO extends BaseDao
         HashMap<Long, Picture> maps = new HashMap<Long, Picture>();
         if (idGroup != null && idGroup.length > 0) {
             String selection = inLongList("_id", idGroup);
-            Cursor cursor = query(COLUMNS, selection, null);
+            Cursor cursor = query2(COLUMNS, selection, null);
             if (cursor != null) {
                 try {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         Picture p = new Picture();
-                        p.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                        p.setFileId(cursor.getLong(cursor.getColumnIndex("_id")));
                         p.setFlags(cursor.getInt(cursor.getColumnIndex("status")));
                         p.setName(cursor.getString(cursor.getColumnIndex("name")));
                         p.setRemark(cursor.getString(cursor.getColumnIndex("package_name")));
@@ -1718,13 +1722,13 @@ public class PictureDAO extends BaseDao
                         p.setCachedName(cursor.getString(cursor.getColumnIndex("md5_small")));
                         p.setHashValue(cursor.getString(cursor.getColumnIndex("_path")));
                         p.setSizeBytes(cursor.getLong(cursor.getColumnIndex("system_id")));
-                        p.setParentPath(cursor.getString(cursor.getColumnIndex("parent_path")));
+                        p.setThumbPath(cursor.getString(cursor.getColumnIndex("parent_path")));
                         p.setWidth(cursor.getInt(cursor.getColumnIndex("orientation")));
                         p.setFolder(cursor.getString(cursor.getColumnIndex("unique_key")));
                         p.setParentName(cursor.getString(cursor.getColumnIndex("server_unique_key")));
-                        p.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
+                        p.setSize(cursor.getLong(cursor.getColumnIndex("create_time")));
                         fillPath(p);
-                        maps.put(p.getId(), p);
+                        maps.put(p.getFileId(), p);
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {

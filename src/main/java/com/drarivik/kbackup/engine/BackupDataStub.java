@@ -14,16 +14,16 @@ import com.drarivik.kbackup.aidl.PackageRule;
 import com.drarivik.kbackup.aidl.Picture;
 import com.drarivik.kbackup.aidl.SmsItem;
 import com.drarivik.kbackup.aidl.Video;
-import com.drarivik.kbackup.data.AlarmclockManager;
+import com.drarivik.kbackup.backup.AlarmBackup;
 import com.drarivik.kbackup.backup.AppDownloadManager;
-import com.drarivik.kbackup.data.BrowserManager;
-import com.drarivik.kbackup.data.CalendarManager;
-import com.drarivik.kbackup.data.CalllogManager;
-import com.drarivik.kbackup.data.ContactsManager;
-import com.drarivik.kbackup.data.DictionaryManager;
-import com.drarivik.kbackup.data.MusicManager;
-import com.drarivik.kbackup.data.PictureManager;
-import com.drarivik.kbackup.data.SmsManager;
+import com.drarivik.kbackup.backup.BookmarkManager;
+import com.drarivik.kbackup.backup.AlarmManager2;
+import com.drarivik.kbackup.backup.CallLogSync;
+import com.drarivik.kbackup.backup.ContactsSyncManager;
+import com.drarivik.kbackup.backup.DictionarySyncManager;
+import com.drarivik.kbackup.backup.MusicBackupManager;
+import com.drarivik.kbackup.backup.BackupPicture;
+import com.drarivik.kbackup.backup.SmsBackupTask;
 import com.drarivik.kbackup.backup.VideoDbItem;
 import com.drarivik.kbackup.backup.VideoManager;
 
@@ -56,25 +56,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
     private Map<String, BrowserItem> browserCache = null;
     private Map<String, DictionaryItem> dictionaryCache = null;
 
-    private ContactsManager contactsManager = null;
+    private ContactsSyncManager contactsManager = null;
 
-    private SmsManager smsManager = null;
+    private SmsBackupTask smsManager = null;
 
-    private CalllogManager calllogManager = null;
+    private CallLogSync calllogManager = null;
 
-    private CalendarManager calendarManager = null;
+    private AlarmManager2 calendarManager = null;
 
-    private AlarmclockManager alarmclockManager = null;
+    private AlarmBackup alarmclockManager = null;
 
-    private BrowserManager browserManager = null;
+    private BookmarkManager browserManager = null;
 
-    private PictureManager pictureManager = null;
+    private BackupPicture pictureManager = null;
 
-    private DictionaryManager dictionaryManager = null;
+    private DictionarySyncManager dictionaryManager = null;
 
     private AppDownloadManager appDownloadManager = null;
 
-    private MusicManager musicManager = null;
+    private MusicBackupManager musicManager = null;
 
     private VideoManager videoManager = null;
 
@@ -86,17 +86,17 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
      */
     public BackupDataStub() {
         EngineServiceLocator engineServiceLocator = EngineServiceLocator.getInstance();
-        contactsManager = engineServiceLocator.getContactsManager();
-        smsManager = engineServiceLocator.getSmsManager();
-        calllogManager = engineServiceLocator.getCalllogManager();
-        calendarManager = engineServiceLocator.getCalendarManager();
-        alarmclockManager = engineServiceLocator.getAlarmclockManager();
-        browserManager = engineServiceLocator.getBrowserManager();
-        pictureManager = engineServiceLocator.getPictureManager();
-        dictionaryManager = engineServiceLocator.getDictionaryManager();
-        appDownloadManager = engineServiceLocator.getAppDownloadManager();
-        musicManager = engineServiceLocator.getMusicManager();
-        videoManager = engineServiceLocator.getVideoManager();
+        contactsManager = engineServiceLocator.getSyncRecordDao();
+        smsManager = engineServiceLocator.getFileDao();
+        calllogManager = engineServiceLocator.getPhotoDao();
+        calendarManager = engineServiceLocator.getContactDao();
+        alarmclockManager = engineServiceLocator.getFileStateDao();
+        browserManager = engineServiceLocator.getLogDao();
+        pictureManager = engineServiceLocator.getRestoreManager();
+        dictionaryManager = engineServiceLocator.getSettingsDao();
+        appDownloadManager = engineServiceLocator.getHistoryDao();
+        musicManager = engineServiceLocator.getSyncService();
+        videoManager = engineServiceLocator.getShareManager();
     }
 
     /**
@@ -436,10 +436,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final Map getMapByType(int i) throws RemoteException {
-        ContactsManager contacts = this.contactsManager;
+        ContactsSyncManager contacts = this.contactsManager;
         // The string map is loaded again on every call and paged by the same 1-based rule. A
         // position past the end returns null.
-        Map<String, String> map = ContactsManager.loadStringMap();
+        Map<String, String> map = ContactsSyncManager.loadStringMap();
         int size = map.size();
         if (size >= MAX_PAGE_SIZE || i != 0) {
             Map result = new HashMap<>();
@@ -1487,7 +1487,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final String getStringValue(String path, String b) throws RemoteException {
-        return PictureManager.getRulePath(path, b);
+        return BackupPicture.getRulePath(path, b);
     }
 
     @Override

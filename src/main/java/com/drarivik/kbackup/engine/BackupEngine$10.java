@@ -22,7 +22,7 @@ final class BackupEngine$10 implements Runnable {
     public final void run() {
         // Preparation runs even when the engine is not running; only the update below depends on
         // running.
-        this.this$0.prepareAutoUpdate();
+        this.this$0.performSync();
         if (this.this$0.isFirstScan) {
             KLog.info(KLog.KLogFeature.alone, "==============auto update start!=================");
             ArrayList localArrayList = new ArrayList();

@@ -19,9 +19,9 @@ final class BackupEngine$21 implements Runnable {
         try {
             if ((!this.this$0.cancelRequested) && (this.this$0.isFirstScan)) {
                 // State is 1 while scanning and 2 after; if scan throws, it stays 1.
-                this.this$0.taskQueue.setVideoScanState(1);
+                this.this$0.taskQueue.setEngineState(1);
                 this.this$0.deviceInfoStore.scanVideos(67108864);
-                this.this$0.taskQueue.setVideoScanState(2);
+                this.this$0.taskQueue.setEngineState(2);
             }
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in cloud video");

@@ -13,7 +13,7 @@ final class BackupEngine$22 implements Runnable {
     @Override
     public final void run() {
         // A return of 0 is reported as success; any other value as failure.
-        int i = this.this$0.backupSource.start(false);
+        int i = this.this$0.backupSource.getTotalTaskCount();
         BackupEngine.updateUserInfoIfNeeded(this.this$0);
         this.this$0.updateCloudOnline();
         // The listener hears only after access$3400 and updateState have both run.

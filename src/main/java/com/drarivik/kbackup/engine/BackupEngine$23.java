@@ -12,7 +12,7 @@ final class BackupEngine$23 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.this$0.isReadyForBackup()) {
+        if (this.this$0.isIdle()) {
             // Source 2 is set before reportCheckup; nothing runs when not ready.
             CheckupKeysStat.getInstance().setSource((byte) 2);
             this.this$0.reportCheckup();

@@ -10,7 +10,7 @@ final class BackupEngine$30 implements Runnable {
 
     @Override
     public final void run() {
-        // Runs BackupEngine.access$4100 on whichever thread executes this task.
-        BackupEngine.access$4100(this.this$0);
+        // Runs applyPictureRule on whichever thread executes this task.
+        this.this$0.applyPictureRule();
     }
 }

@@ -16,6 +16,6 @@ final class BackupEngine$33 implements Runnable {
     @Override
     public final void run() {
         // Hands the changed paths to pictures on the executing thread.
-        this.this$0.appBackup2.onPathsChanged(this.val$paths);
+        this.this$0.appBackup2.loadBackupList(this.val$paths);
     }
 }

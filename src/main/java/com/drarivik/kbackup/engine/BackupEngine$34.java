@@ -14,6 +14,6 @@ final class BackupEngine$34 implements Runnable {
     public final void run() {
         KLog.debug(KLog.KLogFeature.alone, "状态变化触发自动恢复备份任务");
         // Starts autoRestore on the executing thread; the log line marks a state-change trigger.
-        this.this$0.autoRestore.start();
+        this.this$0.retryErrorItems();
     }
 }

@@ -16,6 +16,6 @@ final class BackupEngine$35 implements Runnable {
     @Override
     public final void run() {
         // Hands the changed paths to music on the executing thread.
-        this.this$0.appRestorer.onPathsChanged(this.val$paths);
+        this.this$0.appRestorer.prepareDelete(this.val$paths);
     }
 }

@@ -16,6 +16,6 @@ final class BackupEngine$36 implements Runnable {
     @Override
     public final void run() {
         // Hands the changed paths to videos on the executing thread.
-        this.this$0.deviceInfoStore.onPathsChanged(this.val$paths);
+        this.this$0.deviceInfoStore.prepareBackup(this.val$paths);
     }
 }

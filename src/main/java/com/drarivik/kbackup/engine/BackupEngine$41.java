@@ -11,6 +11,6 @@ final class BackupEngine$41 implements Runnable {
     @Override
     public final void run() {
         // Resets records on whichever thread executes this task.
-        this.this$0.backupSource.reset();
+        this.this$0.backupSource.getRunningCount();
     }
 }

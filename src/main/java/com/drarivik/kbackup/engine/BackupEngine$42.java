@@ -11,6 +11,6 @@ final class BackupEngine$42 implements Runnable {
     @Override
     public final void run() {
         // Refreshes pictures on whichever thread executes this task.
-        this.this$0.appBackup2.refresh();
+        this.this$0.appBackup2.reassignPictureRules();
     }
 }

@@ -16,7 +16,7 @@ final class BackupEngine$45 implements Runnable {
             @Override
             public final void run() {
                 BackupEngine$45.this.this$0.resetTaskState();
-                BackupEngine$45.this.this$0.backupSource.reload();
+                BackupEngine$45.this.this$0.backupSource.getTotalTaskCount();
             }
         });
     }

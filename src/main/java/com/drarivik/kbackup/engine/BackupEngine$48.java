@@ -14,6 +14,6 @@ final class BackupEngine$48 implements Runnable {
     @Override
     public final void run() {
         // Passes the captured size to pictures.load on the executing thread.
-        this.this$0.appBackup2.load(this.val$size);
+        this.this$0.appBackup2.stopTransfer(this.val$size);
     }
 }

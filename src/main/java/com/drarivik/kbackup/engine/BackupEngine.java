@@ -45,6 +45,7 @@ import com.drarivik.gcm.GcmRegistrar;
 import com.drarivik.kbackup.BmKInfoc.BackupCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.BackupEndStats;
 import com.drarivik.kbackup.BmKInfoc.BackupFailStats;
+import com.drarivik.kbackup.BmKInfoc.CheckupKeysStat;
 import com.drarivik.kbackup.BmKInfoc.BackupSourceReport;
 import com.drarivik.kbackup.BmKInfoc.BmKInfoc_Calling_Actions;
 import com.drarivik.kbackup.BmKInfoc.DeleteFailInfoc;
@@ -110,9 +111,8 @@ import com.drarivik.kbackup.config.UpdateCallback;
 import com.drarivik.kbackup.database.PictureDAO;
 import com.drarivik.kbackup.define.BackupSwitches;
 import com.drarivik.kbackup.define.BackupTypes;
-import com.drarivik.kbackup.define.CategoryDefines;
-import com.drarivik.kbackup.define.CategorySelection;
-import com.drarivik.kbackup.define.CategorySwitch;
+
+
 import com.drarivik.kbackup.define.FacePhotoPath;
 import com.drarivik.kbackup.define.KPictureDef;
 import com.drarivik.kbackup.define.SwitchIndexMap;
@@ -368,7 +368,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 		KLog.info(KLog.KLogFeature.userother, "shouldUpdateUserInfo() : " + shouldUpdate);
 		if (shouldUpdate) {
-			engine.cloudEngine.updateUserInfo();
+			engine.cloudEngine.syncAccount();
 		}
 	}
 
@@ -395,68 +395,68 @@ public final class BackupEngine extends BackupEngineStub implements
 		BackupSettings.getInstance(engine.context).setPopupCleanContactScanning(Boolean.valueOf(true));
 		// A combined local count of zero across these four sources marks this as the first scan
 		// for the scanning statistics.
-		if (engine.dataManager.getLocalCount() + engine.contactBackup.getLocalCount()
-				+ engine.callLogBackup.getLocalCount() + engine.appBackup2.getLocalCount() == 0) {
+		if (engine.dataManager.countPendingBackup() + engine.contactBackup.reportBackupCount()
+				+ engine.callLogBackup.countBackupItems() + engine.appBackup2.getRecordCount() == 0) {
 			engine.kinfocReporter.markReported();
 		}
 		// Selected categories are scanned right away, the others are queued for later.
-		boolean selected = CategorySelection.isSelected(1);
+		boolean selected = BackupSwitches.isSwitchEnabled(1);
 		Runnable task = new IndexTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(2);
+		selected = BackupSwitches.isSwitchEnabled(2);
 		task = new CountTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(3);
+		selected = BackupSwitches.isSwitchEnabled(3);
 		task = new MediaTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(4);
+		selected = BackupSwitches.isSwitchEnabled(4);
 		task = new BackupEngine$2(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(9);
+		selected = BackupSwitches.isSwitchEnabled(9);
 		task = new BackupEngine$3(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(10);
+		selected = BackupSwitches.isSwitchEnabled(10);
 		task = new BackupEngine$4(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(7);
+		selected = BackupSwitches.isSwitchEnabled(7);
 		task = new StepTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(12);
+		selected = BackupSwitches.isSwitchEnabled(12);
 		task = new PrepareTimingTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
-		selected = CategorySelection.isSelected(14);
+		selected = BackupSwitches.isSwitchEnabled(14);
 		task = new BufferTuningTask(engine);
 		if (selected) {
 			engine.submitSecondary(task);
@@ -476,7 +476,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			ScanSourceReport.getInstance().setSource((byte) 3);
 			engine.restartSync(cloudTasks);
 		} else {
-			for (int type : CategoryDefines.ALL_TYPES) {
+			for (int type : BackupTypes.allTypeIds) {
 				engine.recordState(type, 1);
 			}
 		}
@@ -497,9 +497,9 @@ public final class BackupEngine extends BackupEngineStub implements
 		if (!BackupSettings.getInstance(engine.context).isFileSizeReported()) {
 			StorageSizeReport report = new StorageSizeReport();
 			report.setContactsSize(engine.dataManager.getDataSize() / 1024L);
-			report.setPictureSize(engine.appBackup2.getDataSize() / 1024L);
+			report.setPictureSize(engine.appBackup2.getRecordSize() / 1024L);
 			report.setMusicSize(engine.appRestorer.getDataSize() / 1024L);
-			report.setVideoSize(engine.deviceInfoStore.getDataSize() / 1024L);
+			report.setVideoSize(engine.deviceInfoStore.getTotalBytes() / 1024L);
 			report.setAppSize(AppSizeUtils.getAppSize(engine.context) / 1024L);
 			long[] space = StorageUtils.getStorageInfo();
 			// space[1] is taken as the total and space[0] as the free part, so used = total -
@@ -534,16 +534,16 @@ public final class BackupEngine extends BackupEngineStub implements
 		// timer below is always scheduled.
 		try {
 			System.currentTimeMillis();
-			engine.cloudEngine.prepare();
+			engine.cloudEngine.startHttpInit();
 			engine.performSync();
 			if (engine.cloudOnline) {
 				// The selected-category cloud scan is queued only when online. The general cloud
 				// scan is queued either way.
 				engine.submitTertiary(new BackupEngine$22(engine));
 			}
-			engine.submitTertiary(new CloudScanTask(engine));
+			engine.submitTertiary(new BackupEngine$43(engine));
 			long loadStart = System.currentTimeMillis();
-			engine.backupSource.loadCloudData();
+			engine.backupSource.getTotalTaskCount();
 			int loadTime = (int) (System.currentTimeMillis() - loadStart);
 			// The load time is in milliseconds, narrowed to int.
 			engine.kinfocReporter.setTaskInitialiseTime(loadTime);
@@ -603,7 +603,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int contactsChanged = 0;
 		if ((types & 0x1) == 0x1) {
 			try {
-				contactsChanged = engine.dataManager.scanChanged(types, engine.cloudOnline, fullScan);
+				contactsChanged = engine.dataManager.scanContacts(types, engine.cloudOnline, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -613,7 +613,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int smsChanged = 0;
 		if ((types & 0x2) == 0x2) {
 			try {
-				smsChanged = engine.contactBackup.scanChanged(fullScan);
+				smsChanged = engine.contactBackup.scanSmsChanges(fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -623,7 +623,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int callLogChanged = 0;
 		if ((types & 0x4) == 0x4) {
 			try {
-				callLogChanged = engine.callLogBackup.scanChanged(fullScan);
+				callLogChanged = engine.callLogBackup.refreshLocalIds(fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -634,7 +634,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// Either of these two bits triggers the same picture rescan, which receives the full mask.
 		if ((types & 0x40) == 0x40 || (types & 0x40000) == 0x40000) {
 			try {
-				pictureChanged = engine.appBackup2.scanChanged(types, fullScan);
+				pictureChanged = engine.appBackup2.scanPictures(types, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -644,7 +644,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int bookmarkChanged = 0;
 		if ((types & 0x400) == 0x400) {
 			try {
-				bookmarkChanged = engine.audioScanner.scanChanged(types, fullScan);
+				bookmarkChanged = engine.audioScanner.scanBookmarks(types, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -665,7 +665,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int alarmBackupChanged = 0;
 		if ((types & 0x1000) == 0x1000) {
 			try {
-				alarmBackupChanged = engine.calendarBackup.scanChanged(types, fullScan);
+				alarmBackupChanged = engine.calendarBackup.scanAlarms(types, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -675,7 +675,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int dictionaryChanged = 0;
 		if ((types & 0x100) == 0x100) {
 			try {
-				dictionaryChanged = engine.bookmarkBackup.scanChanged(types, engine.cloudOnline, fullScan);
+				dictionaryChanged = engine.bookmarkBackup.scan(types, engine.cloudOnline, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -693,7 +693,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int musicChanged = 0;
 		if ((types & 0x200000) == 0x200000) {
 			try {
-				musicChanged = engine.appRestorer.scanChanged(types, fullScan);
+				musicChanged = engine.appRestorer.scanMusic(types, fullScan);
 			} catch (Exception e) {
 			}
 		}
@@ -704,7 +704,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// triggers the data-change callbacks.
 		if ((types & 0x2000000) == 0x2000000) {
 			try {
-				engine.deviceInfoStore.scanChanged(types);
+				engine.deviceInfoStore.scanVideos(types);
 			} catch (Exception e) {
 			}
 		}
@@ -1043,6 +1043,46 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	public final void scheduleRefresh() {
 		submitTask(new BackupEngine$24(this));
+	}
+
+	/**
+	 * Runs the automatic update of the backed-up data on the main pool.
+	 */
+	public final void startAutoUpdate() {
+		submitTask(new BackupEngine$10(this));
+	}
+
+	/**
+	 * Stops the periodic update of the cloud parameters that start5 began.
+	 */
+	public final void stopCloudUpdate() {
+		configManager.stop();
+	}
+
+	/**
+	 * Reports which categories the last scan found changed, after the caller set the source.
+	 */
+	final void reportCheckup() {
+		CheckupKeysStat stat = CheckupKeysStat.getInstance();
+		if (photoScanCount > 0) {
+			stat.markContacts();
+		}
+		if (pendingCount > 0) {
+			stat.markSms();
+		}
+		if (audioScanCount > 0) {
+			stat.markCallLog();
+		}
+		if (appScanCount > 0) {
+			stat.markAlarm();
+		}
+		if (contactScanCount > 0) {
+			stat.markBookmark();
+		}
+		if (callStatus > 0) {
+			stat.markDict();
+		}
+		stat.report();
 	}
 
 	private void planTasks(final List<Runnable> errors) {
@@ -1411,8 +1451,8 @@ public final class BackupEngine extends BackupEngineStub implements
 		// only once per pass; stopById(1) is sent only while isUserInfoUpdating is false, e.g.
 		// with 2 new and 1 modified out of 50 contacts it fires, with 4 changed it does not.
 		if (allDone) {
-			if (!isUserInfoUpdating && (dataManager.getNewCount() + dataManager.getModifiedCount()) <= 3
-					&& dataManager.getTotalCount() > 0) {
+			if (!isUserInfoUpdating && (dataManager.countPendingBackup() + dataManager.countDeleted()) <= 3
+					&& dataManager.getBackupCount() > 0) {
 				try {
 					if (remoteCallback != null) {
 						remoteCallback.stopById(1);
@@ -1478,7 +1518,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 		allDone = true;
 
-		int totalItems = bookmarkBackup.getItemCount() + audioScanner.getItemCount() + calendarBackup.getItemCount()
+		int totalItems = bookmarkBackup.getPendingBackupCount() + audioScanner.getRestoreTotal() + calendarBackup.getLocalPendingCount()
 				+ appBackup.getItemCount();
 		kinfocReporter.addOtherCount(totalItems);
 		kinfocReporter.report();
@@ -1545,8 +1585,8 @@ public final class BackupEngine extends BackupEngineStub implements
         finished = true;
         // The four counters are summed and reported as one "other" count. All four collaborators
         // must still be set here, because stop nulls only some of them.
-        int failCount = bookmarkBackup.getBackupCount() + audioScanner.getFailCount()
-                + calendarBackup.getPendingCount() + appBackup.getLocalCount();
+        int failCount = bookmarkBackup.getPendingDeleteCount() + audioScanner.getBackupFailCount()
+                + calendarBackup.getCloudPendingCount() + appBackup.getLocalCount();
         kinfocReporter.addOtherCount(failCount);
         kinfocReporter.report();
         return -3;
@@ -2457,7 +2497,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	private void resetFlags() {
 		this.resumeAll();
-		this.taskQueue.clear();
+		this.taskQueue.clearStates();
 		this.photoEnabled = false;
 		this.contactEnabled = false;
 		this.contactsEnabled = false;
@@ -2553,7 +2593,7 @@ public final class BackupEngine extends BackupEngineStub implements
             this.lock.lock();
             // The event is removed at the end only if addEvent returned 240. Any other status
             // leaves it in place.
-            final int eventStatus = EventFenceRouter.addEvent(KBackupApplication.mContext,
+            final int eventStatus = EventFenceRouter.createEvent(KBackupApplication.mContext,
                     "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
             // Runs before any category flag is set. The branches below only ever set those flags
             // to true.
@@ -2568,14 +2608,14 @@ public final class BackupEngine extends BackupEngineStub implements
             this.taskQueue.setSilent(false);
 
             // The same cloud size becomes the batch limit and is reported to both reports.
-            final int mobileSize = this.configManager.getCloudSize();
+            final int mobileSize = this.configManager.getPackSize();
             this.batchReporter.setBatchLimit(mobileSize);
             this.batchReporter.reset();
             this.sessionReporter.setCloudSize(mobileSize);
             mStats.setCloudSize(mobileSize);
             // Encrypted mode reports isPackage 0, and the batch report is finished only in this
             // mode.
-            this.encryptedMode = this.configManager.isEncryptedMode();
+            this.encryptedMode = this.configManager.isPackModeEnabled();
             if (this.encryptedMode) {
                 this.sessionReporter.setIsPackage((byte) 0);
             } else {
@@ -2755,7 +2795,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 totalFiles = 0;
                 totalSize = 0;
 
-                if (isSyncPending && CategorySwitch.isEnabled(1)) {
+                if (isSyncPending && SwitchIndexMap.isSwitchEnabled(1)) {
                     final long[] datas = this.dataManager.getBackupLimits();
                     if (datas != null && datas[0] > 0) {
                         this.photoEnabled = true;
@@ -2764,7 +2804,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + datas[0];
                     }
                 }
-                if (isUploadPending && CategorySwitch.isEnabled(2)) {
+                if (isUploadPending && SwitchIndexMap.isSwitchEnabled(2)) {
                     final long[] tempSize = this.contactBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactEnabled = true;
@@ -2773,7 +2813,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (backgroundFlag && CategorySwitch.isEnabled(3)) {
+                if (backgroundFlag && SwitchIndexMap.isSwitchEnabled(3)) {
                     final long[] tempSize = this.callLogBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactsEnabled = true;
@@ -2781,7 +2821,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (appEnabled2 && CategorySwitch.isEnabled(12)) {
+                if (appEnabled2 && SwitchIndexMap.isSwitchEnabled(12)) {
                     final long[] tempSize = this.appBackup2.getLocalUsage();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.audioEnabled = true;
@@ -2789,7 +2829,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (contactsFlag && this.audioScanner.hasBookmarks() && CategorySwitch.isEnabled(10)) {
+                if (contactsFlag && this.audioScanner.hasBookmarks() && SwitchIndexMap.isSwitchEnabled(10)) {
                     final long[] tempSize = this.audioScanner.getBackupStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.callLogEnabled = true;
@@ -2797,7 +2837,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (calendarFlag && CategorySwitch.isEnabled(4)) {
+                if (calendarFlag && SwitchIndexMap.isSwitchEnabled(4)) {
                     final long[] tempSize = this.appBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.calendarEnabled = true;
@@ -2805,7 +2845,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (calendarEnabled2 && CategorySwitch.isEnabled(9)) {
+                if (calendarEnabled2 && SwitchIndexMap.isSwitchEnabled(9)) {
                     final long[] tempSize = this.calendarBackup.getLocalStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.dbEnabled = true;
@@ -2813,7 +2853,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (bookmarkEnabled2 && CategorySwitch.isEnabled(7)) {
+                if (bookmarkEnabled2 && SwitchIndexMap.isSwitchEnabled(7)) {
                     final long[] tempSize = this.bookmarkBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.bookmarkEnabled = true;
@@ -2823,7 +2863,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 }
                 // Type 14 reports its count and size separately. The size is added only when the
                 // count is above 0.
-                if (cloudFlagB && CategorySwitch.isEnabled(14)) {
+                if (cloudFlagB && SwitchIndexMap.isSwitchEnabled(14)) {
                     final long mSize = this.appRestorer.getCloudSize();
                     final long mCount = this.appRestorer.getCloudCount();
                     if (mCount > 0) {
@@ -2836,7 +2876,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 totalFiles = 0;
                 totalSize = 0;
 
-                if (CategorySwitch.isEnabled(1)) {
+                if (SwitchIndexMap.isSwitchEnabled(1)) {
                     final long[] datas = this.dataManager.getBackupLimits();
                     if (datas != null && datas[0] > 0) {
                         this.photoEnabled = true;
@@ -2845,7 +2885,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + datas[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(2)) {
+                if (SwitchIndexMap.isSwitchEnabled(2)) {
                     final long[] tempSize = this.contactBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactEnabled = true;
@@ -2854,7 +2894,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(3)) {
+                if (SwitchIndexMap.isSwitchEnabled(3)) {
                     final long[] tempSize = this.callLogBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactsEnabled = true;
@@ -2862,7 +2902,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(12)) {
+                if (SwitchIndexMap.isSwitchEnabled(12)) {
                     final long[] tempSize = this.appBackup2.getLocalUsage();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.audioEnabled = true;
@@ -2870,7 +2910,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(10)) {
+                if (SwitchIndexMap.isSwitchEnabled(10)) {
                     final long[] tempSize = this.audioScanner.getBackupStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.callLogEnabled = true;
@@ -2878,7 +2918,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(4)) {
+                if (SwitchIndexMap.isSwitchEnabled(4)) {
                     final long[] tempSize = this.appBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.calendarEnabled = true;
@@ -2886,7 +2926,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(9)) {
+                if (SwitchIndexMap.isSwitchEnabled(9)) {
                     final long[] tempSize = this.calendarBackup.getLocalStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.dbEnabled = true;
@@ -2894,7 +2934,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(7)) {
+                if (SwitchIndexMap.isSwitchEnabled(7)) {
                     final long[] tempSize = this.bookmarkBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.bookmarkEnabled = true;
@@ -2902,7 +2942,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (CategorySwitch.isEnabled(14)) {
+                if (SwitchIndexMap.isSwitchEnabled(14)) {
                     final long mSize = this.appRestorer.getCloudSize();
                     final long mCount = this.appRestorer.getCloudCount();
                     if (mCount > 0) {
@@ -2920,7 +2960,7 @@ public final class BackupEngine extends BackupEngineStub implements
             // and may start a run.
             if (totalSize == 0 && cause == 2) {
                 resultCode = 32;
-            } else if (totalSize > this.cloudEngine.accountPrefs.getAvailableSpace()) {
+            } else if (totalSize > this.cloudEngine.accountPrefs.getSpaceLeftSize()) {
                 if (cause == 2) {
                     BackupNotifier.showTaskResult(64, 22, totalFilesInt, 0);
                     resultCode = 64;
@@ -3153,15 +3193,15 @@ public final class BackupEngine extends BackupEngineStub implements
                         // 上报失败不影响备份结果
                     }
                 }
-                this.cloudEngine.flush();
+                this.cloudEngine.syncAccount();
                 // 云空间剩余不足512MB时附加标志
-                if ((resultCode & 0x40) != 64 && this.cloudEngine.accountPrefs.getAvailableSpace() < 536870912L) {
+                if ((resultCode & 0x40) != 64 && this.cloudEngine.accountPrefs.getSpaceLeftSize() < 536870912L) {
                     resultCode |= 0x80;
                 }
                 // A pause adds 0x200 and a stop adds 1, so a cancelled run never ends with 0. The
                 // session state is saved here unless bit 2 is set.
                 if (this.cancelRequested) {
-                    this.sessionReporter.setStopType((byte) 2);
+                    this.sessionReporter.setAllFailStatus((byte) 2);
                     if (this.pauseRequested) {
                         resultCode |= 0x200;
                         KLog.info(KLog.KLogFeature.backup, "本次备份有暂停操作");
@@ -3202,8 +3242,8 @@ public final class BackupEngine extends BackupEngineStub implements
                 // {"0":5} is skipped, while {"0":5,"13":2} logs code 13 with 2 pictures. The table
                 // is cleared on every run either way.
                 if (this.errorCodeCounts.size() > 1 || this.errorCodeCounts.size() == 1 && !this.errorCodeCounts.containsKey("0")) {
-                    PictureBackupStats.getInstance().setTaskInfo(this.backupSource.getTaskInfo());
-                    PictureBackupStats.getInstance().setErrorCodes(this.errorCodeCounts);
+                    PictureBackupStats.getInstance().setTaskStatus(this.backupSource.getErrorCount());
+                    PictureBackupStats.getInstance().reportPictureMap(this.errorCodeCounts);
                     KLog.info(KLog.KLogFeature.backup, "===备份图片错误信息统计开始===");
                     for (String code : this.errorCodeCounts.keySet()) {
                         if (!code.equals("0")) {
@@ -3217,54 +3257,54 @@ public final class BackupEngine extends BackupEngineStub implements
                 // Result 1 means success and 3 failure. A cancel overrides it with 4 for pause or
                 // 2 for stop.
                 if (resultCode == 0) {
-                    mStats.setResult((byte) 1);
-                    this.sessionReporter.setResult(1);
+                    mStats.setBackupResult((byte) 1);
+                    this.sessionReporter.setBackupResult(1);
                 } else {
-                    mStats.setResult((byte) 3);
-                    this.sessionReporter.setResult(3);
+                    mStats.setBackupResult((byte) 3);
+                    this.sessionReporter.setBackupResult(3);
                 }
                 if (this.cancelRequested) {
                     if (this.pauseRequested) {
-                        mStats.setResult((byte) 4);
-                        this.sessionReporter.setResult(4);
+                        mStats.setBackupResult((byte) 4);
+                        this.sessionReporter.setBackupResult(4);
                     } else {
-                        mStats.setResult((byte) 2);
-                        this.sessionReporter.setResult(2);
+                        mStats.setBackupResult((byte) 2);
+                        this.sessionReporter.setBackupResult(2);
                     }
                 }
                 if (cause == 2) {
-                    mStats.setTrigger((byte) 3);
+                    mStats.setBeginBackupType((byte) 3);
                 }
                 // For cause 2, pendingEventCount is 3, so neither override applies.
                 if (this.pendingEventCount == 1) {
-                    mStats.setTrigger((byte) 1);
+                    mStats.setBeginBackupType((byte) 1);
                 } else if (this.pendingEventCount == 2) {
-                    mStats.setTrigger((byte) 2);
+                    mStats.setBeginBackupType((byte) 2);
                 }
                 // An unknown controlType leaves the backup type unset.
                 switch (controlType) {
                     case 0:
-                        mStats.setBackupType(cause == 2 ? (byte) 2 : (byte) 1);
+                        mStats.setEndBackupType(cause == 2 ? (byte) 2 : (byte) 1);
                         break;
                     case 1:
-                        mStats.setBackupType((byte) 4);
+                        mStats.setEndBackupType((byte) 4);
                         break;
                     case 2:
-                        mStats.setBackupType((byte) 5);
+                        mStats.setEndBackupType((byte) 5);
                         break;
                     case 3:
-                        mStats.setBackupType((byte) 6);
+                        mStats.setEndBackupType((byte) 6);
                         break;
                     case 4:
-                        mStats.setBackupType((byte) 3);
+                        mStats.setEndBackupType((byte) 3);
                         break;
                     default:
                         break;
                 }
-                mStats.setDuration(System.currentTimeMillis() - currentTimeMillis);
-                mStats.report();
-                this.sessionReporter.setTaskInfo(this.backupSource.getTaskInfo());
-                this.sessionReporter.report();
+                mStats.setBackupTime(System.currentTimeMillis() - currentTimeMillis);
+                mStats.reportBackupEnd();
+                this.sessionReporter.setTaskStatus(this.backupSource.getErrorCount());
+                this.sessionReporter.reportBackupFail();
                 KLog.info(KLog.KLogFeature.backup, "================备份完成, 返回值:" + resultCode + "================");
             }
             // Runs on every path that took the lock, including the early results.
@@ -3330,15 +3370,15 @@ public final class BackupEngine extends BackupEngineStub implements
 				}
 				
 			} catch (Exception e) {
-				FirstRestoreCategoryReport.readModel().setException(e);
-				FirstRestoreCategoryReport.readModel().setFailed();
+				FirstRestoreCategoryReport.readModel().setEngineException(e);
+				FirstRestoreCategoryReport.readModel().computeEngineCount();
 				result = result | 4;
 				errorReporter.setContactsState((byte) 4);
 				
 			} finally {
 				// The count is set and the report sent whether the restore returned or threw.
 				FirstRestoreCategoryReport.readModel()
-						.setRestoreCount(dataManager.getRestoreCount());
+						.setActCount(dataManager.getRestoreCount());
 				FirstRestoreCategoryReport.readModel().report();
 			}
 			
@@ -3382,14 +3422,14 @@ public final class BackupEngine extends BackupEngineStub implements
 				
 			} catch (Exception e1) {
 				
-				SecondRestoreCategoryReport.readModel().setException(e1);
-				SecondRestoreCategoryReport.readModel().setFailed();
+				SecondRestoreCategoryReport.readModel().setEngineException(e1);
+				SecondRestoreCategoryReport.readModel().computeEngineCount();
 				result = result | 4;
 				errorReporter.setSmsState((byte) 4);
 				
 			} finally {
 				SecondRestoreCategoryReport.readModel()
-						.setRestoreCount(contactBackup.reportRestoreCount());
+						.setActCount(contactBackup.reportRestoreCount());
 				SecondRestoreCategoryReport.readModel().report();
 			}
 			
@@ -3414,13 +3454,13 @@ public final class BackupEngine extends BackupEngineStub implements
 				}
 				
 			} catch (Exception e2) {
-				ThirdRestoreCategoryReport.readModel().setException(e2);
-				ThirdRestoreCategoryReport.readModel().setFailed();
+				ThirdRestoreCategoryReport.readModel().setEngineException(e2);
+				ThirdRestoreCategoryReport.readModel().computeEngineCount();
 				result = result | 4;
 				errorReporter.setCallLogsState((byte) 4);
 			} finally {
 				ThirdRestoreCategoryReport.readModel()
-						.setRestoreCount(callLogBackup.getRestoreCount());
+						.setActCount(callLogBackup.getRestoreCount());
 				ThirdRestoreCategoryReport.readModel().report();
 			}
 			
@@ -3577,7 +3617,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 				if (photoErrorCounts == 0) {
 					errorReporter
-							.setPhotoStatus((byte) 1);
+							.setPictureState((byte) 1);
 				} else {
 					errorReporter.setPictureState((byte) 4);
 				}
@@ -4614,7 +4654,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final void startCategory(int categoryId) {
+	public final void onResultCode(int categoryId) {
 		scheduleTask(categoryId, true, false);
 	}
 
@@ -4649,12 +4689,12 @@ public final class BackupEngine extends BackupEngineStub implements
 	 * true to that preference.
 	 */
 	public final void applyPictureRule() {
-		boolean fromCloud = EngineServiceLocator.getInstance().getCloudConfig().isPictureRuleFromCloud();
+		boolean fromCloud = EngineServiceLocator.getInstance().getPreferenceStore().checkForUpdates();
 		SharedPreferences sharedPreferences = this.context.getSharedPreferences("kinfoc", 0);
 		if (fromCloud) {
-			this.appBackup2.applyCloudRule();
-			this.appRestorer.refresh();
-			this.appRestorer.setDirty(true);
+			this.appBackup2.reassignPictureRules();
+			this.appRestorer.refreshRules();
+			this.appRestorer.reloadAll();
 			// The rule-change notice is sent only while the cloud session is online and a client
 			// callback is set.
 			if (this.cloudOnline && this.remoteCallback != null) {
@@ -4679,15 +4719,15 @@ public final class BackupEngine extends BackupEngineStub implements
 	private int onLoginSuccessWithId(SessionInfo sessionInfo, String uid) {
 		UserInfo userInfo = UserInfo.getInstance(this.context);
 		if (sessionInfo != null) {
-			userInfo.setSession(sessionInfo);
+			userInfo.saveAccountInfo(sessionInfo);
 		}
 		// It counts as a user switch only when both ids are present and differ ignoring case. A
 		// null current id or an empty last id is treated as the same user, so cloud versions are
 		// kept.
-		if (userInfo.getUserId() != null && !StringUtils.isEmpty(userInfo.getLastUserId())
-				&& !userInfo.getUserId().equalsIgnoreCase(userInfo.getLastUserId())) {
+		if (userInfo.getAccountName() != null && !StringUtils.isEmpty(userInfo.getPreAccountName())
+				&& !userInfo.getAccountName().equalsIgnoreCase(userInfo.getPreAccountName())) {
 			new CloudVersion(this.context).clearAll();
-			userInfo.setCloudVersionState(1);
+			userInfo.setAccountChange(1);
 		}
 		// When this returns true, every category cache is cleared before the session check. The
 		// session check therefore runs against empty local state.
@@ -4717,8 +4757,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			this.cloudOnline = true;
 			this.submitTask(new BackupEngine$44(this));
 			try {
-				int query_count = this.backupState.getPendingCount();
-				this.backupState.notifyPendingCount(query_count);
+				int query_count = this.backupState.queryTotal();
+				this.backupState.queryCount(query_count);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -4735,12 +4775,12 @@ public final class BackupEngine extends BackupEngineStub implements
 	private int onLoginSuccess(SessionInfo sessionInfo) {
 		UserInfo userInfo = UserInfo.getInstance(this.context);
 		if (sessionInfo != null) {
-			userInfo.setSession(sessionInfo);
+			userInfo.saveAccountInfo(sessionInfo);
 		}
-		if (userInfo.getUserId() != null && !StringUtils.isEmpty(userInfo.getLastUserId())
-				&& !userInfo.getUserId().equalsIgnoreCase(userInfo.getLastUserId())) {
+		if (userInfo.getAccountName() != null && !StringUtils.isEmpty(userInfo.getPreAccountName())
+				&& !userInfo.getAccountName().equalsIgnoreCase(userInfo.getPreAccountName())) {
 			new CloudVersion(this.context).clearAll();
-			userInfo.setCloudVersionState(1);
+			userInfo.setAccountChange(1);
 		}
 		if (this.cloudEngine.resetFlagIfSet()) {
 			this.dataManager.clearCache();
@@ -4766,8 +4806,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			this.cloudOnline = true;
 			this.submitTask(new BackupEngine$46(this));
 			try {
-				int query_count = this.backupState.getPendingCount();
-				this.backupState.notifyPendingCount(query_count);
+				int query_count = this.backupState.queryTotal();
+				this.backupState.queryCount(query_count);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -4823,11 +4863,11 @@ public final class BackupEngine extends BackupEngineStub implements
 		this.pendingEventCount = 2;
 		this.batteryLow = false;
 		if (!this.hasCategoryData && this.isCompleted() || this.isNotifyEnabled()) {
-			this.taskQueue.setNotificationType(a);
-			this.taskQueue.setNotificationFlags(b);
+			this.taskQueue.setItemCount(a);
+			this.taskQueue.setTotalCount(b);
 			BackupNotifier notifier = new BackupNotifier();
-			this.taskQueue.setNotifier(notifier);
-			this.taskQueue.showNotification();
+			this.taskQueue.setNotificationHelper(notifier);
+			this.taskQueue.notifyProgress();
 		}
 		return 0;
 	}
@@ -4842,14 +4882,14 @@ public final class BackupEngine extends BackupEngineStub implements
 		this.isRegistered = false;
 		this.pendingEventCount = 1;
 		if (this.taskQueue != null) {
-			this.taskQueue.setNotifier(null);
+			this.taskQueue.setNotificationHelper(null);
 		}
 		return 0;
 	}
 
 	@Override
 	public final int getNetworkType() {
-		return this.taskQueue.getState();
+		return this.taskQueue.getEngineState();
 	}
 
 	@Override
@@ -4865,17 +4905,17 @@ public final class BackupEngine extends BackupEngineStub implements
 		boolean available = true;
 		switch (featureId) {
 			case 7: {
-				return this.bookmarkBackup.isEnabled();
+				return this.bookmarkBackup.isDictionaryAvailable();
 			}
 			case 9: {
-				if (this.calendarBackup.getAccount() != null) {
+				if (this.calendarBackup.hasUsableUri()) {
 					return available;
 				}
 				available = false;
 				return available;
 			}
 			case 1024: {
-				if (this.audioScanner.isAvailable()) {
+				if (this.audioScanner.hasBookmarks()) {
 					return available;
 				}
 				available = false;
@@ -4898,17 +4938,17 @@ public final class BackupEngine extends BackupEngineStub implements
 				return this.appBackup.isEnabled();
 			}
 			case 7: {
-				return this.bookmarkBackup.isEnabled();
+				return this.bookmarkBackup.isDictionaryAvailable();
 			}
 			case 9: {
-				if (this.calendarBackup.isEnabled()) {
+				if (this.calendarBackup.hasUsableUri()) {
 					return enabled;
 				}
 				enabled = false;
 				return enabled;
 			}
 			case 10: {
-				if (RomUtils.isMiui() || !this.audioScanner.isAvailable()) {
+				if (RomUtils.isMiui() || !this.audioScanner.hasBookmarks()) {
 					enabled = false;
 					return enabled;
 				}
@@ -4958,7 +4998,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	public static long getStoredSpaceSize() throws RemoteException {
-		return EngineServiceLocator.getInstance().getCloudConfig().getSpaceSize();
+		return UserInfo.getInstance(KBackupApplication.mContext).getSpaceQuota();
 	}
 
 	/**
@@ -4989,16 +5029,16 @@ public final class BackupEngine extends BackupEngineStub implements
 	@Override
 	public final void backupFiles(String serializedPaths, boolean isFullBackup, long[] pictureIds)
 			throws RemoteException {
-		appBackup2.prepareCompress();
+		appBackup2.clearStopRequest();
 		int startTime = EventFenceRouter.createEvent(KBackupApplication.mContext, "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
 		unregisterObserver(this.contactCache);
-		long startTimeMs = appBackup2.getRequiredSpace(serializedPaths, isFullBackup, pictureIds);
+		long startTimeMs = appBackup2.countPicturesToCompress(serializedPaths, isFullBackup, pictureIds);
 		// The second value is derived from the first, so these two calls must stay in this order.
-		long endTimeMs = appBackup2.getRequiredSpaceWithOffset(serializedPaths, isFullBackup, pictureIds, startTimeMs);
-		this.queryTask.setSpaceRange(startTimeMs, endTimeMs);
-		int pictureCount = appBackup2.getPictureCount(serializedPaths, isFullBackup, pictureIds);
+		long endTimeMs = appBackup2.computeFreeSpace(serializedPaths, isFullBackup, pictureIds, startTimeMs);
+		this.queryTask.startCompress(startTimeMs, endTimeMs);
+		int pictureCount = appBackup2.compressPictures(serializedPaths, isFullBackup, pictureIds);
 		long threshold = appBackup2.getCompressedSize();
-		this.queryTask.setPictureCount(pictureCount, threshold);
+		this.queryTask.endCompress(pictureCount, threshold);
 		if (this.contactCache != null) {
 			this.context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
 					this.contactCache);
@@ -5017,7 +5057,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final int getFinishedCount() throws RemoteException {
-		appBackup2.stopCompress();
+		appBackup2.requestStop();
 		return 0;
 	}
 
@@ -5096,7 +5136,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		Picture picture = this.appScanner.getById(pictureId);
 		// A missing picture gives a progress total of 0 for the single item.
 		long slotId = picture == null ? 0L : picture.getSize();
-		this.taskQueue.startProgress(slotId, 1);
+		this.taskQueue.onRestoreBegin(slotId, 1);
 		long restoreStart = System.currentTimeMillis();
 		// isListening is true only around the restore call itself, while isRunning covers the
 		// whole operation.
@@ -5104,13 +5144,13 @@ public final class BackupEngine extends BackupEngineStub implements
 		int restoreResult = appBackup2.restoreSinglePicture(pictureId, restoreMode);
 		this.isListening = false;
 		RestoreEndReport.getInstance().setPictureTimeAlt((int) (System.currentTimeMillis() - restoreStart));
-		this.eventReporter.setRestoreTime((int) (System.currentTimeMillis() - startTime));
+		this.eventReporter.setTotalTime(System.currentTimeMillis() - startTime);
 		this.eventReporter.report();
 		// A pending cancel overrides any restore result with 1.
 		if (this.cancelRequested) {
 			restoreResult = 1;
 		}
-		this.taskQueue.onFinished(restoreResult);
+		this.taskQueue.onRestoreEnd(restoreResult);
 		if (fenceHandle == 240) {
 			EventFenceRouter.removeEvent(KBackupApplication.mContext, "backupdoing_4AC84DB293DD4737A039F4F8BE7B6B99");
 		}
@@ -5121,12 +5161,12 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final int addPicture(Picture picture, int thumbnailType) throws RemoteException {
-		return appBackup2.applyThumbnail(picture, KPictureDef.ThumbnailType.fromValue(thumbnailType));
+		return appBackup2.getThumbnail(picture, KPictureDef.ThumbnailType.fromCode(thumbnailType));
 	}
 
 	@Override
 	public final int addVideo(Video video) throws RemoteException {
-		return deviceInfoStore.handleVideo(video);
+		return deviceInfoStore.processVideo(video);
 	}
 
 	@Override
@@ -5226,7 +5266,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final int getItemState(int mode) throws RemoteException {
-		return this.dataStore.getStatus(mode);
+		return this.dataStore.syncSettings(mode);
 	}
 
 	/**
@@ -5237,14 +5277,14 @@ public final class BackupEngine extends BackupEngineStub implements
 	public final int login(SSOLoginInfoItem ssoLoginInfo) throws RemoteException {
 		SessionInfo sessionInfo = new SessionInfo();
 		NetCallStatReport reporter = NetCallStatReport.getInstance();
-		reporter.setAction("KBAckupEngine:quickLogin");
+		reporter.setFunctionName("KBAckupEngine:quickLogin");
 		long loginStartTime = System.currentTimeMillis();
-		int result = this.userManager.quickLogin(ssoLoginInfo, sessionInfo);
-		reporter.setResult(result);
-		reporter.setCostTime(System.currentTimeMillis() - loginStartTime);
+		int result = this.userManager.loginWithSsoItem(ssoLoginInfo, sessionInfo);
+		reporter.setRetCode(result);
+		reporter.setRunTime(System.currentTimeMillis() - loginStartTime);
 		reporter.report();
 		if (result == 0) {
-			UserInfo.getInstance(KBackupApplication.mContext).clearLoginInfo();
+			UserInfo.getInstance(KBackupApplication.mContext).clearUserInfoKeys();
 			result = this.onLoginSuccess(sessionInfo);
 		} else {
 			KLog.info(KLog.KLogFeature.login, "quickLogin resultCode = " + result);
@@ -5456,102 +5496,102 @@ public final class BackupEngine extends BackupEngineStub implements
    
     @Override
     public final int getBackupState() throws RemoteException {
-    	return configStore.getPictureCount();
+    	return configStore.getTotalCount();
     }
 
     @Override
     public final int getProgress() throws RemoteException {
-    	return configStore.getVideoCount();
+    	return configStore.countNonEmptyCategories();
     }
 
     @Override
     public final int getPendingCount() throws RemoteException {
-    	return configStore.getMusicCount();
+    	return configStore.getType1Count();
     }
 
     @Override
     public final int getSuccessCount() throws RemoteException {
-    	return configStore.getDocumentCount();
+    	return configStore.getType1MatchCount();
     }
 
     @Override
     public final int getFailCount() throws RemoteException {
-    	return configStore.getAppCount();
+    	return configStore.getType23Count();
     }
 
     @Override
     public final int getVideoCount() throws RemoteException {
-    	return configStore.getSmsCount();
+    	return configStore.getType23MatchCount();
     }
 
     @Override
     public final int getPictureCount() throws RemoteException {
-    	return configStore.getCallLogCount();
+    	return configStore.getType45Count();
     }
 
     @Override
     public final int getGroupCount() throws RemoteException {
-    	return configStore.getBookmarkCount();
+    	return configStore.getType45MatchCount();
     }
     
 	@Override
 	public final int getTaskCount() throws RemoteException {
-		return configStore.getNoteCount();
+		return configStore.getType6Count();
 	}
 
     @Override
     public final List<ContactsItem> getVideoGroups()
     		throws RemoteException {
-    	return configStore.getContactList();
+    	return configStore.getType1Items();
     }
 
     @Override
     public final List<ContactsItem> getPictures()
     		throws RemoteException {
-    	return configStore.getFavoriteContacts();
+    	return configStore.getType1Matches();
     }
     
 	@Override
 	public final List<ContactsItem> getItemList()
 			throws RemoteException {
-		return this.configStore.getClassifiedContacts();
+		return this.configStore.getType23Items();
 	}
     
 	@Override
 	public final List<ContactsItem> getSubItemDetails()
 			throws RemoteException {
-    	return configStore.getDeletedContacts();
+    	return configStore.getType23Matches();
     }
 	
     @Override
     public final List<ContactsItem> getCategories()
     		throws RemoteException {
-    	return configStore.getLocalContacts();
+    	return configStore.getType45Items();
     }
 
     @Override
     public final List<ContactsItem> getCompressedFiles()
     		throws RemoteException {
-    	return configStore.getCloudContacts();
+    	return configStore.getType45Matches();
     }
 
     @Override
     public final List<ContactsItem> getPendingItems()
     		throws RemoteException {
-    	return configStore.getSimContacts();
+    	return configStore.getType6Items();
     }
     
     @Override
     public final void clearCache() {
-    	configStore.resetCounters();
+    	configStore.reset();
     }
     
 	@Override
 	public final void resetState() {
     	List<ContactRecord> serverData = contactsReader
-				.getContactsToInsert();
+				.loadAppItems();
 		List<TypedItem> localData = contactsReader
-				.getContactsToDelete();
+				.loadContactItems();
 		
 		ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 		ContentResolver resolver = context
@@ -5560,7 +5600,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		int dataSize = localData.size();
 		for (int i = 0; i < dataSize; i++) {
 			ContactRecord record = (ContactRecord) localData.get(i);
-			long contactId = record.getRawContactId();
+			long contactId = record.getRawId();
 			// Build the ContentProviderOperation to delete the Contact and its
 			// Data
 			ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -5614,9 +5654,9 @@ public final class BackupEngine extends BackupEngineStub implements
 						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, entry.getFamilyName())
 				.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, entry.getGivenName())
-				.withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, entry.getMiddleName())
-				.withValue(ContactsContract.CommonDataKinds.StructuredName.PREFIX, entry.getPrefix())
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.SUFFIX, entry.getSuffix())
+				.withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, entry.getPhoneticMiddle())
+				.withValue(ContactsContract.CommonDataKinds.StructuredName.PREFIX, entry.getPhoneticGiven())
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.SUFFIX, entry.getPhoneticFamily())
                 .withYieldAllowed(true)
 				.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, entry.getDisplayName())
 				.build());
@@ -5627,11 +5667,11 @@ public final class BackupEngine extends BackupEngineStub implements
 		String label = null;
 		for (int j = 0; j < phoneNo.size(); j++) {
 			TripleRecord rawPhoneNo = (TripleRecord) phoneNo.get(j);
-			label = rawPhoneNo.getLabel();
+			label = rawPhoneNo.getHash();
 			// A label made only of backslashes counts as empty. For example, "\\\\" becomes "".
 			if (label.replace("\\", "").length() == 0)
 				label = "";
-			type = rawPhoneNo.getType();
+			type = rawPhoneNo.getPath();
 			// A custom label needs TYPE_CUSTOM for the provider to use it. So an empty type paired
 			// with a non-empty label is set to that constant, while an explicit type is kept.
 			if (!TextUtils.isEmpty(label) && TextUtils.isEmpty(type)) {
@@ -5653,17 +5693,17 @@ public final class BackupEngine extends BackupEngineStub implements
 									label)
 							.withValue(
 									ContactsContract.CommonDataKinds.Phone.NUMBER,
-									rawPhoneNo.getNumber()).build());
+									rawPhoneNo.getName()).build());
 		}
 
 		// Add email addresses
-		List<ThreeFieldRecord> emailAddr = entry.getEmails();
+		List<TenFieldRecord> emailAddr = entry.getEmails();
 		for (int j = 0; j < emailAddr.size(); j++) {
-			ThreeFieldRecord rawEmailAddr = (ThreeFieldRecord) emailAddr.get(j);
-			label = rawEmailAddr.getLabel();
+			TenFieldRecord rawEmailAddr = (TenFieldRecord) emailAddr.get(j);
+			label = rawEmailAddr.getHash();
 			if (label.replace("\\", "").length() == 0)
 				label = "";
-			type = rawEmailAddr.getType();
+			type = rawEmailAddr.getPath();
 			if (!TextUtils.isEmpty(label) && TextUtils.isEmpty(type)) {
 				type = String.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM);
 			}
@@ -5683,7 +5723,7 @@ public final class BackupEngine extends BackupEngineStub implements
 									label)
 							.withValue(
 									ContactsContract.CommonDataKinds.Email.DATA,
-									rawEmailAddr.getAddress()).build());
+									rawEmailAddr.getName()).build());
 		}
 		
 		// Add Event
@@ -5700,18 +5740,18 @@ public final class BackupEngine extends BackupEngineStub implements
 									ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
 							.withValue(
 									ContactsContract.CommonDataKinds.Event.START_DATE,
-									rawEvent.getStartDate())
+									rawEvent.getName())
 							.withValue(
 									ContactsContract.CommonDataKinds.Event.TYPE,
-									rawEvent.getType()).build());
+									rawEvent.getPath()).build());
 		}
 		
 		// Add IM
-		List<FourFieldRecord> imItem = entry.getIms();
+		List<TenFieldRecord> imItem = entry.getIms();
 		for (int j = 0; j < imItem.size(); j++) {
-			FourFieldRecord rawIMItem = (FourFieldRecord) imItem.get(j);
-			label = rawIMItem.getProtocol();
-			String proto = rawIMItem.getCustomProtocol();
+			TenFieldRecord rawIMItem = (TenFieldRecord) imItem.get(j);
+			label = rawIMItem.getSize();
+			String proto = rawIMItem.getHash();
 			// The same rule holds for IM rows. A custom protocol with an empty protocol field gets
 			// PROTOCOL_CUSTOM, while a protocol that is already set is kept.
 			if (!TextUtils.isEmpty(proto) && TextUtils.isEmpty(label)) {
@@ -5727,13 +5767,13 @@ public final class BackupEngine extends BackupEngineStub implements
 									ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
 							.withValue(
 									ContactsContract.CommonDataKinds.Im.DATA,
-									rawIMItem.getData())
+									rawIMItem.getName())
 							.withValue(
 									ContactsContract.CommonDataKinds.Im.PROTOCOL,
 									label)
 							.withValue(
 									ContactsContract.CommonDataKinds.Im.TYPE,
-									rawIMItem.getType())
+									rawIMItem.getPath())
 							.withValue(
 									ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL,
 									proto).build());
@@ -5764,13 +5804,13 @@ public final class BackupEngine extends BackupEngineStub implements
 		addContactField(operationList, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Nickname.NAME, entry.getNickname(), rawContactId2);
 		
 		// Add postal address
-		List<TenFieldRecord> postalAddr = entry.getPostalAddresses();
+		List<TenFieldRecord> postalAddr = entry.getAddresses();
 		for (int j = 0; j < postalAddr.size(); j++) {
 			TenFieldRecord rawPostalAddr = (TenFieldRecord) postalAddr.get(j);
-			label = rawPostalAddr.getLabel();
+			label = rawPostalAddr.getState();
 			if (label.replace("\\", "").length() == 0)
 				label = "";
-			type = rawPostalAddr.getType();
+			type = rawPostalAddr.getIconValue();
 			if (!TextUtils.isEmpty(label) && TextUtils.isEmpty(type)) {
 				type = String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM);
 			}
@@ -5784,25 +5824,25 @@ public final class BackupEngine extends BackupEngineStub implements
 									ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.CITY,
-									rawPostalAddr.getCity())
+									rawPostalAddr.getTime())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY,
-									rawPostalAddr.getCountry())
+									rawPostalAddr.getExtra())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,
-									rawPostalAddr.getFormattedAddress())
+									rawPostalAddr.getName())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.NEIGHBORHOOD,
-									rawPostalAddr.getNeighborhood())
+									rawPostalAddr.getSize())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.POBOX,
-									rawPostalAddr.getPobox())
+									rawPostalAddr.getHash())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,
-									rawPostalAddr.getPostcode())
+									rawPostalAddr.getFlag())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.REGION,
-									rawPostalAddr.getRegion())
+									rawPostalAddr.getType())
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 									type)
@@ -5811,7 +5851,7 @@ public final class BackupEngine extends BackupEngineStub implements
 									label)
 							.withValue(
 									ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-									rawPostalAddr.getStreet()).build());
+									rawPostalAddr.getPath()).build());
 		}
 
 	}
@@ -5927,7 +5967,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			long[] queryIds = new long[2];
 			long totalSize = 0L;
 			long totalCount = 0L;
-			long[] totals = this.deviceInfoStore.getBackupTotals();
+			long[] totals = this.deviceInfoStore.getLocalKeys();
 			// Category data is counted only when totals[0] is positive. Otherwise size and count
 			// stay 0, and the method returns 32 without starting any transfer.
 			if (totals != null && totals[0] > 0L) {
@@ -5941,7 +5981,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			int targetCount = (int) queryIds[1];
 			if (targetSize == 0L) {
 				result = 32;
-			} else if (targetSize > cloudEngine.accountPrefs.getFreeSpace()) {
+			} else if (targetSize > cloudEngine.accountPrefs.getSpaceLeftSize()) {
 				// 云空间不足
 				result = 64;
 			} else {
@@ -5980,13 +6020,13 @@ public final class BackupEngine extends BackupEngineStub implements
 				clearVideoSize();
 				setVideoSize(targetSize);
 				result = runSpecialStage(1);
-				cloudEngine.finishTransfer();
+				cloudEngine.syncAccount();
 				// The low-space flag 0x80 is added only when the no-space bit 0x40 is not already
 				// set, so a run is never reported as both out of space and low on space. The
 				// threshold is 512 × 1024 × 1024 = 536870912 bytes.
 				if ((result & 0x40) != 64) {
 					// 剩余云空间小于512M
-					if (cloudEngine.accountPrefs.getFreeSpace() < 536870912L)
+					if (cloudEngine.accountPrefs.getSpaceLeftSize() < 536870912L)
 						result |= 0x80;
 				}
 				int progress;
@@ -6021,12 +6061,12 @@ public final class BackupEngine extends BackupEngineStub implements
 				if (hasCategoryData) {
 					if (!pauseRequested) {
 						CategoryInfo categoryInfo = new CategoryInfo();
-						this.taskQueue.fillCategoryInfo(categoryInfo);
-						if ((categoryInfo.getDoneCount() > 0L)
-								|| (categoryInfo.getFailCount() > 0L)) {
-							BackupNotifier.showVideoBackupResult(categoryInfo.getCategory(),
-									(int) categoryInfo.getDoneCount(),
-									(int) categoryInfo.getFailCount());
+						this.taskQueue.fillTotalCategoryInfo(categoryInfo);
+						if ((categoryInfo.getSucceedCount() > 0L)
+								|| (categoryInfo.getFailedCount() > 0L)) {
+							BackupNotifier.showVideoBackupResult(categoryInfo.getTotalCount(),
+									(int) categoryInfo.getSucceedCount(),
+									(int) categoryInfo.getFailedCount());
 						}
 					}
 					BackupNotifier.cancelVideoMoveNotification();
@@ -6056,22 +6096,22 @@ public final class BackupEngine extends BackupEngineStub implements
 	public final int getRetryCount(int type) throws RemoteException {
 		// Only category type 15 is delegated. Any other type returns 0, and the setters below also
 		// write only to type 15.
-		return type == 15 ? deviceInfoStore.getCategoryStatus(type) : 0;
+		return type == 15 ? deviceInfoStore.getRestoreCount(type) : 0;
 	}
 	
 	@Override
 	public final int getTypeCount(int type) throws RemoteException {
-		return type == 15 ? deviceInfoStore.getCategoryDetail(type) : 0;
+		return type == 15 ? deviceInfoStore.getBackupCount(type) : 0;
 	}
 	
 	@Override
 	public final long getSizeOfItem(int type) throws RemoteException {
-		return type == 15 ? deviceInfoStore.getCategorySize(type) : 0;
+		return type == 15 ? deviceInfoStore.getRestoreSize(type) : 0;
 	}
 	
     @Override
     public final long getTimeOfItem(int type) throws RemoteException {
-   	 return type == 15 ? deviceInfoStore.getCategoryBytes(type) : 0;
+   	 return type == 15 ? deviceInfoStore.getBackupSize(type) : 0;
     }
     
     public final long getVideoBackupSize() {
@@ -6093,18 +6133,18 @@ public final class BackupEngine extends BackupEngineStub implements
     }
     
     private void setVideoCount(int videoCount) {
-		this.deviceInfoStore.setCount(15, videoCount);
+		this.deviceInfoStore.setRestoreCount(15, videoCount);
 	}
 
 	private void clearVideoCount() {
-		this.deviceInfoStore.setProcessedCount(15, 0);
+		this.deviceInfoStore.resetBackupCount(15, 0);
 	}
 
 	private void clearVideoSize() {
-		this.deviceInfoStore.setProcessedSize(15, 0L);
+		this.deviceInfoStore.resetBackupSize(15, 0L);
 	}
 
 	private void setVideoSize(long videoSize) {
-		this.deviceInfoStore.setSize(15, videoSize);
+		this.deviceInfoStore.setRestoreSize(15, videoSize);
 	}
 }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.drarivik.common.account.AccountInfo;
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.KBackupApplication;
-import com.drarivik.kbackup.BackupSettings;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.net.UserInfo;
 
 import java.util.ArrayList;
@@ -77,11 +77,11 @@ public final class MissionWorker {
                     jsonStr.put("ename", user.getDisplayOrAccountName());
                     AccountInfo locale = BackupSettings.getInstance(context).loadLocale(context);
                     String currLang = locale.getLanguage();
-                    // Empty language falls back to AccountInfo.DEFAULT_LANG. Chinese and
+                    // Empty language falls back to AccountInfo.DEFAULT_LANGUAGE. Chinese and
                     // Portuguese send "r" plus the country instead, e.g. zh/TW gives "rtw" and
                     // pt/BR gives "rbr". Any other language is sent as its own code.
                     if(TextUtils.isEmpty(currLang)) {
-                        currLang = AccountInfo.DEFAULT_LANG;
+                        currLang = AccountInfo.DEFAULT_LANGUAGE;
                     } else if (currLang.equalsIgnoreCase("zh")) {
                         String currCountry = locale.getCountry();
                         currLang = "r" + currCountry;

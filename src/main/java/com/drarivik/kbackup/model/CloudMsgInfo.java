@@ -111,6 +111,29 @@ public class CloudMsgInfo implements Parcelable {
         this.extText2 = extText2;
     }
 
+    // The video-move tip card (position 5003) carries settings, not texts, in the content fields:
+    // the button type is the disable flag (0 = tip enabled), and the texts are numbers.
+
+    public final int getDisableFlag() {
+        return buttonType;
+    }
+
+    public final String getStoragePercent() {
+        return title;
+    }
+
+    public final String getMinSizeMb() {
+        return desc;
+    }
+
+    public final String getMinBattery() {
+        return buttonText;
+    }
+
+    public final String getMaxStoragePercent() {
+        return extText1;
+    }
+
     /**
      * Android looks up this public static CREATOR field to rebuild the object from a Parcel;
      * without it unparceling fails at runtime.

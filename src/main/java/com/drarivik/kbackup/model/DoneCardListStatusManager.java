@@ -10,30 +10,31 @@ import java.util.List;
 public class DoneCardListStatusManager implements Serializable {
     // 状态相关内部变量
     public int state = 0;
-    public boolean initialized = false;
+    public boolean showPeddleCloud = false;
     public List<RetryStats> pendingCards = null;
     public List<RetryStats> doneCards = null;
     public List<RetryStats> failedCards = null;
-    public boolean showTip = false;
-    public boolean showProgress = false;
-    public boolean needRefresh = false;
-    public boolean loading = false;
-    public boolean hasMore = false;
-    public boolean inited = false;
+    public boolean showAutoBackupAdvise = false;
+    public boolean autoBackupAdviseOnTop = false;
+    public boolean showCloudPicShortcut = false;
+    public boolean showPictureSlim = false;
+    public boolean showGooglePlus = false;
+    public boolean showBindPhoneNum = false;
     public int totalCount;
 
     /**
-     * loading, hasMore, inited and totalCount are not set here and keep false and 0.
+     * showPictureSlim, showGooglePlus, showBindPhoneNum and totalCount are not set here and keep
+     * false and 0.
      */
     public DoneCardListStatusManager() {
         state = 0;
-        initialized = false;
+        showPeddleCloud = false;
         pendingCards = null;
         doneCards = null;
         failedCards = null;
-        showTip = false;
-        showProgress = false;
-        needRefresh = false;
+        showAutoBackupAdvise = false;
+        autoBackupAdviseOnTop = false;
+        showCloudPicShortcut = false;
     }
 
     /**
@@ -44,40 +45,42 @@ public class DoneCardListStatusManager implements Serializable {
             List<RetryStats> inputdone,
             boolean nodata, boolean showProgress2, int totalCount) {
         state = inputsms;
-        initialized = inputinit;
+        showPeddleCloud = inputinit;
         pendingCards = inputpending;
         doneCards = inputdone;
         failedCards = null;
-        showTip = nodata;
-        this.showProgress = showProgress2;
+        showAutoBackupAdvise = nodata;
+        this.autoBackupAdviseOnTop = showProgress2;
         this.totalCount = totalCount;
     }
 
     /**
-     * All three lists start null, and loading, hasMore and inited stay false.
+     * All three lists start null, and showPictureSlim, showGooglePlus and showBindPhoneNum stay
+     * false.
      */
     public DoneCardListStatusManager(int inputsms, boolean inputinit, boolean nodata, boolean showProgress2,
             int totalCount) {
         state = inputsms;
-        initialized = inputinit;
+        showPeddleCloud = inputinit;
         pendingCards = null;
         doneCards = null;
         failedCards = null;
-        showTip = nodata;
-        this.showProgress = showProgress2;
+        showAutoBackupAdvise = nodata;
+        this.autoBackupAdviseOnTop = showProgress2;
         this.totalCount = totalCount;
     }
 
     /**
-     * Sets state 3 and needRefresh so the holder reports new data. Lists are stored by reference,
-     * and failedCards is left as it was.
+     * Sets state 3, a picture slim result, and offers the cloud picture shortcut; the slim result
+     * page replaces that flag with whether the whole directory was slimmed. Lists are stored by
+     * reference, and failedCards is left as it was.
      */
     public final void updateCards(List<RetryStats> addCards, List<RetryStats> doneCards, int totalCount) {
         state = 3;
         pendingCards = addCards;
         this.doneCards = doneCards;
         this.totalCount = totalCount;
-        needRefresh = true;
+        showCloudPicShortcut = true;
     }
 
 }

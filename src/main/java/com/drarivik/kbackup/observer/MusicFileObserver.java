@@ -3,15 +3,15 @@ package com.drarivik.kbackup.observer;
 import android.os.FileObserver;
 
 import com.drarivik.kbackup.aidl.PackageRule;
-import com.drarivik.kbackup.data.FileChangeHandler;
-import com.drarivik.kbackup.engine.BackupEngine;
+import com.drarivik.kbackup.backup.MusicBackupManager;
+import com.drarivik.kbackup.engine.EngineServiceLocator;
 
 /**
  * These values equal FileObserver.MOVE_SELF, MOVED_FROM, MOVED_TO, CLOSE_WRITE and DELETE.
  */
 public class MusicFileObserver extends FileObserver {
 	
-	private FileChangeHandler backupManager = BackupEngine.getInstance().getFileChangeHandler();
+	private MusicBackupManager backupManager = EngineServiceLocator.getInstance().getSyncService();
 	private PackageRule packageRule;
 
 	public MusicFileObserver(String path, PackageRule packageRule) {
@@ -34,7 +34,7 @@ public class MusicFileObserver extends FileObserver {
 		case IN_MOVED_TO:
 		case IN_DELETE:
 		case IN_MOVE_SELF:
-			backupManager.onFileChanged(path, packageRule);
+			backupManager.handlePackageUpdate(path, packageRule);
 			break;
 		default:
 			break;

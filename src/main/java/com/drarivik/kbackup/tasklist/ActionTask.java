@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 /**
- * Runs a list action in the background. Action 1 cancels all tasks, 2 resets and retries, 3
+ * Runs a list action in the background. Action 1 cancels all tasks, 2 pauses them all, 3
  * resumes, pauses or starts, and other values do nothing.
  */
 final class ActionTask extends AsyncTask {
@@ -37,7 +37,7 @@ final class ActionTask extends AsyncTask {
                     fragment.backupEngine.pauseTasks(true);
                     break;
                 }
-                fragment.backupEngine.startTasks(fragment.isBackupMode, true);
+                fragment.backupEngine.startAll(fragment.isBackupMode, true);
                 break;
         }
         return null;

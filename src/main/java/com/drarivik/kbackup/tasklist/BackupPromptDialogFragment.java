@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarivik.account.common.AccountInfo;
-import com.drarivik.account.common.AccountUtils;
+import com.drarivik.account.model.AccountInfo;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.kbackup.BmKInfoc.SpaceInsufficientStats;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
@@ -96,7 +96,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                 dialog = new AliDialogBuilder(activity)
                         .setTitle(networkChindId)
                         .setMessage(newContent)
-                        .setEmphasisStyle()
+                        .setForceInverseBackground()
                         .setPositiveButton(getString(R.string.network_change_dialog_positive_btn),
                                 new NetworkChangeOkClickListener(this, activity,
                                         id))
@@ -125,7 +125,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
 
                 final String publicContent = getString(textId, sizeStr);
                 dialog = new AliDialogBuilder(activity).setTitle(changeId)
-                        .setMessage(publicContent).setEmphasisStyle()
+                        .setMessage(publicContent).setForceInverseBackground()
                         .setPositiveButton(getString(R.string.network_change_dialog_positive_btn),
                                 new LargeDataOkClickListener(this, activity, id, bundle))
                         .setNegativeButton(getString(R.string.network_change_dialog_negative_btn),
@@ -214,19 +214,19 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                         .setPositiveButton(getString(R.string.btn_ok), null)
                         .create();
                 break;
-            // The title gets SpanUtils styling only when the account type starts with
-            // AccountInfo.SPECIAL_TYPE.
+            // The title is set at text size 14 only when the language starts with the Chinese
+            // code.
             case 1015: {
                 String titleStr = KBackupApplication.mContext.getString(R.string.del_cloud_notice_title);
                 SpannableString spannableString = new SpannableString(titleStr);
-                if (AccountUtils.getAccountType().startsWith(AccountInfo.SPECIAL_TYPE)) {
-                    spannableString = SpanUtils.applyStyle(
+                if (AccountUtils.getLanguage().startsWith(AccountInfo.LANGUAGE_CODE_2)) {
+                    spannableString = SpanUtils.applyLargeSize(
                             new SpannableString(titleStr),
                             titleStr);
                 }
                 dialog = new AliDialogBuilder(activity).setTitle(spannableString)
                         .setMessage(R.string.del_cloud_warning_content)
-                        .setWarningStyle()
+                        .setInverseBackground()
                         .setNegativeButton(getString(R.string.btn_cancel),
                                 new DeleteCloudCancelClickListener(this, activity, id))
                         .setPositiveButton(getString(R.string.btn_manage_delete),
@@ -421,7 +421,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                         .findViewById(R.id.cloud_bottom_button_cancel);
                 ParticularClickRegionButton okButton = (ParticularClickRegionButton) view
                         .findViewById(R.id.cloud_bottom_button_ok);
-                dialog = new AliDialogBuilder(activity).setRootView(view).create();
+                dialog = new AliDialogBuilder(activity).setViewNoPadding(view).create();
                 mDialog = dialog;
                 mId = 1031;
                 // Cancel reports confirm and OK reports cancel.
@@ -453,7 +453,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                 dialog = new AliDialogBuilder(activity)
                         .setTitle(R.string.music_update_to_vip_title)
                         .setMessage(R.string.music_update_to_vip_content)
-                        .setEmphasisStyle()
+                        .setForceInverseBackground()
                         .setPositiveButton(getString(R.string.detail_activity_upgrade_bottom_btn_text),
                                 new VipUpgradeOkClickListener(this, activity, id))
                         .setNegativeButton(getString(R.string.btn_cancel),
@@ -466,7 +466,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                 dialog = new AliDialogBuilder(activity)
                         .setTitle(R.string.notify_user_renewal_vip_title)
                         .setMessage(R.string.notify_user_renewal_vip_content)
-                        .setEmphasisStyle()
+                        .setForceInverseBackground()
                         .setPositiveButton(getString(R.string.detail_activity_upgrade_bottom_btn_text),
                                 new VipRenewalOkClickListener(this, activity, id))
                         .setNegativeButton(getString(R.string.btn_cancel),
@@ -511,13 +511,13 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
             case 1044: {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View view = inflater.inflate(R.layout.dialog_mission_welcome, null);
-                dialog = new AliDialogBuilder(activity).setContentView(view).create();
+                dialog = new AliDialogBuilder(activity).setView(view).create();
                 MissionWelcomeClickListener listener = new MissionWelcomeClickListener(this, activity);
                 view.findViewById(R.id.btn_mission_dialog_close).setOnClickListener(listener);
                 ((Button)view.findViewById(R.id.btn_mission_dialog_left)).setOnClickListener(listener);
                 ((Button)view.findViewById(R.id.btn_mission_dialog_right)).setOnClickListener(listener);
                 TextView textView = (TextView) view.findViewById(R.id.tv_misstion_dialog_msg_text);
-                textView.setText(SpanUtils.highlight(activity.getString(R.string.facebook_text_finish_task_can_acquire_space, "9GB"),
+                textView.setText(SpanUtils.setColorSpan(activity.getString(R.string.facebook_text_finish_task_can_acquire_space, "9GB"),
                         "9GB",activity.getResources().getColor(R.color.mission_activity_bule)));
                 break;
             }
@@ -588,7 +588,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                     btnOkTextId = R.string.btn_confirm;
                 } else if (id == 1047) {
                     String cmGallery = activity.getString(R.string.picture_slimming_cm_gallery);
-                    SpannableString sp = SpanUtils.highlight(activity.getString(R.string.picture_slimming_dialog_message_saved_to_cm_gallery, cmGallery),
+                    SpannableString sp = SpanUtils.highlightText(activity.getString(R.string.picture_slimming_dialog_message_saved_to_cm_gallery, cmGallery),
                             cmGallery, Color.WHITE, activity.getResources().getColor(R.color.main_bg), true);
                     deviceViewStub.inflate();
                     content.setText(sp);
@@ -597,7 +597,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                     btnOkTextId = R.string.picture_slimming_btn_check_out;
                 } else if (id == 1048) {
                     String cmGallery = activity.getString(R.string.picture_slimming_cm_gallery);
-                    SpannableString sp = SpanUtils.highlight(activity.getString(R.string.picture_slimming_dialog_message_go_to_cm_gallery, cmGallery),
+                    SpannableString sp = SpanUtils.highlightText(activity.getString(R.string.picture_slimming_dialog_message_go_to_cm_gallery, cmGallery),
                             cmGallery, Color.WHITE, activity.getResources().getColor(R.color.main_bg), true);
                     deviceViewStub.inflate();
                     content.setText(sp);

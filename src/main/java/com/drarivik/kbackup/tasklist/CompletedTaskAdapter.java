@@ -91,7 +91,7 @@ public final class CompletedTaskAdapter extends BaseDetailAdapter {
         // count 25 gives "title  (25)", with the suffix styled at size 14 in the count colour.
         if (item.count > 0 && !BackupTypes.isMediaType(item.type)) {
             String countText = "  (" + String.valueOf(item.count) + ")";
-            SpannableString title = SpanUtils.buildSpan(item.title + countText, countText, 14, context.getResources().getColor(R.color.task_list_title_count_text), false);
+            SpannableString title = SpanUtils.highlightText(item.title + countText, countText, 14, context.getResources().getColor(R.color.task_list_title_count_text), false);
             holder.titleView.setText(title);
         } else {
             holder.titleView.setText(item.title);

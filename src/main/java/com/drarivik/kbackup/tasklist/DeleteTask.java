@@ -9,8 +9,10 @@ import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.adapter.DetailItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Deletes selected history entries off the UI thread, then updates the list on it.
@@ -32,7 +34,7 @@ final class DeleteTask extends AsyncTask<Integer, Void, Void> {
 		switch (operation) {
 		case 1:
 			// Only group 0 is read; with no groups nothing is deleted.
-			SparseArray<Object> groups = owner.adapter.getChildren();
+			SparseArray<? extends List<? extends DetailItem>> groups = owner.adapter.getChildren();
 			if (groups.size() == 0) {
 				return null;
 			}
@@ -49,7 +51,7 @@ final class DeleteTask extends AsyncTask<Integer, Void, Void> {
 				}
 			}
 
-			succeeded = owner.engine.deleteTaskHistory(ids);
+			succeeded = owner.engine.addTasks(ids);
 			break;
 		}
 		return null;

@@ -2,6 +2,7 @@ package com.drarivik.kbackup.tasklist;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
@@ -35,10 +36,10 @@ final class InitListTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
-        // Groups must reach the adapter before the header and buttons read them.
+        // Groups must reach the adapter before they are expanded and the footer reads them.
         fragment.adapter.setGroups(fragment.groups);
-        fragment.refreshHeader();
-        fragment.refreshButtons();
+        fragment.expandAllGroups();
+        fragment.refreshFooter();
         // Setting running lets the delayed RefreshRunnable reload.
         fragment.running = true;
         fragment.pendingCount = fragment.getPendingCount();
@@ -77,7 +78,7 @@ final class InitListTask extends AsyncTask {
                 break;
             }
         }
-        List<TaskDetail> taskDetails = fragment.backupEngine.getTaskDetails();
+        List<TaskDetail> taskDetails = fragment.backupEngine.getTaskData();
         // An empty list leaves isBackupMode and backupFinished unchanged.
         if (taskDetails.size() > 0) {
             boolean first = true;
@@ -158,7 +159,7 @@ final class InitListTask extends AsyncTask {
                         // A size of 0 leaves progress at -1, so the engine's per-group progress is
                         // used instead.
                         if (progress < 0) {
-                            progress = fragment.backupEngine.getProgress(item.groupId);
+                            progress = fragment.backupEngine.getSettingValue(item.groupId);
                             KLog.debug(KLogFeature.toulan, (new StringBuilder("[initGroupInfos] small item progress 2: ")).append(progress).toString());
                         }
                         fragment.addProgress(item.groupId, progress);
@@ -207,7 +208,7 @@ final class InitListTask extends AsyncTask {
             ids[index] = item.itemId;
             index++;
         }
-        Map<Long, Picture> picList = fragment.backupEngine.getPictures(ids);
+        Map<Long, Picture> picList = fragment.backupEngine.getPicturesByIds(ids);
         for(MediaItem item : pictureItems){
             Picture pic = picList.get(item.itemId);
             // Pictures missing from the map keep their default title and size.

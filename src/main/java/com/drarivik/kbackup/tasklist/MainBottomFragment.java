@@ -24,13 +24,13 @@ import com.drarivik.kbackup.BmKInfoc.NewAddClickReporter;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.adapter.ListItem;
 import com.drarivik.kbackup.adapter.MainItemAdapter;
-import com.drarivik.kbackup.adapter.MainItemViewHolder;
+import com.drarivik.kbackup.adapter.ItemViewHolder;
 import com.drarivik.kbackup.animation.FinishCallback;
 import com.drarivik.kbackup.animation.GridItemAnimator;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.ui.timer.ProgressTickSender;
-import com.drarivik.kbackup.ui.timer.ProgressTimer;
+import com.drarivik.kbackup.ui.progress.HandlerProgress;
+import com.drarivik.kbackup.ui.progress.ProgressAnimator;
 import com.drarivik.kbackup.ui.widget.GridViewGlanceSpaceAreaClick;
 import com.drarivik.kbackup.utils.ActivityUtils;
 
@@ -104,22 +104,22 @@ public final class MainBottomFragment extends CallbackFragment implements View.O
     void startItemTicker(final int position) {
         try {
             final ItemCache cache = this.animationHelper;
-            final ItemCacheEntry entry = new ItemCacheEntry(cache, position);
-            // Only active entries are registered in the cache and ticked.
-            if (entry.active) {
-                cache.entries.append(entry.key, entry);
-                if (entry.active && !entry.finished && entry.cache.fragment.handler != null) {
-                    // Any existing timer is cancelled first, so one entry never runs two timers.
-                    if (entry.timer != null) {
-                        entry.timer.cancel();
-                        entry.timer = null;
+            final TaskItemState entry = new TaskItemState(cache, position);
+            // Only bound entries are registered in the cache and ticked.
+            if (entry.isBound) {
+                cache.items.append(entry.itemId, entry);
+                if (entry.isBound && !entry.isReleased && entry.owner.owner.handler != null) {
+                    // Any existing timer is stopped first, so one entry never runs two timers.
+                    if (entry.loader != null) {
+                        entry.loader.stop();
+                        entry.loader = null;
                     }
                     // Each tick posts message 10004, carrying the entry key, to this fragment's
                     // handler. The timer starts from the item's current progress.
-                    entry.tickSender = new ProgressTickSender(entry.cache.fragment.handler, 10004, entry.key);
-                    entry.timer = new ProgressTimer(100, entry.tickSender);
-                    final ListItem item = entry.cache.fragment.adapter.getItem(entry.position);
-                    entry.timer.start(item.progress);
+                    entry.thumbnail = new HandlerProgress(entry.owner.owner.handler, 10004, entry.itemId);
+                    entry.loader = new ProgressAnimator(100, entry.thumbnail);
+                    final ListItem item = entry.owner.owner.adapter.getItem(entry.position);
+                    entry.loader.start(item.progress);
                 }
             }
         } catch (final Exception e) {
@@ -131,14 +131,14 @@ public final class MainBottomFragment extends CallbackFragment implements View.O
      * getChildAt counts visible children, so position matches an adapter position only when the
      * first item is on screen. Returns null when there is no grid or no such child.
      */
-    MainItemViewHolder getItemViewHolder(final int position) {
+    ItemViewHolder getItemViewHolder(final int position) {
         View childView;
         if (this.gridView != null) {
             childView = this.gridView.getChildAt(position);
         } else {
             childView = null;
         }
-        return childView != null ? new MainItemViewHolder(childView) : null;
+        return childView != null ? new ItemViewHolder(childView) : null;
     }
     
     /**
@@ -237,7 +237,7 @@ public final class MainBottomFragment extends CallbackFragment implements View.O
                             MainBottomFragment.this.settingsManager = BackupPrefs.getInstance(KBackupApplication.mContext);
                         }
                         MainBottomFragment.this.settingsManager.markHasClickAddBtn();
-                        NewAddClickReporter.init();
+                        NewAddClickReporter.getInstance();
                         NewAddClickReporter.reportNewAddClick();
 					} else if (13 == type) {
                         int mediaType = ActivityUtils.mapDetailTypeToMediaType(13);
@@ -421,25 +421,25 @@ public final class MainBottomFragment extends CallbackFragment implements View.O
         // updateItemStates skips the redraw.
         this.animating = true;
         final ItemCache cache = this.animationHelper;
-        if (cache.entries == null) {
-            cache.entries = new SparseArray<ItemCacheEntry>();
+        if (cache.items == null) {
+            cache.items = new SparseArray<TaskItemState>();
         }
         else {
             // stop every running ticker before dropping the entries
-            for (int i = 0; i < cache.entries.size(); ++i) {
-                final ItemCacheEntry entry = cache.entries.get(cache.entries.keyAt(i));
-                if (entry.active && !entry.finished) {
-                    if (entry.timer != null) {
-                        entry.timer.cancel();
-                        entry.timer = null;
+            for (int i = 0; i < cache.items.size(); ++i) {
+                final TaskItemState entry = cache.items.get(cache.items.keyAt(i));
+                if (entry.isBound && !entry.isReleased) {
+                    if (entry.loader != null) {
+                        entry.loader.stop();
+                        entry.loader = null;
                     }
-                    if (entry.tickSender != null) {
-                        entry.tickSender = null;
+                    if (entry.thumbnail != null) {
+                        entry.thumbnail = null;
                         System.gc();
                     }
                 }
             }
-            cache.entries.clear();
+            cache.items.clear();
         }
     }
     
@@ -480,27 +480,27 @@ public final class MainBottomFragment extends CallbackFragment implements View.O
         else {
             item = (ListItem)this.adapter.getItem(position);
             if (!this.animating) {
-                // A progress of 0 or less means status 3 with a target of 0. Any other value means
-                // status 1 with target equal to progress.
+                // A progress of 0 or less means status 3 with a count of 0. Any other value means
+                // status 1 with count equal to progress.
                 if (progress <= 0) {
                     item.status = 3;
-                    item.targetProgress = 0;
+                    item.count = 0;
                 }
                 else {
                     item.status = 1;
-                    item.targetProgress = progress;
+                    item.count = progress;
                 }
                 if (Build.VERSION.SDK_INT >= 11) {
                     this.taskScheduler.animateBadgeUpdate(this.gridView, position, progress);
                 }
-                // entries are keyed by the item type
+                // The item is done, so its ticker stops. Entries are keyed by the item type.
                 final ItemCache cache = this.animationHelper;
                 // The type at this position is used as the lookup key.
-                final int key = cache.fragment.adapter.getItemType(position);
-                if (cache.entries != null) {
-                    final ItemCacheEntry entry = cache.entries.get(key);
+                final int key = cache.owner.adapter.getItemType(position);
+                if (cache.items != null) {
+                    final TaskItemState entry = cache.items.get(key);
                     if (entry != null) {
-                        entry.onProgressChanged();
+                        entry.release();
                     }
                 }
             }

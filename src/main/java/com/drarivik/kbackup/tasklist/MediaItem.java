@@ -21,6 +21,8 @@ public final class MediaItem {
 	public boolean hidden;
 	
 	public long dateModified;
+
+	public long taskId;
 	
 	public Drawable thumbnail;
 

@@ -10,7 +10,7 @@ final class RefreshRunnable implements Runnable {
         if(fragment.running && !fragment.hasErrors && fragment.loadTask == null){
         	fragment.running = false;
         	fragment.hasErrors = false;
-        	fragment.reloadData();
+        	fragment.loadDetails(false);
         }
     }
 

@@ -195,7 +195,7 @@ public final class TaskListAdapter extends PinnedHeaderExpandableBaseAdapter {
         // A positive type value is appended as a styled suffix. For example, 3 gives "title  (3)".
         if (item.type > 0) {
             String countText = "  (" + String.valueOf(item.type) + ")";
-            SpannableString title = SpanUtils.buildSpan(item.title + countText, countText, 14, context.getResources().getColor(R.color.task_list_title_count_text), false);
+            SpannableString title = SpanUtils.highlightText(item.title + countText, countText, 14, context.getResources().getColor(R.color.task_list_title_count_text), false);
             holder.title.setText(title);
         } else {
             holder.title.setText(item.title);
@@ -217,7 +217,7 @@ public final class TaskListAdapter extends PinnedHeaderExpandableBaseAdapter {
                 long currSize = item.dateModified > item.size ? item.size : item.dateModified;
                 String sizeTextCurr = formatSize(currSize);
                 String sizeTextTotal = "/" + formatSize(item.size);
-                SpannableString subtitle = SpanUtils.buildSpan(sizeTextCurr + sizeTextTotal, sizeTextCurr, 12, Color.BLACK, true);
+                SpannableString subtitle = SpanUtils.highlightText(sizeTextCurr + sizeTextTotal, sizeTextCurr, 12, Color.BLACK, true);
                 holder.subtitle.setText(subtitle);
                 holder.container.setVisibility(View.VISIBLE);
                 holder.progress.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.drarivik.base.util.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.kbackup.KBackupApplication;
@@ -249,7 +249,7 @@ public final class TaskListFragment extends Fragment implements View.OnClickList
 		// Counts are summed over all groups before the listener is called.
 		if (selectionListener != null) {
 			// calculates selected items count
-			SparseArray<DetailGroup> groups = adapter.getGroups();
+			SparseArray<? extends DetailGroup> groups = adapter.getGroups();
 			if (groups != null) {
 				int selectedCount = 0;
 				int totalCount = 0;

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.drarivik.base.account.AccountUtils;
+import com.drarivik.account.utils.AccountUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.NetworkUtils;
@@ -248,12 +248,20 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         return false;
     }
 
+    /**
+     * Runs on the action task's thread before the tasks are paused: from now on progress ticks
+     * and item events are dropped, as after a cancel.
+     */
+    final void resetTaskState() {
+        paused = true;
+    }
+
     public void setListener(TaskListListener listener) {
         this.listener = listener;
     }
 
-    private void loadDetails(boolean bInit) {
-        loadTask = new InitListTask(this, (byte) 0);
+    final void loadDetails(boolean bInit) {
+        loadTask = new InitListTask(this);
         if (Build.VERSION.SDK_INT >= 11) {
             // From API 11 the pool executor is used, so the load does not queue behind other
             // AsyncTasks on the default serial executor.
@@ -287,7 +295,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         }
     }
 
-    private String formatDate(long time) {
+    final String formatDate(long time) {
         // The format is built once from the localized pattern. If that pattern is rejected, it
         // falls back to "MMM d,yyyy" in US English.
         if (dateFormat == null) {
@@ -333,14 +341,14 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         progressTargets.remove(category);
     }
 
-    private void addProgress(int category, int progress) {
+    final void addProgress(int category, int progress) {
         // Each animation step posts what=10004 with the category to progressHandler. current keeps
         // the value truncated to int.
         HandlerProgress target = new HandlerProgress(progressHandler, 10004, category) {
             private int current;
 
             @Override
-            public final int getProgress() {
+            public final int getMaxProgress() {
                 return current;
             }
 
@@ -356,8 +364,8 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         progressTargets.put(category, target);
     }
 
-    private MediaItem createItem(TaskDetail detail) {
-        String key = detail.getKey();
+    final MediaItem createItem(TaskDetail detail) {
+        String key = detail.getTaskName();
         long timeStamp = -1;
         try {
             // A key that is not numeric leaves the timestamp at -1, the same value the
@@ -365,87 +373,87 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             timeStamp = Long.valueOf(key);
         } catch (NumberFormatException e) {
         }
-        MediaItem item = new MediaItem(detail.getCategory(), timeStamp);
-        item.totalSize = detail.getSize();
-        item.icon = null;
-        item.name = KBackupApplication.mContext.getString(R.string.unknown);
+        MediaItem item = new MediaItem(detail.getTotalCount(), timeStamp);
+        item.size = detail.getTransferredBytes();
+        item.thumbnail = null;
+        item.title = KBackupApplication.mContext.getString(R.string.unknown);
         // Items stopped by cancel, pause or abort are shown as cancelled. A stop for any other
         // reason is not.
-        item.cancelled = detail.getState() == TaskDetail.STATE_STOPPED
-                && (detail.getStopReason() == TaskDetail.REASON_CANCELLED
-                        || detail.getStopReason() == TaskDetail.REASON_PAUSED
-                        || detail.getStopReason() == TaskDetail.REASON_ABORTED);
+        item.checked = detail.getSuccessCount() == TaskDetail.TYPE_ONE
+                && (detail.getFailCount() == TaskDetail.TYPE_THREE
+                        || detail.getFailCount() == TaskDetail.TYPE_FOUR
+                        || detail.getFailCount() == TaskDetail.TYPE_EIGHT);
         // Media categories are tracked per file, so only the other categories keep an item count.
-        if (!BackupTypes.isMediaType(item.category)) {
-            item.count = detail.getItemCount();
+        if (!BackupTypes.isMediaType(item.groupId)) {
+            item.type = detail.getItemCount();
         }
         item.taskId = detail.getTaskId();
-        item.backupMode = isBackupMode;
+        item.hidden = isBackupMode;
         // -1 marks an item with no progress yet. Later size updates only ever raise it.
-        item.currentSize = -1;
-        if (detail.getState() == TaskDetail.STATE_FAILED) {
+        item.dateModified = -1;
+        if (detail.getSuccessCount() == TaskDetail.TYPE_SIX) {
             if (isBackupMode) {
                 // Failed restores get a generic message. Failed backups leave it null.
-                item.errorMessage = null;
+                item.path = null;
             } else {
-                item.errorMessage = KBackupApplication.mContext.getString(R.string.async_error_msg);
+                item.path = KBackupApplication.mContext.getString(R.string.async_error_msg);
             }
         }
         return item;
     }
 
-    private void fillMusicInfo(List<MediaItem> list) {
+    final void loadMusicItems(List<MediaItem> list) {
         if (CollectionUtils.isCollectionEmpty(list)) {
             return;
         }
         List<Long> keys = new ArrayList<Long>();
         for (MediaItem item : list) {
-            keys.add(Long.valueOf(item.key));
+            keys.add(Long.valueOf(item.itemId));
         }
         // One batch lookup serves the whole list. Items missing from the map keep the "unknown"
         // name, a null icon and the task's size.
-        Map<Long, Music> musicMap = backupEngine.getMusicMap(keys);
+        Map<Long, Music> musicMap = backupEngine.getMusicsByIds(keys);
         for (MediaItem item : list) {
-            long key = item.key;
+            long key = item.itemId;
             if (musicMap.containsKey(key)) {
                 Music music = musicMap.get(key);
                 item.music = music;
-                item.name = music.getDisplayName();
+                item.title = music.getTitle();
                 // Falls back to the file name when the display name is empty.
-                if (TextUtils.isEmpty(item.name)) {
-                    item.name = music.getFileName();
+                if (TextUtils.isEmpty(item.title)) {
+                    item.title = music.getName2();
                 }
-                item.icon = KBackupApplication.mContext.getResources().getDrawable(categoryIcons.get(item.category));
-                item.totalSize = music.getSize();
+                item.thumbnail = KBackupApplication.mContext.getResources().getDrawable(categoryIcons.get(item.groupId));
+                item.size = music.getSize();
             }
         }
     }
 
-    private void fillVideoInfo(List<MediaItem> list) {
+    final void loadVideoItems(List<MediaItem> list) {
         if (CollectionUtils.isCollectionEmpty(list)) {
             return;
         }
         List<Long> keys = new ArrayList<Long>();
         for (MediaItem item : list) {
-            keys.add(Long.valueOf(item.key));
+            keys.add(Long.valueOf(item.itemId));
         }
-        Map<Long, Video> videoMap = backupEngine.getVideoMap(keys);
+        Map<Long, Video> videoMap = backupEngine.getVideosByIds(keys);
         for (MediaItem item : list) {
-            long key = item.key;
+            long key = item.itemId;
             if (videoMap.containsKey(key)) {
                 Video video = videoMap.get(key);
                 item.video = video;
-                item.name = video.getTitle();
-                if (TextUtils.isEmpty(item.name)) {
-                    item.name = video.getFileName();
+                item.title = video.getTitle();
+                if (TextUtils.isEmpty(item.title)) {
+                    item.title = video.getFileName();
                 }
-                item.icon = KBackupApplication.mContext.getResources().getDrawable(categoryIcons.get(item.category));
-                item.totalSize = video.getSize();
+                item.thumbnail = KBackupApplication.mContext.getResources().getDrawable(categoryIcons.get(item.groupId));
+                item.size = video.getSize();
             }
         }
     }
 
-    private void expandAllGroups() {
+    final void expandAllGroups() {
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             listView.expandGroup(i);
         }
@@ -483,10 +491,10 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                 // Converts the percentage into bytes of the item's total; 50 of 2,000 bytes gives
                 // 1,000. The size only ever grows, so a late or repeated tick cannot move the bar
                 // backwards.
-                long now = (long) (progress / 100 * item.totalSize);
-                if (now > item.currentSize) {
-                    item.currentSize = now;
-                    lastUpdateTimes.put(category, item.currentSize);
+                long now = (long) (progress / 100 * item.size);
+                if (now > item.dateModified) {
+                    item.dateModified = now;
+                    lastUpdateTimes.put(category, item.dateModified);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -536,7 +544,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                         // A new run clears old error messages on the visible rows. groups must
                         // then hold at least two groups.
                         for (MediaItem item : groups.get(1).items) {
-                            item.errorMessage = null;
+                            item.path = null;
                         }
                     }
                 }
@@ -558,7 +566,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
 
                     adapter.setAllSelected(false);
                     for (MediaItem item : items) {
-                        item.cancelled = false;
+                        item.checked = false;
                     }
                     if (listener != null) {
                         listener.onClear();
@@ -617,7 +625,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                         KLog.debug(KLogFeature.toulan, "item " + item);
                         if (item != null) {
                             // 错误数目
-                            item.count = itemErr;
+                            item.type = itemErr;
                             moveItemToError(item, errCout);
                         }
                         break;
@@ -661,8 +669,8 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                 // reset.
                 MediaItem item = findItem(category, timeStamp);
                 if (item != null) {
-                    item.currentSize = 0;
-                    item.errorMessage = null;
+                    item.dateModified = 0;
+                    item.path = null;
                     moveItemToDone(item);
                 }
                 break;
@@ -691,7 +699,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                 MediaItem item = findDoneItem(category, timeStamp);
                 if (item != null) {
                     // A finished item is shown at full size before being moved or removed.
-                    item.currentSize = item.totalSize;
+                    item.dateModified = item.size;
                     if (errCount != 0) {
                         moveItemToError(item, errCount);
                     } else {
@@ -700,7 +708,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                 } else {
                     item = findItem(category, timeStamp);
                     if (item != null) {
-                        item.currentSize = item.totalSize;
+                        item.dateModified = item.size;
                         if (errCount != 0) {
                             moveItemToError(item, errCount);
                         } else {
@@ -735,11 +743,11 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                     // Sizes are taken only when both are valid and the new size is larger, so
                     // stale or out-of-order updates are ignored.
                     if (currentSize >= 0 && totalSize > 0
-                            && currentSize > mediaItem.currentSize) {
-                        mediaItem.currentSize = currentSize;
-                        mediaItem.totalSize = totalSize;
+                            && currentSize > mediaItem.dateModified) {
+                        mediaItem.dateModified = currentSize;
+                        mediaItem.size = totalSize;
                     }
-                    mediaItem.errorMessage = null;
+                    mediaItem.path = null;
                 } else {
                     // A progress update for an item not yet in group 0 also moves it there.
                     mediaItem = findItem(category, timeStamp);
@@ -747,11 +755,11 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                         break;
                     }
                     if (currentSize >= 0 && totalSize > 0
-                            && currentSize > mediaItem.currentSize) {
-                        mediaItem.currentSize = currentSize;
-                        mediaItem.totalSize = totalSize;
+                            && currentSize > mediaItem.dateModified) {
+                        mediaItem.dateModified = currentSize;
+                        mediaItem.size = totalSize;
                     }
-                    mediaItem.errorMessage = null;
+                    mediaItem.path = null;
                     moveItemToDone(mediaItem);
                 }
                 break;
@@ -809,8 +817,8 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
                             removeItem(item, true);
                         }
                     } else {
-                        if (!BackupTypes.isMediaType(item.category)) {
-                            item.count = total;
+                        if (!BackupTypes.isMediaType(item.groupId)) {
+                            item.type = total;
                         }
                     }
                 }
@@ -843,7 +851,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             adapter.setAllSelected(true);
             if (items != null) {
                 for (MediaItem item : items) {
-                    item.cancelled = true;
+                    item.checked = true;
                 }
             }
 
@@ -905,7 +913,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             // Retry needs a network. retryCount makes a later all-failed state show the big cancel
             // bar and notify the listener.
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.showToast(getActivity(),
+                ToastUtils.showShortResource(getActivity(),
                         R.string.toast_no_network_to_operate);
                 return;
             }
@@ -991,9 +999,9 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             return false;
         }
 
-        item.errorMessage = null;
+        item.path = null;
 
-        item.cancelled = false;
+        item.checked = false;
 
         // The item leaves both the pending list and its visible slice before joining group 0, so
         // it is never listed twice.
@@ -1003,9 +1011,9 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         groups.get(0).items.add(item);
 
         // Only non-media categories get an animated bar. Media items are driven by size events.
-        if (!BackupTypes.isMediaType(item.category)) {
-            item.currentSize = 0;
-            addProgress(item.category, 0);
+        if (!BackupTypes.isMediaType(item.groupId)) {
+            item.dateModified = 0;
+            addProgress(item.groupId, 0);
         }
 
         if (listView.getVisibility() != View.VISIBLE) {
@@ -1021,7 +1029,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         return true;
     }
 
-    private void maybeShowMore() {
+    final void maybeShowMore() {
         if (!running) {
             return;
         }
@@ -1047,12 +1055,12 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         }
         KLog.debug(KLogFeature.toulan, "[moveItemToErrorList] error " + err);
         if (isBackupMode) {
-            item.errorMessage = null;
+            item.path = null;
         } else {
-            item.errorMessage = getString(R.string.async_error_msg);
+            item.path = getString(R.string.async_error_msg);
         }
 
-        item.currentSize = -1;
+        item.dateModified = -1;
         // The item is moved to the end of the pending list, so failed items collect after those
         // still waiting.
         items.remove(item);
@@ -1109,8 +1117,8 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             groups.get(1).items.remove(item);
         }
 
-        if (!BackupTypes.isMediaType(item.category)) {
-            removeProgress(item.category);
+        if (!BackupTypes.isMediaType(item.groupId)) {
+            removeProgress(item.groupId);
         }
 
         if (listener != null) {
@@ -1118,8 +1126,8 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             // Pictures get their display name, or their original path when that is empty, before
             // the listener sees the item.
             if (t != null) {
-                item.name = TextUtils.isEmpty(t.getDisplayName()) ? t
-                        .getOriginalPath() : t.getDisplayName();
+                item.title = TextUtils.isEmpty(t.getName2()) ? t
+                        .getOriginalPath() : t.getName2();
             }
             listener.onItemChanged(getPendingCount(), item);
         }
@@ -1159,9 +1167,9 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
             return false;
         }
         // True only when group 0 is empty and the first remaining item carries an error message.
-        // In backup mode moveItemToError leaves errorMessage null, so only restore runs can reach
+        // In backup mode moveItemToError leaves the message (path) null, so only restore runs can reach
         // this state.
-        return items.size() > 0 && items.get(0).errorMessage != null;
+        return items.size() > 0 && items.get(0).path != null;
     }
 
     final int getPendingCount() {
@@ -1182,10 +1190,10 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         busy = true;
         if (Build.VERSION.SDK_INT >= 11) {
             // Action 1 cancels, 2 starts and 3 retries.
-            new ActionTask(this, (byte) 0).executeOnExecutor(
+            new ActionTask(this).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, action);
         } else {
-            new ActionTask(this, (byte) 0).execute(action);
+            new ActionTask(this).execute(action);
         }
         return true;
     }

@@ -17,7 +17,7 @@ import com.drarivik.kbackup.adapter.ListItem;
 public final class TaskListHandler extends Handler {
 
 	/**
-	 * Fragment whose animationHelper, adapter, dataLoader and pressItem this handler uses.
+	 * Fragment whose animationHelper, adapter, dataLoader and startItemTicker this handler uses.
 	 */
 	final MainBottomFragment owner;
 
@@ -48,7 +48,7 @@ public final class TaskListHandler extends Handler {
 					break;
 
 				//重新对图标滚动更新绑定
-				ItemViewHolder mViewHolder = MainBottomFragment.getItemViewHolder(item.owner.owner,item.position);
+				ItemViewHolder mViewHolder = item.owner.owner.getItemViewHolder(item.position);
 				if(mViewHolder!=null) {
 					// When the list has recycled the row, rebind the state to the holder's current
 					// views.
@@ -132,8 +132,9 @@ public final class TaskListHandler extends Handler {
 
 			break;
 		case 19018:
+			// Posted by pressItem 300 ms after the press: the pressed item's ticker starts.
 			int groupIndex = msg.arg1;
-			owner.pressItem(groupIndex);
+			owner.startItemTicker(groupIndex);
 			break;
 		}
 	}

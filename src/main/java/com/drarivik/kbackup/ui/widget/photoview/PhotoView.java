@@ -2,37 +2,40 @@ package com.drarivik.kbackup.ui.widget.photoview;
 
 import android.content.Context;
 import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
 
 import com.drarivik.kbackup.ui.widget.networkimageview.NetworkImageView;
 
 /**
- * Full-screen picture that fits the view and can be zoomed with two fingers or a double tap and
- * moved while zoomed. A single tap is passed to the OnPhotoTapListener with its place on the
- * picture as fractions of the picture's width and height.
+ * A picture of the preview pager: loads like NetworkImageView and can be zoomed with two fingers
+ * or a double tap, and moved while zoomed. A single tap goes to the OnPhotoTapListener with the
+ * tap's place as a fraction of the view, 0 to 1.
  */
 public class PhotoView extends NetworkImageView {
 
+    /**
+     * Told of a single tap on the picture.
+     */
     public interface OnPhotoTapListener {
-        void onPhotoTap(View view, float x, float y);
+        void onPhotoTap(android.view.View view, float x, float y);
     }
 
-    private static final float MAX_SCALE = 3f;
-    private static final float DOUBLE_TAP_SCALE = 2f;
+    private static final float MIN_SCALE = 1.0f;
+    private static final float MID_SCALE = 2.0f;
+    private static final float MAX_SCALE = 3.0f;
 
-    private final Matrix mBaseMatrix = new Matrix();
-    private final Matrix mSuppMatrix = new Matrix();
-    private final Matrix mDrawMatrix = new Matrix();
-    private final float[] mValues = new float[9];
-    private ScaleGestureDetector mScaleDetector;
-    private GestureDetector mGestureDetector;
-    private OnPhotoTapListener mPhotoTapListener;
+    private final Matrix baseMatrix = new Matrix();
+    private final Matrix zoomMatrix = new Matrix();
+    private final Matrix drawMatrix = new Matrix();
+    private float scale = MIN_SCALE;
+
+    private OnPhotoTapListener tapListener;
+    private ScaleGestureDetector scaleDetector;
+    private GestureDetector gestureDetector;
 
     public PhotoView(Context context) {
         super(context);
@@ -51,159 +54,122 @@ public class PhotoView extends NetworkImageView {
 
     private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
-        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleDetector = new ScaleGestureDetector(context,
+                new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                    @Override
+                    public boolean onScale(ScaleGestureDetector detector) {
+                        zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                        return true;
+                    }
+                });
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
-                return true;
-            }
-        });
-        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (getScale() > 1f) {
-                    mSuppMatrix.postTranslate(-distanceX, -distanceY);
-                    applyMatrix();
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (tapListener != null) {
+                    float x = getWidth() > 0 ? e.getX() / getWidth() : 0f;
+                    float y = getHeight() > 0 ? e.getY() / getHeight() : 0f;
+                    tapListener.onPhotoTap(PhotoView.this, x, y);
                 }
                 return true;
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (getScale() > 1f) {
-                    mSuppMatrix.reset();
-                    applyMatrix();
+                // Double tap zooms to 2x on the tap and back to fit from any zoom.
+                if (scale > MIN_SCALE) {
+                    resetZoom();
                 } else {
-                    zoomBy(DOUBLE_TAP_SCALE, e.getX(), e.getY());
+                    zoomBy(MID_SCALE / scale, e.getX(), e.getY());
                 }
                 return true;
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (mPhotoTapListener != null) {
-                    RectF rect = getDisplayRect();
-                    if (rect != null && rect.contains(e.getX(), e.getY())) {
-                        mPhotoTapListener.onPhotoTap(PhotoView.this,
-                                (e.getX() - rect.left) / rect.width(),
-                                (e.getY() - rect.top) / rect.height());
-                    }
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (scale > MIN_SCALE) {
+                    zoomMatrix.postTranslate(-dx, -dy);
+                    applyMatrix();
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        mPhotoTapListener = listener;
+        this.tapListener = listener;
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (mSuppMatrix != null) {
-            mSuppMatrix.reset();
-            updateBaseMatrix();
-        }
+        resetZoom();
     }
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
         if (changed) {
-            updateBaseMatrix();
+            resetZoom();
         }
         return changed;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getDrawable() == null) {
-            return super.onTouchEvent(event);
-        }
-        mScaleDetector.onTouchEvent(event);
-        if (!mScaleDetector.isInProgress()) {
-            mGestureDetector.onTouchEvent(event);
-        }
-        // While zoomed the picture keeps the gesture; the pager may page otherwise.
-        if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(getScale() > 1f);
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        // While zoomed the view keeps the gesture, so the pager does not page under the finger.
+        if (scale > MIN_SCALE && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return true;
     }
 
-    private void zoomBy(float factor, float focusX, float focusY) {
-        float scale = getScale();
-        float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
-        mSuppMatrix.postScale(target / scale, target / scale, focusX, focusY);
-        applyMatrix();
-    }
-
-    private float getScale() {
-        mSuppMatrix.getValues(mValues);
-        return mValues[Matrix.MSCALE_X];
-    }
-
     /**
-     * Fits the picture into the view, centred.
+     * Back to the whole picture fitted and centred in the view.
      */
-    private void updateBaseMatrix() {
-        Drawable d = getDrawable();
+    public void resetZoom() {
+        // ImageView's constructor may set a drawable before this class's fields exist.
+        if (zoomMatrix == null) {
+            return;
+        }
+        scale = MIN_SCALE;
+        zoomMatrix.reset();
+        baseMatrix.reset();
+        Drawable drawable = getDrawable();
         int viewWidth = getWidth();
         int viewHeight = getHeight();
-        mBaseMatrix.reset();
-        if (d != null && viewWidth > 0 && viewHeight > 0 && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
-            mBaseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
-                    new RectF(0, 0, viewWidth, viewHeight), Matrix.ScaleToFit.CENTER);
+        if (drawable != null && viewWidth > 0 && viewHeight > 0
+                && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+            float dw = drawable.getIntrinsicWidth();
+            float dh = drawable.getIntrinsicHeight();
+            float fit = Math.min(viewWidth / dw, viewHeight / dh);
+            baseMatrix.postScale(fit, fit);
+            baseMatrix.postTranslate((viewWidth - dw * fit) / 2f, (viewHeight - dh * fit) / 2f);
         }
         applyMatrix();
     }
 
-    private RectF getDisplayRect() {
-        Drawable d = getDrawable();
-        if (d == null) {
-            return null;
+    private void zoomBy(float factor, float focusX, float focusY) {
+        float target = scale * factor;
+        if (target < MIN_SCALE) {
+            factor = MIN_SCALE / scale;
+        } else if (target > MAX_SCALE) {
+            factor = MAX_SCALE / scale;
         }
-        RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        mDrawMatrix.mapRect(rect);
-        return rect;
+        scale *= factor;
+        zoomMatrix.postScale(factor, factor, focusX, focusY);
+        if (scale <= MIN_SCALE) {
+            resetZoom();
+        } else {
+            applyMatrix();
+        }
     }
 
-    /**
-     * Keeps a zoomed picture from leaving gaps at its edges, then shows it.
-     */
     private void applyMatrix() {
-        mDrawMatrix.set(mBaseMatrix);
-        mDrawMatrix.postConcat(mSuppMatrix);
-        RectF rect = getDisplayRect();
-        if (rect != null) {
-            float dx = 0;
-            float dy = 0;
-            int viewWidth = getWidth();
-            int viewHeight = getHeight();
-            if (rect.width() <= viewWidth) {
-                dx = (viewWidth - rect.width()) / 2 - rect.left;
-            } else if (rect.left > 0) {
-                dx = -rect.left;
-            } else if (rect.right < viewWidth) {
-                dx = viewWidth - rect.right;
-            }
-            if (rect.height() <= viewHeight) {
-                dy = (viewHeight - rect.height()) / 2 - rect.top;
-            } else if (rect.top > 0) {
-                dy = -rect.top;
-            } else if (rect.bottom < viewHeight) {
-                dy = viewHeight - rect.bottom;
-            }
-            mSuppMatrix.postTranslate(dx, dy);
-            mDrawMatrix.set(mBaseMatrix);
-            mDrawMatrix.postConcat(mSuppMatrix);
-        }
-        setImageMatrix(mDrawMatrix);
+        drawMatrix.set(baseMatrix);
+        drawMatrix.postConcat(zoomMatrix);
+        setImageMatrix(drawMatrix);
     }
 }

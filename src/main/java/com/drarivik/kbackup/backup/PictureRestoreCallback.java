@@ -11,24 +11,24 @@ import java.util.Map;
 /**
  * Restore listener; 12 is passed as the type to every stats call.
  */
-final class BackupPicture$3
+final class PictureRestoreCallback
 	implements PictureTransferListener{
 	private final BackupPicture backupPicture;
 	private final SparseLongArray stats;
 	private final Map counts;
 
-	BackupPicture$3(BackupPicture backuppicture, SparseLongArray sparselongarray, Map map){
+	PictureRestoreCallback(BackupPicture backuppicture, SparseLongArray sparselongarray, Map map){
 		backupPicture = backuppicture;
 		stats = sparselongarray;
 		counts = map;
 	}
 
 	public final void onPictureDone(Picture picture){
-		backupPicture.statsReporter.restoreItemDone(12, picture.getKey());
+		backupPicture.reporter.onMessage(12, picture.getName());
 	}
 
 	public final void onPictureProgress(Picture picture, long l, long l1){
-		backupPicture.statsReporter.restoreItemProgress(12, picture.getKey(), l1, l);
+		backupPicture.reporter.onFileProgress(12, picture.getName(), l1, l);
 	}
 
 	public final void onPictureResult(Picture picture, int i){
@@ -39,21 +39,21 @@ final class BackupPicture$3
 			BackupPicture.addCount(counts, "0", 1);
 			// Only category-one pictures add their remark to staleDirs.
 			if(picture.isCategoryOne())
-				backupPicture.staleDirs.add(picture.getRemark());
-			backupPicture.insertPictureToMediaStore(picture);
+				backupPicture.listNewSdcardRestorePicturePathSet.add(picture.getRemark());
+			backupPicture.insertPictureToSys(picture);
 			List<String> arraylist = new ArrayList<String>(1);
 			ArrayList<String> arraylist1 = new ArrayList<String>(1);
-			arraylist.add(picture.getKey());
+			arraylist.add(picture.getName());
 			// Success puts the key in the first list and the date value in the first amount;
 			// failure uses the second of each.
-			backupPicture.statsReporter.restoreCounts(12, 1, 0, picture.getDateAdded(), 0L, arraylist, arraylist1);
+			backupPicture.reporter.onItemDetail(12, 1, 0, picture.getDateAdded(), 0L, arraylist, arraylist1);
 		} else {
 			ArrayList<String> arraylist2 = new ArrayList<String>(1);
 			List<String> arraylist3 = new ArrayList<String>(1);
-			arraylist3.add(picture.getKey());
-			backupPicture.statsReporter.restoreCounts(12, 0, 1, 0L, picture.getDateAdded(), arraylist2, arraylist3);
+			arraylist3.add(picture.getName());
+			backupPicture.reporter.onItemDetail(12, 0, 1, 0L, picture.getDateAdded(), arraylist2, arraylist3);
 		}
 		// Reported for every result code, success or not.
-		backupPicture.statsReporter.restoreItemResult(12, picture.getKey(), i);
+		backupPicture.reporter.onMessageCode(12, picture.getName(), i);
 	}
 }
