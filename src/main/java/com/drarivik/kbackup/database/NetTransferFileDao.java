@@ -39,7 +39,7 @@ public final class NetTransferFileDao extends BaseDao {
         return map;
     }
 
-    public final void placeholders(int networkId) {
+    public final void removeTaskEntry(int networkId) {
         deleteWhere("task_id = " + networkId, (String[]) null);
     }
 

@@ -108,7 +108,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
             if (this.emailCache != null) {
                 this.emailCache.clear();
             }
-            this.emailCache = this.contactsManager.loadEmailItems();
+            this.emailCache = this.contactsManager.getLocalEmailContacts();
         }
         // Only a call with i of 0 fills the cache, so a sequence must start at 0 before any
         // nonzero position is asked for.
@@ -179,7 +179,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     bSPBackup = false;
                     break;
             }
-            this.contactsCache = this.contactsManager.loadItems(mode, bSPBackup);
+            this.contactsCache = this.contactsManager.getLocalContacts(mode, bSPBackup);
         }
         // A nonzero i depends on the map kept by the earlier call with i of 0. This field is null
         // until that call has run.
@@ -244,7 +244,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     bSPBackup = false;
                     break;
             }
-            this.smsCache = this.smsManager.loadItems(mode, bSPBackup);
+            this.smsCache = this.smsManager.getSmsItems(mode, bSPBackup);
         }
         int size = this.smsCache.size();
         Map hashMap;
@@ -298,7 +298,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     bSPBackup = false;
                     break;
             }
-            this.callLogCache = this.calllogManager.loadItems(mode, bSPBackup);
+            this.callLogCache = this.calllogManager.loadCallLogs(mode, bSPBackup);
         }
         int size = this.callLogCache.size();
         Map hashMap;
@@ -406,7 +406,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     bSPBackup = false;
                     break;
             }
-            this.alarmCache = this.alarmclockManager.loadItems(mode, bSPBackup);
+            this.alarmCache = this.alarmclockManager.getAlarms(mode, bSPBackup);
         }
         int size = this.alarmCache.size();
         Map hashMap;
@@ -439,7 +439,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         ContactsSyncManager contacts = this.contactsManager;
         // The string map is loaded again on every call and paged by the same 1-based rule. A
         // position past the end returns null.
-        Map<String, String> map = ContactsSyncManager.loadStringMap();
+        Map<String, String> map = ContactsSyncManager.getPhonePhotoMap();
         int size = map.size();
         if (size >= MAX_PAGE_SIZE || i != 0) {
             Map result = new HashMap<>();
@@ -467,7 +467,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
     public final Map getMapByTypeB(int i) {
         // The count map is loaded again on every call and paged by the same 1-based rule. A
         // position past the end returns null.
-        Map<String, Integer> map = this.calllogManager.loadCountMap();
+        Map<String, Integer> map = this.calllogManager.getStatusCodes();
         int size = map.size();
         if (size >= MAX_PAGE_SIZE || i != 0) {
             Map result = new HashMap<>();
@@ -517,7 +517,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     bSPBackup = false;
                     break;
             }
-            this.browserCache = this.browserManager.loadItems(mode, bSPBackup);
+            this.browserCache = this.browserManager.loadBrowserItems(mode, bSPBackup);
         }
         int size = this.browserCache.size();
         Map hashMap;
@@ -637,28 +637,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         long[] result = new long[2];
         switch (i) {
             case 1:
-                result = this.contactsManager.getBackupStats();
+                result = this.contactsManager.getBackupLimits();
                 break;
             case 2:
-                result = this.smsManager.getBackupStats();
+                result = this.smsManager.getBackupSizes();
                 break;
             case 3:
-                result = this.calllogManager.getBackupStats();
+                result = this.calllogManager.getBackupSizes();
                 break;
             case 4:
                 result = this.calendarManager.getBackupStats();
                 break;
             case 7:
-                result = this.dictionaryManager.getBackupStats();
+                result = this.dictionaryManager.getBackupSizes();
                 break;
             case 9:
-                result = this.alarmclockManager.getBackupStats();
+                result = this.alarmclockManager.getLocalStats();
                 break;
             case 10:
                 result = this.browserManager.getBackupStats();
                 break;
             case 12:
-                result = this.pictureManager.getBackupStats();
+                result = this.pictureManager.getLocalUsage();
                 break;
             case 13:
                 {
@@ -667,10 +667,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getBackupStats();
+                result = this.musicManager.getUnsyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getBackupStats();
+                result = this.videoManager.getBackupIds();
                 break;
             default:
                 break;
@@ -685,28 +685,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // for them.
         switch (i) {
             case 1:
-                result = this.contactsManager.getRestoreStats();
+                result = this.contactsManager.getRestoreLimits();
                 break;
             case 2:
-                result = this.smsManager.getRestoreStats();
+                result = this.smsManager.getRestoreSizes();
                 break;
             case 3:
-                result = this.calllogManager.getRestoreStats();
+                result = this.calllogManager.getRestoreSizes();
                 break;
             case 4:
                 result = this.calendarManager.getRestoreStats();
                 break;
             case 7:
-                result = this.dictionaryManager.getRestoreStats();
+                result = this.dictionaryManager.getRestoreSizes();
                 break;
             case 9:
-                result = this.alarmclockManager.getRestoreStats();
+                result = this.alarmclockManager.getCloudStats();
                 break;
             case 10:
                 result = this.browserManager.getRestoreStats();
                 break;
             case 12:
-                result = this.pictureManager.getRestoreStats();
+                result = this.pictureManager.getCloudUsage();
                 break;
             case 13:
                 {
@@ -715,10 +715,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getRestoreStats();
+                result = this.musicManager.getSyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getRestoreStats();
+                result = this.videoManager.getRestoreIds();
                 break;
             default:
                 result = new long[2];
@@ -736,7 +736,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.contactsManager.getBackupCount();
                 break;
             case 2:
-                result = this.smsManager.getBackupCount();
+                result = this.smsManager.countAddedSms();
                 break;
             case 3:
                 result = this.calllogManager.getBackupCount();
@@ -745,16 +745,16 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calendarManager.getBackupCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getBackupCount();
+                result = this.dictionaryManager.getPendingBackupCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getBackupCount();
+                result = this.alarmclockManager.getLocalPendingCount();
                 break;
             case 10:
-                result = this.browserManager.getBackupCount();
+                result = this.browserManager.countPendingBackup();
                 break;
             case 12:
-                result = this.pictureManager.getBackupCount();
+                result = this.pictureManager.countQueued();
                 break;
             case 13:
                 {
@@ -762,10 +762,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getBackupCount();
+                result = this.musicManager.getUnsyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getBackupCount();
+                result = this.videoManager.getPendingCount();
                 break;
             default:
                 break;
@@ -779,28 +779,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         int result = 0;
         switch (i) {
             case 1:
-                result = this.contactsManager.getSyncedCount();
+                result = this.contactsManager.getDeletedCount();
                 break;
             case 2:
-                result = this.smsManager.getSyncedCount();
+                result = this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getSyncedCount();
+                result = this.calllogManager.getDeleteCount();
                 break;
             case 4:
                 result = this.calendarManager.getSyncedCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getSyncedCount();
+                result = this.dictionaryManager.getPendingDeleteCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getSyncedCount();
+                result = this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.getSyncedCount();
+                result = this.browserManager.countPendingDelete();
                 break;
             case 12:
-                result = this.pictureManager.getSyncedCount();
+                result = this.pictureManager.countUploaded();
                 break;
             case 13:
                 {
@@ -811,7 +811,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getSyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getSyncedCount();
+                result = this.videoManager.getRestoredCount();
                 break;
             default:
                 break;
@@ -828,7 +828,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.contactsManager.getRestoreCount();
                 break;
             case 2:
-                result = this.smsManager.getRestoreCount();
+                result = this.smsManager.countModifiedSms();
                 break;
             case 3:
                 result = this.calllogManager.getRestoreCount();
@@ -837,16 +837,16 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calendarManager.getRestoreCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getRestoreCount();
+                result = this.dictionaryManager.getPendingRestoreCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getRestoreCount();
+                result = this.alarmclockManager.getCloudPendingCount();
                 break;
             case 10:
-                result = this.browserManager.getRestoreCount();
+                result = this.browserManager.countPendingRestore();
                 break;
             case 12:
-                result = this.pictureManager.getRestoreCount();
+                result = this.pictureManager.countFailed();
                 break;
             case 13:
                 {
@@ -854,10 +854,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getRestoreCount();
+                result = this.musicManager.getCloudCount();
                 break;
             case 15:
-                result = this.videoManager.getRestoreCount();
+                result = this.videoManager.getCloudCount();
                 break;
             default:
                 break;
@@ -872,25 +872,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         List<String> result = null;
         switch (i) {
             case 1:
-                result = this.contactsManager.getBackupKeys();
+                result = this.contactsManager.getPendingBackupIds();
                 break;
             case 2:
-                result = this.smsManager.getBackupKeys();
+                result = this.smsManager.getUploadedSmsIds();
                 break;
             case 3:
-                result = this.calllogManager.getBackupKeys();
+                result = this.calllogManager.getPendingBackupKeys();
                 break;
             case 4:
                 result = this.calendarManager.getBackupKeys();
                 break;
             case 7:
-                result = this.dictionaryManager.getBackupKeys();
+                result = this.dictionaryManager.getPendingBackupKeys();
                 break;
             case 9:
-                result = this.alarmclockManager.getBackupKeys();
+                result = this.alarmclockManager.getLocalIds();
                 break;
             case 10:
-                result = this.browserManager.getBackupKeys();
+                result = this.browserManager.getPendingBackupIds();
                 break;
             case 13:
                 {
@@ -910,25 +910,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         List<String> result = null;
         switch (i) {
             case 1:
-                result = this.contactsManager.getRestoreKeys();
+                result = this.contactsManager.getPendingRestoreIds();
                 break;
             case 2:
-                result = this.smsManager.getRestoreKeys();
+                result = this.smsManager.getRestoredSmsIds();
                 break;
             case 3:
-                result = this.calllogManager.getRestoreKeys();
+                result = this.calllogManager.getPendingRestoreKeys();
                 break;
             case 4:
                 result = this.calendarManager.getRestoreKeys();
                 break;
             case 7:
-                result = this.dictionaryManager.getRestoreKeys();
+                result = this.dictionaryManager.getPendingRestoreKeys();
                 break;
             case 9:
-                result = this.alarmclockManager.getRestoreKeys();
+                result = this.alarmclockManager.getCloudIds();
                 break;
             case 10:
-                result = this.browserManager.getRestoreKeys();
+                result = this.browserManager.getPendingRestoreIds();
                 break;
             case 13:
                 {
@@ -948,28 +948,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // single total getter instead.
         switch (i) {
             case 1:
-                result = this.contactsManager.getRestoreCount() + this.contactsManager.getSyncedCount();
+                result = this.contactsManager.getRestoreCount() + this.contactsManager.getDeletedCount();
                 break;
             case 2:
-                result = this.smsManager.getRestoreCount() + this.smsManager.getSyncedCount();
+                result = this.smsManager.countModifiedSms() + this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getRestoreCount() + this.calllogManager.getSyncedCount();
+                result = this.calllogManager.getRestoreCount() + this.calllogManager.getDeleteCount();
                 break;
             case 4:
                 result = this.calendarManager.getRestoreCount() + this.calendarManager.getSyncedCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getRestoreCount() + this.dictionaryManager.getSyncedCount();
+                result = this.dictionaryManager.getPendingRestoreCount() + this.dictionaryManager.getPendingDeleteCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getRestoreCount() + this.alarmclockManager.getSyncedCount();
+                result = this.alarmclockManager.getCloudPendingCount() + this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.getRestoreCount() + this.browserManager.getSyncedCount();
+                result = this.browserManager.countPendingRestore() + this.browserManager.countPendingDelete();
                 break;
             case 12:
-                result = this.pictureManager.getRestoreTotal();
+                result = this.pictureManager.getBackedUpCount();
                 break;
             case 13:
                 {
@@ -978,10 +978,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getRestoreTotal();
+                result = this.musicManager.getValidCount();
                 break;
             case 15:
-                result = this.videoManager.getRestoreTotal();
+                result = this.videoManager.getCloudCount();
                 break;
             default:
                 break;
@@ -996,28 +996,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // backup count, and pictures, music and video use a single total getter.
         switch (i) {
             case 1:
-                result = this.contactsManager.getBackupCount() + this.contactsManager.getSyncedCount();
+                result = this.contactsManager.getBackupCount() + this.contactsManager.getDeletedCount();
                 break;
             case 2:
-                result = this.smsManager.getBackupCount() + this.smsManager.getSyncedCount();
+                result = this.smsManager.countAddedSms() + this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getBackupCount() + this.calllogManager.getSyncedCount();
+                result = this.calllogManager.getBackupCount() + this.calllogManager.getDeleteCount();
                 break;
             case 4:
                 result = this.calendarManager.getPendingBackupCount() + this.calendarManager.getSyncedCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getBackupCount() + this.dictionaryManager.getSyncedCount();
+                result = this.dictionaryManager.getPendingBackupCount() + this.dictionaryManager.getPendingDeleteCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getBackupCount() + this.alarmclockManager.getSyncedCount();
+                result = this.alarmclockManager.getLocalPendingCount() + this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.getBackupCount() + this.browserManager.getSyncedCount();
+                result = this.browserManager.countPendingBackup() + this.browserManager.countPendingDelete();
                 break;
             case 12:
-                result = this.pictureManager.getBackupTotal();
+                result = this.pictureManager.getRecordCount();
                 break;
             case 13:
                 {
@@ -1026,10 +1026,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getBackupTotal();
+                result = this.musicManager.getRecordCount();
                 break;
             case 15:
-                result = this.videoManager.getBackupTotal();
+                result = this.videoManager.getLocalCount();
                 break;
             default:
                 break;
@@ -1047,7 +1047,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.contactsManager.getRestoreCount();
                 break;
             case 2:
-                result = this.smsManager.getRestoreCount();
+                result = this.smsManager.countModifiedSms();
                 break;
             case 3:
                 result = this.calllogManager.getRestoreCount();
@@ -1056,16 +1056,16 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calendarManager.getRestoreCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getRestoreCount();
+                result = this.dictionaryManager.getPendingRestoreCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getRestoreCount();
+                result = this.alarmclockManager.getCloudPendingCount();
                 break;
             case 10:
-                result = this.browserManager.getRestoreCount();
+                result = this.browserManager.countPendingRestore();
                 break;
             case 12:
-                result = this.pictureManager.getRestoreCount();
+                result = this.pictureManager.countFailed();
                 break;
             case 13:
                 {
@@ -1073,10 +1073,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getPendingRestoreCount();
+                result = this.musicManager.getMissingCount();
                 break;
             case 15:
-                result = this.videoManager.getRestoreCount();
+                result = this.videoManager.getCloudCount();
                 break;
             default:
                 break;
@@ -1094,7 +1094,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.contactsManager.getBackupCount();
                 break;
             case 2:
-                result = this.smsManager.getBackupCount();
+                result = this.smsManager.countAddedSms();
                 break;
             case 3:
                 result = this.calllogManager.getBackupCount();
@@ -1103,16 +1103,16 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calendarManager.getPendingBackupCount();
                 break;
             case 7:
-                result = this.dictionaryManager.getBackupCount();
+                result = this.dictionaryManager.getPendingBackupCount();
                 break;
             case 9:
-                result = this.alarmclockManager.getBackupCount();
+                result = this.alarmclockManager.getLocalPendingCount();
                 break;
             case 10:
-                result = this.browserManager.getBackupCount();
+                result = this.browserManager.countPendingBackup();
                 break;
             case 12:
-                result = this.pictureManager.getPendingBackupCount();
+                result = this.pictureManager.getPendingCount();
                 break;
             case 13:
                 {
@@ -1120,10 +1120,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getPendingBackupCount();
+                result = this.musicManager.getPendingCount();
                 break;
             case 15:
-                result = this.videoManager.getBackupCount();
+                result = this.videoManager.getPendingCount();
                 break;
             default:
                 break;
@@ -1133,7 +1133,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final int getCountByPath(String path) throws RemoteException {
-        return this.pictureManager.countByPath(path);
+        return this.pictureManager.countUploadingFor(path);
     }
 
     @Override
@@ -1143,22 +1143,22 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final List<PackageRule> getPackageRulesB() throws RemoteException {
-        return this.musicManager.getPackageRules();
+        return this.musicManager.getRules();
     }
 
     @Override
     public final long[] getIdsByName(String name) throws RemoteException {
-        return this.pictureManager.getPathStats(name);
+        return this.pictureManager.getBackedUpCountAndSize(name);
     }
 
     @Override
     public final long[] getIdsByPath(String path, int i2) throws RemoteException {
-        return this.pictureManager.getPathStatsByType(path, i2);
+        return this.pictureManager.getSizeByStatus(path, i2);
     }
 
     @Override
     public final long[] getIdsByPaths(String[] paths, int i2) throws RemoteException {
-        return this.pictureManager.getPathsStatsByType(paths, i2);
+        return this.pictureManager.getUsageByType(paths, i2);
     }
 
     @Override
@@ -1172,25 +1172,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // change nothing. Music backup flags go through getCountByItemPairs instead.
         switch (i2) {
             case 1:
-                this.contactsManager.updateBackupState(keys, list);
+                this.contactsManager.updateBackupFlags(keys, list);
                 break;
             case 2:
-                this.smsManager.updateBackupState(keys, list);
+                this.smsManager.setBackupState(keys, list);
                 break;
             case 3:
-                this.calllogManager.updateBackupState(keys, list);
+                this.calllogManager.updateBackupFlags(keys, list);
                 break;
             case 4:
                 this.calendarManager.updateBackupState(keys, list);
                 break;
             case 7:
-                this.dictionaryManager.updateBackupState(keys, list);
+                this.dictionaryManager.markBackup(keys, list);
                 break;
             case 9:
-                this.alarmclockManager.updateBackupState(keys, list);
+                this.alarmclockManager.updateLocalFlags(keys, list);
                 break;
             case 10:
-                this.browserManager.updateBackupState(keys, list);
+                this.browserManager.recordBackupResult(keys, list);
                 break;
             case 13:
                 {
@@ -1198,7 +1198,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 15:
-                this.videoManager.updateBackupState(keys, list);
+                this.videoManager.setLocalPaths(keys, list);
                 break;
             default:
                 break;
@@ -1211,25 +1211,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // This always returns 0. Codes 12, 14, 13 and unknown codes change nothing.
         switch (i3) {
             case 1:
-                this.contactsManager.updateRestoreState(keys, i2);
+                this.contactsManager.updateRestoreFlags(keys, i2);
                 break;
             case 2:
-                this.smsManager.updateRestoreState(keys, i2);
+                this.smsManager.setRestoreState(keys, i2);
                 break;
             case 3:
-                this.calllogManager.updateRestoreState(keys, i2);
+                this.calllogManager.updateRestoreFlags(keys, i2);
                 break;
             case 4:
                 this.calendarManager.updateRestoreState(keys, i2);
                 break;
             case 9:
-                this.alarmclockManager.updateRestoreState(keys, i2);
+                this.alarmclockManager.updateCloudFlags(keys, i2);
                 break;
             case 7:
-                this.dictionaryManager.updateRestoreState(keys, i2);
+                this.dictionaryManager.markRestore(keys, i2);
                 break;
             case 10:
-                this.browserManager.updateRestoreState(keys, i2);
+                this.browserManager.recordRestoreResult(keys, i2);
                 break;
             case 13:
                 {
@@ -1239,8 +1239,8 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
             case 15:
                 // Video is switched off before its restore state is written. It stays off after
                 // this call.
-                this.videoManager.setEnabled(false);
-                this.videoManager.updateRestoreState(keys, i2);
+                this.videoManager.setChargingOnly(false);
+                this.videoManager.setCloudPaths(keys, i2);
                 break;
             default:
                 break;
@@ -1253,25 +1253,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // This always returns 0. Codes 12, 14, 13 and unknown codes remove nothing.
         switch (i2) {
             case 1:
-                this.contactsManager.removeItems(keys);
+                this.contactsManager.resetDeletedFlags(keys);
                 break;
             case 2:
-                this.smsManager.removeItems(keys);
+                this.smsManager.markSelected(keys);
                 break;
             case 3:
-                this.calllogManager.removeItems(keys);
+                this.calllogManager.resetDeleteFlags(keys);
                 break;
             case 4:
                 this.calendarManager.removeItems(keys);
                 break;
             case 7:
-                this.dictionaryManager.removeItems(keys);
+                this.dictionaryManager.clearAndMark(keys);
                 break;
             case 9:
-                this.alarmclockManager.removeItems(keys);
+                this.alarmclockManager.resetFlags(keys);
                 break;
             case 10:
-                this.browserManager.removeItems(keys);
+                this.browserManager.markDeleted(keys);
                 break;
             case 13:
                 {
@@ -1279,7 +1279,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 15:
-                this.videoManager.removeItems(keys);
+                this.videoManager.setExcludedPaths(keys);
                 break;
             default:
                 break;
@@ -1293,25 +1293,25 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // 3, 4, 7, 9 and 10 are reached, and the return value is always 0.
         switch (i) {
             case 1:
-                this.contactsManager.setStatus(i2);
+                this.contactsManager.clearLocalState(i2);
                 break;
             case 2:
-                this.smsManager.setStatus(i2);
+                this.smsManager.clearState(i2);
                 break;
             case 3:
-                this.calllogManager.setStatus(i2);
+                this.calllogManager.clearPending(i2);
                 break;
             case 4:
                 this.calendarManager.setStatus(i2);
                 break;
             case 7:
-                this.dictionaryManager.setStatus(i2);
+                this.dictionaryManager.applyFlag(i2);
                 break;
             case 9:
-                this.alarmclockManager.setStatus(i2);
+                this.alarmclockManager.finishStage(i2);
                 break;
             case 10:
-                this.browserManager.setStatus(i2);
+                this.browserManager.clearPending(i2);
                 break;
             case 13:
                 {
@@ -1329,28 +1329,28 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // This routes the on/off flag by type code. Code 13 and unknown codes change nothing.
         switch (i) {
             case 1:
-                this.contactsManager.setEnabled(z);
+                this.contactsManager.setSyncFlag(z);
                 break;
             case 2:
-                this.smsManager.setEnabled(z);
+                this.smsManager.enableSync(z);
                 break;
             case 3:
-                this.calllogManager.setEnabled(z);
+                this.calllogManager.setThrottled(z);
                 break;
             case 4:
                 this.calendarManager.setEnabled(z);
                 break;
             case 7:
-                this.dictionaryManager.setEnabled(z);
+                this.dictionaryManager.setAutoSync(z);
                 break;
             case 9:
                 this.alarmclockManager.setEnabled(z);
                 break;
             case 10:
-                this.browserManager.setEnabled(z);
+                this.browserManager.setStoreEnabled(z);
                 break;
             case 12:
-                this.pictureManager.setEnabled(z);
+                this.pictureManager.setAllChecked(z);
                 break;
             case 13:
                 {
@@ -1358,9 +1358,9 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                this.musicManager.setEnabled(z);
+                this.musicManager.toggleAll(z);
             case 15:
-                this.videoManager.setEnabled(z);
+                this.videoManager.setWifiOnly(z);
                 break;
             default:
                 break;
@@ -1369,57 +1369,57 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final List<Picture> getPictureListFiltered(boolean z, boolean z2, String path, int pageSize, int pageNo) throws RemoteException {
-        return this.pictureManager.queryPictures(z, z2, path, pageSize, pageNo);
+        return this.pictureManager.queryPicturesFiltered(z, z2, path, pageSize, pageNo);
     }
 
     @Override
     public final List<Picture> getPictureListPaged(String path, int pageSize, int pageNo, int pageMax) throws RemoteException {
-        return this.pictureManager.queryPicturesPaged(path, pageSize, pageNo, pageMax);
+        return this.pictureManager.queryPictures(path, pageSize, pageNo, pageMax);
     }
 
     @Override
     public final List<Picture> getPictureListB(String path, int pageSize, int pageNo) throws RemoteException {
-        return this.pictureManager.queryFolderPictures(path, pageSize, pageNo);
+        return this.pictureManager.queryLargeForPackage(path, pageSize, pageNo);
     }
 
     @Override
     public final boolean checkIds(boolean z, long[] ids, boolean z2) throws RemoteException {
-        return this.pictureManager.checkPictures(z, ids, z2);
+        return this.pictureManager.setCheckedByIds(z, ids, z2);
     }
 
     @Override
     public final void setPathFlags(String[] path, boolean z, boolean z2) throws RemoteException {
-        this.pictureManager.setPathFlags(path, z, z2);
+        this.pictureManager.setCheckedForPaths(path, z, z2);
     }
 
     @Override
     public final void setEnabledForPath(boolean z, String str) throws RemoteException {
-        this.pictureManager.setPathEnabled(z, str);
+        this.pictureManager.setPackageChecked(z, str);
     }
 
     @Override
     public final void setEnabledForPathB(boolean z, String str) throws RemoteException {
-        this.pictureManager.setPathSelected(z, str);
+        this.pictureManager.setPackageCheckedFlag(z, str);
     }
 
     @Override
     public final List<Picture> getPictureList(String path, int pageSize, int pageNo) throws RemoteException {
-        return this.pictureManager.queryPicturesByPath(path, pageSize, pageNo);
+        return this.pictureManager.queryPackageSorted(path, pageSize, pageNo);
     }
 
     @Override
     public final long getLongByPath(String path) throws RemoteException {
-        return this.pictureManager.getPathValue(path);
+        return this.pictureManager.countForPackage(path);
     }
 
     @Override
     public final long getSizeByPath(String path) throws RemoteException {
-        return this.pictureManager.getPathSize(path);
+        return this.pictureManager.sumSizeForPackage(path);
     }
 
     @Override
     public final long getSizeByName(String name) throws RemoteException {
-        return this.pictureManager.getNameSize(name);
+        return this.pictureManager.sumBackedUpSizeFor(name);
     }
 
     @Override
@@ -1447,8 +1447,8 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
     public final int getCountByItemPairs(List list, List list2) throws RemoteException {
         // Both lists go to the same setter. The first list is marked true before the second is
         // marked false.
-        this.musicManager.updateBackupFlags(list, true);
-        this.musicManager.updateBackupFlags(list2, false);
+        this.musicManager.setFlag(list, true);
+        this.musicManager.setFlag(list2, false);
         return 0;
     }
 
@@ -1456,32 +1456,32 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
     public final int getCountByListPairB(List list, List list2) throws RemoteException {
         // Both lists go to the same setter. The first list is marked true before the second is
         // marked false.
-        this.musicManager.updateRestoreFlags(list, true);
-        this.musicManager.updateRestoreFlags(list2, false);
+        this.musicManager.clearFlag(list, true);
+        this.musicManager.clearFlag(list2, false);
         return 0;
     }
 
     @Override
-    public final int startDownloadByKey(String str) {
+    public final int getCountByKey(String str) {
         this.appDownloadManager.startDownload(str);
         return 0;
     }
 
     @Override
-    public final int cancelDownloadByName(String str) {
+    public final int getCountByName(String str) {
         this.appDownloadManager.cancelDownload(str);
         return 0;
     }
 
     @Override
     public final int getCountByItems(List list) throws RemoteException {
-        this.musicManager.setAllowedIds(list);
+        this.musicManager.setPendingIds(list);
         return 0;
     }
 
     @Override
     public final int getCountByListB(List list) throws RemoteException {
-        this.videoManager.updateVideos(list);
+        this.videoManager.setSelectedIds(list);
         return 0;
     }
 

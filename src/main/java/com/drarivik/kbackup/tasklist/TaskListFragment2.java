@@ -1189,7 +1189,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
         }
         busy = true;
         if (Build.VERSION.SDK_INT >= 11) {
-            // Action 1 cancels, 2 starts and 3 retries.
+            // Action 1 cancels, 2 pauses all, 3 resumes, pauses or starts.
             new ActionTask(this).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, action);
         } else {

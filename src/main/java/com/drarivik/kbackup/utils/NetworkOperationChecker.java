@@ -3,27 +3,27 @@ package com.drarivik.kbackup.utils;
 import android.content.Context;
 
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.fragment.FragmentDialogMgr;
-import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
+import com.drarivik.kbackup.fragment.BaseDialogFragment;
+import com.drarivik.kbackup.tasklist.SafeDialogFragment;
 
 /**
  * The check a page runs before it starts a backup, restore or slim: every such operation runs in
  * the engine's service, so while the page is not connected to it the operation is refused and the
  * "service unavailable, try again later" dialog (1041) is shown. The page passes itself and the
- * dialog manager it shows its dialogs with.
+ * dialog manager it shows its dialogs with (FragmentDialogMgr or BackupPromptDialogFragment).
  */
 public final class NetworkOperationChecker {
     private static final int DIALOG_SERVICE_UNAVAILABLE = 1041;
 
-    private BackupPromptDialogFragment promptDialog;
-    private FragmentDialogMgr dialogMgr;
+    private BaseDialogFragment dialogManager;
+    private SafeDialogFragment promptDialog;
 
-    public NetworkOperationChecker(Context context, BackupPromptDialogFragment promptDialog) {
-        this.promptDialog = promptDialog;
+    public NetworkOperationChecker(Context context, BaseDialogFragment dialogManager) {
+        this.dialogManager = dialogManager;
     }
 
-    public NetworkOperationChecker(Context context, FragmentDialogMgr dialogMgr) {
-        this.dialogMgr = dialogMgr;
+    public NetworkOperationChecker(Context context, SafeDialogFragment promptDialog) {
+        this.promptDialog = promptDialog;
     }
 
     /**
@@ -33,10 +33,10 @@ public final class NetworkOperationChecker {
         if (BackupEngineClient.getInstance().isServiceBound()) {
             return true;
         }
-        if (promptDialog != null) {
+        if (dialogManager != null) {
+            dialogManager.showById(DIALOG_SERVICE_UNAVAILABLE);
+        } else if (promptDialog != null) {
             promptDialog.showById(DIALOG_SERVICE_UNAVAILABLE);
-        } else if (dialogMgr != null) {
-            dialogMgr.showDialog(DIALOG_SERVICE_UNAVAILABLE);
         }
         return false;
     }

@@ -22,6 +22,13 @@ public final class StringUtils {
 		}
 	}
 
+	/**
+	 * Digits only, with an optional leading '+', e.g. "+8613800000000". Null or "" is no number.
+	 */
+	public static boolean isPhoneNumber(final String value) {
+		return value != null && value.matches("^\\+?[0-9]+$");
+	}
+
 	public static int parseInt(final String number) throws Exception {
 		return Integer.valueOf(number).intValue();
 	}

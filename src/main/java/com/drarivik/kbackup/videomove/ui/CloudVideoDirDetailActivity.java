@@ -70,9 +70,9 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	private void refreshList() {
 		List<VideoGroup> groups;
 		if (restoreMode) {
-			groups = backupService.getRestoreVideoGroups();
+			groups = backupEngine.loadVideoGroupsA();
 		} else {
-			groups = backupService.getCloudVideoGroups();
+			groups = backupEngine.loadVideoGroupsB();
 		}
 		if (CollectionUtils.isCollectionEmpty(groups)) {
 			finish();
@@ -117,8 +117,8 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 				
 			}
 		});
-		long size = backupService
-				.getMovableVideoCount(currentDir);
+		long size = backupEngine
+				.getPictureSizesRaw()[0];
 		// The save-more link shows only while the folder still has movable videos, and the stats
 		// record whether it was offered.
 		if (size > 0) {
@@ -153,13 +153,13 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 		// Restore mode is always editable so the user can pick videos; otherwise the list starts
 		// outside select mode.
 		if (restoreMode) {
-			updateSelectedCount(adapter.getSelectedCount(), adapter.getTotalVideoCount());
+			updateCheckBox(adapter.getSelectedCount(), adapter.getTotalVideoCount());
 			adapter.setEditable(true);
 		} else {
 			selectMode = false;
 			// 更新模型
 			adapter.setEditable(selectMode);
-			updateBottomButtons(selectMode);
+			setBottomLayoutVisible(selectMode);
 			// 更新界面
 			updateSelectView(selectMode);
 		}
@@ -202,10 +202,10 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	}
 
 	@Override
-	protected final void onSelectAll() {
-		super.onSelectAll();
-		if (backupService != null && adapter != null) {
-			backupService.setSelectedIds(adapter.getSelectedIds());
+	protected final void deleteSelected() {
+		super.deleteSelected();
+		if (backupEngine != null && adapter != null) {
+			backupEngine.getCountByListB(adapter.getSelectedIds());
 		}
 	}
 
@@ -214,23 +214,22 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 		// 检测选择数量
 		if (adapter != null) {
 			int selectedSize = adapter.getSelectedCount();
-			updateSelectedCount(selectedSize, adapter.getTotalVideoCount());
+			updateCheckBox(selectedSize, adapter.getTotalVideoCount());
 			updateDeleteButton(selectedSize);
 			updateRestoreButton(selectedSize);
 		}
 	}
 
 	@Override
-	protected final void onCancel() {
-		super.onCancel();
+	protected final void onTitleClick() {
+		super.onTitleClick();
 		finish();
 	}
 
 	@Override
-	protected final void onDeselectAll() {
-		super.onDeselectAll();
-		// Deselect-all stays in select mode with nothing ticked, unlike onSelectNone, which leaves
-		// select mode.
+	protected final void onDeleteClick() {
+		super.onDeleteClick();
+		// Entering select mode starts with nothing ticked; cancelSelection leaves select mode.
 		selectMode = true;
 		// 更新界面
 		updateSelectView(selectMode);
@@ -243,9 +242,9 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	}
 
 	@Override
-	protected final void onSelectStateRefresh() {
-		super.onSelectStateRefresh();
-		boolean switch2OC = isSelectAllChecked();
+	protected final void onCheckBoxClick() {
+		super.onCheckBoxClick();
+		boolean switch2OC = isCheckBoxChecked();
 		// 更新选择图案
 		if (adapter != null) {
 			adapter.selectAll(switch2OC);
@@ -253,8 +252,8 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	}
 
 	@Override
-	protected final void onSelectNone() {
-		super.onSelectNone();
+	protected final void cancelSelection() {
+		super.cancelSelection();
 		selectMode = false;
 		// 选择选中按钮初始为未选中
 		updateSelectView(selectMode);
@@ -278,8 +277,8 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 						.getUnselectedNames().size()];
 				adapter.getSelectedNames().toArray(selectedNames);
 				adapter.getUnselectedNames().toArray(unselectedNames);
-				backupService.setRestoreSelection(selectedNames,
-						unselectedNames, currentDir);
+				backupEngine.getCountByPathPairsB(selectedNames,
+						unselectedNames, 15);
 			}
 		}
 		finish();
@@ -291,7 +290,7 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 		super.onDeleteFinished(result);
 		if (result == 0) {
 			ToastUtils
-					.showToast(this, R.string.del_cloud_toast_finish);
+					.showShortResource(this, R.string.del_cloud_toast_finish);
 			selectMode = false;
 			// 更新界面
 			setDeleteState(1);
@@ -315,31 +314,27 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	 */
 	private void updateSelectView(boolean selectMode) {
 		// 更新界面
-		if (selectMode) {
-			showSelectModeTitle();
-		} else {
-			showNormalTitle();
-		}
+		onEditModeChanged(selectMode);
 		if (adapter == null) {
 			// 不可用的话，设置为未选中
-			resetSelectAllButton();
+			hideTitleRightLayout();
 		} else {
 			if (!selectMode) {
 				// 选中按钮为非选择状态
-				resetSelectAllButton();
+				hideTitleRightLayout();
 			} else {
-				updateSelectedCount(adapter.getSelectedCount(), adapter.getTotalVideoCount());
+				updateCheckBox(adapter.getSelectedCount(), adapter.getTotalVideoCount());
 			}
 		}
 		// 更新底部按钮
-		updateBottomButtons(selectMode);
+		setBottomLayoutVisible(selectMode);
 	}
 	
 	/**
-	 * Backed-up plus pending count, both queried with 15; 0 when backupService is null.
+	 * Backed-up plus restorable count, both queried with 15; 0 when backupEngine is null.
 	 */
 	private int getTotalSize() {
-		return backupService == null ? 0 : backupService.getBackedUpCount(15) + backupService.getPendingCount(15);
+		return backupEngine == null ? 0 : backupEngine.getCountById(15) + backupEngine.getStatusE(15);
 	}
 
 }
