@@ -29,8 +29,8 @@ final class ActivityMessageHandler extends Handler {
         case 19016: {
             // Both auto-backup flags are cleared before the refresh at the end of this case, so
             // that refresh sees the tip and the card as gone.
-            OperateDoneResultPage.statusManager.needShowAutoBackupTip = false;
-            OperateDoneResultPage.statusManager.needShowAutoBackupCard = false;
+            OperateDoneResultPage.statusManager.autoBackupAdviseOnTop = false;
+            OperateDoneResultPage.statusManager.showAutoBackupAdvise = false;
             page.doneCardListView.removeViewById(4);
             SettingActivity.toggleAutoBackup();
             ToastUtils.showShortResource(page.activity, R.string.done_open_auto_backup_toast);

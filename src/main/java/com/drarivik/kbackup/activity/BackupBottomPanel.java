@@ -1284,9 +1284,9 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 				MainBottomFragment page = pageList.get(i);
 				if (page != null) {
 					if (i == 0) {
-						page.showRunningState();
+						page.finishEditing();
 					} else {
-						page.showWaitingState();
+						page.finishEditingLegacy();
 					}
 				}
 			}
@@ -1301,7 +1301,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			for (int i = 0; i < pageList.size(); i++) {
 				MainBottomFragment page = pageList.get(i);
 				if (page != null) {
-					page.showPausingState();
+					page.resetAnimations();
 				}
 			}
 		}
@@ -1436,7 +1436,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			if (currentPageItem != null) {
 				// The status the page gives the tile is copied back into itemList, so later
 				// rebuilds and saves keep it.
-				ListItem item = currentPageItem.markItemStarted(finder.column);
+				ListItem item = currentPageItem.pressItem(finder.column);
 				if (item != null) {
 					itemList.get(finder.index).status = item.status;
 				}
@@ -1450,7 +1450,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		if (finder.locate(itemId)) {
 			currentPageItem = pageList.get(finder.row);
 			if (currentPageItem != null) {
-				ListItem item = currentPageItem.markItemFinished(finder.column, errorCount);
+				ListItem item = currentPageItem.updateItemProgress(finder.column, errorCount);
 				if (item != null) {
 					// Status and count are copied back so that saveProgressState and later
 					// rebuilds see the finished item.

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.adapter.BasePictureDetailAdapter;
 import com.drarivik.kbackup.adapter.CheckState;
+import com.drarivik.kbackup.aidl.Picture;
 import com.drarivik.kbackup.cache.AdapterCache;
 import com.drarivik.kbackup.cache.CacheClearHandler;
 import com.drarivik.kbackup.utils.ToastUtils;
@@ -34,9 +35,9 @@ final class CloudPictureDirDetailHandler extends CacheClearHandler {
         switch (msg.what) {
             case 12007: {
                 this.activity.loading.show(1, R.string.del_cloud_loading_text);
-                CheckState checkState = this.activity.pictureAdapter.getCheckState();
+                CheckState checkState = this.activity.pictureAdapter.getSelectionState();
                 // A set, so a picture is passed only once even if both lists name it.
-                Set pictures = new HashSet<>();
+                Set<Picture> pictures = new HashSet<Picture>();
                 // With everything checked, only the pictures unchecked afterwards are left out
                 if (checkState.status == BasePictureDetailAdapter.CheckStatus.ALL_CHECK) {
                     pictures.addAll(this.activity.allPictures);
@@ -44,8 +45,8 @@ final class CloudPictureDirDetailHandler extends CacheClearHandler {
                 } else {
                     pictures.addAll(checkState.checkPictures);
                 }
-                CloudPictureDirDetailActivity.access$4300(this.activity);
-                this.activity.engine.deletePictures(CloudPictureDirDetailActivity.access$3500(pictures));
+                this.activity.onDeleteStarted();
+                this.activity.engine.deletePictures(CloudPictureDirDetailActivity.toIdArray(pictures));
                 // The handler is registered under key 12 after the delete is issued; each 12009
                 // message removes it again.
                 this.activity.engine.addHandler(this, 12);
@@ -58,21 +59,21 @@ final class CloudPictureDirDetailHandler extends CacheClearHandler {
                 this.activity.engine.removeHandler(this, 12);
                 return;
             case 18002:
-                this.activity.loading.hide();
+                this.activity.loading.dismiss();
                 // The cache is cleared on success and on failure, before arg1 is checked.
-                AdapterCache.getInstance().clear();
+                AdapterCache.getInstance().clearAll();
                 // An arg1 of 0 means success and refreshes list, title and bottom bar; any other
                 // value is an error code, passed on after normal mode is restored.
                 if (msg.arg1 == 0) {
-                    ToastUtils.showSuccess(this.activity, R.string.del_cloud_toast_finish);
-                    CloudPictureDirDetailActivity.access$4500(this.activity);
+                    ToastUtils.showShortResource(this.activity, R.string.del_cloud_toast_finish);
+                    this.activity.onDeleteSucceeded();
                     this.activity.refreshPictureList();
                     this.activity.updateTitle();
                     this.activity.updateBottomBar();
                     return;
                 }
                 this.activity.restoreNormalMode();
-                CloudPictureDirDetailActivity.access$3300(this.activity, msg.arg1);
+                this.activity.showDeleteError(msg.arg1);
                 return;
             default:
                 return;

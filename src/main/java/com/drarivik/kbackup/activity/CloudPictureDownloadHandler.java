@@ -26,18 +26,18 @@ final class CloudPictureDownloadHandler extends CacheClearHandler {
         Bundle data = msg.getData();
         // Messages for other pictures are dropped, as are all messages while no picture is set. A
         // message without an id reads as -1.
-        if (data != null && this.activity.picture != null && data.getLong("extra_picture_id", -1) == this.activity.picture.getPictureId()) {
+        if (data != null && this.activity.picture != null && data.getLong("extra_picture_id", -1) == this.activity.picture.getFileId()) {
             long totalSize;
             long downloadedSize;
             switch (msg.what) {
                 case 27002:
-                    CloudPictureDownloadSourcePictureActivity.access$3300(this.activity, msg.arg1);
+                    this.activity.onDownloadFinished(msg.arg1);
                     return;
                 case 27003:
                     // Missing sizes read as 0.
                     totalSize = data.getLong("extra_picture_total_size", 0);
                     downloadedSize = data.getLong("extra_picture_downloaded_size", 0);
-                    CloudPictureDownloadSourcePictureActivity.access$3400(this.activity, downloadedSize, totalSize);
+                    this.activity.onDownloadProgress(downloadedSize, totalSize);
                     return;
                 default:
                     return;

@@ -30,22 +30,21 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
         switch (msg.what) {
             case 17002:
                 // Any nonzero arg1 counts as a failed restore.
-                if (msg == null || msg.arg1 != 0) {
-                    ToastUtils.showError(this.activity.getApplicationContext(), R.string.picture_preview_restore_to_local_faild);
+                if (msg.arg1 != 0) {
+                    ToastUtils.showShortResource(this.activity.getApplicationContext(), R.string.picture_preview_restore_to_local_faild);
                     return;
                 }
                 // The success toast shows two lines, with the path notice filled in as "Download".
                 String info = this.activity.getString(R.string.picture_preview_restore_to_local_success) + "\n" + this.activity.getString(R.string.picture_preview_restore_to_local_path_notice, new Object[]{"Download"});
-                this.activity.getApplicationContext();
                 ToastUtils.showShortMessage(info);
                 return;
             case 18002:
-                this.activity.loading.hide();
+                this.activity.loading.dismiss();
                 if (msg.arg1 == 0) {
-                    CloudPicturePreviewActivity.access$3400(this.activity);
+                    this.activity.onDeleteSucceeded();
                     return;
                 } else {
-                    CloudPicturePreviewActivity.access$3300(this.activity, msg.arg1);
+                    this.activity.showDeleteError(msg.arg1);
                     return;
                 }
             case 27004:
@@ -56,7 +55,7 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                     // message data to match progress to this picture.
                     intent.putExtra("extra_picture_pistion", this.activity.getPosition());
                     intent.putExtra("extra_picture_total_size", this.activity.totalSize);
-                    intent.putExtra("extra_picture_id", picture.getPictureId());
+                    intent.putExtra("extra_picture_id", picture.getFileId());
                     // Request code 203 marks this launch when its result comes back.
                     this.activity.startActivityForResult(intent, 203);
                     return;
@@ -69,7 +68,7 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                     this.activity.loading.show(1, R.string.del_cloud_loading_text);
                     // Only the shown picture is deleted, through the same call the folder screen
                     // uses for many ids.
-                    long[] ids = new long[]{picture_.getPictureId()};
+                    long[] ids = new long[]{picture_.getFileId()};
                     this.activity.cloudEngine.deletePictures(ids);
                     this.activity.cloudEngine.addHandler(this, 12);
                     return;

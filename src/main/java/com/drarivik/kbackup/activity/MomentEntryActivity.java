@@ -46,9 +46,9 @@ public class MomentEntryActivity extends BaseActivity {
                         // Item 0 picks from the gallery. Any other item captures with the camera
                         // and keeps the target Uri for the capture result.
                         if (which == 0) {
-                            ActivityUtils.pickImageFromGallery(context);
+                            ActivityUtils.pickImageFromGallery(MomentEntryActivity.this);
                         } else {
-                            pickedUri = ActivityUtils.captureImage(context);
+                            pickedUri = ActivityUtils.captureImage(MomentEntryActivity.this);
                         }
                     } else {
                         ToastUtils.showShortResource(context, R.string.user_avatar_str_sdcard_not_found);

@@ -538,10 +538,10 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			}
 
 			if (cameraTotalSize > 0) {
-				statusManager.loading = true;
+				statusManager.showPictureSlim = true;
 				hasCameraBackup = true;
 			} else {
-				statusManager.loading = false;
+				statusManager.showPictureSlim = false;
 				hasCameraBackup = false;
 			}
 		} else {
@@ -561,13 +561,13 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 		}
 
 		// 判断是否显示更多备份功能
-		statusManager.hasMore = 1 == statusManager.state;
-		// API level 11 is Honeycomb. Below it, hasMore is always false.
+		statusManager.showGooglePlus = 1 == statusManager.state;
+		// API level 11 is Honeycomb. Below it, showGooglePlus is always false.
 		if (Build.VERSION.SDK_INT < 11) {
-			statusManager.hasMore = false;
+			statusManager.showGooglePlus = false;
 		}
 
-		statusManager.inited = 1 == statusManager.state;
+		statusManager.showBindPhoneNum = 1 == statusManager.state;
 		// Must run after sumBackupSize and sumErrorSize, because both of them reset operateBundle.
 		fillOperateBundle(statusManager);
 
@@ -591,7 +591,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			if (statusManager.failedCards != null && statusManager.failedCards.size() > 0) {
 				CompleteBackupInfoc.getInstance().markContinueBackup();
 			}
-			if (statusManager.failedCards != null && statusManager.canRate) {
+			if (statusManager.failedCards != null && statusManager.showAutoBackupAdvise) {
 				CompleteBackupInfoc.getInstance().markScheduleBackup();
 			}
 			if (statusManager.failedCards != null && (statusManager.totalCount == 64 || statusManager.totalCount == 128)) {

@@ -293,7 +293,7 @@ public class StartActivity extends BaseActivity {
 
 					launchVideoFragment = tab
 							.equals(ActivityUtils.JumpActivitys.videomove_page
-									.getCode());
+									.getKey());
 
 					if (launchVideoFragment) {
 						launchVideoFragment = BackupEngineClient.getInstance()

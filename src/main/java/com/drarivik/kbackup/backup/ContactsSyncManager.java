@@ -1874,6 +1874,13 @@ public final class ContactsSyncManager {
 	}
 
 	/**
+	 * Bytes of the local contacts: each record counts its table's per-row size.
+	 */
+	public final long getDataSize() {
+		return contactStore.countAndSizeBackupable()[0] * contactStore.getTables();
+	}
+
+	/**
 	 * 获取待备份联系人数据限制.
 	 * 
 	 * @return 联系人个数，大小限制

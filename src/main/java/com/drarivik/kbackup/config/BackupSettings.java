@@ -1128,6 +1128,32 @@ public final class BackupSettings implements SyncStateStore {
 		setEnabledFor("video_end_show_resultpage", enabled);
 	}
 	
+	/**
+	 * Time of the last finished backup that counted for the streak of backup days.
+	 */
+	public long getLastBackupDoneTime() {
+		return getLong("last_backup_done_time", 0L);
+	}
+
+	public void updateLastBackupDoneTime() {
+		putLong("last_backup_done_time", System.currentTimeMillis());
+	}
+
+	/**
+	 * Number of consecutive days with a finished backup.
+	 */
+	public int getContinuousDays() {
+		return getInt("continuous_backup_days", 0);
+	}
+
+	public void setContinuousDays(int days) {
+		putInt("continuous_backup_days", days);
+	}
+
+	public void increaseContinuousDays() {
+		setContinuousDays(getContinuousDays() + 1);
+	}
+
 	public boolean isFileSizeReported() {
 		return isEnabledFor("file_size_reported", false);
 	}

@@ -46,10 +46,10 @@ import com.drarivik.kbackup.BmKInfoc.BackupCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.BackupEndStats;
 import com.drarivik.kbackup.BmKInfoc.BackupFailStats;
 import com.drarivik.kbackup.BmKInfoc.CheckupKeysStat;
-import com.drarivik.kbackup.BmKInfoc.BackupSourceReport;
+import com.drarivik.kbackup.BmKInfoc.PauseClickInfoc;
 import com.drarivik.kbackup.BmKInfoc.BmKInfoc_Calling_Actions;
 import com.drarivik.kbackup.BmKInfoc.DeleteFailInfoc;
-import com.drarivik.kbackup.BmKInfoc.EngineStateReport;
+import com.drarivik.kbackup.BmKInfoc.AudioInfoc;
 import com.drarivik.kbackup.BmKInfoc.FirstRestoreCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.ImageInfoc;
 import com.drarivik.kbackup.BmKInfoc.LoginResultReport;
@@ -64,10 +64,9 @@ import com.drarivik.kbackup.BmKInfoc.RestoreCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.RestoreEndReport;
 import com.drarivik.kbackup.BmKInfoc.RestoreFailReport;
 import com.drarivik.kbackup.BmKInfoc.RestoreTimeReport;
-import com.drarivik.kbackup.BmKInfoc.ScanSourceReport;
+import com.drarivik.kbackup.BmKInfoc.FileSizeInfoc;
 import com.drarivik.kbackup.BmKInfoc.ScanningCountStats;
 import com.drarivik.kbackup.BmKInfoc.SecondRestoreCategoryReport;
-import com.drarivik.kbackup.BmKInfoc.StorageSizeReport;
 import com.drarivik.kbackup.BmKInfoc.ThirdRestoreCategoryReport;
 import com.drarivik.kbackup.BmKInfoc.TimingReporter;
 import com.drarivik.kbackup.KBackupApplication;
@@ -108,6 +107,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.config.CloudParams;
 
 import com.drarivik.kbackup.config.UpdateCallback;
+import com.drarivik.kbackup.database.MusicDao;
 import com.drarivik.kbackup.database.PictureDAO;
 import com.drarivik.kbackup.define.BackupSwitches;
 import com.drarivik.kbackup.define.BackupTypes;
@@ -218,6 +218,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	private BackupDataStub listener = null;
 	TaskManager2 backupSource = null;
 	private BackupBatchReporter batchReporter = null;
+    private UpdateCallback updateCallback = null;
     private CloudParams configManager =
             CloudParams.getInstance();
     boolean isCancelled = false;
@@ -473,7 +474,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// locally scanned with state 1 instead.
 		if (engine.cloudOnline) {
 			cloudTasks = new ArrayList<Runnable>();
-			ScanSourceReport.getInstance().setSource((byte) 3);
+			CheckupKeysStat.getInstance().setSource((byte) 3);
 			engine.restartSync(cloudTasks);
 		} else {
 			for (int type : BackupTypes.allTypeIds) {
@@ -495,20 +496,20 @@ public final class BackupEngine extends BackupEngineStub implements
 		// Sent once per install: the flag is set only after report() returns. All sizes are sent
 		// in KB, e.g. 5,242,880 bytes becomes 5120.
 		if (!BackupSettings.getInstance(engine.context).isFileSizeReported()) {
-			StorageSizeReport report = new StorageSizeReport();
-			report.setContactsSize(engine.dataManager.getDataSize() / 1024L);
-			report.setPictureSize(engine.appBackup2.getRecordSize() / 1024L);
-			report.setMusicSize(engine.appRestorer.getDataSize() / 1024L);
+			FileSizeInfoc report = new FileSizeInfoc();
+			report.setContactSize(engine.dataManager.getDataSize() / 1024L);
+			report.setPhotoSize(engine.appBackup2.getRecordSize() / 1024L);
+			report.setMusicSize(engine.appRestorer.getTotalSize() / 1024L);
 			report.setVideoSize(engine.deviceInfoStore.getTotalBytes() / 1024L);
 			report.setAppSize(AppSizeUtils.getAppSize(engine.context) / 1024L);
 			long[] space = StorageUtils.getStorageInfo();
-			// space[1] is taken as the total and space[0] as the free part, so used = total -
-			// free. Any other array shape leaves both space fields unset while the other sizes are
+			// space[1] is taken as the total and space[0] as the free part (the report's
+			// available_size). Any other array shape leaves both space fields unset while the other sizes are
 			// still reported.
 			if (space != null && space.length == 2) {
 				long total = space[1];
-				report.setUsedSpace((total - space[0]) / 1024L);
-				report.setTotalSpace(total / 1024L);
+				report.setAvailableSize(space[0] / 1024L);
+				report.setTotalSize(total / 1024L);
 			}
 			report.report();
 			BackupSettings.getInstance(engine.context).markFileSizeReported();
@@ -580,8 +581,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			// null intent reports nothing.
 			int operation = intent.getBooleanExtra("backupOrRestory", true) ? 1 : 2;
 			int trigger = intent.getIntExtra("autoOrUiBackup", 0) != 2 ? 1 : 2;
-			BackupSourceReport.getInstance().setOperation((byte) operation);
-			BackupSourceReport.getInstance().setTrigger((byte) trigger);
+			PauseClickInfoc.getInstance().setAppearType((byte) operation);
+			PauseClickInfoc.getInstance().setAppearPlace((byte) trigger);
 		}
 	}
 
@@ -1050,6 +1051,14 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	public final void startAutoUpdate() {
 		submitTask(new BackupEngine$10(this));
+	}
+
+	/**
+	 * Starts the periodic update of the cloud parameters again (the core service calls it when a
+	 * client binds); the first check runs at once and fetches only when 12 h have passed.
+	 */
+	public final void startCloudUpdate() {
+		configManager.start2(handler, context, updateCallback);
 	}
 
 	/**
@@ -1678,6 +1687,7 @@ public final class BackupEngine extends BackupEngineStub implements
     }
 
     public final void start5(UpdateCallback updateCallback) {
+        this.updateCallback = updateCallback;
         userManager = EngineServiceLocator.getInstance().getUserManager();
 
         scanListener = new CloudServiceImpl();
@@ -4708,8 +4718,8 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 		// 2 marks a rule delivered from the cloud, 0 the local one
 		byte ruleSource = (byte) (fromCloud ? 2 : 0);
-		ImageInfoc.getInstance().setRuleSource(ruleSource);
-		EngineStateReport.getInstance().setEngine(this);
+		ImageInfoc.getInstance().reportImages(ruleSource);
+		AudioInfoc.getInstance().reportAudioStats(this);
 	}
 
 	/**
@@ -5234,9 +5244,9 @@ public final class BackupEngine extends BackupEngineStub implements
 	@Override
 	public final void setAutoBackup(boolean enabled) throws RemoteException {
 		if (enabled) {
-			KLog.enable();
+			KLog.clearLogs();
 		} else {
-			KLog.disable();
+			KLog.clearAllLogs();
 		}
 	}
 
@@ -6146,5 +6156,33 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	private void setVideoSize(long videoSize) {
 		this.deviceInfoStore.setRestoreSize(15, videoSize);
+	}
+
+	// Music matcher figures read by AudioInfoc.reportAudioStats (the music twin of ImageInfoc):
+	// all local music, music matched to an app package, and music of unknown source ("other").
+	public final int getFileAll() {
+		return MusicDao.getInstance(context).countBit1Set();
+	}
+
+	public final long getSizeAll() {
+		return MusicDao.getInstance(context).sumBit1SetSize();
+	}
+
+	public final int getFileMatch() {
+		return MusicDao.getInstance(context).countNonOtherPackage();
+	}
+
+	public final long getSizeMatch() {
+		return Math.max(0L, MusicDao.getInstance(context).queryForLong("SUM(size)",
+				"status & 1>0 AND package_name!='other'", null));
+	}
+
+	public final int getFileUnknown() {
+		return MusicDao.getInstance(context).countOtherPackage();
+	}
+
+	public final long getSizeUnknown() {
+		return Math.max(0L, MusicDao.getInstance(context).queryForLong("SUM(size)",
+				"status & 1>0 AND package_name='other'", null));
 	}
 }

@@ -74,7 +74,7 @@ public class KBackupCoreService extends Service {
 	String filePath = "";
 
 	private CoreServiceBinder serviceBinder = null;
-	private IBinder engineBinder = null;
+	IBinder engineBinder = null;
 	BackupEngine engine = null;
 	TaskManager syncController = null;
 	private RedDotReceiver redDotReceiver = null;
@@ -128,13 +128,13 @@ public class KBackupCoreService extends Service {
         
 		if (engineBinder == null) {
 			engine = new BackupEngine(handler);
-			engine.setUpdateCallback(backupListener);
-			syncController = engine.getTaskManager();
+			engine.start5(backupListener);
+			syncController = engine.getTaskEngine();
 			engineBinder = engine;
 		}
 
 		if (this.notificationController == null) {
-			notificationController = new BackupNotifier(KBackupApplication.mContext, engine, (BackupDataStub)engine.getDataStub());
+			notificationController = new BackupNotifier(KBackupApplication.mContext, engine, (BackupDataStub)engine.getMonitorBinder());
 			notificationController.start();
 		}
 
@@ -218,11 +218,11 @@ public class KBackupCoreService extends Service {
 		TipCondition tipCondition = new TipCondition() {
 			
 			@Override
-			public boolean isPendingState() {
+			public boolean isCameraActive() {
 				boolean size = false;
 				try {
 					if (engine != null && appMonitor != null) {
-						if (engine.getState() == -3) {
+						if (engine.getCurrentState() == -3) {
 							size = true;
 						}
 					}
@@ -232,10 +232,10 @@ public class KBackupCoreService extends Service {
 			}
 			
 			@Override
-			public long getPendingSize() {
+			public long getSpaceThreshold() {
 				long size = 0;
 				if (engine != null && appMonitor != null) {
-					size = engine.getPendingSize();
+					size = engine.getVideoBackupSize();
 				}
 				return size;
 			}
@@ -244,14 +244,14 @@ public class KBackupCoreService extends Service {
 			 * 是否正在备份备份和同步备份
 			 */
 			@Override
-			public boolean isBackingUp() {
+			public boolean isMoving() {
 				boolean backuping = true;
 				try {
 					if (syncController == null || syncController.startTask(true) <= 0) {
 						if (engine == null) {
 							backuping = false;
 						} else {
-							if (!engine.isSyncing() && !engine.isBackupRunning() && !engine.isRestoreRunning()) {
+							if (!engine.isCompleted() && !engine.isBackupRunning() && !engine.isNotifyEnabled()) {
 								backuping = false;
 							}
 						}
@@ -265,7 +265,7 @@ public class KBackupCoreService extends Service {
 			 * 服务是否在运行
 			 */
 			@Override
-			public boolean isServiceRunning() {
+			public boolean isTipEnabled() {
 				return isEngineReady();
 			}
 		};
@@ -360,7 +360,7 @@ public class KBackupCoreService extends Service {
 	final byte getCloudStatus() {
 		int status = 0;
 		try {
-			CloudServiceImpl impl = (CloudServiceImpl) engine.getCloudService();
+			CloudServiceImpl impl = (CloudServiceImpl) engine.getServiceBinder();
 			status = impl.getStatus();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -413,10 +413,10 @@ public class KBackupCoreService extends Service {
 				CrashUploader.getInstance().upload();
 				MediaInfoc.getInstance().reportMediaInfo();
 				if (engine != null && isEngineReady()){
-					if(engine.isLoggedIn()) {
+					if(engine.isRunning()) {
 						CloudSpaceInfo info = new CloudSpaceInfo();
 						try {
-							CloudServiceImpl impl = (CloudServiceImpl) engine.getCloudService();
+							CloudServiceImpl impl = (CloudServiceImpl) engine.getServiceBinder();
 							impl.updateCloudSpace(info);
 						}catch (RemoteException e) {
 						}
@@ -444,11 +444,11 @@ public class KBackupCoreService extends Service {
 		@Override
 		public void run() {
 			try {
-				long checkcloudstatus = BackupEngine.getLastCheckCloudTime();
+				long checkcloudstatus = BackupSettings.getInstance(KBackupApplication.mContext).getPreCheckUserTime();
 				long currTime = System.currentTimeMillis();
 				if(currTime - checkcloudstatus > 21600000
-						&& !engine.isBackupRunning()  && !engine.isRestoreRunning()){
-					engine.checkCloudStatus();
+						&& !engine.isBackupRunning()  && !engine.isNotifyEnabled()){
+					engine.scheduleRefresh();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -517,7 +517,7 @@ public class KBackupCoreService extends Service {
 		AppStateHelper.getInstance(getApplicationContext()).stop();
 		unregisterAutoBackupReceiver();
 		if (autoUpdateReceiver != null) {
-			ActionBroadcaster.getInstance().cancelAutoAlarms();
+			ActionBroadcaster.getInstance().cancelAutoUpdate();
 			unregisterReceiver(autoUpdateReceiver);
 			autoUpdateReceiver = null;
 		}
@@ -552,7 +552,7 @@ public class KBackupCoreService extends Service {
 		}
 		VideoMoveTipManager.getInstance().setTipCondition(null);
 		
-		engine.release();
+		engine.stop();
 
 		if (notificationController != null) {
 			notificationController.stop();
@@ -614,7 +614,7 @@ public class KBackupCoreService extends Service {
 
 	public final void unregisterAutoBackupReceiver() {
 		if (autoBackupReceiver != null) {
-			ActionBroadcaster.getInstance().cancelAutoAlarms();
+			ActionBroadcaster.getInstance().cancelAutoBackup();
 			unregisterReceiver(autoBackupReceiver);
 			autoBackupReceiver = null;
 		}
@@ -651,7 +651,7 @@ public class KBackupCoreService extends Service {
 		ActionBroadcaster.getInstance().cancelAlarm("com.drarivik.kbackup.notification.CheckInNotification.checkInAction");
 	}
 
-	private void updateCheckInNotify(boolean receive) {
+	void updateCheckInNotify(boolean receive) {
 		int hour = 18;
 		int min = 0;
 		int repeat = 24;

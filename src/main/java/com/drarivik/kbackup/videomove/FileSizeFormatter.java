@@ -40,5 +40,14 @@ public final class FileSizeFormatter {
         return df.format(roughtValue).replaceAll("-", ".") + sizeName;
     }
 
+    /**
+     * The same figure as formatSize, split into the number and its unit, e.g. {"1.23", "GB"}.
+     */
+    public static String[] formatSizeParts(long size) {
+        String formatted = formatSize(size);
+        int unitStart = formatted.length() - 2;
+        return new String[] {formatted.substring(0, unitStart), formatted.substring(unitStart)};
+    }
+
 
 }

@@ -22,24 +22,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarivik.common.utils.Log.KLog;
-import com.drarivik.kbackup.BmKInfoc.MoveStatsReporter;
-import com.drarivik.kbackup.BmKInfoc.SelectStatsReporter;
+import com.drarivik.kbackup.BmKInfoc.SavespaceSelectStats;
+import com.drarivik.kbackup.BmKInfoc.SavespaceTimelineStats;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.aidl.Video;
 import com.drarivik.kbackup.aidl.VideoGroup;
-import com.drarivik.kbackup.config.AppSettings;
-import com.drarivik.kbackup.config.BackupController;
-import com.drarivik.kbackup.engine.KEngineWrapper;
-import com.drarivik.kbackup.net.AccountStore;
-import com.drarivik.kbackup.ui.widget.ListViewHelper;
-import com.drarivik.kbackup.ui.widget.LoadingDialog;
-import com.drarivik.kbackup.ui.dialog.AlertDialogBuilder;
+import com.drarivik.kbackup.config.BackupPrefs;
+import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.engine.BackupEngineClient;
+import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.kbackup.ui.dialog.AliDialogBuilder;
+import com.drarivik.kbackup.ui.dialog.LoadingDialog;
+import com.drarivik.kbackup.ui.util.SizeResolver;
 import com.drarivik.kbackup.utils.ToastUtils;
-import com.drarivik.kbackup.videomove.adapter.VideoGroupData;
-import com.drarivik.kbackup.videomove.adapter.VideoMoveAdapter;
-import com.drarivik.kbackup.videomove.adapter.VideoMoveListener;
+import com.drarivik.kbackup.videomove.adapter.CheckStateManager;
+import com.drarivik.kbackup.videomove.adapter.VideoGroupAdapter;
+import com.drarivik.kbackup.videomove.adapter.VideoGroupCallback;
 import com.drarivik.kbackup.videomove.dialog.VideoMoveConflictDialog;
-import com.drarivik.user.core.sdk.usermanager.UserDataQuery;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	private long localBytes = 0L;
 	private View selectAllView;
 	private ImageView selectTagImage;
-	VideoMoveAdapter adapter;
+	VideoGroupAdapter adapter;
 	private void initViews() {
 		if (activity != null) {
 
@@ -86,16 +86,16 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			trimButton = (Button) selectLayout.findViewById(R.id.photo_trim_button_trim);
 
 			setScrollListener(listView);
-			ListViewHelper.configure(listView);
+			SizeResolver.resolve(listView);
 		}
 	}
 	private void setScrollListener(ExpandableListView listView) {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Scroll type 1 is recorded each time scrolling comes to rest.
+				// One slide is recorded each time scrolling comes to rest.
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-					MoveStatsReporter.getInstance().setScrollType(1);
+					SavespaceSelectStats.getInstance().markSlide();
 				}
 			}
 			@Override
@@ -104,16 +104,16 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			}});
 	}
 	public VideoMoveSelectPage(VideoMoveActivity activity,
-			VideoMoveCallback callback, int pageIndex, boolean isFirstPage) {
+			ItemSelectionListener callback, int pageIndex, boolean isFirstPage) {
 		super(activity, callback, pageIndex, isFirstPage);
 		progressDialog = new LoadingDialog(activity);
 	}
 	@Override
 	protected void onPageStart() {
-		activity.getBottomBar().setVisibility(View.GONE);
-		KLog.log(KLog.KLogFeature.alone, "Select Page onPageEnter()");
+		activity.getMenuButton().setVisibility(View.GONE);
+		KLog.debug(KLog.KLogFeature.alone, "Select Page onPageEnter()");
 		pageEnterTime = System.currentTimeMillis();
-		activity.setPageLocked(true);
+		activity.markBackFlag();
 		// The stub is inflated only on the first entry; later entries reuse the views found by
 		// initViews.
 		if (viewStub == null) {
@@ -129,7 +129,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	}
 	@Override
 	protected void onPageStop() {
-		KLog.log(KLog.KLogFeature.alone, "Select Page onPageLeave()");
+		KLog.debug(KLog.KLogFeature.alone, "Select Page onPageLeave()");
 		if (rootLayout != null) {
 			rootLayout.setVisibility(View.GONE);
 
@@ -137,10 +137,10 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	}
 	@Override
 	protected void onDataLoad() {
-		// Stats from data loads and refreshes are sent with source 2; a finished move sends source
-		// 1.
+		// Stats from data loads and refreshes are sent with user choice 2; a finished move sends
+		// choice 1.
 		if(isRunning()) {
-			MoveStatsReporter.getInstance().setSource(2);
+			SavespaceSelectStats.getInstance().setUserchoice(2);
 			reportStats();
 		}
 	}
@@ -153,73 +153,73 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	@Override
 	public void onRefresh() {
 		if(isRunning()){
-			MoveStatsReporter.getInstance().setSource(2);
+			SavespaceSelectStats.getInstance().setUserchoice(2);
 			reportStats();
 		}
 	}
 	private void reportStats() {
-		BackupController controller = BackupController.getInstance(appContext());
-		MoveStatsReporter reporter = MoveStatsReporter.getInstance();
-		if (controller.isCheckEnabled()) {
-			// The check flag is consumed here: only the first report after it is enabled records
-			// start mode 1, and later reports record 0.
-			controller.setCheckEnabled(false);
-			reporter.setStartMode(1);
+		BackupPrefs controller = BackupPrefs.getInstance(appContext());
+		SavespaceSelectStats reporter = SavespaceSelectStats.getInstance();
+		if (controller.isFirstEnterVideoSelect()) {
+			// The first-enter flag is consumed here: only the first report records isNew 1, and
+			// later reports record 0.
+			controller.clearFirstEnterVideoSelect();
+			reporter.setIsNew(1);
 		} else {
-			reporter.setStartMode(0);
+			reporter.setIsNew(0);
 		}
-		if (controller.isForceSync()) {
-			reporter.setRestoreFlag(0);
+		if (controller.isFirstMoveVideo()) {
+			reporter.setIsMoved(0);
 		} else {
-			reporter.setRestoreFlag(1);
+			reporter.setIsMoved(1);
 		}
-		long lastTime = controller.getLastTime();
-		// A recorded last time always forces the restore flag to 1, overriding the force-sync
-		// result set just above, so this block must stay after it.
+		long lastTime = controller.getFirstUseMoveVideoTime();
+		// A recorded first-use time always forces isMoved to 1, overriding the first-move result
+		// set just above, so this block must stay after it.
 		if (lastTime > 0L) {
-			reporter.setElapsedSeconds(msToSeconds(System.currentTimeMillis()
+			reporter.setFirsttime(msToSeconds(System.currentTimeMillis()
 					- lastTime));
-			reporter.setRestoreFlag(1);
+			reporter.setIsMoved(1);
 		}
-		reporter.setCloudSize(bytesToKb(cloudBytes));
-		reporter.setLocalCount((int) localBytes);
-		reporter.setPageId(pageId);
+		reporter.setVideoSize(bytesToKb(cloudBytes));
+		reporter.setVideoNum((int) localBytes);
+		reporter.setSource1(pageId);
 		if (adapter != null) {
 			int selectedCount = adapter.getSelectedCount();
-			reporter.setSelectedCount(selectedCount);
-			reporter.setSelectedSize(bytesToKb(adapter.getSelectedSize()));
+			reporter.setCheckboxNum(selectedCount);
+			reporter.setSaveSize(bytesToKb(adapter.getTotalSize()));
 			boolean allSelected = selectedCount == localBytes;
-			reporter.setAllSelected(allSelected ? 1 : 0);
-			SparseArray<GroupStat> selectionMap = adapter.getSelectionMap();
+			reporter.setIsAllcheck(allSelected ? 1 : 0);
+			SparseArray<VideoCheckManager> selectionMap = adapter.getCheckedItems();
 			reportGroupCount(reporter, selectionMap, 0);
 			reportGroupCount(reporter, selectionMap, 1);
 			reportGroupCount(reporter, selectionMap, 2);
 			reportGroupCount(reporter, selectionMap, 3);
 		}
-		reporter.setPageDuration(msToSeconds(System.currentTimeMillis()
+		reporter.setStayTime(msToSeconds(System.currentTimeMillis()
 				- pageEnterTime));
 		reporter.report();
 	}
-	private void reportGroupCount(MoveStatsReporter reporter,
-			SparseArray<GroupStat> selectionMap, int groupIndex) {
-		GroupStat stat = selectionMap.get(groupIndex);
+	private void reportGroupCount(SavespaceSelectStats reporter,
+			SparseArray<VideoCheckManager> selectionMap, int groupIndex) {
+		VideoCheckManager stat = selectionMap.get(groupIndex);
 		if (stat != null) {
 			// The value reported per group is the unselected count, total minus selected; ids
 			// outside 0 to 3 are ignored.
-			int unselectedCount = (int) (stat.getTotalCount() - stat
+			int unselectedCount = (int) (stat.getCount() - stat
 					.getSelectedCount());
 			switch (groupIndex) {
 			case 0:
-				reporter.setGroup0Count(unselectedCount);
+				reporter.setCancelNum1(unselectedCount);
 				break;
 			case 1:
-				reporter.setGroup1Count(unselectedCount);
+				reporter.setCancelNum3(unselectedCount);
 				break;
 			case 2:
-				reporter.setGroup2Count(unselectedCount);
+				reporter.setCancelNum6(unselectedCount);
 				break;
 			case 3:
-				reporter.setGroup3Count(unselectedCount);
+				reporter.setCancelNum12(unselectedCount);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		return seconds;
 	}
 	private long selectedSize() {
-		return adapter == null ? 0L : adapter.getSelectedSize();
+		return adapter == null ? 0L : adapter.getTotalSize();
 	}
 	private int selectedCount() {
 		return adapter == null ? 0 : adapter.getSelectedCount();
@@ -298,7 +298,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		return controller;
 	}
 	private void loadData(boolean refresh) {
-		long[] bytes = KEngineWrapper.getInstance().getLongsByType(15);
+		long[] bytes = BackupEngineClient.getInstance().getPictureSizesRaw();
 		// A null result keeps the values from the previous load.
 		if (bytes != null) {
 			localBytes = bytes[0];
@@ -314,9 +314,9 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			showEmptyState();
 		}
 		// Sent even for the empty state, with whatever group stats were last saved.
-		SelectStatsReporter.getInstance().report();
+		SavespaceTimelineStats.getInstance().report();
 	}
-	private void saveGroupStats(SparseArray<GroupStat> groupStats) {
+	private void saveGroupStats(SparseArray<VideoCheckManager> groupStats) {
 		// Nothing is saved for a null or empty map.
 		if (groupStats != null && groupStats.size() > 0) {
 			saveGroupStat(groupStats, 0);
@@ -325,51 +325,51 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			saveGroupStat(groupStats, 3);
 		}
 	}
-	private void saveGroupStat(SparseArray<GroupStat> groupStats, int groupId) {
-		GroupStat stat = groupStats.get(groupId);
+	private void saveGroupStat(SparseArray<VideoCheckManager> groupStats, int groupId) {
+		VideoCheckManager stat = groupStats.get(groupId);
 		if (stat != null) {
 			int size = bytesToKb(stat.getTotalSize());
-			int count = (int) stat.getTotalCount();
+			int count = (int) stat.getCount();
 			switch (groupId) {
 			case 0:
-				SelectStatsReporter.getInstance().setCount0(count);
-				SelectStatsReporter.getInstance().setSize0(size);
+				SavespaceTimelineStats.getInstance().setTimelineOneMonth(count);
+				SavespaceTimelineStats.getInstance().setSecondOneMonth(size);
 				break;
 			case 1:
-				SelectStatsReporter.getInstance().setCount1(count);
-				SelectStatsReporter.getInstance().setSize1(size);
+				SavespaceTimelineStats.getInstance().setTimelineThreeMonths(count);
+				SavespaceTimelineStats.getInstance().setSecondThreeMonths(size);
 				break;
 			case 2:
-				SelectStatsReporter.getInstance().setCount2(count);
-				SelectStatsReporter.getInstance().setSize2(size);
+				SavespaceTimelineStats.getInstance().setTimelineSixMonths(count);
+				SavespaceTimelineStats.getInstance().setSecondSixMonths(size);
 				break;
 			case 3:
-				SelectStatsReporter.getInstance().setCount3(count);
-				SelectStatsReporter.getInstance().setSize3(size);
+				SavespaceTimelineStats.getInstance().setTimelineTwelveMonths(count);
+				SavespaceTimelineStats.getInstance().setSecondTwelveMonths(size);
 			}
 		}
 	}
 	private void bindAdapter(boolean refresh) {
-		List<VideoGroup> videoGroups = KEngineWrapper.getInstance().getVideoGroupsC();
-		SparseArray<GroupStat> groupStats = buildGroupStats(videoGroups);
+		List<VideoGroup> videoGroups = BackupEngineClient.getInstance().loadVideoGroupsC();
+		SparseArray<VideoCheckManager> groupStats = buildGroupStats(videoGroups);
 		saveGroupStats(groupStats);
-		VideoGroupData data = new VideoGroupData(videoGroups, groupStats);
-		this.adapter = new VideoMoveAdapter(data);
+		CheckStateManager data = new CheckStateManager(videoGroups, groupStats);
+		this.adapter = new VideoGroupAdapter(data);
 		listView.setAdapter(adapter);
-		this.adapter.setListener(new VideoMoveListener() {
+		this.adapter.setListener(new VideoGroupCallback() {
 			@Override
-			public void onVideoClicked(Video video) {
+			public void onVideoClick(Video video) {
 				incrementSelectCountC();
 				playVideo(video.getPath());
 			}
 			@Override
-			public void onChildToggled(int groupId, int childId) {
+			public void onChildCheck(int groupId, int childId) {
 				setItemChecked(groupId, childId);
 				updateTrimButton();
 				updateSelectTag();
 			}
 			@Override
-			public void onGroupToggled(View groupView, int groupId) {
+			public void onGroupClick(int groupId) {
 				setItemChecked(groupId, -1);
 				updateTrimButton();
 				updateSelectTag();
@@ -384,16 +384,16 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		updateTrimButton();
 	}
 	private void incrementSelectCountA() {
-		MoveStatsReporter reporter = MoveStatsReporter.getInstance();
-		reporter.setClickCountA(reporter.getClickCountA() + 1);
+		SavespaceSelectStats reporter = SavespaceSelectStats.getInstance();
+		reporter.setCautionBa(reporter.getCautionBa() + 1);
 	}
 	private void incrementSelectCountB() {
-		MoveStatsReporter reporter = MoveStatsReporter.getInstance();
-		reporter.setClickCountB(reporter.getClickCountB() + 1);
+		SavespaceSelectStats reporter = SavespaceSelectStats.getInstance();
+		reporter.setCautionRe(reporter.getCautionRe() + 1);
 	}
 	final void incrementSelectCountC() {
-		MoveStatsReporter reporter = MoveStatsReporter.getInstance();
-		reporter.setClickCountC(reporter.getClickCountC() + 1);
+		SavespaceSelectStats reporter = SavespaceSelectStats.getInstance();
+		reporter.setPlayNum(reporter.getPlayNum() + 1);
 	}
 	private void playVideo(String path) {
 		try {
@@ -407,7 +407,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			intent.setDataAndType(Uri.fromFile(file), "video/*");
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			ToastUtils.showToastResId(appContext(),
+			ToastUtils.showShortResource(appContext(),
 					R.string.photostrim_tag_video_select_play_video_fail);
 		}
 	}
@@ -416,23 +416,23 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	 */
 	private void setItemChecked(int groupId, int childId) {
 		if (childId >= 0) {
-			adapter.updateSelection(groupId, childId);
+			adapter.updateCheck(groupId, childId);
 		} else {
-			adapter.setViewMode(groupId);
+			adapter.toggleGroup(groupId);
 		}
 	}
-	private SparseArray<GroupStat> groupStats = null;
+	private SparseArray<VideoCheckManager> groupStats = null;
 	// Reuses the cached stats while they still match the given groups.
-	public SparseArray<GroupStat> buildGroupStats(List<VideoGroup> videoGroups) {
+	public SparseArray<VideoCheckManager> buildGroupStats(List<VideoGroup> videoGroups) {
 		// The cached stats are reused only when the group count matches and every group id is
 		// found with the same item count and size; any mismatch clears the cache and falls through
 		// to a rebuild. The list must not be null.
 		if (groupStats != null && groupStats.size() == videoGroups.size()) {
 			for (VideoGroup group : videoGroups) {
-				GroupStat stat = groupStats.get(group.getId());
+				VideoCheckManager stat = groupStats.get(group.getId());
 				if (stat == null
-						|| stat.getTotalCount() != group.getItems().size()
-						|| stat.getTotalSize() != group.getSize()) {
+						|| stat.getCount() != group.getVideos().size()
+						|| stat.getTotalSize() != group.getTime()) {
 					clearGroupStats();
 					break;
 				}
@@ -443,13 +443,13 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			}
 		}
 		clearGroupStats();
-		groupStats = new SparseArray<GroupStat>(videoGroups.size());
+		groupStats = new SparseArray<VideoCheckManager>(videoGroups.size());
 		for (VideoGroup group : videoGroups) {
-			GroupStat stat = new GroupStat(group.getItems().size(),
-					group.getSize());
+			VideoCheckManager stat = new VideoCheckManager(group.getVideos().size(),
+					group.getTime());
 			groupStats.put(group.getId(), stat);
 			// Groups already marked all-selected start with every item selected in their stats.
-			if (group.isAllSelected()) {
+			if (group.isDone()) {
 				stat.selectAll();
 			}
 		}
@@ -483,8 +483,8 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	 */
 	private void refreshState() {
 		clearAdapter();
-		if (KEngineWrapper.getInstance().isRegisteredState()
-				&& KEngineWrapper.getInstance().isEngineBound()) {
+		if (BackupEngineClient.getInstance().isRegistAvailable()
+				&& BackupEngineClient.getInstance().isServiceBound()) {
 			showScanningState();
 		} else {
 			loadData(false);
@@ -524,15 +524,15 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			long[] ids = adapter.getSelectedIds();
 			startScan(ids);
 		} else {
-			ToastUtils.showToast(activity,
+			ToastUtils.showShortMessage(
 					getStringRes(R.string.photostrim_tag_video_select_video_tip));
 		}
 	}
 	final void onTrimDone() {
-		MoveStatsReporter.getInstance().setSource(1);
+		SavespaceSelectStats.getInstance().setUserchoice(1);
 		reportStats();
 		// The pending flag is cleared only after the stats for this move are reported.
-		AppSettings.getInstance(activity).setTrimPending(false);
+		BackupSettings.getInstance(activity).setEnabled(false);
 		notifyCallback(1);
 	}
 	private String getStringRes(int resId) {
@@ -557,7 +557,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	}
 	public void dismissDialog() {
 		if (progressDialog != null) {
-			progressDialog.close();
+			progressDialog.dismiss();
 		}
 	}
 	LoadingDialog progressDialog;
@@ -566,21 +566,21 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		// A null id array falls back to the pending scan's ids; a running scan is cancelled so
 		// only one scan task is kept.
 		if (ids == null && pendingScan != null) {
-			ids = pendingScan.ids;
+			ids = pendingScan.selectedIds;
 		}
 		if (scanTask != null) {
-			scanTask.cancelTask(true);
+			scanTask.cancel();
 		}
 		scanTask = new ScanTask(this, ids);
 		// Without an executor the task is started through run() instead.
-		Executor executor = ExecutorProvider.getExecutor(1);
+		Executor executor = ExecutorHolder.getBackgroundExecutor();
 		if (executor != null) {
-			scanTask.runOnExecutor(executor, new Void[0]);
+			scanTask.executeOnExecutor(executor, new Void[0]);
 		} else {
-			scanTask.run(new Void[0]);
+			scanTask.execute(new Void[0]);
 		}
 	}
-	ScanParams pendingScan;
+	VideoSelection pendingScan;
 	ScanTask scanTask = null;
 	MoveTask moveTask = null;
 	// Returns -1 without any selection source, 1 when the selection exceeds the
@@ -593,15 +593,15 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 			long selectedBytes;
 			// The adapter's current selection takes precedence over the pending scan's size.
 			if (adapter != null) {
-				selectedBytes = adapter.getSelectedSize();
+				selectedBytes = adapter.getTotalSize();
 			} else {
-				selectedBytes = pendingScan.size;
+				selectedBytes = pendingScan.selectedSize;
 			}
 			ArrayList<Long> spaceInfo = new ArrayList<Long>();
-			AccountStore accountStore = AccountStore.getInstance(appContext());
-			String accountName = accountStore.getUserId();
+			UserInfo accountStore = UserInfo.getInstance(appContext());
+			String accountName = accountStore.getAccountName();
 			String appName = accountStore.getToken();
-			UserDataQuery.getInstance(appContext()).queryIds(spaceInfo, appName, accountName);
+			UserManager.getInstance(appContext()).queryServerTime(spaceInfo, accountName, appName);
 			// An empty answer leaves the result at 0; otherwise index 1 is read as the available
 			// space.
 			if (spaceInfo.size() != 0) {
@@ -611,9 +611,9 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		}
 		return result;
 	}
-	private void dispatchMove(long[] ids) {
+	void dispatchMove(long[] ids) {
 		// Mode 3 and unknown modes close the loading dialog without moving anything.
-		int engineMode = KEngineWrapper.getInstance().getEngineMode();
+		int engineMode = BackupEngineClient.getInstance().getBackupMode();
 		switch (engineMode) {
 		case 0:
 			moveWithPolicy(ids);
@@ -635,23 +635,23 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	private void moveWithPolicy(long[] ids) {
 		// Policies 1 and 2 go through the conflict check using the engine's paused state; any
 		// other value moves at once.
-		int policy = KEngineWrapper.getInstance().getTaskCountA();
+		int policy = BackupEngineClient.getInstance().getTaskStateA();
 		switch (policy) {
 		case 1:
 		case 2:
-			moveWithConflict(ids, KEngineWrapper.getInstance().isTaskPaused());
+			moveWithConflict(ids, BackupEngineClient.getInstance().isTaskRunning());
 			break;
 		default:
 			moveNow(ids);
 		}
 	}
 	private void moveNow(long[] ids) {
-		KEngineWrapper.getInstance().syncItems(ids, false);
+		BackupEngineClient.getInstance().deleteItems(ids);
 		state = selectedCount();
 		lastUpdateTime = selectedSize();
 	}
 	private void moveWithConflict(long[] ids, boolean isPaused) {
-		int flag = KEngineWrapper.getInstance().getTaskFlag();
+		int flag = BackupEngineClient.getInstance().getTaskCount();
 		// A flag of 0 or less moves at once; otherwise the loading dialog is closed and the move
 		// starts only when the conflict dialog is confirmed.
 		if (flag <= 0) {
@@ -662,7 +662,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 		}
 	}
 	private void showConflictDialog() {
-		new AlertDialogBuilder(activity)
+		new AliDialogBuilder(activity)
 				.setTitle(R.string.photostrim_tag_video_conflict_dialog_title)
 				.setMessage(
 						R.string.photostrim_tag_video_conflict_dialog_btn_third_part)
@@ -682,7 +682,7 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						startMoveTask();
-					}}).showDialog();
+					}}).show();
 		// The counter is bumped when the dialog is shown, not when it is confirmed.
 		if (isPaused) {
 			incrementSelectCountA();
@@ -693,14 +693,14 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	final void startMoveTask() {
 		// A previous move task is cancelled so only one runs.
 		if (moveTask != null) {
-			moveTask.cancelTask(true);
+			moveTask.cancel();
 		}
 		moveTask = new MoveTask(this);
-		Executor executor = ExecutorProvider.getExecutor(1);
+		Executor executor = ExecutorHolder.getBackgroundExecutor();
 		if (executor != null) {
-			moveTask.runOnExecutor(executor, new Void[0]);
+			moveTask.executeOnExecutor(executor, new Void[0]);
 		} else {
-			moveTask.run(new Void[0]);
+			moveTask.execute(new Void[0]);
 		}
 	}
 	final void updateSelectTag() {
@@ -750,11 +750,11 @@ public class VideoMoveSelectPage extends BaseVideoMovePage {
 	@Override
 	public void onFinish() {
 		if (scanTask != null) {
-			scanTask.cancelTask(true);
+			scanTask.cancel();
 			scanTask = null;
 		}
 		if (moveTask != null) {
-			moveTask.cancelTask(true);
+			moveTask.cancel();
 			moveTask = null;
 		}
 		if (adapter != null) {

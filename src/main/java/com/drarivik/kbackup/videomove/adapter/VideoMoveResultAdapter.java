@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.drarivik.kbackup.adapter.BasicAdapter;
-import com.drarivik.kbackup.videomove.cardview.BaseCardView;
+import com.drarivik.kbackup.videomove.card.BaseCard;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import java.util.List;
  * Rows also give their card a recycle callback, but only if this adapter is registered as the
  * list's RecyclerListener.
  */
-public class VideoMoveResultAdapter extends BasicAdapter<BaseCardView> implements AbsListView.RecyclerListener {
+public class VideoMoveResultAdapter extends BasicAdapter<BaseCard> implements AbsListView.RecyclerListener {
     
     protected ListView listView;
     private final SparseBooleanArray animatedItems = new SparseBooleanArray();
 	private boolean animationEnabled = false;
 	private boolean animateNewItems = true;
 	
-    public VideoMoveResultAdapter(Context context, List<BaseCardView> list) {
+    public VideoMoveResultAdapter(Context context, List<BaseCard> list) {
         super(context, list);
     }
 
@@ -67,8 +67,8 @@ public class VideoMoveResultAdapter extends BasicAdapter<BaseCardView> implement
     }
     
     private View getItemView(int position, View convertView, ViewGroup parent) {
-        BaseCardView item = getItem(position);
-        return item.getView(position, convertView, parent);
+        BaseCard item = getItem(position);
+        return item.getView(parent);
     }
 
     public void setListView(final ListView listView) {
@@ -91,11 +91,11 @@ public class VideoMoveResultAdapter extends BasicAdapter<BaseCardView> implement
 	@Override
     public void onMovedToScrapHeap(View view) {
         if (view != null) {
-            // Only views tagged with a BaseCardView are passed on for recycling. Other views are
+            // Only views tagged with a BaseCard are passed on for recycling. Other views are
             // ignored.
             Object cardViewTag = view.getTag();
-            if (cardViewTag instanceof BaseCardView) {
-               ((BaseCardView)cardViewTag).onRecycle();
+            if (cardViewTag instanceof BaseCard) {
+               ((BaseCard)cardViewTag).onRecycle();
             }
         }
     }

@@ -22,6 +22,12 @@ public abstract class BaseCard {
 	protected abstract CardViewHolder createHolder(View view);
 	protected abstract void bindHolder(CardViewHolder holder);
 	
+	/**
+	 * Called when the list moves the card's row to its scrap heap.
+	 */
+	public void onRecycle() {
+	}
+
 	protected final String getString(int strId) {
 		return context.getString(strId);
 	}

@@ -9,14 +9,14 @@ import com.drarivik.kbackup.R;
  * Looks up the three views once per inflation. The action view id must stay tv_action for the
  * card's click handling.
  */
-final class MoveProgressHolder extends CardViewHolder {
-	final MoveProgressCard owner;
+public final class MoveProgressHolder extends CardViewHolder {
+	final BaseCard owner;
 	
 	public TextView titleView;
 	public TextView contentView;
 	public TextView actionView;
 	
-	public MoveProgressHolder(MoveProgressCard owner, View rootView) {
+	public MoveProgressHolder(BaseCard owner, View rootView) {
 		super(rootView);
 		this.owner = owner;
 		this.titleView = (TextView) rootView.findViewById(R.id.tv_card_title);

@@ -4,22 +4,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.drarivik.common.utils.DeviceUtils;
 import com.drarivik.common.utils.Log.KLog;
+import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.AsyncDetailActivity;
-import com.drarivik.kbackup.engine.KEngineWrapper;
+import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.utils.ActivityUtils;
 import com.drarivik.kbackup.utils.HtmlUtil;
 import com.drarivik.kbackup.utils.ToastUtils;
 import com.drarivik.kbackup.videomove.FileSizeFormatter;
+import com.drarivik.kbackup.videomove.card.BaseCard;
+import com.drarivik.kbackup.videomove.card.CardViewHolder;
+import com.drarivik.kbackup.videomove.card.MoveProgressHolder;
+import com.drarivik.kbackup.videomove.card.ProgressListener;
 
 /**
  * State codes: 1 waiting, 2 paused, 3 moving, 4 done. The state sets the texts and decides what a
  * click on tv_action does.
  */
-public class VideoMoveProgressCardView extends BaseCardView implements View.OnClickListener{
-	private CardEventListener listener;
+public class VideoMoveProgressCardView extends BaseCard implements View.OnClickListener{
+	private ProgressListener listener;
 	
 	public VideoMoveProgressCardView(Context context) {
 		super(context);
@@ -29,31 +33,31 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	private int state = 1;
 	
 	public void switchToWaiting2() {
-		KLog.log(KLog.KLogFeature.alone, "switchToWaiting()");
+		KLog.debug(KLog.KLogFeature.alone, "switchToWaiting()");
 		// If the holder has not been created yet, the switch does nothing and the state keeps its
 		// old value.
-		if(viewHolder == null){
-			KLog.log(KLog.KLogFeature.alone, "switchToWaiting() mViewHolder == null");
+		if(holder == null){
+			KLog.debug(KLog.KLogFeature.alone, "switchToWaiting() mViewHolder == null");
 			return;
 		}
 		state = 1;
-		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_waiting);
 		mViewHolder.contentView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_content_waiting);
 		mViewHolder.actionView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_btn_action_waiting);
 	}
 	
 	public void switchToPause2() {
-		KLog.log(KLog.KLogFeature.alone, "switchToPause()");
-		if(viewHolder == null){
-			KLog.log(KLog.KLogFeature.alone, "switchToPause() mViewHolder == null");
+		KLog.debug(KLog.KLogFeature.alone, "switchToPause()");
+		if(holder == null){
+			KLog.debug(KLog.KLogFeature.alone, "switchToPause() mViewHolder == null");
 			return;
 		}
 		state = 2;
-		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_waiting);
 		// Once the task is done, a paused card shows the waiting text instead of counts.
-		if(KEngineWrapper.getInstance().isTaskDone())
+		if(BackupEngineClient.getInstance().isSyncEnabled())
 			mViewHolder.contentView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_content_waiting);
 		else{
 		String str = buildCountAndSizeText();
@@ -63,18 +67,18 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	}
 	
 	public void switchToDone2() {
-		KLog.log(KLog.KLogFeature.alone, "switchToDone()");
-		if(viewHolder == null){
-			KLog.log(KLog.KLogFeature.alone, "switchToDone() mViewHolder == null ");
+		KLog.debug(KLog.KLogFeature.alone, "switchToDone()");
+		if(holder == null){
+			KLog.debug(KLog.KLogFeature.alone, "switchToDone() mViewHolder == null ");
 			return;
 		}
 		state = 4;
-		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		String content, title;
-		int successCount = KEngineWrapper.getInstance().getEngineValueA(15);
-		int totalCount = KEngineWrapper.getInstance().getEngineValueB(15);
-		KLog.log(KLog.KLogFeature.alone, "switchToDone() successCount : " + successCount);
-		KLog.log(KLog.KLogFeature.alone, "switchToDone() totalCount : " + totalCount);
+		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
+		KLog.debug(KLog.KLogFeature.alone, "switchToDone() successCount : " + successCount);
+		KLog.debug(KLog.KLogFeature.alone, "switchToDone() totalCount : " + totalCount);
 		int failCount = totalCount-successCount;
 		// This is tested first, so a total of 0 also shows the failure title and hides the button.
 		if (successCount == 0) {
@@ -97,52 +101,52 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	}
 	
 	public void switchToDoing2() {
-		KLog.log(KLog.KLogFeature.alone, "switchToDoing()");
-		if(viewHolder == null){
-			KLog.log(KLog.KLogFeature.alone, "switchToDoing() mViewHolder == null ");
+		KLog.debug(KLog.KLogFeature.alone, "switchToDoing()");
+		if(holder == null){
+			KLog.debug(KLog.KLogFeature.alone, "switchToDoing() mViewHolder == null ");
 			return;
 		}
 		// The state must be set before the two calls below. Both call switchToDoing2() again while
 		// the state is not 3, so setting it later would recurse without end.
 		state = 3; 
-		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		mViewHolder.titleView.setText(R.string.photostrim_tag_video_result_card_video_move_progress_title_moving);
 		updateCountAndSize2();
 		// This resets the button text to the engine's current progress for key 15.
-		updateProgress(KEngineWrapper.getInstance().getEventCount(15));
+		updateProgress(BackupEngineClient.getInstance().getSettingValue(15));
 	}
 	
 	public void updateProgress(int progress) {
-		if(viewHolder == null){
+		if(holder == null){
 			return;
 		}
 		// Any progress update forces the moving state, even if the card was paused or done.
 		if(state!=3){
 			switchToDoing2();
 		}
-		ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		// Progress is shown as a percent. For example, 42 becomes "42%".
 		String str = getString(R.string.photostrim_tag_video_result_card_video_move_progress_btn_action_moving, progress+"%");
 		mViewHolder.actionView.setText(str);
 	}
 	
 	public void updateCountAndSize2() {
-		KLog.log(KLog.KLogFeature.alone, "updateCountAndSize()");
-		if(viewHolder == null){
+		KLog.debug(KLog.KLogFeature.alone, "updateCountAndSize()");
+		if(holder == null){
 			return ;
 		}
 		if(state!=3){
 			switchToDoing2();
 		}
-        ProgressViewHolder mViewHolder = (ProgressViewHolder)viewHolder;
+        MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
         String str = buildCountAndSizeText();
         mViewHolder.contentView.setText(HtmlUtil.fromHtml(str));
     }
 
 	private String buildCountAndSizeText() {
-		int successCount = KEngineWrapper.getInstance().getEngineValueA(15);
-        int clusterCount = KEngineWrapper.getInstance().getEngineValueB(15);
-        long successSize  = KEngineWrapper.getInstance().getEngineLongValue(15);
+		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+        int clusterCount = BackupEngineClient.getInstance().getTypeCountFor();
+        long successSize  = BackupEngineClient.getInstance().getFreeStorage();
         // The count shows the item now being moved, counted from 1. For example, A=4 of B=10 shows
         // "5/10". It is capped, so 10 of 10 stays "10/10".
         successCount += 1;
@@ -150,9 +154,9 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
         	successCount = clusterCount;
         }
         String scstr = successCount + "/" + clusterCount;
-        String successSizeStr = FileSizeFormatter.format(successSize);
-        KLog.log(KLog.KLogFeature.alone, "updateCountAndSize() successCount : " + successCount);
-        KLog.log(KLog.KLogFeature.alone, "updateCountAndSize() successSizeStr : " + successSizeStr);
+        String successSizeStr = FileSizeFormatter.formatSize(successSize);
+        KLog.debug(KLog.KLogFeature.alone, "updateCountAndSize() successCount : " + successCount);
+        KLog.debug(KLog.KLogFeature.alone, "updateCountAndSize() successSizeStr : " + successSizeStr);
         return getString(R.string.photostrim_tag_video_result_card_video_move_progress_content_moving, scstr, successSizeStr);
 	}
 
@@ -162,16 +166,16 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	}
 
 	@Override
-	protected CardViewHolder createViewHolder(View view){
-		return new ProgressViewHolder(this,view);
+	protected CardViewHolder createHolder(View view){
+		return new MoveProgressHolder(this,view);
 	}
 	@Override
-	protected void onBindView2(CardViewHolder mViewHolder) {
+	protected void bindHolder(CardViewHolder mViewHolder) {
 		if(mViewHolder == null)
 			return;
 		
-		KLog.log(KLog.KLogFeature.alone, "onBindView()");
-		((ProgressViewHolder)mViewHolder).actionView.setOnClickListener(this);
+		KLog.debug(KLog.KLogFeature.alone, "onBindView()");
+		((MoveProgressHolder)mViewHolder).actionView.setOnClickListener(this);
 	}
 	
 
@@ -180,7 +184,6 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 		
 	}
 
-	@Override
 	public void onDetach() {
 		
 	}
@@ -191,7 +194,7 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 		case R.id.tv_action:
 			if(listener!=null){
 				// The listener receives the state as it was before handleAction() runs.
-				listener.onActionClick(state);
+				listener.onAction(state);
 			}
 			handleAction();
 			break;
@@ -200,7 +203,7 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	
 	private void handleAction(){
 		// States 1 and 2 start or resume the move, 3 opens the detail screen, and 4 calls
-		// ActivityUtils.open with 15.
+		// ActivityUtils.openCloudDetail with 15.
 		switch(state){
 		case 1:
 		case 2:
@@ -210,7 +213,7 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 			openDetail();
 			break;
 		case 4:
-			ActivityUtils.open(context,15,-1,true);
+			ActivityUtils.openCloudDetail(context,15,-1,true);
 			break;
 		}
 	}
@@ -222,25 +225,25 @@ public class VideoMoveProgressCardView extends BaseCardView implements View.OnCl
 	private void startOrResumeMove(){
 		// A move starts only on a network that is not mobile. No network and a mobile network both
 		// show the same no-wifi toast.
-		if(DeviceUtils.isNetworkAvailable(context)){
-			if(!DeviceUtils.isMobileNetwork(context)){
-				KEngineWrapper engineWrapper = KEngineWrapper.getInstance();
-				// Flag 0 with a nonzero delta starts a sync. A nonzero flag calls startTaskFlag.
-				// Flag 0 with delta 0 does nothing.
-				if(engineWrapper.getTaskFlag() == 0 
+		if(NetworkUtils.isNetworkAvailable(context)){
+			if(!NetworkUtils.isMobileNetwork(context)){
+				BackupEngineClient engineWrapper = BackupEngineClient.getInstance();
+				// No queued task with a nonzero delta starts a sync. Queued tasks are resumed.
+				// No task and delta 0 does nothing.
+				if(engineWrapper.getTaskCount() == 0 
 						&& engineWrapper.getTaskDelta()!=0){
-					engineWrapper.startPhotoSync(false);
-				}else if(engineWrapper.getTaskFlag() != 0){
-					engineWrapper.startTaskFlag(false);
+					engineWrapper.startRestoreSession(false);
+				}else if(engineWrapper.getTaskCount() != 0){
+					engineWrapper.startBackupSession(false);
 				}
 			}else{
-				ToastUtils.show(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
+				ToastUtils.showShortResource(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
 			}
 		}else{
-			ToastUtils.show(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
+			ToastUtils.showShortResource(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
 		}
 	}
-	public void setListener(CardEventListener listener) {
+	public void setListener(ProgressListener listener) {
 		this.listener = listener;
 	}
 }

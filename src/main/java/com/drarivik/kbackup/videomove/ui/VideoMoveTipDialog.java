@@ -106,7 +106,7 @@ public final class VideoMoveTipDialog {
 									intent.putExtra(
 											"shortcut",
 											JumpActivitys.videomove_page
-													.getCode());
+													.getKey());
 									VideoMoveActivity
 											.setFromExtra(
 													intent,
