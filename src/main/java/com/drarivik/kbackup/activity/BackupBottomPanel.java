@@ -1344,7 +1344,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		BackupSettings settings = BackupSettings.getInstance(KBackupApplication.mContext);
 		boolean showStreak;
 		boolean trackDays;
-		if (!settings.isReminderDisabled()) {
+		if (settings.isBackupNotify()) {
 			// Dividing epoch milliseconds by 86400000 gives a UTC day number. For example, a last
 			// backup on day 19000 followed by one on day 19001 extends the streak. lastDay must be
 			// read before updateLastBackupDoneTime overwrites it.

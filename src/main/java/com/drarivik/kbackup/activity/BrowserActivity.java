@@ -15,7 +15,7 @@ import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
-import com.drarivik.kbackup.config.ConfigManager;
+import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.jsbridge.BridgeDispatcher;
 import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
@@ -361,7 +361,7 @@ public class BrowserActivity extends CMWebViewActivity {
 				// The page hears "true" before the browser opens. If no app can open the URL, it
 				// then also hears "nobrowser".
 				sendLoginRedirect("true");
-				ConfigManager.getInstance(this).setLoginRedirected(true);
+				BackupPrefs.getInstance(this).setPayingInGoogle(true);
 				if (!openExternal(WebUrlHelper.getLoginUrl() + "?token=" + token + "&redirecturl="
 						+ redirectUrl)) {
 					onLoginFailed(5);

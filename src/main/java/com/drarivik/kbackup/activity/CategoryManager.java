@@ -256,7 +256,7 @@ public final class CategoryManager {
         int sum = 0;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                sum += items.get(i).backupCount;
+                sum += items.get(i).cloudCount;
             }
         }
         return sum;

@@ -140,14 +140,14 @@ public class CleanContactsItemDetailActivity extends BaseActivity implements
 
         // Each field is written only when it is non-null; otherwise the layout's own text stays.
         if (item != null) {
-            if (item.getName() != null) {
-                firstTextView.setText(item.getName());
+            if (item.getDisplayName() != null) {
+                firstTextView.setText(item.getDisplayName());
             }
-            if (item.getPhones() != null) {
-                secondTextView.setText(joinLines(item.getPhones()));
+            if (item.getPhoneNumbers() != null) {
+                secondTextView.setText(joinLines(item.getPhoneNumbers()));
             }
-            if (item.getEmails() != null) {
-                thirdTextView.setText(joinLines(item.getEmails()));
+            if (item.getEmailAddresses() != null) {
+                thirdTextView.setText(joinLines(item.getEmailAddresses()));
             }
         }
     }

@@ -512,7 +512,6 @@ public class MainActivity extends BaseActivity implements
                 userInfo.setUserEmail(loginName);
                 userInfo.setPreAccountName(loginName);
             }
-            settings.onAccountUpdated();
         }
         fragmentHelper = BackupPromptDialogFragment.newInstance(getSupportFragmentManager());
         // Baseline for isStateUnchanged: later checks compare the engine's cloud state against
@@ -552,18 +551,6 @@ public class MainActivity extends BaseActivity implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
             params.setMargins(0, -1, 0, 0);
             customerIcon.setLayoutParams(params);
-        }
-        UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
-        if (userInfo != null) {
-            final String email = userInfo.getUserEmail();
-            if (!BackupSettings.getInstance(this).isAccountInitialized(email)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        BackupSettings.getInstance(MainActivity.this).markAccountInitialized(email);
-                    }
-                }).start();
-            }
         }
         System.gc();
         asyncOpened = false;

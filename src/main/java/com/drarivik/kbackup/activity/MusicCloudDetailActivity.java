@@ -126,21 +126,21 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 					}
 					item.artist = artist_;
 					item.checked = false;
-					item.id = music_.getId();
+					item.itemId = music_.getFileId();
 					item.title = music_.getTitle();
 					item.size = music_.getSize();
 					list.add(item);
 				}
 			}
 			GroupItem images = new GroupItem();
-			images.key = artist;
-			images.expanded = true;
-			images.displayName = IconResolver
+			images.path = artist;
+			images.selectable = true;
+			images.name = IconResolver
 					.resolveDisplayName(artist);
 			images.checked = false;
-			images.checkedCount = 0;
+			images.selectedCount = 0;
 			images.childCount = list.size();
-			images.checkedSize = 0L;
+			images.selectedSize = 0L;
 			images.icon = IconResolver
 					.getRuleIcon(artist);
 			artistArray.put(index, images);

@@ -123,18 +123,18 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 						artist_ = getString(R.string.music_detail_unknow_artist);
 					}
 					item.artist = artist_;
-					item.id = music_.getId();
+					item.itemId = music_.getFileId();
 					item.title = music_.getTitle();
 					item.size = music_.getSize();
-					if (checkLocal && music_.isBackupChecked()) {
+					if (checkLocal && music_.isBackupCheck()) {
 						++selectedCount;
-					} else if (!checkLocal && music_.isRestoreChecked()) {
+					} else if (!checkLocal && music_.isRestoreCheck()) {
 						++selectedCount;
 					}
 					if (checkLocal) {
-						item.checked = music_.isBackupChecked();
+						item.checked = music_.isBackupCheck();
 					} else {
-						item.checked = music_.isRestoreChecked();
+						item.checked = music_.isRestoreCheck();
 					}
 					// checkedSize adds up only checked sizes; for example, checked 2 MB and 3 MB
 					// give 5 MB.
@@ -146,14 +146,14 @@ public class MusicDetailActivity extends BaseDetailActivity implements View.OnCl
 			}
 			boolean checked = selectedCount == list.size();
 			GroupItem images = new GroupItem();
-			images.key = artist;
-			images.expanded = true;
-			images.displayName = IconResolver
+			images.path = artist;
+			images.selectable = true;
+			images.name = IconResolver
 					.resolveDisplayName(artist);
-			images.checkedCount = selectedCount;
+			images.selectedCount = selectedCount;
 			images.childCount = list.size();
 			images.checked = checked;
-			images.checkedSize = selectedSize;
+			images.selectedSize = selectedSize;
 			images.icon = IconResolver
 					.getRuleIcon(artist);
 			artistArray.put(index, images);

@@ -40,7 +40,7 @@ import com.drarivik.kbackup.activity.helper.WalletTokenHelper;
 import com.drarivik.kbackup.activity.helper.PromotionActivityHelper;
 import com.drarivik.kbackup.animation.HeightAnimator;
 import com.drarivik.kbackup.backup.SmsBackupTask;
-import com.drarivik.kbackup.config.AppItemPrefs;
+import com.drarivik.kbackup.config.AppConfig;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.define.BackupSwitches;
@@ -572,11 +572,11 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 		fillOperateBundle(statusManager);
 
 		if (statusManager != null && 1 == statusManager.state) {
-			AppItemPrefs prefs = AppItemPrefs.getInstance(KBackupApplication.mContext);
+			AppConfig prefs = AppConfig.getInstance(KBackupApplication.mContext);
 			boolean isAppFirstBackup = prefs.isAppNewItem();
 			CompleteBackupInfoc.getInstance().setFirstBackup(isAppFirstBackup);
 			if (isAppFirstBackup) {
-				AppItemPrefs.getInstance(KBackupApplication.mContext).clearAppNewItem();
+				AppConfig.getInstance(KBackupApplication.mContext).clearAppNewItem();
 			}
 
 			if (statusManager.totalCount == 1) {
@@ -711,8 +711,8 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 				reporter.setActivatePage(1);
 				
 				BackupPrefs bsp = BackupPrefs.getInstance(activity);
-				if(bsp.isFirstPraiseDialogShow()) {
-					bsp.markPraiseDialogShown();
+				if(bsp.isFirstLoveDialogShow()) {
+					bsp.markLoveDialogShown();
 					reporter.setFirstPraise();
 				}
 				
@@ -1119,6 +1119,16 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 	final void hidePromotionView() {
 		if (promotionView != null) {
 			promotionView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * The bottom buttons finished sliding in. A backup result counts as looked at (slide_card), as
+	 * the twin page ViewControllerFinish reports in onBottomShown.
+	 */
+	final void onBottomButtonsShown() {
+		if (isBackupResult) {
+			CompleteBackupInfoc.getInstance().markSlideCard();
 		}
 	}
 

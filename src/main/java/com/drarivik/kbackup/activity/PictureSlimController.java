@@ -365,7 +365,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
             CompressInfo info = new CompressInfo(0, 0, 0);
             engine.getCompressInfo(dirName, info); // 初始化数据
             totalBytes = info.getTotalSize();
-            totalCount = info.getTotalCount();
+            totalCount = info.getCount();
             estimatedSaving = info.getCompressibleSize();
             selectedCount = totalCount;
             updateCheckBox(selectedCount, totalCount);
@@ -514,8 +514,8 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
                     // The tip is marked shown before it appears, so dialog 1030 shows at most
                     // once. Confirming it starts compression in onDialogConfirm.
                     boolean showSlimTips = false;
-                    if (settings.shouldShowSlimTips()) {
-                        settings.markSlimTipsShown();
+                    if (settings.isFirstSlim()) {
+                        settings.clearFirstSlim();
                         showSlimTips = true;
                     }
                     if (showSlimTips) {

@@ -17,7 +17,7 @@ final class ShowIndicatorAnimationListener implements Animation.AnimationListene
     @Override
     public final void onAnimationEnd(final Animation animation) {
         page.bottomButtonView.setVisibility(View.VISIBLE);
-        OperateDoneResultPage.access$3800(page);
+        page.onBottomButtonsShown();
     }
 
     @Override

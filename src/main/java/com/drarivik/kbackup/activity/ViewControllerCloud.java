@@ -1068,9 +1068,9 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             engine.getCategoryInfo(category, cateinfo);
             // Counts are narrowed to int here, while sizes stay long.
             int totalCnt = (int)cateinfo.getTotalCount();
-            int completeCnt = (int)cateinfo.getCompleteCount();
+            int completeCnt = (int)cateinfo.getSucceedCount();
             long totalSize = cateinfo.getTotalSize();
-            long completeSize = cateinfo.getCompleteSize();
+            long completeSize = cateinfo.getSucceedSize();
             switch (cateinfo.getStatus()) {
             case 1:
                 engine.updateCategoryInfo(category, cateinfo);
@@ -1735,7 +1735,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         case 1048:
             showRestoreResult(dialogBundle.getInt("restore_result", -1));
             ActivityUtils.backToHome(activity);
-            BackupPrefs.getInstance(activity).setLastRestoreTime(0L);
+            BackupPrefs.getInstance(activity).setLastShowPicRestoreDirChangedTime(0L);
             break;
         case 1052:
             // Category 12 is disabled in the engine before its detail page opens. The detail page
@@ -1757,7 +1757,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             break;
         case 1048:
             showRestoreResult(dialogBundle.getInt("restore_result", -1));
-            BackupPrefs.getInstance(activity).setLastRestoreTime(System.currentTimeMillis());
+            BackupPrefs.getInstance(activity).setLastShowPicRestoreDirChangedTime(System.currentTimeMillis());
             break;
         case 1052:
             adapter.refreshItem(12);

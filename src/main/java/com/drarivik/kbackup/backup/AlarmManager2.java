@@ -57,6 +57,7 @@ public final class AlarmManager2 {
     private final Map<String, Integer> calendarColors = new HashMap<String, Integer>();
     private final Set<String> backupChecked = new HashSet<String>();
     private final Set<String> restoreChecked = new HashSet<String>();
+    private final Set<String> deleteChecked = new HashSet<String>();
 
     private List<CalendarEvent> pendingBackup;
     private List<CalendarEvent> pendingRestore;
@@ -494,12 +495,13 @@ public final class AlarmManager2 {
     }
 
     /**
-     * Deletes the checked cloud events from the service; getDeletedCount tells how many went.
+     * Deletes the cloud events marked by removeItems from the service; getDeletedCount tells how
+     * many went.
      */
     public void deleteItems() {
         List<CalendarEvent> events = new ArrayList<CalendarEvent>();
         synchronized (this) {
-            for (String key : restoreChecked) {
+            for (String key : deleteChecked) {
                 CalendarEvent event = cloudEvents.get(key);
                 if (event != null) {
                     events.add(event);
@@ -519,6 +521,7 @@ public final class AlarmManager2 {
             for (CalendarEvent event : deleted) {
                 cloudEvents.remove(event.getUniqueKey());
                 restoreChecked.remove(event.getUniqueKey());
+                deleteChecked.remove(event.getUniqueKey());
                 doneKeys.add(event.getUniqueKey());
             }
         }
@@ -561,15 +564,78 @@ public final class AlarmManager2 {
         return !cloudEvents.isEmpty();
     }
 
-    /** Local events not yet in the cloud. */
+    /** Local events checked for backup. */
     public synchronized int getBackupCount() {
-        int count = 0;
-        for (String key : localEvents.keySet()) {
-            if (!cloudEvents.containsKey(key)) {
-                count++;
+        return backupChecked.size();
+    }
+
+    public synchronized List<String> getBackupKeys() {
+        return new ArrayList<String>(backupChecked);
+    }
+
+    public synchronized List<String> getRestoreKeys() {
+        return new ArrayList<String>(restoreChecked);
+    }
+
+    /**
+     * Checks the selected events for backup and unchecks the canceled ones; either may be null.
+     */
+    public synchronized void updateBackupState(String[] selected, String[] canceled) {
+        if (selected != null) {
+            for (String key : selected) {
+                if (localEvents.containsKey(key)) {
+                    backupChecked.add(key);
+                }
             }
         }
-        return count;
+        if (canceled != null) {
+            backupChecked.removeAll(java.util.Arrays.asList(canceled));
+        }
+    }
+
+    public synchronized void updateRestoreState(String[] selected, String[] canceled) {
+        if (selected != null) {
+            for (String key : selected) {
+                if (cloudEvents.containsKey(key)) {
+                    restoreChecked.add(key);
+                }
+            }
+        }
+        if (canceled != null) {
+            restoreChecked.removeAll(java.util.Arrays.asList(canceled));
+        }
+    }
+
+    /**
+     * Marks the cloud events deleteItems removes; a null array keeps the marks.
+     */
+    public synchronized void removeItems(String[] keys) {
+        if (keys != null) {
+            deleteChecked.clear();
+            deleteChecked.addAll(java.util.Arrays.asList(keys));
+        }
+    }
+
+    /**
+     * Unchecks every event for backup (1) or for restore (2).
+     */
+    public synchronized void setStatus(int flag) {
+        if (flag == 1) {
+            backupChecked.clear();
+        }
+        if (flag == 2) {
+            restoreChecked.clear();
+        }
+    }
+
+    /**
+     * Checks every local event for backup, or none.
+     */
+    public synchronized void setEnabled(boolean checked) {
+        backupChecked.clear();
+        if (checked) {
+            backupChecked.addAll(localEvents.keySet());
+        }
     }
 
     /** Events both on the device and in the cloud. */
@@ -635,6 +701,7 @@ public final class AlarmManager2 {
         cloudEvents.clear();
         backupChecked.clear();
         restoreChecked.clear();
+        deleteChecked.clear();
         pendingBackup = null;
         pendingRestore = null;
         taskSizes = null;

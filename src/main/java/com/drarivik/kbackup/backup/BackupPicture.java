@@ -788,6 +788,9 @@ public final class BackupPicture
             pictureDir = bucketName + File.separator;
             pkgName = "other";
         }
+        // Picture's fields as PictureDAO stores them: dateAdded is the size, hashValue the path,
+        // size the take time (create_time), remark the package, thumbPath the directory,
+        // sizeBytes the media store id, flag one "on the device" and backedUp "checked for backup".
         picture = new Picture();
         picture.setDateAdded(size);
         picture.setName(name);

@@ -464,7 +464,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	}
 
 	@Override
-	public int pauseAll(boolean paramBoolean) throws RemoteException {
+	public int setCancelled(boolean paramBoolean) throws RemoteException {
 		return pauseTasks(false, paramBoolean);
 	}
 
@@ -484,7 +484,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	}
 
 	@Override
-	public int cancelAll() throws RemoteException {
+	public int getProgress() throws RemoteException {
 		// closed is set first, so addTask, pauseTask and resumeTask return -1 from now on until a
 		// start, schedule, configure, pause or resume clears it.
 		closed = true;

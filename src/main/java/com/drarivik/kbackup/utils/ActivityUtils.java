@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.drarivik.kbackup.activity.CloudDetailActivity;
 import com.drarivik.kbackup.activity.DetailActivity;
-import com.drarivik.kbackup.activity.ExpandSpaceActivity;
 import com.drarivik.kbackup.activity.ExpandSpaceWebActivity;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.MusicCloudDetailActivity;
@@ -45,9 +44,6 @@ public final class ActivityUtils {
      * The pages a "shortcut" extra can name. The key is the extra's value.
      */
     public enum JumpActivitys {
-        videomove("videomove", VideoMoveActivity.class),
-        userinfo("userinfo", UserProfileActivity.class),
-        expend("expend", ExpandSpaceActivity.class),
         videomove_page("videomove_page", VideoMoveActivity.class),
         picture_cloud_detail("picture_cloud_detail", PictureCloudDetailActivity.class),
         picture_dir_detail("picture_dir_detail", PictureDirDetailActivity.class),

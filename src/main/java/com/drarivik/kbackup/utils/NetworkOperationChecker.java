@@ -3,24 +3,18 @@ package com.drarivik.kbackup.utils;
 import android.content.Context;
 
 import com.drarivik.kbackup.engine.BackupEngineClient;
-import com.drarivik.kbackup.fragment.BaseDialogFragment;
 import com.drarivik.kbackup.tasklist.SafeDialogFragment;
 
 /**
  * The check a page runs before it starts a backup, restore or slim: every such operation runs in
  * the engine's service, so while the page is not connected to it the operation is refused and the
  * "service unavailable, try again later" dialog (1041) is shown. The page passes itself and the
- * dialog manager it shows its dialogs with (FragmentDialogMgr or BackupPromptDialogFragment).
+ * dialog fragment it shows its dialogs with (tasklist/BackupPromptDialogFragment).
  */
 public final class NetworkOperationChecker {
     private static final int DIALOG_SERVICE_UNAVAILABLE = 1041;
 
-    private BaseDialogFragment dialogManager;
-    private SafeDialogFragment promptDialog;
-
-    public NetworkOperationChecker(Context context, BaseDialogFragment dialogManager) {
-        this.dialogManager = dialogManager;
-    }
+    private final SafeDialogFragment promptDialog;
 
     public NetworkOperationChecker(Context context, SafeDialogFragment promptDialog) {
         this.promptDialog = promptDialog;
@@ -33,9 +27,7 @@ public final class NetworkOperationChecker {
         if (BackupEngineClient.getInstance().isServiceBound()) {
             return true;
         }
-        if (dialogManager != null) {
-            dialogManager.showById(DIALOG_SERVICE_UNAVAILABLE);
-        } else if (promptDialog != null) {
+        if (promptDialog != null) {
             promptDialog.showById(DIALOG_SERVICE_UNAVAILABLE);
         }
         return false;
