@@ -301,7 +301,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	Handler uiHandler = null;
 	private boolean backupRunning = false;
 	boolean isBackingUp = false;
-	private boolean isRunning = false;
+	boolean isRunning = false;
 	private boolean isDownloadRunning = false;
 	private boolean isRestoreRunning = false;
 	boolean busy = false;
@@ -328,6 +328,10 @@ public final class BackupEngine extends BackupEngineStub implements
 	Timer scanTimer = null;
 	Object timerMonitor = new Object();
 	private boolean isNetworkReady = false;
+	// the last quota refresh after a network change reached the server (NetworkStatusTask)
+	boolean hasNetwork = false;
+	// set while FlagRefreshTask queries the subscription
+	static boolean syncInProgress = false;
 
 	Map<String, Integer> errorCodeCounts = new ConcurrentHashMap<String, Integer>();
 	static boolean testMode = false;

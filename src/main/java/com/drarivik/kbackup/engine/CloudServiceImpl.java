@@ -11,7 +11,7 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.aidl.CloudSpaceInfo;
 import com.drarivik.kbackup.aidl.DeviceCoverInfo;
 import com.drarivik.kbackup.aidl.UserInfoStub;
-import com.drarivik.kbackup.ConfigTable;
+import com.drarivik.kbackup.database.ConfigTable;
 import com.drarivik.kbackup.define.DevicePhotoPaths;
 import com.drarivik.kbackup.define.FacePhotoPath;
 import com.drarivik.kbackup.net.CloudTransferEngine;
@@ -358,7 +358,7 @@ public final class CloudServiceImpl extends UserInfoStub {
         // -31003), HTTP 404 gives -31404, and a non-positive return gives -1.
         int[] codes = {-31004, 0, 0};     
         
-		int httpReturnCode = httpClient.request(checkUserUrl,
+		int httpReturnCode = httpClient.postForm(checkUserUrl,
 				params, result);
 		if (httpReturnCode == HttpURLConnection.HTTP_OK) {
 			byte[] body = result.getBody();

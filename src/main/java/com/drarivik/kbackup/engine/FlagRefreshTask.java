@@ -17,7 +17,7 @@ final class FlagRefreshTask implements Runnable {
         BackupEngine.syncInProgress = true;
         boolean googleWalletValid = false;
         try {
-            googleWalletValid = this.owner.remoteService.queryFlag();
+            googleWalletValid = this.owner.scanListener.isSyncing();
         } catch (RemoteException e) {
             // A failed query is stored as false.
             e.printStackTrace();

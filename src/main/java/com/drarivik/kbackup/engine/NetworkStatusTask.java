@@ -18,9 +18,9 @@ final class NetworkStatusTask implements Runnable {
         int quota = cloud.accountPrefs.isSubsValid() ? cloud.accountPrefs.getSubs() : cloud.updateStorageQuota();
         // Any negative quota means no network.
         this.owner.hasNetwork = quota >= 0;
-        if (this.owner.eventListener != null) {
+        if (this.owner.remoteCallback != null) {
             try {
-                this.owner.eventListener.onNetworkStatus(this.owner.hasNetwork);
+                this.owner.remoteCallback.setEnabledA(this.owner.hasNetwork);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

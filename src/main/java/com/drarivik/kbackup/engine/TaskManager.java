@@ -163,7 +163,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		try {
 			// Always false while the engine runs or is paused. A RemoteException is ignored and
 			// the scan goes on.
-			if ((engine.isRunning()) || (engine.isPaused()))
+			if ((engine.isCompleted()) || (engine.isNotifyEnabled()) || (engine.isPaused()))
 				return j;
 		} catch (RemoteException e) {
 		}
@@ -261,7 +261,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	 */
 	private boolean isBusy() {
 		try {
-			return engine.isRunning() || engine.isPaused();
+			return engine.isCompleted() || engine.isNotifyEnabled() || engine.isPaused();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -296,6 +296,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 				}
 				tTaskDetail.setTransferredBytes(sizeSummary.totalSize);
 				tTaskDetail.setTotalBytes(sizeSummary.processedSize);
+				tTaskDetail.setItemCount(sizeSummary.count);
 
 				// This is float division, so 30 processed of 120 total gives 0.25. A zero total
 				// gives NaN or Infinity, not an exception.
@@ -352,7 +353,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 			started = true;
 			lock.unlock();
 			clearTasks();
-			engine.restartEngine();
+			engine.refreshTaskFlags();
 		}
 
 		return m;
@@ -361,8 +362,8 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	private boolean isEngineBusy() {
 		boolean j;
 		try {
-			j = engine.isCancelled();
-		} catch (RemoteException e) {
+			j = engine.isCancelled;
+		} catch (Exception e) {
 			j = false;
 			e.printStackTrace();
 		}
@@ -398,7 +399,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		stopped = false;
 		started = true;
 		lock.unlock();
-		engine.scheduleTasks(paramArrayOfLong, paramBoolean1, paramBoolean2,
+		engine.startVideoBackup(paramArrayOfLong, paramBoolean1, paramBoolean2,
 				paramBoolean3);
 
 		return m;
@@ -432,9 +433,9 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		lock.unlock();
 		// started is read after the unlock and holds the value just set from the first flag.
 		if (started) {
-			engine.startEngine(paramBoolean2);
+			engine.executeTask(paramBoolean2);
 		} else {
-			engine.stopEngine(paramBoolean2);
+			engine.restoreAll(paramBoolean2);
 		}
 
 		return 0;
@@ -459,7 +460,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		lock.unlock();
 
 		return engine
-				.resumeEngine(paramBoolean1, wasRunning, paramBoolean2);
+				.showChargeNotification(paramBoolean1, wasRunning, paramBoolean2);
 
 	}
 
@@ -479,7 +480,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		stopped = true;
 		lock.unlock();
 
-		return engine.pauseEngine(paramBoolean1, wasRunning,
+		return engine.notifyPending(paramBoolean1, wasRunning,
 				paramBoolean2);
 	}
 
@@ -488,7 +489,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		// closed is set first, so addTask, pauseTask and resumeTask return -1 from now on until a
 		// start, schedule, configure, pause or resume clears it.
 		closed = true;
-		engine.cancelEngine();
+		engine.stopOperation();
 
 		retryHelper.cancelRetry();
 		retryHelper.resetRetryDelay();
@@ -551,12 +552,12 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		}
 
 		try {
-			taskDao.updateRunningTasksState(taskState);
+			taskDao.updateRunStatusForUnfinished(taskState);
 		} catch (Exception e) {
 
 		}
 
-		return engine.applyState(state);
+		return engine.controlOperation(state);
 	}
 
 	public long addTask(int type, String filePath, int progressState,
@@ -1075,7 +1076,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 
 				taskDao.updateFinishStatus(taskId, TaskDetail.TYPE_SIX);
 				taskDao.updateRunStatus(taskId,
-						TaskDetail.STATE_EXTRATOR_COMPONENT_INIT_SUCCESS);
+						TaskDetail.TYPE_SEVEN);
 
 				// add history
 				addHistory(taskId, progress, TaskDetail.TYPE_SIX);
@@ -1322,7 +1323,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 
 	@Override
 	public int getActiveCount() {
-		return engine.getEngineTaskCount();
+		return engine.retryErrorItems();
 	}
 
 }

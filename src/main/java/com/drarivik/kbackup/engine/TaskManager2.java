@@ -148,8 +148,8 @@ public final class TaskManager2 implements TaskEngine {
 						List<TaskSubItemDetail> subItemList = 
 								this.taskEngine.getSubItems((long) (int) taskId);
 						for(TaskSubItemDetail subItem : subItemList) {
-							if(!subIds.contains(subItem.getName())) {
-								this.taskEngine.setTaskName(taskId, subItem.getName());
+							if(!subIds.contains(subItem.getPath())) {
+								this.taskEngine.setTaskName(taskId, subItem.getPath());
 							}
 						}
 					}
@@ -159,11 +159,11 @@ public final class TaskManager2 implements TaskEngine {
 					for(TransferItem subItem : subItems) {
 						TaskSubItemDetail subItemTmp = 
 								new TaskSubItemDetail();
-						subItemTmp.setTaskId(taskId);
-						subItemTmp.setType(type);
-						subItemTmp.setName(subItem.getName());
-						subItemTmp.setState(1);
-						subItemTmp.setSize(subItem.getSize());
+						subItemTmp.setId(taskId);
+						subItemTmp.setState(type);
+						subItemTmp.setPath(subItem.getName());
+						subItemTmp.setCount(1);
+						subItemTmp.setTime(subItem.getSize());
 						subItemList.add(subItemTmp);
 					}
 					this.taskEngine.addSubItems(taskId, subItemList);
@@ -236,11 +236,11 @@ public final class TaskManager2 implements TaskEngine {
 				    			List<TaskSubItemDetail> subItemList = new ArrayList<TaskSubItemDetail>();
 				    			TaskSubItemDetail subItem = 
 				    					new TaskSubItemDetail();
-                				subItem.setTaskId(savedId);
-                				subItem.setType(type);
-                				subItem.setName(path.getName());
-                				subItem.setSize(path.getSize());
-                				subItem.setState(1);
+                				subItem.setId(savedId);
+                				subItem.setState(type);
+                				subItem.setPath(path.getName());
+                				subItem.setTime(path.getSize());
+                				subItem.setCount(1);
                 				subItemList.add(subItem);
                 				this.taskEngine.addSubItems(savedId, subItemList);
 							}
@@ -257,8 +257,8 @@ public final class TaskManager2 implements TaskEngine {
 							pathNames.add(path.getName());
 						}
 						for(TaskDetail task : taskList) {
-							savedId = task.getId();
-							if(!pathNames.contains(task.getName())) {
+							savedId = task.getTaskId();
+							if(!pathNames.contains(task.getTaskName())) {
 								this.taskEngine.removeTask(savedId);
 								if(this.listener != null) {
 									this.listener.onTaskUpdate(savedId, 0);

@@ -49,16 +49,16 @@ public final class VideoGrouper {
 					if(videoGroup == null){
 						vagArr[i] = new VideoGroup();
 						videoGroup = vagArr[i];
-						videoGroup.setType(vagTypeArr[i]);
+						videoGroup.setId(vagTypeArr[i]);
 						videoGroup.setVideos(new ArrayList<Video>());
-						videoGroup.init();
+						videoGroup.markDone();
 					}
 					break;
 				}
 			}
 			// Add size
 			if(videoGroup != null){
-				videoGroup.setTotalSize(videoGroup.getTotalSize() + v.getSize());
+				videoGroup.setTime(videoGroup.getTime() + v.getSize());
 				videoGroup.setCount(videoGroup.getCount()+1);
 				videoGroup.getVideos().add(v);
 			}
