@@ -1005,7 +1005,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calllogManager.getBackupCount() + this.calllogManager.getDeleteCount();
                 break;
             case 4:
-                result = this.calendarManager.getPendingBackupCount() + this.calendarManager.getSyncedCount();
+                result = this.calendarManager.getBackupCount() + this.calendarManager.getSyncedCount();
                 break;
             case 7:
                 result = this.dictionaryManager.getPendingBackupCount() + this.dictionaryManager.getPendingDeleteCount();
@@ -1100,7 +1100,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.calllogManager.getBackupCount();
                 break;
             case 4:
-                result = this.calendarManager.getPendingBackupCount();
+                result = this.calendarManager.getBackupCount();
                 break;
             case 7:
                 result = this.dictionaryManager.getPendingBackupCount();

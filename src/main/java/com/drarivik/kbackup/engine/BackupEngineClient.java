@@ -319,6 +319,41 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
+     * The items of a type to back up plus those deleted (for pictures and music every record, for
+     * videos the local ones).
+     */
+    public final int getItemCount(int type) {
+        int result = -1;
+        if (this.mediaService != null) {
+            try {
+                result = this.mediaService.getStatusK(type);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The items of a type to restore.
+     */
+    public final int getOtherItemCount(int type) {
+        int result = -1;
+        if (this.mediaService != null) {
+            try {
+                result = this.mediaService.getStatusL(type);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    /**
      * Only type 12 is accepted. Any other value throws IllegalStateException before the connection
      * is looked at. Returns -1 when the service is absent or fails.
      */
@@ -338,7 +373,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return -1L;
     }
 
-    public final int getStatusD(int type) {
+    public final int getSyncedCount(int type) {
         int result = -1;
         if (this.mediaService != null) {
             try {
@@ -385,6 +420,13 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * Same two-element guarantee as getIdsByType.
      */
+    /**
+     * true while items of the category are selected for restore.
+     */
+    public final boolean hasRestoreTask(int category) {
+        return getIdsByKind(category)[0] > 0;
+    }
+
     public final long[] getIdsByKind(int kind) {
         long[] ids = null;
         if (this.mediaService != null) {
@@ -498,7 +540,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return 0;
     }
 
-    public final int deleteItemsById(long[] ids) {
+    public final int deletePictures(long[] ids) {
         int result = -1;
         if (this.engineService != null) {
             try {
@@ -524,12 +566,16 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return 0;
     }
 
-    public final int setLastBackupTime(Handler handler, long timestamp) {
+    /**
+     * Downloads the full image of one cloud picture. Progress and result come as the engine's
+     * download events (27001, 27003, 27002) to the handler.
+     */
+    public final int downloadSourcePicture(Handler handler, long pictureId) {
         int result = -1;
         setUiHandler(handler);
         if (this.engineService != null) {
             try {
-                this.engineService.setLastBackupTime(timestamp);
+                this.engineService.setLastBackupTime(pictureId);
                 result = 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -561,18 +607,18 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     public final int getSettingValue(int typeId) {
-        return this.eventDispatcher.getSettingValue(typeId);
+        return this.eventDispatcher.getCategoryPercent(typeId);
     }
 
     /**
      * Stored in selectedType and read only by countByCategory. The next startBackup, startRestore,
-     * startRestoreFrom or startBackupSession puts it back to 0.
+     * startRestoreFrom or resumeTask puts it back to 0.
      */
     public final void setPageOffset(int pageOffset) {
         this.selectedType = pageOffset;
     }
 
-    public final void registerCategory(int type, CategoryInfo category) {
+    public final void saveCategoryInfo(int type, CategoryInfo category) {
         this.eventDispatcher.registerCategory(type, category);
     }
 
@@ -653,7 +699,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return 0;
     }
 
-    public final void startTaskByName(String param1, Handler param6Handler) {
+    public final void resetPassword(String param1, Handler param6Handler) {
         setUiHandler(param6Handler);
         Future future = this.executor.submit(new BackupEngineClient$15(this, param1));
         this.pendingTasks.add(future);
@@ -664,7 +710,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * when the call returned and -1 when cloudService is absent or threw. Calls that return a
      * value report that value, or -1.
      */
-    public final int queryCount(int offset) {
+    public final int setCloudState(int offset) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -679,7 +725,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int queryTotal() {
+    public final int getCloudState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -693,7 +739,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int queryMode(int paramMode) {
+    public final int setCloudStatus(int paramMode) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -722,7 +768,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setLimit(int value) {
+    public final int setContactsMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -737,7 +783,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int cancelAll() {
+    public final int getCloudSpaceState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -751,7 +797,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getProgressAt(int value) {
+    public final int setSmsMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -766,7 +812,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getError() {
+    public final int getCloudSpaceUsed() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -780,7 +826,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setRetryCount(int paramInt) {
+    public final int setCalllogMask(int paramInt) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -795,7 +841,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int resetState() {
+    public final int getCloudSpaceTotal() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -809,7 +855,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setTimeout(int paramInt) {
+    public final int setBookmarksMask(int paramInt) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -824,7 +870,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getDetails() {
+    public final int getCloudUploadState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -838,7 +884,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setChunk(int value) {
+    public final int setPictureMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -853,7 +899,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getSize() {
+    public final int getCloudDownloadState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -867,7 +913,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setOffset(int value) {
+    public final int setCalendarMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -882,7 +928,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getOffset() {
+    public final int getCloudSyncState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -896,7 +942,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setLength(int value) {
+    public final int setAlarmsMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -911,7 +957,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getLength() {
+    public final int getCloudBackupState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -925,7 +971,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setCount(int value) {
+    public final int setDictionaryMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -940,7 +986,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getCount() {
+    public final int getCloudRestoreState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -954,7 +1000,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int setIndex(int value) {
+    public final int setMusicMask(int value) {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -969,7 +1015,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getIndex() {
+    public final int getCloudQuotaState() {
         int result = -1;
         if (this.cloudService != null) {
             try {
@@ -983,11 +1029,11 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int queryRange(int start, int index) {
+    public final int setAutoBackupTime(int hour, int minute) {
         int result = -1;
         if (this.cloudService != null) {
             try {
-                this.cloudService.queryRange(start, index);
+                this.cloudService.queryRange(hour, minute);
                 result = 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -998,10 +1044,28 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final void setUserInfo(String param1, String param2, String param3, String param4) {
+    /**
+     * Stores the apps mask, the one auto backup mask the item list has no row for.
+     */
+    public final int setSwitchesReset(int mask) {
+        int result = -1;
+        if (this.cloudService != null) {
+            try {
+                this.cloudService.setFlags(mask);
+                result = 0;
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public final void setConfigValue(String param1, String param2, String param3, String param4) {
         if (this.userInfoService != null) {
             try {
-                this.userInfoService.setUserInfo(param1, param2, param3, param4);
+                this.userInfoService.notifyChange(param1, param2, param3, param4);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1010,7 +1074,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         }
     }
 
-    public final void saveState() {
+    public final void refreshDeviceState() {
         try {
             if (this.engineService != null) {
                 this.engineService.saveState();
@@ -1121,9 +1185,16 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * Falls back to 0 instead of -1, as getMaxRetry also does.
+     * The progress the engine reported last through getStateById or startById.
      */
-    public final int getQueueLength() {
+    public final int getPendingCount() {
+        return this.progress;
+    }
+
+    /**
+     * Falls back to 0 instead of -1, as getRunState also does.
+     */
+    public final int getFailedCount() {
         int result = 0;
         try {
             if (this.engineService != null) {
@@ -1137,7 +1208,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getMaxRetry() {
+    public final int getRunState() {
         int result = 0;
         try {
             if (this.engineService != null) {
@@ -1149,6 +1220,68 @@ public final class BackupEngineClient extends EngineCallbackStub {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Cancels the engine's notification of a running backup.
+     */
+    public final void resetState() {
+        if (this.engineService != null) {
+            try {
+                this.engineService.startBackup();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Confirms the network change prompt: the paused tasks go on.
+     */
+    public final void continueTasks() {
+        if (this.engineService != null) {
+            try {
+                this.engineService.pauseBackup();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Declines the network change prompt: the tasks stay stopped and the engine notifies it.
+     */
+    public final void stopTasks() {
+        if (this.engineService != null) {
+            try {
+                this.engineService.cancelBackup();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * true once the engine was asked to pause or stop the running operation.
+     */
+    public final boolean isStopping() {
+        boolean stopping = false;
+        if (this.engineService != null) {
+            try {
+                stopping = this.engineService.isPaused();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return stopping;
     }
 
     @Override
@@ -1166,7 +1299,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * Keeps active and finishing in step with engine events, since checkRunning reads them. Event
+     * Keeps active and finishing in step with engine events, since isVideoMoving reads them. Event
      * type 1 sets active, and also sets finishing when its state is 15. Types 1001 and 1002 clear
      * both flags. Type 2 clears both, except when its state is 15 and tasks are still counted;
      * then the flags keep their values. A null event changes nothing.
@@ -1210,7 +1343,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * that only updateEventFlags and getTaskStateC change them. getInstance() is this same
      * singleton.
      */
-    public final boolean checkRunning(boolean refresh) {
+    public final boolean isVideoMoving(boolean refresh) {
         if (!this.initialized || refresh) {
             this.active = getInstance().isTaskRunning();
             this.finishing = getInstance().isTaskCompleted();
@@ -1225,7 +1358,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * false when the engine is absent or fails, which leaves checkRunning to decide from the flags
+     * false when the engine is absent or fails, which leaves isVideoMoving to decide from the flags
      * alone.
      */
     private boolean isUploadPaused() {
@@ -1324,7 +1457,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return s;
     }
 
-    public final List<Picture> getPictureListFiltered(boolean flag, String keyword, int i, int j) {
+    public final List<Picture> getPictures(boolean flag, String keyword, int i, int j) {
         List<Picture> list = null;
         if (mediaService != null) {
             try {
@@ -1356,10 +1489,10 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * true means only that the remote call returned, not that any path changed. setFlagById
+     * true means only that the remote call returned, not that any path changed. setCategoryEnabled
      * reports the same way.
      */
-    public final boolean setPathFlags(String[] paths, boolean flag, boolean flag1) {
+    public final boolean setPackagesSelected(String[] paths, boolean flag, boolean flag1) {
         boolean success = false;
         if (mediaService != null) {
             try {
@@ -1374,7 +1507,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return success;
     }
 
-    public final int addPicture(Picture picture, int type) {
+    public final int downloadThumbnail(Picture picture, int type) {
         int newId = -1;
         if (engineService != null) {
             try {
@@ -1406,10 +1539,10 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
     /**
      * The zero-filled two-element default survives only when mediaService is absent or the call
-     * throws. The service result is returned as is. getIdsByPaths, getIdsByName and
+     * throws. The service result is returned as is. getStatsByPackages, getPackageCounts and
      * getPictureSizesRaw follow the same rule.
      */
-    public final long[] getIdsByPath(String path, int index) {
+    public final long[] getStatsByPackage(String path, int index) {
         long[] paths = new long[2];
         if (mediaService != null) {
             try {
@@ -1423,7 +1556,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return paths;
     }
 
-    public final long[] getIdsByPaths(String[] paths, int index) {
+    public final long[] getStatsByPackages(String[] paths, int index) {
         long[] pathArr = new long[2];
         if (mediaService != null) {
             try {
@@ -1437,7 +1570,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return pathArr;
     }
 
-    public final List<Picture> getPictureListB(String path, int count) {
+    public final List<Picture> getPictures(String path, int count) {
         List<Picture> picList = new ArrayList<Picture>();
         if (mediaService != null) {
             try {
@@ -1470,7 +1603,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
 
-    public final long[] getIdsByName(String name) {
+    public final long[] getPackageCounts(String name) {
         long[] name2Arr = new long[2];
         if (mediaService != null) {
             try {
@@ -1484,7 +1617,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return name2Arr;
     }
 
-    public final int updateCloudSpace(CloudSpaceInfo cloudSpaceInfo) {
+    public final int fillCloudSpaceInfo(CloudSpaceInfo cloudSpaceInfo) {
         int result = -1;
         if (userInfoService != null) {
             try {
@@ -1498,7 +1631,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return result;
     }
 
-    public final int getTotalCount() {
+    public final int getCloudQuotaB() {
         int count = -1;
         if (userInfoService != null) {
             try {
@@ -1512,7 +1645,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return count;
     }
 
-    public final int getStatus() {
+    public final int getCloudQuotaC() {
         int status = -1;
         if (userInfoService != null) {
             try {
@@ -1526,7 +1659,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return status;
     }
 
-    public final int getErrorCode() {
+    public final int getCloudQuotaA() {
         int code = -1;
         if (userInfoService != null) {
             try {
@@ -1568,7 +1701,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return flag;
     }
 
-    public final int addCategory(int id, CategoryInfo categoryInfo) {
+    public final int fillCategoryInfo(int id, CategoryInfo categoryInfo) {
         int success = -1;
         if (engineService != null) {
             try {
@@ -1582,7 +1715,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return success;
     }
 
-    public final int updateCategory(int id, CategoryInfo categoryInfo) {
+    public final int fillErrorCategoryInfo(int id, CategoryInfo categoryInfo) {
         int success = -1;
         if (engineService != null) {
             try {
@@ -1596,7 +1729,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return success;
     }
 
-    public final int getCountByPathPairs(String[] paths1, String[] paths2, int id) {
+    public final int applyListSelection(String[] paths1, String[] paths2, int id) {
         int count = -1;
         if (mediaService != null) {
             try {
@@ -1624,7 +1757,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return count;
     }
 
-    public final int getCountByPathsB(String[] paths, int index) {
+    public final int deleteCloudFiles(String[] paths, int index) {
         int count = -1;
         if (mediaService != null) {
             try {
@@ -1641,7 +1774,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * The second argument is fixed at 1. Falls back to 0.
      */
-    public final int getCountByPairI(int index) {
+    public final int notifyChanged(int index) {
         int count = 0;
         try {
             if (mediaService != null) {
@@ -1723,7 +1856,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return priority;
     }
 
-    public final void setEnabledForPath(boolean enabled, String path) {
+    public final void unselectAllInPackage(boolean enabled, String path) {
         if (mediaService != null) {
             try {
                 mediaService.setEnabledForPath(enabled, path);
@@ -1735,7 +1868,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         }
     }
 
-    public final void setEnabledForPathB(boolean enabled, String path) {
+    public final void selectAllInPackage(boolean enabled, String path) {
         if (mediaService != null) {
             try {
                 mediaService.setEnabledForPathB(enabled, path);
@@ -1747,7 +1880,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         }
     }
 
-    public final List<String> getMusicNames() {
+    public final List<String> getBackupSelectedDictionaries() {
         List<String> list = null;
         if (mediaService != null) {
             try {
@@ -1761,7 +1894,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return list;
     }
 
-    public final List<String> getVideoNames() {
+    public final List<String> getRestoreSelectedDictionaries() {
         List<String> list = null;
         if (mediaService != null) {
             try {
@@ -1789,7 +1922,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return state;
     }
 
-    public final int getUnreadRaw() {
+    public final int getRunningStatus() {
         int id = -1;
         if (engineService != null) {
             try {
@@ -1818,6 +1951,63 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
+     * The start screen's route. 0 or -1 while the engine is not up yet (getServiceState), then 1
+     * when the session of a signed-in user is valid, 4 when an account signed in before (its mail
+     * is kept), 3 when accounts of other apps can sign in with one tap, and 2 otherwise.
+     */
+    public final int getInitStatus() {
+        int state = getServiceState();
+        if (state == 0 || state == -1) {
+            return state;
+        }
+        if (isEnabled()) {
+            return 1;
+        }
+        String lastAccount = getUserName();
+        if (lastAccount != null && lastAccount.length() > 0) {
+            return 4;
+        }
+        if (!getContactsAccounts().isEmpty()) {
+            return 3;
+        }
+        return 2;
+    }
+
+    /**
+     * The scan step the engine waits for while idle, -3 once every step is in.
+     */
+    public final int getIdleStatus() {
+        int state = -1;
+        if (engineService != null) {
+            try {
+                state = engineService.getErrorCount();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return state;
+    }
+
+    /**
+     * true while the signed-in user's session is valid.
+     */
+    public final boolean isEnabled() {
+        boolean enabled = false;
+        if (userInfoService != null) {
+            try {
+                enabled = userInfoService.isEnabled();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return enabled;
+    }
+
+    /**
      * Only -3 from getLoginState counts as unavailable. The -1 fallback, when the engine is absent
      * or fails, reports true.
      */
@@ -1830,10 +2020,10 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * Same rule on getUnreadRaw: only -3 means unavailable, and the -1 fallback reports true.
+     * Same rule on getRunningStatus: only -3 means unavailable, and the -1 fallback reports true.
      */
     public final boolean isRegistAvailable() {
-        if (-3 != getUnreadRaw()) {
+        if (-3 != getRunningStatus()) {
             return true;
         } else {
             return false;
@@ -1843,7 +2033,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * Defaults to true when the engine is absent or the call fails.
      */
-    public final boolean isTypeEnabled(int index) {
+    public final boolean isTypeSupported(int index) {
         boolean allowed = true;
         if (engineService != null) {
             try {
@@ -1860,7 +2050,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * Defaults to true when the engine is absent or the call fails.
      */
-    public final boolean isItemSelected(int index) {
+    public final boolean isItemEnabled(int index) {
         boolean selected = true;
         if (engineService != null) {
             try {
@@ -1874,7 +2064,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return selected;
     }
 
-    public final int deleteItemsByPath(String[] paths) {
+    public final int deleteCloudDirs(String[] paths) {
         int code = -1;
         if (engineService != null) {
             try {
@@ -1940,7 +2130,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return count;
     }
 
-    public final int removePictureCategory(CategoryInfo info) {
+    public final int fillFirstCategory(CategoryInfo info) {
         int success = -1;
         if (engineService != null) {
             try {
@@ -1954,7 +2144,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return success;
     }
 
-    public final int removeOtherCategory(CategoryInfo info) {
+    public final int fillSecondCategory(CategoryInfo info) {
         int code = -1;
         if (engineService != null) {
             try {
@@ -1973,7 +2163,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * only when info is non-null and its original size is above 0. A compressed size of 500
      * becomes 10486, 0 stays 0, and 20000 stays 20000.
      */
-    public final boolean compressFile(String path, CompressInfo info) {
+    public final boolean queryCompressInfo(String path, CompressInfo info) {
         boolean success = false;
         if (engineService != null) {
             try {
@@ -1993,7 +2183,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return success;
     }
 
-    public final boolean isWifiOnly() {
+    public final boolean flushLogs() {
         if (engineService != null) {
             try {
                 return engineService.isWifiOnly();
@@ -2006,7 +2196,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return false;
     }
 
-    public final boolean setFlagById(int id, boolean flag) {
+    public final boolean setCategoryEnabled(int id, boolean flag) {
         boolean success = false;
         if (mediaService != null) {
             try {
@@ -2044,7 +2234,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * true means the task was queued while an engine interface was held, not that files were
      * backed up.
      */
-    public final boolean backupFiles(String backupPath, boolean isFull, long[] sdSizes) {
+    public final boolean compressPictures(String backupPath, boolean isFull, long[] sdSizes) {
         if (engineService == null) {
             return false;
         } else {
@@ -2087,7 +2277,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
             KLog.debug(KLogFeature.alone, "mTaskManager is null");
         } else {
             try {
-                if (!taskService.isBusy()) {
+                if (!taskService.isRunning()) {
                     idle = true;
                 }
             } catch (RemoteException e) {
@@ -2157,7 +2347,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return delta;
     }
 
-    public final void resetStateNow() {
+    public final void cleanContacts() {
         if (engineService != null) {
             try {
                 engineService.resetState();
@@ -2169,7 +2359,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         }
     }
 
-    public final int getBackupModeRaw(int index) {
+    public final int getCountByType(int index) {
         int mode = -1;
         if (mediaService != null) {
             try {
@@ -2183,7 +2373,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return mode;
     }
 
-    public final int getPictureCountAt() {
+    public final int getPictureCount() {
         int code = -1;
         if (mediaService != null) {
             try {
@@ -2211,7 +2401,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return sizes;
     }
 
-    public final int getVideoCountAt() {
+    public final int getVideoCount() {
         int code = -1;
         if (mediaService != null) {
             try {
@@ -2225,7 +2415,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return code;
     }
 
-    public final boolean startAvatarCheck(Handler handler) {
+    public final boolean clearFileCache(Handler handler) {
         Future task = executor.submit(new BackupEngineClient$17(this, handler));
         pendingTasks.add(task);
         return true;
@@ -2335,15 +2525,15 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return groups;
     }
 
-    public final Map<String, List<Music>> getMusicByArtist() {
+    public final Map<String, List<Music>> getLocalMusicMap() {
         return loadMusicGroups(0);
     }
 
-    public final Map<String, List<Music>> getMusicByAlbum() {
+    public final Map<String, List<Music>> getRestoreMusicMap() {
         return loadMusicGroups(1);
     }
 
-    public final Map<String, List<Music>> getMusicByFolder() {
+    public final Map<String, List<Music>> getCloudMusicMap() {
         return loadMusicGroups(2);
     }
 
@@ -2404,14 +2594,14 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
 
     /**
-     * -1 only when mediaService is absent. A failed call still returns 0, as in removeTaskIds.
+     * -1 only when mediaService is absent. A failed call still returns 0, as in setRestoreSelection.
      */
-    public final int addTaskIds(List<Long> ids, List<Long> ids2) {
+    public final int setBackupSelection(List<Long> ids, List<Long> ids2) {
         if (mediaService == null) {
             return -1;
         }
         try {
-            mediaService.setIdsA(ids, ids2);
+            mediaService.getCountByItemPairs(ids, ids2);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -2423,12 +2613,12 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
 
-    public final int removeTaskIds(List<Long> ids, List<Long> ids2) {
+    public final int setRestoreSelection(List<Long> ids, List<Long> ids2) {
         if (mediaService == null) {
             return -1;
         }
         try {
-            mediaService.setIdsB(ids, ids2);
+            mediaService.getCountByListPairB(ids, ids2);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -2440,7 +2630,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
 
-    public final int getCountByItems(List<Long> ids) {
+    public final int deleteCloudItems(List<Long> ids) {
         int code = -1;
         try {
             code = mediaService.getCountByItems(ids);
@@ -2493,6 +2683,13 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
     public final void setUploadFlag(boolean uploadFlag) {
         this.uploadFlag = uploadFlag;
+    }
+
+    /**
+     * true once the engine has reported its task list loaded through setEnabledB.
+     */
+    public final boolean isReady() {
+        return connected;
     }
 
 
@@ -2555,7 +2752,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         pendingTasks.add(task);
     }
 
-    public final void submitTaskSettings(boolean param1, boolean param2) {
+    public final void startAll(boolean param1, boolean param2) {
         Future task = executor.submit(new BackupEngineClient$3(this, param1, param2));
         pendingTasks.add(task);
     }
@@ -2563,7 +2760,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * Same reset and handler switch as startBackup, without a return code.
      */
-    public final void startBackupSession(boolean param1) {
+    public final void resumeTask(boolean param1) {
         progress = 0;
         selectedType = 0;
         backingUp = true;
@@ -2572,7 +2769,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         pendingTasks.add(task);
     }
 
-    public final void startRestoreSession(boolean param1) {
+    public final void pauseTasks(boolean param1) {
         Future task = executor.submit(new BackupEngineClient$5(this, param1));
         pendingTasks.add(task);
     }
@@ -2675,7 +2872,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     /**
      * Returns 0 once queued; the result arrives later.
      */
-    public final int runTaskAt(int take) {
+    public final int setUploadSetting(int take) {
         Future job = executor.submit(new BackupEngineClient$6(this, take));
         pendingTasks.add(job);
         return 0;
@@ -2919,8 +3116,8 @@ public final class BackupEngineClient extends EngineCallbackStub {
         }
     }
 
-    public final void startSyncTask() {
-        Future future = executor.submit(new BackupEngineClient$7(this));
+    public final void startSyncTask(boolean flag) {
+        Future future = executor.submit(new BackupEngineClient$7(this, flag));
         pendingTasks.add(future);
     }
 
@@ -3025,7 +3222,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * 100 is passed with the type. Returns null, not an empty map, when the service is absent or
      * fails, so callers must check.
      */
-    public final Map<String, ContactsEmailItem> getMapByPairJ(int type) {
+    public final Map<String, ContactsEmailItem> loadContactEmails(int type) {
         if (mediaService != null) {
             try {
                 return mediaService.getMapByPairJ(type, 100);
@@ -3072,7 +3269,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
         if (userInfoService == null) {
             try {
-                SendSmsResult = new CloudServiceImpl().getOSSConfig(nickName, newPassword);
+                SendSmsResult = new CloudServiceImpl().deleteEntry(nickName, newPassword);
                 KLog.info(KLogFeature.alone, "mUserInfo is null and try to run sendVerifySMSReal result : " + SendSmsResult);
                 SendSmsStats.getInstance().setRecode(SendSmsStats.SMS_CODE_15);
             } catch (RemoteException e) {
@@ -3084,7 +3281,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
             SendSmsStats.getInstance().report();
         } else {
             try {
-                SendSmsResult = userInfoService.getOSSConfig(nickName, newPassword);
+                SendSmsResult = userInfoService.deleteEntry(nickName, newPassword);
                 KLog.info(KLogFeature.alone, "sendVerifySMS mmUserInfo.sendVerifySMS result code : " + SendSmsResult);
                 SendSmsStats.getInstance().setRecode(SendSmsStats.SMS_CODE_12);
                 SendSmsStats.getInstance().setRecode(SendSmsResult);
@@ -3150,6 +3347,18 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return 0;
     }
 
+    public final int getDupEmailCount() {
+        if (this.engineService != null) {
+            try {
+                return this.engineService.getFailCount();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+            }
+        }
+        return 0;
+    }
+
     public final int getVerifyState() {
         if (this.engineService != null) {
             try {
@@ -3186,7 +3395,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return 0;
     }
 
-    public final int getTaskTotal() {
+    public final int getInvalidCount() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getTaskCount();
@@ -3202,7 +3411,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * The list getters from here return null when the engine is absent or fails. Exceptions other
      * than RemoteException are dropped without a trace.
      */
-    public final List getVideoGroupList() {
+    public final List getNameDuplicateContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getVideoGroups();
@@ -3214,7 +3423,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getPictureList() {
+    public final List getNameOptimizedContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getPictures();
@@ -3226,7 +3435,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getRecordList() {
+    public final List getEmailDuplicateContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getItemList();
@@ -3238,7 +3447,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getSubItemList() {
+    public final List getEmailOptimizedContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getSubItemDetails();
@@ -3250,7 +3459,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getCategoryList() {
+    public final List getPhoneDuplicateContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getCategories();
@@ -3262,7 +3471,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getCompressedList() {
+    public final List getPhoneOptimizedContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getCompressedFiles();
@@ -3274,7 +3483,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final List getPendingList() {
+    public final List getCombinedContacts() {
         if (this.engineService != null) {
             try {
                 return this.engineService.getPendingItems();
@@ -3286,7 +3495,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return null;
     }
 
-    public final void clearCacheNow() {
+    public final void resetContactsClean() {
         if (this.engineService != null) {
             try {
                 this.engineService.clearCache();
@@ -3349,7 +3558,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return new ArrayList<VideoGroup>();
     }
 
-    public final int registerUri(String param1, String param2, Uri paramUri, Handler param6Handler) {
+    public final int sendMoment(String param1, String param2, Uri paramUri, Handler param6Handler) {
         setUiHandler(param6Handler);
         Future future = this.executor.submit(new BackupEngineClient$9(this, param1, param2, paramUri));
         this.pendingTasks.add(future);
@@ -3454,7 +3663,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         boolean enabled = false;
         if (this.taskService != null) {
             try {
-                enabled = this.taskService.isCompleted2();
+                enabled = this.taskService.hasFailed();
             } catch (RemoteException e) {
             }
         }

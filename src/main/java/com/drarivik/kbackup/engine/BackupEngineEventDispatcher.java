@@ -1068,7 +1068,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
 
     @Override
     public void onBatchItems(int dataType, int totalCount,
-            List<? extends TaskItem> items) {
+            List<? extends TransferItem> items) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             // New entries start at state 3. onProgress and onBatchComplete move them to 2, and
@@ -1110,7 +1110,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onRetryItems(int dataType, int totalCount, List<? extends TaskItem> items) {
+    public void onRetryItems(int dataType, int totalCount, List<? extends TransferItem> items) {
         // Retried items are submitted like stopped ones, with true as the first argument to
         // submitTasks.
         onStopItems(dataType, totalCount, items);
@@ -1170,7 +1170,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onStopItems(int dataType, int totalCount, List<? extends TaskItem> items) {
+    public void onStopItems(int dataType, int totalCount, List<? extends TransferItem> items) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(3);
@@ -1188,7 +1188,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onItemsAdded(int dataType, int totalCount, List<? extends TaskItem> items) {
+    public void onItemsAdded(int dataType, int totalCount, List<? extends TransferItem> items) {
         // Added items take the same path as a new batch, with false as the first argument to
         // submitTasks.
         onBatchItems(dataType, totalCount, items);

@@ -22,6 +22,7 @@ import com.drarivik.kbackup.upload.PictureUploader;
 import com.drarivik.kbackup.utils.StringUtils;
 import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.util.MiscUtils;
+import com.drarivik.user.core.net.account.AccountManager2;
 import com.drarivik.user.core.net.account.SessionInfo;
 import com.drarivik.user.core.net.account.StatsRecord;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
@@ -434,12 +435,16 @@ public final class CloudServiceImpl extends UserInfoStub {
 		return result;
 	}
 
+	/**
+	 * Sends the SMS code that binds the phone number mid (geo code name); the client's
+	 * getOSSConfig. compareVersion then binds the number with the code.
+	 */
 	@Override
 	public int deleteEntry(String mid, String name) throws RemoteException {
 		// Same persistence rule as registerEntry: the session is saved back whenever it is
 		// non-null, even if ret reports failure.
 		SessionInfo account = UserInfo.getInstance(KBackupApplication.mContext).toAccountInfo();
-		int ret = userManager.uploadAccountData(mid, name,
+		int ret = new AccountManager2(KBackupApplication.mContext).sendSmsWithLogin(mid, name,
 				account);
 
 		if (account != null) {

@@ -84,6 +84,8 @@ public class KBackupCoreService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// BackupNotifier reaches the service through the application for the foreground notice.
+		KBackupApplication.getInstance().setCoreService(this);
 
 		AccountUtils.init();
 		BackupNotifier.cancelNotification(5);
@@ -560,6 +562,7 @@ public class KBackupCoreService extends Service {
 		}
 		serviceBinder = null;
 		engineBinder = null;
+		KBackupApplication.getInstance().setCoreService(null);
 		
 		startCoreService();
 

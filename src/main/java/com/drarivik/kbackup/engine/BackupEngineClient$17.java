@@ -1,0 +1,37 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.Handler;
+import com.drarivik.kbackup.define.KPictureDef;
+import java.io.File;
+
+/**
+ * Clears the picture cache (clearFileCache): the regular files directly inside
+ * KPictureDef.backupDir, the ones PictureDirs.computeTotalSize counts. Posts 28002 to the
+ * caller's handler when done.
+ */
+final class BackupEngineClient$17 implements Runnable {
+
+    final BackupEngineClient this$0;
+    final Handler val$handler;
+
+    BackupEngineClient$17(BackupEngineClient client, Handler handler) {
+        this.this$0 = client;
+        this.val$handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        File dir = new File(KPictureDef.backupDir);
+        File[] files = dir.isDirectory() ? dir.listFiles() : null;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+        if (this.val$handler != null) {
+            this.val$handler.sendEmptyMessage(28002);
+        }
+    }
+}

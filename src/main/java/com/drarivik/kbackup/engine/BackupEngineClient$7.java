@@ -1,0 +1,30 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.RemoteException;
+
+/**
+ * Starts the finished tasks of the task list again, as a backup round (startSyncTask).
+ */
+final class BackupEngineClient$7 implements Runnable {
+
+    final BackupEngineClient this$0;
+    final boolean val$flag;
+
+    BackupEngineClient$7(BackupEngineClient client, boolean flag) {
+        this.this$0 = client;
+        this.val$flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        if (this.this$0.taskService != null) {
+            try {
+                this.this$0.taskService.configureTask(true, this.val$flag);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.drarivik.kbackup.engine;
+
+import android.os.RemoteException;
+
+/**
+ * Starts the tasks of the task list again, as a restore round (startRestoreTask).
+ */
+final class BackupEngineClient$8 implements Runnable {
+
+    final BackupEngineClient this$0;
+
+    BackupEngineClient$8(BackupEngineClient client) {
+        this.this$0 = client;
+    }
+
+    @Override
+    public final void run() {
+        if (this.this$0.taskService != null) {
+            try {
+                this.this$0.taskService.configureTask(false, false);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
