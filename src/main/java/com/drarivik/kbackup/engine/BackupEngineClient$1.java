@@ -3,8 +3,9 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Runs the backup on the engine (startBackup). The result reaches the UI through the engine's
- * backup events; backingUp is cleared once the call returns.
+ * Starts a backup round of the task list (startBackup); the task manager runs the engine's backup.
+ * The result reaches the UI through the engine's backup events; backingUp is cleared once the call
+ * returns.
  */
 final class BackupEngineClient$1 implements Runnable {
 
@@ -18,9 +19,9 @@ final class BackupEngineClient$1 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.this$0.engineService != null) {
+        if (this.this$0.taskService != null) {
             try {
-                this.this$0.engineService.executeTask(this.val$fullBackup);
+                this.this$0.taskService.configureTask(true, this.val$fullBackup);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

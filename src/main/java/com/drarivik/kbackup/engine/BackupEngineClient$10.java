@@ -3,8 +3,9 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Runs the restore on the engine (startRestore). The result reaches the UI through the engine's
- * restore events; restoring is cleared once the call returns.
+ * Starts a restore round of the task list (startRestore); the task manager runs the engine's
+ * restore. The result reaches the UI through the engine's restore events; restoring is cleared once
+ * the call returns.
  */
 final class BackupEngineClient$10 implements Runnable {
 
@@ -18,9 +19,9 @@ final class BackupEngineClient$10 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.this$0.engineService != null) {
+        if (this.this$0.taskService != null) {
             try {
-                this.this$0.engineService.restoreAll(this.val$forceScan);
+                this.this$0.taskService.configureTask(false, this.val$forceScan);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
