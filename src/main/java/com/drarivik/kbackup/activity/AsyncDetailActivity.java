@@ -323,9 +323,9 @@ public class AsyncDetailActivity extends BaseActivity implements
 			// No queued tasks but a pending delta starts those tasks. Queued tasks are resumed.
 			// Otherwise everything is started with the current enabled flag.
 			if (engine.getTaskCount() == 0 && engine.getTaskDelta() != 0) {
-				engine.startTasks(false);
+				engine.startSyncTask(false);
 			} else if (engine.getTaskCount() != 0) {
-				engine.resumeTasks(false);
+				engine.resumeTask(false);
 			} else {
 				engine.startAll(enabled, false);
 			}
@@ -364,9 +364,9 @@ public class AsyncDetailActivity extends BaseActivity implements
 				finishing = true;
 			} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 				if (enabled) {
-					engine.sendAction(20);
+					engine.countByCategory(20);
 				} else {
-					engine.sendAction(21);
+					engine.countByCategory(21);
 				}
 			}
 			return super.onKeyDown(keyCode, event);
@@ -782,9 +782,9 @@ public class AsyncDetailActivity extends BaseActivity implements
 		// stop is judged afresh.
 		if (!finishing) {
 			if (enabled) {
-				engine.sendAction(20);
+				engine.countByCategory(20);
 			} else {
-				engine.sendAction(21);
+				engine.countByCategory(21);
 			}
 		} else {
 			finishing = false;

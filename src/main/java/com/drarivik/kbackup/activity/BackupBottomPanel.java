@@ -335,7 +335,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 						// the snapshot. If nothing is pending any more, status 1 or 4 falls back
 						// to 3.
 						if (this.paused && source != null) {
-							item.count = engine.getItemPendingCount(item.type);
+							item.count = engine.getCountById(item.type);
 							item.progress = source.count;
 							item.status = source.type;
 							if (item.count <= 0) {
@@ -343,7 +343,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 									item.status = 3;
 							}
 						} else {
-							item.count = engine.getItemPendingCount(id);
+							item.count = engine.getCountById(id);
 							if (item.count > 0)
 								item.status = 1;
 							else
@@ -498,7 +498,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 						source = progressItems.get(item.type);
 
 					if (this.paused && source != null) {
-						item.count = engine.getItemPendingCount(item.type);
+						item.count = engine.getCountById(item.type);
 						item.progress = source.count;
 						item.status = source.type;
 						if (item.count <= 0) {
@@ -506,7 +506,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 								item.status = 3;
 						}
 					} else {
-						item.count = engine.getItemPendingCount(item.type);
+						item.count = engine.getCountById(item.type);
 						if (item.count > 0) {
 							item.status = 1;
 						} else {
@@ -1169,7 +1169,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 							if (handler != null) {
 								BackupSwitches.setSwitchEnabled(id, false);
 								BackupEngineClient.getInstance()
-										.refreshSettings(1);
+										.setUploadSetting(1);
 								// The delay lets the reorder animation finish before initItemList
 								// rebuilds the pages. Rebuilding earlier would replace the
 								// fragments mid-animation.
@@ -1406,7 +1406,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 						if (!recorded) {
 							RetryStats cardDataInfo = new RetryStats();
 							cardDataInfo.retryCount = id;
-							long[] itemStats = engine.getItemStats(id);
+							long[] itemStats = engine.getIdsByType(id);
 							cardDataInfo.maxRetries = (int) itemStats[0];
 							cardDataInfo.lastRetryTime = itemStats[1];
 							doneItems.add(cardDataInfo);
@@ -1651,7 +1651,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 				int id = BackupTypes.allTypeIds[i];
 				if (id != 15) {
 					CategoryInfo categoryInfo = new CategoryInfo();
-					engine.loadCategoryInfo(id, categoryInfo);
+					engine.fillCategoryInfo(id, categoryInfo);
 					int errCnt = (int) categoryInfo.getErrorCount();
 					int backupCnt = (int) categoryInfo.getTotalCount();
 					long sumSize = categoryInfo.getTotalSize();
@@ -1830,7 +1830,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 								ListItem item = itemList.get(i);
 								if (item.type != 0) {
 									if (item.count == 0) {
-										if (engine.getItemState(item.type) != 0) {
+										if (engine.getItemCount(item.type) != 0) {
 											hasData2 = true;
 											break;
 										}
@@ -1863,7 +1863,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 					ListItem item = itemList.get(i);
 					if (item.type != 0) {
 						if (item.count > 0) {
-							long[] itemStats = engine.getItemStats(item.type);
+							long[] itemStats = engine.getIdsByType(item.type);
 							long size = itemStats[1];
 							itemSize += size;
 							if (maxSize < size) {
@@ -1903,7 +1903,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 					break;
 				case 4:
 					// 重试
-					engine.setTaskPaused(false);
+					engine.resumeTask(false);
 					break;
 				default:
 					break;

@@ -31,14 +31,14 @@ final class BaseCloudDetailHandler extends CacheClearHandler {
                 this.activity.loadingIndicator.show(1, R.string.del_cloud_loading_text);
                 this.activity.beginDelete();
                 // The engine's answer, 18002, comes to this handler.
-                this.activity.backupEngine.addHandler(this, this.activity.detailType);
+                this.activity.backupEngine.startScanning(this, this.activity.detailType);
                 return;
             case 12009:
                 // pageIndex goes up by one for each 12009 message, which also ends this handler's
                 // registration for the category.
                 this.activity.pageIndex++;
                 this.activity.loadingIndicator.show(1, R.string.del_cloud_loading_text);
-                this.activity.backupEngine.removeHandler(this, this.activity.detailType);
+                this.activity.backupEngine.startScanByType(this, this.activity.detailType);
                 return;
             case 12011:
                 this.activity.setResult(-889275713);

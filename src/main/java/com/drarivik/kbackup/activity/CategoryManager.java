@@ -56,17 +56,17 @@ public final class CategoryManager {
             CategoryItem item = new CategoryItem();
             item.category = BackupTypes.allTypeIds[i];
             if (mode == 2) {
-                item.totalCount = engine.getRemoteCount(item.category);
+                item.totalCount = engine.getCountByType(item.category);
                 if (item.category == 12) {
-                    item.extraSize = engine.getExtraSize(item.category);
+                    item.extraSize = engine.getTotalSize(item.category);
                 }
-                long[] counts = engine.getCountAndSize(item.category);
+                long[] counts = engine.getIdsByKind(item.category);
                 item.selectedCount = (int) counts[0];
                 item.size = counts[1];
             } else if (mode == 0 || mode == 1) {
                 int localTotal = engine.getSyncedCount(item.category);
-                int backupTotal = engine.getRemoteCount(item.category);
-                int extraCount = engine.getLocalOnlyCount(item.category);
+                int backupTotal = engine.getCountByType(item.category);
+                int extraCount = engine.getCountById(item.category);
                 item.phoneCount = localTotal + extraCount;
                 if (4 == item.category) {
                     item.cloudCount = engine.getBackupProgress();
@@ -86,9 +86,9 @@ public final class CategoryManager {
                     SwitchIndexMap.setSwitchEnabled(item.category, true);
                     if (item.category == 12 || item.category == 15) {
                         item.checked = false;
-                        engine.setTypeEnabled(item.category, false);
+                        engine.setCategoryEnabled(item.category, false);
                     } else {
-                        engine.setTypeEnabled(item.category, true);
+                        engine.setCategoryEnabled(item.category, true);
                         item.selectedCount = item.totalCount;
                     }
                 } else {
@@ -105,10 +105,10 @@ public final class CategoryManager {
                     item.checked = false;
                     SwitchIndexMap.setSwitchEnabled(item.category, false);
                 }
-                if (item.category == 12 && item.size > engine.getSizeLimit()) {
+                if (item.category == 12 && item.size > engine.getStorageQuota()) {
                     item.checked = false;
                     SwitchIndexMap.setSwitchEnabled(item.category, false);
-                    engine.setTypeEnabled(12, false);
+                    engine.setCategoryEnabled(12, false);
                     item.selectedCount = 0;
                     item.size = 0;
                 }

@@ -138,7 +138,7 @@ public class CleanContactsCheckActivity extends BaseActivity implements View.OnC
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			BackupEngineClient.getInstance().clearCleanState();
+			BackupEngineClient.getInstance().resetContactsClean();
 			
 			new ContactsOptimizeClickReport((byte) 2, (byte) 8).reportContactsOptimizeClick();
 
@@ -229,7 +229,7 @@ public class CleanContactsCheckActivity extends BaseActivity implements View.OnC
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				BackupEngineClient.getInstance().clearCleanState();
+				BackupEngineClient.getInstance().resetContactsClean();
 				
 				new ContactsOptimizeClickReport((byte) 2, (byte) 8).reportContactsOptimizeClick();
 				finish();

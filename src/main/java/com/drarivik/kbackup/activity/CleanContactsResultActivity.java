@@ -51,7 +51,7 @@ public class CleanContactsResultActivity extends BaseActivity implements
         totalCount = engine.getVerifyState();
         sameNameCount = engine.getBindState();
         samePhoneCount = engine.getSmsState();
-        sameEmailCount = engine.getSameEmailCount();
+        sameEmailCount = engine.getDupEmailCount();
         invalidCount = engine.getInvalidCount();
 
         // Unlike the dialog's report, this one is always sent, with source 0.

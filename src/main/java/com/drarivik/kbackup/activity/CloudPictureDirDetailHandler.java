@@ -49,14 +49,14 @@ final class CloudPictureDirDetailHandler extends CacheClearHandler {
                 this.activity.engine.deletePictures(CloudPictureDirDetailActivity.toIdArray(pictures));
                 // The handler is registered under key 12 after the delete is issued; each 12009
                 // message removes it again.
-                this.activity.engine.addHandler(this, 12);
+                this.activity.engine.startScanning(this, 12);
                 return;
             }
             case 12009:
                 // Each 12009 adds one to deleteCount and keeps the loading dialog showing.
                 this.activity.deleteCount++;
                 this.activity.loading.show(1, R.string.del_cloud_loading_text);
-                this.activity.engine.removeHandler(this, 12);
+                this.activity.engine.startScanByType(this, 12);
                 return;
             case 18002:
                 this.activity.loading.dismiss();

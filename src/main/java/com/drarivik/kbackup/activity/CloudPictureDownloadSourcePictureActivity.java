@@ -74,7 +74,7 @@ public class CloudPictureDownloadSourcePictureActivity extends BaseActivity {
         showPicture("");
         onDownloadProgress(0, picture.getSize());
         engine.attachHandler(handler);
-        engine.downloadSourcePicture(pictureId);
+        engine.downloadSourcePicture(handler, pictureId);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 import com.drarivik.kbackup.ui.dialog.LoadingDialog;
 import com.drarivik.kbackup.utils.ToastUtils;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -82,7 +83,9 @@ public class CloudPicturePreviewActivity extends PreviewBaseActivity {
             public void onClick(View v) {
                 Picture picture = getCurrentPicture();
                 if (picture != null) {
-                    cloudEngine.restorePictureToLocal(picture.getFileId());
+                    // The downloaded full image when there is one, else the large preview.
+                    int source = new File(picture.getFilePath()).exists() ? 0 : 2;
+                    cloudEngine.startRestoreFrom(handler, picture.getFileId(), source);
                 }
             }
         });

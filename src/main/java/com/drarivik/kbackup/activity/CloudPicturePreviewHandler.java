@@ -70,7 +70,7 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                     // uses for many ids.
                     long[] ids = new long[]{picture_.getFileId()};
                     this.activity.cloudEngine.deletePictures(ids);
-                    this.activity.cloudEngine.addHandler(this, 12);
+                    this.activity.cloudEngine.startScanning(this, 12);
                     return;
                 }
                 return;
@@ -80,7 +80,7 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                 CloudPicturePreviewActivity cloudPicturePreviewActivity = this.activity;
                 cloudPicturePreviewActivity.deleteCount++;
                 this.activity.loading.show(1, R.string.del_cloud_loading_text);
-                this.activity.cloudEngine.removeHandler(this, 12);
+                this.activity.cloudEngine.startScanByType(this, 12);
                 return;
             default:
                 return;

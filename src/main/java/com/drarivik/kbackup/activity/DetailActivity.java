@@ -157,7 +157,7 @@ public class DetailActivity extends BaseDetailActivity implements
             if (showList)
                 backupEngine.applyListSelection(paths, unselectedPaths2, detailType);
             else
-                backupEngine.applyInfoSelection(paths, unselectedPaths2, detailType);
+                backupEngine.getCountByPathPairsB(paths, unselectedPaths2, detailType);
         }
         finishWithDetailType();
     }

@@ -38,8 +38,7 @@ final class ExpandSpaceWebHandler extends Handler {
                 this.activity.finish();
                 return;
             case 4:
-                // Back navigation is off while a page loads and on again once a resource loads or
-                // an error comes in.
+                // Back navigation is off from the page's begin until its fail (6) or success (5).
                 this.activity.setCanGoBack(false);
                 return;
             case 5:

@@ -3,7 +3,8 @@ package com.drarivik.kbackup.activity;
 import android.webkit.WebView;
 
 /**
- * Passes page events to the activity's handler as message codes 3 to 7.
+ * Passes the page's jsbridge events to the activity's handler as message codes 3 to 7, and the
+ * login redirect and quality reports to the activity itself.
  */
 public final class ExpandSpaceWebViewClient extends JsBridgeWebViewClient {
     final ExpandSpaceWebActivity activity2;
@@ -14,55 +15,55 @@ public final class ExpandSpaceWebViewClient extends JsBridgeWebViewClient {
     }
 
     @Override
-    public final boolean onPageFinished(WebView view, String url) {
-        // createWebView runs before the base class handles the finished page.
+    public final boolean handleGetTokenAndName(WebView view, String url) {
+        // createWebView hides the loading views before the base class answers with the token.
         this.activity2.createWebView();
-        return super.onPageFinished(view, url);
+        return super.handleGetTokenAndName(view, url);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Every URL change is refused in place; message 3 then saves the back URL and closes the
-        // screen.
+    public final boolean handleGoBackOrigin(WebView view, String url) {
+        // Not passed to the base class; message 3 saves the back URL and then closes the screen.
         this.activity2.handler.sendEmptyMessage(3);
         return true;
     }
 
     @Override
-    public final boolean onPageStarted(WebView view, String url) {
-        // 4 turns back navigation off while the page loads.
+    public final boolean handleBegin(WebView view, String url) {
+        // 4 turns back navigation off while the payment runs.
         this.activity2.handler.sendEmptyMessage(4);
-        return super.onPageStarted(view, url);
+        return super.handleBegin(view, url);
     }
 
     @Override
-    public final boolean onLoadResource(WebView view, String url) {
-        // 6 turns back navigation on again once a resource loads.
+    public final boolean handleFail(WebView view, String url) {
+        // 6 turns back navigation on again.
         this.activity2.handler.sendEmptyMessage(6);
-        return super.onLoadResource(view, url);
+        return super.handleFail(view, url);
     }
 
     @Override
-    public final boolean onReceivedError(WebView view, String url) {
+    public final boolean handleSuccess(WebView view, String url) {
+        // 5 turns back navigation on and refreshes the account (quota, user info).
         this.activity2.handler.sendEmptyMessage(5);
-        return super.onReceivedError(view, url);
+        return super.handleSuccess(view, url);
     }
 
     @Override
-    public final boolean onPageCommitVisible(WebView view, String url) {
+    public final boolean handleSelect(WebView view, String url) {
         this.activity2.handler.sendEmptyMessage(7);
-        return super.onPageCommitVisible(view, url);
+        return super.handleSelect(view, url);
     }
 
     @Override
-    public final boolean handleCustomUrl(WebView view, String url) {
+    public final boolean handleReport(WebView view, String url) {
         this.activity2.recordQualityEvent(url);
-        return super.handleCustomUrl(view, url);
+        return super.handleReport(view, url);
     }
 
     @Override
-    public final boolean onDownloadUrl(WebView view, String downloadUrl) {
-        this.activity2.openExternal(downloadUrl);
-        return super.onDownloadUrl(view, downloadUrl);
+    public final boolean handleLoginRedirect(WebView view, String url) {
+        this.activity2.handleLoginRedirect(url);
+        return super.handleLoginRedirect(view, url);
     }
 }

@@ -279,13 +279,13 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Java binds && tighter than ||, so error 16002 with detail 15 is handled even when
-     * engine.shouldNotifyError(false) is false. Every other listed code, including 16002 with
+     * engine.isVideoMoving(false) is false. Every other listed code, including 16002 with
      * another detail, needs that call to return true. For example, (16002, 15) gives true
      * outright, (16002, 3) gives true only when notifying is allowed, and a code outside the list
      * gives false.
      */
     boolean shouldHandleError(int errorCode, int detailCode) {
-        return errorCode == 16002 && detailCode == 15 || engine.shouldNotifyError(false)
+        return errorCode == 16002 && detailCode == 15 || engine.isVideoMoving(false)
                 && (errorCode == 16002 || errorCode == 16001 || errorCode == 16003
                 || errorCode == 16004 || errorCode == 16005 || errorCode == 19002 || errorCode == 14001
                 || errorCode == 23004 || errorCode == 50003 || errorCode == 50004
@@ -494,10 +494,10 @@ public class MainActivity extends BaseActivity implements
         // While the service is not bound yet, startupPending makes onAccountChanged show the
         // loading dialog instead of routing at once. onAccountChanged consumes the flag.
         if (!engine.isServiceBound()) {
-            engine.connectService(mainHandler);
+            engine.bindToService(mainHandler);
             startupPending = true;
         }
-        engine.addHandler(mainHandler);
+        engine.attachHandler(mainHandler);
         CacheClearHandler.setMainHandler(mainHandler);
         // settings must be assigned before handleShortcut below, because its maybeShowTip call
         // reads it.
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements
                     // A directory with at least one item opens its own detail page. An empty one
                     // falls back to the general picture list, and a missing package name is looked
                     // up as "".
-                    if (engine.getDirInfo(packageName, 1)[0] > 0L) {
+                    if (engine.getStatsByPackage(packageName, 1)[0] > 0L) {
                         String dirName = PictureDirs.getRuleDisplayName(packageName);
                         String safeDirName = dirName == null ? "" : dirName;
                         bundle.putString("extra_package_name", packageName);
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements
             } else {
                 // No tasks with a task state other than 4 reloads the current page. Otherwise a
                 // running task opens page 0 and any other state opens page 2.
-                if (engine.getTaskCount() <= 0 && 4 != engine.getTaskState()) {
+                if (engine.getTaskCount() <= 0 && 4 != engine.getTaskStateA()) {
                     contentController.reload(null);
                 } else {
                     if (engine.isTaskRunning()) {
@@ -922,7 +922,7 @@ public class MainActivity extends BaseActivity implements
                 loadingDialog.show(LoadingDialog.STATE_LOADING, R.string.str_loading);
                 // With a notification bundle the service is connected again and routing waits for
                 // the engine. Without one, routing happens right away.
-                engine.connectService(mainHandler);
+                engine.bindToService(mainHandler);
             } else {
                 handleStartupRoute();
             }
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseActivity implements
         // Stop state is 20 when a task is running and 21 otherwise. It is skipped when leaving for
         // the async detail page.
         if (!asyncNavigated) {
-            engine.reportStopState(isTaskRunning ? 20 : 21);
+            engine.countByCategory(isTaskRunning ? 20 : 21);
         }
 
         // 重置异步任务详情的跳转flag
@@ -1609,7 +1609,7 @@ public class MainActivity extends BaseActivity implements
         findViewById(R.id.promotion_icon).setOnClickListener(this);
 
         Drawable vipFlag = null;
-        int vipLevel = BackupEngineClient.getInstance().getVipLevel();
+        int vipLevel = BackupEngineClient.getInstance().getCloudQuotaC();
         // A negative level counts as 0. Levels 1 to 4 get their own badge and 5 gets the svip
         // badge. Level 0 or anything above 5 passes null, which clears an earlier badge.
         if (vipLevel < 0) {
@@ -1706,14 +1706,14 @@ public class MainActivity extends BaseActivity implements
                     // defaults to backup. Each break leaves the switch, so the controller still
                     // gets the confirm.
                     if (engine.getTaskCount() != 0) {
-                        engine.setTaskRemind(false);
+                        engine.resumeTask(false);
                         break;
                     }
                     if (isBak) {
-                        engine.setBackupRemind(false);
+                        engine.startBackup(false);
                         break;
                     }
-                    engine.setRestoreRemind(false);
+                    engine.startRestore(false);
                 }
                 break;
             case 1049:

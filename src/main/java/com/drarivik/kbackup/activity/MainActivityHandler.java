@@ -139,7 +139,7 @@ final class MainActivityHandler extends CacheClearHandler {
                 activity.handleLoginError(operation);
                 break;
             case 23003:
-                int contactCount = activity.engine.countItems(1);
+                int contactCount = activity.engine.getCountById(1);
                 Bundle arguments = new Bundle();
                 arguments.putInt("contactCount", contactCount);
                 MainActivity.fragmentHelper.showWithArgs(1028, arguments);

@@ -54,8 +54,8 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	 */
 	private void refreshList(boolean editMode, boolean isDelete) {
 		final int detailType = this.detailType;
-		int localCount = backupEngine.getLocalCount(detailType);
-		int cloudCount = backupEngine.getCloudCount(detailType);
+		int localCount = backupEngine.getCountById(detailType);
+		int cloudCount = backupEngine.getStatusE(detailType);
 		int count = localCount + cloudCount;
 		if (count == 0) {
 			onCategoryEmpty(isDelete);

@@ -533,7 +533,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			cameraTotalSize = 0L;
 			if (BackupEngineClient.getInstance().flushLogs()) {
 				CompressInfo compressInfo = new CompressInfo(0, 0, 0);
-				BackupEngineClient.getInstance().fillCompressInfo("camera", compressInfo);
+				BackupEngineClient.getInstance().queryCompressInfo("camera", compressInfo);
 				cameraTotalSize = compressInfo.getTotalSize();
 			}
 
@@ -551,7 +551,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 			cameraTotalSize = 0;
 			if (BackupEngineClient.getInstance().flushLogs()) {
 				CompressInfo compressInfo = new CompressInfo(0, 0, 0);
-				BackupEngineClient.getInstance().fillCompressInfo("camera", compressInfo);
+				BackupEngineClient.getInstance().queryCompressInfo("camera", compressInfo);
 				cameraTotalSize = compressInfo.getTotalSize();
 			}
 			// The threshold is 10 * 1024 * 1024 = 10,485,760 bytes of compressed camera data.
@@ -843,16 +843,16 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 				addOperateItems(typeId, errorCount, backupCount, backupSize, errorSize, operateDoneCardList, operateErrorCardList);
 				break;
 			default:
-				if (engine.isCategoryEnabled(typeId) && !BackupSwitches.isSwitchEnabled(typeId) && typeId != 14) {
+				if (engine.isItemEnabled(typeId) && !BackupSwitches.isSwitchEnabled(typeId) && typeId != 14) {
 					int operateCount = 0;
 					long operateSize = 0;
 					if (isBackupResult) {
 						// Index 0 is the item count and index 1 is the size.
-						long[] operateSizes = engine.getBackupSizes(typeId);
+						long[] operateSizes = engine.getIdsByType(typeId);
 						operateCount = (int) operateSizes[0];
 						operateSize = operateSizes[1];
 					} else {
-						long[] operateSizes = engine.getRestoreSizes(typeId);
+						long[] operateSizes = engine.getIdsByKind(typeId);
 						operateCount = (int) operateSizes[0];
 						operateSize = operateSizes[1];
 					}

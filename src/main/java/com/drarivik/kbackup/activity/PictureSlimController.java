@@ -363,7 +363,7 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
         // 是否自动加载完成图片
         if (isFullMode()) {
             CompressInfo info = new CompressInfo(0, 0, 0);
-            engine.getCompressInfo(dirName, info); // 初始化数据
+            engine.queryCompressInfo(dirName, info); // 初始化数据
             totalBytes = info.getTotalSize();
             totalCount = info.getCount();
             estimatedSaving = info.getCompressibleSize();

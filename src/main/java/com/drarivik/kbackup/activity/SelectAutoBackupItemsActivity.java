@@ -309,7 +309,7 @@ public class SelectAutoBackupItemsActivity extends BaseActivity {
 				}
 			}
 		}
-		client.setAnyEnabled(autoBackupMask);
+		client.setCloudState(autoBackupMask);
 		// With nothing checked, switches are reset, auto-backup notification is turned off and the
 		// plain backup notification is turned on.
 		if(0 == autoBackupMask){

@@ -396,7 +396,7 @@ public class SettingActivity extends BaseActivity {
 		if (!initialState.equals(snapshot)) {
 			BackupEngineClient engine = BackupEngineClient.getInstance();
 			if(engine != null) {
-				engine.sendSoftMessage(0);
+				engine.setUploadSetting(0);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ final class SettingClickListener implements View.OnClickListener {
 			// rows after both steps.
 			SettingActivity.toggleAutoBackup();
 
-			boolean doingBackup = activity.backupEngine.getAutoBackupState() == 1 ? true : false;
+			boolean doingBackup = activity.backupEngine.getBackupMode() == 1 ? true : false;
 			if (activity.backupNotifyBox.isChecked() && doingBackup) {// 如果选中了“备份时弹框提醒”，并且点击“关闭自动备份”的时候正在自动备份时，需要弹出阻止提示
 				Toast.makeText(activity, R.string.settings_backup_notify_warning, Toast.LENGTH_SHORT).show();
 			}
@@ -45,10 +45,10 @@ final class SettingClickListener implements View.OnClickListener {
 		case R.id.check_power_protection:
 			// The engine stores the mode as 1 or 0. The new value is the inverse of the engine's
 			// value, not of the checkbox.
-			boolean powerProtection = (activity.backupEngine.getPowerSavingMode() == 1) ? true : false;
+			boolean powerProtection = (activity.backupEngine.getCloudStatus() == 1) ? true : false;
 			powerProtection = !powerProtection;
 			activity.powerProtectionBox.setChecked(powerProtection);
-			activity.backupEngine.setPowerSavingMode(powerProtection ? 1 : 0);
+			activity.backupEngine.setCloudStatus(powerProtection ? 1 : 0);
 			break;
 		case R.id.check_auto_backup_notify: {
 			// The stored setting is the source; the checkbox follows the inverted value.
@@ -58,7 +58,7 @@ final class SettingClickListener implements View.OnClickListener {
 		}
 			break;
 		case R.id.check_backup_notify: {
-			boolean doingBackup = activity.backupEngine.getAutoBackupState() == 1 ? true : false;
+			boolean doingBackup = activity.backupEngine.getBackupMode() == 1 ? true : false;
 			if (!doingBackup) {
 				
 				boolean notify = activity.settings.isBackupNotify();

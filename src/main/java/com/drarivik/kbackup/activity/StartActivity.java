@@ -260,7 +260,7 @@ public class StartActivity extends BaseActivity {
 
 				// The engine's callbacks must go to this handler before the poll thread starts, so
 				// no status update is lost.
-				backupEngine.setCallbackHandler(handler);
+				backupEngine.bindToService(handler);
 				if (checkThread == null) {
 					checkThread = new StartStatusPollThread(this, (byte) 0);
 				}
@@ -297,7 +297,7 @@ public class StartActivity extends BaseActivity {
 
 					if (launchVideoFragment) {
 						launchVideoFragment = BackupEngineClient.getInstance()
-								.setVideoMoveMode(true);
+								.isVideoMoving(true);
 					}
 				}
 				if (!launchVideoFragment) {

@@ -234,7 +234,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         cancelButton.setOnClickListener(this);
         restoreButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
-        cloudTimestamp = engine.getCalendarCloudTime();
+        cloudTimestamp = engine.getStorageQuota();
     }
 
     @Override
@@ -423,14 +423,14 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         resetRestoreState();
         // Saved restore state is picked up only when the engine is not running a backup. Queued
         // restore tasks or status 4 then mean a restore is in progress or paused.
-        if (!engine.isBackupTask()) {
-            if (engine.getRestoreTaskCount() > 0) {
+        if (!engine.isTaskRunning()) {
+            if (engine.getTaskCount() > 0) {
                 restoreRunning = true;
                 loadRestoreState();
                 activity.setDrawerEnabled(false);
                 titleText.setText(R.string.activity_title_restore);
             }
-            else if (4 == engine.getTaskStatus()) {
+            else if (4 == engine.getTaskStateA()) {
                 restoreRunning = true;
                 loadRestoreState();
                 activity.setDrawerEnabled(false);
@@ -565,7 +565,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         // A stored progress above 98 is not reused as a start point. The engine's current progress
         // is tried first, and if that is also above 98 the bar starts from 0.
         if (savedProgress > 98) {
-            savedProgress = engine.getProgress();
+            savedProgress = engine.getPendingCount();
         }
         if (savedProgress > 98) {
             savedProgress = 0;
@@ -611,6 +611,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     public void onDestroy() {
     }
 
+    /** Free space for a restore (engine reserve taken off); 1052 compares the cloud pictures' size with it. */
     private long cloudTimestamp;
 
     private void checkShowExpandSpaceGuide() {
@@ -826,14 +827,14 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             break;
 
         case R.id.bottom_btn_restore:
-            if (this.engine.isMovingVideo(true)) {
+            if (this.engine.isVideoMoving(true)) {
                 ToastUtils.showShortResource(activity, R.string.video_move_doting_tip);
             }
             else {
                 if (dialogHelper.checkOperationAllowed()) {
                     // Refuses to restore while the engine is running a backup with restore tasks
                     // still queued.
-                    if (engine.isBackupTask() && engine.getRestoreTaskCount() != 0) {
+                    if (engine.isTaskRunning() && engine.getTaskCount() != 0) {
                         Toast.makeText(activity, R.string.toast_can_not_resotore,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -846,7 +847,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             break;
 
         case R.id.bottom_btn_to_restore:
-            if (this.engine.isMovingVideo(true)) {
+            if (this.engine.isVideoMoving(true)) {
                 ToastUtils.showShortResource(activity, R.string.video_move_doting_tip);
             }
             else {
@@ -1065,7 +1066,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         for (int cat = 0; cat < BackupTypes.allTypeIds.length; cat++) {
             int category = BackupTypes.allTypeIds[cat];
             CategoryInfo cateinfo = new CategoryInfo();
-            engine.getCategoryInfo(category, cateinfo);
+            engine.fillErrorCategoryInfo(category, cateinfo);
             // Counts are narrowed to int here, while sizes stay long.
             int totalCnt = (int)cateinfo.getTotalCount();
             int completeCnt = (int)cateinfo.getSucceedCount();
@@ -1073,11 +1074,11 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             long completeSize = cateinfo.getSucceedSize();
             switch (cateinfo.getStatus()) {
             case 1:
-                engine.updateCategoryInfo(category, cateinfo);
+                engine.saveCategoryInfo(category, cateinfo);
                 recordRestoreResult(category, totalCnt, completeCnt, totalSize, completeSize);
                 break;
             case 2:
-                engine.updateCategoryInfo(category, cateinfo);
+                engine.saveCategoryInfo(category, cateinfo);
                 startItemRestore(category);
                 break;
             }
@@ -1184,7 +1185,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         selectedIds = cloudDataManager.getIds();
         // When a restore left over from an earlier run is still queued in the engine, the "nothing
         // checked" check is skipped so that run can continue.
-        boolean hasLastBackupData = (!engine.isBackupTask() && engine.getRestoreTaskCount() != 0);
+        boolean hasLastBackupData = (!engine.isTaskRunning() && engine.getTaskCount() != 0);
         if (!hasLastBackupData) {
             int localBackupDataNum = cloudDataManager.countReady();
             if (localBackupDataNum == 0) {
@@ -1237,12 +1238,12 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     private void resumeEngineTask() {
         // Statuses -1, 0, 3 and 4 start the task, and status 2 resumes it. Any other status leaves
         // the engine untouched.
-        switch (engine.getTaskStatus()) {
+        switch (engine.getTaskStateA()) {
         case -1:
         case 0:
         case 3:
         case 4:
-            engine.startTask(true);
+            engine.startSyncTask(true);
             break;
         case 2:
             engine.resumeTask(true);
@@ -1369,9 +1370,9 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
                 KLog.debug(KLog.KLogFeature.restore, String.format("========restore end --- user pause"));
                 break;
             }
-            int status = engine.getTaskStatus();
+            int status = engine.getTaskStateA();
             KLog.debug(KLog.KLogFeature.restore, String.format("========restore end --- TaskStatus:" + status));
-            boolean isCalcErrno = engine.isBackupTask();
+            boolean isCalcErrno = engine.isTaskRunning();
             // A restore run is treated as over unless the engine reports status 4 or 1 while
             // running a restore task. Over means: mark every item finished, drop to mode -1,
             // persist, then post 19003 after 500 ms to open the result page. For statuses 4 and 1
@@ -1722,7 +1723,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             }
             break;
         case 1014:
-            this.engine.cancelTask();
+            this.engine.getTaskManagerState();
             topView.setStopping();
             break;
         case 1022:
@@ -1803,7 +1804,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
                         if (!isFailed) {
                             RetryStats item = new RetryStats();
                             item.retryCount = category;
-                            long[] res = engine.getCategoryStat(category);
+                            long[] res = engine.getIdsByKind(category);
                             item.maxRetries = (int)res[0];
                             item.lastRetryTime = res[1];
                             failedItems.add(item);
@@ -1863,8 +1864,8 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             else if (item.category == 12
                     && item.checked
                     && cloudTimestamp >= 0
-                    && item.localModifiedTime >= 0
-                    && item.localModifiedTime > cloudTimestamp) {
+                    && item.extraSize >= 0
+                    && item.extraSize > cloudTimestamp) {
                 dialogMgr.showById(1052);
             }
         }

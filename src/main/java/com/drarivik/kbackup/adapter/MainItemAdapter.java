@@ -110,9 +110,9 @@ public final class MainItemAdapter extends BaseListAdapter<ListItem> {
 		            // With the new-version flag at 1, the tip is shown once and immediately marked
 		            // as shown. Later binds therefore do not switch it on again.
 		            if (1 == backupManager.getNewVersionFlag()) {
-		                if (!backupManager.isMoreNewTipShown()) {
+		                if (!backupManager.isShowedNewFlag()) {
 		                    newTip.setVisibility(View.VISIBLE);
-		                    BackupPrefs.getInstance(KBackupApplication.mContext).markMoreNewTipShown();
+		                    BackupPrefs.getInstance(KBackupApplication.mContext).markShowedNewFlag();
 		                }
 		            } else {
 		                newTip.setVisibility(View.GONE);

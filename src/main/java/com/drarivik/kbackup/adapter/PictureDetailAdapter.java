@@ -44,7 +44,7 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
                 if (this.pictureCount > 0 && this.pictureCount % 3 == 0) {
                     this.rowIndex++;
                 }
-                this.rowByPicture.put(picture.getId(), this.rowIndex);
+                this.rowByPicture.put(picture.getFileId(), this.rowIndex);
                 this.pictureCount++;
             }
         }
@@ -65,7 +65,7 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
             // otherwise shown (0).
             int status = isRestoreMode ? 4 : 0;
             for (Picture picture : pictures) {
-                this.statusByPicture.put(picture.getId(), status);
+                this.statusByPicture.put(picture.getFileId(), status);
             }
         }
     }
@@ -93,16 +93,16 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
 
     // Hides the checkbox and status overlay of a picture
     public final void markPictureDone(Picture picture) {
-        this.statusByPicture.put(picture.getId(), 3);
+        this.statusByPicture.put(picture.getFileId(), 3);
         notifyDataSetChanged();
     }
 
     // Shows the success or failure status for a picture
     public final void setPictureStatus(Picture picture, boolean success) {
         if (success) {
-            this.statusByPicture.put(picture.getId(), 2);
+            this.statusByPicture.put(picture.getFileId(), 2);
         } else {
-            this.statusByPicture.put(picture.getId(), 1);
+            this.statusByPicture.put(picture.getFileId(), 1);
         }
         notifyDataSetChanged();
     }
@@ -162,7 +162,7 @@ public final class PictureDetailAdapter extends BasePictureDetailAdapter {
                 final Picture picture = childs.get(i);
                 statusHolder.itemLayouts.get(i).setVisibility(0);
                 loadThumbnail(statusHolder.photoViews.get(i), picture);
-                Integer status = this.statusByPicture.get(Long.valueOf(picture.getId()));
+                Integer status = this.statusByPicture.get(Long.valueOf(picture.getFileId()));
                 // A picture with no status entry binds as 0 (checkbox shown).
                 switch (status != null ? status.intValue() : 0) {
                     case 0:

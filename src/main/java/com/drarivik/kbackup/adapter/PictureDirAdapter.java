@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.aidl.CompressInfo;
-import com.drarivik.kbackup.engine.BackupEngine;
+import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.ui.widget.PictureCombineView;
 import com.drarivik.kbackup.ui.widget.SlimTopView;
 import com.drarivik.kbackup.ui.widget.networkimageview.ImageCache;
@@ -78,9 +78,9 @@ public final class PictureDirAdapter extends BaseListAdapter<PictureDirInfo> {
      */
     public final void updateSlimSize() {
         cameraSlimSize = 0;
-        if (slimEnabled && BackupEngine.getInstance().flushLogs()) {
+        if (slimEnabled && BackupEngineClient.getInstance().flushLogs()) {
             CompressInfo info = new CompressInfo(0, 0, 0);
-            BackupEngine.getInstance().queryCompressInfo("camera", info);
+            BackupEngineClient.getInstance().queryCompressInfo("camera", info);
             cameraSlimSize = info.getSavedSize();
         }
         notifyDataSetChanged();
@@ -98,9 +98,9 @@ public final class PictureDirAdapter extends BaseListAdapter<PictureDirInfo> {
         this.slimTipListener = slimTipListener;
         cameraSlimSize = 0;
         // Same query as updateSlimSize, without notifyDataSetChanged.
-        if (slimEnabled && BackupEngine.getInstance().flushLogs()) {
+        if (slimEnabled && BackupEngineClient.getInstance().flushLogs()) {
         	CompressInfo info = new CompressInfo(0, 0, 0);
-        	BackupEngine.getInstance().queryCompressInfo("camera", info);
+        	BackupEngineClient.getInstance().queryCompressInfo("camera", info);
         	cameraSlimSize = info.getSavedSize();
         }
     }
@@ -131,7 +131,7 @@ public final class PictureDirAdapter extends BaseListAdapter<PictureDirInfo> {
         if (!selectedPaths.isEmpty()) {
             List<String> unavailablePaths = new ArrayList<String>();
             for (String path : selectedPaths) {
-                if (BackupEngine.getInstance().getPathAvailability(path) == 0) {
+                if (BackupEngineClient.getInstance().getPackageCounts(path)[0] == 0) {
                     unavailablePaths.add(path);
                 }
             }

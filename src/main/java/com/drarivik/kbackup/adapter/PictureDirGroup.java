@@ -42,7 +42,7 @@ public final class PictureDirGroup {
             List<PictureDirItem> allChildren = new ArrayList<PictureDirItem>();
             for (String pkg : engine.getPackageNames()) {
                 PictureDirItem child = new PictureDirItem();
-                long[] counts = engine.getDirCounts(pkg,
+                long[] counts = engine.getStatsByPackage(pkg,
                         PictureDirExpandableAdapter.stateFor(backupMode));
                 // Directories with no pictures in this mode are left out.
                 if (counts[0] == 0) {
@@ -55,7 +55,7 @@ public final class PictureDirGroup {
                     child.displayName = PictureDirs.getRuleDisplayName(pkg);
                     child.icon = PictureDirs.getRuleIcon(pkg);
                     child.loadCounts(true, backupMode);
-                    child.previews = engine.getPreviewPictures(pkg, PictureDirExpandableAdapter
+                    child.previews = engine.getPictureListPaged(pkg, PictureDirExpandableAdapter
                             .stateFor(backupMode), 0, 11);
                 }
                 if (child != null) {

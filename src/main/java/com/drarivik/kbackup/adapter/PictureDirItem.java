@@ -81,7 +81,7 @@ public final class PictureDirItem {
     public final void loadCounts(boolean forceLoad, boolean backupMode) {
         // Engine counts are cached until forceLoad asks for a refresh.
         if (forceLoad || cachedCounts == null) {
-            cachedCounts = BackupEngineClient.getInstance().getItemCounts(
+            cachedCounts = BackupEngineClient.getInstance().getStatsByPackages(
                     new String[] { path },
                     PictureDirExpandableAdapter.stateFor(backupMode));
         }

@@ -69,7 +69,7 @@ public final class SelectBackupAdapter extends BaseAdapter {
         backupConfig = AppConfig.getInstance(context);
         BackupEngineClient backupEngine = BackupEngineClient.getInstance();
         // Must be read before buildTitles, because isAppsItem depends on it.
-        showAppsItem = backupEngine.isSettingEnabled(9);
+        showAppsItem = backupEngine.isItemEnabled(9);
         // Order matters: buildTitles sets skipSpecial, which buildNewTips and buildChecked read.
         buildTitles();
         buildNewTips();

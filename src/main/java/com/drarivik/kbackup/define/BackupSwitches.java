@@ -193,21 +193,21 @@ public final class BackupSwitches {
     }
 
     /**
-     * True if the music new-item flag is off, or switch (1,1) is on, or type 14 has at least one
-     * failure.
+     * True if the music new-item flag is off, or switch (1,1) is on, or the cloud holds music
+     * (type 14).
      */
     public static boolean shouldShowSwitches() {
         return (!settings.isMusicNewItem()
                 || getSwitch11()
-                || BackupEngineClient.getInstance().getFailedCount(14) > 0);
+                || BackupEngineClient.getInstance().getStatusE(14) > 0);
     }
 
     /**
-     * True only when type 14 has no failures and the music new-item flag is set. Switch (1,1) is
-     * not consulted.
+     * True only when the cloud holds no music (type 14) and the music new-item flag is set.
+     * Switch (1,1) is not consulted.
      */
     public static boolean shouldHideSwitches() {
-        return (BackupEngineClient.getInstance().getFailedCount(14) <= 0 && settings
+        return (BackupEngineClient.getInstance().getStatusE(14) <= 0 && settings
                 .isMusicNewItem());
     }
 

@@ -1197,8 +1197,8 @@ public final class BackupEngine extends BackupEngineStub implements
 					} else if (category.getName().equals(BackupCategory.AUDIO_MODULE)) {
 						musicDirty = appRestorer.verifyItems(dirtyCounts);
 						if (!musicDirty) {
-							cloudEngine.saveAudioMark(category.getValue());
-							cloudEngine.cacheAudioMark(category.getValue());
+							cloudEngine.setVersionStamp(category.getValue());
+							cloudEngine.setVersionCode(category.getValue());
 						}
 					} else if (category.getName().equals(BackupCategory.PHOTO_MODULE)) {
 						photoDirty = appBackup2.confirmCloudDeletes(dirtyCounts);

@@ -40,7 +40,7 @@ public final class BrowserBridgeHandler extends BridgeHandler {
 			activity = target.getActivity();
 			if (activity != null && activity instanceof BrowserActivity) {
 				BrowserActivity browserActivity = (BrowserActivity) activity;
-				String arg0 = browserActivity.requestParams.getToken();
+				String arg0 = browserActivity.requestParams.getTokenAndName();
 				String js = "onGetToken(" + arg0 + ")";
 				WebView webView = target.getView();
 				if (webView != null) {

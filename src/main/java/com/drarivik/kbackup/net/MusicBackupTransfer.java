@@ -428,7 +428,7 @@ public final class MusicBackupTransfer {
                     } else if ("package_name".equals(key)) {
                         cloudData.setPackageName(jsonReader.nextString());
                     } else if ("parent_path".equals(key)) {
-                        cloudData.setParentPath(jsonReader.nextString());
+                        cloudData.setHash(jsonReader.nextString());
                     } else if ("fname".equals(key)) {
                         cloudData.setServerName(jsonReader.nextString());
                     } else if ("size".equals(key)) {
@@ -436,7 +436,7 @@ public final class MusicBackupTransfer {
                     } else if ("title".equals(key)) {
                         cloudData.setTitle(jsonReader.nextString());
                     } else if ("create_time".equals(key)) {
-                        cloudData.setCreateTime(jsonReader.nextLong());
+                        cloudData.setModifiedTime(jsonReader.nextLong());
                     } else if ("modified_time".equals(key)) {
                         cloudData.setModifiedTime(jsonReader.nextLong());
                     } else if ("duration".equals(key)) {
@@ -483,12 +483,12 @@ public final class MusicBackupTransfer {
             object.put("key", mData.getServerUniqueKey());
             object.put("md5", mData.getMd5());
             object.put("package_name", mData.getPackageName());
-            object.put("parent_path", mData.getParentPath());
-            object.put("fname", TextUtils.isEmpty(mData.getServerName()) ? mData.getFileName()
+            object.put("parent_path", mData.getHash());
+            object.put("fname", TextUtils.isEmpty(mData.getServerName()) ? mData.getName2()
                     : mData.getServerName());
-            object.put("size", mData.getSize3());
+            object.put("size", mData.getSize());
             object.put("title", mData.getTitle());
-            object.put("create_time", mData.getCreateTime());
+            object.put("create_time", mData.getModifiedTime());
             object.put("modified_time", mData.getModifiedTime());
             object.put("duration", mData.getDuration());
             object.put("artist", mData.getArtist());

@@ -214,7 +214,7 @@ public final class MusicSyncManager {
             DownloadInfo saveInfo = new DownloadInfo();
             saveInfo.setMd5(data.getMd5());
             saveInfo.setSavePath(data.getPath2());
-            saveInfo.setSize(data.getSize3());
+            saveInfo.setSize(data.getSize());
             reqList.add(saveInfo);
         }
 

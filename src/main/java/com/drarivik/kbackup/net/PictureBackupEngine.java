@@ -261,7 +261,7 @@ public final class PictureBackupEngine {
 		// Stays -1 when every picture fails the check and none is sent.
 		int ret = -1;
 
-		File localPath = new File(KPictureDef.cacheDir);
+		File localPath = new File(KPictureDef.backupDir);
 
 		if (!localPath.exists()) {
 			localPath.mkdirs();

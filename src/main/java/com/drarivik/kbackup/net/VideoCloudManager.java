@@ -121,7 +121,7 @@ public final class VideoCloudManager {
 		entry.setMimeType(item.getCloudUniqueKey());
 		entry.setSource(item.getPath());
 		entry.setDisplayName(item.getCloudName());
-		entry.setSize(item.getSize9());
+		entry.setSize(item.getSize());
 		entry.setPath("video");
 		entry.setExtras(VideoDbItem.toMap(item));
 		
@@ -144,7 +144,7 @@ public final class VideoCloudManager {
 		entry.setTag(item.getTag());
 		entry.setMimeType(item.getCloudUniqueKey());
 		entry.setDisplayName(PathUtils.getFileName(item.getPath()));
-		entry.setSize(item.getSize9());
+		entry.setSize(item.getSize());
 		entry.setPath("video");
 		
 		return syncClient.downloadFile(2021L, entry, saveDir, ranker);

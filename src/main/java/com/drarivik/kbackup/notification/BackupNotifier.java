@@ -630,10 +630,10 @@ public final class BackupNotifier implements DataChangeCallback {
         mBackupSettings.setCalendarCurrentChange(ncalendar);
         mBackupSettings.setVideoCurrentChange(nvideo);
 
-        boolean contactsNoti = BackupSwitches.isSwitch00();
-        boolean smsNoti = BackupSwitches.isSwitch01();
-        boolean calllogNoti = BackupSwitches.isSwitch02();
-        boolean calendarNoti = BackupSwitches.isSwitch03();
+        boolean contactsNoti = BackupSwitches.getSwitch00();
+        boolean smsNoti = BackupSwitches.getSwitch01();
+        boolean calllogNoti = BackupSwitches.getSwitch02();
+        boolean calendarNoti = BackupSwitches.getSwitch03();
 
         // Each difference is growth since today's baseline. It can be negative when counts fall.
         boolean bNewContacts = (mBackupSettings.getContactsCurrentChange() - mBackupSettings.getContactsFirstChange()) > 0;
@@ -908,7 +908,7 @@ public final class BackupNotifier implements DataChangeCallback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("shortcut", ActivityUtils.JumpActivitys.userinfo_page.getCode());
+                intent.putExtra("shortcut", ActivityUtils.JumpActivitys.userinfo_page.getKey());
                 intent.putExtra("extra_intent", (byte) 19);
                 Intent viewIntent = new Intent(context, GCMRecevier.class);
                 viewIntent.putExtra("realIntent", intent);
@@ -927,7 +927,7 @@ public final class BackupNotifier implements DataChangeCallback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("shortcut", ActivityUtils.JumpActivitys.expend_cloudspace.getCode());
+                intent.putExtra("shortcut", ActivityUtils.JumpActivitys.expend_cloudspace.getKey());
                 intent.putExtra("extra_intent", (byte) 42);
                 intent.putExtra("extra_intent_click_et", 0);
                 Intent viewIntent = new Intent(context, GCMRecevier.class);
@@ -1000,7 +1000,7 @@ public final class BackupNotifier implements DataChangeCallback {
         // Registers this object as the engine callback under key 0. stop() unregisters that same
         // key.
         try {
-            engine.registerCallback(0, this);
+            engine.queryByFilter(0, this);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1037,7 +1037,7 @@ public final class BackupNotifier implements DataChangeCallback {
 
         try {
             if (engine != null) {
-                engine.unregisterCallback(0);
+                engine.getItemStatus(0);
                 engine = null;
             }
         } catch (Exception e) {
@@ -1066,7 +1066,7 @@ public final class BackupNotifier implements DataChangeCallback {
         Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.putExtra("shortcut", ActivityUtils.JumpActivitys.videomove_page.getCode());
+        intent.putExtra("shortcut", ActivityUtils.JumpActivitys.videomove_page.getKey());
         VideoMoveActivity.setFromExtra(intent, 5);
         PendingIntent contentIntent = PendingIntent.getActivity(KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1086,7 +1086,7 @@ public final class BackupNotifier implements DataChangeCallback {
      */
     public static void showVideoBackupResult(long backupSize, int sucessCount, int failCount) {
         BackupSettings settings = BackupSettings.getInstance(KBackupApplication.mContext);
-        if (settings.isChargeRemindOff() || settings.isNetworkTipOff()) {
+        if (settings.isAsyncDetailActivity() || settings.isVideoResultPage()) {
             return;
         }
 
@@ -1132,7 +1132,7 @@ public final class BackupNotifier implements DataChangeCallback {
         Intent intent = new Intent(KBackupApplication.mContext, StartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.putExtra("shortcut", ActivityUtils.JumpActivitys.videomove_page.getCode());
+        intent.putExtra("shortcut", ActivityUtils.JumpActivitys.videomove_page.getKey());
         VideoMoveActivity.setFromExtra(intent, 4);
         PendingIntent contentIntent = PendingIntent.getActivity(KBackupApplication.mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

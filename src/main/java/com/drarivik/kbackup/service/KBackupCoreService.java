@@ -36,7 +36,6 @@ import com.drarivik.kbackup.BmKInfoc.SettingsStateStats;
 import com.drarivik.kbackup.BmKInfoc.UserDictionaryReport;
 import com.drarivik.kbackup.CrashUploader;
 import com.drarivik.kbackup.KBackupApplication;
-import com.drarivik.kbackup.activity.helper.AppStateHelper;
 import com.drarivik.kbackup.activity.helper.CloudCardHelper;
 import com.drarivik.kbackup.activity.helper.CodeVerifySwitch;
 import com.drarivik.kbackup.aidl.CloudSpaceInfo;
@@ -91,7 +90,6 @@ public class KBackupCoreService extends Service {
 		BackupNotifier.cancelNotification(5);
 		System.out.println("android_id： " + ChannelUtils.getAndroidId(getApplicationContext()));
 		GcmRegistrar.getInstance().register(this);
-		AppStateHelper.getInstance(getApplicationContext()).start();
 		
         if (!receiversRegistered) {
 			try {
@@ -516,7 +514,6 @@ public class KBackupCoreService extends Service {
 	}
 	@Override
 	public void onDestroy() {
-		AppStateHelper.getInstance(getApplicationContext()).stop();
 		unregisterAutoBackupReceiver();
 		if (autoUpdateReceiver != null) {
 			ActionBroadcaster.getInstance().cancelAutoUpdate();

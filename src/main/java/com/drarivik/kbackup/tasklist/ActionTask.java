@@ -21,24 +21,28 @@ final class ActionTask extends AsyncTask {
                 break;
             case 2:
                 fragment.resetTaskState();
-                fragment.backupEngine.retryTasks();
+                fragment.backupEngine.pauseTasks(false);
                 break;
             case 1:
                 fragment.paused = true;
-                fragment.backupEngine.cancelAllTasks();
+                fragment.backupEngine.getTaskManagerState();
                 break;
-            case 3:
+            case 3: {
+                // The task state tells both: 1 = the engine runs (or holds) the list, 2 = unfinished
+                // tasks wait with nothing running.
+                int state = fragment.backupEngine.getTaskStateA();
                 // Nothing running but some paused: resume; something running: pause; otherwise start
-                if (fragment.backupEngine.getRunningCount() == 0 && fragment.backupEngine.getPausedCount() != 0) {
-                    fragment.backupEngine.resumeTasks(true);
+                if (state == 2) {
+                    fragment.backupEngine.resumeTask(true);
                     break;
                 }
-                if (fragment.backupEngine.getRunningCount() != 0) {
+                if (state == 1) {
                     fragment.backupEngine.pauseTasks(true);
                     break;
                 }
                 fragment.backupEngine.startAll(fragment.isBackupMode, true);
                 break;
+            }
         }
         return null;
     }

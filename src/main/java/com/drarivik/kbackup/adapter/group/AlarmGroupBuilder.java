@@ -52,12 +52,12 @@ public final class AlarmGroupBuilder extends GroupBuilder {
 
             // 上次备份时间
             long[] time;
-            // Both calls use type 9, the same type passed to getTypeState below. Keep all three in
+            // Both calls use type 9, the same type passed to getSettingValue below. Keep all three in
             // step.
             if (config) {
-                time = BackupEngineClient.getInstance().getBackupInfo(9);
+                time = BackupEngineClient.getInstance().getIdsByType(9);
             } else {
-                time = BackupEngineClient.getInstance().getRestoreInfo(9);
+                time = BackupEngineClient.getInstance().getIdsByKind(9);
             }
 
             // 全局模式时不显示上次备份时间
@@ -81,7 +81,7 @@ public final class AlarmGroupBuilder extends GroupBuilder {
 
             AlarmDetailAdapter managedCursor = new AlarmDetailAdapter(
                     groups, items, isGlobal, config, BackupEngineClient
-                            .getInstance().getTypeState(9));
+                            .getInstance().getSettingValue(9));
 
             return managedCursor;
         }

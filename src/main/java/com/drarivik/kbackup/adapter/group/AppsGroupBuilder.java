@@ -76,10 +76,10 @@ public final class AppsGroupBuilder extends GroupBuilder {
                 group++;
             }
 
-            // Type 13 identifies apps for getTypeState.
+            // Type 13 identifies apps for getSettingValue.
             AppDetailAdapter managedCursor = new AppDetailAdapter(groups,
                     items, isGlobal, config,
-                    BackupEngineClient.getInstance().getTypeState(13));
+                    BackupEngineClient.getInstance().getSettingValue(13));
 
             return managedCursor;
         }

@@ -50,11 +50,11 @@ public final class BrowserGroupBuilder extends GroupBuilder {
 
             // 上次备份时间
             long[] time;
-            // Both calls use type 10, matching getTypeState below.
+            // Both calls use type 10, matching getSettingValue below.
             if (config) {
-                time = BackupEngineClient.getInstance().getBackupInfo(10);
+                time = BackupEngineClient.getInstance().getIdsByType(10);
             } else {
-                time = BackupEngineClient.getInstance().getRestoreInfo(10);
+                time = BackupEngineClient.getInstance().getIdsByKind(10);
             }
 
             // 全局模式时不显示上次备份时间
@@ -76,7 +76,7 @@ public final class BrowserGroupBuilder extends GroupBuilder {
 
             BookmarkDetailAdapter managedCursor = new BookmarkDetailAdapter(
                     groups, items, isGlobal, config, BackupEngineClient
-                            .getInstance().getTypeState(10));
+                            .getInstance().getSettingValue(10));
 
             return managedCursor;
         }

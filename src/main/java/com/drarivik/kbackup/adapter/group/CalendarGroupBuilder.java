@@ -50,11 +50,11 @@ public final class CalendarGroupBuilder extends GroupBuilder {
 
             // 上次备份时间
             long time[] = null;
-            // Both calls use type 4, matching getTypeState below.
+            // Both calls use type 4, matching getSettingValue below.
             if (config) {
-                time = BackupEngineClient.getInstance().getBackupInfo(4);
+                time = BackupEngineClient.getInstance().getIdsByType(4);
             } else {
-                time = BackupEngineClient.getInstance().getRestoreInfo(4);
+                time = BackupEngineClient.getInstance().getIdsByKind(4);
             }
 
             // 全局模式时不显示上次备份时间
@@ -80,7 +80,7 @@ public final class CalendarGroupBuilder extends GroupBuilder {
 
             CalendarDetailAdapter managedCursor = new CalendarDetailAdapter(
                     groups, items, isGlobal, config, BackupEngineClient
-                            .getInstance().getTypeState(4));
+                            .getInstance().getSettingValue(4));
 
             return managedCursor;
         }

@@ -51,11 +51,11 @@ public final class CallLogGroupBuilder extends GroupBuilder {
 
             // 上次备份时间
             long time[] = null;
-            // Both calls use type 3, matching getTypeState below.
+            // Both calls use type 3, matching getSettingValue below.
             if (config) {
-                time = BackupEngineClient.getInstance().getBackupInfo(3);
+                time = BackupEngineClient.getInstance().getIdsByType(3);
             } else {
-                time = BackupEngineClient.getInstance().getRestoreInfo(3);
+                time = BackupEngineClient.getInstance().getIdsByKind(3);
             }
 
             // 全局模式时不显示上次备份时间
@@ -79,7 +79,7 @@ public final class CallLogGroupBuilder extends GroupBuilder {
             items.put(0, realData);
 
             CallLogDetailAdapter managedCursor = new CallLogDetailAdapter(groups,
-                    items, isGA, config, BackupEngineClient.getInstance().getTypeState(3));
+                    items, isGA, config, BackupEngineClient.getInstance().getSettingValue(3));
 
             return managedCursor;
         }

@@ -49,8 +49,8 @@ public final class ContactListBuilder extends GroupBuilder {
                         : R.string.detial_title_norestore);
         // 已选数量
         long[] countAndSize = backupSDCard ? BackupEngineClient.getInstance()
-                .getBackupSelection(1) : BackupEngineClient.getInstance()
-                .getRestoreSelection(1);
+                .getIdsByType(1) : BackupEngineClient.getInstance()
+                .getIdsByKind(1);
         // In sync mode the header always shows zero selected. Otherwise it shows the first element
         // of the engine's selection array for type 1.
         long selectedCount = !sync ? countAndSize[0] : 0;
@@ -80,7 +80,7 @@ public final class ContactListBuilder extends GroupBuilder {
         // new GroupAdapter
         ContactDetailAdapter adapter = new ContactDetailAdapter(groupHeaders,
                 groupsList, sync, backupSDCard,
-                BackupEngineClient.getInstance().getSelectionState(1));
+                BackupEngineClient.getInstance().getSettingValue(1));
         return adapter;
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the dictionary detail list with one header per group of entries sharing a key. Groups are
- * ordered by GroupComparator and entries by title.
+ * Builds the dictionary detail list with one header per group of entries sharing a language.
+ * Groups are ordered by GroupComparator and entries by title.
  */
 public final class LanguageListBuilder extends GroupBuilder {
 
@@ -73,13 +73,13 @@ public final class LanguageListBuilder extends GroupBuilder {
         // new GroupAdapter
         DictionaryDetailAdapter adapter = new DictionaryDetailAdapter(
                 groupHeaders, groupsList, sync, backupSDCard,
-                BackupEngineClient.getInstance().getSelectionState(7));
+                BackupEngineClient.getInstance().getSettingValue(7));
         return adapter;
     }
 
     /**
-     * Groups entries by getKey in quadratic time, consuming a copy of the values. Each group keeps
-     * the source's iteration order.
+     * Groups entries by getLanguage in quadratic time, consuming a copy of the values. Each group
+     * keeps the source's iteration order.
      */
     private Map<String, Integer> groupByLanguage(Map<Long, DictionaryItem> source,
                     boolean sync, boolean backupSDCard,
@@ -112,7 +112,7 @@ public final class LanguageListBuilder extends GroupBuilder {
             }
             for (int j = 0; j < tempList.size(); j++) {
                 DictionaryItem dbItem = tempList.get(j);
-                if (srcitem.getKey().equals(dbItem.getKey())) {
+                if (srcitem.getLanguage().equals(dbItem.getLanguage())) {
                     DictionaryItem2 destItem = createLanguageItem(dbItem);
                     selectedItemCount += addItem(havesel, dbItem, destItem,
                             list, selectlist, sync, backupSDCard);
@@ -144,7 +144,7 @@ public final class LanguageListBuilder extends GroupBuilder {
      * Returns 1 only outside sync mode, when the entry is listed and its path is in the selection
      * list. Otherwise it returns 0.
      */
-    private static int addItem(List<String> havesel, ItemDataBase srcitem,
+    private static int addItem(List<String> havesel, DictionaryItem srcitem,
             DictionaryItem2 destitem, List<DictionaryItem2> list,
             List<DictionaryItem2> selectlist,
             boolean sync,
@@ -177,7 +177,7 @@ public final class LanguageListBuilder extends GroupBuilder {
      */
     private static DictionaryItem2 createLanguageItem(DictionaryItem srcItem) {
         DictionaryItem2 destItem = new DictionaryItem2();
-    	destItem.ids.add(srcItem.getId());
+    	destItem.ids.add(srcItem.getTimestamp());
     	destItem.paths.add(srcItem.getPath());
     	destItem.title = srcItem.getTitle();
     	destItem.shortcut = srcItem.getShortcut();

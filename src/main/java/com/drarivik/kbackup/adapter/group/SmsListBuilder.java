@@ -46,8 +46,8 @@ public final class SmsListBuilder extends GroupBuilder {
 
         // 已选数量
         long[] countAndSize = backupSDCard ? BackupEngineClient.getInstance()
-                .getBackupSelection(2) : BackupEngineClient.getInstance()
-                .getRestoreSelection(2);
+                .getIdsByType(2) : BackupEngineClient.getInstance()
+                .getIdsByKind(2);
         // In sync mode the header always shows zero selected. Otherwise it shows the first element
         // of the engine's selection array for type 2.
         long selectedCount = !sync ? countAndSize[0] : 0;
@@ -65,7 +65,7 @@ public final class SmsListBuilder extends GroupBuilder {
         // new GroupAdapter
         SmsDetailAdapter adapter = new SmsDetailAdapter(groupHeaders,
                 groupsList, sync, backupSDCard,
-                BackupEngineClient.getInstance().getSelectionState(2));
+                BackupEngineClient.getInstance().getSettingValue(2));
         return adapter;
     }
 

@@ -1578,7 +1578,7 @@ public class HttpClient2 {
                         // A "No space left" message gets the picture root's total and free bytes
                         // prepended before the fail report.
                         if (!StringUtils.isEmpty(errorInfo) && errorInfo.contains("No space left")) {
-                            String rootPath = KPictureDef.getPictureRoot();
+                            String rootPath = KPictureDef.getStorageRoot();
                             StorageInfo rootInfo = StorageUtils.getStorageInfo(new File(rootPath));
                             String sizeInfo = "rootPath:" + rootPath + " sdPath:" + picPath +
                                     " 总空间:" + rootInfo.totalBytes + " 剩余空间:" + rootInfo.availableBytes;
@@ -2103,7 +2103,7 @@ public class HttpClient2 {
                 //有可能是存储卡空间不足
                 String errorInfo = e.getMessage();
                 if (!TextUtils.isEmpty(errorInfo) && errorInfo.contains("No space left")) {
-                    String rootPath = KPictureDef.getPictureRoot();
+                    String rootPath = KPictureDef.getStorageRoot();
                     StorageInfo rootInfo = StorageUtils.getStorageInfo(new File(rootPath));
                     String sizeInfo = "rootPath:" + rootPath + " sdPath:" + photoPath +
                             "总空间:" + rootInfo.totalBytes + " 剩余空间:" + rootInfo.availableBytes;

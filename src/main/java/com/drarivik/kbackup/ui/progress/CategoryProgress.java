@@ -104,13 +104,13 @@ public final class CategoryProgress extends BaseProgressCallback {
     public final void refreshCategoryInfo() {
 	CategoryInfo firstCategory = new CategoryInfo();
 	engine.fillFirstCategory(firstCategory);
-	sizeFirst = firstCategory.getSize();
-	typeFirst = firstCategory.getType();
+	sizeFirst = firstCategory.getTotalCount();
+	typeFirst = firstCategory.getStatus();
 
 	CategoryInfo secondCategory = new CategoryInfo();
 	engine.fillSecondCategory(secondCategory);
-	sizeSecond = secondCategory.getSize();
-	typeSecond = secondCategory.getType();
+	sizeSecond = secondCategory.getTotalCount();
+	typeSecond = secondCategory.getStatus();
     }
 
     public final int getDelay(int pos, boolean mFastMode) {

@@ -256,7 +256,7 @@ public class MainTopView extends BaseTopView {
             }
         } else if (cover.getCoverId() == 7) {
             // Cover id 7 ignores the cover path and reads the fixed wallpaper path instead.
-            Bitmap bitmap = BitmapUtil.decodeBitmapFromPath(DevicePhotoPaths.DEVICE_WALLPAPER_PATH);
+            Bitmap bitmap = BitmapUtil.decodeBitmapFromPath(DevicePhotoPaths.deviceWallPaperPath);
             // 图片为空
             if (bitmap == null) {
                 modelShowInfoc.setModelShow((byte) 3);

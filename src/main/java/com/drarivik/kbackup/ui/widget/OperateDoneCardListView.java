@@ -499,12 +499,11 @@ public class OperateDoneCardListView extends BaseListView implements
 		try {
 			// Any exception while checking the account or locale is printed, and the card is
 			// simply left out. The card needs all of the following: a non-mobile account, a locale
-			// code different from the countryCode-phoneNumber string, a backup operation and the
-			// showBindPhoneNum flag.
+			// code other than "zh-CN", a backup operation and the showBindPhoneNum flag.
 			if (!Boolean.valueOf(UserInfo.getInstance(KBackupApplication.mContext).isMobile())
 					&& !TextUtils.equals(BackupSettings.getInstance(KBackupApplication.mContext)
 							.loadLocale(KBackupApplication.mContext).getCode(),
-							AccountInfo.countryCode + "-" + AccountInfo.phoneNumber)
+							AccountInfo.LANGUAGE_CODE_2 + "-" + AccountInfo.COUNTRY_CHINA)
 					&& 1 == mStatusManager.state && mStatusManager.showBindPhoneNum) {
 				CompleteBackupInfoc.getInstance().markBindphoneCard();
 				GroupInfoBase itemPeddleCloudWarnning = new GroupInfoBase(

@@ -861,7 +861,7 @@ public class OperateDoneExpendableListView extends BaseListView {
                 BackupSwitches.setSwitchEnabled(groupInfo.itemId,
                         groupInfo.isChecked);
 
-                BackupEngineClient.getInstance().saveCheckedItem(groupInfo.itemId);
+                BackupEngineClient.getInstance().setCategoryEnabled(groupInfo.itemId, true);
             }
         }
 

@@ -68,7 +68,7 @@ public class VideoSaveSpaceInfoLayout extends FrameLayout {
     private long getTotalVideoCloudSize() {
         long totalSize = 0L;
         BackupEngineClient engineClient = BackupEngineClient.getInstance();
-        List<VideoGroup> videoGroupList = engineClient.getVideoGroups();
+        List<VideoGroup> videoGroupList = engineClient.loadVideoGroupsC();
         if (!CollectionUtils.isCollectionEmpty(videoGroupList)) {
             for (VideoGroup videoGroup : videoGroupList) {
                 if (videoGroup == null) {

@@ -234,9 +234,9 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 			BackupEngineClient localBackupEngineClient = BackupEngineClient.getInstance();
 			if ((localBackupEngineClient.getTaskCount() == 0) 
 					&& (localBackupEngineClient.getTaskDelta() != 0)) {
-				localBackupEngineClient.startRestoreSession(false);
+				localBackupEngineClient.startSyncTask(false);
 			} else if (localBackupEngineClient.getTaskCount() != 0) {
-				localBackupEngineClient.startBackupSession(false);
+				localBackupEngineClient.resumeTask(false);
 			}
 		} else {
 			ToastUtils.showShortResource(context, R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);

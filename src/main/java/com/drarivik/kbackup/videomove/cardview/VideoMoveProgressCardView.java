@@ -232,9 +232,9 @@ public class VideoMoveProgressCardView extends BaseCard implements View.OnClickL
 				// No task and delta 0 does nothing.
 				if(engineWrapper.getTaskCount() == 0 
 						&& engineWrapper.getTaskDelta()!=0){
-					engineWrapper.startRestoreSession(false);
+					engineWrapper.startSyncTask(false);
 				}else if(engineWrapper.getTaskCount() != 0){
-					engineWrapper.startBackupSession(false);
+					engineWrapper.resumeTask(false);
 				}
 			}else{
 				ToastUtils.showShortResource(context,R.string.photostrim_tag_video_result_card_video_move_progress_toast_no_wifi);
