@@ -1376,7 +1376,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 		// On a normalized result of 1, every selected item that is still enabled but never
 		// reported a total gets an entry in doneItems. Its count and size come from
-		// engine.getItemStats, indices 0 and 1. Items already in doneItems are not added twice.
+		// engine.getIdsByType, indices 0 and 1. Items already in doneItems are not added twice.
 		if (1 == FlagNormalizer.normalizeFlag(errorCode) && this.completedItems != null
 				&& selectedIds != null) {
 			if (doneItems == null) {

@@ -34,8 +34,8 @@ final class BaseCloudDetailHandler extends CacheClearHandler {
                 this.activity.backupEngine.startScanning(this, this.activity.detailType);
                 return;
             case 12009:
-                // pageIndex goes up by one for each 12009 message, which also ends this handler's
-                // registration for the category.
+                // pageIndex goes up by one for each 12009 message, before the delete runs again
+                // through the engine's category entry.
                 this.activity.pageIndex++;
                 this.activity.loadingIndicator.show(1, R.string.del_cloud_loading_text);
                 this.activity.backupEngine.startScanByType(this, this.activity.detailType);

@@ -47,13 +47,14 @@ final class CloudPictureDirDetailHandler extends CacheClearHandler {
                 }
                 this.activity.onDeleteStarted();
                 this.activity.engine.deletePictures(CloudPictureDirDetailActivity.toIdArray(pictures));
-                // The handler is registered under key 12 after the delete is issued; each 12009
-                // message removes it again.
+                // The marked pictures are deleted by the engine's run for category 12; its answer,
+                // 18002, comes to this handler.
                 this.activity.engine.startScanning(this, 12);
                 return;
             }
             case 12009:
-                // Each 12009 adds one to deleteCount and keeps the loading dialog showing.
+                // Each 12009 adds one to deleteCount, keeps the loading dialog showing and runs
+                // the delete again through the engine's category entry.
                 this.activity.deleteCount++;
                 this.activity.loading.show(1, R.string.del_cloud_loading_text);
                 this.activity.engine.startScanByType(this, 12);

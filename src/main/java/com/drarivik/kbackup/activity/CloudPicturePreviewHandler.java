@@ -75,8 +75,8 @@ final class CloudPicturePreviewHandler extends CacheClearHandler {
                 }
                 return;
             case 12009:
-                // As on the folder screen, each 12009 counts one delete and unregisters this
-                // handler from key 12.
+                // As on the folder screen, each 12009 counts one delete and runs the delete again
+                // through the engine's category entry.
                 CloudPicturePreviewActivity cloudPicturePreviewActivity = this.activity;
                 cloudPicturePreviewActivity.deleteCount++;
                 this.activity.loading.show(1, R.string.del_cloud_loading_text);

@@ -1124,7 +1124,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 
 	/**
 	 * The bottom buttons finished sliding in. A backup result counts as looked at (slide_card), as
-	 * the twin page ViewControllerFinish reports in onBottomShown.
+	 * the other version of this page reports when its bottom shows.
 	 */
 	final void onBottomButtonsShown() {
 		if (isBackupResult) {
