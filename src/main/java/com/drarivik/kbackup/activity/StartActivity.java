@@ -375,6 +375,7 @@ public class StartActivity extends BaseActivity {
                     prefs.setBackupVersion( verCode );
                 } else if( ! ActivityUtils.isShortcut(getIntent()) && verCode > verCodeLast ) {
                     prefs.setBackupVersion( verCode );
+                    prefs.setNewVersionFlag(1);
                     ret = true;
                 }
             }

@@ -143,6 +143,18 @@ public final class BackupPrefs {
         putInt("backup_version", version);
     }
 
+    /**
+     * 1 after the start screen has seen an upgrade: the main list's "more" row then shows its
+     * new tip once.
+     */
+    public final int getNewVersionFlag(){
+        return getInt("new_version_flag");
+    }
+
+    public final void setNewVersionFlag(int flag){
+        putInt("new_version_flag", flag);
+    }
+
     public final void markFirstTimeEnterTrimSelect(){
         putBoolean("first_time_enter_trim_select", true);
     }
