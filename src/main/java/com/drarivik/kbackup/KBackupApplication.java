@@ -58,18 +58,19 @@ public class KBackupApplication extends Application {
     }
 
     /**
-     * theApp is set at construction, before onCreate runs. getInstance returns null only before
-     * this instance exists.
+     * theApp and the context holders are set at construction, before onCreate runs: the host may
+     * create the manifest's providers and receivers before onCreate, and their classes keep the
+     * context they find. getInstance returns null only before this instance exists.
      */
     public KBackupApplication() {
         super();
         theApp = this;
+        mContext = this;
+        AppContextHolder.context = this;
     }
 
     public void onCreate() {
         super.onCreate();
-        mContext = this;
-        AppContextHolder.context = this;
 
         // The process name is resolved first because ProcessState, and the UI-process flag passed
         // to CrashReporter, depend on it.

@@ -18,5 +18,4 @@ public final class CategoryItem {
     public int cloudCount;
     public long size;
     public long extraSize;
-    public long localModifiedTime;
 }

@@ -21,8 +21,6 @@ public class DictionaryItem extends ItemDataBase {
 	};
 
 	private String key = "";
-	private int location;
-	private String word = "";
 	private String shortcut = "";
 	private String locale = "";
 	private String displayLocale = "";
@@ -36,8 +34,6 @@ public class DictionaryItem extends ItemDataBase {
 	public DictionaryItem(Parcel in) {
 		super(in);
 		this.key = in.readString();
-		this.location = in.readInt();
-		this.word = in.readString();
 		this.shortcut = in.readString();
 		this.locale = in.readString();
 		this.displayLocale = in.readString();
@@ -47,8 +43,6 @@ public class DictionaryItem extends ItemDataBase {
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
 		out.writeString(key);
-		out.writeInt(location);
-		out.writeString(word);
 		out.writeString(shortcut);
 		out.writeString(locale);
 		out.writeString(displayLocale);
@@ -74,20 +68,27 @@ public class DictionaryItem extends ItemDataBase {
 		return key;
 	}
 
+	/**
+	 * The location is the item's state (1 local, 2 cloud, 3 both), which the detail lists filter
+	 * on.
+	 */
 	public final int getLocation() {
-		return location;
+		return state;
 	}
 
 	public final void setLocation(int location) {
-		this.location = location;
+		this.state = location;
 	}
 
+	/**
+	 * The word is the item's title, which the dictionary list shows and sorts by.
+	 */
 	public final String getWord() {
-		return word;
+		return title;
 	}
 
 	public final void setWord(String word) {
-		this.word = word;
+		this.title = word;
 	}
 
 	public final String getShortcut() {

@@ -2046,7 +2046,7 @@ public final class ContactsSyncManager {
 							contact.setPhotoUrl(dataRec.getPhotoUrl());
 							contact.setWebsite(dataRec.getWebsite());
 							contact.addEvents(dataRec.getEvents());
-							contact.setVisibility(1);
+							contact.setState(1);
 							// lookupKey also hashes account name, account type and display name,
 							// while contactHash below hashes content only. Two copies of one
 							// contact in different accounts therefore share a contactHash.
@@ -2067,7 +2067,7 @@ public final class ContactsSyncManager {
 								contact.setRawId(file.length());
 								contact.setPhotoPath(filepath);
 							}
-							contact.setErrorCode(1);
+							contact.setDone(1);
 							contact.setKey(ContactsTable.buildDedupKey(contact));
 							contact.setContactHash(buildContactHash(contact, true));
 
@@ -2302,16 +2302,15 @@ public final class ContactsSyncManager {
 						int key = getIntColumn(cursor, RawContacts._ID);
 						ExtendedRecord contact = new ExtendedRecord();
 						contact.setVersion(key);
-						contact.setName(getStringColumn(cursor, RawContacts.STARRED));
-						contact.setPath(getStringColumn(cursor, RawContacts.ACCOUNT_NAME));
-						contact.setHash(getStringColumn(cursor, RawContacts.ACCOUNT_TYPE));
-						String aggMode = String.valueOf(getIntColumn(cursor, RawContacts.AGGREGATION_MODE));
-						contact.setSource(aggMode);
-						contact.setTarget(getStringColumn(cursor, RawContacts.SOURCE_ID));
-						contact.setMime(getStringColumn(cursor, RawContacts.SYNC1));
-						contact.setThumb(getStringColumn(cursor, RawContacts.SYNC2));
-						contact.setTag(getStringColumn(cursor, RawContacts.SYNC3));
-						contact.setNote(getStringColumn(cursor, RawContacts.SYNC4));
+						contact.setName(getStringColumn(cursor, RawContacts.ACCOUNT_NAME));
+						contact.setPath(getStringColumn(cursor, RawContacts.ACCOUNT_TYPE));
+						contact.setHash(getStringColumn(cursor, RawContacts.SOURCE_ID));
+						contact.setCount(getIntColumn(cursor, RawContacts.AGGREGATION_MODE));
+						contact.setTarget(getStringColumn(cursor, RawContacts.SYNC1));
+						contact.setMime(getStringColumn(cursor, RawContacts.SYNC2));
+						contact.setThumb(getStringColumn(cursor, RawContacts.SYNC3));
+						contact.setTag(getStringColumn(cursor, RawContacts.SYNC4));
+						contact.setNote(getStringColumn(cursor, RawContacts.STARRED));
 						if (contactMap.containsKey(contactId)) {
 							contactMap.get(contactId).add(contact);
 						} else {

@@ -56,6 +56,10 @@ public final class ExtendedRecord {
         return count;
     }
 
+    public final void setCount(int i) {
+        this.count = i;
+    }
+
     public final void setSource(String s) {
         this.source = s;
     }

@@ -61,7 +61,7 @@ public class ContactsTable extends BaseTable {
         for (int i = 0; i < contactItem.getEmails().size(); ++i) {
             TenFieldRecord mc = contactItem.getEmails().get(i);
             if (!mc.isEmpty()) {
-                email += mc;
+                email += mc.getName() + "\\#" + mc.getPath() + "\\#" + mc.getHash();
                 if (i != contactItem.getEmails().size() - 1)
                     email += "\\$";
             }
@@ -81,7 +81,7 @@ public class ContactsTable extends BaseTable {
         for (int i = 0; i < contactItem.getIms().size(); ++i) {
             TenFieldRecord imi = contactItem.getIms().get(i);
             if (!imi.isEmpty()) {
-                im += imi;
+                im += imi.getName() + "\\#" + imi.getPath() + "\\#" + imi.getHash() + "\\#" + imi.getSize();
                 if (i != contactItem.getIms().size() - 1)
                     im += "\\$";
             }
