@@ -71,8 +71,9 @@ public class SelectCountryCodeActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							final View view, int position, long id) {
-						// Position is within the list as currently shown, which may be filtered.
-						selectedIndex = position;
+						// The stored index is the code's place in the full list, not in the filtered one.
+						selectedIndex = CountryCodeHelper.indexOf(SelectCountryCodeActivity.this,
+								(CountryCode) parent.getItemAtPosition(position));
 						BackupPrefs.getInstance(SelectCountryCodeActivity.this)
 								.setLastSelectedCountryCodeIndex(selectedIndex);
 						Intent intent = new Intent();
