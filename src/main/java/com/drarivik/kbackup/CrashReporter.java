@@ -75,9 +75,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File dir = new File(getAnrDir());
             if (!dir.exists()) {
-                // mkdir creates only the last path level, so the default backup directory must
-                // already exist.
-                dir.mkdir();
+                dir.mkdirs();
             }
             File reportFile = new File(getAnrDir() + "anr_" + procVersion + "_" + anrKey + "__" + time + ".txt");
             FileWriter writer = new FileWriter(reportFile);
@@ -230,8 +228,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     /**
      * Does nothing for a null array. With deleteAll every file goes. Otherwise, when there are
-     * more than three, files sort as plain strings of the text after their last '_' and all but
-     * the last three are deleted, e.g. 5 files lose the first 2. Delete results are ignored.
+     * more than three, files sort as plain strings of the date and time after their last "__" and
+     * all but the last three are deleted, e.g. 5 files lose the first 2. Delete results are ignored.
      */
     public final void deleteOldFiles(boolean deleteAll, File[] oldFiles) {
         int i = 0;
@@ -247,8 +245,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 Arrays.sort(oldFiles, new Comparator<File>() {
                     @Override
                     public int compare(File file1, File file2) {
-                        return file1.getName().substring(file1.getName().lastIndexOf("_") + 1)
-                                .compareTo(file2.getName().substring(file2.getName().lastIndexOf("_") + 1));
+                        return file1.getName().substring(file1.getName().lastIndexOf("__") + 1)
+                                .compareTo(file2.getName().substring(file2.getName().lastIndexOf("__") + 1));
                     }
                 });
                 int deleteFileCount = oldFiles.length - 3;
@@ -426,7 +424,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File dir = new File(getDumpDir());
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             StringBuilder sb = new StringBuilder();
             File reportFile = new File(sb.append(getDumpDir()).append("crash_").append(procVersion).append("_")
@@ -468,7 +466,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     /**
      * Returns null, never an empty array, when the directory is missing or no name starts with the
-     * prefix, so callers must check for null. Matches are ordered by the same after-last-'_'
+     * prefix, so callers must check for null. Matches are ordered by the same after-last-"__"
      * string key that deleteOldFiles uses.
      */
     public final File[] listReportFiles(String dirPath, final String fileNamePrefix) {
@@ -483,7 +481,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 Arrays.sort(fileNames, new Comparator<String>() {
                     @Override
                     public int compare(String lhs, String rhs) {
-                        return lhs.substring(lhs.lastIndexOf("_") + 1).compareTo(rhs.substring(rhs.lastIndexOf("_") + 1));
+                        return lhs.substring(lhs.lastIndexOf("__") + 1).compareTo(rhs.substring(rhs.lastIndexOf("__") + 1));
                     }
                 });
                 File[] files = new File[fileNames.length];

@@ -151,7 +151,7 @@ public class Video extends CMFile implements TransferItem {
 	}
 
 	public final long getModifiedDate() {
-		return getModifiedTime();
+		return getModifiedTime() * 1000L;
 	}
 
 	public final String getUri() {

@@ -709,12 +709,12 @@ public final class BackupPicture
             newDir = "/";
         }
         // An alias hit wins outright. Only when no alias matches is the directory tested against
-        // package rules. A directory that is one of the rule's own rule paths stays unassigned and
-        // is only reported, as srcDir.
+        // package rules. A directory that matches a rule path only when case is ignored stays
+        // unassigned and is only reported, as srcDir.
         final PackageRule info = this.ruleDataSource.findByAlias(newDir);
         if (info == null) {
             final PackageRule pkgInfo = this.ruleDataSource.findByPackage(newDir);
-            if (pkgInfo != null && (pkgInfo.getBackupPaths() == null || !pkgInfo.getBackupPaths().containsKey(newDir))) {
+            if (pkgInfo != null && (pkgInfo.getBackupPaths() == null || pkgInfo.getBackupPaths().containsKey(newDir))) {
                 if (pictureDirs != null && this.hasOtherRule()) {
                     pictureDirs.put(pkgInfo.getPackageName(), bucketName);
                 }
@@ -755,7 +755,7 @@ public final class BackupPicture
                 this.ruleDataSource.addAlias(pkgInfo, newDir);
                 pkgName = pkgInfo.getPackageName();
             }
-            else if (pkgInfo != null && pkgInfo.getBackupPaths() != null && pkgInfo.getBackupPaths().containsKey(newDir)) {
+            else if (pkgInfo != null && pkgInfo.getBackupPaths() != null && !pkgInfo.getBackupPaths().containsKey(newDir)) {
                 srcDir = newDir;
             }
         }

@@ -35,7 +35,7 @@ public class DuplicateContactsTable2 extends BaseTable {
         ContactRecord contactRecord = new ContactRecord();
         try {
             contactRecord.setKey(cursor.getString(cursor.getColumnIndex("key")));
-            contactRecord.setName(cursor.getString(cursor.getColumnIndex("name")));
+            contactRecord.setDisplayName(cursor.getString(cursor.getColumnIndex("name")));
             contactRecord.setFamilyName(cursor.getString(cursor.getColumnIndex("familyname")));
             contactRecord.setPhoneticMiddle(cursor.getString(cursor.getColumnIndex("middlename")));
             contactRecord.setGivenName(cursor.getString(cursor.getColumnIndex("givenname")));
@@ -260,7 +260,7 @@ public class DuplicateContactsTable2 extends BaseTable {
         }
 
         contentValues.put("key", object.getKey());
-        contentValues.put("name", object.getName());
+        contentValues.put("name", object.getDisplayName());
         contentValues.put("familyname", object.getFamilyName());
         contentValues.put("givenname", object.getGivenName());
         contentValues.put("middlename", object.getPhoneticMiddle());

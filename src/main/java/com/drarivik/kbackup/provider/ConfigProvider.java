@@ -40,7 +40,7 @@ public class ConfigProvider extends ContentProvider {
 	};
 
 	private static Uri buildUri(final String segment) {
-		return Uri.parse("content://com.drarivik.kbackup.provider.config/" + segment);
+		return Uri.parse("content://com.drarivik.kbackup.provider.config/" + Uri.encode(segment));
 	}
 
 	/**
