@@ -228,8 +228,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     /**
      * Does nothing for a null array. With deleteAll every file goes. Otherwise, when there are
-     * more than three, files sort as plain strings of the date and time after their last "__" and
-     * all but the last three are deleted, e.g. 5 files lose the first 2. Delete results are ignored.
+     * more than three, files sort as plain strings of the date and time after their last "__"
+     * and all but the last three are deleted, e.g. 5 files lose the first 2. Delete results are
+     * ignored.
      */
     public final void deleteOldFiles(boolean deleteAll, File[] oldFiles) {
         int i = 0;
