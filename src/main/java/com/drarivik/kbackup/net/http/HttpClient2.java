@@ -2374,6 +2374,7 @@ public class HttpClient2 {
                 api = "http://203.0.113.14:51000/v1";
             else if (netaddr == 9)
                 api = "http://203.0.113.15:51000/v1";
+            api = withHost(prefs, api);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2397,6 +2398,7 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 backupUrl.append(":51000");
+            backupUrl.replace(0, backupUrl.length(), withHost(prefs, backupUrl.toString()));
 
         } catch (Exception e) {
 
@@ -2420,6 +2422,7 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 url = "http://accounts-test.example";
+            url = withHost(prefs, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2443,12 +2446,25 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 testBackupUrl.append(":9553");
+            testBackupUrl.replace(0, testBackupUrl.length(), withHost(prefs, testBackupUrl.toString()));
 
         } catch (Exception e) {
 
         }
 
         return testBackupUrl.toString();
+    }
+
+    /**
+     * The "host" setting of init.xml, such as http://127.0.0.1:8080, takes the place of the
+     * scheme, host and port of a base URL, and its path stays. With no setting the URL is kept.
+     */
+    private static String withHost(XmlPreferences prefs, String url) {
+        String host = prefs.getString("host", null);
+        if (host == null)
+            return url;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return path < 0 ? host : host + url.substring(path);
     }
 
     /**

@@ -42,6 +42,13 @@ final public class XmlPrefsLoader {
 		return 0;
 	}
 
+	/**
+	 * A missing key gives null.
+	 */
+	public final synchronized String getString(String key) {
+		return (String) values.get(key);
+	}
+
 	// Returns 2 when the file could not be opened, read or closed; 0 otherwise.
 	private synchronized int load() {
 		int result = 0;

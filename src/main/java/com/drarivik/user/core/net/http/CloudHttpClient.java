@@ -594,6 +594,7 @@ public final class CloudHttpClient {
             } else if (netAddr == 9) {
                 addr = "http://203.0.113.14:51000/v1";
             }
+            addr = withHost(mPrefsFile, addr);
             Log2.debug("alone", "addr = " + addr);
         } catch (Exception e) {
             addr = "https://sync.example/v1";
@@ -634,12 +635,25 @@ public final class CloudHttpClient {
             } else if (netAddr == 9) {
                 addr = "http://203.0.113.14:51000/v2";
             }
+            addr = withHost(mPrefsFile, addr);
             Log2.debug("alone", "addr = " + addr);
         } catch (Exception e) {
             addr = "https://sync.example/v2";
         }
         
         return addr;
+    }
+
+    /**
+     * init.xml 的 host 设置（如 http://127.0.0.1:8080）替换 url 的协议、主机与端口，路径保留
+     */
+    private static String withHost(XmlPrefsLoader prefsFile, String url) {
+        String host = prefsFile.getString("host");
+        if (host == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return path < 0 ? host : host + url.substring(path);
     }
 
     /**
