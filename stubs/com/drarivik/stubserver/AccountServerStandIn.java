@@ -69,7 +69,7 @@ public final class AccountServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = readForm(exchange.getRequestBody());
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getPath();System.err.println("STANDIN-DEBUG " + path + " " + form.keySet());
         JSONObject reply = null;
         try {
             if (path.equals("/v1/login")) {
