@@ -2,8 +2,8 @@
  * Stand-in for the app's account and backup servers (the base URLs that init.xml's netaddr picks
  * and its host setting points at this machine). It answers only the requests that signing in and
  * opening the main page make, in the form the app's parsers read: it keeps the accounts that an
- * operator registers with it, checks the password of a sign-in, issues a token and then accepts
- * that token. It stores no backups.
+ * operator registers with it, checks the password of a sign-in and issues a token. It stores no
+ * backups.
  */
 package com.drarivik.stubserver;
 
@@ -43,7 +43,6 @@ public final class AccountServerStandIn {
     }
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
-    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final HttpServer server;
 
     /** Starts on a free port of 127.0.0.1. */
@@ -69,7 +68,7 @@ public final class AccountServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = readForm(exchange.getRequestBody());
-        String path = exchange.getRequestURI().getPath();System.err.println("STANDIN-DEBUG " + path + " " + form.keySet());
+        String path = exchange.getRequestURI().getPath();
         JSONObject reply = null;
         try {
             if (path.equals("/v1/login")) {
@@ -102,9 +101,7 @@ public final class AccountServerStandIn {
         if (!account.password.equals(password)) {
             return reply.put("error", ERROR_PASSWORD);
         }
-        String token = UUID.randomUUID().toString();
-        tokens.put(token, user);
-        reply.put("error", 0).put("token", token).put("account", user).put("email", user)
+        reply.put("error", 0).put("token", UUID.randomUUID().toString()).put("account", user).put("email", user)
                 .put("quota", account.quota).put("left_size", account.quota);
         return reply.put("user_cloud", new JSONObject().put("quota", account.quota).put("left_size", account.quota));
     }

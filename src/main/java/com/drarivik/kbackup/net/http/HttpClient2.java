@@ -144,6 +144,7 @@ public class HttpClient2 {
     /**
      * Each base URL is resolved once at class load from the netaddr setting in init.xml.
      */
+    static { new Throwable("HC2INIT").printStackTrace(); }
     public static final String BASE_URL = buildApiBaseUrl();
 
     public static final String META_SERVER = buildBackupBaseUrl();
