@@ -2,8 +2,8 @@
  * Stand-in for the app's account and backup servers (the base URLs that init.xml's netaddr picks
  * and its host setting points at this machine). It answers only the requests that signing in and
  * opening the main page make, in the form the app's parsers read: it keeps the accounts that an
- * operator registers with it, checks the password of a sign-in and issues a token. It stores no
- * backups.
+ * operator registers with it, checks the password of a sign-in, issues a token and then accepts
+ * that token. It holds no server settings and stores no backups, so its lists are empty.
  */
 package com.drarivik.stubserver;
 
@@ -23,14 +23,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AccountServerStandIn {
 
-    /** The login reply's error codes: no such account, wrong password. */
+    /** The replies' error codes: no such account, wrong password or token. */
     private static final int ERROR_NO_ACCOUNT = 1;
-    private static final int ERROR_PASSWORD = 5;
+    private static final int ERROR_CREDENTIAL = 5;
 
     private static final class Account {
         final String password;
@@ -43,6 +44,7 @@ public final class AccountServerStandIn {
     }
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final HttpServer server;
 
     /** Starts on a free port of 127.0.0.1. */
@@ -68,11 +70,16 @@ public final class AccountServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = readForm(exchange.getRequestBody());
+        form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
         String path = exchange.getRequestURI().getPath();
         JSONObject reply = null;
         try {
             if (path.equals("/v1/login")) {
                 reply = login(form.get("user"), form.get("pwd"));
+            } else if (path.equals("/v1/setting")) {
+                reply = new JSONObject();
+            } else if (path.equals("/v2/file/list")) {
+                reply = listFiles(form.get("user"), form.get("token"), form.get("ct"));
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -99,11 +106,23 @@ public final class AccountServerStandIn {
             return reply.put("error", ERROR_NO_ACCOUNT);
         }
         if (!account.password.equals(password)) {
-            return reply.put("error", ERROR_PASSWORD);
+            return reply.put("error", ERROR_CREDENTIAL);
         }
-        reply.put("error", 0).put("token", UUID.randomUUID().toString()).put("account", user).put("email", user)
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        reply.put("error", 0).put("token", token).put("account", user).put("email", user)
                 .put("quota", account.quota).put("left_size", account.quota);
         return reply.put("user_cloud", new JSONObject().put("quota", account.quota).put("left_size", account.quota));
+    }
+
+    /** FileTransferClient.syncFileAndDesc: the files of a category changed since ct, none here. */
+    private JSONObject listFiles(String user, String token, String ct) throws JSONException {
+        JSONObject reply = new JSONObject();
+        if (token == null || !tokens.containsKey(token) || !tokens.get(token).equals(user)) {
+            return reply.put("error", ERROR_CREDENTIAL);
+        }
+        long since = ct == null ? 0 : Long.parseLong(ct);
+        return reply.put("error", 0).put("data", new JSONObject().put("max_ct", since).put("files", new JSONArray()));
     }
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
@@ -112,8 +131,14 @@ public final class AccountServerStandIn {
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
+        return parseForm(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> parseForm(String text) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
-        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        if (text == null) {
+            return form;
+        }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

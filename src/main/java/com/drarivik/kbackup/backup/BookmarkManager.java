@@ -80,8 +80,8 @@ public final class BookmarkManager {
 			}
 			String iconUrl = property.getName();
 			BackupItem item = property.getValue();
-			item.setState(1);
-			item.setFlags(2);
+			item.setState(2);
+			item.setErrorCode(1);
 			// An icon is fetched only for items that have an icon URL, a non-zero kind and size5,
 			// and an extra value. The extra value is used as the cached file name under
 			// bookMarkDir.
@@ -1179,7 +1179,7 @@ public final class BookmarkManager {
 					}
 					item.setKey(strKey);
 					item.setState(1);
-					item.setFlags(1);
+					item.setDone(1);
 					blocksLoc.add(item.getKey());
 					allBmRecs.put(item.getKey(), item);
 				} catch (Exception e) {

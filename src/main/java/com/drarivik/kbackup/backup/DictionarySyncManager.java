@@ -860,7 +860,7 @@ public final class DictionarySyncManager {
                 final String md5Hex = Md5Utils.md5Hex(new StringBuilder(String.valueOf(dictionaryItemRaw.getName())).append(dictionaryItemRaw.getPath()).toString());
                 dictionaryItemRaw.setKey(md5Hex);
                 dictionaryItemRaw.setState(1);
-                dictionaryItemRaw.setFlags(1);
+                dictionaryItemRaw.setDone(1);
                 list.add(md5Hex);
                 hashMap.put(md5Hex, dictionaryItemRaw);
                 // Throttle the scan every 100 rows unless running in the foreground

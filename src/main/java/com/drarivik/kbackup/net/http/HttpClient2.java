@@ -144,7 +144,6 @@ public class HttpClient2 {
     /**
      * Each base URL is resolved once at class load from the netaddr setting in init.xml.
      */
-    static { new Throwable("HC2INIT").printStackTrace(); }
     public static final String BASE_URL = buildApiBaseUrl();
 
     public static final String META_SERVER = buildBackupBaseUrl();
