@@ -1,0 +1,97 @@
+package com.drarivik.kbackup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarivik.kbackup.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The feedback form checks what the user entered before it sends anything, in order: the
+ * problem, the e-mail to reply to, its form, the problem type, then the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+
+    @Test
+    public void formIsCheckedBeforeAnythingIsSent() {
+        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        EditText content = (EditText) form.findViewById(R.id.edit_des);
+        EditText contact = (EditText) form.findViewById(R.id.edit_connect);
+        View send = form.findViewById(R.id.bottom_button);
+
+        content.setText("");
+        contact.setText("");
+        send.performClick();
+        assertToast(form, R.string.feedback_no_content);
+
+        content.setText("The backup stops at 40%.");
+        send.performClick();
+        assertToast(form, R.string.feedback_no_contact);
+
+        contact.setText("someone@");
+        send.performClick();
+        assertToast(form, R.string.user_error_email_format_incorrect);
+
+        contact.setText("someone@example.com");
+        send.performClick();
+        assertToast(form, R.string.feedback_nochoose_quetype);
+
+        // the user picks the problem type in its dialog
+        form.findViewById(R.id.feedback_common_question_layoutid).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) types.findViewById(R.id.listviewid);
+        list.getAdapter().getView(0, null, list).performClick();
+        findByText(types.getWindow().getDecorView(), form.getString(R.string.feedback_dialog_btn_ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.getString(R.string.feedback_type_backup_issue),
+                ((TextView) form.findViewById(R.id.feedback_quetypeid)).getText().toString());
+
+        // offline the form is not sent: no sending box shows and the screen stays
+        ConnectivityManager connectivity = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send.performClick();
+        assertToast(form, R.string.user_error_no_connection);
+        assertFalse(form.dialog.isShowing());
+        assertFalse(form.isFinishing());
+    }
+
+    private static void assertToast(FeedBackActivity form, int message) {
+        assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
