@@ -1,0 +1,178 @@
+package com.drarivik.kbackup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.activity.NewFeatureActivity;
+import com.drarivik.kbackup.activity.StartActivity;
+import com.drarivik.kbackup.activity.UserLoginActivity;
+import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
+import com.drarivik.kbackup.service.KBackupCoreService;
+import com.drarivik.stubserver.Account;
+import com.drarivik.stubserver.AccountServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app run as Android runs it, for the jobs' tests: the stand-in servers on this machine with
+ * one account, init.xml's host setting pointing the app at them, the core service in this
+ * process, and the launcher's flow, signing in by e-mail, up to the main page. Each test class
+ * that uses it runs in a process of its own (surefire forks per class): the app's singletons
+ * live as long as the process.
+ */
+public final class AppRun {
+
+    public static final String EMAIL = "reader@example.com";
+    public static final String PASSWORD = "secret123";
+
+    public final AccountServerStandIn server;
+    public final Account account;
+    public final Application app;
+    public final File filesDir;
+    /** The screens that opened, in order. */
+    public final List<String> opened = new ArrayList<String>();
+    public KBackupCoreService service;
+
+    /** The host's part, before the app's process starts. */
+    public AppRun() throws IOException {
+        server = new AccountServerStandIn();
+        account = server.addAccount(EMAIL, PASSWORD, 5L << 30);
+        filesDir = new File(Environment.getExternalStoragePublicDirectory(null), "Android/data/com.drarivik.kbackup");
+        filesDir.mkdirs();
+        FileWriter writer = new FileWriter(new File(filesDir, "init.xml"));
+        writer.write("<map><string name=\"host\">" + server.getHost() + "</string></map>");
+        writer.close();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The host's part: the core service that the app starts and binds runs in this process. */
+    public KBackupCoreService bindCoreService() {
+        service = Robolectric.buildService(KBackupCoreService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KBackupCoreService.class),
+                service.onBind(new Intent(app, KBackupCoreService.class)));
+        return service;
+    }
+
+    /** From the launcher to the main page, signing in by e-mail where the flow asks. */
+    public MainActivity startSignedIn() throws Exception {
+        if (service == null) {
+            bindCoreService();
+        }
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, StartActivity.class);
+        Activity shown = null;
+        for (int i = 0; i < 8 && next != null && !(shown instanceof MainActivity); i++) {
+            shown = launch(next);
+            next = waitForNextScreen();
+            if (next == null) {
+                // The screen waits for the user.
+                actAsUser(shown);
+                next = waitForNextScreen();
+            }
+        }
+        if (!(shown instanceof MainActivity)) {
+            throw new AssertionError("the start stopped at " + opened);
+        }
+        return (MainActivity) shown;
+    }
+
+    /** Opens the screen that the intent names, as Android would. */
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        opened.add(cls.getSimpleName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** What a user does on the screens that wait for one: go on, and sign in with e-mail. */
+    private static void actAsUser(Activity shown) {
+        if (shown instanceof NewFeatureActivity) {
+            shown.findViewById(R.id.new_feature_btn).performClick();
+        } else if (shown instanceof UserRegisterOptionsActivity) {
+            if (!shown.findViewById(R.id.btn_log_in).isShown()) {
+                shown.findViewById(R.id.tv_bottom_other_login).performClick();
+            }
+            shown.findViewById(R.id.btn_log_in).performClick();
+        } else if (shown instanceof UserLoginActivity) {
+            ((EditText) shown.findViewById(R.id.et_email)).setText(EMAIL);
+            ((EditText) shown.findViewById(R.id.et_password)).setText(PASSWORD);
+            shown.findViewById(R.id.tv_login).performClick();
+        }
+    }
+
+    /** Lets the app's threads and delayed messages run, as the device's clock would, until a screen opens. */
+    public Intent waitForNextScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            step();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Steps the clock until the condition holds; false when it never did. */
+    public boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** One step of the device's clock: 200 ms of the main looper, and a moment for the workers. */
+    public static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(20);
+    }
+
+    /** The texts that a screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
