@@ -386,6 +386,8 @@ public class ExpandSpaceWebActivity extends CMWebViewActivity implements DialogC
                     }
                 });
                 builder.show();
+            } else {
+                finish();
             }
         } else {
             reportSummary();

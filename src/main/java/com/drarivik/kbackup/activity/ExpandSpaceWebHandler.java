@@ -1,11 +1,13 @@
 package com.drarivik.kbackup.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
+import com.drarivik.kbackup.tasklist.BackupPromptDialogFragment;
 
 /**
  * Acts on web page events and login results for the web plan screen.
@@ -48,6 +50,12 @@ final class ExpandSpaceWebHandler extends Handler {
                 return;
             case 6:
                 this.activity.setCanGoBack(true);
+                return;
+            case 7:
+                // The page's select call offers the missions: their welcome dialog's confirm
+                // opens MissionActivity.
+                BackupPromptDialogFragment.newInstance(this.activity.getSupportFragmentManager())
+                        .showWithArgs(1044, new Bundle());
                 return;
             case 100001:
                 // This is the same action the payment handler broadcasts after a successful

@@ -49,7 +49,7 @@ public final class BrowserBridgeHandler extends BridgeHandler {
 
 			}
 		} else if (msg.startsWith("jsbridge://goBackOrigin")
-				|| msg.startsWith("jsbridge://sys/back")) {
+				|| msg.startsWith("jsbridge://sys/back") && !msg.startsWith("jsbridge://sys/backbtn/")) {
 			// 返回客户端
 			activity = target.getActivity();
 			if (activity != null && activity instanceof BrowserActivity) {

@@ -780,7 +780,7 @@ public final class BackupNotifier implements DataChangeCallback {
         deleteIntent.setAction("remove_notify");
         deleteIntent.putExtra("notify_id", flag);
         deleteIntent.putExtra("pushid", pushid);
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent,
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, flag, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(deletePendingIntent);
         builder.setAutoCancel(true);
@@ -791,13 +791,12 @@ public final class BackupNotifier implements DataChangeCallback {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Taps go as a broadcast to GCMRecevier, with the activity to open in
-                // "realIntent". All of these tap intents compare equal, so the newest push's
-                // extras replace those of an older push still on screen.
+                // "realIntent", under the notification's id so that each keeps its own extras.
                 Intent viewIntent = new Intent(context, GCMRecevier.class);
                 viewIntent.putExtra("realIntent", intent);
                 viewIntent.putExtra("notify_id", flag);
                 viewIntent.putExtra("pushid", pushid);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.build();
@@ -829,7 +828,7 @@ public final class BackupNotifier implements DataChangeCallback {
                     viewIntent.putExtra("realIntent", intent);
                     viewIntent.putExtra("notify_id", flag);
                     viewIntent.putExtra("pushid", pushid);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
                 } else {
@@ -849,7 +848,7 @@ public final class BackupNotifier implements DataChangeCallback {
                         browserViewIntent.putExtra("realIntent", browserIntent);
                         browserViewIntent.putExtra("notify_id", flag);
                         browserViewIntent.putExtra("pushid", pushid);
-                        PendingIntent browserPendingIntent = PendingIntent.getBroadcast(context, 0,
+                        PendingIntent browserPendingIntent = PendingIntent.getBroadcast(context, flag,
                                 browserViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(browserPendingIntent);
                     }
@@ -877,7 +876,7 @@ public final class BackupNotifier implements DataChangeCallback {
                     viewIntent.putExtra("realIntent", intent);
                     viewIntent.putExtra("notify_id", flag);
                     viewIntent.putExtra("pushid", pushid);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
                     Notification notification = builder.build();
@@ -895,7 +894,7 @@ public final class BackupNotifier implements DataChangeCallback {
                 viewIntent.putExtra("realIntent", intent);
                 viewIntent.putExtra("notify_id", flag);
                 viewIntent.putExtra("pushid", pushid);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.build();
@@ -914,7 +913,7 @@ public final class BackupNotifier implements DataChangeCallback {
                 viewIntent.putExtra("realIntent", intent);
                 viewIntent.putExtra("notify_id", flag);
                 viewIntent.putExtra("pushid", pushid);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.build();
@@ -934,7 +933,7 @@ public final class BackupNotifier implements DataChangeCallback {
                 viewIntent.putExtra("realIntent", intent);
                 viewIntent.putExtra("notify_id", flag);
                 viewIntent.putExtra("pushid", pushid);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, viewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.build();

@@ -11,13 +11,17 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.ProcessState;
 import com.drarivik.kbackup.config.AppConfig;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.config.ConfigPreferences;
 import com.drarivik.kbackup.config.PrefStore;
 import com.drarivik.kbackup.net.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Routes typed preference reads and writes through this provider, so callers in any process reach
@@ -230,8 +234,23 @@ public class ConfigProvider extends ContentProvider {
 		this.providers.put(userStore.getName(), userStore);
 	}
 
+	/**
+	 * Removes the keys that deleteKeys names in its selection (key='a' OR key='b') from the
+	 * named store.
+	 */
 	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-		return 0;
+		ProcessState.ensureServiceProcess();
+		PrefStore store = this.providers.get(uri.getLastPathSegment());
+		if (store == null || selection == null) {
+			return 0;
+		}
+		List<String> keys = new ArrayList<String>();
+		Matcher matcher = Pattern.compile(keyName + "='((?:[^']|'')*)'").matcher(selection);
+		while (matcher.find()) {
+			keys.add(matcher.group(1).replace("''", "'"));
+		}
+		((ConfigPreferences) store).clearKeys(keys);
+		return keys.size();
 	}
 
 	public String getType(final Uri uri) {

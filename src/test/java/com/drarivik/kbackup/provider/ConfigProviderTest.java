@@ -64,4 +64,18 @@ public class ConfigProviderTest {
         assertEquals("none", ConfigProvider.insertString("last_uploaded_p_account", "none", store));
         assertEquals(null, settings.getLastUploadedPAccount());
     }
+
+    @Test
+    public void keysRemovedFromTheUiAreGoneFromTheServiceStore() {
+        BackupSettings settings = BackupSettings.getInstance(app);
+        String store = settings.getPreferences().getName();
+        ConfigProvider.updateString("backup_path", "/sdcard/it's/", store);
+        ConfigProvider.updateInt("auto_backup_time_hour", 7, store);
+
+        // What ConfigPreferences.clearKeys sends from the UI process.
+        ConfigProvider.deleteKeys(java.util.Arrays.asList("backup_path", "auto_backup_time_hour"), store);
+
+        assertEquals("gone", settings.getPreferences().getString("backup_path", "gone"));
+        assertEquals(-1, settings.getPreferences().getInt("auto_backup_time_hour", -1));
+    }
 }
