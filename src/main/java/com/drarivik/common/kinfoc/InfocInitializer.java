@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 统计上报的入口：各上报类把一条记录（表名 + 字段）交给这里，记录按到达顺序排队等待发送。
- * 用户关闭上报时只保留 addReportTables 加入的表。
+ * 统计上报的入口：各上报类把一条记录（表名 + 字段）交给这里，记录按到达顺序留在内存队列里；
+ * 代码没有给出上报地址，这里不发送。用户关闭上报时只保留 addReportTables 加入的表。
  */
 public final class InfocInitializer {
 
@@ -27,7 +27,7 @@ public final class InfocInitializer {
     private static final LinkedList<Record> records = new LinkedList<Record>();
 
     /**
-     * 一条上报记录。force 的记录不等批量，立即发送。
+     * 一条上报记录。force 是调用方要求立即上报的标记，随记录保存。
      */
     public static final class Record {
         public final String table;
