@@ -43,6 +43,7 @@ public final class AppDownloadManager extends BaseTransferTask {
         this.context = context;
         this.type = 13;
         packageManager = context.getPackageManager();
+        task = new AppTable(context);
     }
 
     /**

@@ -9,6 +9,7 @@ public class ActionRouterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		boolean shown = false;
 		try {
 			final Intent intent = getIntent();
 			final String action = intent.getAction();
@@ -34,13 +35,9 @@ public class ActionRouterActivity extends Activity {
 								// size. The size text is checked but not shown.
 								if (usedPercent > 0
 										&& !TextUtils.isEmpty(totalSize)) {
-									// Finishes itself when the tip could not be shown, since
-									// otherwise only the tip's dismissal finishes it.
-									if (!new VideoMoveTipDialog(
+									shown = new VideoMoveTipDialog(
 											ActionRouterActivity.this, from)
-											.showTip(usedPercent)) {
-										finish();
-									}
+											.showTip(usedPercent);
 								}
 							}
 						}
@@ -49,6 +46,11 @@ public class ActionRouterActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Finishes itself when no tip is shown, since otherwise only the tip's dismissal
+		// finishes it.
+		if (!shown) {
+			finish();
 		}
 	}
 }
