@@ -108,8 +108,8 @@ public class MainActivity extends BaseActivity implements
     boolean exitPending = false;
     private boolean finishRequested = false;
 
-    /** Set when a drawer entry asks for another page; handled once the drawer has closed. */
-    boolean drawerNavigationPending = false;
+    /** The page a drawer entry asks for, -1 for none; switched to once the drawer has closed. */
+    int drawerTargetPage = -1;
 
     static BackupPromptDialogFragment fragmentHelper = null;
     boolean switchingPage = false;
@@ -512,6 +512,7 @@ public class MainActivity extends BaseActivity implements
                 userInfo.setUserEmail(loginName);
                 userInfo.setPreAccountName(loginName);
             }
+            settings.onAccountUpdated();
         }
         fragmentHelper = BackupPromptDialogFragment.newInstance(getSupportFragmentManager());
         // Baseline for isStateUnchanged: later checks compare the engine's cloud state against
@@ -551,6 +552,18 @@ public class MainActivity extends BaseActivity implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
             params.setMargins(0, -1, 0, 0);
             customerIcon.setLayoutParams(params);
+        }
+        UserInfo userInfo = UserInfo.getInstance(KBackupApplication.mContext);
+        if (userInfo != null) {
+            final String email = userInfo.getUserEmail();
+            if (!BackupSettings.getInstance(this).isAccountInitialized(email)) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BackupSettings.getInstance(MainActivity.this).markAccountInitialized(email);
+                    }
+                }).start();
+            }
         }
         System.gc();
         asyncOpened = false;
@@ -856,12 +869,11 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void onDrawerClosed(final View drawerView) {
-                if (drawerNavigationPending) {
-                    drawerNavigationPending = false;
-                    // Drawer navigation toggles between pages 0 and 2: from page 0 it goes to 2,
-                    // and from any other page to 0. The switch runs only after the close has
-                    // finished, not while the drawer is still sliding.
-                    switchPage(contentController.getPageType() == 0 ? 2 : 0);
+                if (drawerTargetPage != -1) {
+                    // The entry's page is shown only after the close has finished, not while the
+                    // drawer is still sliding.
+                    switchPage(drawerTargetPage);
+                    drawerTargetPage = -1;
                 }
             }
         });
@@ -1072,7 +1084,7 @@ public class MainActivity extends BaseActivity implements
                     // The highlight is repainted now so the drawer shows the target while it
                     // closes; the page itself changes in onDrawerClosed. If this page is already
                     // current, only the click is reported and the drawer stays open.
-                    drawerNavigationPending = true;
+                    drawerTargetPage = 0;
                     Resources res = this.getResources();
                     homeIcon.setImageResource(R.drawable.drawer_home_light);
                     homeLabel.setTextColor(res
@@ -1086,7 +1098,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             case R.id.main_drawer_gocloud_layout: {
                 if (contentController.getPageType() != 2) {
-                    drawerNavigationPending = true;
+                    drawerTargetPage = 2;
                     Resources res = this.getResources();
                     homeIcon.setImageResource(R.drawable.drawer_home);
                     homeLabel.setTextColor(res.getColor(R.color.item_drawer_text));

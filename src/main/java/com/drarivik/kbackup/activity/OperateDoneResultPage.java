@@ -774,6 +774,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 
 	@Override
 	public final void onEnter() {
+		worker.running = false;
 		if (isBackupResult) {
 			CompleteBackupInfoc.getInstance().reportAndReset();
 		}

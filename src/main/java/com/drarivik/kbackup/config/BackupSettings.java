@@ -675,6 +675,27 @@ public final class BackupSettings implements SyncStateStore {
 	}
 
 	/**
+	 * 记录升级时账号信息已更新
+	 */
+	public void onAccountUpdated() {
+		setEnabledFor("is_account_updated_for_upgrade", true);
+	}
+
+	/**
+	 * 标记该账号已初始化
+	 */
+	public void markAccountInitialized(String email) {
+		setEnabledFor("is_account_initialized" + email, true);
+	}
+
+	/**
+	 * 判断该账号是否已初始化
+	 */
+	public boolean isAccountInitialized(String email) {
+		return isEnabledFor("is_account_initialized" + email, false);
+	}
+
+	/**
 	 * 清除首次上传标志
 	 */
 	public void clearFirstTimeUpload() {

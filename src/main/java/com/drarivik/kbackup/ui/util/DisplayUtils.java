@@ -40,7 +40,7 @@ public final class DisplayUtils {
 
     public static void setViewHeight(View view, int height) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp == null) {
+        if (lp == null || lp.height == height) {
             return;
         }
         lp.height = height;
