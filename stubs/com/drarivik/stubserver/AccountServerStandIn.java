@@ -31,7 +31,7 @@ public final class AccountServerStandIn {
     final AccountPart accountPart = new AccountPart(this);
     final RecordPart recordPart = new RecordPart(this);
     final FilePart filePart = new FilePart(this);
-    final ReportPart reportPart = new ReportPart(this);
+    public final ReportPart reportPart = new ReportPart(this);
     private final Part[] parts = {accountPart, recordPart, filePart, reportPart};
 
     /** Starts on a free port of 127.0.0.1. */
