@@ -15,6 +15,7 @@ import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.BmKInfoc.GcmStatusReporter;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.config.ServerHost;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -263,7 +264,7 @@ public final class GcmRegistrar {
                 + "&apkversion=" + version  
                      + ")");
         try {
-            GcmStats.report("http://push.example/rpc/gcm/report", paramMap);
+            GcmStats.report(ServerHost.withHost("http://push.example/rpc/gcm/report"), paramMap);
             res = 1;
         } catch (Exception e) {
             android.util.Log.e("GCM-report regId exeption",""+e);

@@ -2,6 +2,7 @@ package com.drarivik.gcm;
 
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
+import com.drarivik.kbackup.config.ServerHost;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 final class GcmStats {
 
-    private static final String STATS_URL = "http://push.example/rpc/gcm/stats";
+    private static final String STATS_URL = ServerHost.withHost("http://push.example/rpc/gcm/stats");
 
     /**
      * 以表单 POST 上报，服务器没有返回 200 时抛出 IOException

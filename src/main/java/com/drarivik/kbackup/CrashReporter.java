@@ -14,6 +14,7 @@ import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.utils.PathUtils;
 import com.drarivik.kbackup.activity.CrashFeedbackActivity;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.service.CrashReportService;
 import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.kbackup.ui.common.UiHelper;
@@ -568,7 +569,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
                 String procName = KBackupApplication.getInstance().getProcName();
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("http://dump.example/dump/publicnet/querydumpkey.php");
+                stringBuilder.append(ServerHost.withHost("http://dump.example/dump/publicnet/querydumpkey.php"));
                 stringBuilder.append("?ver=1.6&upflag=0&dumpkey=");
                 stringBuilder.append(key);
                 stringBuilder.append("&prod_id=");

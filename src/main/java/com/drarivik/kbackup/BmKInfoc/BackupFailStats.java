@@ -3,6 +3,7 @@ package com.drarivik.kbackup.BmKInfoc;
 import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.utils.NetworkUtils;
 import com.drarivik.kbackup.KBackupApplication;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.net.UserInfo;
 
 import java.net.InetAddress;
@@ -157,7 +158,7 @@ public final class BackupFailStats {
      */
     private static boolean isHostReachable(String host) {
         try {
-            InetAddress addrGoogle = InetAddress.getByName(host);
+            InetAddress addrGoogle = InetAddress.getByName(ServerHost.withHost(host));
             if (addrGoogle != null) {
                 return true;
             }

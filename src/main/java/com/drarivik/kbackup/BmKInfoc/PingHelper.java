@@ -1,5 +1,7 @@
 package com.drarivik.kbackup.BmKInfoc;
 
+import com.drarivik.kbackup.config.ServerHost;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ public final class PingHelper {
     private InputStream stdout;
 
     public PingHelper(String hostName) {
-        host = hostName;
+        host = ServerHost.withHost(hostName);
     }
     
     /**

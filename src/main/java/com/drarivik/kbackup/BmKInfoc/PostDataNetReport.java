@@ -3,6 +3,7 @@ package com.drarivik.kbackup.BmKInfoc;
 import android.text.TextUtils;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
+import com.drarivik.kbackup.config.ServerHost;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -121,7 +122,7 @@ public final class PostDataNetReport {
         InetAddress remote = null;
         
         try {
-            remote = InetAddress.getByName(host);
+            remote = InetAddress.getByName(ServerHost.withHost(host));
         } catch(UnknownHostException e) {
             e.printStackTrace();
         }catch (Exception e) {

@@ -6,6 +6,7 @@ import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
 import com.drarivik.common.utils.ZipUtils;
 import com.drarivik.kbackup.KBackupLogConfig;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.utils.ZipUploader;
 
 import java.io.File;
@@ -115,7 +116,7 @@ final class ReportTask implements Runnable {
             owner.extras.put("havelog","no");
         }
 
-        final boolean result = ZipUploader.postMultipart("http://feedback.example/report", owner.extras, attachment, owner.imagePaths);
+        final boolean result = ZipUploader.postMultipart(ServerHost.withHost("http://feedback.example/report"), owner.extras, attachment, owner.imagePaths);
         // The callback runs on the worker thread, not the UI thread.
         if(result == true){
             callback.onSuccess();

@@ -16,6 +16,7 @@ import com.drarivik.kbackup.BmKInfoc.DeviceInfo;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.activity.helper.CardPathManager;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.config.XmlPreferences;
 import com.drarivik.kbackup.model.AdCard;
 import com.drarivik.kbackup.model.CloudMsgInfo;
@@ -60,8 +61,8 @@ public final class CloudCardManager {
      */
     private static final long TIME_OUT = 3 * 60 * 60 * 1000;
 
-    private static final String sRequestUrl = "http://up.cardserver.example/backup/getversions.php";
-    private static final String sCloudUrl = "http://www.cardserver.example/api/GetCloudMsgCb";
+    private static final String sRequestUrl = ServerHost.withHost("http://up.cardserver.example/backup/getversions.php");
+    private static final String sCloudUrl = ServerHost.withHost("http://www.cardserver.example/api/GetCloudMsgCb");
 
     private static final String KEY_MODE = "mode";
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.common.kinfoc.ChannelUtils;
 import com.drarivik.common.utils.Log.KLog;
 import com.drarivik.common.utils.Log.KLog.KLogFeature;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.net.http.HttpClient2;
 import com.drarivik.kbackup.utils.DeviceUtils;
 import com.drarivik.kbackup.utils.DomainIpHelper;
@@ -54,7 +55,7 @@ final class BackupSession {
 
         for (String server : DomainIpHelper.getIpServerList(ChannelUtils.getMcc(context))) {
             HttpResponse2 response = new HttpResponse2();
-            status = httpClient.postForm("http://" + server + "/domain/ip", params, response);
+            status = httpClient.postForm(ServerHost.withHost("http://" + server + "/domain/ip"), params, response);
             if (status != 200 || response.getBody() == null) {
                 continue;
             }

@@ -1,5 +1,6 @@
 package com.drarivik.kbackup.net;
 
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.net.http.HttpClient2;
 import com.drarivik.kbackup.utils.FileCopyUtil;
 
@@ -25,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 final class TabPagerAdapter {
 
-    private static final String QUERY_URL = "http://device-db.example/device/query";
+    private static final String QUERY_URL = ServerHost.withHost("http://device-db.example/device/query");
 
     private static String appKey;
 

@@ -11,6 +11,7 @@ import com.drarivik.kbackup.BmKInfoc.NetErrorInfoReport;
 import com.drarivik.kbackup.BmKInfoc.PictureRestoreFailReport;
 import com.drarivik.kbackup.BmKInfoc.PictureUrlStats;
 import com.drarivik.kbackup.BmKInfoc.PostDataNetReport;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.kbackup.config.XmlPreferences;
 import com.drarivik.kbackup.define.KPictureDef;
 import com.drarivik.kbackup.net.HttpResponse2;
@@ -2252,9 +2253,9 @@ public class HttpClient2 {
             // Only DNS resolution is tested, and no connection is opened. getByName throws instead
             // of returning null when resolution fails, so any exception means false.
             if(AccountUtils.isChinaMainland()){
-                address = InetAddress.getByName("www.baidu.com");
+                address = InetAddress.getByName(ServerHost.withHost("www.baidu.com"));
             }else {
-                address = InetAddress.getByName("www.google.com");
+                address = InetAddress.getByName(ServerHost.withHost("www.google.com"));
             }
             if (address != null) {
                 result = true;
@@ -2374,7 +2375,7 @@ public class HttpClient2 {
                 api = "http://203.0.113.14:51000/v1";
             else if (netaddr == 9)
                 api = "http://203.0.113.15:51000/v1";
-            api = withHost(prefs, api);
+            api = ServerHost.withHost(api);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2398,7 +2399,7 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 backupUrl.append(":51000");
-            backupUrl.replace(0, backupUrl.length(), withHost(prefs, backupUrl.toString()));
+            backupUrl.replace(0, backupUrl.length(), ServerHost.withHost(backupUrl.toString()));
 
         } catch (Exception e) {
 
@@ -2422,7 +2423,7 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 url = "http://accounts-test.example";
-            url = withHost(prefs, url);
+            url = ServerHost.withHost(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2446,25 +2447,13 @@ public class HttpClient2 {
             int netaddr = prefs.getInt("netaddr");
             if (netaddr == 1)
                 testBackupUrl.append(":9553");
-            testBackupUrl.replace(0, testBackupUrl.length(), withHost(prefs, testBackupUrl.toString()));
+            testBackupUrl.replace(0, testBackupUrl.length(), ServerHost.withHost(testBackupUrl.toString()));
 
         } catch (Exception e) {
 
         }
 
         return testBackupUrl.toString();
-    }
-
-    /**
-     * The "host" setting of init.xml, such as http://127.0.0.1:8080, takes the place of the
-     * scheme, host and port of a base URL, and its path stays. With no setting the URL is kept.
-     */
-    private static String withHost(XmlPreferences prefs, String url) {
-        String host = prefs.getString("host", null);
-        if (host == null)
-            return url;
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        return path < 0 ? host : host + url.substring(path);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.drarivik.user.core.net.account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.util.MiscUtils;
 import com.drarivik.user.core.error.code.CmaErrorMapper;
@@ -112,7 +113,7 @@ public final class AccountManager2
     params.add(new BasicNameValuePair("code", validateCode));
     params.add(new BasicNameValuePair("mobile", phoneNumber));
 
-    String bindUrl = "https://api.service.example/1/cgi/bindmobile";
+    String bindUrl = ServerHost.withHost("https://api.service.example/1/cgi/bindmobile");
     
     if (this.httpClient != null) {
       HttpResponse2 resp2 = new HttpResponse2();
@@ -161,7 +162,7 @@ public final class AccountManager2
     params.add(new BasicNameValuePair("mobile", phoneNumber));
     params.add(new BasicNameValuePair("geo", geo));
 
-    String sendUrl = "https://api.service.example/1/cgi/sendsms";
+    String sendUrl = ServerHost.withHost("https://api.service.example/1/cgi/sendsms");
     
     if (this.httpClient != null) {
       HttpResponse2 resp2 = new HttpResponse2();
@@ -215,7 +216,7 @@ public final class AccountManager2
     params.add(new BasicNameValuePair("itc", itc));
     params.add(new BasicNameValuePair("geo", geo));
 
-    String sendUrl = "https://api.service.example/1/cgi/sendvoice";
+    String sendUrl = ServerHost.withHost("https://api.service.example/1/cgi/sendvoice");
 
     
     if (this.httpClient != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
 
 import java.io.IOException;
@@ -215,7 +216,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postSigned("https://proxy.example/1/cgi/forget",
+			resultCode = this.httpClient.postSigned(ServerHost.withHost("https://proxy.example/1/cgi/forget"),
 					pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -316,7 +317,7 @@ public final class LoginClient {
 		// http
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
-			resultCode = this.httpClient.postSigned("https://proxy.example/1/cgi/setpwd",
+			resultCode = this.httpClient.postSigned(ServerHost.withHost("https://proxy.example/1/cgi/setpwd"),
 					pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
@@ -408,7 +409,7 @@ public final class LoginClient {
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
 			resultCode = this.httpClient.postSigned(
-					"https://proxy.example/1/cgi/password", pList, response);
+					ServerHost.withHost("https://proxy.example/1/cgi/password"), pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
 				if (body != null && body.length > 0) {
@@ -484,7 +485,7 @@ public final class LoginClient {
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
 			resultCode = this.httpClient.postSigned(
-					"https://proxy.example/1/cgi/cmb_token", pList, response);
+					ServerHost.withHost("https://proxy.example/1/cgi/cmb_token"), pList, response);
 			if (resultCode == 200) {
 				byte[] responseBody = response.getBody();
 				if (responseBody != null && responseBody.length > 0) {
@@ -621,7 +622,7 @@ public final class LoginClient {
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
 			resultCode = this.httpClient.postSigned(
-					"https://proxy.example/1/cgi/cmb_token", pList, response);
+					ServerHost.withHost("https://proxy.example/1/cgi/cmb_token"), pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
 				if (body != null && body.length > 0) {
@@ -685,7 +686,7 @@ public final class LoginClient {
 		if (this.httpClient != null) {
 			HttpResponse2 response = new HttpResponse2();
 			resultCode = this.httpClient.postSigned(
-					"https://proxy.example/1/cgi/cmb_token", pList, response);
+					ServerHost.withHost("https://proxy.example/1/cgi/cmb_token"), pList, response);
 			if (resultCode == 200) {
 				byte body[] = response.getBody();
 				if (body != null && body.length > 0) {

@@ -2,6 +2,7 @@ package com.drarivik.user.core.net.account;
 
 import android.content.Context;
 
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.util.MiscUtils;
 import com.drarivik.user.core.net.http.CloudHttpClient;
@@ -99,7 +100,7 @@ public final class RegisterClient
     params.add(new BasicNameValuePair("name", userName));
     params.add(new BasicNameValuePair("password", password));
     
-    String regUrl = "https://api.service.example/1/cgi/register";
+    String regUrl = ServerHost.withHost("https://api.service.example/1/cgi/register");
     
     if (this.httpClient != null) {
       HttpResponse2 resp2 = new HttpResponse2();

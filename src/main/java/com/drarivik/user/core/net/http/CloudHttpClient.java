@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drarivik.user.log.Log2;
 import com.drarivik.user.core.AppConfig;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.config.sdk.XmlPrefsLoader;
 import com.drarivik.user.core.net.account.HttpResponse2;
 import org.apache.http.util.EntityUtils;
@@ -542,9 +543,9 @@ public final class CloudHttpClient {
             Locale language = DeviceInfo.getLocale(mContext);
             if (AppConfig.language.equalsIgnoreCase(language.getLanguage())
                     && AppConfig.country.equalsIgnoreCase(language.getCountry())) {
-                inetAddress = InetAddress.getByName("www.baidu.com");
+                inetAddress = InetAddress.getByName(ServerHost.withHost("www.baidu.com"));
             } else {
-                inetAddress = InetAddress.getByName("www.google.com");
+                inetAddress = InetAddress.getByName(ServerHost.withHost("www.google.com"));
             }
             mNetssid = (inetAddress == null) ? false : true;
         } catch (UnknownHostException e1) {
@@ -594,7 +595,7 @@ public final class CloudHttpClient {
             } else if (netAddr == 9) {
                 addr = "http://203.0.113.14:51000/v1";
             }
-            addr = withHost(mPrefsFile, addr);
+            addr = ServerHost.withHost(addr);
             Log2.debug("alone", "addr = " + addr);
         } catch (Exception e) {
             addr = "https://sync.example/v1";
@@ -635,25 +636,13 @@ public final class CloudHttpClient {
             } else if (netAddr == 9) {
                 addr = "http://203.0.113.14:51000/v2";
             }
-            addr = withHost(mPrefsFile, addr);
+            addr = ServerHost.withHost(addr);
             Log2.debug("alone", "addr = " + addr);
         } catch (Exception e) {
             addr = "https://sync.example/v2";
         }
         
         return addr;
-    }
-
-    /**
-     * init.xml 的 host 设置（如 http://127.0.0.1:8080）替换 url 的协议、主机与端口，路径保留
-     */
-    private static String withHost(XmlPrefsLoader prefsFile, String url) {
-        String host = prefsFile.getString("host");
-        if (host == null) {
-            return url;
-        }
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        return path < 0 ? host : host + url.substring(path);
     }
 
     /**

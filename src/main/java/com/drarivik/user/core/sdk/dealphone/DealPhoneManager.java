@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
 import com.drarivik.user.core.net.account.HttpResponse2;
 import com.drarivik.user.core.net.http.CloudHttpClient;
@@ -106,8 +107,8 @@ public final class DealPhoneManager {
                     new File(getDownloadDir() + "/countryname.txt").delete();
                     boolean isAddrFlagSet = CloudHttpClient.isAddrFlagSet();
                     HttpResponse2 responce = new HttpResponse2();
-                    String strUrl = (isAddrFlagSet ? countryNameTestUrl
-                            : countryNameUrl) + "?t=" + System.currentTimeMillis();
+                    String strUrl = ServerHost.withHost((isAddrFlagSet ? countryNameTestUrl
+                            : countryNameUrl) + "?t=" + System.currentTimeMillis());
                     CloudHttpClient mClient = new CloudHttpClient();
                     FileOutputStream out = null;
                     int resultStatus = mClient.doGet(strUrl, responce);
@@ -140,8 +141,8 @@ public final class DealPhoneManager {
     private static String fetchDealPhoneJson() {
         boolean isAddrFlagSet = CloudHttpClient.isAddrFlagSet();
         HttpResponse2 responce = new HttpResponse2();
-        String strUrl = (isAddrFlagSet ? dealPhoneTestUrl : dealPhoneUrl) + "?t="
-                + System.currentTimeMillis();
+        String strUrl = ServerHost.withHost((isAddrFlagSet ? dealPhoneTestUrl : dealPhoneUrl) + "?t="
+                + System.currentTimeMillis());
 
         CloudHttpClient mClient = new CloudHttpClient();
         int resultStatus = mClient.doGet(strUrl, responce);
@@ -168,8 +169,8 @@ public final class DealPhoneManager {
     private VersionInfo fetchDealPhoneInfo() {
         boolean isAddrFlagSet = CloudHttpClient.isAddrFlagSet();
         HttpResponse2 responce = new HttpResponse2();
-        String strUrl = (isAddrFlagSet ? dealPhoneInfoTestUrl : dealPhoneInfoUrl) + "?t="
-                + System.currentTimeMillis();
+        String strUrl = ServerHost.withHost((isAddrFlagSet ? dealPhoneInfoTestUrl : dealPhoneInfoUrl) + "?t="
+                + System.currentTimeMillis());
 
         CloudHttpClient mClient = new CloudHttpClient();
         int resultStatus = mClient.doGet(strUrl, responce);

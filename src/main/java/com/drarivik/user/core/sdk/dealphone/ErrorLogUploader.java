@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.drarivik.user.log.Log2;
+import com.drarivik.kbackup.config.ServerHost;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
 import com.drarivik.user.core.net.account.HttpResponse2;
 import com.drarivik.user.core.net.http.CloudHttpClient;
@@ -113,7 +114,7 @@ public final class ErrorLogUploader {
 		int ret = 0;
 		HttpResponse2 response = new HttpResponse2();
 		// When the address flag is set, testUploadUrl is used instead of uploadUrl.
-		String url = isTestUrl ? testUploadUrl : uploadUrl;
+		String url = ServerHost.withHost(isTestUrl ? testUploadUrl : uploadUrl);
 		Log.d("hmz", "showLogAndUpLoad send : " + errorLog.getTrace());
 		Log2.error("alone", "upload url : " + url);
 		CloudHttpClient cloudHttpClient = new CloudHttpClient();
