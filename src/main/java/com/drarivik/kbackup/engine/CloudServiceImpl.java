@@ -11,6 +11,7 @@ import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.aidl.CloudSpaceInfo;
 import com.drarivik.kbackup.aidl.DeviceCoverInfo;
 import com.drarivik.kbackup.aidl.UserInfoStub;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.database.ConfigTable;
 import com.drarivik.kbackup.define.DevicePhotoPaths;
 import com.drarivik.kbackup.define.FacePhotoPath;
@@ -138,7 +139,11 @@ public final class CloudServiceImpl extends UserInfoStub {
 
 	@Override
 	public int getMode() throws RemoteException {
-		return cloudEngine.reportDevice();
+		// 重发验证邮件
+		UserInfo userAccount = UserInfo.getInstance(KBackupApplication.mContext);
+		String lang = BackupSettings.getInstance(KBackupApplication.mContext)
+				.loadLocale(KBackupApplication.mContext).getLanguage();
+		return userManager.validateEmail(userAccount.getAccountName(), userAccount.getToken(), lang);
 	}
 
 	@Override

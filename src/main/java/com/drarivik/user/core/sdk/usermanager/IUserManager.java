@@ -76,6 +76,9 @@ public interface IUserManager {
 	public int changePassword(String userId, String newPwd,
 			String uuid);
 
+	/** 发送验证邮箱的邮件，lang 为邮件的语言 */
+	public int validateEmail(String userName, String token, String lang);
+
 	/**
 	 * 上传用户指定的账户信息到服务器
 	 * @param userId 用户名

@@ -224,6 +224,12 @@ public final class UserManager implements IUserManager {
 		return accountApi.confirmEmail(userId, newPwd, uuid);
 	}
 
+	// 发送验证邮箱的邮件
+	@Override
+	public int validateEmail(String userName, String token, String lang) {
+		return accountApi.validateEmail(userName, token, lang);
+	}
+
 	// 设置密码，userId 为帐号（手机号）
 	@Override
 	public int uploadAccountData(String userId, String token, SessionInfo result) {
