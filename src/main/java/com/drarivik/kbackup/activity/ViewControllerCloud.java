@@ -1243,7 +1243,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         case 0:
         case 3:
         case 4:
-            engine.startSyncTask(true);
+            engine.startRestore(true);
             break;
         case 2:
             engine.resumeTask(true);

@@ -1,5 +1,6 @@
 package com.drarivik.kbackup.backup;
 
+import java.io.File;
 
 /**
  * Uploads one video in two steps, prepare then upload. Each run reports one onBackupFinished
@@ -38,8 +39,9 @@ final class FileBackupTask implements Runnable {
 
         if (backupFileCode == 0) {
             // 上传成功的处理
-            if (VideoManager.deleteBackedUpFile(this.item)) {
+            if (VideoManager.isVerified(this.item)) {
                 this.owner.deleteMediaRecord(this.item.getPath());
+                VideoManager.deleteFile(new File(this.item.getPath()));
                 this.owner.backupSuccessCount += 1;
                 this.owner.backupBytesDone += this.item.getFileSize();
 

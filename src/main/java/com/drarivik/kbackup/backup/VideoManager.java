@@ -89,17 +89,17 @@ public final class VideoManager {
         manager.backupSizes.put(15, manager.backupSizes.get(15) + item.getSize());
     }
 
+    // true while the local file is still the one that was uploaded: same md5 as the item.
+    static boolean isVerified(VideoDbItem item) {
+        return item != null && !TextUtils.isEmpty(item.getPath()) && !TextUtils.isEmpty(item.getMd5())
+                && item.getMd5().equalsIgnoreCase(RecordHelper.getFileHash(new File(item.getPath())));
+    }
+
     // Deletes the local copy of a video after it has been backed up.
-    static boolean deleteBackedUpFile(VideoDbItem item) {
-        if(item != null && !TextUtils.isEmpty(item.getPath())) {
-            File file = new File(item.getPath());
-            if(file.exists()) {
-                boolean deleted = file.delete();
-                KLog.info(KLog.KLogFeature.backup, "backup succeed , save space " + deleted + " : " + item.getPath());
-                return deleted;
-            }
-        }
-        return false;
+    static boolean deleteFile(File file) {
+        boolean deleted = file.delete();
+        KLog.info(KLog.KLogFeature.backup, "backup succeed , save space " + deleted + " : " + file.getPath());
+        return deleted;
     }
 
     public VideoManager(Context context, TaskListener reporter, SyncStateStore settings) {

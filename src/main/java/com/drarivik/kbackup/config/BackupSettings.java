@@ -999,9 +999,9 @@ public final class BackupSettings implements SyncStateStore {
 	 * 多台手机启动时，教扫描延迟一定时间
 	 */
 	public long getInitScanDelay() {
-		// The default is 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. No setter in this
-		// class writes this key.
-		return getLong("init_scan_delay", 30 * 60 * 1000);
+		// Only the cloud's settings (CloudParams) write this key; until they do, the scan runs at
+		// once.
+		return getLong("init_scan_delay", 0);
 	}
 	
 	/**

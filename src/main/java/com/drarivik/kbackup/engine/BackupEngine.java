@@ -4526,7 +4526,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			// All exceptions from the callback are caught, so stateLock is always released.
 			stateLock.lock();
 			try {
-				remoteCallback.start();
+				remoteCallback.stop();
 			} catch (Exception e) {
 				// ignored
 			}
@@ -4770,6 +4770,8 @@ public final class BackupEngine extends BackupEngineStub implements
 			this.finished = false;
 			this.cloudOnline = true;
 			this.submitTask(new BackupEngine$44(this));
+			// As at an engine start when signed in: the task list is loaded and the client told.
+			this.submitTertiary(new BackupEngine$22(this));
 			try {
 				int query_count = this.backupState.queryTotal();
 				this.backupState.queryCount(query_count);

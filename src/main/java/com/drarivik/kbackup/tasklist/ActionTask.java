@@ -14,7 +14,7 @@ final class ActionTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        Integer id = ((Integer[]) params)[0];
+        Integer id = (Integer) params[0];
         action = id.intValue();
         switch (id) {
             default:
@@ -49,6 +49,7 @@ final class ActionTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object obj) {
         super.onPostExecute((Void) obj);
+        fragment.busy = false;
         // A detached fragment only gets its footer refreshed; the list views are left alone.
         if (fragment.isDetached()) {
             fragment.refreshFooter();

@@ -31,7 +31,7 @@ final class InitListTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return loadTaskData((Boolean[])params);
+        return loadTaskData((Boolean) params[0]);
     }
     @Override
     protected final void onPostExecute(Object result) {

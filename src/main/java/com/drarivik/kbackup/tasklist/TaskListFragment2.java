@@ -1183,7 +1183,7 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
     }
 
     private boolean runTask(int action) {
-        // Nothing in this class clears busy. While it is set, every request returns false.
+        // ActionTask clears busy when it is done. While it is set, every request returns false.
         if (busy || !running) {
             return false;
         }
