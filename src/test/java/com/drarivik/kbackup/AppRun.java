@@ -18,6 +18,7 @@ import com.drarivik.kbackup.activity.NewFeatureActivity;
 import com.drarivik.kbackup.activity.StartActivity;
 import com.drarivik.kbackup.activity.UserLoginActivity;
 import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
+import com.drarivik.kbackup.activity.UserSpaceTipActivity;
 import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.stubserver.Account;
 import com.drarivik.stubserver.AccountServerStandIn;
@@ -76,25 +77,34 @@ public final class AppRun {
 
     /** From the launcher to the main page, signing in by e-mail where the flow asks. */
     public MainActivity startSignedIn() throws Exception {
+        return startUntil(MainActivity.class, AppRun::actAsUser);
+    }
+
+    /** From the launcher until a screen of the class shows, the user acting on the screens that wait. */
+    public <T extends Activity> T startUntil(Class<T> last, User user) throws Exception {
+        return walk(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, StartActivity.class), last, user);
+    }
+
+    /** Opens the screen that the intent names, and each that follows, until a screen of the class shows. */
+    public <T extends Activity> T walk(Intent next, Class<T> last, User user) throws Exception {
         if (service == null) {
             bindCoreService();
         }
-        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, StartActivity.class);
         Activity shown = null;
-        for (int i = 0; i < 8 && next != null && !(shown instanceof MainActivity); i++) {
+        for (int i = 0; i < 8 && next != null && !last.isInstance(shown); i++) {
             shown = launch(next);
             next = waitForNextScreen();
-            if (next == null) {
+            if (next == null && !last.isInstance(shown)) {
                 // The screen waits for the user.
-                actAsUser(shown);
+                user.act(shown);
                 next = waitForNextScreen();
             }
         }
-        if (!(shown instanceof MainActivity)) {
+        if (!last.isInstance(shown)) {
             throw new AssertionError("the start stopped at " + opened);
         }
-        return (MainActivity) shown;
+        return last.cast(shown);
     }
 
     /** Opens the screen that the intent names, as Android would. */
@@ -105,8 +115,13 @@ public final class AppRun {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** What a user does on a screen that waits for one. */
+    public interface User {
+        void act(Activity shown) throws Exception;
+    }
+
     /** What a user does on the screens that wait for one: go on, and sign in with e-mail. */
-    private static void actAsUser(Activity shown) {
+    public static void actAsUser(Activity shown) {
         if (shown instanceof NewFeatureActivity) {
             shown.findViewById(R.id.new_feature_btn).performClick();
         } else if (shown instanceof UserRegisterOptionsActivity) {
@@ -118,6 +133,9 @@ public final class AppRun {
             ((EditText) shown.findViewById(R.id.et_email)).setText(EMAIL);
             ((EditText) shown.findViewById(R.id.et_password)).setText(PASSWORD);
             shown.findViewById(R.id.tv_login).performClick();
+        } else if (shown instanceof UserSpaceTipActivity) {
+            View confirm = shown.findViewById(R.id.confirm_button);
+            (confirm != null ? confirm : shown.findViewById(R.id.btn_confirm)).performClick();
         }
     }
 
