@@ -1,8 +1,13 @@
 /*
  * Part of the stand-in for the app's servers (see AccountServerStandIn): an account kept on it,
- * with its cloud space.
+ * with its cloud space, its profile, its bound phone, its check-ins and the missions it completed.
  */
 package com.drarivik.stubserver;
+
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Account {
 
@@ -10,6 +15,18 @@ public final class Account {
     String password;
     long quota;
     long used;
+    /** The key the account's encrypted files are read with (16 characters: an AES key). */
+    public final String secureKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    public String nickname;
+    public String deviceName;
+    /** The phone bound by /1/cgi/bindmobile, as dial code + number; null while none is. */
+    public String mobile;
+    /** 1 once the address confirmed the code that /v1/validate/email mailed. */
+    public int emailValidated;
+    int checkinDays;
+    long lastCheckinDay = -1;
+    /** The missions completed, by id, with the time (ms) each was completed. */
+    final Map<Integer, Long> completed = new ConcurrentHashMap<Integer, Long>();
 
     Account(String user, String password, long quota) {
         this.user = user;
@@ -33,5 +50,18 @@ public final class Account {
 
     public synchronized long quota() {
         return quota;
+    }
+
+    /** A check-in, as the check-in page records it: one a day counts. */
+    public synchronized void checkIn() {
+        long today = LocalDate.now().toEpochDay();
+        if (lastCheckinDay != today) {
+            lastCheckinDay = today;
+            checkinDays++;
+        }
+    }
+
+    synchronized boolean checkedInToday() {
+        return lastCheckinDay == LocalDate.now().toEpochDay();
     }
 }

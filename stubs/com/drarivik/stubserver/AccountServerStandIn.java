@@ -28,7 +28,7 @@ public final class AccountServerStandIn {
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final HttpServer server;
-    final AccountPart accountPart = new AccountPart(this);
+    public final AccountPart accountPart = new AccountPart(this);
     final RecordPart recordPart = new RecordPart(this);
     final FilePart filePart = new FilePart(this);
     public final ReportPart reportPart = new ReportPart(this);
