@@ -77,6 +77,10 @@ public final class AccountPart implements Part {
             case "/v1/setting":
                 exchange.json(settings);
                 return true;
+            case "/v1/phone_case/query":
+                // No phone case is known for any device.
+                exchange.json(new JSONObject());
+                return true;
             case "/v1/quota":
             case "/v1/logout":
             case "/v1/validate/email":
@@ -87,6 +91,7 @@ public final class AccountPart implements Part {
             case "/v1/checkin/status":
             case "/v1/mission/list":
             case "/v1/mission/complete":
+            case "/v1/payment/status":
                 Account account = server.signedIn(exchange);
                 exchange.json(account == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
                         : signedIn(exchange, account, new JSONObject().put("error", 0)));
@@ -163,6 +168,9 @@ public final class AccountPart implements Part {
     /** The /v1 calls of a signed-in account (user and token checked). */
     private JSONObject signedIn(Exchange exchange, Account account, JSONObject reply) throws Exception {
         switch (exchange.path) {
+            case "/v1/payment/status":
+                // Billing is a stand-in: no account has an active subscription (error 7).
+                return reply.put("error", ERROR_REFUSED);
             case "/v1/quota":
                 return reply.put("quota", account.quota()).put("left_size", account.leftSize());
             case "/v1/logout":
