@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The invite screen of the free-space missions lists the phone's contacts that have an e-mail,
- * counts 50MB for each friend ticked, and sends nothing until one is.
+ * and counts 50MB for each friend ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendActivityTest {
@@ -60,17 +58,13 @@ public class InviteFriendActivityTest {
         TextView count = (TextView) screen.findViewById(R.id.title_text_count);
         assertEquals("1/2", count.getText().toString());
 
-        // the box in the title ticks them all again, then unticks them all; then nothing is sent
+        // the box in the title ticks them all again, then unticks them all (sending: MissionsTest)
         View all = screen.findViewById(R.id.title_check_box);
         all.performClick();
         assertEquals("You will get 100MB of free space", gain.getText().toString());
         all.performClick();
         assertEquals("You will get 0MB of free space", gain.getText().toString());
         assertEquals("0/2", count.getText().toString());
-        screen.findViewById(R.id.send_invite).performClick();
-        assertEquals(screen.getString(R.string.invite_friend_toast_no_checked), ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.progressDialog.isShowing());
-        assertFalse(screen.isFinishing());
     }
 
     @Test
