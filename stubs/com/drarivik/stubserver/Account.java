@@ -15,8 +15,11 @@ public final class Account {
     String password;
     long quota;
     long used;
-    /** The key the account's encrypted files are read with (16 characters: an AES key). */
-    public final String secureKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    /**
+     * The key the account's encrypted files are read with: 32 hex digits, an AES key both as the
+     * app reads it for photos and MMS (hex, AesFileCrypto.encryptFile) and for pictures (its bytes).
+     */
+    public final String secureKey = UUID.randomUUID().toString().replace("-", "");
     public String nickname;
     public String deviceName;
     /** The phone bound by /1/cgi/bindmobile, as dial code + number; null while none is. */

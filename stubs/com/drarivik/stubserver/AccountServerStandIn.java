@@ -30,7 +30,7 @@ public final class AccountServerStandIn {
     private final HttpServer server;
     public final AccountPart accountPart = new AccountPart(this);
     final RecordPart recordPart = new RecordPart(this);
-    final FilePart filePart = new FilePart(this);
+    public final FilePart filePart = new FilePart(this);
     public final ReportPart reportPart = new ReportPart(this);
     private final Part[] parts = {accountPart, recordPart, filePart, reportPart};
 

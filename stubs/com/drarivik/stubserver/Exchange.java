@@ -98,9 +98,13 @@ public final class Exchange {
         }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            try {
+                if (eq > 0) {
+                    into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            } catch (IllegalArgumentException e) {
+                // not a form: a file posted as the body, its params in the query (FileTransferClient)
             }
         }
     }
