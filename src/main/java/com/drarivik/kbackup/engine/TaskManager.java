@@ -259,7 +259,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	/**
 	 * A RemoteException counts as not busy.
 	 */
-	private boolean isBusy() {
+	boolean isBusy() {
 		try {
 			return engine.isCompleted() || engine.isNotifyEnabled() || engine.isPaused();
 		} catch (RemoteException e) {

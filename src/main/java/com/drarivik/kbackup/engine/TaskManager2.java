@@ -191,13 +191,13 @@ public final class TaskManager2 implements TaskEngine {
 			long timestamp) {
 		long savedId;
 		
-		// When idle, a task with an empty name is created unless the category has one. Otherwise
-		// only an existing non-media task is reset, and media types do nothing. The method always
-		// returns 0.
+		// When idle, a backup or restore round creates a task with an empty name unless the
+		// category has one; the local scan's counts create none. Otherwise only an existing
+		// non-media task is reset, and media types do nothing. The method always returns 0.
 		if(!this.taskEngine.isWaiting() && 
 				!this.taskEngine.isStopped()) {
 			// 创建任务
-			if (this.taskEngine.findTaskId(category, "") < 0)
+			if (this.taskEngine.isBusy() && this.taskEngine.findTaskId(category, "") < 0)
 			savedId = this.taskEngine.addTask(
 							category, "", action, 
 							timestamp, standby);
