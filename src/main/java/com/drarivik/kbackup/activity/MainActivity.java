@@ -1399,6 +1399,11 @@ public class MainActivity extends BaseActivity implements
 
         updateVideoEntry();
 
+        if (settings.isPopupCleanContactDue() && settings.getDupNameCount() + settings.getDupPhoneCount()
+                + settings.getDupEmailCount() + settings.getDupInvalidCount() > 0) {
+            startActivity(new Intent(this, CleanContactsDialogActivity.class));
+        }
+
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {

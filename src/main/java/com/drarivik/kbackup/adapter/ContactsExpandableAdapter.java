@@ -68,12 +68,12 @@ public final class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 			secondaryItems = engine.getNameDuplicateContacts();
 			break;
 		case 2:
-			primaryItems = engine.getEmailOptimizedContacts();
-			secondaryItems = engine.getEmailDuplicateContacts();
-			break;
-		case 3:
 			primaryItems = engine.getPhoneOptimizedContacts();
 			secondaryItems = engine.getPhoneDuplicateContacts();
+			break;
+		case 3:
+			primaryItems = engine.getEmailOptimizedContacts();
+			secondaryItems = engine.getEmailDuplicateContacts();
 			break;
 		case 4:
 			items = engine.getCombinedContacts();

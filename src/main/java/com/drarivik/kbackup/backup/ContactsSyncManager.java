@@ -37,6 +37,7 @@ import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.database.ContactsGroupTable;
 import com.drarivik.kbackup.database.ContactsTable;
 import com.drarivik.kbackup.database.PhoneNumberDao;
+import com.drarivik.kbackup.engine.EngineServiceLocator;
 import com.drarivik.kbackup.engine.TaskListener;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 import com.drarivik.kbackup.net.UserInfo;
@@ -1979,6 +1980,8 @@ public final class ContactsSyncManager {
 		}
 		Map<Integer, List<ExtendedRecord>> mainData = null;
 		Map<Integer, ContactRecord> addtionData = null;
+		// Every contact scanned, copies included, for the duplicates of clean contacts.
+		List<TypedItem> scanned = new ArrayList<TypedItem>();
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(
@@ -2000,7 +2003,7 @@ public final class ContactsSyncManager {
 						continue;
 					}
 					for (ExtendedRecord rawContact : mainData.get(contactId)) {
-						ContactRecord contact = new ContactRecord();
+						TypedItem contact = new TypedItem();
 						contact.setLastUpdated(rawContact.getVersion());
 						contact.setAccountName(rawContact.getName());
 						contact.setAccountType(rawContact.getPath());
@@ -2073,6 +2076,7 @@ public final class ContactsSyncManager {
 
 							itemKeys.add(contact.getKey());
 							itemMap.put(contact.getKey(), contact);
+							scanned.add(contact);
 
 							// 存储号码与联系人名字、头像的映射
 							if (contact.getPhones() != null) {
@@ -2225,6 +2229,8 @@ public final class ContactsSyncManager {
 		if (!fastScan) {
 			SystemClock.sleep(50L);
 		}
+		// Last, as it keys the scanned contacts by their raw contact ids.
+		EngineServiceLocator.getInstance().getSessionStore().saveDuplicates(scanned);
 		return localCount;
 	}
 

@@ -1035,6 +1035,15 @@ public final class BackupSettings implements SyncStateStore {
 	}
 
 	/**
+	 * The clean-contacts prompt is due: the cloud allows it, no contacts scan is running and its
+	 * next time has come.
+	 */
+	public boolean isPopupCleanContactDue() {
+		return isEnabledFor("popup_clean_contact", false) && !isEnabledFor("popup_clean_contact_scaning", false)
+				&& System.currentTimeMillis() >= getLong("popup_clean_contact_next_time", 0);
+	}
+
+	/**
 	 * 最近上传c服务器的p账号
 	 */
 	public void setLastUploadedPAccount(String pAccount) {
@@ -1130,6 +1139,16 @@ public final class BackupSettings implements SyncStateStore {
 
 	public int getDupInvalidCount() {
 		return getInt("dup_invalid_count", 0);
+	}
+
+	/**
+	 * The duplicates the last contacts scan found, by kind, for the clean-contacts prompt.
+	 */
+	public void setDupCounts(int name, int phone, int email, int invalid) {
+		putInt("dup_name_count", name);
+		putInt("dup_phone_count", phone);
+		putInt("dup_email_count", email);
+		putInt("dup_invalid_count", invalid);
 	}
 
 	public void setLocalContactsCount(int count) {

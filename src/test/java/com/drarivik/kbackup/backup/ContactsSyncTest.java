@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Note;
@@ -36,17 +35,7 @@ public class ContactsSyncTest {
 
     @Before
     public void setUp() {
-        contacts = TableProvider.register(ContactsContract.AUTHORITY, null,
-                "create table contacts (_id integer primary key)",
-                "create table raw_contacts (_id integer primary key, contact_id integer, account_name text,"
-                        + " account_type text, aggregation_mode integer default 0, starred integer default 0,"
-                        + " sourceid text, sync1 text, sync2 text, sync3 text, sync4 text, deleted integer default 0)",
-                "create table data (_id integer primary key, raw_contact_id integer, mimetype text, data1 text,"
-                        + " data2 text, data3 text, data4 text, data5 text, data6 text, data7 text, data8 text,"
-                        + " data9 text, data10 text, data14 text, data15 blob)",
-                "create table groups (_id integer primary key, title text, notes text, system_id text,"
-                        + " group_visible integer, should_sync integer, account_name text, account_type text,"
-                        + " sourceid text, sync1 text, sync2 text, sync3 text, sync4 text)");
+        contacts = new PhoneContacts().provider;
         Application app = RuntimeEnvironment.getApplication();
         manager = new ContactsSyncManager(app, new CloudTransferEngine(app), calls.listener);
         // The app keeps one database open for the whole process, so each test starts from empty tables.
