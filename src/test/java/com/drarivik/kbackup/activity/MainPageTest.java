@@ -1,0 +1,76 @@
+package com.drarivik.kbackup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Gravity;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Job 1: the main page's drawer entries, from the start and from the done page that the
+ * backup-finished notification opens; the done page's fade loop ends once the page is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainPageTest {
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void drawerEntriesLandOnTheirPagesAndTheDonePageStopsItsAnimation() throws Exception {
+        MainActivity main = run.startSignedIn();
+        assertEquals(0, main.contentController.getPageType());
+        pickDrawerEntry(main, R.id.main_drawer_gocloud_layout);
+        assertEquals(2, main.contentController.getPageType());
+        pickDrawerEntry(main, R.id.main_drawer_gohome_layout);
+        assertEquals(0, main.contentController.getPageType());
+
+        // the backup-finished notification's extras, as the start hands them to the main page
+        main = (MainActivity) run.launch(new Intent(run.app, MainActivity.class).putExtra("type", "backup"));
+        final MainActivity done = main;
+        assertTrue(run.waitUntil(() -> done.contentController.getPageType() == 1));
+        assertTrue(fadeLoopRunning());
+
+        pickDrawerEntry(main, R.id.main_drawer_gocloud_layout);
+        assertEquals(2, main.contentController.getPageType());
+        assertTrue(run.waitUntil(() -> !fadeLoopRunning()));
+    }
+
+    /** The user opens the drawer and taps an entry; the drawer's slide ends at once. */
+    private static void pickDrawerEntry(MainActivity main, int entry) throws InterruptedException {
+        main.drawerLayout.openDrawer(Gravity.LEFT, false);
+        main.findViewById(entry).performClick();
+        main.drawerLayout.closeDrawer(Gravity.LEFT, false);
+        for (int i = 0; i < 10; i++) {
+            AppRun.step();
+        }
+    }
+
+    private static boolean fadeLoopRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AnimationThread && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
