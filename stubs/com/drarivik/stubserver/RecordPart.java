@@ -65,7 +65,7 @@ final class RecordPart implements Part {
             } else if (action.equals("delete")) {
                 reply = delete(store, type, new JSONArray(exchange.get("list")));
             } else {
-                reply = restore(store, type, exchange.get("ct"));
+                reply = restore(account, store, type, exchange.get("ct"));
             }
         }
         exchange.json(reply);
@@ -97,15 +97,30 @@ final class RecordPart implements Part {
     }
 
     /** RestoreClient and CalendarBackupTransfer: the items changed since ct, deleted ones marked. */
-    private JSONObject restore(Store store, String type, String ct) throws Exception {
+    private JSONObject restore(Account account, Store store, String type, String ct) throws Exception {
         long since = parse(ct);
         JSONArray data = new JSONArray();
         for (Item item : store.items(type).values()) {
             if (item.stamp > since) {
-                data.put(item.json);
+                data.put(withFileUrl(account, type, item.json));
             }
         }
-        return reply(store.now()).put("data", data);
+        return reply(store.now()).put("secure_key", account.secureKey).put("data", data);
+    }
+
+    /** The download URL of the file a record names (photo, MMS attachments, alarm tone, favicon) once FilePart holds it. */
+    private JSONObject withFileUrl(Account account, String type, JSONObject item) throws Exception {
+        FilePart files = server.filePart;
+        if (type.equals("contact")) {
+            item.put("url", files.urlOf(account, "head", item.getString("key")));
+        } else if (type.equals("mms")) {
+            item.put("url", files.urlOf(account, "mms", item.getString("key")));
+        } else if (type.equals("clock")) {
+            item.put("url", files.urlOf(account, "md5", item.optString("alert_md5")));
+        } else if (type.equals("bookmark")) {
+            item.put("favicon_url", files.urlOf(account, "md5", item.optString("favicon_md5")));
+        }
+        return item;
     }
 
     /** CloudVersionChecker: per type asked, the keys changed since its rv and whether each is deleted. */
