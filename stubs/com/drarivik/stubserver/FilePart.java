@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in for the app's servers (see AccountServerStandIn): the file servers and the
  * storage behind their upload URLs: contact photos, MMS parts and attachments by md5 (/upload),
- * pictures, music (/file/upload, /file/download, /audio), videos and slim copies (/v2/file), apps
- * (/app/download) and moments (/api/picture/upload). What is stored is kept per account in
- * memory: the URLs it mints (/store/<user>/<kind>/<id>) take the PUT bytes, answer their md5 as
- * ETag and serve them back; the account's space falls as files are stored and rises when deleted.
+ * the user's photo (/avatar), pictures, music (/file/upload, /file/download, /audio), videos and
+ * slim copies (/v2/file), apps (/app/download) and moments (/api/picture/upload). What is stored
+ * is kept per account in memory: the URLs it mints (/store/<user>/<kind>/<id>) take the PUT bytes,
+ * answer their md5 as ETag and serve them back; the account's space falls as files are stored and
+ * rises when deleted.
  */
 package com.drarivik.stubserver;
 
@@ -86,7 +87,7 @@ public final class FilePart implements Part {
         }
         boolean v2 = path.startsWith("/v2/file/");
         if (!v2 && !path.matches("/v1/(contact/head/upload|mms/upload|upload|picture/(backup|uploaded|restore|download|delete)"
-                + "|file/upload/(request|complete)|file/download|audio/(backup|restore|delete)|app/download)")) {
+                + "|file/upload/(request|complete)|file/download|audio/(backup|restore|delete)|app/download|avatar/(apply|success))")) {
             return false;
         }
         Account account = server.signedIn(exchange);
@@ -149,6 +150,11 @@ public final class FilePart implements Part {
                     break;
                 case "audio/delete":
                     reply.put("data", delete(account, store, "audio", new JSONArray(list), "file")).put("time", Long.toString(store.now()));
+                    break;
+                case "avatar/apply":
+                    reply.put("avatar_url", mint(account, "avatar", "face"));
+                    break;
+                case "avatar/success":
                     break;
                 case "app/download":
                     reply.put("data", appDownloads(account, store, new JSONArray(list)));
@@ -253,8 +259,9 @@ public final class FilePart implements Part {
             Item old = store.items("picture").get(item.getString("key"));
             boolean stored = store.blobs.containsKey("picture/" + md5);
             int status = !stored ? 0 : old != null && old.json.optInt("deleted") == 0 && md5.equals(old.json.optString("md5")) ? 3 : 1;
-            data.put(item.put("url", mint(account, "picture", md5)).put("url_ts", mint(account, "picture", md5)).put("turl_1", mint(account, "thumb", md5 + "_1")).put("turl_2", mint(account, "thumb", md5 + "_2"))
-                    .put("deleted", 0).put("status", status).put("orientation", item.optInt("orientation")));
+            item.put("url", mint(account, "picture", md5)).put("url_ts", mint(account, "picture", md5));
+            item.put("turl_1", mint(account, "thumb", md5 + "_1")).put("turl_2", mint(account, "thumb", md5 + "_2"));
+            data.put(item.put("deleted", 0).put("status", status).put("orientation", item.optInt("orientation")));
         }
         return data;
     }
