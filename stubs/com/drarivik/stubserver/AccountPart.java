@@ -92,6 +92,7 @@ public final class AccountPart implements Part {
             case "/v1/mission/list":
             case "/v1/mission/complete":
             case "/v1/payment/status":
+            case "/v1/user_status":
                 Account account = server.signedIn(exchange);
                 exchange.json(account == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
                         : signedIn(exchange, account, new JSONObject().put("error", 0)));
@@ -171,6 +172,10 @@ public final class AccountPart implements Part {
             case "/v1/payment/status":
                 // Billing is a stand-in: no account has an active subscription (error 7).
                 return reply.put("error", ERROR_REFUSED);
+            case "/v1/user_status":
+                reply.put("payment", new JSONObject().put("payed", 0))
+                        .put("user_cloud", new JSONObject().put("quota", account.quota()).put("left_size", account.leftSize()));
+                return server.recordPart.status(account, reply);
             case "/v1/quota":
                 return reply.put("quota", account.quota()).put("left_size", account.leftSize());
             case "/v1/logout":

@@ -123,6 +123,28 @@ final class RecordPart implements Part {
         return item;
     }
 
+    /** UserStatusFetcher: the stamp of each type's latest change, and the settings backed up. */
+    JSONObject status(Account account, JSONObject reply) throws Exception {
+        Store store = stores.computeIfAbsent(account.user, user -> new Store());
+        JSONObject versions = new JSONObject();
+        JSONArray preference = new JSONArray();
+        synchronized (store) {
+            for (Map.Entry<String, Map<String, Item>> type : store.types.entrySet()) {
+                long latest = 0;
+                for (Item item : type.getValue().values()) {
+                    latest = Math.max(latest, item.stamp);
+                }
+                versions.put(type.getKey(), format(latest));
+            }
+            for (Item item : store.items("preference").values()) {
+                if (item.json.getInt("deleted") == 0) {
+                    preference.put(item.json);
+                }
+            }
+        }
+        return reply.put("backup-versions", versions).put("preference", preference);
+    }
+
     /** CloudVersionChecker: per type asked, the keys changed since its rv and whether each is deleted. */
     private JSONObject checkup(Store store, JSONArray list) throws Exception {
         JSONArray data = new JSONArray();
