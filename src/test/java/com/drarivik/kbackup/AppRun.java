@@ -39,7 +39,8 @@ import java.util.function.BooleanSupplier;
  * one account, init.xml's host setting pointing the app at them, the core service in this
  * process, and the launcher's flow, signing in by e-mail, up to the main page. Each test class
  * that uses it runs in a process of its own (surefire forks per class): the app's singletons
- * live as long as the process.
+ * live as long as the process. Such a class carries @LazyApplication(LazyLoad.ON), so that the
+ * app starts after init.xml is written: the servers' addresses are read when their classes load.
  */
 public final class AppRun {
 
