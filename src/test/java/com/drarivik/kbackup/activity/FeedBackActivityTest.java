@@ -3,10 +3,13 @@ package com.drarivik.kbackup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,20 +18,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.ProcessEndShadow;
 import com.drarivik.kbackup.R;
+import com.drarivik.stubserver.Exchange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * The feedback form checks what the user entered before it sends anything, in order: the
- * problem, the e-mail to reply to, its form, the problem type, then the network.
+ * problem, the e-mail to reply to, its form, the problem type, then the network. Sent from the
+ * start, it reaches the stand-in server, as does the report that the crash prompt sends.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedBackActivityTest {
 
     @Test
@@ -55,13 +67,7 @@ public class FeedBackActivityTest {
         send.performClick();
         assertToast(form, R.string.feedback_nochoose_quetype);
 
-        // the user picks the problem type in its dialog
-        form.findViewById(R.id.feedback_common_question_layoutid).performClick();
-        Dialog types = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) types.findViewById(R.id.listviewid);
-        list.getAdapter().getView(0, null, list).performClick();
-        findByText(types.getWindow().getDecorView(), form.getString(R.string.feedback_dialog_btn_ok)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseTheFirstType(form);
         assertEquals(form.getString(R.string.feedback_type_backup_issue),
                 ((TextView) form.findViewById(R.id.feedback_quetypeid)).getText().toString());
 
@@ -72,6 +78,57 @@ public class FeedBackActivityTest {
         assertToast(form, R.string.user_error_no_connection);
         assertFalse(form.dialog.isShowing());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ProcessEndShadow.class)
+    public void feedbackAndTheCrashPromptReachTheServerAndSayThanks() throws Exception {
+        AppRun run = new AppRun();
+        try {
+            MainActivity main = run.startSignedIn();
+            main.findViewById(R.id.feedback_layout).performClick();
+            final FeedBackActivity form = (FeedBackActivity) run.launch(run.waitForNextScreen());
+            ((EditText) form.findViewById(R.id.edit_des)).setText("The backup stops at 40%.");
+            ((EditText) form.findViewById(R.id.edit_connect)).setText("someone@example.com");
+            chooseTheFirstType(form);
+            form.findViewById(R.id.bottom_button).performClick();
+            assertTrue(run.waitUntil(form::isFinishing));
+            assertEquals(form.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+            List<Exchange> sent = run.server.reportPart.received("/report");
+            assertEquals(1, sent.size());
+            assertEquals("The backup stops at 40%.", sent.get(0).get("content"));
+            assertEquals("someone@example.com", sent.get(0).get("contact"));
+
+            // after a crash the app offers to send its report, which goes the same way
+            PackageInfo gmail = new PackageInfo();
+            gmail.packageName = "com.google.android.gm";
+            shadowOf(run.app.getPackageManager()).installPackage(gmail);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            crashing.start();
+            crashing.join();
+            Activity prompt = run.launch(run.waitForNextScreen());
+            findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    prompt.getString(R.string.feedback_commit_now)).performClick();
+            assertTrue(run.waitUntil(prompt::isFinishing));
+            assertTrue(run.waitUntil(() -> run.server.reportPart.received("/report").size() == 2));
+            Exchange crash = run.server.reportPart.received("/report").get(1);
+            assertEquals("crash", crash.get("entry_from"));
+            assertTrue(crash.get("content").contains("boom"));
+        } finally {
+            run.stop();
+        }
+    }
+
+    /** The user picks the first problem type in its dialog. */
+    private static void chooseTheFirstType(FeedBackActivity form) {
+        form.findViewById(R.id.feedback_common_question_layoutid).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) types.findViewById(R.id.listviewid);
+        list.getAdapter().getView(0, null, list).performClick();
+        findByText(types.getWindow().getDecorView(), form.getString(R.string.feedback_dialog_btn_ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertToast(FeedBackActivity form, int message) {
