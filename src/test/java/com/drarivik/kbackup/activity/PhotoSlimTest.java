@@ -1,0 +1,126 @@
+package com.drarivik.kbackup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.backup.MediaStoreProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Job 14: camera pictures backed up to the stand-in from the main page, then the done page's slim
+ * card. Slim with nothing selected asks for a selection; slim replaces the large picture by its
+ * small copy, leaves the small one alone, and the result page shows the space saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhotoSlimTest {
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void slimReplacesBackedUpCameraPicturesByTheirSmallCopies() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        long now = System.currentTimeMillis() / 1000L;
+        media.addImage(new File(camera, "large.jpg"), 400 * 1024, now);
+        media.addImage(new File(camera, "small.jpg"), 20 * 1024, now - 10);
+        final MainActivity main = run.startSignedIn();
+
+        // the add tile: pictures chosen too, then the backup
+        GridView tiles = (GridView) main.findViewById(R.id.grid_root);
+        int add = tiles.getAdapter().getCount() - 1;
+        tiles.performItemClick(tiles.getChildAt(add), add, tiles.getItemIdAtPosition(add));
+        AppRun.step();
+        tap(main.guideOverlay, "Pictures");
+        main.findViewById(R.id.selecte_backupitemview_bottom_btn_ok).performClick();
+        // the main page counts the phone's pictures again and shows their tile
+        assertTrue(run.waitUntil(() -> tileCount(main) == add + 2));
+        main.findViewById(R.id.btn_main_bottom_btn).performClick();
+        assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 1));
+        AppRun.step();
+
+        tap(main.getWindow().getDecorView(), main.getString(R.string.done_btn_go_to_picture_slim));
+        assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 3));
+        main.findViewById(R.id.header_check_box).performClick();
+        main.findViewById(R.id.bottom_btn_slim).performClick();
+        assertEquals(main.getString(R.string.picture_slimming_toast_no_checked_item),
+                ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.header_check_box).performClick();
+        main.findViewById(R.id.bottom_btn_slim).performClick();
+        AppRun.step();
+        Dialog firstSlimTip = ShadowDialog.getLatestDialog();
+        tap(firstSlimTip.getWindow().getDecorView(), main.getString(android.R.string.ok));
+        assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 4));
+        AppRun.step();
+
+        assertTrue(new File(camera, "large.jpg").length() < 20 * 1024);
+        assertEquals(20 * 1024, new File(camera, "small.jpg").length());
+        List<String> result = AppRun.texts(main.getWindow().getDecorView());
+        System.out.println("Slim result shows: " + result);
+        assertTrue(result.toString(), result.contains("Saved 0.38MB, room for about 1 more photos."));
+    }
+
+    private static int tileCount(MainActivity main) {
+        return ((GridView) main.findViewById(R.id.grid_root)).getAdapter().getCount();
+    }
+
+    /** Taps the view that shows the text, or the row that holds it. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
