@@ -7,37 +7,64 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.service.CrashReportService;
 import com.drarivik.kbackup.service.KBackupCoreService;
-import com.drarivik.kbackup.service.ServiceActions;
+import com.drarivik.stubserver.Exchange;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 /**
  * The crash reporter the application installs at start: an uncaught exception leaves a report in
- * the dump directory, where the next start finds it to send.
+ * the dump directory, which the core service uploads to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CrashReporterTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private AppRun run;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        run = new AppRun();
+        app = run.app;
+    }
+
+    @After
+    public void stopServer() {
+        run.stop();
+    }
 
     @Test
-    public void uncaughtExceptionIsWrittenForTheNextStart() throws Exception {
+    public void uncaughtExceptionIsWrittenAndUploaded() throws Exception {
+        run.startSignedIn();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         long before = System.currentTimeMillis();
         IllegalStateException boom = crashAThread("boom " + before);
         String key = DumpKeyGenerator.generate(boom);
@@ -59,19 +86,23 @@ public class CrashReporterTest {
                 Math.max(settings.getLong("recent_crash_time_two", 0), settings.getLong("recent_crash_time_three", 0)));
         assertTrue(latest >= before);
 
-        // A release build asks the dump server about the key and has the core service upload.
-        List<Intent> started = startedServices();
+        // A release build asks the dump server (the stand-in) about the key, and has the core
+        // service upload the report, on Wi-Fi. The query is not sent here: in this JVM the process
+        // name the query carries is the java command line, with spaces no URL takes.
         boolean queried = false;
-        boolean uploadRequested = false;
-        for (Intent intent : started) {
+        for (Intent intent : startedServices()) {
             String component = intent.getComponent().getClassName();
-            queried |= component.equals(CrashReportService.class.getName())
-                    && intent.getStringExtra("extra_url").contains("dumpkey=" + key + "&");
-            uploadRequested |= component.equals(KBackupCoreService.class.getName())
-                    && ServiceActions.dumpUploadAction.equals(intent.getAction());
+            queried |= component.equals(CrashReportService.class.getName()) && intent.getStringExtra("extra_url")
+                    .startsWith(run.server.getHost() + "/dump/publicnet/querydumpkey.php?ver=1.6&upflag=0&dumpkey=" + key + "&");
+            if (component.equals(KBackupCoreService.class.getName())) {
+                run.service.onStartCommand(intent, 0, 1);
+            }
         }
         assertTrue(queried);
-        assertTrue(uploadRequested);
+        assertTrue(run.waitUntil(() -> !run.server.reportPart.received("/uploadsample").isEmpty()));
+        // the sample holds the zip of the report, under the report's name
+        byte[] zip = run.server.reportPart.received("/uploadsample").get(0).files.get("file");
+        assertTrue(unzipped(zip).contains(report.getName()));
     }
 
     @Test
@@ -118,6 +149,16 @@ public class CrashReporterTest {
         thread.start();
         thread.join();
         return exception;
+    }
+
+    /** The files in a zip, one after another, as text (ISO-8859-1, so that names in binary stay readable). */
+    private static String unzipped(byte[] zip) throws IOException {
+        StringBuilder text = new StringBuilder();
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        while (in.getNextEntry() != null) {
+            text.append(new String(Exchange.readAll(in), "ISO-8859-1"));
+        }
+        return text.toString();
     }
 
     private List<Intent> startedServices() {
