@@ -56,7 +56,7 @@ public final class CategoryManager {
             CategoryItem item = new CategoryItem();
             item.category = BackupTypes.allTypeIds[i];
             if (mode == 2) {
-                item.totalCount = engine.getCountByType(item.category);
+                item.totalCount = engine.getStatusE(item.category);
                 if (item.category == 12) {
                     item.extraSize = engine.getTotalSize(item.category);
                 }
@@ -65,7 +65,7 @@ public final class CategoryManager {
                 item.size = counts[1];
             } else if (mode == 0 || mode == 1) {
                 int localTotal = engine.getSyncedCount(item.category);
-                int backupTotal = engine.getCountByType(item.category);
+                int backupTotal = engine.getStatusE(item.category);
                 int extraCount = engine.getCountById(item.category);
                 item.phoneCount = localTotal + extraCount;
                 if (4 == item.category) {

@@ -996,6 +996,11 @@ public final class CallLogSync
 		return store.countCheckedKind(3);
 	}
 	
+	public final int getSyncedCount()
+	{
+		return this.store.countByLocation(3);
+	}
+	
 	/**
 	 * 获取待还原的通讯记录数
 	 * @return 待还原的通讯记录数

@@ -1748,6 +1748,15 @@ public final class ContactsSyncManager {
 	}
 
 	/**
+	 * 获取云端和本地都有的联系人个数.
+	 * 
+	 * @return 已同步个数
+	 */
+	public final int getSyncedCount() {
+		return contactStore.countByLocation(3);
+	}
+
+	/**
 	 * 获取待备份联系人Keys.
 	 * 
 	 * @return 待备份联系人Keys

@@ -779,13 +779,13 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         int result = 0;
         switch (i) {
             case 1:
-                result = this.contactsManager.getDeletedCount();
+                result = this.contactsManager.getSyncedCount();
                 break;
             case 2:
                 result = this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getDeleteCount();
+                result = this.calllogManager.getSyncedCount();
                 break;
             case 4:
                 result = this.calendarManager.getSyncedCount();
@@ -797,7 +797,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.countPendingDelete();
+                result = this.browserManager.getDeleteFailCount();
                 break;
             case 12:
                 result = this.pictureManager.countUploaded();
@@ -948,13 +948,13 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // single total getter instead.
         switch (i) {
             case 1:
-                result = this.contactsManager.getRestoreCount() + this.contactsManager.getDeletedCount();
+                result = this.contactsManager.getRestoreCount() + this.contactsManager.getSyncedCount();
                 break;
             case 2:
                 result = this.smsManager.countModifiedSms() + this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getRestoreCount() + this.calllogManager.getDeleteCount();
+                result = this.calllogManager.getRestoreCount() + this.calllogManager.getSyncedCount();
                 break;
             case 4:
                 result = this.calendarManager.getRestoreCount() + this.calendarManager.getSyncedCount();
@@ -966,7 +966,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.alarmclockManager.getCloudPendingCount() + this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.countPendingRestore() + this.browserManager.countPendingDelete();
+                result = this.browserManager.countPendingRestore() + this.browserManager.getDeleteFailCount();
                 break;
             case 12:
                 result = this.pictureManager.getBackedUpCount();
@@ -996,13 +996,13 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
         // backup count, and pictures, music and video use a single total getter.
         switch (i) {
             case 1:
-                result = this.contactsManager.getBackupCount() + this.contactsManager.getDeletedCount();
+                result = this.contactsManager.getBackupCount() + this.contactsManager.getSyncedCount();
                 break;
             case 2:
                 result = this.smsManager.countAddedSms() + this.smsManager.countDeletedSms();
                 break;
             case 3:
-                result = this.calllogManager.getBackupCount() + this.calllogManager.getDeleteCount();
+                result = this.calllogManager.getBackupCount() + this.calllogManager.getSyncedCount();
                 break;
             case 4:
                 result = this.calendarManager.getBackupCount() + this.calendarManager.getSyncedCount();
@@ -1014,7 +1014,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.alarmclockManager.getLocalPendingCount() + this.alarmclockManager.getDeletePendingCount();
                 break;
             case 10:
-                result = this.browserManager.countPendingBackup() + this.browserManager.countPendingDelete();
+                result = this.browserManager.countPendingBackup() + this.browserManager.getDeleteFailCount();
                 break;
             case 12:
                 result = this.pictureManager.getRecordCount();
