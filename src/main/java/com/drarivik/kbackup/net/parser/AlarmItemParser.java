@@ -22,8 +22,8 @@ public final class AlarmItemParser implements ItemParser<BackupFileInfo> {
 	}
 	
 	/**
-	 * The reader is always closed before returning, so the caller must not read from it
-	 * afterwards. "url" and "deleted" are stored on the Property itself, not on the item.
+	 * The reader always leaves the object before returning, so the caller reads on at the next
+	 * item. "url" and "deleted" are stored on the Property itself, not on the item.
 	 */
 	private static Property<BackupFileInfo> readAlarmItem(JsonReader reader) {
 		Property<BackupFileInfo> prop = new Property<BackupFileInfo>();
@@ -89,7 +89,7 @@ public final class AlarmItemParser implements ItemParser<BackupFileInfo> {
 			KLog.error(KLogFeature.scan, "readAlarmItemInfo external: " + e);
 		} finally{
 			try {
-				reader.close();
+				reader.endObject();
 			} catch (IOException e) {
 			}
 		}

@@ -17,7 +17,7 @@ public final class BookmarkItemParser implements ItemParser<BackupItem> {
 	}
 	
 	/**
-	 * Reads one bookmark object and always closes the reader. "favicon_url" and "deleted" go on
+	 * Reads one bookmark object and always leaves the object. "favicon_url" and "deleted" go on
 	 * the Property. visits, date, bookmark and created are stored as decimal strings. favicon and
 	 * favicon_size keep their numeric types.
 	 */
@@ -75,7 +75,7 @@ public final class BookmarkItemParser implements ItemParser<BackupItem> {
 			KLog.error(KLogFeature.scan, "readBookmarkItemInfo external: " + e);
 		} finally {
 			try {
-				reader.close();
+				reader.endObject();
 			} catch (IOException e) {
 			}
 		}

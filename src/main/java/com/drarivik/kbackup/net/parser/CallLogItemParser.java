@@ -18,7 +18,7 @@ public final class CallLogItemParser implements ItemParser<MessageItem> {
 	}
 	
 	/**
-	 * Reads one call-log object into MessageItem slots and always closes the reader. type and
+	 * Reads one call-log object into MessageItem slots and always leaves the object. type and
 	 * duration are kept as int strings and date as a long string, for example 1 becomes "1". Only
 	 * "deleted" goes on the Property.
 	 */
@@ -64,7 +64,7 @@ public final class CallLogItemParser implements ItemParser<MessageItem> {
 			KLog.error(KLogFeature.scan, "readCallogItemInfo external: " + e);
 		} finally {
 			try {
-				reader.close();
+				reader.endObject();
 			} catch (IOException e) {
 			}
 		}

@@ -21,7 +21,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 
 	// Multi-value fields list their entries separated by "\$" and the parts of an entry by "\#".
 	private static Property<ContactRecord> readContactItem(JsonReader reader) {
-		// The reader is always closed before returning. "url" and "deleted" are stored on the
+		// The reader always leaves the object before returning. "url" and "deleted" are stored on the
 		// Property, and every other field goes on the ContactRecord.
 		Property<ContactRecord> prop = new Property<ContactRecord>();
 		ContactRecord contact = new ContactRecord();
@@ -220,7 +220,7 @@ public final class ContactItemParser implements ItemParser<ContactRecord> {
 			KLog.error(KLogFeature.scan, "readContactItemInfo external: " + e);
 		} finally {
 			try {
-				reader.close();
+				reader.endObject();
 			} catch (IOException e) {
 			}
 		}
