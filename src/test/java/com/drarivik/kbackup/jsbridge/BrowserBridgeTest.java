@@ -11,22 +11,26 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
+import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.BrowserActivity;
 import com.drarivik.kbackup.activity.FeedBackActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The web pages' bridge in the app's browser: which jsbridge:// addresses do what, and that only
- * the app's own pages may use it.
+ * the app's own pages may use it; the profile page, opened from the start, locks and frees the
+ * back key.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BrowserBridgeTest {
 
     private static final String OWN_PAGE = "file:///android_asset/html/cm_webview_error.html";
@@ -34,8 +38,7 @@ public class BrowserBridgeTest {
     private BrowserActivity browser;
     private WebView page;
 
-    @Before
-    public void openBrowser() {
+    private void openBrowser() {
         // offline, so the browser opens on its own error page and loads nothing from outside
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,7 +59,32 @@ public class BrowserBridgeTest {
     }
 
     @Test
+    public void backLockCallsHoldAndFreeTheBackKey() throws Exception {
+        AppRun run = new AppRun();
+        try {
+            MainActivity main = run.startSignedIn();
+            main.findViewById(R.id.main_drawer_top_layout).performClick();
+            browser = (BrowserActivity) run.launch(run.waitForNextScreen());
+            page = browser.currentWebView();
+            String profilePage = page.getUrl();
+
+            // while the page locks the back key, Back is the page's to handle
+            assertTrue(fromPage(profilePage, "jsbridge://sys/backbtn/lock"));
+            assertFalse(browser.isFinishing());
+            browser.onBackPressed();
+            assertEquals("javascript:window.backBtnClick()", shadowOf(page).getLastLoadedUrl());
+            assertFalse(browser.isFinishing());
+            assertTrue(fromPage(profilePage, "jsbridge://sys/backbtn/unlock"));
+            browser.onBackPressed();
+            assertTrue(browser.isFinishing());
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
     public void bridgeAddressesDoTheirJobs() {
+        openBrowser();
         assertTrue(fromPage(OWN_PAGE, "jsbridge://open/feedback"));
         assertEquals(FeedBackActivity.class.getName(), nextScreen().getComponent().getClassName());
 
@@ -83,6 +111,7 @@ public class BrowserBridgeTest {
 
     @Test
     public void otherAddressesAndOtherSitesDoNotReachTheBridge() {
+        openBrowser();
         // an unknown bridge address is swallowed and does nothing
         assertTrue(fromPage(OWN_PAGE, "jsbridge://no/such/call"));
         assertNull(nextScreen());
