@@ -30,6 +30,8 @@ public final class Account {
     long lastCheckinDay = -1;
     /** The missions completed, by id, with the time (ms) each was completed. */
     final Map<Integer, Long> completed = new ConcurrentHashMap<Integer, Long>();
+    /** What each completion sent as its data (invite friends: the addresses), by mission id. */
+    public final Map<Integer, String> missionData = new ConcurrentHashMap<Integer, String>();
 
     Account(String user, String password, long quota) {
         this.user = user;

@@ -217,6 +217,9 @@ public final class AccountPart implements Part {
                     return reply.put("error", ERROR_REFUSED);
                 }
                 account.addQuota(space);
+                if (exchange.get("data") != null) {
+                    account.missionData.put(id, exchange.get("data"));
+                }
                 return reply.put("id", id).put("add_quota", space).put("quota", account.quota()).put("left_size", account.leftSize());
         }
     }

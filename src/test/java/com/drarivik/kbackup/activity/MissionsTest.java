@@ -79,6 +79,9 @@ public class MissionsTest {
         invite.findViewById(R.id.send_invite).performClick();
         assertTrue(run.waitUntil(invite::isFinishing));
         assertEquals(quota + 500 * MB, run.account.quota());
+        org.json.JSONArray sent = new org.json.JSONObject(run.account.missionData.get(3)).getJSONArray("mail_list");
+        assertEquals(1, sent.length());
+        assertTrue(sent.getString(0).equals("ann@example.com") || sent.getString(0).equals("bob@example.com"));
 
         // back on the missions, the space shows, in the app's account too
         shadowOf(missions).receiveResult(toInvite, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
