@@ -26,7 +26,9 @@ final class BackupEngine$21 implements Runnable {
         } catch (Exception localException) {
             KLog.error(KLog.KLogFeature.alone, "exception in cloud video");
         }
-        // Reached on every path, including exceptions; 15 identifies the video scan.
+        // Reached on every path, including exceptions; 15 identifies the video scan. The video
+        // move page shows the scanned videos on this notice.
         BackupEngine.markLocalScanState(this.this$0, 15);
+        this.this$0.taskQueue.enableRemoteCategory(2);
     }
 }

@@ -10,14 +10,18 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Stands in for the system's media provider (authority "media") in tests: the images and videos
- * tables that the app reads, kept in an in-memory SQLite database, one row for each file a test
- * writes under the external storage directory.
+ * Stands in for the system's media provider (authority "media") in tests: the images, videos and
+ * thumbnails tables that the app reads, kept in an in-memory SQLite database, one row for each
+ * file a test writes under the external storage directory.
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
+    /** Reads of the videos wait here, for up to 20 seconds, as behind a slow media scan. */
+    public volatile CountDownLatch videoScan = new CountDownLatch(0);
 
     @Override
     public boolean onCreate() {
@@ -28,10 +32,15 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
                 + " _display_name TEXT, date_modified INTEGER, datetaken INTEGER, duration INTEGER,"
                 + " resolution TEXT, title TEXT, mime_type TEXT, bucket_display_name TEXT)");
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER,"
+                + " video_id INTEGER, kind INTEGER)");
         return true;
     }
 
     private static String table(Uri uri) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return "thumbnails";
+        }
         return uri.getPathSegments().contains("video") ? "video" : "images";
     }
 
@@ -49,7 +58,10 @@ public class MediaStoreProvider extends ContentProvider {
         return db.insert("images", null, values);
     }
 
-    /** Writes a video file and adds its row; returns the row id. */
+    /**
+     * Writes a video file and adds its row, with its thumbnail as the phone makes one; returns the
+     * row id.
+     */
     public long addVideo(File file, int bytes, long modifiedSeconds, long durationMs) throws IOException {
         write(file, bytes);
         ContentValues values = new ContentValues();
@@ -63,7 +75,15 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("title", file.getName());
         values.put("mime_type", "video/mp4");
         values.put("bucket_display_name", file.getParentFile().getName());
-        return db.insert("video", null, values);
+        long id = db.insert("video", null, values);
+        File thumbnail = new File(file.getParentFile(), ".thumbnails/" + id + ".jpg");
+        write(thumbnail, 100);
+        values.clear();
+        values.put("_data", thumbnail.getPath());
+        values.put("video_id", id);
+        values.put("kind", 1);
+        db.insert("thumbnails", null, values);
+        return id;
     }
 
     private static void write(File file, int bytes) throws IOException {
@@ -78,6 +98,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            if ("video".equals(table(uri))) {
+                videoScan.await(20, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
