@@ -61,8 +61,19 @@ public class CleanContactsJobTest {
         run.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    /** The next screen the app opens, which must be the one named, opened as Android would. */
+    private Activity next(Class<? extends Activity> screen) throws Exception {
+        Intent next = run.waitForNextScreen();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return run.launch(next);
+    }
+
+    private static List<String> texts(Activity screen, int... ids) {
+        List<String> texts = new ArrayList<String>();
+        for (int id : ids) {
+            texts.add(((TextView) screen.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** The phone's contact data of one kind, of the raw contacts that stand. */
@@ -86,28 +97,18 @@ public class CleanContactsJobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         shadowOf(run.app).clearNextStartedActivities();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        Intent next = run.waitForNextScreen();
-        assertEquals(CleanContactsDialogActivity.class.getName(), next.getComponent().getClassName());
 
         // One copy of Ann Lee, and Bo and Bob Chan sharing a phone.
-        Activity prompt = run.launch(next);
-        assertEquals("3 contacts can be optimized", text(prompt, R.id.clean_contacts_dialog_title));
-        assertEquals("2", text(prompt, R.id.clean_contacts_dialog_dup_phone));
-        assertEquals("1", text(prompt, R.id.clean_contacts_dialog_dup_contacts));
+        Activity prompt = next(CleanContactsDialogActivity.class);
+        assertEquals(Arrays.asList("3 contacts can be optimized", "2", "1"), texts(prompt,
+                R.id.clean_contacts_dialog_title, R.id.clean_contacts_dialog_dup_phone, R.id.clean_contacts_dialog_dup_contacts));
         prompt.findViewById(R.id.clean_contacts_dialog_btn_clean).performClick();
-        next = run.waitForNextScreen();
-        assertEquals(CleanContactsCheckActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity check = run.launch(next);
-        assertEquals("3", text(check, R.id.clean_contacts_counts));
-        assertEquals("2", text(check, R.id.clean_contacts_dup_phone_count));
-        assertEquals("1", text(check, R.id.clean_contacts_dup_invalid_count));
+        Activity check = next(CleanContactsCheckActivity.class);
+        assertEquals(Arrays.asList("3", "2", "1"), texts(check, R.id.clean_contacts_counts,
+                R.id.clean_contacts_dup_phone_count, R.id.clean_contacts_dup_invalid_count));
         check.findViewById(R.id.clean_contacts_check_btn).performClick();
-        next = run.waitForNextScreen();
-        assertEquals(CleanContactsResultActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity result = run.launch(next);
-        assertEquals("3 contacts were optimized", text(result, R.id.clean_contacts_result_card_subtitle));
+        Activity result = next(CleanContactsResultActivity.class);
+        assertEquals(Arrays.asList("3 contacts were optimized"), texts(result, R.id.clean_contacts_result_card_subtitle));
         // One Ann Lee, one Bo Chan with the shared phone, and Cy Park.
         assertEquals(Arrays.asList("Ann Lee", "Bo Chan", "Cy Park"), data(StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("5550101", "5550102", "5550103"), data(Phone.CONTENT_ITEM_TYPE));
