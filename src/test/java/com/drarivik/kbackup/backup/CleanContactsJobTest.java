@@ -100,15 +100,16 @@ public class CleanContactsJobTest {
 
         // One copy of Ann Lee, and Bo and Bob Chan sharing a phone.
         Activity prompt = next(CleanContactsDialogActivity.class);
-        assertEquals(Arrays.asList("3 contacts can be optimized", "2", "1"), texts(prompt,
-                R.id.clean_contacts_dialog_title, R.id.clean_contacts_dialog_dup_phone, R.id.clean_contacts_dialog_dup_contacts));
+        assertEquals(Arrays.asList("3 contacts can be optimized", "2", "1"), texts(prompt, R.id.clean_contacts_dialog_title,
+                R.id.clean_contacts_dialog_dup_phone, R.id.clean_contacts_dialog_dup_contacts));
         prompt.findViewById(R.id.clean_contacts_dialog_btn_clean).performClick();
         Activity check = next(CleanContactsCheckActivity.class);
         assertEquals(Arrays.asList("3", "2", "1"), texts(check, R.id.clean_contacts_counts,
                 R.id.clean_contacts_dup_phone_count, R.id.clean_contacts_dup_invalid_count));
         check.findViewById(R.id.clean_contacts_check_btn).performClick();
         Activity result = next(CleanContactsResultActivity.class);
-        assertEquals(Arrays.asList("3 contacts were optimized"), texts(result, R.id.clean_contacts_result_card_subtitle));
+        assertEquals(Arrays.asList("3 contacts were optimized"),
+                texts(result, R.id.clean_contacts_result_card_subtitle));
         // One Ann Lee, one Bo Chan with the shared phone, and Cy Park.
         assertEquals(Arrays.asList("Ann Lee", "Bo Chan", "Cy Park"), data(StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("5550101", "5550102", "5550103"), data(Phone.CONTENT_ITEM_TYPE));
