@@ -1,5 +1,7 @@
 package com.drarivik.kbackup.backup;
 
+import android.content.ContentResolver;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -7,6 +9,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -28,10 +31,11 @@ public final class PhoneData {
                     + " sourceid text, sync1 text, sync2 text, sync3 text, sync4 text)");
     public final TableProvider sms = TableProvider.register("sms", "sms",
             "create table sms (_id integer primary key, thread_id integer, address text, date text,"
-                    + " type text, read text, body text, deleted integer default 0)");
+                    + " type text, read text, body text, deleted integer default 0)",
+            "create view inbox as select * from sms where type = 1");
     public final TableProvider callLog = TableProvider.register(CallLog.AUTHORITY, null,
             "create table calls (_id integer primary key, number text, name text, type integer,"
-                    + " date text, duration text)");
+                    + " date text, duration text, new integer)");
 
     public final TableProvider calendar = TableProvider.register("com.android.calendar", null,
             "create table calendars (_id integer primary key, account_name text, account_type text,"
@@ -79,12 +83,16 @@ public final class PhoneData {
         }
     }
 
-    /** Empties the providers, as on a fresh phone. */
+    /** Empties the providers, as on a fresh phone, telling their observers. */
     public void clear() {
         for (String table : new String[] {"contacts", "raw_contacts", "data"}) {
             contacts.db.delete(table, null, null);
         }
         sms.db.delete("sms", null, null);
         callLog.db.delete("calls", null, null);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String uri : new String[] {"content://com.android.contacts/data", "content://sms/", "content://call_log/calls"}) {
+            resolver.notifyChange(Uri.parse(uri), null);
+        }
     }
 }

@@ -1,0 +1,73 @@
+package com.drarivik.kbackup.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DatabaseUtils;
+import android.view.View;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.engine.BackupEngineClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowTelephony;
+
+/**
+ * Job 9: the phone's data backed up through the app; from the main page's user icon the cloud page
+ * shows the cloud's counts, and once the phone has lost its data, restore writes the items back into
+ * the providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RestoreJobTest {
+    private AppRun run;
+    private PhoneData phone;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        phone = new PhoneData();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void theCloudPageShowsTheCloudCountsAndRestoreWritesTheItemsBack() throws Exception {
+        MainActivity main = run.startSignedIn();
+        View page = main.getWindow().getDecorView();
+        assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
+        assertTrue(BackupJobTest.click(page, "Done"));
+        assertTrue(run.waitUntil(() -> page.findViewById(R.id.iv_user_icon).isShown()));
+        page.findViewById(R.id.iv_user_icon).performClick();
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Cloud: 2")));
+        assertTrue(AppRun.texts(page).toString(), AppRun.texts(page).contains("Phone: 2"));
+
+        phone.clear();
+        // The user has made the app the phone's SMS app, as restoring messages asks.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(run.app.getPackageName());
+        // The engine rescans the phone a moment after its providers change.
+        BackupEngineClient engine = BackupEngineClient.getInstance();
+        assertTrue(run.waitUntil(() -> engine.getSyncedCount(1) + engine.getSyncedCount(2) + engine.getSyncedCount(3) == 0));
+
+        page.findViewById(R.id.bottom_btn_to_restore).performClick();
+        View restore = page.findViewById(R.id.bottom_btn_restore);
+        assertTrue(run.waitUntil(restore::isShown));
+        restore.performClick();
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Restore result")));
+        assertTrue(AppRun.texts(page).toString(), AppRun.texts(page).contains("6 items restored"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(phone.contacts.db, "raw_contacts"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(phone.sms.db, "sms"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(phone.callLog.db, "calls"));
+    }
+}
