@@ -100,8 +100,9 @@ public class CleanContactsJobTest {
 
         // One copy of Ann Lee, and Bo and Bob Chan sharing a phone.
         Activity prompt = next(CleanContactsDialogActivity.class);
-        assertEquals(Arrays.asList("3 contacts can be optimized", "2", "1"), texts(prompt, R.id.clean_contacts_dialog_title,
-                R.id.clean_contacts_dialog_dup_phone, R.id.clean_contacts_dialog_dup_contacts));
+        assertEquals(Arrays.asList("3 contacts can be optimized", "2", "1"), texts(prompt,
+                R.id.clean_contacts_dialog_title, R.id.clean_contacts_dialog_dup_phone,
+                R.id.clean_contacts_dialog_dup_contacts));
         prompt.findViewById(R.id.clean_contacts_dialog_btn_clean).performClick();
         Activity check = next(CleanContactsCheckActivity.class);
         assertEquals(Arrays.asList("3", "2", "1"), texts(check, R.id.clean_contacts_counts,
