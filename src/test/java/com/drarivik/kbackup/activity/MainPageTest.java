@@ -48,11 +48,11 @@ public class MainPageTest {
         main = (MainActivity) run.launch(new Intent(run.app, MainActivity.class).putExtra("type", "backup"));
         final MainActivity done = main;
         assertTrue(run.waitUntil(() -> done.contentController.getPageType() == 1));
-        assertTrue(fadeLoopRunning());
+        assertTrue(running(AnimationThread.class));
 
         pickDrawerEntry(main, R.id.main_drawer_gocloud_layout);
         assertEquals(2, main.contentController.getPageType());
-        assertTrue(run.waitUntil(() -> !fadeLoopRunning()));
+        assertTrue(run.waitUntil(() -> !running(AnimationThread.class)));
     }
 
     /** The user opens the drawer and taps an entry; the drawer's slide ends at once. */
@@ -65,9 +65,10 @@ public class MainPageTest {
         }
     }
 
-    private static boolean fadeLoopRunning() {
+    /** Whether a thread of the app's of this type still runs. */
+    static boolean running(Class<? extends Thread> type) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof AnimationThread && thread.isAlive()) {
+            if (type.isInstance(thread) && thread.isAlive()) {
                 return true;
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.adapter.ListItem;
 import com.drarivik.kbackup.backup.MediaStoreProvider;
 
 import org.junit.After;
@@ -66,8 +67,9 @@ public class PhotoSlimTest {
         AppRun.step();
         tap(main.guideOverlay, "Pictures");
         main.findViewById(R.id.selecte_backupitemview_bottom_btn_ok).performClick();
-        // the main page counts the phone's pictures again and shows their tile
-        assertTrue(run.waitUntil(() -> tileCount(main) == add + 2));
+        // the pictures' tile comes in, with the phone's pictures
+        assertTrue(run.waitUntil(() -> !MainPageTest.running(ItemUpdateThread.class)));
+        assertEquals(2, picturesOnTile(main));
         main.findViewById(R.id.btn_main_bottom_btn).performClick();
         assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 1));
         AppRun.step();
@@ -94,8 +96,13 @@ public class PhotoSlimTest {
         assertTrue(result.toString(), result.contains("Saved 0.38MB, room for about 1 more photos."));
     }
 
-    private static int tileCount(MainActivity main) {
-        return ((GridView) main.findViewById(R.id.grid_root)).getAdapter().getCount();
+    private static int picturesOnTile(MainActivity main) {
+        for (ListItem tile : ((BackupBottomPanel) main.contentController.currentPage).itemList) {
+            if (tile.type == 12) {
+                return tile.count;
+            }
+        }
+        return 0;
     }
 
     /** Taps the view that shows the text, or the row that holds it. */
