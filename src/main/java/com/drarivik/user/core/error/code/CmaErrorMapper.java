@@ -3,7 +3,7 @@ package com.drarivik.user.core.error.code;
 /**
  * cma 接口返回的 ret 错误码转换为本地错误码（同 LoginClient.resetPasswordByAddress 的规则）：
  * 12008/12018 账户不存在为 base-1，65532 为 base-2，12000~12003 参数错误为 base-4，
- * 12009 为 base-5，其他为 base-3
+ * 12009 为 base-5，12004 验证码或旧密码错误为 base-7（-33007、-20007 各有提示），其他为 base-3
  */
 public final class CmaErrorMapper {
 
@@ -34,6 +34,9 @@ public final class CmaErrorMapper {
 		}
 		if (ret == 12009) {
 			return base - 5;
+		}
+		if (ret == 12004) {
+			return base - 7;
 		}
 		return base - 3;
 	}

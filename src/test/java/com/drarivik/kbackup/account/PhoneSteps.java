@@ -1,0 +1,60 @@
+package com.drarivik.kbackup.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.BrowserActivity;
+import com.drarivik.kbackup.activity.VerifyCodeActivity;
+import com.drarivik.kbackup.activity.VerifyPhoneActivity;
+import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The steps of phone verification that its tests share: signed in, from the profile page on. */
+final class PhoneSteps {
+
+    /** The device's country is the United States: dial code 1. */
+    static final String NUMBER = "2015550123";
+    static final String PHONE = "1" + NUMBER;
+
+    private final AppRun run;
+    private BrowserActivity profile;
+    private String profilePage;
+
+    PhoneSteps(AppRun run) {
+        this.run = run;
+    }
+
+    /** Signed in, the profile page from the drawer, and its link to phone verification. */
+    VerifyPhoneActivity openFromProfile() throws Exception {
+        run.startSignedIn().findViewById(R.id.main_drawer_top_layout).performClick();
+        profile = (BrowserActivity) run.launch(run.waitForNextScreen());
+        profilePage = profile.currentWebView().getUrl();
+        return (VerifyPhoneActivity) fromPage("jsbridge://open/verifyPhone");
+    }
+
+    /** The profile page asks for url; the screen that opens. */
+    Activity fromPage(String url) throws Exception {
+        WebView page = profile.currentWebView();
+        page.loadUrl(profilePage);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+        return run.launch(run.waitForNextScreen());
+    }
+
+    /** The number entered and confirmed: the code is sent, and after the countdown its screen opens. */
+    VerifyCodeActivity requestCode(VerifyPhoneActivity phone) throws Exception {
+        ((EditText) phone.findViewById(R.id.et_phone_number)).setText(NUMBER);
+        phone.findViewById(R.id.btn_verify_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_phone_dialog_ok).performClick();
+        // Once the code is sent, a dialog counts ten seconds down on a thread of its own.
+        assertTrue(run.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CountdownProgressDialog));
+        Thread.sleep(10500);
+        return (VerifyCodeActivity) run.launch(run.waitForNextScreen());
+    }
+}
