@@ -16,7 +16,7 @@ import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps of phone verification that its tests share: signed in, from the profile page on. */
+/** The steps from the profile page that the account tests share, and those of phone verification. */
 final class PhoneSteps {
 
     /** The device's country is the United States: dial code 1. */
@@ -31,11 +31,17 @@ final class PhoneSteps {
         this.run = run;
     }
 
-    /** Signed in, the profile page from the drawer, and its link to phone verification. */
-    VerifyPhoneActivity openFromProfile() throws Exception {
+    /** Signed in, the profile page from the drawer. */
+    BrowserActivity openProfile() throws Exception {
         run.startSignedIn().findViewById(R.id.main_drawer_top_layout).performClick();
         profile = (BrowserActivity) run.launch(run.waitForNextScreen());
         profilePage = profile.currentWebView().getUrl();
+        return profile;
+    }
+
+    /** The profile page's link to phone verification. */
+    VerifyPhoneActivity openFromProfile() throws Exception {
+        openProfile();
         return (VerifyPhoneActivity) fromPage("jsbridge://open/verifyPhone");
     }
 
