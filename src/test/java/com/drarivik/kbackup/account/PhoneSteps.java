@@ -47,10 +47,15 @@ final class PhoneSteps {
 
     /** The profile page asks for url; the screen that opens. */
     Activity fromPage(String url) throws Exception {
+        callPage(url);
+        return run.launch(run.waitForNextScreen());
+    }
+
+    /** The profile page, at its own address, asks for url. */
+    void callPage(String url) {
         WebView page = profile.currentWebView();
         page.loadUrl(profilePage);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
-        return run.launch(run.waitForNextScreen());
     }
 
     /** The number entered and confirmed: the code is sent, and after the countdown its screen opens. */
