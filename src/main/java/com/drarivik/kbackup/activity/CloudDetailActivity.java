@@ -39,8 +39,6 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
     // 云端空间信息
     private CloudSpaceInfoLayout spaceInfoLayout;
 
-    private int detailType;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,11 +46,8 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
 
         listView = (PinnedHeaderExpandableListView) findViewById(R.id.list_detail);
         spaceInfoLayout = (CloudSpaceInfoLayout) findViewById(R.id.cloud_space_info);
-        // The list first loads outside edit mode. detailType is read afterwards and is only needed
-        // in onResume.
+        // The list first loads outside edit mode, for the category the base read from the intent.
         loadData(refreshing, false);
-
-        detailType = getIntent().getIntExtra("detail_type", -1);
     }
 
     /**

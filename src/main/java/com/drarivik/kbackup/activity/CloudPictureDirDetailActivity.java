@@ -43,8 +43,6 @@ import java.util.Map;
 public class CloudPictureDirDetailActivity extends BaseDetailTitleActivity
         implements OnPictureCheckedListener {
 
-    /** Picture list state of the engine's paged query: pictures uploaded to the cloud. */
-    private static final int CLOUD_STATUS = 2;
     private static final int PAGE_SIZE = 100;
     /** Data type of pictures, for the title logo. */
     private static final int PICTURE_TYPE = 12;
@@ -140,7 +138,7 @@ public class CloudPictureDirDetailActivity extends BaseDetailTitleActivity
      * Asks the engine for the folder's cloud count and size.
      */
     private void queryTotals() {
-        long[] stats = engine.getStatsByPackage(packageName, CLOUD_STATUS);
+        long[] stats = engine.getPackageCounts(packageName);
         if (stats != null && stats.length >= 2) {
             totalCount = stats[0];
             totalSize = stats[1];
@@ -188,7 +186,7 @@ public class CloudPictureDirDetailActivity extends BaseDetailTitleActivity
         if (endReached) {
             return;
         }
-        List<Picture> list = engine.getPictureListPaged(packageName, CLOUD_STATUS, offset, PAGE_SIZE);
+        List<Picture> list = engine.getPictures(false, packageName, offset, PAGE_SIZE);
         offset += list.size();
         endReached = list.size() != PAGE_SIZE;
         if (list.isEmpty()) {

@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class CloudPicturePreviewActivity extends PreviewBaseActivity {
 
-    /** Picture list state of the engine's paged query: pictures uploaded to the cloud. */
-    private static final int CLOUD_STATUS = 2;
     private static final int REQUEST_DOWNLOAD = 203;
 
     BackupEngineClient cloudEngine;
@@ -122,7 +120,7 @@ public class CloudPicturePreviewActivity extends PreviewBaseActivity {
 
     @Override
     protected final List<Picture> loadPictures(int offset, int count) {
-        return pictureManager.getPictureListPaged(packageName, CLOUD_STATUS, offset, count);
+        return pictureManager.getPictures(false, packageName, offset, count);
     }
 
     @Override

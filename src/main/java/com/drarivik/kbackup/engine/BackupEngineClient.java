@@ -1401,13 +1401,17 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return list;
     }
 
+    /**
+     * The rules of the picture folders, which is what its callers list and name (the music rules
+     * are the data manager's getPackageRulesB).
+     */
     public final List<PackageRule> getAllPackageRules() {
         if (mediaService == null) {
             return new ArrayList<PackageRule>();
         }
         List<PackageRule> list;
         try {
-            list = mediaService.getPackageRulesB();
+            list = mediaService.getPackageRules();
         } catch (RemoteException e) {
             e.printStackTrace();
             return new ArrayList<PackageRule>();
