@@ -252,10 +252,14 @@ public class BaseCloudDetailActivity extends BaseDetailTitleActivity {
     }
 
     /**
-     * Any state other than deleting closes the deleting box.
+     * 1: the delete is over and its box closes; 0: nothing is left to list, so the edit bar goes
+     * too.
      */
     protected final void setDeleteState(int state) {
         loadingIndicator.dismiss();
+        if (state == 0) {
+            setBottomLayoutVisible(false);
+        }
     }
 
     protected final void showDeleteError(int errorCode) {

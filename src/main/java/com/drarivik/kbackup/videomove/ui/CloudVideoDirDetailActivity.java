@@ -220,6 +220,16 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 		}
 	}
 
+	/**
+	 * A reload (a delete in a screen opened from here, or the engine's refresh) rebuilds the list
+	 * outside select mode.
+	 */
+	@Override
+	protected final void resetSelection() {
+		super.resetSelection();
+		refreshList();
+	}
+
 	@Override
 	protected final void onTitleClick() {
 		super.onTitleClick();
