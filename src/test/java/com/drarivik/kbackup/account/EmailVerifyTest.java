@@ -13,8 +13,6 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.EmailVerifyActivity;
 import com.drarivik.kbackup.net.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +24,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class EmailVerifyTest {
+public class EmailVerifyTest extends AccountJobTest {
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
 
     @Test
     public void resentCodeVerifiesTheAddress() throws Exception {

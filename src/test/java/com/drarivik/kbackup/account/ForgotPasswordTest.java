@@ -10,8 +10,6 @@ import com.drarivik.kbackup.activity.UserForgetKeyActivity;
 import com.drarivik.kbackup.activity.UserForgetKeySuccessActivity;
 import com.drarivik.kbackup.activity.UserLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ForgotPasswordTest {
+public class ForgotPasswordTest extends AccountJobTest {
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
 
     @Test
     public void resetMailIsSentForTheAccountsAddress() throws Exception {

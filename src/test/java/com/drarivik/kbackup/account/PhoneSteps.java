@@ -12,6 +12,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BrowserActivity;
 import com.drarivik.kbackup.activity.VerifyCodeActivity;
 import com.drarivik.kbackup.activity.VerifyPhoneActivity;
+import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +26,6 @@ final class PhoneSteps {
 
     private final AppRun run;
     private BrowserActivity profile;
-    private String profilePage;
 
     PhoneSteps(AppRun run) {
         this.run = run;
@@ -35,7 +35,6 @@ final class PhoneSteps {
     BrowserActivity openProfile() throws Exception {
         run.startSignedIn().findViewById(R.id.main_drawer_top_layout).performClick();
         profile = (BrowserActivity) run.launch(run.waitForNextScreen());
-        profilePage = profile.currentWebView().getUrl();
         return profile;
     }
 
@@ -51,10 +50,11 @@ final class PhoneSteps {
         return run.launch(run.waitForNextScreen());
     }
 
-    /** The profile page, at its own address, asks for url. */
+    /** The profile page, on the app's site, asks for url. */
     void callPage(String url) {
         WebView page = profile.currentWebView();
-        page.loadUrl(profilePage);
+        // The page's address, as its scripts' loads leave Robolectric's WebView on "javascript:".
+        page.loadUrl(WebUrlHelper.getBaseUrl());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
     }
 

@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.VerifyCodeActivity;
 import com.drarivik.kbackup.activity.VerifyCompleteHas1GActivity;
 import com.drarivik.kbackup.activity.VerifyPhoneActivity;
 import com.drarivik.kbackup.activity.VerifyPhoneStepFinishedActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +26,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PhoneVerifySmsTest {
-
-    private AppRun run;
-    private PhoneSteps steps;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-        steps = new PhoneSteps(run);
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+public class PhoneVerifySmsTest extends AccountJobTest {
 
     @Test
     public void smsCodeBindsThePhone() throws Exception {
+        PhoneSteps steps = new PhoneSteps(run);
         VerifyPhoneActivity phone = steps.openFromProfile();
         String example = ((TextView) phone.findViewById(R.id.format_example_tv)).getText().toString();
         assertTrue(example, example.matches("\\(" + phone.getString(R.string.verify_phone_format_example) + " [0-9 ]+\\)"));

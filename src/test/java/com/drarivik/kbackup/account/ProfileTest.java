@@ -14,13 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 
-import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BrowserActivity;
 import com.drarivik.kbackup.activity.UserAvatarClipActivity;
 import com.drarivik.kbackup.net.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +38,12 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ProfileTest {
+public class ProfileTest extends AccountJobTest {
 
-    private AppRun run;
 
     @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
+    public void onThePhone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.drarivik.kbackup.activity.UserRegisterActivity;
 import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
 import com.drarivik.kbackup.net.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RegisterTest {
+public class RegisterTest extends AccountJobTest {
 
     private static final String NEW_EMAIL = "new.reader@example.com";
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
 
     @Test
     public void takenAddressIsRefusedAndANewOneRegisters() throws Exception {

@@ -13,7 +13,6 @@ import com.drarivik.kbackup.activity.UserLoginByPhoneActivity;
 import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
 import com.drarivik.kbackup.net.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,22 +26,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SignInTest {
+public class SignInTest extends AccountJobTest {
 
     /** The device's country is the United States: dial code 1. */
     private static final String PHONE = "2015550123";
 
-    private AppRun run;
 
     @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
+    public void onThePhone() throws Exception {
         run.server.addAccount("1" + PHONE, "phonepass1", 5L << 30);
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
     }
 
     @Test
