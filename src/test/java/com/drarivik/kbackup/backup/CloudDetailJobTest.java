@@ -1,0 +1,120 @@
+package com.drarivik.kbackup.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.CloudDetailActivity;
+import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.define.KPictureDef;
+import com.drarivik.kbackup.engine.EngineConnection;
+import com.drarivik.kbackup.utils.ActivityUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+/**
+ * Job 11, from the start against the stand-in: after a backup, the cloud detail screens list what
+ * the stand-in holds, download an item and delete one (contacts, then pictures).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CloudDetailJobTest {
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        new PhoneData();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** Confirms the shown delete prompt. */
+    private static void confirmDelete(Activity screen) throws InterruptedException {
+        AppRun.step();
+        BackupJobTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(R.string.btn_manage_delete));
+    }
+
+    @Test
+    public void cloudDetailScreensListDownloadAndDelete() throws Exception {
+        MainActivity main = run.startSignedIn();
+        EngineConnection.acrossProcesses();
+        View page = main.getWindow().getDecorView();
+        assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
+        assertTrue(run.waitUntil(() -> run.account.leftSize() < run.account.quota()));
+
+        // contacts, from the cloud page: both listed; one ticked and deleted from the cloud
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        main.findViewById(R.id.main_drawer_gocloud_layout).performClick();
+        drawer.closeDrawer(Gravity.LEFT, false);
+        assertTrue(run.waitUntil(() -> main.findViewById(R.id.cloud_info_list) != null));
+        ((ListView) main.findViewById(R.id.cloud_info_list)).performItemClick(null, 0, 0);
+        CloudDetailActivity contacts = (CloudDetailActivity) run.launch(run.waitForNextScreen());
+        ExpandableListView rows = contacts.findViewById(R.id.list_detail);
+        assertEquals(2, rows.getExpandableListAdapter().getChildrenCount(0));
+        contacts.findViewById(R.id.custom_title_btn_delete).performClick();
+        View ann = rows.getExpandableListAdapter().getChildView(0, 0, false, null, rows);
+        assertTrue(AppRun.texts(ann).contains("Ann Lee"));
+        ann.findViewById(R.id.check_box).performClick();
+        contacts.findViewById(R.id.cloud_detail_btn_delete).performClick();
+        confirmDelete(contacts);
+        assertTrue(run.waitUntil(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1));
+        assertEquals(contacts.getString(R.string.del_cloud_toast_finish), ShadowToast.getTextOfLatestToast());
+
+        // pictures: the camera folder and its picture, whose full image is downloaded, then deleted
+        ActivityUtils.startCloudDetail(main, 12, 261);
+        Activity folders = run.launch(run.waitForNextScreen());
+        ((ListView) folders.findViewById(R.id.picture_list_detail)).performItemClick(null, 0, 0);
+        Activity folder = run.launch(run.waitForNextScreen());
+        ExpandableListView grid = folder.findViewById(R.id.list_view);
+        ExpandableListAdapter cells = grid.getExpandableListAdapter();
+        assertEquals(1, cells.getGroupCount());
+        cells.getChildView(0, 0, false, null, grid).findViewById(R.id.picture_left).performClick();
+        Activity preview = run.launch(run.waitForNextScreen());
+        preview.findViewById(R.id.preview_btn_full_image).performClick();
+        AppRun.step();
+        // the full-image prompt's download button
+        ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bottom_button_cancel).performClick();
+        Activity download = run.launch(run.waitForNextScreen());
+        assertTrue(run.waitUntil(() -> shadowOf(download).getResultCode() == Activity.RESULT_OK));
+        byte[] photo = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg").toPath());
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(photo)));
+        assertArrayEquals(photo, Files.readAllBytes(new File(KPictureDef.backupDir, md5).toPath()));
+        download.finish();
+
+        preview.findViewById(R.id.preview_btn_delete).performClick();
+        confirmDelete(preview);
+        assertTrue(run.waitUntil(preview::isFinishing));
+        assertEquals(run.account.quota(), run.account.leftSize());
+    }
+}
