@@ -1,0 +1,67 @@
+package com.drarivik.kbackup.backup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.engine.EngineConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Arrays;
+
+/** Job 10: from the main page, a category's tile opens its detail screen, which lists the phone's items. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LocalDetailJobTest {
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        new PhoneData();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** Taps the main page's tile with the name; false while no tile has it. */
+    private static boolean tapTile(GridView tiles, String name) {
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            View tile = tiles.getAdapter().getView(i, null, tiles);
+            if (AppRun.texts(tile).contains(name)) {
+                return tiles.performItemClick(tile, i, tiles.getItemIdAtPosition(i));
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theContactsTileOpensTheListOfThePhonesContacts() throws Exception {
+        MainActivity main = run.startSignedIn();
+        // The engine runs in its own process: the screens read copies of its lists.
+        EngineConnection.acrossProcesses();
+        GridView tiles = (GridView) main.findViewById(R.id.grid_root);
+        assertTrue(run.waitUntil(() -> tapTile(tiles, "Contacts")));
+        Intent next = run.waitForNextScreen();
+        assertNotNull(next);
+        Activity detail = run.launch(next);
+        View list = detail.getWindow().getDecorView();
+        run.waitUntil(() -> AppRun.texts(list).contains("Ann Lee"));
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList("Ann Lee", "Bob Ray")));
+    }
+}
