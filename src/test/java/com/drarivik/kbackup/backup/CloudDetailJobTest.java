@@ -6,17 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.CloudDetailActivity;
+import com.drarivik.kbackup.adapter.CategoryItem;
+import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.define.KPictureDef;
 import com.drarivik.kbackup.engine.EngineConnection;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,22 +46,31 @@ import java.security.MessageDigest;
 
 /**
  * Job 11, from the start against the stand-in: after a backup, the cloud detail screens list what
- * the stand-in holds, download an item and delete one (contacts, then pictures).
+ * the stand-in holds, download or show an item and delete one (contacts, pictures, then the
+ * videos that a video move put there).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudDetailJobTest {
     private AppRun run;
+    private File video;
 
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        new PhoneData();
+        video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sea.mp4");
+        new PhoneData().media.addVideo(video, 3000, System.currentTimeMillis() / 1000L - 7 * 24 * 3600L, 5000);
     }
 
     @After
     public void tearDown() {
         run.stop();
+    }
+
+    /** The first cell of the first day's grid of a video list. */
+    private static View cell(ExpandableListView days) {
+        GridView grid = days.getExpandableListAdapter().getChildView(0, 0, false, null, days).findViewById(R.id.center_gridview);
+        return grid.getAdapter().getView(0, null, grid);
     }
 
     /** Confirms the shown delete prompt. */
@@ -65,6 +82,8 @@ public class CloudDetailJobTest {
 
     @Test
     public void cloudDetailScreensListDownloadAndDelete() throws Exception {
+        // the user has moved videos before, so the drawer offers the video page at once
+        BackupSettings.getInstance(run.app).setEnabledFor("key_video_move_used", true);
         MainActivity main = run.startSignedIn();
         EngineConnection.acrossProcesses();
         View page = main.getWindow().getDecorView();
@@ -78,7 +97,13 @@ public class CloudDetailJobTest {
         main.findViewById(R.id.main_drawer_gocloud_layout).performClick();
         drawer.closeDrawer(Gravity.LEFT, false);
         assertTrue(run.waitUntil(() -> main.findViewById(R.id.cloud_info_list) != null));
-        ((ListView) main.findViewById(R.id.cloud_info_list)).performItemClick(null, 0, 0);
+        ListView categories = main.findViewById(R.id.cloud_info_list);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            CategoryItem item = (CategoryItem) categories.getAdapter().getItem(i);
+            if (item != null && item.category == 1) {
+                categories.performItemClick(null, i, 0);
+            }
+        }
         CloudDetailActivity contacts = (CloudDetailActivity) run.launch(run.waitForNextScreen());
         ExpandableListView rows = contacts.findViewById(R.id.list_detail);
         assertEquals(2, rows.getExpandableListAdapter().getChildrenCount(0));
@@ -115,6 +140,30 @@ public class CloudDetailJobTest {
         preview.findViewById(R.id.preview_btn_delete).performClick();
         confirmDelete(preview);
         assertTrue(run.waitUntil(preview::isFinishing));
+        assertEquals(run.account.quota(), run.account.leftSize());
+
+        // videos: moved to the cloud, then listed, one shown and deleted there
+        main.findViewById(R.id.main_drawer_govideo_layout).performClick();
+        Activity move = run.launch(run.waitForNextScreen());
+        ConnectivityManager connectivity = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        run.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertTrue(run.waitUntil(() -> move.findViewById(R.id.list_photo_trim).isShown()));
+        move.findViewById(R.id.photo_trim_button_trim).performClick();
+        assertTrue(run.waitUntil(() -> !video.exists()));
+        ActivityUtils.startCloudDetail(main, 15, 261);
+        Activity videos = run.launch(run.waitForNextScreen());
+        ExpandableListView days = videos.findViewById(R.id.list_detail);
+        assertEquals(1, days.getExpandableListAdapter().getChildrenCount(0));
+        cell(days).findViewById(R.id.root_view).performClick();
+        Activity shown = run.launch(run.waitForNextScreen());
+        assertTrue(AppRun.texts(shown.getWindow().getDecorView()).contains("00:00:05"));
+        videos.findViewById(R.id.custom_title_btn_delete).performClick();
+        cell(days).findViewById(R.id.root_view).performClick();
+        videos.findViewById(R.id.cloud_detail_btn_delete).performClick();
+        confirmDelete(videos);
+        assertTrue(run.waitUntil(videos::isFinishing));
         assertEquals(run.account.quota(), run.account.leftSize());
     }
 }
