@@ -15,6 +15,8 @@ import com.drarivik.kbackup.activity.VerifyPhoneActivity;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps from the profile page that the account tests share, and those of phone verification. */
@@ -66,6 +68,9 @@ final class PhoneSteps {
         // Once the code is sent, a dialog counts ten seconds down on a thread of its own.
         assertTrue(run.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CountdownProgressDialog));
         Thread.sleep(10500);
-        return (VerifyCodeActivity) run.launch(run.waitForNextScreen());
+        VerifyCodeActivity code = (VerifyCodeActivity) run.launch(run.waitForNextScreen());
+        // As Android does, the number's screen, which finished, is paused.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(phone);
+        return code;
     }
 }

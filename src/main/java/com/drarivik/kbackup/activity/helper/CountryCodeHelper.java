@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 国家与电话区号列表，读自 R.array.country_code（每项 "ISO,区号,英文名,号码示例"）
+ * 国家与电话区号列表，读自 R.array.country_code（每项 "ISO,区号,英文名,号码示例,再次取验证码的方式"）
  */
 public final class CountryCodeHelper {
 
@@ -61,6 +61,9 @@ public final class CountryCodeHelper {
                 country.name = parts[2].trim();
                 if (parts.length > 3) {
                     country.formatExample = parts[3].trim();
+                }
+                if (parts.length > 4) {
+                    country.requireCodeType = parts[4].trim();
                 }
                 country.localName = new Locale("", country.code).getDisplayCountry();
                 String letter = country.name.length() > 0 ? country.name.substring(0, 1).toUpperCase(Locale.US) : "";
