@@ -12,17 +12,22 @@ import com.drarivik.kbackup.activity.UserLoginActivity;
 import com.drarivik.kbackup.activity.UserLoginByPhoneActivity;
 import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
 import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.sdk.ssologin.SSOLogin;
+import com.drarivik.user.core.sdk.ssologin.SSOLoginService;
+import com.drarivik.user.core.sdk.ssologin.SSOLoginStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3 from the start: Facebook's sign-in (its stand-in cancels) ends in its message, and a
- * sign-in by phone, the dial code before the number, reaches the main page signed in as it.
+ * Job 3 from the start: Facebook's sign-in (its stand-in cancels) ends in its message, a sign-in
+ * by phone, the dial code before the number, reaches the main page signed in as it, and the app
+ * then shares that sign-in with the maker's other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,5 +62,10 @@ public class SignInTest extends AccountJobTest {
             }
         });
         assertEquals("1" + PHONE, UserInfo.getInstance(main).getAccountName());
+
+        // The shared sign-in: the app's SSOLoginService hands the account to the maker's other apps.
+        SSOLogin shared = SSOLoginStub.asInterface(Robolectric.buildService(SSOLoginService.class).create().get().onBind(null));
+        assertEquals("1" + PHONE, shared.getUserId());
+        assertEquals(UserInfo.getInstance(main).getToken(), shared.getSignature());
     }
 }
