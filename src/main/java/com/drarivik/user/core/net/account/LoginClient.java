@@ -574,6 +574,9 @@ public final class LoginClient {
 							mUserInfo.setPhoneNumber(userid);
 							sessionInfo.applySsoInfo(mUserInfo, userid, null,
 									loginType);
+							// 配额变化只在一键登录的回复中（UserQuickLoginHandler 据此显示空间提示）
+							sessionInfo.setQuotaChanged(tmp.isQuotaChanged());
+							sessionInfo.setOldQuota(tmp.getOldQuota());
 						}
 					} else {
 						Log2.error("login", "self cma resultCode = " + statusCode);
