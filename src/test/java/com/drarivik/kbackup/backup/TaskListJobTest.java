@@ -1,0 +1,74 @@
+package com.drarivik.kbackup.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.AsyncDetailActivity;
+import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.engine.BackupEngineClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Job 13: while a backup runs, the main page's title button opens the task list with its running
+ * and done tasks; its menu's cancel clears the engine's tasks, and cancelling the empty list gives
+ * the list's own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TaskListJobTest {
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        new PhoneData();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** Opens the list's menu and taps the entry. */
+    private void menu(AsyncDetailActivity tasks, int entry) throws InterruptedException {
+        tasks.findViewById(R.id.normal_menu).performClick();
+        PopupWindow popup = shadowOf(run.app).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
+        for (int i = 0; i < 10; i++) {
+            AppRun.step();
+        }
+    }
+
+    @Test
+    public void theTaskListShowsTheTasksAndCancelsThemOnTheEngine() throws Exception {
+        MainActivity main = run.startSignedIn();
+        View page = main.getWindow().getDecorView();
+        BackupEngineClient engine = BackupEngineClient.getInstance();
+        assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
+        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 1));
+        page.findViewById(R.id.btn_show_async).performClick();
+        AsyncDetailActivity tasks = (AsyncDetailActivity) run.launch(run.waitForNextScreen());
+        List<String> shown = AppRun.texts(tasks.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Tasks") && !shown.contains("Tasks (0)"));
+
+        menu(tasks, R.id.menu_cancel_all);
+        assertEquals(0, engine.getTaskStateA());
+        menu(tasks, R.id.menu_cancel_all);
+        assertEquals("There is no task to process.", ShadowToast.getTextOfLatestToast());
+    }
+}
