@@ -69,7 +69,7 @@ public class PhotoSlimTest {
         main.findViewById(R.id.selecte_backupitemview_bottom_btn_ok).performClick();
         // the pictures' tile comes in, with the phone's pictures
         assertTrue(run.waitUntil(() -> !MainPageTest.running(ItemUpdateThread.class)));
-        assertEquals(2, picturesOnTile(main));
+        assertEquals(2, tileCount(main, 12));
         main.findViewById(R.id.btn_main_bottom_btn).performClick();
         assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 1));
         AppRun.step();
@@ -96,9 +96,10 @@ public class PhotoSlimTest {
         assertTrue(result.toString(), result.contains("Saved 0.38MB, room for about 1 more photos."));
     }
 
-    private static int picturesOnTile(MainActivity main) {
+    /** The count on the main page's tile of a category type (12: pictures). */
+    public static int tileCount(MainActivity main, int type) {
         for (ListItem tile : ((BackupBottomPanel) main.contentController.currentPage).itemList) {
-            if (tile.type == 12) {
+            if (tile.type == type) {
                 return tile.count;
             }
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.activity.PhotoSlimTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,8 @@ public class BackupJobTest {
     public void quickBackupBacksEveryCategoryUpAndTheDonePageListsThem() throws Exception {
         MainActivity main = run.startSignedIn();
         View page = main.getWindow().getDecorView();
+        // the user taps once the contacts' tile has counted the phone's two contacts
+        assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         assertTrue(run.waitUntil(() -> click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
 
