@@ -145,6 +145,12 @@ public final class LoginClient {
 			if (!jsonRootObj.isNull("is_new_user"))
 				userinfo.setNewUser(jsonRootObj.getBoolean("is_new_user"));
 
+			if (!jsonRootObj.isNull("quota_changed"))
+				userinfo.setQuotaChanged(jsonRootObj.getBoolean("quota_changed"));
+
+			if (!jsonRootObj.isNull("old_quota"))
+				userinfo.setOldQuota(jsonRootObj.optLong("old_quota"));
+
 			if (!jsonRootObj.isNull("is_mobile"))
 				userinfo.setIsMobile(jsonRootObj.optString("is_mobile", null));
 

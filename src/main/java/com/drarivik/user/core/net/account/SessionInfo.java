@@ -84,6 +84,8 @@ public final class SessionInfo {
             this.leftSize = paramSsoUserInfo.getLeftSize();
             this.secureKey = paramSsoUserInfo.getSecureKey();
             this.newUser = paramSsoUserInfo.isNewUser();
+            this.quotaChanged = paramSsoUserInfo.isQuotaChanged();
+            this.oldQuota = paramSsoUserInfo.getOldQuota();
             this.ssoCode = paramSsoUserInfo.getIsMobile();
             this.ssoSign = paramSsoUserInfo.getMobile();
             this.ssoName = paramSsoUserInfo.getHasPwd();

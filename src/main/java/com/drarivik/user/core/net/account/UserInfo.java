@@ -22,6 +22,8 @@ public final class UserInfo extends RecordInfo
   private long leftSize = 0L;
   private String secureKey = null;
   private boolean newUser = false;
+  private boolean quotaChanged = false;
+  private long oldQuota = 0L;
   private String isMobile = null;
   private String mobile = null;
   private String hasPwd = null;
@@ -64,6 +66,22 @@ public final class UserInfo extends RecordInfo
 
   public final boolean isNewUser() {
 	  return newUser;
+  }
+
+  public final void setQuotaChanged(boolean quotaChanged) {
+	  this.quotaChanged = quotaChanged;
+  }
+
+  public final boolean isQuotaChanged() {
+	  return quotaChanged;
+  }
+
+  public final void setOldQuota(long oldQuota) {
+	  this.oldQuota = oldQuota;
+  }
+
+  public final long getOldQuota() {
+	  return oldQuota;
   }
 
   public final void setIsMobile(String isMobile) {
