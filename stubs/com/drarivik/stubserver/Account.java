@@ -49,8 +49,21 @@ public final class Account {
         used += bytes;
     }
 
+    /** The quota before space was added since the last sign-in; -1 while none was. */
+    private long quotaBeforeAdded = -1;
+
     public synchronized void addQuota(long bytes) {
+        if (quotaBeforeAdded < 0) {
+            quotaBeforeAdded = quota;
+        }
         quota += bytes;
+    }
+
+    /** The quota before the space added since the last sign-in, told once; -1 when none was added. */
+    synchronized long takeOldQuota() {
+        long old = quotaBeforeAdded;
+        quotaBeforeAdded = -1;
+        return old;
     }
 
     public synchronized long quota() {

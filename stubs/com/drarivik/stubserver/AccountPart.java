@@ -41,6 +41,7 @@ public final class AccountPart implements Part {
     /** The sign-in service's sessions (sid), and the phones bound to accounts. */
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private final Map<String, Account> phones = new ConcurrentHashMap<String, Account>();
+    private final Map<String, Account> ssoTokens = new ConcurrentHashMap<String, Account>();
 
     AccountPart(AccountServerStandIn server) {
         this.server = server;
@@ -97,6 +98,17 @@ public final class AccountPart implements Part {
                 exchange.json(account == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
                         : signedIn(exchange, account, new JSONObject().put("error", 0)));
                 return true;
+            case "/v1/quick/login":
+                Account other = server.signedIn(exchange);
+                exchange.json(other == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
+                        : login(other.user, other.password));
+                return true;
+            case "/v2/account/login":
+                Account sso = exchange.get("cma_token") == null ? null : ssoTokens.get(exchange.get("cma_token"));
+                exchange.json(sso == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
+                        : new JSONObject().put("error", 0).put("data", login(sso.user, sso.password)
+                                .put("user", sso.user)));
+                return true;
             case "/1/cgi/forget":
                 exchange.json(new JSONObject().put("ret", find(exchange.get("address")) != null ? RET_DONE : RET_NO_ACCOUNT));
                 return true;
@@ -145,6 +157,11 @@ public final class AccountPart implements Part {
                 .put("quota", account.quota()).put("left_size", account.leftSize()).put("nickname", account.nickname)
                 .put("email_validated", account.emailValidated).put("secure_key", account.secureKey).put("has_pwd", "1")
                 .put("is_mobile", account.mobile == null ? "0" : "1").put("mobile", account.mobile);
+        long oldQuota = account.takeOldQuota();
+        if (oldQuota >= 0) {
+            // LoginHandler shows the space tip for a sign-in whose quota changed.
+            reply.put("quota_changed", true).put("old_quota", oldQuota);
+        }
         return reply.put("user_cloud", new JSONObject().put("quota", account.quota()).put("left_size", account.leftSize()));
     }
 
@@ -232,8 +249,10 @@ public final class AccountPart implements Part {
             return new JSONObject().put("ret", RET_CONFLICT);
         }
         String sid = newToken();
+        String ssoToken = newToken();
         sessions.put(sid, account);
-        return new JSONObject().put("ret", RET_DONE).put("data", new JSONObject().put("sid", sid).put("sso_token", newToken()));
+        ssoTokens.put(ssoToken, account);
+        return new JSONObject().put("ret", RET_DONE).put("data", new JSONObject().put("sid", sid).put("sso_token", ssoToken));
     }
 
     /** The sign-in service's calls within a session: passwords, codes to a phone, binding it. */
