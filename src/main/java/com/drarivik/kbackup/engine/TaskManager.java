@@ -362,7 +362,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 	private boolean isEngineBusy() {
 		boolean j;
 		try {
-			j = engine.isCancelled;
+			j = engine.cancelRequested;
 		} catch (Exception e) {
 			j = false;
 			e.printStackTrace();
