@@ -502,17 +502,6 @@ public final class FilePart implements Part {
         return hex.toString();
     }
 
-    /** An item of a category as last sent, with its deleted mark, and the stamp (ms) of that change. */
-    private static final class Item {
-        final JSONObject json;
-        final long stamp;
-
-        Item(JSONObject json, long stamp) {
-            this.json = json;
-            this.stamp = stamp;
-        }
-    }
-
     /** One account's stored files by kind/id, its items by category, and its clock. */
     private static final class Store {
         final Map<String, byte[]> blobs = new HashMap<String, byte[]>();

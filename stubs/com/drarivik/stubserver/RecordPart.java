@@ -196,17 +196,6 @@ final class RecordPart implements Part {
         }
     }
 
-    /** An item as last sent, with its deleted mark, and the stamp of that change. */
-    private static final class Item {
-        final JSONObject json;
-        final long stamp;
-
-        Item(JSONObject json, long stamp) {
-            this.json = json;
-            this.stamp = stamp;
-        }
-    }
-
     /** One account's records by type and key, and its clock: whole seconds, one later for every change. */
     private static final class Store {
         private final Map<String, Map<String, Item>> types = new HashMap<String, Map<String, Item>>();
