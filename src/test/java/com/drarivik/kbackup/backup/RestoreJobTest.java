@@ -9,6 +9,7 @@ import android.view.View;
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 
 import org.junit.After;
@@ -45,6 +46,8 @@ public class RestoreJobTest {
     public void theCloudPageShowsTheCloudCountsAndRestoreWritesTheItemsBack() throws Exception {
         MainActivity main = run.startSignedIn();
         View page = main.getWindow().getDecorView();
+        // the user taps once the contacts' tile has counted the phone's two contacts
+        assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(BackupJobTest.click(page, "Done"));

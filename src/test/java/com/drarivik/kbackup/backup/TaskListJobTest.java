@@ -11,6 +11,7 @@ import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.AsyncDetailActivity;
 import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 
 import org.junit.After;
@@ -59,6 +60,8 @@ public class TaskListJobTest {
         MainActivity main = run.startSignedIn();
         View page = main.getWindow().getDecorView();
         BackupEngineClient engine = BackupEngineClient.getInstance();
+        // the user taps once the contacts' tile has counted the phone's two contacts
+        assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 1));
         page.findViewById(R.id.btn_show_async).performClick();
