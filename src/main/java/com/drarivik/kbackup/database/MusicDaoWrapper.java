@@ -44,11 +44,11 @@ public final class MusicDaoWrapper {
     }
 
     public final List<Music> findAllMusic() {
-        return this.table.findRestoreTargets();
+        return this.table.findBackupTargets();
     }
 
     public final List<Music> findAllMusicUnfiltered() {
-        return this.table.findBackupTargets();
+        return this.table.findRestoreTargets();
     }
 
     public final List<String> findPathsWhere(String packageName) {

@@ -43,15 +43,17 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Job 11, from the start against the stand-in: after a backup, the cloud detail screens list what
- * the stand-in holds, download or show an item and delete one (contacts, pictures, then the
- * videos that a video move put there).
+ * the stand-in holds, download or show an item and delete one (contacts, music, pictures, then
+ * the videos that a video move put there).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudDetailJobTest {
+    private static final int SONG_BYTES = 200 * 1024;
     private AppRun run;
     private File video;
 
@@ -59,7 +61,10 @@ public class CloudDetailJobTest {
     public void setUp() throws Exception {
         run = new AppRun();
         video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sea.mp4");
-        new PhoneData().media.addVideo(video, 3000, System.currentTimeMillis() / 1000L - 7 * 24 * 3600L, 5000);
+        PhoneData phone = new PhoneData();
+        phone.media.addVideo(video, 3000, System.currentTimeMillis() / 1000L - 7 * 24 * 3600L, 5000);
+        phone.media.addSong(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), SONG_BYTES,
+                System.currentTimeMillis() / 1000L - 3600L, 180000, "Cy Park");
     }
 
     @After
@@ -115,6 +120,19 @@ public class CloudDetailJobTest {
         confirmDelete(contacts);
         assertTrue(run.waitUntil(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1));
         assertEquals(contacts.getString(R.string.del_cloud_toast_finish), ShadowToast.getTextOfLatestToast());
+
+        // music: the song is listed under its artist, ticked and deleted from the cloud
+        long used = run.account.quota() - run.account.leftSize();
+        ActivityUtils.startCloudDetail(main, 14, 261);
+        Activity music = run.launch(run.waitForNextScreen());
+        ExpandableListView songs = music.findViewById(R.id.list_detail);
+        assertEquals(Arrays.asList("song.mp3", "Cy Park"),
+                AppRun.texts(songs.getExpandableListAdapter().getChildView(0, 0, false, null, songs)));
+        music.findViewById(R.id.custom_title_btn_delete).performClick();
+        songs.getExpandableListAdapter().getChildView(0, 0, false, null, songs).findViewById(R.id.check_box).performClick();
+        music.findViewById(R.id.cloud_detail_btn_delete).performClick();
+        confirmDelete(music);
+        assertTrue(run.waitUntil(() -> run.account.quota() - run.account.leftSize() == used - SONG_BYTES));
 
         // pictures: the camera folder and its picture, whose full image is downloaded, then deleted
         ActivityUtils.startCloudDetail(main, 12, 261);

@@ -14,9 +14,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stands in for the system's media provider (authority "media") in tests: the images, videos and
- * thumbnails tables that the app reads, kept in an in-memory SQLite database, one row for each
- * file a test writes under the external storage directory.
+ * Stands in for the system's media provider (authority "media") in tests: the images, videos,
+ * audio and thumbnails tables that the app reads, kept in an in-memory SQLite database, one row
+ * for each file a test writes under the external storage directory.
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -32,6 +32,9 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
                 + " _display_name TEXT, date_modified INTEGER, datetaken INTEGER, duration INTEGER,"
                 + " resolution TEXT, title TEXT, mime_type TEXT, bucket_display_name TEXT)");
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
+                + " date_modified INTEGER, title TEXT, duration INTEGER, artist TEXT, album TEXT,"
+                + " composer TEXT, year INTEGER, mime_type TEXT, is_music INTEGER)");
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER,"
                 + " video_id INTEGER, kind INTEGER)");
         return true;
@@ -40,6 +43,9 @@ public class MediaStoreProvider extends ContentProvider {
     private static String table(Uri uri) {
         if (uri.getPathSegments().contains("thumbnails")) {
             return "thumbnails";
+        }
+        if (uri.getPathSegments().contains("audio")) {
+            return "audio";
         }
         return uri.getPathSegments().contains("video") ? "video" : "images";
     }
@@ -84,6 +90,21 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("kind", 1);
         db.insert("thumbnails", null, values);
         return id;
+    }
+
+    /** Writes a song's file and adds its row to the audio table; returns the row id. */
+    public long addSong(File file, int bytes, long modifiedSeconds, long durationMs, String artist) throws IOException {
+        write(file, bytes);
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_size", bytes);
+        values.put("date_modified", modifiedSeconds);
+        values.put("title", file.getName());
+        values.put("duration", durationMs);
+        values.put("artist", artist);
+        values.put("mime_type", "audio/mpeg");
+        values.put("is_music", 1);
+        return db.insert("audio", null, values);
     }
 
     private static void write(File file, int bytes) throws IOException {
