@@ -4843,7 +4843,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	 */
 	@Override
 	public final boolean isPaused() throws RemoteException {
-		return this.pauseRequested;
+		return this.pauseRequested && (this.isBackingUp || this.isRunning);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class ActionTask extends AsyncTask {
                 break;
             case 2:
                 fragment.resetTaskState();
-                fragment.backupEngine.pauseTasks(false);
+                fragment.backupEngine.getTaskStateB();
                 break;
             case 1:
                 fragment.paused = true;
@@ -37,7 +37,7 @@ final class ActionTask extends AsyncTask {
                     break;
                 }
                 if (state == 1) {
-                    fragment.backupEngine.pauseTasks(true);
+                    fragment.backupEngine.getTaskStateB();
                     break;
                 }
                 fragment.backupEngine.startAll(fragment.isBackupMode, true);

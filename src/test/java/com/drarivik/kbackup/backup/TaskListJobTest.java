@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Job 13: while a backup runs, the main page's title button opens the task list with its running
- * and done tasks; its menu's cancel clears the engine's tasks, and cancelling the empty list gives
- * the list's own message.
+ * and done tasks; its menu pauses the engine's round and resumes it to the end, and cancelling the
+ * empty list gives the list's own message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,7 +56,7 @@ public class TaskListJobTest {
     }
 
     @Test
-    public void theTaskListShowsTheTasksAndCancelsThemOnTheEngine() throws Exception {
+    public void theTaskListPausesResumesAndCancelsOnTheEngine() throws Exception {
         MainActivity main = run.startSignedIn();
         View page = main.getWindow().getDecorView();
         BackupEngineClient engine = BackupEngineClient.getInstance();
@@ -69,8 +69,20 @@ public class TaskListJobTest {
         List<String> shown = AppRun.texts(tasks.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Tasks") && !shown.contains("Tasks (0)"));
 
-        menu(tasks, R.id.menu_cancel_all);
+        // Pause all: the engine stops with the unfinished tasks kept, and the main page offers to go on.
+        menu(tasks, R.id.menu_start_all);
+        assertEquals(2, engine.getTaskStateA());
+        assertTrue(AppRun.texts(page).contains("Start all"));
+        // Start all: the engine backs up what the pause left, and the list closes at the end.
+        menu(tasks, R.id.menu_start_all);
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
+        assertTrue(tasks.isFinishing());
         assertEquals(0, engine.getTaskStateA());
+
+        // Cancel all on the empty list: the list's own message.
+        page.findViewById(R.id.btn_show_async).performClick();
+        tasks = (AsyncDetailActivity) run.launch(run.waitForNextScreen());
+        assertTrue(AppRun.texts(tasks.getWindow().getDecorView()).contains("Tasks (0)"));
         menu(tasks, R.id.menu_cancel_all);
         assertEquals("There is no task to process.", ShadowToast.getTextOfLatestToast());
     }
