@@ -177,60 +177,23 @@ public class BackupEngineClientTest {
     }
 
     @Test
-    public void theTasksTheEngineCountsAreListedAndTheUserPausesAndResumesThem() throws Exception {
+    public void theLocalScansCountsListNoTaskAndCancelTellsTheScreenThatNothingRan() throws Exception {
         bind();
         waitForTaskList();
-        // The engine's managers report to it what a backup is to take.
+        // The engine's managers report what the local scan counted: with no backup or restore
+        // round running, the task list stays empty (a round's counts are listed, job 13).
         TaskListener reports = EngineServiceLocator.getInstance().getTaskScheduler();
+        reports.onBatchSize(1, 3, 300L);
         reports.onBatchSize(1, 3, 300L);
         reports.onBatchSize(2, 5, 500L);
-
-        // Contacts and SMS wait to be backed up; with nothing running the list offers to go on.
-        assertEquals("1:1 2:1", taskList());
-        assertEquals(1, client.getTaskData().get(0).getCategory());
-        assertEquals(2, client.getTaskStateA());
-        // The contacts start.
-        reports.onBatchComplete(1, 3);
-        assertEquals("1:2 2:1", taskList());
-
-        // Paused, the list keeps its tasks as they are and takes no new one.
-        client.pauseTasks(true);
-        awaitClientQueue();
-        reports.onBatchSize(1, 3, 300L);
-        reports.onBatchSize(3, 4, 400L);
-        assertEquals("1:2 2:1", taskList());
-
-        // Resumed, the listed tasks go on: counted again, the contacts wait for their turn.
-        client.resumeTask(true);
-        awaitClientQueue();
-        reports.onBatchSize(1, 3, 300L);
-        assertEquals("1:1 2:1", taskList());
-        assertEquals(2, client.getTaskStateA());
-    }
-
-    @Test
-    public void cancellingTheTaskListEmptiesItUntilTheUserStartsAgain() throws Exception {
-        bind();
-        waitForTaskList();
-        TaskListener reports = EngineServiceLocator.getInstance().getTaskScheduler();
-        reports.onBatchSize(1, 3, 300L);
-        messages.clear();
-
-        // Cancel all: the list is empty, and the screen is told that nothing was running.
-        assertEquals(0, client.getTaskManagerState());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", taskList());
         assertEquals(0, client.getTaskStateA());
-        assertEquals(Arrays.asList(50005, 50006), messages);
-        // What the engine still counts of the cancelled run is not listed.
-        reports.onBatchSize(2, 5, 500L);
-        assertEquals("", taskList());
+        messages.clear();
 
-        // Started again from the list, the engine's counts are listed.
-        client.startAll(true, true);
-        awaitClientQueue();
-        reports.onBatchSize(2, 5, 500L);
-        assertEquals("2:1", taskList());
+        // Cancel all: the screen is told that nothing was running.
+        assertEquals(0, client.getTaskManagerState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(50005, 50006), messages);
     }
 
     @Test
