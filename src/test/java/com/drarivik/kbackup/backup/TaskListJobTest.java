@@ -71,7 +71,7 @@ public class TaskListJobTest {
 
         // Pause all: the engine stops with the unfinished tasks kept, and the main page offers to go on.
         menu(tasks, R.id.menu_start_all);
-        assertEquals(2, engine.getTaskStateA());
+        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
         assertTrue(AppRun.texts(page).contains("Start all"));
         // Start all: the engine backs up what the pause left, and the list closes at the end.
         menu(tasks, R.id.menu_start_all);
