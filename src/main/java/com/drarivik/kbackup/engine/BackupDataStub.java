@@ -854,7 +854,8 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getCloudCount();
+                // The songs only in the cloud (getCloudCount counts those waiting for backup).
+                result = this.musicManager.getDeletedCount();
                 break;
             case 15:
                 result = this.videoManager.getCloudCount();
