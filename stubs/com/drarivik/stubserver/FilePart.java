@@ -5,7 +5,7 @@
  * slim copies (/v2/file), apps (/app/download) and moments (/api/picture/upload). What is stored
  * is kept per account in memory: the URLs it mints (/store/<user>/<kind>/<id>) take the PUT bytes,
  * answer their md5 as ETag and serve them back; the account's space falls as files are stored and
- * rises when deleted.
+ * rises when deleted, and /picture/backup refuses pictures bigger than the space left.
  */
 package com.drarivik.stubserver;
 
@@ -26,6 +26,8 @@ public final class FilePart implements Part {
 
     /** HTTP status of /v2/file for a wrong token (FileTransferClient.mapServerCode: 454 -> 5). */
     private static final int STATUS_CREDENTIAL = 454;
+    /** Error of /picture/backup when the pictures' size is more than the space left (BackupEngine.combineStatus: -16009, cloud space full). */
+    private static final int ERROR_NO_SPACE = 9;
     /** HTTP status of /v2/file/put's first pass when the server has no copy yet: send the body. */
     private static final int STATUS_SEND_BODY = 460;
 
@@ -117,6 +119,10 @@ public final class FilePart implements Part {
                     reply.put("data", md5Urls(account, store, new JSONArray(list)));
                     break;
                 case "picture/backup":
+                    if (exchange.getLong("size", 0) > account.leftSize()) {
+                        reply.put("error", ERROR_NO_SPACE);
+                        break;
+                    }
                     reply.put("secure_key", account.secureKey).put("data", pictureUrls(account, store, new JSONArray(list)));
                     break;
                 case "picture/uploaded":
