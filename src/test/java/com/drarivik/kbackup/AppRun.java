@@ -23,12 +23,14 @@ import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.stubserver.Account;
 import com.drarivik.stubserver.AccountServerStandIn;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,7 @@ import java.util.function.BooleanSupplier;
  * live as long as the process. Such a class carries @LazyApplication(LazyLoad.ON), so that the
  * app starts after init.xml is written: the servers' addresses are read when their classes load.
  */
-public final class AppRun {
+public final class AppRun extends ExternalResource {
 
     public static final String EMAIL = "reader@example.com";
     public static final String PASSWORD = "secret123";
@@ -55,15 +57,24 @@ public final class AppRun {
     public final List<String> opened = new ArrayList<String>();
     public KBackupCoreService service;
 
-    /** The host's part, before the app's process starts. */
-    public AppRun() throws IOException {
-        server = new AccountServerStandIn();
+    /**
+     * The host's part, before the app's process starts. As a test's @Rule field, it stops the
+     * stand-in after each test.
+     */
+    public AppRun() {
+        try {
+            server = new AccountServerStandIn();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         account = server.addAccount(EMAIL, PASSWORD, 5L << 30);
         filesDir = new File(Environment.getExternalStoragePublicDirectory(null), "Android/data/com.drarivik.kbackup");
         filesDir.mkdirs();
-        FileWriter writer = new FileWriter(new File(filesDir, "init.xml"));
-        writer.write("<map><string name=\"host\">" + server.getHost() + "</string></map>");
-        writer.close();
+        try (FileWriter writer = new FileWriter(new File(filesDir, "init.xml"))) {
+            writer.write("<map><string name=\"host\">" + server.getHost() + "</string></map>");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -193,5 +204,10 @@ public final class AppRun {
 
     public void stop() {
         server.stop();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 }

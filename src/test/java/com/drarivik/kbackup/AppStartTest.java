@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drarivik.kbackup.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void startReachesTheMainPage() throws Exception {

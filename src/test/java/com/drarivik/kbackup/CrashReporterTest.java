@@ -19,8 +19,8 @@ import com.drarivik.kbackup.service.CrashReportService;
 import com.drarivik.kbackup.service.KBackupCoreService;
 import com.drarivik.stubserver.Exchange;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +45,13 @@ import java.util.zip.ZipInputStream;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CrashReporterTest {
 
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private Application app;
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         app = run.app;
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
     }
 
     @Test

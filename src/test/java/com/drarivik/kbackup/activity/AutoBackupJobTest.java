@@ -15,8 +15,8 @@ import com.drarivik.kbackup.backup.PhoneData;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.service.ServiceActions;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,14 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AutoBackupJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         new PhoneData();
         // The phone's battery, which the engine reads before an automatic backup.
         run.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     @Test

@@ -14,8 +14,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.backup.PhoneContacts;
 import com.drarivik.kbackup.net.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ public class MissionsTest {
 
     private static final long MB = 1L << 20;
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void missionsAreListedAndInvitingTheChosenFriendsAddsItsSpace() throws Exception {

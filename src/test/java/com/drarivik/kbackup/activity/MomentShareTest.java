@@ -19,8 +19,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.backup.MediaStoreProvider;
 import com.drarivik.stubserver.FilePart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import java.nio.file.Files;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MomentShareTest {
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void aPickedPhotoWithItsTextIsShared() throws Exception {

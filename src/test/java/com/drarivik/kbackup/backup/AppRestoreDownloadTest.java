@@ -14,8 +14,7 @@ import com.drarivik.kbackup.aidl.InterfaceFactoryStub;
 import com.drarivik.kbackup.database.AppTable;
 import com.drarivik.kbackup.service.KBackupCoreService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.Collections;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppRestoreDownloadTest {
 
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void engineDownloadsAnAppsFileFromTheCloudIntoDownload() throws Exception {

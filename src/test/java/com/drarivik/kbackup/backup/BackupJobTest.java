@@ -10,8 +10,8 @@ import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.PhotoSlimTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackupJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         new PhoneData();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /** Clicks the shown view (or its clickable parent) with the text; false when none shows it. */

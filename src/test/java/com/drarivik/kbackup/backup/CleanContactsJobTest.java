@@ -22,8 +22,8 @@ import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.config.BackupSettings;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +40,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CleanContactsJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private PhoneContacts phone;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         // The cloud's settings let every user see the prompt.
         run.server.accountPart.settings.put("display", new JSONObject().put("popup_clean_contact", "100"));
         phone = new PhoneContacts()
@@ -54,11 +54,6 @@ public class CleanContactsJobTest {
                 .add("Bo Chan", "5550102", null)
                 .add("Bob Chan", "5550102", null)
                 .add("Cy Park", "5550103", null);
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /** The next screen the app opens, which must be the one named, opened as Android would. */

@@ -29,8 +29,8 @@ import com.drarivik.kbackup.define.KPictureDef;
 import com.drarivik.kbackup.engine.EngineConnection;
 import com.drarivik.kbackup.utils.ActivityUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,22 +54,17 @@ import java.util.Arrays;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudDetailJobTest {
     private static final int SONG_BYTES = 200 * 1024;
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private File video;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sea.mp4");
         PhoneData phone = new PhoneData();
         phone.media.addVideo(video, 3000, System.currentTimeMillis() / 1000L - 7 * 24 * 3600L, 5000);
         phone.media.addSong(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), SONG_BYTES,
                 System.currentTimeMillis() / 1000L - 3600L, 180000, "Cy Park");
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /** The first cell of the first day's grid of a video list. */

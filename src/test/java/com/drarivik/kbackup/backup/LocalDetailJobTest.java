@@ -13,8 +13,8 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.engine.EngineConnection;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LocalDetailJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         new PhoneData();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /** Taps the main page's tile with the name; false while no tile has it. */

@@ -12,8 +12,8 @@ import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,13 @@ import org.robolectric.shadows.ShadowTelephony;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RestoreJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private PhoneData phone;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         phone = new PhoneData();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     @Test

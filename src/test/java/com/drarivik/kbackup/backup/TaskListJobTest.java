@@ -14,8 +14,8 @@ import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TaskListJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         new PhoneData();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /** Opens the list's menu and taps the entry. */

@@ -23,6 +23,7 @@ import com.drarivik.kbackup.openapi.RecordHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +44,14 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoMoveJobTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private MediaStoreProvider media;
     private File week;
     private File old;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -65,7 +66,6 @@ public class VideoMoveJobTest {
     @After
     public void tearDown() {
         media.shutdown();
-        run.stop();
     }
 
     @Test
