@@ -4,9 +4,6 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,17 +15,8 @@ import java.io.IOException;
 /** For the jobs' tests: a phone with two contacts, messages and calls, an event, a bookmark, an alarm, a word and a
  * camera picture in its providers. */
 public final class PhoneData {
-    public final TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY, null,
-            "create table contacts (_id integer primary key, last_time_contacted integer default 0)",
-            "create table raw_contacts (_id integer primary key, contact_id integer, account_name text,"
-                    + " account_type text, version integer default 1, aggregation_mode integer default 0, starred integer default 0,"
-                    + " sourceid text, sync1 text, sync2 text, sync3 text, sync4 text, deleted integer default 0)",
-            "create table data (_id integer primary key, raw_contact_id integer, mimetype text, data1 text,"
-                    + " data2 text, data3 text, data4 text, data5 text, data6 text, data7 text, data8 text,"
-                    + " data9 text, data10 text, data14 text, data15 blob)",
-            "create table groups (_id integer primary key, title text, notes text, system_id text,"
-                    + " group_visible integer, should_sync integer, account_name text, account_type text,"
-                    + " sourceid text, sync1 text, sync2 text, sync3 text, sync4 text)");
+    public final TableProvider contacts = new PhoneContacts().add("Ann Lee", "5550101", null)
+            .add("Bob Ray", "5550102", null).provider;
     public final TableProvider sms = TableProvider.register("sms", "sms",
             "create table sms (_id integer primary key, thread_id integer, address text, date text,"
                     + " type text, read text, body text, deleted integer default 0)",
@@ -68,14 +56,7 @@ public final class PhoneData {
         words.add("words", "word", "Kubernetes", "frequency", 250, "locale", "en_US", "appid", 0);
         long now = System.currentTimeMillis() / 1000L;
         media.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"), 2048, now);
-        String[] names = {"Ann Lee", "Bob Ray"};
-        for (int id = 1; id <= names.length; id++) {
-            contacts.add("contacts", "_id", id);
-            contacts.add("raw_contacts", "_id", id, "contact_id", id);
-            contacts.add("data", "raw_contact_id", id, "mimetype", StructuredName.CONTENT_ITEM_TYPE,
-                    "data1", names[id - 1]);
-            contacts.add("data", "raw_contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE,
-                    "data1", "555010" + id, "data2", 2);
+        for (int id = 1; id <= 2; id++) {
             sms.add("sms", "thread_id", id, "address", "555010" + id, "date", "170000000" + id + "000",
                     "type", 1, "read", 1, "body", "Hello " + id);
             callLog.add("calls", "number", "555010" + id, "type", 1, "date", "170000001" + id + "000",
