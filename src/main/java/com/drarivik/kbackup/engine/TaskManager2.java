@@ -197,10 +197,11 @@ public final class TaskManager2 implements TaskEngine {
 		if(!this.taskEngine.isWaiting() && 
 				!this.taskEngine.isStopped()) {
 			// 创建任务
-			if (this.taskEngine.isBusy() && this.taskEngine.findTaskId(category, "") < 0)
-			savedId = this.taskEngine.addTask(
-							category, "", action, 
-							timestamp, standby);
+			if (this.taskEngine.isBusy() && this.taskEngine.findTaskId(category, "") < 0) {
+				savedId = this.taskEngine.addTask(
+								category, "", action, 
+								timestamp, standby);
+			}
 		} else {
 			if(!BackupTypes.isMediaType(category)) {
 				savedId = this.taskEngine.findTaskId(category, "");
