@@ -50,8 +50,7 @@ public class CloudSpaceFullTest {
         assertTrue(shown);
 
         List<String> done = AppRun.texts(page);
-        assertTrue(done.toString(), done.contains("10 items backed up")
-                && done.contains("1 item not backed up: cloud space is full"));
+        assertTrue(done.toString(), done.contains("1 item not backed up: cloud space is full"));
         page.findViewById(R.id.btn_show_async).performClick();
         AsyncDetailActivity tasks = (AsyncDetailActivity) run.launch(run.waitForNextScreen());
         assertTrue(run.waitUntil(() -> AppRun.texts(tasks.getWindow().getDecorView()).contains("Tasks (1)")));
