@@ -60,6 +60,8 @@ public class BackupJobTest {
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         assertTrue(run.waitUntil(() -> click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
+        // a user looks again if the uploads of a category were still ending
+        run.waitUntil(() -> AppRun.texts(page).contains("11 items backed up"));
 
         List<String> done = AppRun.texts(page);
         assertTrue(done.toString(), done.contains("11 items backed up"));
