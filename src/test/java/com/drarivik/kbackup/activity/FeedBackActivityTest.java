@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +108,7 @@ public class FeedBackActivityTest {
             crashing.start();
             crashing.join();
             Activity prompt = run.launch(run.waitForNextScreen());
-            findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     prompt.getString(R.string.feedback_commit_now)).performClick();
             assertTrue(run.waitUntil(prompt::isFinishing));
             assertTrue(run.waitUntil(() -> run.server.reportPart.received("/report").size() == 2));
@@ -127,7 +126,7 @@ public class FeedBackActivityTest {
         Dialog types = ShadowDialog.getLatestDialog();
         ListView list = (ListView) types.findViewById(R.id.listviewid);
         list.getAdapter().getView(0, null, list).performClick();
-        findByText(types.getWindow().getDecorView(), form.getString(R.string.feedback_dialog_btn_ok)).performClick();
+        AppRun.find(types.getWindow().getDecorView(), form.getString(R.string.feedback_dialog_btn_ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -135,20 +134,5 @@ public class FeedBackActivityTest {
         assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
