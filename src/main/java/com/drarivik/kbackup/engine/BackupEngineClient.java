@@ -418,15 +418,15 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * Same two-element guarantee as getIdsByType.
-     */
-    /**
      * true while items of the category are selected for restore.
      */
     public final boolean hasRestoreTask(int category) {
         return getIdsByKind(category)[0] > 0;
     }
 
+    /**
+     * Same two-element guarantee as getIdsByType.
+     */
     public final long[] getIdsByKind(int kind) {
         long[] ids = null;
         if (this.mediaService != null) {
