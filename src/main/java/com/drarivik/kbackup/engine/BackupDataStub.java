@@ -970,7 +970,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingRestore() + this.browserManager.getDeleteFailCount();
                 break;
             case 12:
-                result = this.pictureManager.getBackedUpCount();
+                result = this.pictureManager.getCompressedCount();
                 break;
             case 13:
                 {
@@ -1066,7 +1066,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingRestore();
                 break;
             case 12:
-                result = this.pictureManager.countFailed();
+                result = this.pictureManager.countUploaded();
                 break;
             case 13:
                 {
@@ -1113,7 +1113,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingBackup();
                 break;
             case 12:
-                result = this.pictureManager.getPendingCount();
+                result = this.pictureManager.countUncompressed();
                 break;
             case 13:
                 {

@@ -1,5 +1,6 @@
 package com.drarivik.kbackup.backup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.engine.EngineConnection;
+import com.drarivik.kbackup.utils.ActivityUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,5 +60,9 @@ public class LocalDetailJobTest {
         View list = detail.getWindow().getDecorView();
         run.waitUntil(() -> AppRun.texts(list).contains("Ann Lee"));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList("Ann Lee", "Bob Ray")));
+        // the pictures' screen lists the camera picture rather than its "no data" note
+        ActivityUtils.openLocalDetail(main, 12, true, 1);
+        Activity pictures = run.launch(run.waitForNextScreen());
+        assertEquals(View.GONE, pictures.findViewById(R.id.detail_activity_no_data_layout).getVisibility());
     }
 }
