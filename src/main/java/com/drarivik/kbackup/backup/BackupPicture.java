@@ -2797,7 +2797,7 @@ public final class BackupPicture
             this.listPreBackupPicture = this.dataBase.queryClientChecked();
         }
         total = this.listPreBackupPicture.size();
-        this.reporter.onBatchItems(12, total, this.listPreBackupPicture);
+        this.reporter.onStopItems(12, total, this.listPreBackupPicture);
         return total;
     }
     
