@@ -3,8 +3,8 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Queues the given ids as tasks of the task list (submitDeleteItems), the three flags passed on
- * to the task manager as they came.
+ * Backs the videos of the given ids up, the video move (submitDeleteItems), the three flags passed
+ * on to the task manager as they came.
  */
 final class BackupEngineClient$2 implements Runnable {
 

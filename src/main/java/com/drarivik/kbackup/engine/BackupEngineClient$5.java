@@ -3,7 +3,8 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Pauses the running tasks of the task list (pauseTasks).
+ * Runs the finished tasks of the task list again, as a round of the list's own kind, backup or
+ * restore (pauseTasks): the path of the engine's own retry (retryErrorItems), not a pause.
  */
 final class BackupEngineClient$5 implements Runnable {
 

@@ -3,7 +3,8 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Starts the finished tasks of the task list again, as a backup round (startSyncTask).
+ * Starts a new backup round, as startAll(true, flag) does (startSyncTask): finished tasks left in
+ * the list are dropped first, and unfinished ones make it do nothing.
  */
 final class BackupEngineClient$7 implements Runnable {
 

@@ -3,7 +3,7 @@ package com.drarivik.kbackup.engine;
 import android.os.RemoteException;
 
 /**
- * Starts the tasks of the task list again, as a restore round (startRestoreTask).
+ * Starts a new restore round, as startAll(false, false) does (startRestoreTask).
  */
 final class BackupEngineClient$8 implements Runnable {
 
