@@ -320,10 +320,10 @@ public class AsyncDetailActivity extends BaseActivity implements
 
 		case REQUEST_CODE_CONFIRM_SYNC:
 			loadingDialog.show(1, R.string.async_starting);
-			// No queued tasks but a pending delta starts those tasks. Queued tasks are resumed.
+			// With no queued tasks but finished ones (a delta), those are rerun. Queued tasks are resumed.
 			// Otherwise everything is started with the current enabled flag.
 			if (engine.getTaskCount() == 0 && engine.getTaskDelta() != 0) {
-				engine.startSyncTask(false);
+				engine.pauseTasks(false);
 			} else if (engine.getTaskCount() != 0) {
 				engine.resumeTask(false);
 			} else {

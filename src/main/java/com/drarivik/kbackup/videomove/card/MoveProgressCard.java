@@ -234,7 +234,7 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 			BackupEngineClient localBackupEngineClient = BackupEngineClient.getInstance();
 			if ((localBackupEngineClient.getTaskCount() == 0) 
 					&& (localBackupEngineClient.getTaskDelta() != 0)) {
-				localBackupEngineClient.startSyncTask(false);
+				localBackupEngineClient.pauseTasks(false);
 			} else if (localBackupEngineClient.getTaskCount() != 0) {
 				localBackupEngineClient.resumeTask(false);
 			}

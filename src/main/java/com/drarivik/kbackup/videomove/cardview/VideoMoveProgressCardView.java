@@ -228,11 +228,11 @@ public class VideoMoveProgressCardView extends BaseCard implements View.OnClickL
 		if(NetworkUtils.isNetworkAvailable(context)){
 			if(!NetworkUtils.isMobileNetwork(context)){
 				BackupEngineClient engineWrapper = BackupEngineClient.getInstance();
-				// No queued task with a nonzero delta starts a sync. Queued tasks are resumed.
+				// No queued task with a nonzero delta reruns the finished ones. Queued tasks are resumed.
 				// No task and delta 0 does nothing.
 				if(engineWrapper.getTaskCount() == 0 
 						&& engineWrapper.getTaskDelta()!=0){
-					engineWrapper.startSyncTask(false);
+					engineWrapper.pauseTasks(false);
 				}else if(engineWrapper.getTaskCount() != 0){
 					engineWrapper.resumeTask(false);
 				}
