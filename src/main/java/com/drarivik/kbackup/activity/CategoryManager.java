@@ -71,7 +71,7 @@ public final class CategoryManager {
                 if (4 == item.category) {
                     item.cloudCount = engine.getBackupProgress();
                 } else if (12 == item.category) {
-                    item.cloudCount = engine.getItemCount(item.category);
+                    item.cloudCount = engine.getCountByType(item.category);
                 } else {
                     item.cloudCount = localTotal + backupTotal;
                 }

@@ -2967,6 +2967,10 @@ public final class BackupPicture
         return this.dataBase.countBackedUp();
     }
     
+    public final int getSyncedCount() {
+        return this.dataBase.countUploadedAll2();
+    }
+    
     public final int countUploadingFor(final String pkgName) {
         return this.dataBase.countUploadingForPackage(pkgName);
     }

@@ -800,7 +800,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.getDeleteFailCount();
                 break;
             case 12:
-                result = this.pictureManager.countUploaded();
+                result = this.pictureManager.getSyncedCount();
                 break;
             case 13:
                 {
@@ -846,7 +846,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingRestore();
                 break;
             case 12:
-                result = this.pictureManager.countFailed();
+                result = this.pictureManager.countUploaded();
                 break;
             case 13:
                 {
@@ -1018,7 +1018,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingBackup() + this.browserManager.getDeleteFailCount();
                 break;
             case 12:
-                result = this.pictureManager.getRecordCount();
+                result = this.pictureManager.getBackedUpCount();
                 break;
             case 13:
                 {

@@ -8,9 +8,13 @@ import android.view.View;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.CategoryManager;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.PhotoSlimTest;
+import com.drarivik.kbackup.adapter.CategoryItem;
 import com.drarivik.kbackup.engine.BackupEngineClient;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,6 +54,9 @@ public class RestoreJobTest {
         page.findViewById(R.id.iv_user_icon).performClick();
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Cloud: 2")));
         assertTrue(AppRun.texts(page).toString(), AppRun.texts(page).contains("Phone: 2"));
+        // the camera picture backed up is counted once in the cloud and once on the phone
+        CategoryItem pictures = CategoryManager.getInstance().getItem(CategoryManager.getInstance().indexOfId(12));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(pictures.cloudCount, pictures.phoneCount));
 
         phone.clear();
         // The user has made the app the phone's SMS app, as restoring messages asks.
