@@ -670,7 +670,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getUnsyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getBackupIds();
+                result = this.videoManager.getRestoreIds();
                 break;
             default:
                 break;
@@ -718,7 +718,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getSyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getRestoreIds();
+                result = this.videoManager.getBackupIds();
                 break;
             default:
                 result = new long[2];
@@ -765,7 +765,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getUnsyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getPendingCount();
+                result = this.videoManager.getLocalCount();
                 break;
             default:
                 break;
@@ -811,7 +811,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getSyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getRestoredCount();
+                result = this.videoManager.getPendingCount();
                 break;
             default:
                 break;
@@ -982,7 +982,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getValidCount();
                 break;
             case 15:
-                result = this.videoManager.getCloudCount();
+                result = this.videoManager.getDeletedCount();
                 break;
             default:
                 break;
@@ -1030,7 +1030,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getRecordCount();
                 break;
             case 15:
-                result = this.videoManager.getLocalCount();
+                result = this.videoManager.getRestoredCount();
                 break;
             default:
                 break;
@@ -1124,7 +1124,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getPendingCount();
                 break;
             case 15:
-                result = this.videoManager.getPendingCount();
+                result = this.videoManager.getLocalCount();
                 break;
             default:
                 break;
