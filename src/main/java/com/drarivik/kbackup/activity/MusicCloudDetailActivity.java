@@ -54,7 +54,7 @@ public class MusicCloudDetailActivity extends BaseCloudDetailActivity implements
 	 */
 	private void refreshList(boolean editMode, boolean isDelete) {
 		final int detailType = this.detailType;
-		int localCount = backupEngine.getCountById(detailType);
+		int localCount = backupEngine.getItemCount(detailType);
 		int cloudCount = backupEngine.getStatusE(detailType);
 		int count = localCount + cloudCount;
 		if (count == 0) {

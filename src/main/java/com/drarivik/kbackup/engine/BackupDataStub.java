@@ -762,7 +762,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getUnsyncedCount();
+                result = this.musicManager.getRecordCount();
                 break;
             case 15:
                 result = this.videoManager.getLocalCount();
@@ -808,7 +808,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getSyncedCount();
+                result = this.musicManager.getFailedCount();
                 break;
             case 15:
                 result = this.videoManager.getPendingCount();
@@ -979,7 +979,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getValidCount();
+                result = this.musicManager.getSyncedCount();
                 break;
             case 15:
                 result = this.videoManager.getDeletedCount();
@@ -1027,7 +1027,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getRecordCount();
+                result = this.musicManager.getUnsyncedCount();
                 break;
             case 15:
                 result = this.videoManager.getRestoredCount();
@@ -1074,7 +1074,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getMissingCount();
+                result = this.musicManager.getHiddenCount();
                 break;
             case 15:
                 result = this.videoManager.getCloudCount();
@@ -1121,7 +1121,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getPendingCount();
+                result = this.musicManager.getCloudCount();
                 break;
             case 15:
                 result = this.videoManager.getLocalCount();

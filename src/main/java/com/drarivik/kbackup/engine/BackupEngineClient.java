@@ -319,8 +319,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     /**
-     * The items of a type to back up plus those deleted (for pictures and music every record, for
-     * videos the local ones).
+     * The items of a type on the phone: those to back up plus those also in the cloud.
      */
     public final int getItemCount(int type) {
         int result = -1;
