@@ -1361,7 +1361,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
             case 14:
                 this.musicManager.toggleAll(z);
             case 15:
-                this.videoManager.setWifiOnly(z);
+                this.videoManager.setChargingOnly(z);
                 break;
             default:
                 break;
