@@ -670,7 +670,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getUnsyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getBackupIds();
+                result = this.videoManager.getRestoreIds();
                 break;
             default:
                 break;
@@ -718,7 +718,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.musicManager.getSyncedStats();
                 break;
             case 15:
-                result = this.videoManager.getRestoreIds();
+                result = this.videoManager.getBackupIds();
                 break;
             default:
                 result = new long[2];
@@ -762,10 +762,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getUnsyncedCount();
+                result = this.musicManager.getRecordCount();
                 break;
             case 15:
-                result = this.videoManager.getPendingCount();
+                result = this.videoManager.getLocalCount();
                 break;
             default:
                 break;
@@ -800,7 +800,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.getDeleteFailCount();
                 break;
             case 12:
-                result = this.pictureManager.countUploaded();
+                result = this.pictureManager.getSyncedCount();
                 break;
             case 13:
                 {
@@ -808,10 +808,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getSyncedCount();
+                result = this.musicManager.getFailedCount();
                 break;
             case 15:
-                result = this.videoManager.getRestoredCount();
+                result = this.videoManager.getPendingCount();
                 break;
             default:
                 break;
@@ -846,7 +846,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingRestore();
                 break;
             case 12:
-                result = this.pictureManager.countFailed();
+                result = this.pictureManager.countUploaded();
                 break;
             case 13:
                 {
@@ -979,10 +979,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getValidCount();
+                result = this.musicManager.getSyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getCloudCount();
+                result = this.videoManager.getDeletedCount();
                 break;
             default:
                 break;
@@ -1018,7 +1018,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 result = this.browserManager.countPendingBackup() + this.browserManager.getDeleteFailCount();
                 break;
             case 12:
-                result = this.pictureManager.getRecordCount();
+                result = this.pictureManager.getBackedUpCount();
                 break;
             case 13:
                 {
@@ -1027,10 +1027,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getRecordCount();
+                result = this.musicManager.getUnsyncedCount();
                 break;
             case 15:
-                result = this.videoManager.getLocalCount();
+                result = this.videoManager.getRestoredCount();
                 break;
             default:
                 break;
@@ -1074,7 +1074,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getMissingCount();
+                result = this.musicManager.getHiddenCount();
                 break;
             case 15:
                 result = this.videoManager.getCloudCount();
@@ -1121,10 +1121,10 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                     break;
                 }
             case 14:
-                result = this.musicManager.getPendingCount();
+                result = this.musicManager.getCloudCount();
                 break;
             case 15:
-                result = this.videoManager.getPendingCount();
+                result = this.videoManager.getLocalCount();
                 break;
             default:
                 break;
@@ -1361,7 +1361,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
             case 14:
                 this.musicManager.toggleAll(z);
             case 15:
-                this.videoManager.setWifiOnly(z);
+                this.videoManager.setChargingOnly(z);
                 break;
             default:
                 break;
