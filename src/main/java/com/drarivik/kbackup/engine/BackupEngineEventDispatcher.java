@@ -50,7 +50,11 @@ import java.util.List;
 public final class BackupEngineEventDispatcher implements TaskListener {
     /** 远程事件监听器 */
     private IEngineService remoteListener = null;
-    /** 分类状态缓存 */
+    /**
+     * 分类状态缓存. A backup round registers pictures, music and videos from the engine's executor
+     * while its own thread registers the other categories, so the methods that add an entry are
+     * synchronized.
+     */
     private SparseArray<TransferStats> categoryStates = null;
     /** 当前进度 0-100 */
     private int progress = 0;
@@ -1067,7 +1071,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onBatchItems(int dataType, int totalCount,
+    public synchronized void onBatchItems(int dataType, int totalCount,
             List<? extends TransferItem> items) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
@@ -1096,7 +1100,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onRetry(int dataType, int totalCount) {
+    public synchronized void onRetry(int dataType, int totalCount) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setTotalBytes(totalCount);
@@ -1170,7 +1174,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onStopItems(int dataType, int totalCount, List<? extends TransferItem> items) {
+    public synchronized void onStopItems(int dataType, int totalCount, List<? extends TransferItem> items) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(3);
