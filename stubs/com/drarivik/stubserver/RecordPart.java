@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RecordPart implements Part {
+public final class RecordPart implements Part {
 
     /** Each records path under /v1 and the type name the app gives it in checkup_keys and pack/backup. */
     private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -121,6 +121,18 @@ final class RecordPart implements Part {
             item.put("favicon_url", files.urlOf(account, "md5", item.optString("favicon_md5")));
         }
         return item;
+    }
+
+    /** How many records of the type the account keeps, those deleted left out. */
+    public int count(Account account, String type) {
+        Store store = stores.computeIfAbsent(account.user, user -> new Store());
+        int count = 0;
+        synchronized (store) {
+            for (Item item : store.items(type).values()) {
+                count += item.json.optInt("deleted") == 0 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     /** UserStatusFetcher: the stamp of each type's latest change, and the settings backed up. */

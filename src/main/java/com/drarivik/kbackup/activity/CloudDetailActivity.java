@@ -88,6 +88,7 @@ public class CloudDetailActivity extends BaseCloudDetailActivity implements Sele
                 });
                 adapter.notifyDataSetChanged();
                 updateSelectedCount(getAdapterCount());
+                updateDeleteButton(getAdapterCount());
             } else {
                 onListEmpty();
             }

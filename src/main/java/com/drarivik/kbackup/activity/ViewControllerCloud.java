@@ -1669,6 +1669,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+        case 261:
         case 262:
             onDetach();
             break;

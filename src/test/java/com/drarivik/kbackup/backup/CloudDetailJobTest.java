@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -91,23 +92,27 @@ public class CloudDetailJobTest {
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(run.waitUntil(() -> run.account.leftSize() < run.account.quota()));
 
-        // contacts, from the cloud page: both listed; one ticked and deleted from the cloud
+        // contacts, from the cloud page: both listed; Delete waits for a tick; one ticked and deleted
+        // from the cloud, and the cloud page counts one fewer on return
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         drawer.openDrawer(Gravity.LEFT, false);
         main.findViewById(R.id.main_drawer_gocloud_layout).performClick();
         drawer.closeDrawer(Gravity.LEFT, false);
         assertTrue(run.waitUntil(() -> main.findViewById(R.id.cloud_info_list) != null));
         ListView categories = main.findViewById(R.id.cloud_info_list);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            CategoryItem item = (CategoryItem) categories.getAdapter().getItem(i);
-            if (item != null && item.category == 1) {
-                categories.performItemClick(null, i, 0);
-            }
+        int row = 0;
+        while (((CategoryItem) categories.getAdapter().getItem(row)).category != 1) {
+            row++;
         }
-        CloudDetailActivity contacts = (CloudDetailActivity) run.launch(run.waitForNextScreen());
+        assertTrue(AppRun.texts(categories.getAdapter().getView(row, null, categories)).contains("Cloud: 2"));
+        categories.performItemClick(null, row, 0);
+        Intent opened = run.waitForNextScreen();
+        CloudDetailActivity contacts = (CloudDetailActivity) run.launch(opened);
         ExpandableListView rows = contacts.findViewById(R.id.list_detail);
         assertEquals(2, rows.getExpandableListAdapter().getChildrenCount(0));
         contacts.findViewById(R.id.custom_title_btn_delete).performClick();
+        View delete = contacts.findViewById(R.id.cloud_detail_btn_delete);
+        assertTrue(delete.isShown() && !delete.isEnabled());
         View ann = rows.getExpandableListAdapter().getChildView(0, 0, false, null, rows);
         assertTrue(AppRun.texts(ann).contains("Ann Lee"));
         ann.findViewById(R.id.check_box).performClick();
@@ -115,6 +120,12 @@ public class CloudDetailJobTest {
         confirmDelete(contacts);
         assertTrue(run.waitUntil(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1));
         assertEquals(contacts.getString(R.string.del_cloud_toast_finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, run.server.recordPart.count(run.account, "contact"));
+        contacts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(opened, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        int contactsRow = row;
+        assertTrue(run.waitUntil(() -> AppRun.texts(categories.getAdapter().getView(contactsRow, null, categories))
+                .contains("Cloud: 1")));
 
         // music: the song is listed under its artist, ticked and deleted from the cloud
         long used = run.account.quota() - run.account.leftSize();
