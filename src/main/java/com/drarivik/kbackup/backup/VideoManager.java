@@ -717,6 +717,13 @@ public final class VideoManager {
         return videoDatabase.countAndSizeBackupable();
     }
 
+    /**
+     * {count, size} of the videos checked for backup, those a video move has chosen.
+     */
+    public final long[] getBackupTotals() {
+        return videoDatabase.countAndSizeChecked(1);
+    }
+
     public final void setLocalKeys(long[] ids) {
         videoDatabase.updateCheckedByIds(ids, 1, true);
     }

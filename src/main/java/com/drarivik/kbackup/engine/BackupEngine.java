@@ -5983,7 +5983,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			long[] queryIds = new long[2];
 			long totalSize = 0L;
 			long totalCount = 0L;
-			long[] totals = this.deviceInfoStore.getLocalKeys();
+			long[] totals = this.deviceInfoStore.getBackupTotals();
 			// Category data is counted only when totals[0] is positive. Otherwise size and count
 			// stay 0, and the method returns 32 without starting any transfer.
 			if (totals != null && totals[0] > 0L) {

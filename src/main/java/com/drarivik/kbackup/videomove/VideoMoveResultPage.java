@@ -275,7 +275,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
             BackupPrefs.getInstance(activity).setFirstUseMoveVideoTime(System.currentTimeMillis());
         }
         
-        reportRecord.setFnvideoNum(BackupEngineClient.getInstance().getRetryCountFor());
+        reportRecord.setFnvideoNum(BackupEngineClient.getInstance().getTypeCountFor());
         // The int cast keeps only the low 32 bits, so sizes above Integer.MAX_VALUE wrap.
         reportRecord.setFlvideoSize((int) BackupEngineClient.getInstance().getFreeStorage());
         
@@ -321,8 +321,8 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         if (isDone) {
             // In the done state, success text and the size are shown only when at least one item
             // succeeded. Zero successes show the failure state and hide the size.
-            int successCount = BackupEngineClient.getInstance().getRetryCountFor();
-            int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
+            int successCount = BackupEngineClient.getInstance().getTypeCountFor();
+            int totalCount = BackupEngineClient.getInstance().getRetryCountFor();
             long freeStorage = BackupEngineClient.getInstance().getFreeStorage();
             
             KLog.info(KLogFeature.alone, "updateHeaderView() --- successCount :" + successCount);
@@ -406,7 +406,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
         // The done state returns early, so the backup card never goes back to idle. With zero
         // successes it is removed from the adapter.
         if (isDone) {
-              if (BackupEngineClient.getInstance().getRetryCountFor() == 0) {
+              if (BackupEngineClient.getInstance().getTypeCountFor() == 0) {
                   resultAdapter.removeItem(backupCard);
                   moveCard.switchToDone3();
               } else {
@@ -668,7 +668,7 @@ public final class VideoMoveResultPage extends BaseVideoMoveItem implements Prog
                         moveCard.switchToPause2();
                     } else {
                         // 没有成功项则移除手机空间卡片
-                        if (BackupEngineClient.getInstance().getRetryCountFor() == 0) {
+                        if (BackupEngineClient.getInstance().getTypeCountFor() == 0) {
                             resultAdapter.removeItem(backupCard);
                             moveCard.switchToDone3();
                         } else {

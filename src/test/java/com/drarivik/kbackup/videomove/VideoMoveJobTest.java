@@ -34,12 +34,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Job 16: from the start, the video move page waits for the phone's video scan and lists the
  * videos by age; the move checks the account's space left on the stand-in, backs the chosen videos
- * up to it and frees their space on the phone.
+ * up to it, frees their space on the phone and counts them on its done page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,6 +50,7 @@ public class VideoMoveJobTest {
     public final AppRun run = new AppRun();
     private MediaStoreProvider media;
     private File week;
+    private File month;
     private File old;
 
     @Before
@@ -59,7 +62,9 @@ public class VideoMoveJobTest {
         long now = System.currentTimeMillis() / 1000L;
         week = new File(camera, "week.mp4");
         old = new File(camera, "old.mp4");
+        month = new File(camera, "month.mp4");
         media.addVideo(week, 3000, now - 7 * day, 5000);
+        media.addVideo(month, 2000, now - 30 * day, 5000);
         media.addVideo(old, 6000, now - 800 * day, 5000);
     }
 
@@ -87,14 +92,17 @@ public class VideoMoveJobTest {
         assertTrue(run.waitUntil(list::isShown));
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
-        // Both videos are chosen: 9000 bytes, more than the account has left.
-        long taken = run.account.leftSize() - 8999;
+        // The old video's group unticked, the two of this month are chosen: 5000 bytes, more than
+        // the account has left.
+        list.getExpandableListAdapter().getGroupView(1, true, null, list)
+                .findViewById(R.id.photo_trim_check).performClick();
+        long taken = run.account.leftSize() - 4999;
         run.account.use(taken);
         View move = screen.findViewById(R.id.photo_trim_button_trim);
         move.performClick();
         assertTrue(run.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.add_space) != null));
-        assertTrue(week.exists() && old.exists());
+        assertTrue(week.exists() && month.exists());
 
         // With the space back, on Wi-Fi and charging, the move goes.
         ShadowDialog.getLatestDialog().findViewById(R.id.back_to_select).performClick();
@@ -103,11 +111,18 @@ public class VideoMoveJobTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         run.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        String[] md5s = {RecordHelper.getFileHash(week), RecordHelper.getFileHash(old)};
+        String[] md5s = {RecordHelper.getFileHash(week), RecordHelper.getFileHash(month)};
         move.performClick();
-        assertTrue(run.waitUntil(() -> !week.exists() && !old.exists()));
+        assertTrue(run.waitUntil(() -> !week.exists() && !month.exists()));
         for (String md5 : md5s) {
             assertNotNull(run.server.filePart.stored(run.account, "v2", md5));
         }
+        assertTrue(old.exists());
+        // the done page: the two moved, their size, no failure
+        View page = screen.getWindow().getDecorView();
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("2 videos moved to the cloud.")));
+        List<String> texts = AppRun.texts(page);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Videos moved to the cloud", "4.88KB")));
+        assertFalse(texts.toString(), texts.toString().contains("failed"));
     }
 }

@@ -75,8 +75,8 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 		
 		state = 4;
 		MoveProgressHolder moveProgressHolder = (MoveProgressHolder)holder;
-		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
-		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int successCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int totalCount = BackupEngineClient.getInstance().getRetryCountFor();
 		String title;
 		String content;
 		
@@ -155,8 +155,8 @@ public final class MoveProgressCard extends BaseCard implements View.OnClickList
 	}
 	
 	private String buildCountAndSizeText() {
-		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
-		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int successCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int totalCount = BackupEngineClient.getInstance().getRetryCountFor();
 		long successSize = BackupEngineClient.getInstance().getFreeStorage();
 		// Show the item currently being moved, capped at the total
 		successCount += 1;

@@ -47,7 +47,7 @@ public final class PhoneStorageCard extends BaseCard {
 	
 	public final void switchToDone2() {
 		KLog.info(KLogFeature.alone, "PhoneStorageCardView -- switchToDone()");
-		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
+		int successCount = BackupEngineClient.getInstance().getTypeCountFor();
 		long freeStorage = 0L;
 		// With nothing moved, the card keeps its previous content.
 		if (successCount > 0) {

@@ -75,8 +75,8 @@ public class VideoMoveProgressCardView extends BaseCard implements View.OnClickL
 		state = 4;
 		MoveProgressHolder mViewHolder = (MoveProgressHolder)holder;
 		String content, title;
-		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
-		int totalCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int successCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int totalCount = BackupEngineClient.getInstance().getRetryCountFor();
 		KLog.debug(KLog.KLogFeature.alone, "switchToDone() successCount : " + successCount);
 		KLog.debug(KLog.KLogFeature.alone, "switchToDone() totalCount : " + totalCount);
 		int failCount = totalCount-successCount;
@@ -144,8 +144,8 @@ public class VideoMoveProgressCardView extends BaseCard implements View.OnClickL
     }
 
 	private String buildCountAndSizeText() {
-		int successCount = BackupEngineClient.getInstance().getRetryCountFor();
-        int clusterCount = BackupEngineClient.getInstance().getTypeCountFor();
+		int successCount = BackupEngineClient.getInstance().getTypeCountFor();
+        int clusterCount = BackupEngineClient.getInstance().getRetryCountFor();
         long successSize  = BackupEngineClient.getInstance().getFreeStorage();
         // The count shows the item now being moved, counted from 1. For example, A=4 of B=10 shows
         // "5/10". It is capped, so 10 of 10 stays "10/10".
