@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 /**
  * Job 19, from the start against the stand-in: the profile page's photo share picks a photo from
- * the gallery, and the photo with its text (cut at 140 characters) is shared.
+ * the gallery, and the photo picked with its text (cut at 140 characters) is shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,11 +47,13 @@ public class MomentShareTest {
     public void aPickedPhotoWithItsTextIsShared() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        media.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/hill.jpg"), 1024,
+                System.currentTimeMillis() / 1000L);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sea.jpg");
         long id = media.addImage(photo, 2048, System.currentTimeMillis() / 1000L);
         MainActivity main = run.startSignedIn();
 
-        // the profile page's share call, its tip, the picker's gallery item
+        // the profile page's share call, its tip, the picker's gallery item; the second of two photos picked
         main.findViewById(R.id.main_drawer_top_layout).performClick();
         BrowserActivity profile = (BrowserActivity) run.launch(run.waitForNextScreen());
         WebView view = profile.currentWebView();

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -125,6 +126,12 @@ public class MediaStoreProvider extends ContentProvider {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        // a one-item URI (.../images/media/7) names its row
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {id});
         }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
