@@ -149,10 +149,12 @@ import com.drarivik.kbackup.utils.ExecutorFactory;
 import com.drarivik.kbackup.utils.StorageUtils;
 import com.drarivik.kbackup.utils.StoragePathFinder;
 import com.drarivik.kbackup.utils.StringUtils;
+import com.drarivik.user.core.net.account.AccountManager3;
 import com.drarivik.user.core.net.account.SessionInfo;
 import com.drarivik.user.core.net.account.StatusHolder;
 import com.drarivik.user.core.sdk.ssologin.SSOLoginInfoItem;
 import com.drarivik.user.core.sdk.usermanager.IUserManager;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -4981,9 +4983,23 @@ public final class BackupEngine extends BackupEngineStub implements
 		return true;
 	}
 
+	/**
+	 * 注销当前账号: the server drops the session's token, off the caller's thread, and the engine is
+	 * left signed out; the quota check after it fails, so the cloud session is no longer valid.
+	 */
 	@Override
 	public final void refresh() throws RemoteException {
+		final String user = AccountManager3.getInstance().getUser();
+		final String token = AccountManager3.getInstance().getToken();
 		AccountUtils.logout();
+		cloudOnline = false;
+		submitTask(new Runnable() {
+			@Override
+			public void run() {
+				UserManager.getInstance(context).bindAccount(user, token);
+				cloudEngine.syncAccount();
+			}
+		});
 	}
 
 	@Override
