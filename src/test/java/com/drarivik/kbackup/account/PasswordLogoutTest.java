@@ -11,6 +11,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.UserLoginActivity;
 import com.drarivik.kbackup.net.UserInfo;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7 from the profile page: the password change reaches the server and logs out, and the
- * sign-in screen that follows takes the new password.
+ * Job 7 from the profile page: the password change reaches the server and logs out, the server
+ * then refuses the old token, and the sign-in screen that follows takes the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,6 +34,8 @@ public class PasswordLogoutTest extends AccountJobTest {
     public void changedPasswordSignsInAgainAfterTheLogout() throws Exception {
         PhoneSteps steps = new PhoneSteps(run);
         steps.openProfile();
+        String token = UserInfo.getInstance(run.app).getToken();
+        assertEquals(0, UserManager.getInstance(run.app).verifyToken(AppRun.EMAIL, token));
         steps.callPage("jsbridge://userProfileActivity/changePassword");
         assertTrue(run.waitUntil(() -> ProfileTest.dialogWith(R.id.et_old_password) != null));
         Dialog change = ProfileTest.dialogWith(R.id.et_old_password);
@@ -43,6 +46,8 @@ public class PasswordLogoutTest extends AccountJobTest {
         assertTrue(run.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(change.getContext().getString(R.string.user_error_found_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(run.waitUntil(() -> !UserInfo.getInstance(run.app).hasToken()));
+        // The log-out told the server, which refuses the old token from then on.
+        assertTrue(run.waitUntil(() -> UserManager.getInstance(run.app).verifyToken(AppRun.EMAIL, token) != 0));
         // Logged out, the main page hands over to the sign-in screen, where the new password signs in.
         run.launch(run.waitForNextScreen());
         MainActivity main = run.walk(run.waitForNextScreen(), MainActivity.class, shown -> {
