@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Account {
 
     public final String user;
+    /** null for an account made without a password (through phone verification, say), until one is set. */
     String password;
     long quota;
     long used;

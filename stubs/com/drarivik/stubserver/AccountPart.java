@@ -101,13 +101,12 @@ public final class AccountPart implements Part {
             case "/v1/quick/login":
                 Account other = server.signedIn(exchange);
                 exchange.json(other == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
-                        : login(other.user, other.password));
+                        : signedInReply(other));
                 return true;
             case "/v2/account/login":
                 Account sso = exchange.get("cma_token") == null ? null : ssoTokens.get(exchange.get("cma_token"));
                 exchange.json(sso == null ? new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL)
-                        : new JSONObject().put("error", 0).put("data", login(sso.user, sso.password)
-                                .put("user", sso.user)));
+                        : new JSONObject().put("error", 0).put("data", signedInReply(sso).put("user", sso.user)));
                 return true;
             case "/1/cgi/forget":
                 exchange.json(new JSONObject().put("ret", find(exchange.get("address")) != null ? RET_DONE : RET_NO_ACCOUNT));
@@ -143,19 +142,24 @@ public final class AccountPart implements Part {
         return account != null || user == null ? account : phones.get(user);
     }
 
-    /** LoginClient.parseLogin reads the reply, and the engine reads it again as the user status. */
+    /** A sign-in by name (or bound phone) and password; an account made without a password has none to sign in with. */
     private JSONObject login(String user, String password) throws Exception {
         Account account = find(user);
-        JSONObject reply = new JSONObject();
         if (account == null) {
-            return reply.put("error", AccountServerStandIn.ERROR_NO_ACCOUNT);
+            return new JSONObject().put("error", AccountServerStandIn.ERROR_NO_ACCOUNT);
         }
-        if (!account.password.equals(password)) {
-            return reply.put("error", AccountServerStandIn.ERROR_CREDENTIAL);
+        if (password == null || !password.equals(account.password)) {
+            return new JSONObject().put("error", AccountServerStandIn.ERROR_CREDENTIAL);
         }
+        return signedInReply(account);
+    }
+
+    /** LoginClient.parseLogin reads the reply, and the engine reads it again as the user status. */
+    private JSONObject signedInReply(Account account) throws Exception {
+        JSONObject reply = new JSONObject();
         reply.put("error", 0).put("token", server.issueToken(account)).put("account", account.user).put("email", account.user)
                 .put("quota", account.quota()).put("left_size", account.leftSize()).put("nickname", account.nickname)
-                .put("email_validated", account.emailValidated).put("secure_key", account.secureKey).put("has_pwd", "1")
+                .put("email_validated", account.emailValidated).put("secure_key", account.secureKey).put("has_pwd", account.password == null ? "0" : "1")
                 .put("is_mobile", account.mobile == null ? "0" : "1").put("mobile", account.mobile);
         long oldQuota = account.takeOldQuota();
         if (oldQuota >= 0) {
@@ -271,7 +275,7 @@ public final class AccountPart implements Part {
                 account.password = exchange.get("password");
                 return RET_DONE;
             case "/1/cgi/password":
-                if (!account.password.equals(exchange.get("old_pwd")) || exchange.get("new_pwd") == null) {
+                if (account.password == null || !account.password.equals(exchange.get("old_pwd")) || exchange.get("new_pwd") == null) {
                     return RET_WRONG;
                 }
                 account.password = exchange.get("new_pwd");

@@ -73,8 +73,8 @@ public final class AccountServerStandIn {
         return user == null ? null : accounts.get(user);
     }
 
-    /** A new token for a signed-in account. */
-    String issueToken(Account account) {
+    /** A new token for a signed-in account (or, for a test, the one another app signed in as it holds). */
+    public String issueToken(Account account) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, account.user);
         return token;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.BrowserActivity;
+import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.VerifyCodeActivity;
 import com.drarivik.kbackup.activity.VerifyPhoneActivity;
 import com.drarivik.kbackup.activity.helper.WebUrlHelper;
@@ -35,7 +36,12 @@ final class PhoneSteps {
 
     /** Signed in, the profile page from the drawer. */
     BrowserActivity openProfile() throws Exception {
-        run.startSignedIn().findViewById(R.id.main_drawer_top_layout).performClick();
+        return openProfile(run.startSignedIn());
+    }
+
+    /** The profile page from the main page's drawer. */
+    BrowserActivity openProfile(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_drawer_top_layout).performClick();
         profile = (BrowserActivity) run.launch(run.waitForNextScreen());
         return profile;
     }

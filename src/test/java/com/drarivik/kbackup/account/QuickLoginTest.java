@@ -42,6 +42,17 @@ public class QuickLoginTest extends AccountJobTest {
         // The other app, signed in through its copy of the user SDK, its receiver and service declared.
         SessionInfo elsewhere = new SessionInfo();
         assertEquals(0, UserManager.getInstance(run.app).registerAccount(elsewhere, null, AppRun.EMAIL, AppRun.PASSWORD));
+        otherAppSignedIn(run, elsewhere.getUser(), elsewhere.getToken());
+
+        run.account.addQuota(1L << 30);
+        MainActivity main = signInWithOneTap(run, AppRun.EMAIL);
+        assertTrue(run.opened.toString(), run.opened.contains("UserQuickLoginActivity"));
+        assertTrue(run.opened.toString(), run.opened.contains("UserSpaceTipActivity"));
+        assertEquals(AppRun.EMAIL, UserInfo.getInstance(main).getAccountName());
+    }
+
+    /** The other app signed in as user, its receiver and service declared. */
+    static void otherAppSignedIn(AppRun run, String user, String token) {
         ComponentName receiver = new ComponentName(OTHER_APP, LoginCheckReceiver.class.getName());
         ShadowPackageManager packages = shadowOf(run.app.getPackageManager());
         packages.addReceiverIfNotPresent(receiver);
@@ -51,26 +62,23 @@ public class QuickLoginTest extends AccountJobTest {
         shadowOf(run.app).setUnbindServiceShouldThrowIllegalArgument(true);
         ComponentName service = new ComponentName(OTHER_APP, SSOLoginService.class.getName());
         shadowOf(run.app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(service), service, otherAppsService(elsewhere));
+                new Intent().setComponent(service), service, otherAppsService(user, token));
+    }
 
-        run.account.addQuota(1L << 30);
-        MainActivity main = run.startUntil(MainActivity.class, shown -> {
+    /** From the start, the other app's account offered, one tap signs in with it. */
+    static MainActivity signInWithOneTap(AppRun run, String user) throws Exception {
+        return run.startUntil(MainActivity.class, shown -> {
             if (shown instanceof UserQuickLoginActivity) {
-                assertTrue(run.waitUntil(() -> AppRun.texts(shown.getWindow().getDecorView()).contains(AppRun.EMAIL)));
+                assertTrue(run.waitUntil(() -> AppRun.texts(shown.getWindow().getDecorView()).contains(user)));
                 shown.findViewById(R.id.btn_instant_login).performClick();
             } else {
                 AppRun.actAsUser(shown);
             }
         });
-        assertTrue(run.opened.toString(), run.opened.contains("UserQuickLoginActivity"));
-        assertTrue(run.opened.toString(), run.opened.contains("UserSpaceTipActivity"));
-        assertEquals(AppRun.EMAIL, UserInfo.getInstance(main).getAccountName());
     }
 
     /** The other app's SSOLoginService, in its own process: its session is its own. */
-    private static SSOLoginStub otherAppsService(SessionInfo session) {
-        final String user = session.getUser();
-        final String token = session.getToken();
+    private static SSOLoginStub otherAppsService(String user, String token) {
         return new SSOLoginStub() {
             public String getAccountName() { return "other_cnl"; }
             public String getSessionToken() { return "other_sign"; }
