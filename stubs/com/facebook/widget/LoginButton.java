@@ -56,6 +56,10 @@ public class LoginButton extends Button {
     }
 
     private void listenForClicks() {
+        // The button names itself where the layout gives it no text.
+        if (getText().length() == 0) {
+            setText("Log in with Facebook");
+        }
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
