@@ -10,13 +10,14 @@ final class BackupEngine$45 implements Runnable {
 
     @Override
     public final void run() {
-        // access$5000 gets a task that refreshes counts before reloading records.
+        // Wi-Fi is back: the engine's state is reset and the kept tasks of the held round go on,
+        // as the network prompt's Continue (pauseBackup) has them.
         BackupEngine.postDataTask(this.this$0, new Runnable() {
 
             @Override
             public final void run() {
                 BackupEngine$45.this.this$0.resetTaskState();
-                BackupEngine$45.this.this$0.backupSource.getTotalTaskCount();
+                BackupEngine$45.this.this$0.backupSource.getPendingCount();
             }
         });
     }

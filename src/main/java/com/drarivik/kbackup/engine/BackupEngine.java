@@ -4879,8 +4879,9 @@ public final class BackupEngine extends BackupEngineStub implements
 		this.pendingEventCount = 2;
 		this.batteryLow = false;
 		if (!this.hasCategoryData && this.isCompleted() || this.isNotifyEnabled()) {
-			this.taskQueue.setItemCount(a);
-			this.taskQueue.setTotalCount(b);
+			// a is the notice's type, as the screens pass it: 20 backup, 21 restore. Its counts stay
+			// the round's own, not the page's progress (b).
+			this.taskQueue.setSessionId(a);
 			BackupNotifier notifier = new BackupNotifier();
 			this.taskQueue.setNotificationHelper(notifier);
 			this.taskQueue.notifyProgress();

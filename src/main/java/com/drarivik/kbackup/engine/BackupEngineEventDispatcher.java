@@ -132,20 +132,6 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     /**
-     * 设置已完成条目数，通知栏进度显示此数。
-     */
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
-    }
-
-    /**
-     * 设置总条目数。
-     */
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
-
-    /**
      * 设置通知助手。
      */
     public void setNotificationHelper(BackupNotifier helper) {
