@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 25: Quick backup's tray notice while the app is away, and a round that the loss of Wi-Fi
@@ -65,9 +66,21 @@ public class BackupNoticeJobTest {
         return quota - run.account.leftSize();
     }
 
+    /**
+     * Waits longer: after a pause the picture transfers it cut end first, which takes seconds of
+     * real time.
+     */
+    private boolean waitLong(BooleanSupplier condition) throws InterruptedException {
+        boolean held = false;
+        for (int i = 0; i < 6 && !held; i++) {
+            held = run.waitUntil(condition);
+        }
+        return held;
+    }
+
     /** Once more than the given bytes went up, mobile data: the warning opens. */
     private View mobileDataAfter(long before) throws Exception {
-        assertTrue(run.waitUntil(() -> stored() > before));
+        assertTrue(waitLong(() -> stored() > before));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         run.launch(run.waitForNextScreen());
         View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -111,10 +124,7 @@ public class BackupNoticeJobTest {
 
         // Mobile data again as it goes on: Continue lets the rest go up, and the tray tells the result.
         AppRun.find(mobileDataAfter(held), "Continue").performClick();
-        for (int i = 0; i < 6 && stored() < pictures; i++) {
-            run.waitUntil(() -> stored() >= pictures);
-        }
-        assertTrue(stored() >= pictures);
+        assertTrue(waitLong(() -> stored() >= pictures));
         assertTrue(run.waitUntil(() -> notice().endsWith(" items backed up")));
     }
 }
