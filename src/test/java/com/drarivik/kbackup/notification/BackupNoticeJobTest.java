@@ -104,7 +104,7 @@ public class BackupNoticeJobTest {
         quota = run.account.quota();
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
 
-        // Home once the pictures go up: the tray names the round (11 records and 24 pictures).
+        // Home once the pictures go up: the tray names the round (10 records and 25 pictures).
         assertTrue(run.waitUntil(() -> AppRun.find(page, "Quick backup") != null));
         AppRun.find(page, "Quick backup").performClick();
         assertTrue(run.waitUntil(() -> stored() > 0));
