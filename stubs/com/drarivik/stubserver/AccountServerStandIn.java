@@ -29,7 +29,7 @@ public final class AccountServerStandIn {
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final HttpServer server;
     public final AccountPart accountPart = new AccountPart(this);
-    final RecordPart recordPart = new RecordPart(this);
+    public final RecordPart recordPart = new RecordPart(this);
     public final FilePart filePart = new FilePart(this);
     public final ReportPart reportPart = new ReportPart(this);
     private final Part[] parts = {accountPart, recordPart, filePart, reportPart};

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,6 +61,14 @@ public final class FilePart implements Part {
         Store store = store(account);
         synchronized (store) {
             store.put(account, "app/" + packageName, apk);
+        }
+    }
+
+    /** The file categories (picture, audio, v2/...) of which the account's backups left entries here. */
+    public Set<String> categoriesHeld(Account account) {
+        Store store = store(account);
+        synchronized (store) {
+            return Item.kindsHeld(store.categories);
         }
     }
 

@@ -4,6 +4,10 @@
  */
 package com.drarivik.stubserver;
 
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.json.JSONObject;
 
 final class Item {
@@ -13,5 +17,16 @@ final class Item {
     Item(JSONObject json, long stamp) {
         this.json = json;
         this.stamp = stamp;
+    }
+
+    /** The kinds (types, categories) that hold at least one entry. */
+    static Set<String> kindsHeld(Map<String, Map<String, Item>> kinds) {
+        Set<String> held = new TreeSet<String>();
+        for (Map.Entry<String, Map<String, Item>> kind : kinds.entrySet()) {
+            if (!kind.getValue().isEmpty()) {
+                held.add(kind.getKey());
+            }
+        }
+        return held;
     }
 }

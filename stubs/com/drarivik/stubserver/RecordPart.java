@@ -12,13 +12,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RecordPart implements Part {
+public final class RecordPart implements Part {
 
     /** Each records path under /v1 and the type name the app gives it in checkup_keys and pack/backup. */
     private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -36,6 +37,14 @@ final class RecordPart implements Part {
 
     RecordPart(AccountServerStandIn server) {
         this.server = server;
+    }
+
+    /** The record types (contact, sms, clock, ...) of which the account's backups left items here. */
+    public Set<String> typesHeld(Account account) {
+        Store store = stores.computeIfAbsent(account.user, user -> new Store());
+        synchronized (store) {
+            return Item.kindsHeld(store.types);
+        }
     }
 
     @Override

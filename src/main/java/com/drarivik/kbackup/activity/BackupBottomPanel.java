@@ -1768,7 +1768,8 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			if (itemList != null && itemList.size() != 0) {
 				for (int i = 0; i < itemList.size(); i++) {
 					ListItem item = itemList.get(i);
-					if (item.type != 0) {
+					// Tiles whose switch is off (kept while they animate out) are not backed up.
+					if (item.type != 0 && BackupSwitches.isSwitchEnabled(item.type)) {
 						if (item.count > 0) {
 							hasData = true;
 							break;

@@ -109,7 +109,7 @@ public final class SelectBackupAdapter extends BaseAdapter {
     }
 
     private boolean isAppsItem(int typeIndex, int itemIndex) {
-        return typeIndex == 0 && itemIndex == 4 && !showAppsItem;
+        return typeIndex == 1 && itemIndex == 2 && !showAppsItem;
     }
 
     private void buildChecked() {
@@ -192,7 +192,7 @@ public final class SelectBackupAdapter extends BaseAdapter {
         int totalItems = 0;
         for (int i = 0; i < BackupSwitches.types.length; i++) {
             for (int j = 0; j < BackupSwitches.typeItems[i].length; j++) {
-                if (i == 0 && j == 4 && !showAppsItem) {
+                if (isAppsItem(i, j)) {
 
                 } else if (isSpecialItem(i, j) && skipSpecial) {
 

@@ -193,22 +193,28 @@ public final class BackupSwitches {
     }
 
     /**
-     * True if the music new-item flag is off, or switch (1,1) is on, or the cloud holds music
-     * (type 14).
+     * True if the music new-item flag is off, or switch (1,1) is on, or there is music (type 14)
+     * to back up or in the cloud.
      */
     public static boolean shouldShowSwitches() {
         return (!settings.isMusicNewItem()
                 || getSwitch11()
-                || BackupEngineClient.getInstance().getStatusE(14) > 0);
+                || getMusicCount() > 0);
     }
 
     /**
-     * True only when the cloud holds no music (type 14) and the music new-item flag is set.
-     * Switch (1,1) is not consulted.
+     * True only when there is no music (type 14) to back up or in the cloud and the music new-item
+     * flag is set. Switch (1,1) is not consulted.
      */
     public static boolean shouldHideSwitches() {
-        return (BackupEngineClient.getInstance().getStatusE(14) <= 0 && settings
+        return (getMusicCount() <= 0 && settings
                 .isMusicNewItem());
+    }
+
+    /** The songs to back up (phone only) plus those the cloud holds. */
+    private static int getMusicCount() {
+        BackupEngineClient engine = BackupEngineClient.getInstance();
+        return engine.getCountById(14) + engine.getCountByType(14);
     }
 
     /**

@@ -1164,7 +1164,8 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
 
     @Override
     public final int getCount() {
-        return this.calendarManager.getItemCount();
+        // The events the cloud holds: those only there and those also on the phone.
+        return this.calendarManager.getItemCount() + this.calendarManager.getSyncedCount();
     }
 
     @Override

@@ -2809,7 +2809,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 totalFiles = 0;
                 totalSize = 0;
 
-                if (isSyncPending && SwitchIndexMap.isSwitchEnabled(1)) {
+                if (isSyncPending && BackupSwitches.isSwitchEnabled(1)) {
                     final long[] datas = this.dataManager.getBackupLimits();
                     if (datas != null && datas[0] > 0) {
                         this.photoEnabled = true;
@@ -2818,7 +2818,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + datas[0];
                     }
                 }
-                if (isUploadPending && SwitchIndexMap.isSwitchEnabled(2)) {
+                if (isUploadPending && BackupSwitches.isSwitchEnabled(2)) {
                     final long[] tempSize = this.contactBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactEnabled = true;
@@ -2827,7 +2827,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (backgroundFlag && SwitchIndexMap.isSwitchEnabled(3)) {
+                if (backgroundFlag && BackupSwitches.isSwitchEnabled(3)) {
                     final long[] tempSize = this.callLogBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactsEnabled = true;
@@ -2835,7 +2835,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (appEnabled2 && SwitchIndexMap.isSwitchEnabled(12)) {
+                if (appEnabled2 && BackupSwitches.isSwitchEnabled(12)) {
                     final long[] tempSize = this.appBackup2.getLocalUsage();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.audioEnabled = true;
@@ -2843,7 +2843,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (contactsFlag && this.audioScanner.hasBookmarks() && SwitchIndexMap.isSwitchEnabled(10)) {
+                if (contactsFlag && this.audioScanner.hasBookmarks() && BackupSwitches.isSwitchEnabled(10)) {
                     final long[] tempSize = this.audioScanner.getBackupStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.callLogEnabled = true;
@@ -2851,7 +2851,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (calendarFlag && SwitchIndexMap.isSwitchEnabled(4)) {
+                if (calendarFlag && BackupSwitches.isSwitchEnabled(4)) {
                     final long[] tempSize = this.appBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.calendarEnabled = true;
@@ -2859,7 +2859,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (calendarEnabled2 && SwitchIndexMap.isSwitchEnabled(9)) {
+                if (calendarEnabled2 && BackupSwitches.isSwitchEnabled(9)) {
                     final long[] tempSize = this.calendarBackup.getLocalStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.dbEnabled = true;
@@ -2867,7 +2867,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (bookmarkEnabled2 && SwitchIndexMap.isSwitchEnabled(7)) {
+                if (bookmarkEnabled2 && BackupSwitches.isSwitchEnabled(7)) {
                     final long[] tempSize = this.bookmarkBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.bookmarkEnabled = true;
@@ -2877,7 +2877,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 }
                 // Type 14 reports its count and size separately. The size is added only when the
                 // count is above 0.
-                if (cloudFlagB && SwitchIndexMap.isSwitchEnabled(14)) {
+                if (cloudFlagB && BackupSwitches.isSwitchEnabled(14)) {
                     final long mSize = this.appRestorer.getCloudSize();
                     final long mCount = this.appRestorer.getCloudCount();
                     if (mCount > 0) {
@@ -2890,7 +2890,7 @@ public final class BackupEngine extends BackupEngineStub implements
                 totalFiles = 0;
                 totalSize = 0;
 
-                if (SwitchIndexMap.isSwitchEnabled(1)) {
+                if (BackupSwitches.isSwitchEnabled(1)) {
                     final long[] datas = this.dataManager.getBackupLimits();
                     if (datas != null && datas[0] > 0) {
                         this.photoEnabled = true;
@@ -2899,7 +2899,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + datas[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(2)) {
+                if (BackupSwitches.isSwitchEnabled(2)) {
                     final long[] tempSize = this.contactBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactEnabled = true;
@@ -2908,7 +2908,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(3)) {
+                if (BackupSwitches.isSwitchEnabled(3)) {
                     final long[] tempSize = this.callLogBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.contactsEnabled = true;
@@ -2916,7 +2916,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(12)) {
+                if (BackupSwitches.isSwitchEnabled(12)) {
                     final long[] tempSize = this.appBackup2.getLocalUsage();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.audioEnabled = true;
@@ -2924,7 +2924,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(10)) {
+                if (BackupSwitches.isSwitchEnabled(10)) {
                     final long[] tempSize = this.audioScanner.getBackupStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.callLogEnabled = true;
@@ -2932,7 +2932,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(4)) {
+                if (BackupSwitches.isSwitchEnabled(4)) {
                     final long[] tempSize = this.appBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.calendarEnabled = true;
@@ -2940,7 +2940,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(9)) {
+                if (BackupSwitches.isSwitchEnabled(9)) {
                     final long[] tempSize = this.calendarBackup.getLocalStats();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.dbEnabled = true;
@@ -2948,7 +2948,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(7)) {
+                if (BackupSwitches.isSwitchEnabled(7)) {
                     final long[] tempSize = this.bookmarkBackup.getBackupSizes();
                     if (tempSize != null && tempSize[0] > 0) {
                         this.bookmarkEnabled = true;
@@ -2956,7 +2956,7 @@ public final class BackupEngine extends BackupEngineStub implements
                         totalFiles = totalFiles + tempSize[0];
                     }
                 }
-                if (SwitchIndexMap.isSwitchEnabled(14)) {
+                if (BackupSwitches.isSwitchEnabled(14)) {
                     final long mSize = this.appRestorer.getCloudSize();
                     final long mCount = this.appRestorer.getCloudCount();
                     if (mCount > 0) {

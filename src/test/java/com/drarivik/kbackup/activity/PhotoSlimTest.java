@@ -49,14 +49,8 @@ public class PhotoSlimTest {
         final MainActivity main = run.startSignedIn();
 
         // the add tile: pictures chosen too, then the backup
-        GridView tiles = (GridView) main.findViewById(R.id.grid_root);
-        int add = tiles.getAdapter().getCount() - 1;
-        tiles.performItemClick(tiles.getChildAt(add), add, tiles.getItemIdAtPosition(add));
-        AppRun.step();
-        tap(main.guideOverlay, "Pictures");
-        main.findViewById(R.id.selecte_backupitemview_bottom_btn_ok).performClick();
+        choose(run, main, "Pictures");
         // the pictures' tile comes in, with the phone's pictures
-        assertTrue(run.waitUntil(() -> !MainPageTest.running(ItemUpdateThread.class)));
         assertEquals(2, tileCount(main, 12));
         main.findViewById(R.id.btn_main_bottom_btn).performClick();
         assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 1));
@@ -82,6 +76,26 @@ public class PhotoSlimTest {
         List<String> result = AppRun.texts(main.getWindow().getDecorView());
         System.out.println("Slim result shows: " + result);
         assertTrue(result.toString(), result.contains("Saved 0.38MB, room for about 1 more photos."));
+    }
+
+    /** In the add tile's chooser, taps each named category (ticking or unticking it), then OK; the tiles follow. */
+    public static void choose(AppRun run, MainActivity main, String... names) throws InterruptedException {
+        GridView tiles = (GridView) main.findViewById(R.id.grid_root);
+        int add = tiles.getAdapter().getCount() - 1;
+        tiles.performItemClick(tiles.getChildAt(add), add, tiles.getItemIdAtPosition(add));
+        for (String name : names) {
+            AppRun.step();
+            tap(main.guideOverlay, name);
+        }
+        // a user's taps take a moment: the main page's last tap no longer holds the tiles' updates
+        for (int i = 0; i < 3; i++) {
+            AppRun.step();
+        }
+        main.findViewById(R.id.selecte_backupitemview_bottom_btn_ok).performClick();
+        assertTrue(run.waitUntil(() -> !MainPageTest.running(ItemUpdateThread.class)));
+        for (int i = 0; i < 3; i++) {
+            AppRun.step();
+        }
     }
 
     /** The count on the main page's tile of a category type (12: pictures). */
