@@ -23,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 9: the phone's data backed up through the app; from the main page's user icon the cloud page
- * shows the cloud's counts, and once the phone has lost its data, restore writes the items back into
- * the providers.
+ * shows the cloud's counts, restore finds nothing to do on the unchanged phone, and once the phone
+ * has lost its data, restore writes the items back into the providers.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +48,8 @@ public class RestoreJobTest {
         View page = main.getWindow().getDecorView();
         // the user taps once the contacts' tile has counted the phone's two contacts
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
+        // every category the phone holds is chosen
+        PhotoSlimTest.choose(run, main, "Bookmarks", "Dictionary", "Pictures");
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(BackupJobTest.click(page, "Done"));
@@ -54,9 +57,14 @@ public class RestoreJobTest {
         page.findViewById(R.id.iv_user_icon).performClick();
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Cloud: 2")));
         assertTrue(AppRun.texts(page).toString(), AppRun.texts(page).contains("Phone: 2"));
-        // the camera picture backed up is counted once in the cloud and once on the phone
-        CategoryItem pictures = CategoryManager.getInstance().getItem(CategoryManager.getInstance().indexOfId(12));
-        assertEquals(Arrays.asList(1, 1), Arrays.asList(pictures.cloudCount, pictures.phoneCount));
+        // the camera picture and the event backed up are counted once in the cloud and once on the phone
+        for (int type : new int[] {12, 4}) {
+            CategoryItem item = CategoryManager.getInstance().getItem(CategoryManager.getInstance().indexOfId(type));
+            assertEquals("type " + type, Arrays.asList(1, 1), Arrays.asList(item.cloudCount, item.phoneCount));
+        }
+        // restore on the unchanged phone: it has what the cloud has
+        page.findViewById(R.id.bottom_btn_to_restore).performClick();
+        assertEquals("Your phone already has the same data as the cloud.", ShadowToast.getTextOfLatestToast());
 
         phone.clear();
         // The user has made the app the phone's SMS app, as restoring messages asks.
