@@ -25,7 +25,9 @@ import com.drarivik.kbackup.activity.CloudDetailActivity;
 import com.drarivik.kbackup.adapter.CategoryItem;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.activity.MainActivity;
+import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.define.KPictureDef;
+import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.kbackup.engine.EngineConnection;
 import com.drarivik.kbackup.utils.ActivityUtils;
 
@@ -87,6 +89,9 @@ public class CloudDetailJobTest {
         MainActivity main = run.startSignedIn();
         EngineConnection.acrossProcesses();
         View page = main.getWindow().getDecorView();
+        // the song and the picture are chosen too
+        assertTrue(run.waitUntil(() -> BackupEngineClient.getInstance().getCountById(14) == 1));
+        PhotoSlimTest.choose(run, main, "Music", "Pictures");
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(run.waitUntil(() -> run.account.leftSize() < run.account.quota()));

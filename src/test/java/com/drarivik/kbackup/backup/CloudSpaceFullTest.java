@@ -55,6 +55,7 @@ public class CloudSpaceFullTest {
         MainActivity main = run.startSignedIn();
         View page = main.getWindow().getDecorView();
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
+        PhotoSlimTest.choose(run, main, "Pictures");
         run.account.use(run.account.leftSize());
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(waitLong(() -> AppRun.texts(page).contains("Backup result")));

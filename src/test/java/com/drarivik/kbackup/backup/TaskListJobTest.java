@@ -57,6 +57,8 @@ public class TaskListJobTest {
         BackupEngineClient engine = BackupEngineClient.getInstance();
         // the user taps once the contacts' tile has counted the phone's two contacts
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
+        // every category the phone holds is chosen
+        PhotoSlimTest.choose(run, main, "Bookmarks", "Dictionary", "Pictures");
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 1));
         page.findViewById(R.id.btn_show_async).performClick();
