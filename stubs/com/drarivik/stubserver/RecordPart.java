@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
@@ -36,6 +37,14 @@ public final class RecordPart implements Part {
 
     RecordPart(AccountServerStandIn server) {
         this.server = server;
+    }
+
+    /** The record types (contact, sms, clock, ...) of which the account's backups left items here. */
+    public Set<String> typesHeld(Account account) {
+        Store store = stores.computeIfAbsent(account.user, user -> new Store());
+        synchronized (store) {
+            return Item.kindsHeld(store.types);
+        }
     }
 
     @Override
