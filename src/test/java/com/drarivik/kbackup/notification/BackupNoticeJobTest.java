@@ -103,6 +103,8 @@ public class BackupNoticeJobTest {
         View page = main.getWindow().getDecorView();
         quota = run.account.quota();
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
+        // every category the phone holds is chosen
+        PhotoSlimTest.choose(run, main, "Bookmarks", "Dictionary", "Pictures");
 
         // Home once the pictures go up: the tray names the round (10 records and 25 pictures).
         assertTrue(run.waitUntil(() -> AppRun.find(page, "Quick backup") != null));
