@@ -249,11 +249,11 @@ public final class TaskListFragment2 extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Runs on the action task's thread before the tasks are paused: from now on progress ticks
-     * and item events are dropped, as after a cancel.
+     * Runs on the action task's thread before the engine call: the list takes the round's progress
+     * ticks and item events again, which a cancel had stopped.
      */
     final void resetTaskState() {
-        paused = true;
+        paused = false;
     }
 
     public void setListener(TaskListListener listener) {
