@@ -815,6 +815,12 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		Bundle bundle;
 
 		switch (msg.what) {
+		case 7001:
+			// The engine's data refresh (a rescan has ended). The main handler refreshes the pages only
+			// while the engine is not busy, never while signed in, so the tiles count again here.
+			refreshItemStatus(true);
+			break;
+
 		case 14001:
 			bundle = new Bundle();
 			bundle.putBoolean("isBackup", true);
