@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -22,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 13: while a backup runs, the main page's title button opens the task list with its running
- * and done tasks; its menu pauses the engine's round and resumes it to the end, and cancelling the
- * empty list gives the list's own message.
+ * and done tasks; its menu pauses the engine's round and cancels it with items left, which the
+ * next Quick backup backs up; pausing and resuming that round, the list follows it to the end;
+ * and cancelling the empty list gives the list's own message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,9 +39,36 @@ public class TaskListJobTest {
     @Rule
     public final AppRun run = new AppRun();
 
+    private PhoneData phone;
+
     @Before
     public void setUp() throws Exception {
-        new PhoneData();
+        phone = new PhoneData();
+    }
+
+    /** Taps the main page's title button and opens the task list it starts. */
+    private AsyncDetailActivity openTasks(View page) throws Exception {
+        page.findViewById(R.id.btn_show_async).performClick();
+        return (AsyncDetailActivity) run.launch(shadowOf(run.app).getNextStartedActivity());
+    }
+
+    /** Lets the app run in steps of a millisecond until the condition holds, as a quick user acts. */
+    private static boolean soon(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The count a tab of the list shows, as "Tasks (3)". */
+    private static int count(AsyncDetailActivity tasks, String tab) {
+        for (String text : AppRun.texts(tasks.getWindow().getDecorView())) {
+            if (text.startsWith(tab + " (")) {
+                return Integer.parseInt(text.substring(tab.length() + 2, text.length() - 1));
+            }
+        }
+        return -1;
     }
 
     /** Opens the list's menu and taps the entry. */
@@ -59,26 +90,47 @@ public class TaskListJobTest {
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 1));
-        page.findViewById(R.id.btn_show_async).performClick();
-        AsyncDetailActivity tasks = (AsyncDetailActivity) run.launch(run.waitForNextScreen());
-        List<String> shown = AppRun.texts(tasks.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Tasks") && !shown.contains("Tasks (0)"));
+        AsyncDetailActivity tasks = openTasks(page);
+        assertTrue(run.waitUntil(() -> count(tasks, "Tasks") > 0));
 
         // Pause all: the engine stops with the unfinished tasks kept, and the main page offers to go on.
         menu(tasks, R.id.menu_start_all);
         assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
         assertTrue(AppRun.texts(page).contains("Start all"));
-        // Start all: the engine backs up what the pause left, and the list closes at the end.
-        menu(tasks, R.id.menu_start_all);
+        // Cancel all ends the round with items left. A message and a call arrive: once the engine
+        // has counted them, their tiles show them, and Quick backup backs them up with the rest.
+        menu(tasks, R.id.menu_cancel_all);
+        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 0));
+        phone.sms.add("sms", "thread_id", 9, "address", "5550109", "date", "1700000009000", "type", 1,
+                "read", 1, "body", "Hello again");
+        phone.callLog.add("calls", "number", "5550109", "type", 1, "date", "1700000019000", "duration", 40);
+        for (String uri : new String[] {"content://sms/", "content://call_log/calls"}) {
+            run.app.getContentResolver().notifyChange(Uri.parse(uri), null);
+        }
+        assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 2) == 1 && PhotoSlimTest.tileCount(main, 3) == 1));
+        assertTrue(BackupJobTest.click(page, "Quick backup"));
+        assertTrue(soon(() -> engine.getTaskStateA() == 1));
+        AsyncDetailActivity round = openTasks(page);
+        assertTrue(soon(() -> count(round, "Tasks") > 0));
+
+        // Pause all, then Start all: the list follows the round to its end, where it closes with
+        // its done tab listing every row.
+        menu(round, R.id.menu_start_all);
+        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
+        int rows = count(round, "Tasks") + count(round, "Done");
+        menu(round, R.id.menu_start_all);
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
-        assertTrue(tasks.isFinishing());
+        assertTrue(round.isFinishing());
         assertEquals(0, engine.getTaskStateA());
+        assertEquals(0, count(round, "Tasks"));
+        assertEquals(rows, count(round, "Done"));
+        // the stand-in holds the picture that the cancelled round left
+        assertTrue(run.account.leftSize() < run.account.quota());
 
         // Cancel all on the empty list: the list's own message.
-        page.findViewById(R.id.btn_show_async).performClick();
-        tasks = (AsyncDetailActivity) run.launch(run.waitForNextScreen());
-        assertTrue(AppRun.texts(tasks.getWindow().getDecorView()).contains("Tasks (0)"));
-        menu(tasks, R.id.menu_cancel_all);
+        AsyncDetailActivity empty = openTasks(page);
+        assertTrue(AppRun.texts(empty.getWindow().getDecorView()).contains("Tasks (0)"));
+        menu(empty, R.id.menu_cancel_all);
         assertEquals("There is no task to process.", ShadowToast.getTextOfLatestToast());
     }
 }
