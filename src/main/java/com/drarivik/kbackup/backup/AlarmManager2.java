@@ -629,12 +629,13 @@ public final class AlarmManager2 {
     }
 
     /**
-     * Checks every local event for backup, or none.
+     * Checks every local event the cloud does not hold for backup, or none.
      */
     public synchronized void setEnabled(boolean checked) {
         backupChecked.clear();
         if (checked) {
             backupChecked.addAll(localEvents.keySet());
+            backupChecked.removeAll(cloudEvents.keySet());
         }
     }
 

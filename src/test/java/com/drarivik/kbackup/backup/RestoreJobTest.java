@@ -2,9 +2,14 @@ package com.drarivik.kbackup.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
@@ -57,6 +62,12 @@ public class RestoreJobTest {
         page.findViewById(R.id.iv_user_icon).performClick();
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Cloud: 2")));
         assertTrue(AppRun.texts(page).toString(), AppRun.texts(page).contains("Phone: 2"));
+        // a cloud detail screen opened from the page's first row and left
+        ListView categories = main.findViewById(R.id.cloud_info_list);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Intent opened = run.waitForNextScreen();
+        run.launch(opened);
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
         // the camera picture and the event backed up are counted once in the cloud and once on the phone
         for (int type : new int[] {12, 4}) {
             CategoryItem item = CategoryManager.getInstance().getItem(CategoryManager.getInstance().indexOfId(type));
@@ -65,12 +76,17 @@ public class RestoreJobTest {
         // restore on the unchanged phone: it has what the cloud has
         page.findViewById(R.id.bottom_btn_to_restore).performClick();
         assertEquals("Your phone already has the same data as the cloud.", ShadowToast.getTextOfLatestToast());
+        // a new event on the phone is one to back up
+        phone.calendar.add("events", "calendar_id", 1, "title", "Gym", "dtstart", 1700100000000L,
+                "dtend", 1700103600000L, "eventTimezone", "UTC", "allDay", 0);
+        run.app.getContentResolver().notifyChange(Uri.parse("content://com.android.calendar/events"), null);
+        BackupEngineClient engine = BackupEngineClient.getInstance();
+        assertTrue(run.waitUntil(() -> engine.getCountById(4) == 1));
 
         phone.clear();
         // The user has made the app the phone's SMS app, as restoring messages asks.
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(run.app.getPackageName());
         // The engine rescans the phone a moment after its providers change.
-        BackupEngineClient engine = BackupEngineClient.getInstance();
         assertTrue(run.waitUntil(() -> engine.getSyncedCount(1) + engine.getSyncedCount(2) + engine.getSyncedCount(3) == 0));
 
         page.findViewById(R.id.bottom_btn_to_restore).performClick();
