@@ -163,6 +163,7 @@ public class CloudPicturePreviewActivity extends PreviewBaseActivity {
         pagerAdapter = new PreviewPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
+        onPictureShown();
     }
 
     /**

@@ -151,7 +151,7 @@ public abstract class PreviewBaseActivity extends BaseActivity implements PhotoV
     /**
      * Puts the current picture's position, name and size on the bars.
      */
-    private void onPictureShown() {
+    final void onPictureShown() {
         Picture picture = getCurrentPicture();
         if (titleView != null) {
             titleView.setText(pictureCount > 0 ? (currentIndex + 1) + "/" + pictureCount : "");

@@ -68,6 +68,8 @@ public class CloudDetailJobTest {
         phone.media.addVideo(video, 3000, System.currentTimeMillis() / 1000L - 7 * 24 * 3600L, 5000);
         phone.media.addSong(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), SONG_BYTES,
                 System.currentTimeMillis() / 1000L - 3600L, 180000, "Cy Park");
+        phone.media.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/b.jpg"), 4096,
+                System.currentTimeMillis() / 1000L - 10);
     }
 
     /** The first cell of the first day's grid of a video list. */
@@ -145,7 +147,7 @@ public class CloudDetailJobTest {
         confirmDelete(music);
         assertTrue(run.waitUntil(() -> run.account.quota() - run.account.leftSize() == used - SONG_BYTES));
 
-        // pictures: the camera folder and its picture, whose full image is downloaded, then deleted
+        // pictures: the camera folder and its pictures; the first one's full image is downloaded, then both deleted
         ActivityUtils.startCloudDetail(main, 12, 261);
         Activity folders = run.launch(run.waitForNextScreen());
         ((ListView) folders.findViewById(R.id.picture_list_detail)).performItemClick(null, 0, 0);
@@ -166,6 +168,11 @@ public class CloudDetailJobTest {
         assertArrayEquals(photo, Files.readAllBytes(new File(KPictureDef.backupDir, md5).toPath()));
         download.finish();
 
+        preview.findViewById(R.id.preview_btn_delete).performClick();
+        confirmDelete(preview);
+        // the bars follow the picture left shown; deleting that one too closes the preview
+        assertTrue(run.waitUntil(() -> AppRun.texts(preview.getWindow().getDecorView())
+                .containsAll(Arrays.asList("1/1", "4.0KB"))));
         preview.findViewById(R.id.preview_btn_delete).performClick();
         confirmDelete(preview);
         assertTrue(run.waitUntil(preview::isFinishing));
