@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
@@ -31,8 +32,13 @@ public class MainPageTest {
         assertEquals(0, main.contentController.getPageType());
         pickDrawerEntry(main, R.id.main_drawer_gocloud_layout);
         assertEquals(2, main.contentController.getPageType());
+        // the header shows the account and its cloud space, then the phone and its storage again
+        assertEquals(AppRun.EMAIL, header(main, R.id.tv_user_info_device_name_text_view));
+        assertTrue(header(main, R.id.tv_user_info_left_text_view).matches("Cloud .*/5\\.0GB"));
         pickDrawerEntry(main, R.id.main_drawer_gohome_layout);
         assertEquals(0, main.contentController.getPageType());
+        assertEquals("robolectric", header(main, R.id.tv_user_info_device_name_text_view));
+        assertTrue(header(main, R.id.tv_user_info_left_text_view).startsWith("Phone "));
 
         // the backup-finished notification's extras, as the start hands them to the main page
         main = (MainActivity) run.launch(new Intent(run.app, MainActivity.class).putExtra("type", "backup"));
@@ -53,6 +59,13 @@ public class MainPageTest {
         for (int i = 0; i < 10; i++) {
             AppRun.step();
         }
+    }
+
+    /** The shown text of a header view. */
+    private static String header(MainActivity main, int id) {
+        TextView text = main.findViewById(id);
+        assertTrue(text.isShown());
+        return text.getText().toString();
     }
 
     /** Whether a thread of the app's of this type still runs. */

@@ -1745,6 +1745,8 @@ public class MainTopView extends BaseTopView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    refreshDisplayName(MAIN_TOP_STATE_DEVICE);
+                    refreshLocalSpaceInfo(MAIN_TOP_STATE_DEVICE);
                 }
             });
         }
@@ -2247,6 +2249,8 @@ public class MainTopView extends BaseTopView {
 
             @Override
             public void onAnimationEnd(Animation animation) {                
+                refreshDisplayName(MAIN_TOP_STATE_USERINFO);
+                refreshCloudSpaceInfo(MAIN_TOP_STATE_USERINFO);
             }
         });
     }
