@@ -1195,8 +1195,8 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             info.setTotalCount(state.getTotalBytes());
             info.setSucceedCount(state.getDoneBytes());
             info.setFailedCount(state.getSkippedBytes());
-            info.setSucceedSize(state.getLastUpdate());
-            info.setFailedSize(state.getFailedBytes());
+            info.setSucceedSize(state.getFailedBytes());
+            info.setFailedSize(state.getLastUpdate());
             info.setStatus(state.getState());
         } else {
             // A category that was never registered reads as all zeros with state 0.
@@ -1229,8 +1229,8 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             info.setTotalCount(state.getTotalBytes());
             info.setSucceedCount(state.getDoneBytes());
             info.setFailedCount(state.getSkippedBytes());
-            info.setSucceedSize(state.getLastUpdate());
-            info.setFailedSize(state.getFailedBytes());
+            info.setSucceedSize(state.getFailedBytes());
+            info.setFailedSize(state.getLastUpdate());
             info.setStatus(state.getState());
         } else {
             info.setTotalCount(0L);

@@ -99,6 +99,8 @@ public class BackupJobTest {
         run.waitUntil(() -> AppRun.texts(page).contains("5 items backed up"));
         List<String> done = AppRun.texts(page);
         assertTrue(done.toString(), done.containsAll(Arrays.asList("5 items backed up", "Contacts", "Messages", "Pictures")));
+        // each category with its size (the picture's 2 KB)
+        assertEquals(Arrays.asList("Pictures", "(1)", "2.0KB"), done.subList(done.indexOf("Pictures"), done.indexOf("Pictures") + 3));
         assertEquals(new TreeSet<>(Arrays.asList("contact", "sms")), run.server.recordPart.typesHeld(account));
         assertEquals(Collections.singleton("picture"), run.server.filePart.categoriesHeld(account));
         page.findViewById(R.id.main_title_btn_left).performClick();
