@@ -265,7 +265,7 @@ public class BaseCloudDetailActivity extends BaseDetailTitleActivity {
     protected final void showDeleteError(int errorCode) {
         Bundle args = new Bundle();
         args.putInt("errCode", errorCode);
-        dialogFragment.showWithArgs(1020, args);
+        dialogFragment.showWithArgs(1017, args);
     }
 
     /**

@@ -298,7 +298,7 @@ public class CloudPictureDirDetailActivity extends BaseDetailTitleActivity
         deleteException = true;
         Bundle args = new Bundle();
         args.putInt("errCode", errorCode);
-        dialogFragment.showWithArgs(1020, args);
+        dialogFragment.showWithArgs(1017, args);
     }
 
     static long[] toIdArray(Collection<Picture> pictures) {

@@ -172,7 +172,7 @@ public class CloudPicturePreviewActivity extends PreviewBaseActivity {
         deleteException = true;
         Bundle args = new Bundle();
         args.putInt("errCode", errorCode);
-        dialogFragment.showWithArgs(1020, args);
+        dialogFragment.showWithArgs(1017, args);
     }
 
     /**

@@ -30,7 +30,7 @@ final class UserProfileHandler extends CacheClearHandler {
                 // "extra_user_current_nickname".
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_current_nickname", this.activity.mUserInfo.getDisplayName());
-                this.activity.mBackupPromptDialogFragment.showWithArgs(1042, bundle);
+                this.activity.mBackupPromptDialogFragment.showWithArgs(1020, bundle);
                 return;
             case 14007:
                 this.activity.mLoadingDialog.dismiss();
@@ -63,9 +63,9 @@ final class UserProfileHandler extends CacheClearHandler {
                     this.activity.sendUserInfoChangedBroadcast();
                     return;
                 }
-                // On failure, the nickname dialog is reopened without the nickname bundle that 14006
+                // On failure, dialog 1020 is reopened without the nickname bundle that 14006
                 // passes.
-                this.activity.mBackupPromptDialogFragment.showById(1042);
+                this.activity.mBackupPromptDialogFragment.showById(1020);
                 this.activity.showErrorMessage(7, errorCode2);
                 return;
             case 15003:

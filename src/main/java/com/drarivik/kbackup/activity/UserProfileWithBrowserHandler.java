@@ -27,7 +27,7 @@ final class UserProfileWithBrowserHandler extends CacheClearHandler {
                 this.activity.loadingDialog2.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_current_nickname", this.activity.userInfo.getDisplayName());
-                this.activity.dialogFragment.showWithArgs(1042, bundle);
+                this.activity.dialogFragment.showWithArgs(1020, bundle);
                 return;
             case 14007:
                 this.activity.loadingDialog2.dismiss();
@@ -60,7 +60,7 @@ final class UserProfileWithBrowserHandler extends CacheClearHandler {
                     this.activity.notifyJs("userProfileActivity/changeNickName", "" + this.activity.newNickname);
                     return;
                 }
-                this.activity.dialogFragment.showById(1042);
+                this.activity.dialogFragment.showById(1020);
                 this.activity.showErrorMessage(7, errorCode2);
                 // On failure the page gets the display name still held locally, not the rejected
                 // one.

@@ -331,7 +331,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                         .create();
                 break;
             // LoveDialog receives the fragment's arguments directly.
-            case 1017:
+            case 1033:
                 dialog = new LoveDialog().createDialog(this, getArguments());
                 break;
             case 1016:
@@ -358,10 +358,10 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                 SpaceInsufficientStats.reportAction((byte) 1);
                 break;
             }
-            case 1020:
+            case 1017:
                 dialog = new DeleteErrorDialog().createDialog(this, bundle);
                 break;
-            case 1033:
+            case 1042:
                 dialog = new PicSlimDialog().createDialog(this, bundle);
                 break;
             // The back press is swallowed, so back does not close this notice.
@@ -389,7 +389,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                         .create();
                 break;
             }
-            case 1042:
+            case 1020:
                 dialog = new ChangeNicknameDialog().createDialog(this, bundle);
                 break;
             case 1021:

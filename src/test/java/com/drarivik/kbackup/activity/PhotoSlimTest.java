@@ -13,6 +13,7 @@ import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.adapter.ListItem;
 import com.drarivik.kbackup.backup.MediaStoreProvider;
+import com.drarivik.kbackup.config.BackupSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,19 +45,26 @@ public class PhotoSlimTest {
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         long now = System.currentTimeMillis() / 1000L;
-        media.addImage(new File(camera, "large.jpg"), 400 * 1024, now);
+        media.addImage(new File(camera, "large.jpg"), 11 * 1024 * 1024, now);
         media.addImage(new File(camera, "small.jpg"), 20 * 1024, now - 10);
         final MainActivity main = run.startSignedIn();
+        // the cloud's settings ask for the save-space prompt (the stand-in sends none)
+        BackupSettings.getInstance(main).setPopupSaveSpace(1);
 
         // the add tile: pictures chosen too, then the backup
         choose(run, main, "Pictures");
         // the pictures' tile comes in, with the phone's pictures
         assertEquals(2, tileCount(main, 12));
         main.findViewById(R.id.btn_main_bottom_btn).performClick();
+        // the large backup asks before it uses mobile data: the user goes on
+        String goOn = main.getString(R.string.network_change_dialog_positive_btn);
+        assertTrue(run.waitUntil(() -> AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goOn) != null));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goOn);
         assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 1));
         AppRun.step();
 
-        tap(main.getWindow().getDecorView(), main.getString(R.string.done_btn_go_to_picture_slim));
+        // over 10 MB of camera pictures: the result page's prompt offers the slim page
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.done_btn_go_to_picture_slim));
         assertTrue(run.waitUntil(() -> main.contentController.getPageType() == 3));
         main.findViewById(R.id.header_check_box).performClick();
         main.findViewById(R.id.bottom_btn_slim).performClick();
@@ -75,7 +83,7 @@ public class PhotoSlimTest {
         assertEquals(20 * 1024, new File(camera, "small.jpg").length());
         List<String> result = AppRun.texts(main.getWindow().getDecorView());
         System.out.println("Slim result shows: " + result);
-        assertTrue(result.toString(), result.contains("Saved 0.38MB, room for about 1 more photos."));
+        assertTrue(result.toString(), result.contains("Saved 10.9MB, room for about 1 more photos."));
     }
 
     /** In the add tile's chooser, taps each named category (ticking or unticking it), then OK; the tiles follow. */

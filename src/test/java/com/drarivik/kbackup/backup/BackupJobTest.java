@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,8 +100,10 @@ public class BackupJobTest {
         run.waitUntil(() -> AppRun.texts(page).contains("5 items backed up"));
         List<String> done = AppRun.texts(page);
         assertTrue(done.toString(), done.containsAll(Arrays.asList("5 items backed up", "Contacts", "Messages", "Pictures")));
-        // each category with its size (the picture's 2 KB)
+        // each category with its size (the picture's 2 KB), and the rate-us prompt with the size backed up
         assertEquals(Arrays.asList("Pictures", "(1)", "2.0KB"), done.subList(done.indexOf("Pictures"), done.indexOf("Pictures") + 3));
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("KBackup has kept 5.0KB of your data safe. Do you like it?"));
         assertEquals(new TreeSet<>(Arrays.asList("contact", "sms")), run.server.recordPart.typesHeld(account));
         assertEquals(Collections.singleton("picture"), run.server.filePart.categoriesHeld(account));
         page.findViewById(R.id.main_title_btn_left).performClick();
