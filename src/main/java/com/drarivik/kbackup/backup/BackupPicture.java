@@ -207,17 +207,13 @@ public final class BackupPicture
     
     public int resume() {
         this.stopped = false;
-        this.backupEngine.start4();
+        this.backupEngine.resume();
         return 0;
     }
     
-    /**
-     * The picture engine's cancel: its transfers stop, and a round waiting on its uploads ends at
-     * once with its tasks kept, so that a resume (start4) can run them.
-     */
     public int pause() {
         this.stopped = true;
-        this.backupEngine.cancel();
+        this.backupEngine.pause();
         return 0;
     }
     

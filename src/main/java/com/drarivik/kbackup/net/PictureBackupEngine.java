@@ -682,13 +682,19 @@ public final class PictureBackupEngine {
 	 * 图片备份暂停
 	 */
 	public final void pause() {
+		this.stopped = true;
 		this.backupWorker.stop();
+		synchronized (this.lock) {
+			// Wakes a backupPictures caller blocked in lock.wait, so a held round ends at once.
+			this.lock.notify();
+		}
 	}
 
 	/**
 	 * 图片备份继续
 	 */
 	public final void resume() {
+		this.stopped = false;
 		this.backupWorker.resume();
 	}
 }
