@@ -1429,8 +1429,9 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 	}
 
-	public final void scheduleMaintenance() {
-		submitTask(new BackupEngine$31(this));
+	@Override
+	public final void loadState() throws RemoteException {
+		submitTask(new BackupEngine$26(this));
 	}
 
 	public final void startBatchTransfer() {
@@ -4513,8 +4514,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		return cloudOnline;
 	}
 
-	@Override
-	public final void loadState() throws RemoteException {
+	public final void resetState2() throws RemoteException {
 		cloudEngine.startAccountSession();
 		if (deviceInfoStore != null) {
 			deviceInfoStore.cancelTasks();

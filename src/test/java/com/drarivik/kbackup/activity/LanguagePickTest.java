@@ -1,13 +1,17 @@
 package com.drarivik.kbackup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.widget.ListView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.engine.BackupEngineClient;
+import com.drarivik.kbackup.net.UserInfo;
 import com.drarivik.shared.locale.LanguageManager;
+import com.drarivik.user.core.sdk.usermanager.UserManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Locale;
 
-/** Job 22: from the main page's drawer, settings, language: the pick switches the app's language while the engine is bound. */
+/** Job 22: from the main page's drawer, settings, language: the pick switches the app's language while the engine is bound, and the account stays signed in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LanguagePickTest {
@@ -27,6 +31,7 @@ public class LanguagePickTest {
     @Test
     public void pickingALanguageSwitchesItWithTheEngineBound() throws Exception {
         MainActivity main = run.startSignedIn();
+        String token = UserInfo.getInstance(run.app).getToken();
         main.drawerLayout.openDrawer(Gravity.LEFT, false);
         main.findViewById(R.id.settings_layout).performClick();
         SettingActivity settings = (SettingActivity) run.launch(run.waitForNextScreen());
@@ -43,5 +48,9 @@ public class LanguagePickTest {
             AppRun.step();
         }
         assertEquals("de", Locale.getDefault().getLanguage());
+        // still signed in: the app keeps the token, the server accepts it, the engine is online
+        assertEquals(token, UserInfo.getInstance(run.app).getToken());
+        assertEquals(0, UserManager.getInstance(run.app).verifyToken(AppRun.EMAIL, token));
+        assertTrue(BackupEngineClient.getInstance().isBusy());
     }
 }
