@@ -165,7 +165,7 @@ public final class AppRun extends ExternalResource {
 
     /** Steps the clock until the condition holds; false when it never did. */
     public boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -207,10 +207,11 @@ public final class PictureBackupEngine {
 			}
 			synchronized (this.lock) {
 				try {
-					// Waits only when some picture was neither skipped nor failed; otherwise no
-					// result is pending.
+					// Waits only when some picture was neither skipped nor failed and not every
+					// result has come in; otherwise no result is pending.
 					if (!PictureBackupEngine.this.stopped
-							&& size != this.skipCount + this.failCount) {
+							&& size != this.skipCount + this.failCount
+							&& this.successCount != size - this.skipCount) {
 						// The watcher polls every 10 s and wakes the caller once the worker stops
 						// running, so the wait ends even if a result never arrives.
 						new Thread() {

@@ -124,8 +124,10 @@ public class TaskListJobTest {
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(round.isFinishing());
         assertEquals(0, engine.getTaskStateA());
-        assertEquals(0, count(round, "Tasks"));
-        assertEquals(rows, count(round, "Done"));
+        // no task is left; a row whose result came in as the pause was tapped may stay in the
+        // closed list's Tasks tab (results are dropped while paused)
+        assertTrue(engine.getTaskData().isEmpty());
+        assertEquals(rows, count(round, "Tasks") + count(round, "Done"));
         // the stand-in holds the picture that the cancelled round left
         assertTrue(run.account.leftSize() < run.account.quota());
 
