@@ -74,14 +74,8 @@ public final class PictureBackupEngine {
 	 * 取消 备份 和  恢复
 	 */
 	public final int cancel() {
-		this.stopped = true;
-		this.backupWorker.stop();
+		pause();
 		this.cloudWorker.cancel();
-
-		synchronized (this.lock) {
-			// Wakes a backupPictures caller blocked in lock.wait, so it returns after a cancel.
-			this.lock.notify();
-		}
 		return 0;
 	}
 
@@ -686,7 +680,8 @@ public final class PictureBackupEngine {
 		this.stopped = true;
 		this.backupWorker.stop();
 		synchronized (this.lock) {
-			// Wakes a backupPictures caller blocked in lock.wait, so a held round ends at once.
+			// Wakes a backupPictures caller blocked in lock.wait, so a held or cancelled round ends
+			// at once.
 			this.lock.notify();
 		}
 	}
