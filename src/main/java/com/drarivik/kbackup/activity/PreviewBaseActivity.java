@@ -159,7 +159,7 @@ public abstract class PreviewBaseActivity extends BaseActivity implements PhotoV
         if (picture != null) {
             TextView nameView = getNameView();
             if (nameView != null) {
-                nameView.setText(picture.getName());
+                nameView.setText(TextUtils.isEmpty(picture.getName2()) ? picture.getOriginalPath() : picture.getName2());
             }
             TextView sizeView = getSizeView();
             if (sizeView != null) {

@@ -157,6 +157,9 @@ public class CloudDetailJobTest {
         assertEquals(1, cells.getGroupCount());
         cells.getChildView(0, 0, false, null, grid).findViewById(R.id.picture_left).performClick();
         Activity preview = run.launch(run.waitForNextScreen());
+        // the name bar shows the file's name
+        assertTrue(run.waitUntil(() -> AppRun.texts(preview.getWindow().getDecorView())
+                .containsAll(Arrays.asList("1/2", "a.jpg", "2.0KB"))));
         preview.findViewById(R.id.preview_btn_full_image).performClick();
         AppRun.step();
         // the full-image prompt's download button
@@ -172,7 +175,7 @@ public class CloudDetailJobTest {
         confirmDelete(preview);
         // the bars follow the picture left shown; deleting that one too closes the preview
         assertTrue(run.waitUntil(() -> AppRun.texts(preview.getWindow().getDecorView())
-                .containsAll(Arrays.asList("1/1", "4.0KB"))));
+                .containsAll(Arrays.asList("1/1", "b.jpg", "4.0KB"))));
         preview.findViewById(R.id.preview_btn_delete).performClick();
         confirmDelete(preview);
         assertTrue(run.waitUntil(preview::isFinishing));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.drarivik.kbackup.AppRun;
@@ -64,5 +65,15 @@ public class LocalDetailJobTest {
         ActivityUtils.openLocalDetail(main, 12, true, 1);
         Activity pictures = run.launch(run.waitForNextScreen());
         assertEquals(View.GONE, pictures.findViewById(R.id.detail_activity_no_data_layout).getVisibility());
+        // its folder, then the picture: the preview's bars show its position, file name and size
+        ExpandableListView dirs = pictures.findViewById(R.id.list_detail);
+        dirs.performItemClick(dirs.getExpandableListAdapter().getChildView(0, 0, false, null, dirs), 1, 0);
+        Activity folder = run.launch(run.waitForNextScreen());
+        ExpandableListView grid = folder.findViewById(R.id.list_view);
+        assertTrue(run.waitUntil(() -> grid.getExpandableListAdapter().getGroupCount() == 1));
+        grid.getExpandableListAdapter().getChildView(0, 0, false, null, grid).findViewById(R.id.picture_left).performClick();
+        Activity preview = run.launch(run.waitForNextScreen());
+        assertTrue(run.waitUntil(() -> AppRun.texts(preview.getWindow().getDecorView())
+                .containsAll(Arrays.asList("1/1", "a.jpg", "2.0KB"))));
     }
 }
