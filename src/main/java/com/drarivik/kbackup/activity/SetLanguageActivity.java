@@ -18,10 +18,12 @@ import com.drarivik.kbackup.BmKInfoc.TabShowStats;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupSettings;
 import com.drarivik.kbackup.engine.BackupEngineClient;
+import com.drarivik.kbackup.net.UserInfo;
 
 /**
- * Language picker. Picking a row saves and applies that locale, marks it selected, then calls
- * refreshAccount.
+ * Language picker. Picking a row saves and applies that locale, marks the settings not yet sent
+ * (so a pull of the account's status leaves them until an upload succeeds), marks the row
+ * selected, then calls refreshAccount.
  */
 public class SetLanguageActivity extends BaseActivity {
 	private SetLanguageClickListener clickListener=null;
@@ -75,6 +77,7 @@ public class SetLanguageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				AccountInfo selectedAccount=LanguageManager.getInstance().getItem(position);
+				UserInfo.getInstance(SetLanguageActivity.this).setSettingBackupFail(true);
 				languageManager.saveLocale(selectedAccount);
 				
 				AccountUtils.applyLanguage(selectedAccount,SetLanguageActivity.this);
