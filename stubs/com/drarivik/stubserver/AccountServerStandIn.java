@@ -94,6 +94,7 @@ public final class AccountServerStandIn {
     }
 
     public void stop() {
+        filePart.hold(null);
         server.stop(0);
     }
 }

@@ -36,6 +36,9 @@ public final class FilePart implements Part {
     private final Map<String, Store> stores = new ConcurrentHashMap<String, Store>();
     /** The moments posted, in order. */
     public final List<Moment> moments = new CopyOnWriteArrayList<Moment>();
+    /** The path prefix whose requests wait until released (null: none), and how many wait. */
+    private String hold;
+    private int held;
 
     FilePart(AccountServerStandIn server) {
         this.server = server;
@@ -85,9 +88,27 @@ public final class FilePart implements Part {
         return stored(account, kind, id) == null ? null : mint(account, kind, id);
     }
 
+    /** Holds the requests whose path starts with the prefix until the next call; null releases them. */
+    public synchronized void hold(String prefix) {
+        hold = prefix;
+        notifyAll();
+    }
+
+    /** How many requests the hold keeps waiting. */
+    public synchronized int held() {
+        return held;
+    }
+
     @Override
     public boolean handle(Exchange exchange) throws Exception {
         String path = exchange.path;
+        synchronized (this) {
+            held++;
+            while (hold != null && path.startsWith(hold)) {
+                wait();
+            }
+            held--;
+        }
         if (path.startsWith("/store/")) {
             blob(exchange);
             return true;

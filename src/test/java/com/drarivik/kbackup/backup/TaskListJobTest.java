@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 13: while a backup runs, the main page's title button opens the task list with its running
@@ -52,13 +48,19 @@ public class TaskListJobTest {
         return (AsyncDetailActivity) run.launch(shadowOf(run.app).getNextStartedActivity());
     }
 
-    /** Lets the app run in steps of a millisecond until the condition holds, as a quick user acts. */
-    private static boolean soon(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(1);
-        }
-        return condition.getAsBoolean();
+    /** Taps Quick backup with the picture uploads held, once one waits: the round cannot end meanwhile. */
+    private void quickBackupHeld(View page) throws InterruptedException {
+        run.server.filePart.hold("/v1/picture/backup");
+        assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
+        assertTrue(run.waitUntil(() -> run.server.filePart.held() > 0));
+    }
+
+    /** Pause all: the engine stops, the held uploads go on, and the round ends with its tasks kept. */
+    private void pauseAll(AsyncDetailActivity tasks, BackupEngineClient engine) throws InterruptedException {
+        menu(tasks, "Pause all");
+        assertTrue(run.waitUntil(engine::isStopping));
+        run.server.filePart.hold(null);
+        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
     }
 
     /** The count a tab of the list shows, as "Tasks (3)". */
@@ -71,14 +73,19 @@ public class TaskListJobTest {
         return -1;
     }
 
-    /** Opens the list's menu and taps the entry. */
-    private void menu(AsyncDetailActivity tasks, int entry) throws InterruptedException {
-        tasks.findViewById(R.id.normal_menu).performClick();
-        PopupWindow popup = shadowOf(run.app).getLatestPopupWindow();
-        popup.getContentView().findViewById(entry).performClick();
-        for (int i = 0; i < 10; i++) {
-            AppRun.step();
-        }
+    /** Opens the list's menu and taps the entry once the menu offers it (the list learns the round's end late). */
+    private void menu(AsyncDetailActivity tasks, String entry) throws InterruptedException {
+        View button = tasks.findViewById(R.id.normal_menu);
+        assertTrue(run.waitUntil(() -> {
+            PopupWindow popup = shadowOf(run.app).getLatestPopupWindow();
+            View item = popup == null || !popup.isShowing() ? null : AppRun.find(popup.getContentView(), entry);
+            if (item != null && item.isShown() && item.getWidth() > 0) {
+                return item.performClick();
+            }
+            // opens the menu, or closes it when it offers something else
+            button.performClick();
+            return false;
+        }));
     }
 
     @Test
@@ -90,18 +97,16 @@ public class TaskListJobTest {
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 1) == 2));
         // every category the phone holds is chosen
         PhotoSlimTest.choose(run, main, "Bookmarks", "Dictionary", "Pictures");
-        assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
-        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 1));
+        quickBackupHeld(page);
         AsyncDetailActivity tasks = openTasks(page);
         assertTrue(run.waitUntil(() -> count(tasks, "Tasks") > 0));
 
         // Pause all: the engine stops with the unfinished tasks kept, and the main page offers to go on.
-        menu(tasks, R.id.menu_start_all);
-        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
-        assertTrue(AppRun.texts(page).contains("Start all"));
+        pauseAll(tasks, engine);
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Start all")));
         // Cancel all ends the round with items left. A message and a call arrive: once the engine
         // has counted them, their tiles show them, and Quick backup backs them up with the rest.
-        menu(tasks, R.id.menu_cancel_all);
+        menu(tasks, "Cancel all");
         assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 0));
         phone.sms.add("sms", "thread_id", 9, "address", "5550109", "date", "1700000009000", "type", 1,
                 "read", 1, "body", "Hello again");
@@ -110,17 +115,15 @@ public class TaskListJobTest {
             run.app.getContentResolver().notifyChange(Uri.parse(uri), null);
         }
         assertTrue(run.waitUntil(() -> PhotoSlimTest.tileCount(main, 2) == 1 && PhotoSlimTest.tileCount(main, 3) == 1));
-        assertTrue(BackupJobTest.click(page, "Quick backup"));
-        assertTrue(soon(() -> engine.getTaskStateA() == 1));
+        quickBackupHeld(page);
         AsyncDetailActivity round = openTasks(page);
-        assertTrue(soon(() -> count(round, "Tasks") > 0));
+        assertTrue(run.waitUntil(() -> count(round, "Tasks") > 0));
 
         // Pause all, then Start all: the list follows the round to its end, where it closes with
         // its done tab listing every row.
-        menu(round, R.id.menu_start_all);
-        assertTrue(run.waitUntil(() -> engine.getTaskStateA() == 2));
+        pauseAll(round, engine);
         int rows = count(round, "Tasks") + count(round, "Done");
-        menu(round, R.id.menu_start_all);
+        menu(round, "Start all");
         assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
         assertTrue(round.isFinishing());
         assertEquals(0, engine.getTaskStateA());
@@ -134,7 +137,7 @@ public class TaskListJobTest {
         // Cancel all on the empty list: the list's own message.
         AsyncDetailActivity empty = openTasks(page);
         assertTrue(AppRun.texts(empty.getWindow().getDecorView()).contains("Tasks (0)"));
-        menu(empty, R.id.menu_cancel_all);
+        menu(empty, "Cancel all");
         assertEquals("There is no task to process.", ShadowToast.getTextOfLatestToast());
     }
 }
