@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 import com.drarivik.kbackup.backup.MediaStoreProvider;
 import com.drarivik.stubserver.FilePart;
 
@@ -57,6 +58,8 @@ public class MomentShareTest {
         main.findViewById(R.id.main_drawer_top_layout).performClick();
         BrowserActivity profile = (BrowserActivity) run.launch(run.waitForNextScreen());
         WebView view = profile.currentWebView();
+        // The page's address, as its scripts' loads leave Robolectric's WebView on "javascript:".
+        view.loadUrl(WebUrlHelper.getBaseUrl());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "jsbridge://open/photoShare"));
         Activity tips = run.launch(run.waitForNextScreen());
         tips.findViewById(R.id.bottom_btn_ok).performClick();

@@ -16,6 +16,7 @@ import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.BrowserActivity;
 import com.drarivik.kbackup.activity.FeedBackActivity;
+import com.drarivik.kbackup.activity.helper.WebUrlHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,8 @@ public class BrowserBridgeTest {
             main.findViewById(R.id.main_drawer_top_layout).performClick();
             browser = (BrowserActivity) run.launch(run.waitForNextScreen());
             page = browser.currentWebView();
-            String profilePage = page.getUrl();
+            // The page's address, as its scripts' loads leave Robolectric's WebView on "javascript:".
+            String profilePage = WebUrlHelper.getBaseUrl();
 
             // while the page locks the back key, Back is the page's to handle
             assertTrue(fromPage(profilePage, "jsbridge://sys/backbtn/lock"));
