@@ -30,12 +30,13 @@ public final class EventFence {
             if (file.exists()) {
                 file.delete();
             }
-            // Returns true even if the directory or guard file could not be created.
+            // Returns false if the directory or guard file could not be created.
             if (ensureEventDir() && file.createNewFile()) {
                 // Stamps the current time so other callers measure the 10-second window from now.
                 file.setLastModified(System.currentTimeMillis());
+                return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             ConflictInfoc.create(eventName, 242, "EventFence.block:" + e.getMessage()).report();
             return false;
@@ -79,6 +80,9 @@ public final class EventFence {
                         // removeEvent parse.
                         out.write((android.os.Process.myPid() + "&" + getProcessName(context)).getBytes());
                         out.flush();
+                    } else {
+                        releaseBlock(eventName);
+                        return i;
                     }
                 } catch (Exception ex) {
                     releaseBlock(eventName);
