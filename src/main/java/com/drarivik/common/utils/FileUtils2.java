@@ -133,7 +133,7 @@ public final class FileUtils2 {
     if (!TextUtils.isEmpty(srcPath)) {
       File fs = new File(srcPath);
       File[] files = fs.listFiles();
-      for (int j = 0; j < files.length; j++) {
+      for (int j = 0; files != null && j < files.length; j++) {
         if (files[j].isFile()) {
 
           File fsFile = files[j];
