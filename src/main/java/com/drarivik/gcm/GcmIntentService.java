@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService{
                         public final void onChecksPassed(){
                             try {
                                 final Context applicationContext = getApplicationContext();
-                                JSONObject jObj = new JSONObject(message);
+                                JSONObject jObj = new JSONObject(json);
                                 final int id = jObj.getInt("id");
                                 final String title = "" + jObj.getString("title");
                                 final String content = "" + jObj.getString("content");
