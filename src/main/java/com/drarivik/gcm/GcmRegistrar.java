@@ -119,7 +119,9 @@ public final class GcmRegistrar {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("registration_id", GcmRegistrar.regId);
                                 editor.putInt("appVersion", versionCode);
-                                editor.commit();
+                                if (res == 1) {
+                                    editor.commit();
+                                }
                                 if (GcmRegistrar.regId == null || GcmRegistrar.regId.isEmpty()) {
                                     GcmStatusReporter.getInstance().report(3, "register fail");
                                 } else if (res == 2) {
