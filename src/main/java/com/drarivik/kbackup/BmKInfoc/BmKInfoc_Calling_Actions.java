@@ -107,7 +107,7 @@ public final class BmKInfoc_Calling_Actions {
                 for (MessageItem present : presents) {
                     if (!answered && (present.getSender().equals(typeIn) || present.getSender().equals(typeMissed))) {
                         answered = true;
-                    } else if (!receivedByMe && value.getSender().equals(typeOut)) {
+                    } else if (!receivedByMe && present.getSender().equals(typeOut)) {
                         receivedByMe = true;
                     }
                     if (answered && receivedByMe) {
