@@ -41,10 +41,12 @@ public final class DeviceInfo {
                 // Stays -1 if the state lookup below throws after an active network was found.
                 val = -1;
                 try {
-                    NetworkInfo.State gprs = connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_MOBILE).getState();
-                    NetworkInfo.State wifi = connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_WIFI).getState();
+                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+                            ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.State gprs = mobileInfo == null ? null : mobileInfo.getState();
+                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(
+                            ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
                     // CONNECTING counts the same as CONNECTED for both wifi and mobile.
                     if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
                         val = 1;
