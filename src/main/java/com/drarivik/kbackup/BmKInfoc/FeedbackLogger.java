@@ -112,7 +112,8 @@ public final class FeedbackLogger {
             String tempString = null;
             while ((tempString = reader.readLine()) != null) {
                 FeedbackEntry entry = new FeedbackEntry();
-                entry.errorText = tempString.substring(tempString.indexOf("Error"));
+                int errorIndex = tempString.indexOf("Error");
+                entry.errorText = errorIndex >= 0 ? tempString.substring(errorIndex) : "";
                 entry.lineText = tempString + "\n";
                 lsLog.add(entry);
             }
