@@ -240,7 +240,7 @@ public final class MediaInfoc {
 
 		while (cursor.moveToNext()) {
 			try {
-				int sizeB = cursor.getInt(cursor
+				long sizeB = cursor.getLong(cursor
 						.getColumnIndex(MediaStore.Video.Media.SIZE));
 				String filepath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -331,7 +331,7 @@ public final class MediaInfoc {
 				} else {
 					MediaBucket bucket = new MediaBucket();
 					bucket.count = 1;
-					bucket.sizeKb = (sizeB / 1024);
+					bucket.sizeKb = (int) (sizeB / 1024);
 					// filepath is shortened the same way as picture paths. It is not read again
 					// for validity after this point.
 					if (null != filepath) {
