@@ -37,11 +37,11 @@ public final class RegisterPageReport {
     }
 
     public final void markProfilePage() {
-        editProfilePage = true;
+        profilePage = true;
     }
 
     public final void markEditProfilePage() {
-        registerFinishPage = true;
+        editProfilePage = true;
     }
 
     public final void setRegisterClick(byte clickType) {
