@@ -151,9 +151,7 @@ public class RestoreCategoryReport {
         
         model = readModel();
         
-        if(TextUtils.isEmpty(engineMsg)) {
-            engineCode = 0;
-        } else {
+        if(engineCode == 0 && !TextUtils.isEmpty(engineMsg)) {
             engineCode = engineMsg.length();
         }
         
