@@ -1358,7 +1358,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			long today = System.currentTimeMillis() / 86400000L;
 			settings.updateLastBackupDoneTime();
 			// A second backup on the same day only starts the streak at 1 if it was 0. A
-			// difference of one day or less increases it, and any longer gap resets it to 0.
+			// difference of one day or less increases it, and any longer gap restarts it at 1.
 			if (today == lastDay) {
 				if (settings.getContinuousDays() == 0) {
 					settings.setContinuousDays(1);
@@ -1366,7 +1366,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			} else if (today - lastDay <= 1L) {
 				settings.increaseContinuousDays();
 			} else {
-				settings.setContinuousDays(0);
+				settings.setContinuousDays(1);
 			}
 			// The streak is shown from three consecutive days on. With reminders disabled, the
 			// count is reset and no day tracking is reported.
