@@ -64,7 +64,7 @@ public final class ExpandSpaceAdapter extends BaseAdapter {
                 public final void onClick(View v) {
                     // Clicking a row makes it the selected plan and redraws the list, so only that
                     // row shows as checked.
-                    ExpandSpaceAdapter.this.activity.selectedPlan = planItem;
+                    ExpandSpaceAdapter.this.activity.selectedPlan = (PlanItem) v.getTag();
                     ExpandSpaceAdapter.this.activity.planAdapter.notifyDataSetChanged();
                     ExpandSpaceActivity2.access$6300(ExpandSpaceAdapter.this.activity);
                 }
@@ -99,6 +99,7 @@ public final class ExpandSpaceAdapter extends BaseAdapter {
                 checkBoxVisibilityState = 4;
             }
             holder.detailLayout.setBackgroundResource(resouceId);
+            holder.detailLayout.setTag(planItem);
             holder.checkIcon.setVisibility(checkBoxVisibilityState);
             holder.sizeText.setText(planItem.size);
             holder.priceText.setText(planItem.price);
