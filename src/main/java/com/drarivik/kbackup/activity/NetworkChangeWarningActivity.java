@@ -32,7 +32,7 @@ public class NetworkChangeWarningActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		taskFragment = BackupPromptDialogFragment.newInstance(getSupportFragmentManager());
 		Intent intent = this.getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		// The extra key is spelled "backupOrRestory". When it is missing, the default true gives
 		// appear type 1.
 		boolean isBackupOrRestore = bundle.getBoolean("backupOrRestory", true);
