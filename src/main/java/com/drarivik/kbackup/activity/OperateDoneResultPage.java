@@ -1158,6 +1158,8 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 				String url = PromotionActivityHelper.buildPromotionUrl(activity, token);
 				if (!BrowserLauncher.openUrlInBrowser(activity, url)) {
 					showNoNetworkError();
+				} else {
+					loadingDialog.dismiss();
 				}
 			}
 		}
