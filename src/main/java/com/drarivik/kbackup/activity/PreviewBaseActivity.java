@@ -72,7 +72,7 @@ public abstract class PreviewBaseActivity extends BaseActivity implements PhotoV
         readIntentExtras();
         initViews();
 
-        pictures = loadPictures(0, PAGE_SIZE);
+        pictures = loadPictures(0, (Math.max(currentIndex, 0) / PAGE_SIZE + 1) * PAGE_SIZE);
         if (pictures == null) {
             pictures = new ArrayList<Picture>();
         }
