@@ -84,7 +84,7 @@ public class SelectCountryCodeActivity extends BaseActivity implements
 					}
 				});
 		adapter = new CountryCodeAdapter(this,
-				CountryCodeHelper.getCountryCodes(this), selectedCode.code);
+				CountryCodeHelper.getCountryCodes(this), null != selectedCode ? selectedCode.code : "");
 		countryList.setAdapter(adapter);
 		adapter.setListener(this);
 		noMatchView = findViewById(R.id.country_code_nomatches);
