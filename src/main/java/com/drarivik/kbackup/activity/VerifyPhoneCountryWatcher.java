@@ -61,7 +61,7 @@ final class VerifyPhoneCountryWatcher implements TextWatcher {
 
             if (!TextUtils.isEmpty(countryNo)) {
                 for (CountryCode countryCode : countryCodes) {
-                    Long cn = Long.valueOf(Long.parseLong(countryNo));
+                    Long cn;
                     try {
                         cn = Long.parseLong(countryNo);
                     } catch (Exception e) {
