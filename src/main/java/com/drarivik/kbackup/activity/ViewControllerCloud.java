@@ -1068,14 +1068,14 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             CategoryInfo cateinfo = new CategoryInfo();
             engine.fillErrorCategoryInfo(category, cateinfo);
             // Counts are narrowed to int here, while sizes stay long.
-            int totalCnt = (int)cateinfo.getTotalCount();
+            int errorCnt = (int)cateinfo.getErrorCount();
             int completeCnt = (int)cateinfo.getSucceedCount();
-            long totalSize = cateinfo.getTotalSize();
+            long errorSize = cateinfo.getErrorSize();
             long completeSize = cateinfo.getSucceedSize();
             switch (cateinfo.getStatus()) {
             case 1:
                 engine.saveCategoryInfo(category, cateinfo);
-                recordRestoreResult(category, totalCnt, completeCnt, totalSize, completeSize);
+                recordRestoreResult(category, errorCnt, completeCnt, completeSize, errorSize);
                 break;
             case 2:
                 engine.saveCategoryInfo(category, cateinfo);
@@ -1614,7 +1614,8 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
             // attached then, and currentItem keeps its earlier value.
             if (pos >= 0 && pos < adapter.getCount()) {
                 currentItem = (CategoryItem)adapter.getItem(pos);
-                roundProgress = new CloudItemHolder(listView.getChildAt(pos)).progressBar;
+                View child = listView.getChildAt(pos - listView.getFirstVisiblePosition());
+                roundProgress = child != null ? new CloudItemHolder(child).progressBar : null;
                 if (roundProgress != null && handler != null) {
                     // The progress range is the ring's circumference in pixels, taken as width ×
                     // π. For example, a 60 px wide ring gives (int)(188.5) = 188 steps.
