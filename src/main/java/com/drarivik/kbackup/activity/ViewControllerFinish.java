@@ -764,7 +764,11 @@ public class ViewControllerFinish extends BaseViewController implements View.OnC
             }
 
             categoryInfo = new CategoryInfo();
-            engine.getBackupCategoryInfo(categoryId, categoryInfo);
+            if (type.equals("restore")) {
+                engine.getRestoreCategoryInfo(categoryId, categoryInfo);
+            } else {
+                engine.getBackupCategoryInfo(categoryId, categoryInfo);
+            }
             tmpNum = (int) categoryInfo.getDoneCount();
             tmpErrNum = (int) categoryInfo.getErrorCount();
             tmpSize = categoryInfo.getDoneSize();
