@@ -363,13 +363,13 @@ public class ViewControllerSlim extends BaseViewController implements View.OnCli
 
     @Override
     protected void showBottomView(boolean animeOrNot) {
-        // true hides the buttons at once, and false fades them in with showListener.
+        // true fades the buttons in with showListener, and false shows them at once.
         if (animeOrNot) {
-            buttonView.setVisibility(View.INVISIBLE);
-        } else {
             Animation anime = animationFactory.createShowAnimation(0f, 1f, true);
             anime.setAnimationListener(showListener);
             buttonView.startAnimation(anime);
+        } else {
+            buttonView.setVisibility(View.VISIBLE);
         }
     }
 
