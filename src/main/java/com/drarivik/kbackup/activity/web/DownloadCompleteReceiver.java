@@ -25,13 +25,15 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        if (context != null) {
-            // Unregisters on any broadcast, even one for another download, so only the first
-            // completion is ever observed.
-            context.getApplicationContext().unregisterReceiver(listener.receiver);
+        final boolean latest = listener.receiver == this;
+        if (context != null && (!latest || listener.downloadId == intent.getLongExtra(
+                DownloadManager.EXTRA_DOWNLOAD_ID, -1))) {
+            // A superseded receiver unregisters itself on any broadcast; the latest one
+            // unregisters itself once its own download completes.
+            context.getApplicationContext().unregisterReceiver(this);
         }
         // Only the listener's latest download is reported.
-        if (intent.getAction().equals(
+        if (latest && intent.getAction().equals(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 && listener.downloadId == intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
@@ -44,10 +46,11 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                     String uri = cursor.getString(cursor
                             .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     // Example: ".../Download/123-sea.jpg" gives name "123-sea" and id 123. A name
-                    // without a dot makes lastIndexOf return -1, and substring throws.
+                    // without a dot is used whole.
                     uri = uri.substring(uri.lastIndexOf("/") + 1);
                     uri = URLDecoder.decode(uri);
-                    String name = uri.substring(0, uri.lastIndexOf('.'));
+                    int dot = uri.lastIndexOf('.');
+                    String name = dot < 0 ? uri : uri.substring(0, dot);
                     String idStr = name.split("-")[0];
                     int id = parseId(idStr);
                     WallpaperReport.getInstance().setBehaviorValue(7);
