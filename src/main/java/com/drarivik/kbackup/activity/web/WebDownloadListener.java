@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 
 import java.io.File;
 import java.net.URI;
@@ -31,10 +32,9 @@ public final class WebDownloadListener implements DownloadListener {
     public void onDownloadStart(final String url, final String userAgent,
                                 final String contentDisposition, final String mimetype,
                                 final long contentLength) {
-        // Expects a header like attachment; filename="12-a.jpg". The prefix is removed and one
-        // character is cut from each end, so a remaining value shorter than two characters throws.
-        fileName = contentDisposition.replaceFirst("attachment; filename=", "");
-        fileName = fileName.substring(1, fileName.length() - 1);
+        // Takes the name from a header like attachment; filename="12-a.jpg", quoted or not, and
+        // falls back to a name derived from the URL and mime type when the header gives none.
+        fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         // Keeps only the part after the last slash or backslash, and turns "." or ".." into an
         // empty name, so the header cannot name a path outside the downloads folder.
         fileName = baseName(fileName);
