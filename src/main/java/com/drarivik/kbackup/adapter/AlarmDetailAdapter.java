@@ -71,14 +71,14 @@ public final class AlarmDetailAdapter extends BaseDetailAdapter {
 		int hour = sectionInfo.sectionStart;
 		int minute = sectionInfo.sectionSize;
 		StringBuilder buffer = new StringBuilder();
-		// Only zero is padded, so 7:05 shows as "7 : 5".
+		// The minute is padded to two digits, so 7:05 shows as "7 : 05".
 		if (hour == 0) {
 			buffer.append("00");
 		} else
 			buffer.append(hour);
 		buffer.append(" : ");
-		if (minute == 0)
-			buffer.append("00");
+		if (minute < 10)
+			buffer.append("0").append(minute);
 		else
 			buffer.append(minute);
 		hourMinute.setText(buffer.toString());
