@@ -49,12 +49,12 @@ public class BrowserBookmarkDetailAdapter extends DetailEmptyGroupAdapter {
                 View.GONE);
         v.findViewById(R.id.detail_layout_dictionary).setVisibility(
                 View.GONE);
-        holder.iconView = (NetworkImageView) v
+        holder.photoView = (NetworkImageView) v
                 .findViewById(R.id.iv_browser_photo);
-        holder.nameText = (TextView) v.findViewById(R.id.text_bookmark_name);
-        holder.urlText = (TextView) v.findViewById(R.id.text_bookmark_url);
+        holder.nameView = (TextView) v.findViewById(R.id.text_bookmark_name);
+        holder.urlView = (TextView) v.findViewById(R.id.text_bookmark_url);
 
-        holder.iconView.setImageCache(imageCache);
+        holder.photoView.setImageCache(imageCache);
         return holder;
     }
 
@@ -65,11 +65,11 @@ public class BrowserBookmarkDetailAdapter extends DetailEmptyGroupAdapter {
 
         // A null item leaves the title and URL text as the recycled row had them.
         if (viewHolder != null && detailItem != null) {
-            viewHolder.nameText.setText(detailItem.title);
-            viewHolder.urlText.setText(detailItem.url);
+            viewHolder.nameView.setText(detailItem.title);
+            viewHolder.urlView.setText(detailItem.url);
         }
 
-        if(viewHolder != null && viewHolder.iconView != null) {
+        if(viewHolder != null && viewHolder.photoView != null) {
             // The icon size reuses the contact photo dimensions. The default drawable is set
             // before loadImage, so it is in place when the load starts. The image is keyed by
             // imageKey, and imageUrl is passed in the params.
@@ -79,8 +79,8 @@ public class BrowserBookmarkDetailAdapter extends DetailEmptyGroupAdapter {
                     R.dimen.contact_photo_height);
             DetailBitmapWorker params = new DetailBitmapWorker(
                     detailItem.imageUrl, photoWidth, photoHeight, true);
-            viewHolder.iconView.setDefaultDrawable(R.drawable.icon_bookmark_default);
-            viewHolder.iconView.loadBitmap(detailItem.imageKey, params);
+            viewHolder.photoView.setDefaultDrawable(R.drawable.icon_bookmark_default);
+            viewHolder.photoView.loadBitmap(detailItem.imageKey, params);
         }
     }
 }
