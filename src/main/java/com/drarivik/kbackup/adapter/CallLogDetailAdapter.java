@@ -162,7 +162,8 @@ public final class CallLogDetailAdapter extends BaseDetailAdapter {
 			}
 		}
 
-		if (callogHolder != null && callogHolder.photoView != null) {
+		if (callogHolder != null && callogHolder.photoView != null
+				&& callLogInfo.paths.size() > 0) {
 			int width = (int) context.getResources().getDimension(
 					R.dimen.contact_photo_width);
 			int height = (int) context.getResources().getDimension(
