@@ -33,6 +33,7 @@ public class LocalPictureDetailAdapter extends PictureDetailAdapter {
     @Override
     protected void onItemClicked(int position) {
         PictureItem item = getPictureItem(position);
+        pictureSelection.saveState();
         item.checked = !item.checked;
         List<Picture> itemPictures = getPictureItem(position)
                 .pictures;
@@ -44,16 +45,10 @@ public class LocalPictureDetailAdapter extends PictureDetailAdapter {
 
         if (selectionListener.exceedsLimit(
                 pictureSelection.getSelectedSize(), pictureSelection.getSelectedCount())) {
-            // Flipping back and applying the opposite operation restores both item.checked and the
+            // Flipping back and restoring the snapshot restores both item.checked and the
             // selection totals.
             item.checked = !item.checked;
-            itemPictures = getPictureItem(position)
-                    .pictures;
-            if (item.checked) {
-                pictureSelection.selectPictures(itemPictures);
-            } else {
-                pictureSelection.unselectPictures(itemPictures);
-            }
+            pictureSelection.restoreState();
         } else {
             selectionListener.onSelectionChanged(pictureSelection.getSelectedSize(),
                     pictureSelection.getSelectedCount());
