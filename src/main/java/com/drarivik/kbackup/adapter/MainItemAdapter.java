@@ -90,6 +90,7 @@ public final class MainItemAdapter extends BaseListAdapter<ListItem> {
 		    holder.title.setText(R.string.backup_more);
 		    holder.cycleIcon.setVisibility(View.VISIBLE);
 		    holder.cycleIcon.setImageResource(R.drawable.cycle_green);
+		    holder.progressView.setVisibility(View.INVISIBLE);
 		    holder.icon.setImageResource(R.drawable.icon_green_more);
 		    holder.deleteButton.setVisibility(View.INVISIBLE);
 		    if (editMode) {
