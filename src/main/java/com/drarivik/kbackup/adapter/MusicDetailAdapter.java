@@ -283,6 +283,7 @@ public final class MusicDetailAdapter extends PinnedHeaderExpandableBaseAdapter 
             group.checked = !(checkBox.isChecked());
             checkBox.setChecked(group.checked);
             this.setGroupChecked(group, groupPos);
+            this.notifyDataSetChanged();
         }
     }
 
@@ -398,11 +399,14 @@ public final class MusicDetailAdapter extends PinnedHeaderExpandableBaseAdapter 
         }
 
         holder.nameView.setText(group.name);
+        holder.nameView.setVisibility(View.VISIBLE);
         holder.iconView.setImageDrawable(group.icon);
 
         // 可选择且不为空的组，显示选择框和选中大小和计数
         if (group.selectable && group.childCount > 0) {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.countView.setVisibility(View.VISIBLE);
+            holder.infoView.setVisibility(View.VISIBLE);
 
             holder.checkBox.setChecked(group.checked);
 
