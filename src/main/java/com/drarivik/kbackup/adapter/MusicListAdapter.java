@@ -249,6 +249,7 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 			g.checked = !cb.isChecked();
 			cb.setChecked(g.checked);
 			updateGroupSelection(g, position);
+			notifyDataSetChanged();
 		}
 	}
 
@@ -469,6 +470,7 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 		}
 		
 		holder.nameText.setText(g.name);
+		holder.nameText.setVisibility(View.VISIBLE);
 		holder.iconView.setImageDrawable((g.icon));
 		if (!g.selectable || g.totalCount <= 0) {
 			holder.checkBox.setVisibility(View.GONE);
@@ -476,6 +478,8 @@ public class MusicListAdapter extends PinnedHeaderExpandableAdapter {
 			holder.checkInfoText.setVisibility(View.GONE);
 		} else {
 			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.totalCountText.setVisibility(View.VISIBLE);
+			holder.checkInfoText.setVisibility(View.VISIBLE);
 			holder.checkBox.setChecked(g.checked);
 			// The icon shows none, some or all checked. For example, 2 of 5 checked shows the
 			// partial icon.
