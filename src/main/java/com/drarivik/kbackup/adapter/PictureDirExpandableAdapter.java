@@ -381,6 +381,8 @@ public final class PictureDirExpandableAdapter extends
 
             public final void onClick(final View v) {
                 item.save();
+                boolean wasSelected = selectedPaths.contains(item.path);
+                boolean wasUnselected = unselectedPaths.contains(item.path);
                 boolean checked = !item.checked;
                 if (checked) {
                     item.state = 1;
@@ -405,13 +407,17 @@ public final class PictureDirExpandableAdapter extends
                     // Returns the item's state and totals to those saved at the start of this
                     // click.
                     item.restore();
-                    if (checked) {
-                        unselectedPaths.add(item.path);
-                        selectedPaths.remove(item.path);
-                    } else {
+                    if (wasSelected) {
                         selectedPaths.add(item.path);
+                    } else {
+                        selectedPaths.remove(item.path);
+                    }
+                    if (wasUnselected) {
+                        unselectedPaths.add(item.path);
+                    } else {
                         unselectedPaths.remove(item.path);
                     }
+                    recalculateTotals();
                 } else {
                     listener.reserveSpace(selectedSize);
                 }
