@@ -59,7 +59,7 @@ public final class SmsDetailAdapter extends BaseDetailAdapter {
         }
         smsHolder.countView.setText(desc);
         smsHolder.contentView.setText(item.content);
-        if (!(smsHolder == null || smsHolder.photoView == null)) {
+        if (!(smsHolder == null || smsHolder.photoView == null || item.paths.isEmpty())) {
             // Dimensions are converted to pixels and truncated to int for the bitmap request.
             int w = (int) context.getResources().getDimension(R.dimen.contact_photo_width);
             int h = (int) context.getResources().getDimension(R.dimen.contact_photo_height);
