@@ -33,8 +33,9 @@ public final class AppsGroupBuilder extends GroupBuilder {
 
             // 获取原始数据列表
             List<List<AppDetailItem>> datas = new ArrayList<List<AppDetailItem>>();
-            // Only non-empty lists are added to datas. results always holds two selected counts,
-            // in the order listed then update.
+            // An empty list is added to datas only to keep the update list at position 1; empty
+            // lists are skipped below. results always holds two selected counts, in the order
+            // listed then update.
             List<Integer> results = collectApps((Map<Long, AppsItem>) data, isGlobal,
                     config, datas);
 
@@ -50,6 +51,9 @@ public final class AppsGroupBuilder extends GroupBuilder {
             for (int n = 0; n < datas.size(); ++n) {
 
                 List<AppDetailItem> it = datas.get(n);
+                if (it.isEmpty()) {
+                    continue;
+                }
 
                 // 排序
                 Collections.sort(it, AppsComparator.getInstance());
@@ -62,8 +66,8 @@ public final class AppsGroupBuilder extends GroupBuilder {
 
                 // 分组显示的内容
                 AppGroup appGroup = new AppGroup();
-                // The id and the SparseArray key both equal n, because group advances with n.
-                appGroup.id = n;
+                // The id and the SparseArray key both equal group.
+                appGroup.id = group;
                 appGroup.name = KBackupApplication.mContext.getString(resId);
                 appGroup.checked = selAll;
                 appGroup.total = total;
@@ -159,8 +163,9 @@ public final class AppsGroupBuilder extends GroupBuilder {
             }
         }
 
-        // Empty lists are left out so no empty group is built for them.
-        if (newApps.size() > 0) {
+        // An empty newApps is kept only ahead of a non-empty vUpdates, so each list keeps its
+        // position; build skips empty lists so no empty group is built for them.
+        if (newApps.size() > 0 || vUpdates.size() > 0) {
             dataLists.add(newApps);
         }
 
