@@ -49,9 +49,8 @@ public final class GridItemAnimator {
             }
             return;
         }
-        // Set to the full list size, but only positions with a visible child start an animation
-        // that lowers it.
-        this.pendingCount = list.size();
+        // Raised once for each position with a visible child, as its animation is started.
+        this.pendingCount = 0;
         for (int i = 0; i < list.size(); i++) {
             int intValue = list.get(i).intValue();
             if (gridView != null) {
@@ -92,12 +91,17 @@ public final class GridItemAnimator {
                             }
                         }
                     });
+                    this.pendingCount++;
                     itemViewHolder.tipsText.startAnimation(createScaleFadeSet);
                 }
             }
         }
         // Poll until every item animation has ended, then notify and stop the timer
-        this.timer = new Timer();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        final Timer newTimer = new Timer();
+        this.timer = newTimer;
         this.timerTask = new TimerTask() {
             @Override
             public final void run() {
@@ -107,12 +111,12 @@ public final class GridItemAnimator {
                     }
                     // Cancelling stops further polling once completion has been reported. The
                     // fields are nulled so the finished timer is not kept.
-                    if (GridItemAnimator.this.timer != null) {
-                        GridItemAnimator.this.timer.cancel();
+                    newTimer.cancel();
+                    if (GridItemAnimator.this.timer == newTimer) {
                         GridItemAnimator.this.timer = null;
                     }
-                    if (GridItemAnimator.this.timerTask != null) {
-                        GridItemAnimator.this.timerTask.cancel();
+                    cancel();
+                    if (GridItemAnimator.this.timerTask == this) {
                         GridItemAnimator.this.timerTask = null;
                     }
                 }
