@@ -661,7 +661,7 @@ public final class AlarmBackup {
 						if (cursor.getColumnIndex("alarmtone") != -1)
 							values.put("alarmtone", alarm.getAlbum());
 						// An empty artist falls back to the system default alarm sound. Otherwise
-						// setRingtone runs on alarmDir/clientKey, which also makes that file the
+						// setRingtone runs on alarmDir/remark, which also makes that file the
 						// system default alarm tone when MediaStore knows it. With several such
 						// alarms, the last one processed wins.
 						if (cursor.getColumnIndex("alarmuri") != -1) {
@@ -669,7 +669,7 @@ public final class AlarmBackup {
 								//使用系统默认铃声
 								alarm.setArtist("content://settings/system/alarm_alert");
 							} else {
-								setRingtone(BackupPaths.alarmDir + "/" + alarm.getKey());
+								setRingtone(BackupPaths.alarmDir + "/" + alarm.getRemark());
 							}
 							
 							values.put("alarmuri", alarm.getArtist());
@@ -732,7 +732,7 @@ public final class AlarmBackup {
 								//使用系统默认铃声
 								alarm.setArtist("content://settings/system/alarm_alert");
 							} else {
-								setRingtone(BackupPaths.alarmDir + "/" + alarm.getKey());
+								setRingtone(BackupPaths.alarmDir + "/" + alarm.getRemark());
 							}
 							
 							values.put("alert", alarm.getArtist());
@@ -770,6 +770,7 @@ public final class AlarmBackup {
                         this.localStore.updateLocationByKeys(processed, 3, false);
 	            	} catch (Exception ex) {
 	            		rc = -1;
+	            		insertItems.clear();
                         RestoreCategoryReport.getInstance().addEngineCount(processed.size());
                         processed.clear();
 	            		String exString = ex.getMessage();
