@@ -1991,6 +1991,9 @@ public final class BackupPicture
             // Puts the original back from .tmp so that a failed compression leaves the file where
             // it was.
             if (!copied) {
+                if (renameResult == 1) {
+                    file.delete();
+                }
                 renameOrCopyFile(tmpPath, absolutePath);
             }
         }
@@ -2018,7 +2021,7 @@ public final class BackupPicture
         // After a successful replacement this deletes the moved original, so the full-size file
         // then exists only in the cloud.
         final File tmpFile = new File(tmpPath);
-        if (tmpFile.exists()) {
+        if (copied && tmpFile.exists()) {
             tmpFile.delete();
         }
         return copied;
