@@ -151,9 +151,11 @@ public final class CloudCardManager {
                 final boolean firstTime = TextUtils.isEmpty(localMsg);
                 if (firstTime) {
                     checkVesion = true;
-                    // On the first run the fetched version JSON is saved as received; its
-                    // data.cloudMsg is stamped again below, after the card file is written.
-                    writeToFile(cloudDataJsonStr, this.getLocalString(sVersionName));
+                    // On the first run the fetched version JSON is saved without its
+                    // data.cloudMsg, which is stamped below, after the card file is written.
+                    JSONObject firstJson = new JSONObject(cloudDataJsonStr);
+                    firstJson.optJSONObject("data").remove("cloudMsg");
+                    writeToFile(firstJson.toString(), this.getLocalString(sVersionName));
                 }
                 if (!firstTime) {
                     // Any difference from the stored version, not only a newer one, triggers a
