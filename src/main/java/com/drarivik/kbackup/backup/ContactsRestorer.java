@@ -201,7 +201,7 @@ public final class ContactsRestorer {
             // No membership row is written when the group id is empty or the lookup fails the
             // check.
             if (r.getGroupId().length() > 0
-                    && system_group.containsValue(r.getGroupId())) {
+                    && system_group.containsKey(r.getGroupId())) {
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
