@@ -1087,14 +1087,14 @@ public final class ContactsSyncManager {
 				// A contact is tracked by contact hash for special devices and by key otherwise.
 				// importedUuids holds the keys still waiting for a successful insert, for progress
 				// reports.
-				processedUuids.add(contact.getContactHash());
-				processedKeys.add(contact.getKey());
-				importedUuids.add(contact.getKey());
 				int rowIndex = ops.size();
 
 				// In this mode each contact goes through insertRawContact at once and ops is never
 				// filled.
 				if (singleInsertMode) {
+					processedUuids.add(contact.getContactHash());
+					processedKeys.add(contact.getKey());
+					importedUuids.add(contact.getKey());
 					// 之前已经批量导入失败，后续的都需要单个导入
 					if (ContactsRestorer.insertRawContact(context, contact, groupMap,
 							specialDevice)) {
@@ -1192,6 +1192,9 @@ public final class ContactsSyncManager {
 					processedUuids.clear();
 					rowIndex = 0;
 				}
+				processedUuids.add(contact.getContactHash());
+				processedKeys.add(contact.getKey());
+				importedUuids.add(contact.getKey());
 
 				// Records the position of this contact's raw insert together with its key.
 				// recordRawIds later reads the batch result at that position to learn the new raw
@@ -1276,7 +1279,7 @@ public final class ContactsSyncManager {
 							.withYieldAllowed(true).build());
 				}
 				if (contact.getGroupId().length() > 0
-						&& groupMap.containsValue(contact.getGroupId())) {
+						&& groupMap.containsKey(contact.getGroupId())) {
 					ops.add(ContentProviderOperation
 							.newInsert(dataUri)
 							.withValueBackReference(
@@ -2065,7 +2068,7 @@ public final class ContactsSyncManager {
 							contact.setLookupKey(buildContactHash(contact, false));
 							contact.setPhotoPath("");
 							String filepath = ContactsRestorer.getPhotoDir(context)
-									+ "/" + contact.getKey();
+									+ "/" + ContactsTable.buildDedupKey(contact);
 							File file = new File(filepath);
 							// An empty photo id, or "0", means there is no photo to copy.
 							if (contact.getPhotoUrl() != null
