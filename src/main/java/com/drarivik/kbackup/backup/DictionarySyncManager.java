@@ -512,6 +512,9 @@ public final class DictionarySyncManager {
                                 final String message = ex.getMessage();
                                 RestoreCategoryReport.getInstance().setEngineException(ex);
                                 KLog.error(KLogFeature.restore, "还原字典数据异常, 异常信息:" + message);
+                                list.clear();
+                                list2.clear();
+                                list3.clear();
                                 continue;
                             }
                         }
