@@ -698,6 +698,7 @@ public final class MusicBackupManager
     for (Music music : delSrcList) {
       String path = music.getName();
       errorlist.add(path);
+      this.successCount += 1;
       this.successSize += music.getSize();
       if (successList.contains(path))
         successList.remove(path);
@@ -956,8 +957,11 @@ public final class MusicBackupManager
       return;
     String name = packageName.toLowerCase();
     PackageRule rule = this.ruleManager.getEnabledRule(name);
-    if (rule != null)
-      handlePackageUpdate("", rule);
+    if (isScanEnabled(rule)) {
+      int changes = scanRule(rule);
+      if (changes > 0)
+        this.reportEngine.onStart();
+    }
   }
 
   /**
@@ -1162,7 +1166,7 @@ public final class MusicBackupManager
         } else {
           String path = music.getPath2();
           File file = new File(path);
-          if ((ValidityUtils.isExistingFile(file)) && (minSize <= music.getSize()))
+          if ((ValidityUtils.isExistingFile(file)) && (minSize <= file.length()))
             sizeOk = true;
         }
       }
@@ -1350,6 +1354,7 @@ public final class MusicBackupManager
           }
           music.setPackageName(rule.getPackageName());
           music.setHash("/");
+          music.setUniqueKey(buildUniqueKey(music));
         }
       }
     }
