@@ -176,9 +176,9 @@ public final class PackageIconCache extends Thread
     {
       PackageManager localPackageManager = this.context.getPackageManager();
       ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(paramString, 0);
-      String str1 = localApplicationInfo.name;
+      String str1 = localApplicationInfo.loadLabel(localPackageManager).toString();
       boolean bool = TextUtils.isEmpty(str1);
-      // When the name is empty, the PackageManager label is used instead.
+      // When the loaded label is empty, the PackageManager label is tried as well.
       if (bool)
       {
         PackageManager localPackageManager2 = this.context.getPackageManager();
