@@ -61,7 +61,7 @@ public abstract class PackageRuleManager {
 				return;
 			}
 			for (String fileNameName : getNameMap(item).keySet()) {
-				fileNameName = fileNameName.toLowerCase(Locale.getDefault());
+				fileNameName = fileNameName.toLowerCase(Locale.US);
 				nameIndex.put(fileNameName, item);
 			}
 		}
@@ -74,7 +74,7 @@ public abstract class PackageRuleManager {
 				return;
 			}
 			for (String pkg : names.keySet()) {
-				pkg = pkg.toLowerCase(Locale.getDefault());
+				pkg = pkg.toLowerCase(Locale.US);
 				packageIndex.put(pkg, item);
 			}
 		}
