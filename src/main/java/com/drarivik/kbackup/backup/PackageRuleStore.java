@@ -109,8 +109,10 @@ public final class PackageRuleStore
       String str1 = paramPackageRule.getPackageName();
       String str2 = str1.toLowerCase();
       localMap.put(str2, paramPackageRule);
-      // The listeners are walked but not notified of the update.
-      for (PackageRuleRepository localPackageRuleRepository : this.listeners) {}
+      // The listeners are given the updated rule.
+      for (PackageRuleRepository localPackageRuleRepository : this.listeners) {
+        localPackageRuleRepository.addRule(paramPackageRule);
+      }
       PackageRuleDao localPackageRuleDao = this.database;
       localPackageRuleDao.updateRule(paramPackageRule);
     }
