@@ -262,7 +262,7 @@ public final class PictureCompressionConfigHandler
       ArrayList<CompressionEntry> localArrayList = new ArrayList<CompressionEntry>();
       for (String str3 : this.dirPrefixes)
       {
-        for (String str4 : localPackageRule.getBackupPaths().keySet()) {
+        for (String str4 : localPackageRule.getIncludePaths().keySet()) {
           // Lists from all roots and paths are concatenated. Duplicate entries reach
           // markCompressed once for each copy.
           localArrayList.addAll(readCompressionFile2(joinDirPath(str3, str4), ".cm_compression"));
