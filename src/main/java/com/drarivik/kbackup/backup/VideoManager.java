@@ -216,6 +216,8 @@ public final class VideoManager {
             }
             scanning = true;
         }
+        try
+        {
         // When both bits are set, the local scan runs before the cloud scan.
         if((scanCmd & 0x2000000) == 0x2000000)
         {
@@ -229,9 +231,13 @@ public final class VideoManager {
             scanCloudVideos();
             KLog.debug(KLog.KLogFeature.scan, "扫描云端视频完成");
         }
-        synchronized(this)
+        }
+        finally
         {
-            scanning = false;
+            synchronized(this)
+            {
+                scanning = false;
+            }
         }
         return 0;
     }
