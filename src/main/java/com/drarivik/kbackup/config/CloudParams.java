@@ -134,19 +134,22 @@ public final class CloudParams {
 	protected static void applyServiceRestart(Map<String, String> data) {
 		if (data != null && data.size() >= 0) {
 			if (data.containsKey("service_restart")) {
-				int isRestart = Integer.parseInt(data.get("service_restart"));
+				try {
+					int isRestart = Integer.parseInt(data.get("service_restart"));
 
-				// Default is 1,800,000 ms (30 min). A positive server value is in seconds, so 600
-				// becomes 600,000 ms. Zero or negative keeps the default.
-				long interval = 1800000L;
-				if (data.containsKey("service_restart_interval")) {
-					long sec = Long.parseLong(data.get("service_restart_interval"));
-					if (sec > 0) {
-						interval = sec * 1000L;
+					// Default is 1,800,000 ms (30 min). A positive server value is in seconds, so 600
+					// becomes 600,000 ms. Zero or negative keeps the default.
+					long interval = 1800000L;
+					if (data.containsKey("service_restart_interval")) {
+						long sec = Long.parseLong(data.get("service_restart_interval"));
+						if (sec > 0) {
+							interval = sec * 1000L;
+						}
 					}
-				}
 
-				FileUtil.saveIntervalTime(isRestart, interval);
+					FileUtil.saveIntervalTime(isRestart, interval);
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
