@@ -86,7 +86,7 @@ public final class AppTable extends BaseTable {
 		localAppsDbItem.setSignature(paramCursor.getString(paramCursor.getColumnIndex("signature")));
 		localAppsDbItem.setVersionName(paramCursor.getString(paramCursor.getColumnIndex("versionName")));
 		localAppsDbItem.setVersionCode(paramCursor.getInt(paramCursor.getColumnIndex("versionCode")));
-		localAppsDbItem.setFileSize((long) paramCursor.getInt(paramCursor.getColumnIndex("_size")));
+		localAppsDbItem.setFileSize(paramCursor.getLong(paramCursor.getColumnIndex("_size")));
 		String str1 = localAppsDbItem.getName3();
 		String str2 = KPictureDef.backupDir + "/appres/";
 		File localFile1 = new File(str2);
