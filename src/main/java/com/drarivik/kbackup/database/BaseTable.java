@@ -170,7 +170,13 @@ public abstract class BaseTable<T extends CloudItem> extends BaseDao {
 				long l = paramArrayOfLong[i];
 				ContentValues localContentValues = new ContentValues();
 				String str1 = "backup_checked";
-				String str2 = "1";
+				if (paramInt == 2) {
+					str1 = "restore_checked";
+				}
+				if ((paramInt == 3) || (paramInt == 4)) {
+					str1 = "_delete";
+				}
+				String str2 = paramBoolean ? "1" : "0";
 				localContentValues.put(str1, str2);
 				String str3 = "_id = " + l;
 				update2(localContentValues, str3, null);
