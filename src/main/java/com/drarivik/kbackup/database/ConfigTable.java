@@ -89,7 +89,7 @@ public class ConfigTable extends BaseDao {
     private com.drarivik.kbackup.model.Message2 findConfig(final java.lang.String userName,
             final java.lang.String type, final java.lang.String key) {
         // For a non-null type this builds user_name='u' AND type='t' AND key='k'. The quote that
-        // opens each value is closed by the next appended "' AND ".
+        // opens each value is closed right after the escaped value is appended.
         StringBuffer sb = new StringBuffer();
         sb.append("user_name");
         sb.append("='");
@@ -103,8 +103,9 @@ public class ConfigTable extends BaseDao {
             sb.append("type");
             sb.append("='");
             sb.append(escape(type));
+            sb.append("'");
         }
-        sb.append("' AND ").append("key").append("='").append(escape(key)).append("'");
+        sb.append(" AND ").append("key").append("='").append(escape(key)).append("'");
         return (com.drarivik.kbackup.model.Message2) queryFirst(COLUMNS_ALL, sb.toString(), null);
     }
 
