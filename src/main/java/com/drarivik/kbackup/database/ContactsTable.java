@@ -452,7 +452,7 @@ public class ContactsTable extends BaseTable {
             final boolean exceptConflicts) {
         // Only records that have at least one e-mail become items. Each item is keyed by the
         // record key, carried in displayName.
-        List<ContactRecord> list = listByLocation(1, true);
+        List<ContactRecord> list = listByLocation(location, exceptConflicts);
         // dedup key -> key of the first item kept for it
         Map<String, String> firstKeys = new HashMap<String, String>();
         Map<String, ContactsEmailItem> ret = new HashMap<String, ContactsEmailItem>();
