@@ -271,10 +271,10 @@ public class MusicDao
 
 	public final boolean setAllBackupChecked(int backupCheck)
 	{
-		// Sets backup_check to 1 on mask-1-only rows. Returns true only if at least one row
-		// changed.
+		// Sets backup_check to the given value on mask-1-only rows. Returns true only if at least
+		// one row changed.
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("backup_check", 1);
+		localContentValues.put("backup_check", backupCheck);
 		int i = update2(localContentValues, selectBit1Only(), null);
 
 		return i > 0;
