@@ -122,7 +122,7 @@ public class PackageRuleDao2 extends BaseDao{
 
 	values.put("has_picture_rule", rule.isAutoBackup() ? 1:0);
 
-	if (rule != null && rule.getBackupPaths() != null)
+	if (rule != null && rule.getRestoreMap() != null)
 	    values.put("music_backup_paths", joinPaths(rule
 		.getRestoreMap().keySet()));
 	else
