@@ -237,8 +237,8 @@ public abstract class BaseDao<T> implements DbTable {
     protected final long insertOrReplace(ContentValues values) {
         long rowId;
         try {
-            // 4 is SQLiteDatabase.CONFLICT_IGNORE
-            rowId = this.getDatabase().insertWithOnConflict(this.tableName, null, values, 4);
+            // 5 is SQLiteDatabase.CONFLICT_REPLACE
+            rowId = this.getDatabase().insertWithOnConflict(this.tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof SQLiteException) {
