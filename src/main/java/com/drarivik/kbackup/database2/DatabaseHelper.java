@@ -50,11 +50,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
          try {
             // Each table needs a public Context-only constructor. A table that fails is logged and
-            // the rest continue.
+            // the create is aborted.
             Object table = tableClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{this.context});
             ((DbTable)table).onCreate(database);
          } catch (Exception e) {
             Log.e("SQLiteManager.onCreate", "create table  " + tableClass.getName(), e);
+            throw new RuntimeException(e);
          }
       }
    }
@@ -71,6 +72,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             ((DbTable)table).onUpgrade(database, oldVersion);
          } catch (Exception e) {
             Log.e("SQLiteManager.onUpdate", "update table " + tableClass.getName(), e);
+            throw new RuntimeException(e);
          }
       }
 
