@@ -1361,6 +1361,7 @@ public final class BackupDataStub extends com.drarivik.kbackup.aidl.DataManagerS
                 }
             case 14:
                 this.musicManager.toggleAll(z);
+                break;
             case 15:
                 this.videoManager.setChargingOnly(z);
                 break;
