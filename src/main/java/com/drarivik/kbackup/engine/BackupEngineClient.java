@@ -249,6 +249,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
                             case 3:
                             case 4:
                             case 7:
+                            case 9:
                             case 10:
                             case 13:
                                 if (merged == null) {
