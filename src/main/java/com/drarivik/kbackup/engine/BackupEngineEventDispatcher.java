@@ -255,10 +255,14 @@ public final class BackupEngineEventDispatcher implements TaskListener {
                 arrIndex++;
                 break;
 
-            // Category 13 marks the media weighting but gets no slot here, unlike in
-            // refreshProgress. Its share is left out of the end value.
+            // Category 13 marks the media weighting and takes a slot here, as in
+            // refreshProgress.
             case 13:
                 hasMediaCategory = true;
+                if (state.getTotalBytes() != 0)
+                    progressArr[arrIndex] = (float) state.getDoneBytes()
+                            / (float) state.getTotalBytes();
+                arrIndex++;
                 break;
 
             default:
@@ -568,7 +572,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             long newDone = state.doneBytes + totalCount;
             long newSkipped = state.skippedBytes + failedCount;
             long newWrite = state.failedBytes + bytesWritten;
-            long newLastUpdate = state.skippedBytes + bytesTransferred;
+            long newLastUpdate = state.getLastUpdate() + bytesTransferred;
 
             state.setDoneBytes(newDone);
             state.setSkippedBytes(newSkipped);
@@ -763,7 +767,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     /**
      * 刷新进度。
      */
-    private void refreshProgress() {
+    private synchronized void refreshProgress() {
         int progressArr = 0;
         // Keys 12, 13 and 14 use at most three of the four slots. A new media key needs a bigger
         // array and a matching case in onBackupEnd.
