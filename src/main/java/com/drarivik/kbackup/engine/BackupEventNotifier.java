@@ -263,8 +263,9 @@ public final class BackupEventNotifier {
 
             	// category 15 begins.
                 if (backupType == 15) {
-                	// clear last percents.
+                	// clear last percents and processed bytes.
                 	lastPercentByKey.clear();
+                	processedBytes = 0;
                 }
 
                 // init category stats.
