@@ -318,9 +318,9 @@ public final class EngineServiceLocator {
     }
 
     /**
-     * The next getter calls build fresh objects. shareManager, ticketStore, sessionStore,
-     * bindingHelper, mediaDao and imageCache are not cleared. Those keep the transfer engine and
-     * scheduler they were built with, while components built after this call get new ones.
+     * The next getter calls build fresh objects. ticketStore, sessionStore, bindingHelper and
+     * imageCache are not cleared. ticketStore keeps the transfer engine it was built with, while
+     * components built after this call get new ones.
      */
     public final synchronized void reset() {
         transferEngine = null;
@@ -338,6 +338,8 @@ public final class EngineServiceLocator {
         restoreManager = null;
         settingsDao = null;
         historyDao = null;
+        shareManager = null;
+        mediaDao = null;
         syncService = null;
         storageHelper = null;
         fileHelper = null;
