@@ -30,7 +30,7 @@ class KBackupEngine$47$1 implements TransferListener {
     public void onSpeed(long rate) {
         this.speed = rate;
         // Fall back to a default rate when none is reported
-        if (this.speed <= 0) {
+        if (this.speed < 0) {
             this.speed = 4096;
         }
     }
