@@ -1342,6 +1342,9 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		if (extraTasks != null)
 			submitScanTasks(extraTasks);
 		KLog.debug(KLog.KLogFeature.scan, "扫描非选择中结束");
+		synchronized (syncMonitor) {
+			scanRunning = false;
+		}
 	}
 
 	private void reportScanStats() {
@@ -1590,7 +1593,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             validFlag |= 0x100;
         }
         if ((0x80000000 & dictionarySetting) != 0 && (0x200000 & dictionarySetting) != 0) {
-            validFlag |= 0x100;
+            validFlag |= 0x200000;
         }
         // types whose setting has bit 30 set
         int localFlag = 0;
@@ -1825,8 +1828,8 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 
     /**
      * Waits until the tracked scan finishes. Only when submitTask is true does it first set
-     * avatarUpdating so the scan stops early. This method never clears the flag, so later scans
-     * return at once until something else resets it.
+     * avatarUpdating so the scan stops early. The flag is cleared once the wait ends, so later
+     * scans run normally.
      */
     private void stopScan(boolean submitTask) {
         if (avatarFuture != null) {
@@ -1839,6 +1842,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                 avatarFuture = null;
             } catch (Exception e) {
             }
+            avatarUpdating = false;
         }
     }
 
