@@ -1109,7 +1109,7 @@ public class KDataManager extends IDataManager.Stub {
                 return 0;
             case 4:
                 this.calendarManager.revertRules(rules, exp);
-                // no break: the alarm clock rules are reverted as well
+                return 0;
             case 9:
                 this.alarmClockManager.revertRules(rules, exp);
                 return 0;
@@ -1242,7 +1242,7 @@ public class KDataManager extends IDataManager.Stub {
                 break;
             case 14:
                 this.musicManager.setEnabled(value);
-                // no break: the video manager is updated as well
+                break;
             case 15:
                 this.videoManager.setEnabled(value);
                 break;
