@@ -490,6 +490,7 @@ public class KEngineWrapper extends IEngineCallback.Stub {
                     map = new HashMap<>();
                 }
                 break;
+            case 9:
             case 10:
                 if (map == null) {
                     map = new HashMap<>();
