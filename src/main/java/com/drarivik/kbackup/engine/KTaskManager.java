@@ -768,7 +768,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         List<String> fileList = null;
         fileList = new ArrayList<String>();
         lock.lock();
-        List<TaskDetail> allTasks = null;
+        List<TaskDetail> allTasks = new ArrayList<TaskDetail>();
         List<TaskSubItemDetail> subItemDetails = null;
         try {
             allTasks = isDuration ? 
@@ -804,7 +804,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         List<String> fileList = null;
         fileList = new ArrayList<String>();
         lock.lock();
-        List<TaskDetail> allTasks = null;
+        List<TaskDetail> allTasks = new ArrayList<TaskDetail>();
         List<TaskSubItemDetail> subItemDetails = null;
         try {
             allTasks = taskDao.queryFailedByCategory(categoryId);
@@ -841,7 +841,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         long[] sizes = new long[2];
 
         lock.lock();
-        List<TaskDetail> allTasks = null;
+        List<TaskDetail> allTasks = new ArrayList<TaskDetail>();
         TaskProgress progress = null;
         try {
             allTasks = isDuration ? 
@@ -873,7 +873,7 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
         long[] sizes = new long[2];
 
         lock.lock();
-        List<TaskDetail> allTasks = null;
+        List<TaskDetail> allTasks = new ArrayList<TaskDetail>();
         TaskProgress progress = null;
         try {
             allTasks = taskDao.queryFailedByCategory(categoryId);
@@ -1100,15 +1100,21 @@ public class KTaskManager extends ITaskManager.Stub implements TaskController {
 
     public void clearType(int catId) {
         lock.lock();
-        taskDao.deleteByCategory(catId);
-        lock.unlock();
+        try {
+            taskDao.deleteByCategory(catId);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void setTaskStateAndType(long taskId, int status) {
         lock.lock();
-        setTaskStatus(taskId, status);
-        taskDao.updateStatus(taskId, status);
-        lock.unlock();
+        try {
+            setTaskStatus(taskId, status);
+            taskDao.updateStatus(taskId, status);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public int finishTask(long taskId, int categoryId, int status, int errorDetail) {
