@@ -71,7 +71,9 @@ public class KUserInfoManager extends IUserInfo.Stub {
 			totalSpace = 0L;
 		}
 		// Keeps 0 <= free <= total. A negative total becomes 0, so free also ends at 0.
-		if (freeSpace < 0L || freeSpace > totalSpace) {
+		if (freeSpace < 0L) {
+			freeSpace = 0L;
+		} else if (freeSpace > totalSpace) {
 			freeSpace = totalSpace;
 		}
 		spaceInfo.setTotalSpace(totalSpace);
