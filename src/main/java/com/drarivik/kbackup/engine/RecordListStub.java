@@ -82,7 +82,7 @@ public final class RecordListStub extends IgnoreManagerStub {
 
 	@Override
 	public final boolean isExcluded(int uid, String path) throws RemoteException {
-		CompositeKey key = new CompositeKey(uid,1,path);
+		CompositeKey key = new CompositeKey(uid,2,path);
 		return IgnoreItemsTable.getInstance(this.context).exists(key);
 	}
 
