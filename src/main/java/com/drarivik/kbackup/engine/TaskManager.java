@@ -669,7 +669,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		ArrayList<String> subItemList = new ArrayList<String>();
 		List<TaskSubItemDetail> subItemDetailList = null;
 		lock.lock();
-		List<TaskDetail> tasksList = null;
+		List<TaskDetail> tasksList = new ArrayList<TaskDetail>();
 		try {
 			if (paramBoolean) {
 				tasksList = taskDao.listPendingByCategory(type);
@@ -715,7 +715,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		ArrayList<String> subItemList = new ArrayList<String>();
 		List<TaskSubItemDetail> subItemDetailList = null;
 		lock.lock();
-		List<TaskDetail> tasksList = null;
+		List<TaskDetail> tasksList = new ArrayList<TaskDetail>();
 		try {
 			tasksList = taskDao.listFinishedByCategory(progressState);
 		} catch (Exception e) {
@@ -756,7 +756,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		long[] arrayOfLong = new long[2];
 		TaskSizeSummary sizeSummary = null;
 		lock.lock();
-		List<TaskDetail> tasksList = null;
+		List<TaskDetail> tasksList = new ArrayList<TaskDetail>();
 		try {
 			if (paramBoolean) {
 				tasksList = taskDao.listPendingByCategory(type);
@@ -794,7 +794,7 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 		long[] arrayOfLong = new long[2];
 		TaskSizeSummary sizeSummary = null;
 		lock.lock();
-		List<TaskDetail> tasksList = null;
+		List<TaskDetail> tasksList = new ArrayList<TaskDetail>();
 
 		try {
 			tasksList = taskDao.listFinishedByCategory(progressState);
@@ -1014,18 +1014,22 @@ public final class TaskManager extends TaskManagerStub implements TaskStateSourc
 
 	public void updateState(int progressState) {
 		lock.lock();
-
-		taskDao.updateStatusForCategory(progressState);
-
-		lock.unlock();
+		try {
+			taskDao.updateStatusForCategory(progressState);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public void setTaskStateById(long taskId, int taskState) {
 		lock.lock();
 
-		setTaskState(taskId, taskState);
-		taskDao.updateRunStatus(taskId, taskState);
-		lock.unlock();
+		try {
+			setTaskState(taskId, taskState);
+			taskDao.updateRunStatus(taskId, taskState);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public int updateTask(long taskId, int progress, int taskProgressState,
