@@ -257,7 +257,9 @@ public final class TaskManager2 implements TaskEngine {
 					if(!CollectionUtils.isCollectionEmpty(taskList)) {
 						List<String> pathNames = new ArrayList<String>();
 						for(TransferItem path : paths) {
-							pathNames.add(path.getName());
+							if(path != null) {
+								pathNames.add(path.getName());
+							}
 						}
 						for(TaskDetail task : taskList) {
 							savedId = task.getTaskId();
