@@ -249,7 +249,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                if (event.getRepeatCount() == 0) {
+                                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                                     ((FragmentCallback) activity).onDialogNeutral(id, null);
                                 }
                             }
@@ -573,7 +573,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         // The flag is written into the fragment's own arguments and nothing here
                         // clears it, so every later onNegative or onPositive call for this dialog
                         // that passes args also carries it as true.
