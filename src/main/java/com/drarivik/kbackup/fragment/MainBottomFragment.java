@@ -515,14 +515,16 @@ public class MainBottomFragment extends BaseFragment implements View.OnClickList
     }
     
     /**
-     * position is used directly as a child index. With one item, or with the last item, only that
-     * item shrinks. Otherwise it shrinks while each later item slides into the previous slot.
+     * With one item, or with the last item, only that item shrinks, if it is shown. Otherwise it
+     * shrinks while each later item slides into the previous slot.
      */
     public void startItemAnimation(int position) {
         if (prepareAnimations(position)) {
             if (animPairs.size() == 0) {
-                gridView.getChildAt(position).startAnimation(
-                        createScaleAnimation(false, shortAnimDuration));
+                View child = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+                if (child != null) {
+                    child.startAnimation(createScaleAnimation(false, shortAnimDuration));
+                }
             } else {
                 for (int i = 0, l = animPairs.size(); i < l; i++) {
                     AnimationPair pair = animPairs.get(i);
@@ -581,8 +583,17 @@ public class MainBottomFragment extends BaseFragment implements View.OnClickList
                 }
             }
 
-            View curChild = gridView.getChildAt(idx);
-            View nexChild = gridView.getChildAt(idx + 1);
+            int firstVisible = gridView.getFirstVisiblePosition();
+            View curChild = gridView.getChildAt(idx - firstVisible);
+            View nexChild = gridView.getChildAt(idx + 1 - firstVisible);
+
+            if (curChild == null) {
+                selectedIndex = 0;
+                return false;
+            }
+            if (nexChild == null) {
+                break;
+            }
 
             int left1[] = new int[2];
             int left2[] = new int[2];
