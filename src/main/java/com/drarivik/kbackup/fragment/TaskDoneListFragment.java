@@ -349,6 +349,7 @@ public class TaskDoneListFragment extends Fragment implements View.OnClickListen
 			} else {
 				reloadItems();
 			}
+			adapter.notifyDataSetChanged();
 
 			onFooterSelected();
 			break;
@@ -447,12 +448,11 @@ public class TaskDoneListFragment extends Fragment implements View.OnClickListen
 
 		item.dateText = formatDate(System.currentTimeMillis());
 
-		// Here a download gives direction 1, while buildItem gives direction 2 for history status
-		// 2.
+		// A download gives direction 2, matching buildItem for history status 2.
 		if (event.download) {
-			item.direction = 1;
-		} else {
 			item.direction = 2;
+		} else {
+			item.direction = 1;
 		}
 
 		needRefresh = true;
