@@ -208,10 +208,13 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
             holder.progress.setProgress(percentage);
         } else {
             holder.progress.setVisibility(View.INVISIBLE);
+            holder.error.setVisibility(View.INVISIBLE);
             String totalStr = null;
             if(item.totalSize > 0){
-                holder.bottomLayout.setVisibility(View.GONE);
+                holder.bottomLayout.setVisibility(View.VISIBLE);
                 totalStr = formatSize(item.totalSize); 
+            } else {
+                holder.bottomLayout.setVisibility(View.GONE);
             }
             holder.size.setText(totalStr);
         }
@@ -231,6 +234,7 @@ public class TaskListFragment$TaskDoingListAdapter extends PinnedHeaderExpandabl
      * rows, and all non-file categories, show item.icon.
      */
     private void bindIcon(final ViewHolder holder, final TaskAddedEvent item) {
+        holder.videoRunningState.setVisibility(View.GONE);
         if (CategoryIds.isFileCategory(item.category)) {
             if (item.category == 12) {
                 if (item.picture == null) {
