@@ -78,6 +78,18 @@ public class CMFile implements Parcelable {
 		size = in.readLong();
 	}
 
+	public static final Parcelable.Creator<CMFile> CREATOR = new Parcelable.Creator<CMFile>() {
+		@Override
+		public CMFile createFromParcel(Parcel in) {
+			return new CMFile(in);
+		}
+
+		@Override
+		public CMFile[] newArray(int size) {
+			return new CMFile[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
