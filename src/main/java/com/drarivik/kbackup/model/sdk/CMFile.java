@@ -27,6 +27,18 @@ public class CMFile implements Parcelable {
 		createdTime = in.readLong();
     }
 
+	public static final Creator<CMFile> CREATOR = new Creator<CMFile>() {
+		@Override
+		public CMFile createFromParcel(Parcel in) {
+			return new CMFile(in);
+		}
+
+		@Override
+		public CMFile[] newArray(int size) {
+			return new CMFile[size];
+		}
+	};
+
     public final long getSize() {
 		return size;
 	}
