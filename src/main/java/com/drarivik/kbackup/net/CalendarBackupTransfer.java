@@ -415,7 +415,7 @@ public final class CalendarBackupTransfer {
                     event.setDeleted(reader.nextInt());
                 }
                 else if ("lastSynced".equals(name)) {
-                    event.setLastDate(reader.nextLong());
+                    event.setLastSynced(reader.nextInt());
                 }
                 else if ("exdate".equals(name)) {
                     event.setExdate(reader.nextString());
@@ -539,6 +539,7 @@ public final class CalendarBackupTransfer {
                 }
             } catch (Exception ex) {
                 KLog.error(KLogFeature.scan, "CalendarBackupTransfer.parseEvent:" + ex.getMessage());
+                reader.skipValue(); // the failed value is still unread
             }
         }
         reader.endObject(); // 结束解析一个Event
@@ -562,6 +563,7 @@ public final class CalendarBackupTransfer {
                 events.add(event);
             } catch (Exception ex) {
                 KLog.error(KLogFeature.scan, "CalendarBackupTransfer.parseEvents:" + ex.getMessage());
+                throw ex;
             }
         }
         reader.endArray(); // 结束解析多个event
@@ -665,7 +667,7 @@ public final class CalendarBackupTransfer {
             reader.endObject();
         } catch (Exception ex) {
             KLog.error(KLogFeature.scan, "CalendarBackupTransfer.restoreCalendarEvent:" + ex.getMessage());
-
+            error = -1;
         } finally {
             if (isr != null) {
                 try {
