@@ -622,6 +622,7 @@ public final class CloudVersion {
             edit.remove("SP11_LOCAL_RINGTONE");
             edit.remove("SP11_LOCAL_WALLPAPER");
             edit.remove("SP11_LOCAL_MUSIC");
+            edit.remove("SP11_LOCAL_VIDEO");
             // The removals become visible in memory immediately after apply(). The disk write may
             // finish later.
             if (VERSION.SDK_INT >= 9) {
