@@ -411,10 +411,12 @@ public final class MusicBackupTransfer {
         jsonReader.beginArray();
         String key;
         while (jsonReader.hasNext()) {
+            boolean inObject = false;
             try {
                 Music cloudData = new Music();
                 cloudData.setFlagTwo(true);// 标志是服务器数据
                 jsonReader.beginObject();
+                inObject = true;
                 while (jsonReader.hasNext()) {
                     key = jsonReader.nextName();
                     if (jsonReader.peek() == JsonToken.NULL) {
@@ -464,10 +466,19 @@ public final class MusicBackupTransfer {
                     }
                 }
                 jsonReader.endObject();
+                inObject = false;
                 instances.add(cloudData);
             } catch (Exception e) {
                 KLog.error(KLog.KLogFeature.scan, "PictureBackupTransfer.parsePictures:"
                         + e.getMessage());
+                if (inObject) {
+                    jsonReader.skipValue();
+                    while (jsonReader.hasNext()) {
+                        jsonReader.nextName();
+                        jsonReader.skipValue();
+                    }
+                    jsonReader.endObject();
+                }
             }
         }
         jsonReader.endArray();
