@@ -700,11 +700,13 @@ public final class PictureBackupTransfer {
 		jsonReader.beginArray(); // opening bracket '['
 		while (jsonReader.hasNext()) { // not ending ']'
 			// A failure inside one item is logged and the loop moves on to the next element.
+			boolean inObject = false;
 			try {
 				Picture picture = new Picture();
 				picture.setFlagTwo(true); // it's from server
 
 				jsonReader.beginObject(); // opening bracket '{'
+				inObject = true;
 				while (jsonReader.hasNext()) { // not ending '}'
 					String name = jsonReader.nextName();
 					if (jsonReader.peek() == JsonToken.NULL) {
@@ -752,6 +754,15 @@ public final class PictureBackupTransfer {
 			} catch (Exception e) {
 				KLog.error(KLogFeature.scan,
 						"PictureBackupTransfer.parsePictures:" + e.getMessage());
+				// skip the rest of the failed item
+				jsonReader.skipValue();
+				if (inObject) {
+					while (jsonReader.hasNext()) {
+						jsonReader.nextName();
+						jsonReader.skipValue();
+					}
+					jsonReader.endObject();
+				}
 				continue;
 			}
 		}
@@ -1012,68 +1023,70 @@ public final class PictureBackupTransfer {
 			
 			ms = mf.length();
 			status = new PictureBackupStatus(picture);
-			// The task starts before its status is added to taskList. Listener callbacks for this
-			// id that arrive before that add find no status and return early.
-			int sourceId = addTask(fPath, 
-							new String[]{picture.getThumbName(), picture.getSmallName()}, 
-							fs, 
-							picture.getFileName(), 
-							source,
-							secKey);
-			
-			// add task to map, wait for task status
-			status.setStatusAndId(0, sourceId);
-			
-			if (stopped) {
-				continue;
-			}
-			
-			// check source
-			if (status.ids[0] == -1) {
-				KLog.error(KLogFeature.backup, "add task fail. picture=" + picture.getName2());
-				if (callback != null) {
-					callback.onUploadFailure(picture, 4);
+			// The tasks start while the controller is locked, so listener callbacks for their ids,
+			// which the controller sends under its own lock, wait until the status has been added.
+			synchronized (transferController) {
+				int sourceId = addTask(fPath, 
+								new String[]{picture.getThumbName(), picture.getSmallName()}, 
+								fs, 
+								picture.getFileName(), 
+								source,
+								secKey);
+				
+				// add task to map, wait for task status
+				status.setStatusAndId(0, sourceId);
+				
+				if (stopped) {
+					continue;
 				}
-				continue;
-			}
-			
-			// With thumbnail upload off, only the source task is tracked for this picture.
-			if (!CloudParams.getInstance().isPicThumbnailUpload()) {
+				
+				// check source
+				if (status.ids[0] == -1) {
+					KLog.error(KLogFeature.backup, "add task fail. picture=" + picture.getName2());
+					if (callback != null) {
+						callback.onUploadFailure(picture, 4);
+					}
+					continue;
+				}
+				
+				// With thumbnail upload off, only the source task is tracked for this picture.
+				if (!CloudParams.getInstance().isPicThumbnailUpload()) {
+					synchronized (taskList) {
+						if (status.isReady()) {
+							taskList.add(status);
+						}
+					}
+					continue;
+				}
+				
+				//备份小图, 若无小图, 则备份源图
+				int cacheId = addTask(mPath,
+						new String[] { picture.getTitleText() },
+						ms,
+						picture.getBigName(),
+						cache,
+						secKey);
+				
+				status.setStatusAndId(1, cacheId);
+				
+				if (stopped) {
+					continue;
+				}
+				
+				if (status.ids[1] == -1) {
+					// The picture needs both the source and the medium upload. If the medium task
+					// couldn't start, the source task is cancelled and the picture fails.
+					transferController.cancelTask(sourceId);
+					if (callback != null) {
+						callback.onUploadFailure(picture, 4);
+					}
+					continue;
+				}
+							
 				synchronized (taskList) {
 					if (status.isReady()) {
 						taskList.add(status);
 					}
-				}
-				continue;
-			}
-			
-			//备份小图, 若无小图, 则备份源图
-			int cacheId = addTask(mPath,
-					new String[] { picture.getTitleText() },
-					ms,
-					picture.getBigName(),
-					cache,
-					secKey);
-			
-			status.setStatusAndId(1, cacheId);
-			
-			if (stopped) {
-				continue;
-			}
-			
-			if (status.ids[1] == -1) {
-				// The picture needs both the source and the medium upload. If the medium task
-				// couldn't start, the source task is cancelled and the picture fails.
-				transferController.cancelTask(sourceId);
-				if (callback != null) {
-					callback.onUploadFailure(picture, 4);
-				}
-				continue;
-			}
-						
-			synchronized (taskList) {
-				if (status.isReady()) {
-					taskList.add(status);
 				}
 			}
 			
