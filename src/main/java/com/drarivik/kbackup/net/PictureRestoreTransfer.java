@@ -691,6 +691,9 @@ public final class PictureRestoreTransfer {
                                 // This must be assigned before startSession, because
                                 // taskListener.onResult reads it from the transfer's callbacks.
                                 this.errorCounts = errorCounts;
+                                // The transfer's callbacks run under its lock, so holding it here
+                                // keeps them waiting until the entry has been added.
+                                synchronized (transferManager) {
                                 int taskId = transferManager.startSession(taskInfo, taskListener);
                                 // A taskId of -1 means no entry is tracked. The picture gets no
                                 // callback and is not counted, so the batch returns -1.
@@ -705,6 +708,7 @@ public final class PictureRestoreTransfer {
                                     synchronized (pendingTasks) {
                                         pendingTasks.add(pictureEntry);
                                     }
+                                }
                                 }
 
                             } // rof
