@@ -8,8 +8,8 @@ import com.drarivik.kbackup.aidl.Picture;
  */
 final class UploadCallbackAdapter implements PictureUploadCallback {
 	/**
-	 * Starts at the value passed in and is never changed here, so getSuccessCount returns that
-	 * starting value.
+	 * Starts at the value passed in and is incremented on each successful upload, so
+	 * getSuccessCount returns the running total.
 	 */
 	private int successCount;
 	final PictureBackupEngine engine;
@@ -70,6 +70,7 @@ final class UploadCallbackAdapter implements PictureUploadCallback {
 	 */
 	@Override
 	public void onUploadSuccess(Picture picture) {
+		successCount++;
 		// 0 is the listener's success code.
 		callback.onPictureResult(picture, 0);
 	}
