@@ -250,8 +250,8 @@ public final class VideoCloudManager {
 	
 	/**
 	 * Returns -1 when the sync fails, otherwise the total size from the result. Items parsed from
-	 * each entry's JSON are appended to list. Entries without JSON, or whose JSON does not parse,
-	 * are skipped.
+	 * each entry's JSON, and an item marked deleted for each entry deleted in the cloud, are
+	 * appended to list. Other entries without JSON, or whose JSON does not parse, are skipped.
 	 */
 	public final long fetchVideoList(long version,List<VideoDbItem> list){
 		long rankSize = -1;
@@ -273,6 +273,7 @@ public final class VideoCloudManager {
 						VideoDbItem item = new VideoDbItem();
 						item.setCloudUniqueKey(chunk.getFileName());
 						item.setCloudDeleted(true);
+						list.add(item);
 					}else{
 						if(chunk.getUploadUrl() != null){
 							VideoDbItem item = VideoDbItem.fromJson(chunk.getUploadUrl());
