@@ -696,6 +696,12 @@ public final class TaskManager implements BlockListener, TransferController {
 										new PictureRestoreFailReport().reportPictureFail(10016, 
 											"文件不匹配但是fixJfif成功" + ", filemd5:" + filemd5 + " taskMd5:" 
 											+ taskinfo.getMd5(), oldPath);
+										oldFile.renameTo(newFile);
+										if (!newFile.exists()) {
+											status = 7;
+											new PictureRestoreFailReport().reportPictureFail(10017,
+												"文件重命名失败", oldPath);
+										}
 									}
 		    					} else {
 		    						new PictureRestoreFailReport().reportPictureFail(10016, 
