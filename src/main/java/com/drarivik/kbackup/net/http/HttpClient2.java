@@ -409,6 +409,9 @@ public class HttpClient2 {
                     }
                 }
                 resultCode = response.getStatusLine().getStatusCode();
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } catch (NoHttpResponseException e) {
                 resultCode = -5;
                 if (!request.isAborted()) {
@@ -540,6 +543,9 @@ public class HttpClient2 {
                 }
 
                 resultCode = response.getStatusLine().getStatusCode();
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
 
                 if (isSuccess(response)) {
                     if (dataOut.getMode() == 0) {
@@ -923,6 +929,9 @@ public class HttpClient2 {
                     return resultCode;
 
                 resultCode = response.getStatusLine().getStatusCode();
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
 
                 if (isSuccess(response)) {
                     if (dataOut.getMode() == 0) {
@@ -1154,6 +1163,9 @@ public class HttpClient2 {
                     }
                 }
                 resultCode = response.getStatusLine().getStatusCode();
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } catch (NoHttpResponseException e) {
                 resultCode = -5;
                 if (!request.isAborted()) {
@@ -1495,7 +1507,8 @@ public class HttpClient2 {
     /**
      * Downloads to the request's remote path in up to 3 attempts. Encrypted content (one
      * transformer) is fetched whole and decrypted into place, and plain content is written at
-     * range[0]. Only an IOException while saving encrypted content starts another attempt; a plain
+     * range[0], or copied whole when no range is set. Only an IOException while saving encrypted
+     * content starts another attempt; a plain
      * write failure returns -10 without retrying.
      */
     public final int downloadRange(final RangedRequest request, final HttpResponse2 dataOut) {
@@ -1571,6 +1584,9 @@ public class HttpClient2 {
                     try {
                         // A REPAIRED result makes the final state 128 instead of 4.
                         decryptStatus = saveEncryptedPhoto(in3, request.getRemotePath(), transformers);
+                        if (decryptStatus != DecryptStatus.SUCCESS && decryptStatus != DecryptStatus.REPAIRED) {
+                            resultCode = -10;
+                        }
                     } catch (IOException e) {
                         KLog.error(KLogFeature.alone, "saveEncryPhoto " + KLog.summarize(e)[0]);
                         String picPath = request.getRemotePath();
@@ -1614,7 +1630,12 @@ public class HttpClient2 {
                 else
                 {
                     try {
-                        writeFromOffset(in3, request.getRemotePath(), request.getRange()[0]);
+                        long[] range = request.getRange();
+                        if (range != null) {
+                            writeFromOffset(in3, request.getRemotePath(), range[0]);
+                        } else {
+                            FileCopyUtil.copyStreamToFile(in3, request.getRemotePath());
+                        }
                     } catch (Exception e) {
                         KLog.error(KLogFeature.alone, "saveContent2File " + e.getMessage());
                         resultCode = -10;
@@ -1789,6 +1810,9 @@ public class HttpClient2 {
 
                 if (!isRedirect(response)) {
                     logErrorBody(dataOut, resultCode, response, request.getUrl());
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     return resultCode;
                 }
 
@@ -2158,9 +2182,9 @@ public class HttpClient2 {
 
     /**
      * Writes the stream into path starting at offset. Bytes before offset, and any beyond the
-     * written end, are kept. With "rwd" each write reaches storage before it returns. When the
-     * parent is missing or is not a directory, nothing is written and no exception is thrown. The
-     * input stream is not closed here.
+     * written end, are kept. With "rwd" each write reaches storage before it returns. A missing
+     * parent is created; when it is not a directory and can't be created, nothing is written and
+     * no exception is thrown. The input stream is not closed here.
      */
     private static void writeFromOffset(InputStream istream,
                                         String path, long offset) throws IOException
@@ -2172,7 +2196,7 @@ public class HttpClient2 {
         File dir = file.getParentFile();
         int l = 0;
 
-        if (dir != null && dir.isDirectory())
+        if (dir != null && (dir.isDirectory() || dir.mkdirs()))
         {
             if(!dir.exists())
                 dir.mkdirs();
