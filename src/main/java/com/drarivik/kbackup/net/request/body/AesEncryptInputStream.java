@@ -36,6 +36,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
     private byte[] pendingOutput = null;         // 下次需要输出的字节数组
     private Cipher cipher = null;                // 加密器
     private boolean noPadding = false;           // NoPadding
+    private boolean finalDone = false;           // 已输出末尾填充块
     private File file;                           // 加密的文件，用于记录脏数据
     private Request<?> task;
 
@@ -101,7 +102,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
                 if (bytes != null && bytes.length > 0) {
                     readCount = copyOut(bytes, b, off, len);
                 }
-            } else if (!noPadding) { /* 到达输入流末尾了 */
+            } else if (!noPadding && !finalDone) { /* 到达输入流末尾了 */
                 try {
                     bytes = cipher.doFinal();
                 } catch (IllegalBlockSizeException e) {
@@ -119,6 +120,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
                     }
                     throw new IOException(e);
                 }
+                finalDone = true;
                 if (bytes != null) {
                     readCount = copyOut(bytes, b, off, len);
                 }
@@ -132,6 +134,7 @@ public final class AesEncryptInputStream extends InterruptibleInputStream {
         super.reset();
         totalBytes = 0;
         pendingOutput = null;
+        finalDone = false;
     }
 
     @Override
