@@ -122,6 +122,7 @@ public final class BoundedFileInputStream extends ResettableInputStream {
         try {
             cnt = fileStream.read(b, off, length);
         } catch (IOException e) {
+            throw e;
         }
         bytesRead += cnt;
         bytesSinceMark += cnt;
