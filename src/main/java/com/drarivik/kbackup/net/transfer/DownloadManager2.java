@@ -101,7 +101,7 @@ public final class DownloadManager2 implements TransferListener {
             md5 = downloadInfo.getMd5();
             path = downloadInfo.getSavePath();
 
-            if (!ensureParentDir(path)) {
+            if (!TextUtils.isEmpty(path) && !ensureParentDir(path)) {
                 errorMsg = "verifyDownloadInfo ERROR_CODE_DOWNLOAD_CREATE_DIR_ERROR";
                 KLog.error(KLog.KLogFeature.alone, errorMsg + " path=" + path);
                 this.countError("20016");
@@ -137,6 +137,10 @@ public final class DownloadManager2 implements TransferListener {
             return;
         }
 
+        this.pathsByMd5.clear();
+        this.infoByMd5.clear();
+        this.md5ByPath.clear();
+        this.finishedPaths.clear();
         registerDownloads(downloadInfos);
 
         Map<String, DownloadInfo> needDownMap = resumeTasks();
@@ -453,7 +457,7 @@ public final class DownloadManager2 implements TransferListener {
             this.taskManager.getProgress(taskId);
         }
 
-        List<String> downloadPaths = (List<String>) this.pathsByMd5.get(md5);
+        List<String> downloadPaths = md5 == null ? null : (List<String>) this.pathsByMd5.get(md5);
 
         if (!ValidityUtils.isListNotEmpty(downloadPaths)) {
             return;
