@@ -373,6 +373,6 @@ public final class FileUploadTransfer {
       }
     }
     boolean flag = result.isEmpty();
-    return flag ? false : result.get(fileInfo.getMd5());
+    return flag ? false : Boolean.TRUE.equals(result.get(fileInfo.getMd5()));
   }
 }
