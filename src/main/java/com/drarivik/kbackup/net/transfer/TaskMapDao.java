@@ -203,7 +203,7 @@ public class TaskMapDao extends BaseDao {
 	 * @return List<TaskMapEntry>
 	 */
 	public final List<TaskMapEntry> findUploadsByMd5s(Set<String> md5s) {
-		return queryByMd5s(md5s);
+		return filterByType(queryByMd5s(md5s), true);
 	}
 
 	/**
@@ -213,7 +213,17 @@ public class TaskMapDao extends BaseDao {
 	 * @return List<TaskMapEntry>
 	 */
 	public final List<TaskMapEntry> findDownloadsByMd5s(Set<String> md5s) {
-		return queryByMd5s(md5s);
+		return filterByType(queryByMd5s(md5s), false);
+	}
+
+	private static List<TaskMapEntry> filterByType(List<TaskMapEntry> entries, boolean upload) {
+		List<TaskMapEntry> result = new ArrayList<TaskMapEntry>();
+		for (TaskMapEntry entry : entries) {
+			if (entry.isUpload() == upload) {
+				result.add(entry);
+			}
+		}
+		return result;
 	}
 
 	/**
