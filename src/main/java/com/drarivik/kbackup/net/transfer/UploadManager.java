@@ -103,6 +103,9 @@ public final class UploadManager implements TransferListener {
     public final void upload(Map<String, String> fileMap, UploadCallback cb,
             boolean resume) {
         callback = cb;
+        finishedPaths.clear();
+        pathsByKey.clear();
+        tasksByKey.clear();
         // This is the caller's own map, not a copy, so later changes by the caller alter the
         // completion count.
         keyByPath = fileMap;
