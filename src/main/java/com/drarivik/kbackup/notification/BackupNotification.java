@@ -219,10 +219,10 @@ public class BackupNotification implements IOnDataChangeCallback {
                 this.taskCount);
         builder.setContentTitle(noti_title_formatted);
 
-        int processCount = fail;
-        // The shown count is capped at taskCount. Example: taskCount 3 and fail 5 display as 3 of
-        // 3.
-        if (fail > this.taskCount) {
+        int processCount = success + fail;
+        // The shown count is capped at taskCount. Example: taskCount 3 and 5 processed items
+        // display as 3 of 3.
+        if (processCount > this.taskCount) {
             processCount = this.taskCount;
             int content_remplate_id = processCount > 1 ? R.string.noti_runing_content_2
                     : R.string.noti_runing_content_1;
