@@ -604,7 +604,7 @@ public final class BackupNotifier implements DataChangeCallback {
         int ncontacts = engineListener.getCountById(1) + engineListener.getStatusD(1);
         int nsms = engineListener.getCountById(2) + engineListener.getStatusD(2);
         int ncalllog = engineListener.getCountById(3) + engineListener.getStatusD(3);
-        int ncalendar = engineListener.getStatusD(4) + engineListener.getStatusD(4);
+        int ncalendar = engineListener.getCountById(4) + engineListener.getStatusD(4);
         int nvideo = engineListener.getStatusD(15) + engineListener.getStatusD(15);
 
         // First call ever: today's counts become the baseline. The growth below is then 0 until
@@ -621,6 +621,7 @@ public final class BackupNotifier implements DataChangeCallback {
             mBackupSettings.setContactsFirstChange(mBackupSettings.getContactsCurrentChange());
             mBackupSettings.setSmsFirstChange(mBackupSettings.getSmsCurrentChange());
             mBackupSettings.setCalllogFirstChange(mBackupSettings.getCalllogCurrentChange());
+            mBackupSettings.setCalendarFirstChange(mBackupSettings.getCalendarCurrentChange());
             mBackupSettings.setVideoFirstChange(mBackupSettings.getVideoCurrentChange());
         }
         // Current counts are stored on every call. The next day's baseline is taken from them.
