@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.List;
+
 import com.drarivik.kbackup.BmKInfoc.SendCodeStats;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.activity.helper.BindCallback;
@@ -123,7 +125,11 @@ public final class PhoneBindHandler implements BindCallback {
 	 */
 	private boolean isVerifyActivityOnTop() {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		Log.d("hmz", "pkg:" + cn.getPackageName());
 		Log.d("hmz", "cls:" + cn.getClassName());
 		return cn.getClassName().equals("com.drarivik.kbackup.activity.VerifyCodeActivity");
