@@ -116,8 +116,8 @@ public final class SmsObserver extends ContentObserver {
                             query.moveToFirst();
                             int index = 0;
                             while (!query.isAfterLast() && index < 5) {
-                                String content = query.getString(query.getColumnIndex("body")).trim();
-                                String address = query.getString(query.getColumnIndex("address")).trim();
+                                String content = query.isNull(query.getColumnIndex("body")) ? "" : query.getString(query.getColumnIndex("body")).trim();
+                                String address = query.isNull(query.getColumnIndex("address")) ? "" : query.getString(query.getColumnIndex("address")).trim();
                                 System.out.println("address:" + address);
                                 KLog.error(KLogFeature.alone, "bind phone onserve onChange");
 
