@@ -80,6 +80,7 @@ public final class CloudFileTransfer {
 
         stopAllUpload = false;
         TaskStats stats = new TransferStats();
+        String quickMd5 = null;
         KLog.debug(KLogFeature.openapi, "uploadFileInternal begin, tid = " + tid);
 
         if (null != file) {
@@ -137,7 +138,7 @@ public final class CloudFileTransfer {
 
                             final String md51 = Md5Utils.md5OfFileQuick(fileBlob);
                             if (!TextUtils.isEmpty(md51)) {
-                                file.setHash(md51);
+                                quickMd5 = md51;
                             } else {
                                 retcode = -100105;
                                 KLog.error(KLogFeature.openapi, "localFile calc md5 error, path:" + file.getUri());
@@ -217,7 +218,8 @@ public final class CloudFileTransfer {
                 final TaggedRequest<UploadParams> requestObject = new TaggedRequest<UploadParams>();
 
                 final UploadParams params = new UploadParams(String.valueOf(tid), file.getMimeType(), file.getSize(),
-                        file.getHash(), file.getHash(), file.getUri(), file.getExtras());
+                        file.getHash(), TextUtils.isEmpty(quickMd5) ? file.getHash() : quickMd5, file.getUri(),
+                        file.getExtras());
 
                 final TaskCallback callback = new TaskCallback() {
                     private long transferred = 0;
