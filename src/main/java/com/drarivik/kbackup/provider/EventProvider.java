@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class EventProvider extends ContentProvider {
 		return null;
 	}
 
-	public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
+	public synchronized int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
 		// 240: event free or request done, 241: held by another running process, 243: caller is not the owner
 		int i = 240;
 		Context context = getContext();
@@ -155,6 +156,12 @@ public class EventProvider extends ContentProvider {
 		String prefsName = String.valueOf(context.getPackageName()) + "_event";
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
 		if (type == 1) {
+			ContentValues check = new ContentValues(values);
+			check.put("type", Integer.valueOf(3));
+			i = update(uri, check, selection, selectionArgs);
+			if (i != 240) {
+				return i;
+			}
 			String processName = values.getAsString("pname");
 			StringBuilder builder = new StringBuilder(values.getAsString("pid"));
 			if (!TextUtils.isEmpty(processName)) {
@@ -199,7 +206,7 @@ public class EventProvider extends ContentProvider {
 			String stored = prefs.getString(values.getAsString("event"),
 					"");
 			if (TextUtils.isDigitsOnly(stored)) {
-				// An empty record or "0" means free. A pid equal to this process's own pid also
+				// An empty record or "0" means free. A pid equal to the calling process's pid also
 				// reads as free, so a process can take again an event it already holds.
 				if ((TextUtils.isEmpty(stored)) || (Integer.parseInt(stored) == 0)) {
 					i = 240;
@@ -231,10 +238,9 @@ public class EventProvider extends ContentProvider {
 	private boolean isProcessMatch(String pid, String processName) {
 		boolean matched = false;
 		if ((!TextUtils.isEmpty(processName)) && (!TextUtils.isEmpty(pid))) {
-			String myPid = String.valueOf(Process.myPid());
-			String myProcessName = getProcessName(getContext());
-			// An owner record of this very process does not count as another live owner
-			if (!myPid.equalsIgnoreCase(pid) || !myProcessName.equalsIgnoreCase(processName)) {
+			String myPid = String.valueOf(Binder.getCallingPid());
+			// An owner record of the calling process does not count as another live owner
+			if (!myPid.equalsIgnoreCase(pid)) {
 				Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) getContext().getSystemService(
 						Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
 				while (iterator.hasNext()) {
@@ -253,7 +259,7 @@ public class EventProvider extends ContentProvider {
 	private boolean isPidRunning(final String pid) {
 		boolean running = false;
 		if ((!TextUtils.isEmpty(pid)) && (TextUtils.isDigitsOnly(pid))) {
-			if (!String.valueOf(Process.myPid()).equalsIgnoreCase(pid)) {
+			if (!String.valueOf(Binder.getCallingPid()).equalsIgnoreCase(pid)) {
 				List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) getContext()
 						.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 				for (ActivityManager.RunningAppProcessInfo info : processes) {
