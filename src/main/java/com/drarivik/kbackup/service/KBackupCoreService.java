@@ -79,6 +79,9 @@ public class KBackupCoreService extends Service {
 	private RedDotReceiver redDotReceiver = null;
 	AppMonitor appMonitor = null;
 	private ScreenStateReceiver screenReceiver = null;
+	private Timer statsTimer = null;
+	private Timer checkCloudTimer = null;
+	private Timer cloudCardTimer = null;
 
 	@Override
 	public void onCreate() {
@@ -138,7 +141,8 @@ public class KBackupCoreService extends Service {
 			notificationController.start();
 		}
 
-		new Timer().schedule(new StatsTask(), 10000, 7200000);
+		statsTimer = new Timer();
+		statsTimer.schedule(new StatsTask(), 10000, 7200000);
 
 		if (BackupSettings.getInstance(KBackupApplication.mContext).isAutoBackup()) {
 			registerAutoBackupReceiver();
@@ -172,7 +176,8 @@ public class KBackupCoreService extends Service {
 			ImageInfoc.getInstance().reportImages((byte)1);
 		}
 		
-		new Timer().schedule(new CheckCloudTask(), 60000, 21600000);
+		checkCloudTimer = new Timer();
+		checkCloudTimer.schedule(new CheckCloudTask(), 60000, 21600000);
 		
 		long period;
 		if (CloudCardManager.isCardModeEnabled()) {
@@ -181,7 +186,8 @@ public class KBackupCoreService extends Service {
 			period = (21600 + new Random().nextInt(7200)) * 1000L;
 		}
 	    KLog.info(KLogFeature.alone, "startCheckCloudCardState, " + period);
-		new Timer().schedule(new TimerTask() {
+		cloudCardTimer = new Timer();
+		cloudCardTimer.schedule(new TimerTask() {
 	        @Override
 	        public void run() {
 	        	CloudCardManager cardManager = CloudCardManager.getInstance();
@@ -550,6 +556,19 @@ public class KBackupCoreService extends Service {
 			appMonitor = null;
 		}
 		VideoMoveTipManager.getInstance().setTipCondition(null);
+		
+		if (statsTimer != null) {
+			statsTimer.cancel();
+			statsTimer = null;
+		}
+		if (checkCloudTimer != null) {
+			checkCloudTimer.cancel();
+			checkCloudTimer = null;
+		}
+		if (cloudCardTimer != null) {
+			cloudCardTimer.cancel();
+			cloudCardTimer = null;
+		}
 		
 		engine.stop();
 
