@@ -61,4 +61,9 @@ public final class MediaItem {
 		res = false;
 		return res;
 	}
+
+	@Override
+	public final int hashCode() {
+		return 31 * groupId + (int) (itemId ^ (itemId >>> 32));
+	}
 }
