@@ -229,13 +229,14 @@ public final class TaskListFragment extends Fragment implements View.OnClickList
 					}
 				}
 			} else {
-				int length = -1 > items.size() ? items.size() : -1;
+				int length = 50 > items.size() ? items.size() : 50;
 				ArrayList<CompletedTaskItem> childs = (ArrayList<CompletedTaskItem>) adapter.getChildren().get(0);
 				childs.clear();
 				for (int i = 0; i < length; i++) {
 					childs.add(items.get(i));
 				}
 			}
+			adapter.notifyDataSetChanged();
 			break;
 		}
 	}
