@@ -142,12 +142,12 @@ public final class AliDialogBuilder {
         AlertParams alertParams = this.params;
         MyAlertController controller = dialog.mAlert;
 
-        // A custom title takes precedence, so message, subtitle and icon are then not applied.
+        // A custom title takes precedence, so title, subtitle and icon are then not applied.
         if (alertParams.customTitle != null) {
             controller.setCustomTitle(alertParams.customTitle);
         } else {
-            if (alertParams.message != null) {
-                controller.setTitle(alertParams.message);
+            if (alertParams.title != null) {
+                controller.setTitle(alertParams.title);
             }
             if (alertParams.subtitle != null) {
                 controller.setSubtitle(alertParams.subtitle);
@@ -159,8 +159,8 @@ public final class AliDialogBuilder {
         controller.setPositiveWarning(alertParams.positiveWarning);
         controller.setPositiveHighlight(alertParams.positiveHighlight);
 
-		if (alertParams.title != null) {
-			controller.setMessage(alertParams.title);
+		if (alertParams.message != null) {
+			controller.setMessage(alertParams.message);
 		}
 		// A button appears only when its text is set; a listener without text adds nothing.
 		if (alertParams.positiveText != null) {
