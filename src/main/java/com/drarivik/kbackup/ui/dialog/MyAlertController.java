@@ -61,7 +61,7 @@ public final class MyAlertController {
 	private boolean mPositiveWarning;
 	private boolean mPositiveHighlight;
 
-	private boolean mNegativeEnabled;
+	private boolean mNegativeEnabled = true;
 	Button mButtonNegative;
 	private CharSequence mButtonNegativeText;
 	Message mButtonNegativeMessage;
