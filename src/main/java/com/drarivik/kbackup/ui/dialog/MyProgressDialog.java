@@ -31,9 +31,8 @@ public class MyProgressDialog extends MyAlertDialog {
      * @param value the current progress
      */
     public void setProgress(int value) {
-        // This setter waits for onStart, not for the bar to exist. Between onCreate and onStart
-        // the value is only stored.
-        if (started) {
+        // Until onCreate creates the bar, the value is only stored. onCreate replays it.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             sendUpdate();
         } else {
@@ -166,7 +165,7 @@ public class MyProgressDialog extends MyAlertDialog {
             setIndeterminateDrawable(indeterminateDrawable);
         }
         if (message != null) {
-            setMessage(message);
+            messageView.setText(message);
         }
         // Always applied, so the field (false unless set) overrides the layout's indeterminate
         // setting.
@@ -182,7 +181,6 @@ public class MyProgressDialog extends MyAlertDialog {
     @Override
     public void onStart() {
         super.onStart();
-        // From here until onStop, setProgress updates the bar directly.
         started = true;
     }
 
