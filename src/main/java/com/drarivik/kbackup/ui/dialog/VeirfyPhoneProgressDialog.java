@@ -132,7 +132,8 @@ public class VeirfyPhoneProgressDialog extends MyAlertDialog {
 								progressBar.setProgress(value);
 								// Integer division: value 250 shows "8s" and value 1000 shows
 								// "0s".
-								processValueView.setText(10 - value/100 + "s");
+								if (processValueView != null)
+									processValueView.setText(10 - value/100 + "s");
 								if(listener != null) {
 									// Only the final step, 1000, calls onFinish. Every earlier
 									// step reports onProgress.
