@@ -161,7 +161,7 @@ public class ClipLayout extends RelativeLayout implements View.OnClickListener, 
 
             centerClip(mBitmap);
 
-            mSouceImageView.setImageMatrix(matrix);
+            mSouceImageView.setImageMatrix(this.matrix);
         }
     }
 
