@@ -43,6 +43,7 @@ public class FrameRotateAnimationView extends ImageView
 	public FrameRotateAnimationView(Context context)
 	{
 		super(context);
+		mRotateSrcResId = R.drawable.loading_icon_cycle;
 	}
 
 	public FrameRotateAnimationView(Context context, AttributeSet attrs)
