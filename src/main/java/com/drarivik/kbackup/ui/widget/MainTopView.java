@@ -2584,9 +2584,8 @@ public class MainTopView extends BaseTopView {
         }
         mSmoothHelper = new ProgressAnimator(500, mSmoothDelegate);
         mSmoothHelper.start(progress);
-        // The cached progress becomes the largest of the engine's failed count, its pending count
-        // and progress. For example, failed 3, pending 12 and progress 40 give 40.
-        mCacheProgress = Math.max(Math.max(mEngineWrapper.getFailedCount(), mEngineWrapper.getPendingCount()), progress);
+        // The cached progress becomes the started progress.
+        mCacheProgress = progress;
     }
     
     public void endShowProgress() {
