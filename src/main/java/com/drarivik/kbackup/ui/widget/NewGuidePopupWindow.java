@@ -156,7 +156,7 @@ public class NewGuidePopupWindow implements OnDismissListener {
             mWindow.setWidth(LayoutParams.WRAP_CONTENT);
             mWindow.setHeight(LayoutParams.WRAP_CONTENT);
             mWindow.setTouchable(true);
-            mWindow.setOutsideTouchable(false);
+            mWindow.setOutsideTouchable(true);
         }
 
         private OnTouchListener getOnTouchListener() {
