@@ -1089,7 +1089,7 @@ public class OperateDoneExpendableListView extends BaseListView {
         View view1 = addGroupHeadView(okInfo);
         super.addView(0, view1);
         View view2 = addListView(okInfo, true);
-        super.addView(0, view2);
+        super.addView(1, view2);
 
         View view3 = addGroupHeadView(failInfo);
         super.addView(0, view3);
