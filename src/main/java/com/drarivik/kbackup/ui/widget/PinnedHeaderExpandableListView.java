@@ -99,6 +99,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
+        if (mHeaderView == null) {
+            mHeaderViewVisible = false;
+        }
         if (mHeaderView != null) {
             // The header is drawn over the list's top edge, so the top fading edge is turned off
             // while a header is set.
@@ -351,9 +354,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
                 if (mOnSlideChangeListener!=null){
                     mOnSlideChangeListener.onSlideChangeStart();
                 }
-                // A press inside the header area is intercepted. Otherwise control falls through
+                // A press inside the visible header area is intercepted. Otherwise control falls through
                 // to the default case without a break, so the list decides.
-                if (mDownX <= mHeaderViewWidth && mDownY <= mHeaderViewHeight) {
+                if (mHeaderViewVisible && mDownX <= mHeaderViewWidth && mDownY <= mHeaderViewHeight) {
                     bRet = true;
                     break;
                 }
