@@ -51,6 +51,9 @@ public class PointProgress extends LinearLayout {
 	
 		
 	RepeatAnimHandler mHandler;
+	
+	// 脱离窗口时循环动画是否被暂停
+	private boolean mRepeatPaused;
 
 	ImageView[] mPointViews;
 	
@@ -148,12 +151,22 @@ public class PointProgress extends LinearLayout {
 	@Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mRepeatPaused) {
+            mRepeatPaused = false;
+            if (mAnimRunning) {
+                Message msg = Message.obtain();
+                msg.what = MSG_REPEAT_ANIM;
+                msg.arg1 = (-ANIM_POINT_EX_COUNT);
+                mHandler.sendMessage(msg);
+            }
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
+        mRepeatPaused = mHandler.hasMessages(MSG_REPEAT_ANIM);
+        mHandler.removeMessages(MSG_REPEAT_ANIM);
     }
     
     public void startShowAnimation() {
