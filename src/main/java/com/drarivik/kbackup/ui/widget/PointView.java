@@ -73,7 +73,7 @@ public class PointView extends LinearLayout {
 	 */
 	public void setFocusedPoint(int index) {
 		// Out-of-range indexes are ignored and the current focus is kept.
-		if (index >= 0 && index < mPointViews.size()) {
+		if (mPointViews != null && index >= 0 && index < mPointViews.size()) {
 			if (mTmpFocusedIndex >= 0 && mTmpFocusedIndex < mPointViews.size()) {
 				// Only the old and new dots are redrawn, not the whole row.
 				mPointViews.get(mTmpFocusedIndex).setImageResource(R.drawable.dot_normal);
