@@ -40,6 +40,7 @@ public class RoundAngleImageView extends ImageView {
 	private int mRoundRange = RANGE_LEFT_TOP | RANGE_LEFT_BOTTOM | RANGE_RIGHT_TOP | RANGE_RIGHT_BOTTOM;
 
 	private Bitmap mRoundBitmap = null;
+	private Drawable mRoundDrawable = null;
 
 	private int mControlWidth = 0;
 	private int mControlHeight = 0;
@@ -106,6 +107,14 @@ public class RoundAngleImageView extends ImageView {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if ((null == mRoundBitmap || getDrawable() != mRoundDrawable)
+				&& 0 < mControlWidth && 0 < mControlHeight) {
+			mRoundBitmap = getDrawBitmap();
+			if (null != mRoundBitmap) {
+				mRectSrc.set(0, 0, mRoundBitmap.getWidth(), mRoundBitmap.getHeight());
+				mRectDst.set(0,0,mControlWidth, mControlHeight);
+			}
+		}
 		if (null != mRoundBitmap) {
 			canvas.drawBitmap(mRoundBitmap, mRectSrc, mRectDst, null);
 		}
@@ -139,6 +148,7 @@ public class RoundAngleImageView extends ImageView {
 	private Bitmap getDrawBitmap() {
 		Bitmap drawBitmap = null;
 		Drawable drawable = getDrawable();
+		mRoundDrawable = drawable;
 		if (null != drawable){
 			// The drawable must be a BitmapDrawable. Any other type fails on this cast.
 			drawBitmap = ((BitmapDrawable)drawable).getBitmap();
