@@ -83,6 +83,14 @@ public class RoundProgress extends View
             progress = arry.getResourceId(0, R.drawable.cycle_green);
             arry.recycle();
         }
+        if ( 0 != backgroundResId )
+        {
+            background = backgroundResId;
+        }
+        if ( 0 != progressResId )
+        {
+            progress = progressResId;
+        }
 
         mBmpCirclebg = BitmapFactory.decodeResource(
                 this.getResources(), background);
