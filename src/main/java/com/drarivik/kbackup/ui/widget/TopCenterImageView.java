@@ -46,7 +46,7 @@ public class TopCenterImageView extends RecyclableImageView {
             return super.setFrame(l, t, r, b);
         }
         Matrix matrix = getImageMatrix();
-        final int width = getWidth();
+        final int width = r - l;
         if (width <= 0) {
             return super.setFrame(l, t, r, b);
         }
