@@ -36,6 +36,7 @@ public final class HttpUploader {
 		HttpURLConnection conn = null;
 		DataOutputStream dos = null;
 		InputStream inputstream = null;
+		InputStream is = null;
 		ByteArrayOutputStream bos = null;
 
 		try {
@@ -75,7 +76,6 @@ public final class HttpUploader {
 
 			// 图片内容
 			//先从文件路径读取图片
-			InputStream is = null;
 			// A file path wins over the Uri. With neither, only the text fields are sent.
 			if(!TextUtils.isEmpty(fileName)){
 				is = new FileInputStream(fileName);
@@ -127,6 +127,14 @@ public final class HttpUploader {
 			if (inputstream != null) {
 				try {
 					inputstream.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			if (is != null) {
+				try {
+					is.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
