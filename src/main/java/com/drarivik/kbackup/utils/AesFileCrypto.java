@@ -547,7 +547,7 @@ public final class AesFileCrypto {
             target.delete();
         }
         if (!target.getParentFile().exists()) {
-            target.getParentFile().mkdir();
+            target.getParentFile().mkdirs();
         }
         try {
             Key key;
