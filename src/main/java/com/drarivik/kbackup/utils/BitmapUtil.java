@@ -59,7 +59,12 @@ public final class BitmapUtil {
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             return null;
         }
-        opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, maxSize, maxSize);
+        int longer = Math.max(opts.outWidth, opts.outHeight);
+        int sample = 1;
+        while (maxSize > 0 && (longer + sample - 1) / sample > maxSize) {
+            sample *= 2;
+        }
+        opts.inSampleSize = sample;
         opts.inJustDecodeBounds = false;
         try {
             return BitmapFactory.decodeFile(path, opts);
