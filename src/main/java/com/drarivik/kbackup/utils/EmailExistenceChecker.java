@@ -34,15 +34,16 @@ public final class EmailExistenceChecker {
 			notifyResult(email, result);
 		} else {
 			this.pendingEmail = email;
+			final String lookupEmail = email;
 			worker = new Thread() {
 				public void run() {
 					final NetCallStatReport report = NetCallStatReport.newInstance();
 					report.setFunctionName("KEngineWrapper:isEmailExistInServer");
 					final long begin = System.currentTimeMillis();
-					final int[] ret = BackupEngineClient.getInstance().getCodes(pendingEmail);
+					final int[] ret = BackupEngineClient.getInstance().getCodes(lookupEmail);
 					// Clearing first keeps at most one entry, the latest email.
 					resultCache.clear();
-					resultCache.put(pendingEmail, ret);
+					resultCache.put(lookupEmail, ret);
 					if (ret != null && ret.length > 0) {
 						report.setRetCode(ret[0]);
 						if (ret[0] != 0) {
@@ -55,9 +56,11 @@ public final class EmailExistenceChecker {
 					}
 					report.setRunTime(System.currentTimeMillis() - begin);
 					report.report();
-					notifyResult(pendingEmail, ret);
-					pendingEmail = null;
-					EmailExistenceChecker.this.callback = null;
+					if (worker == this) {
+						notifyResult(lookupEmail, ret);
+						pendingEmail = null;
+						EmailExistenceChecker.this.callback = null;
+					}
 				}
 			};
 			this.worker.start();
