@@ -1,5 +1,6 @@
 package com.drarivik.kbackup.utils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public final class SizeFormatter {
@@ -126,7 +127,7 @@ public final class SizeFormatter {
         StringBuilder sizeString = new StringBuilder();
         // The "00" padding keeps substring(0, 4) in range when the float prints short, e.g. 5.0
         // becomes "5.000" and yields "5.00".
-        String decString = size + "00";
+        String decString = new BigDecimal(Float.toString(size)).toPlainString() + "00";
 
         //按整数部分的位数截取小数位
         int integer = (int) size;
