@@ -31,7 +31,7 @@ final class CheckAndTrimTask extends CustomAsyncTask {
 		if (pendingIds != null) {
 			ids = pendingIds;
 			pendingIds = null;
-		} else if (owner.adapter.getDataSource() != null) {
+		} else if (owner.adapter != null && owner.adapter.getDataSource() != null) {
 			ids = owner.adapter.getSelectedIds();
 		}
 		
