@@ -159,7 +159,17 @@ public class KTrimCircleView extends View {
     }
 
     @Override
+    @SuppressWarnings("deprecation")
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(viewTreeListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(viewTreeListener);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(viewTreeListener);
         super.onDetachedFromWindow();
         // onDraw skips a null cache, and the next layout rebuilds it.
         if (cacheBitmap != null) {
