@@ -53,11 +53,11 @@ public class ProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Edges are stored as passed by layout; onDraw overwrites only top.
-        fillRect.top = top;
-        fillRect.left = left;
-        fillRect.right = right;
-        fillRect.bottom = bottom;
+        // Edges are stored in the view's own coordinates; onDraw overwrites only top.
+        fillRect.top = 0;
+        fillRect.left = 0;
+        fillRect.right = right - left;
+        fillRect.bottom = bottom - top;
     }
 
     @Override
