@@ -294,7 +294,7 @@ public final class CheckStateManager {
 			}
 
 			int groupId = group.getId();
-			Integer resId = groupTitleResIds.get(groupId);
+			Integer resId = groupTitleResIds.indexOfKey(groupId) >= 0 ? groupTitleResIds.get(groupId) : null;
 			if (resId != null) {
 				titleText.setText(resId);
 			} else {
