@@ -224,6 +224,8 @@ public final class VideoGroupAdapter extends BaseExpandableListAdapter {
 
 			if (!isChecked) {
 				cellholder.cover.setBackgroundResource(R.drawable.photo_grid_cover);
+			} else {
+				cellholder.cover.setBackgroundResource(0);
 			}
 
 			TextView timeText = cellholder.timeText;
