@@ -298,6 +298,7 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 	protected final void onDeleteFinished(int result) {
 		// 需要考虑cloudlist为空的情况，应该结束本页，以免后续操作引发崩溃
 		super.onDeleteFinished(result);
+		int oldTotalSize = totalSize;
 		if (result == 0) {
 			ToastUtils
 					.showShortResource(this, R.string.del_cloud_toast_finish);
@@ -312,7 +313,7 @@ public class CloudVideoDirDetailActivity extends BaseCloudDetailActivity
 		}
 		// Counted on both success and failure: 20 before and 17 after gives a delete count of 3.
 		int newTotalSize = getTotalSize();
-		int decreasedSize = totalSize - newTotalSize;
+		int decreasedSize = oldTotalSize - newTotalSize;
 		totalSize = newTotalSize;
 		statsReporter.setDeleteNum(decreasedSize);
 	}
