@@ -81,7 +81,7 @@ public class ConfigProvider extends ContentProvider {
         }
         // The value travels back as the last path segment of a token-prefixed Uri, and the caller
         // parses it with the matching valueOf.
-        Uri resultUri = buildUri(resultStr);
+        Uri resultUri = buildUri(Uri.encode(resultStr));
         return resultUri;
     }
 
