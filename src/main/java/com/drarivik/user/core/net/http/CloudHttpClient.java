@@ -119,6 +119,8 @@ public final class CloudHttpClient {
                             } else if (dataOut.getStatusCode() == 1) {
                                 dataOut.setStream(response.getEntity().getContent());
                             }
+                        } else if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
                         }
                         code = response.getStatusLine().getStatusCode();
                     }
@@ -214,6 +216,9 @@ public final class CloudHttpClient {
                 }
                 code = response.getStatusLine().getStatusCode();
                 fallbackCode = code;
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (isSuccess(response)) {
                     if (dataOut.getStatusCode() == 0) {
                         dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
@@ -324,6 +329,9 @@ public final class CloudHttpClient {
                 }
 
                 state = response.getStatusLine().getStatusCode();
+                if (!isSuccess(response) && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (isSuccess(response)) {
                     if (dataOut.getStatusCode() == 0) {
                         dataOut.setBody(EntityUtils.toByteArray(response.getEntity()));
@@ -415,6 +423,8 @@ public final class CloudHttpClient {
                     } else if (dataOut.getStatusCode() == 1) {
                         dataOut.setStream(response.getEntity().getContent());
                     }
+                } else if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
                 state = response.getStatusLine().getStatusCode();
             } catch(NoHttpResponseException e) {
