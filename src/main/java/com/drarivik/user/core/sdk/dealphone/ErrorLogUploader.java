@@ -90,7 +90,7 @@ public final class ErrorLogUploader {
 		boolean isTestUrl = CloudHttpClient.isAddrFlagSet();
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-		params.add(new BasicNameValuePair("ErrorContent", ""));
+		params.add(new BasicNameValuePair("ErrorContent", errorLog.getTrace()));
 		params.add(new BasicNameValuePair("Apkversion", errorLog
 				.getFourthValue()));
 		params.add(new BasicNameValuePair("ErrorPlace", errorLog
