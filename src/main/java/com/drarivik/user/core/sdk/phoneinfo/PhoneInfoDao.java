@@ -74,13 +74,13 @@ public final class PhoneInfoDao {
 		dbManager.execSql(sql);
 	}
 
-	// the existence check looks at cpuVoTable, while the rows are written to com_example_androidmsgtest_vo_CpuVo
+	// the existence check and the rows both use cpuVoTable, the table that query reads for CpuVo
 	public final void saveCpuVo(CpuVo cv){
 		if (!dbManager.tableExists(cpuVoTable)) {
 			try {
 				String sql = "CREATE TABLE IF NOT EXISTS"
 						+ " "
-						+ "com_example_androidmsgtest_vo_CpuVo"
+						+ cpuVoTable
 						+ " ( time TEXT PRIMARY KEY,totalFlowData,cpuTem )";
 				dbManager.execSql(sql);
 			}catch (Exception e){
@@ -88,7 +88,7 @@ public final class PhoneInfoDao {
 			}
 		}
 
-		String sql = " INSERT INTO " + "com_example_androidmsgtest_vo_CpuVo" + " "
+		String sql = " INSERT INTO " + cpuVoTable + " "
 				+ "(time,totalFlowData,cpuTem) "
 				+ "VALUES ("  + quote(cv.getTime()) + ","
 				+ quote(cv.getTotalFlowData()) + ","
