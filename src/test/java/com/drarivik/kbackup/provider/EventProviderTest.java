@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.Arrays;
 
@@ -50,5 +51,21 @@ public class EventProviderTest {
         assertEquals(240, EventProvider.queryEvent(app, event));
 
         assertEquals(242, EventProvider.createEvent(app, ""));
+    }
+
+    @Test
+    public void anEventTheProvidersOwnProcessHoldsIsBusyForTheOthers() {
+        Context app = RuntimeEnvironment.getApplication();
+        int servicePid = Process.myPid() + 1;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                new RunningAppProcessInfo("com.drarivik.kbackup", Process.myPid(), null),
+                new RunningAppProcessInfo("com.drarivik.KBackupCoreService", servicePid, null)));
+
+        // The provider runs in the app's process, which takes the event; the service process then
+        // asks through the provider and finds it busy.
+        assertEquals(240, EventProvider.createEvent(app, "backupdoing_test"));
+        ShadowBinder.setCallingPid(servicePid);
+        assertEquals(241, EventProvider.queryEvent(app, "backupdoing_test"));
+        assertEquals(241, EventProvider.createEvent(app, "backupdoing_test"));
     }
 }
