@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.kbackup.AppRun;
+import com.drarivik.kbackup.BmKInfoc.FeedbackLogger;
 import com.drarivik.kbackup.ProcessEndShadow;
 import com.drarivik.kbackup.R;
 import com.drarivik.stubserver.Exchange;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -118,6 +122,22 @@ public class FeedBackActivityTest {
         } finally {
             run.stop();
         }
+    }
+
+    @Test
+    public void anOverLongLogKeepsItsNewestLinesForTheUpload() throws Exception {
+        File log = File.createTempFile("android", ".log");
+        log.deleteOnExit();
+        FileWriter out = new FileWriter(log);
+        for (int i = 0; i < 12000; i++) {
+            out.write("I/backup: step " + i + " of the backup went as planned\n");
+        }
+        out.close();
+
+        FeedbackLogger.trimLogFile(log.getPath());
+        String kept = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(kept.length() > 500000);
+        assertTrue(kept.contains("step 11999 of"));
     }
 
     /** The user picks the first problem type in its dialog. */
