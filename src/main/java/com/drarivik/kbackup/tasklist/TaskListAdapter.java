@@ -158,6 +158,7 @@ public final class TaskListAdapter extends PinnedHeaderExpandableBaseAdapter {
         }
 
         NetworkImageView img = holder.image;
+        holder.overlay.setVisibility(View.GONE);
         if (BackupTypes.isMediaType(item.groupId)) {
             if (item.groupId == 12) {
                 if (item.picture == null) {
@@ -225,13 +226,16 @@ public final class TaskListAdapter extends PinnedHeaderExpandableBaseAdapter {
                 int progress = (int) ((item.dateModified / (float) item.size) * 100F);
                 holder.progress.setProgress(progress);
             } else {
-                // With no progress known, the bar is hidden. A known size hides the container, and
-                // a size of 0 clears the subtitle.
+                // With no progress known, the bar is hidden. A known size shows in the container,
+                // and a size of 0 hides it.
                 holder.progress.setVisibility(View.INVISIBLE);
+                holder.status.setVisibility(View.INVISIBLE);
                 String sizeText = null;
                 if(item.size > 0){
-                    holder.container.setVisibility(View.GONE);
+                    holder.container.setVisibility(View.VISIBLE);
                     sizeText = formatSize(item.size);
+                } else {
+                    holder.container.setVisibility(View.GONE);
                 }
                 holder.subtitle.setText(sizeText);
             }
