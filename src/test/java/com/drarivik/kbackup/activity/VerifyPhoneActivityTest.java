@@ -84,6 +84,24 @@ public class VerifyPhoneActivityTest {
     }
 
     @Test
+    public void thePickerOpensWithoutACountryChosen() {
+        SelectCountryCodeActivity picker = Robolectric.buildActivity(SelectCountryCodeActivity.class,
+                new Intent(app, SelectCountryCodeActivity.class)).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.lv_country_code_list);
+        assertTrue(list.getCount() > 0);
+        list.getAdapter().getView(0, null, list);
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void aCodeTooLongForANumberLeavesTheScreenUsable() {
+        VerifyPhoneActivity phone = Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.et_country_code)).setText("12345678901234567890");
+        ((EditText) phone.findViewById(R.id.et_country_code)).setText("49");
+        assertEquals("Germany", text(phone, R.id.tv_select_country_text));
+    }
+
+    @Test
     public void numbersTheRulesRejectGetNoConfirmDialog() {
         // The rules as the phone-rules update leaves them when it falls back to the bundled ones.
         SdkPrefs.getInstance(app).setDealPhoneNetJson(PhoneDealConfig.getInstance().getDealRules());
