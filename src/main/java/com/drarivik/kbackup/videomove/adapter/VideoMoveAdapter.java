@@ -296,6 +296,8 @@ public class VideoMoveAdapter extends BaseExpandableListAdapter {
 		holder.checkBox.setChecked(isSelected);
 		if (!isSelected) {
 			holder.cover.setBackgroundResource(R.drawable.photo_grid_cover);
+		} else {
+			holder.cover.setBackgroundResource(0);
 		}
 		holder.durationText.setText(getDurationText(video));
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
