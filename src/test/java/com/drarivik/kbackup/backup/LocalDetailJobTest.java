@@ -34,7 +34,9 @@ public class LocalDetailJobTest {
 
     @Before
     public void setUp() throws Exception {
-        new PhoneData();
+        // a second alarm at five past seven
+        new PhoneData().clock.add("alarm", "hour", 7, "minutes", 5, "daysofweek", 0, "alarmtime", 0, "enabled", 1,
+                "vibrate", 0, "type", 0);
     }
 
     /** Taps the main page's tile with the name; false while no tile has it. */
@@ -61,6 +63,11 @@ public class LocalDetailJobTest {
         View list = detail.getWindow().getDecorView();
         run.waitUntil(() -> AppRun.texts(list).contains("Ann Lee"));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList("Ann Lee", "Bob Ray")));
+        // the alarms' screen shows both times with two-digit minutes
+        ActivityUtils.openLocalDetail(main, 9, true, 1);
+        View alarms = run.launch(run.waitForNextScreen()).getWindow().getDecorView();
+        assertTrue(run.waitUntil(() -> AppRun.texts(alarms).contains("7 : 30")));
+        assertTrue(AppRun.texts(alarms).toString(), AppRun.texts(alarms).contains("7 : 05"));
         // the pictures' screen lists the camera picture rather than its "no data" note
         ActivityUtils.openLocalDetail(main, 12, true, 1);
         Activity pictures = run.launch(run.waitForNextScreen());
