@@ -3,6 +3,7 @@ package com.drarivik.kbackup.videomove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,10 @@ public class VideoMoveJobTest {
         // the account has left.
         list.getExpandableListAdapter().getGroupView(1, true, null, list)
                 .findViewById(R.id.photo_trim_check).performClick();
+        // a row of the unticked group, reused for a row of chosen videos, drops the unticked cover
+        View row = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+        list.getExpandableListAdapter().getChildView(0, 0, false, row, list);
+        assertNull(row.findViewById(R.id.photo_trim_item_cover).getBackground());
         long taken = run.account.leftSize() - 4999;
         run.account.use(taken);
         View move = screen.findViewById(R.id.photo_trim_button_trim);
