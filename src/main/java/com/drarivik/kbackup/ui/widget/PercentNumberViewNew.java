@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.drarivik.kbackup.KBackupApplication;
 import com.drarivik.kbackup.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -192,10 +193,10 @@ public class PercentNumberViewNew extends LinearLayout {
 	/**
 	 * Below 10 the result keeps two decimals, from 10 to 99 one decimal, and from 100 to 999 the
 	 * integer digits only. For example, 5.5 gives "5.50", 12.3 gives "12.3", 123.4 gives "123" and
-	 * 1234.5 gives "1234". A value printed in exponent form keeps its "E".
+	 * 1234.5 gives "1234".
 	 */
 	public static String fromatFloatNum(float number){
-		String strNum = number + "00";
+		String strNum = new BigDecimal(Float.toString(number)).toPlainString() + "00";
 		int intNum = (int)number;
 		if(intNum/10 == 0){
 			return strNum.substring(0,4);
