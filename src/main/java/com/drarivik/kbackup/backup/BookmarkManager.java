@@ -767,6 +767,8 @@ public final class BookmarkManager {
 					RestoreCategoryReport.getInstance().setEngineCode(error);
 					RestoreCategoryReport.getInstance().computeEngineCount();
 					KLog.error(KLogFeature.restore, "还原书签异常, 异常信息:" + msg);
+					valueListTmp.clear();
+					blocksSucc.clear();
 				}
 			}
 		}
