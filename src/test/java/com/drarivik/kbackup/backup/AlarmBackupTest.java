@@ -139,6 +139,50 @@ public class AlarmBackupTest {
     }
 
     @Test
+    public void alarmRestoreMakesTheFetchedRingtoneAnAlarmSound() {
+        TableProvider.register("com.android.deskclock", null, ALARMS);
+        TableProvider media = TableProvider.register("media", null, "create table internal (_id integer primary key,"
+                + " _data text, is_ringtone integer, is_notification integer, is_alarm integer, is_music integer)");
+        // The ringtone fetched with the alarm lies in the alarm folder under its MD5, known to the media store.
+        media.add("internal", "_id", 12, "_data", BackupPaths.alarmDir + "/0cc175b9c0f1b6a831c399e269772661",
+                "is_alarm", 0);
+        Property<BackupFileInfo> alarm = cloudAlarm("6", "45", "31", "content://media/internal/audio/media/12");
+        alarm.getValue().setRemark("0cc175b9c0f1b6a831c399e269772661");
+        alarms.saveCloudItems(new ArrayList<Property<BackupFileInfo>>(Arrays.asList(alarm)));
+
+        assertTrue(alarms.hasUsableUri());
+        alarms.prepareRestore(null);
+        assertEquals(0, alarms.restoreAlarms());
+        Cursor tone = media.db.rawQuery("select is_alarm from internal where _id = 12", null);
+        tone.moveToFirst();
+        assertEquals(1, tone.getInt(0));
+        tone.close();
+    }
+
+    @Test
+    public void aFailedAlarmBatchIsNotWrittenAgainWithTheNextOne() {
+        TableProvider clock = TableProvider.register("com.android.deskclock", null, ALARMS);
+        // The clock refuses one alarm; the rows of its batch before it are already in.
+        clock.db.execSQL("create trigger refuse before insert on alarm when new.minutes = '25'"
+                + " begin select raise(abort, 'refused'); end");
+        List<Property<BackupFileInfo>> cloud = new ArrayList<Property<BackupFileInfo>>();
+        for (int i = 0; i < 60; i++) {
+            cloud.add(cloudAlarm(String.valueOf(i % 24), String.valueOf(i), "0", ""));
+        }
+        alarms.saveCloudItems(cloud);
+
+        assertTrue(alarms.hasUsableUri());
+        alarms.prepareRestore(null);
+        alarms.restoreAlarms();
+        // Each alarm is on the clock at most once, and the alarms after the failed batch arrive.
+        Cursor rows = clock.db.rawQuery("select count(*), count(distinct minutes), sum(minutes = '59') from alarm", null);
+        rows.moveToFirst();
+        assertEquals(rows.getInt(1), rows.getInt(0));
+        assertEquals(1, rows.getInt(2));
+        rows.close();
+    }
+
+    @Test
     public void alarmsRestoreOnlyInTheClockFormatOfThePhoneAndDropUnsafeOrDeletedCloudItems() {
         TableProvider clock = TableProvider.register("com.android.deskclock", null, ALARMS);
         // A Samsung alarm keeps hour and minutes together ("0730"); this clock cannot take it.
