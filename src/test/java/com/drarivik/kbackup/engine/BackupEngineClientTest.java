@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.drarivik.kbackup.aidl.TaskDetail;
+import com.drarivik.kbackup.backup.PhoneData;
 import com.drarivik.kbackup.database.SubTaskDao;
 import com.drarivik.kbackup.database.TaskDao;
 import com.drarivik.kbackup.net.UserInfo;
@@ -196,6 +199,26 @@ public class BackupEngineClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         messages.retainAll(Arrays.asList(50005, 50006));
         assertEquals(Arrays.asList(50005, 50006), messages);
+    }
+
+    @Test
+    public void thePhonesAlarmsAreAllListedWhenTheyFillMoreThanOnePage() throws Exception {
+        bind();
+        waitForTaskList();
+        // The phone's own alarm and 500 more: the alarm screen reads them in pages of 500.
+        new PhoneData();
+        for (int i = 0; i < 500; i++) {
+            ContentValues alarm = new ContentValues();
+            alarm.put("hour", String.valueOf(i / 60));
+            alarm.put("minutes", String.format("%02d", i % 60));
+            alarm.put("daysofweek", "0");
+            alarm.put("enabled", "1");
+            app.getContentResolver().insert(Uri.parse("content://com.android.deskclock/alarm"), alarm);
+        }
+        EngineServiceLocator.getInstance().getFileStateDao().scanAlarms(0x1000, true);
+        EngineConnection.scanVideosAndConnect();
+
+        assertEquals(501, client.getAllItems(9, 0).size());
     }
 
     @Test
