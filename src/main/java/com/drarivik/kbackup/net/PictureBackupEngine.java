@@ -464,8 +464,8 @@ public final class PictureBackupEngine {
 		this.backupWorker.addPictures(notCheckPictures, errorMap,
 				props.toString(), processType, callbackProxy);
 
-		// The adapter never changes its count, so this is 0 only if every picture succeeded before
-		// the batch upload.
+		// The adapter adds each upload that has succeeded so far, so this is 0 only if every picture
+		// succeeded by the time the batch upload returns.
 		return callbackProxy.getSuccessCount() == pictures.size() ? 0 : -1;
 	}
 
