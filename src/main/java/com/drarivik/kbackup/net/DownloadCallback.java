@@ -26,7 +26,7 @@ final class DownloadCallback implements
      */
     @Override
     public final void onPathEnd(String path, int status) {
-        Music music = manager.musicByPath.get(path);
+        Music music = path == null ? null : manager.musicByPath.get(path);
         if (music == null) {
             KLog.error(KLog.KLogFeature.backup,
                     "onSingleEnd music = null" + " path= " + path
