@@ -118,6 +118,16 @@ public class RestoreClientTest {
         assertFalse(missing.exists());
     }
 
+    @Test
+    public void eachOfManyMissingItemsIsReportedMissing() {
+        RestoreClient client = new RestoreClient(app);
+        File missing = new File(app.getFilesDir(), "gone.jpg");
+        // more misses than the client keeps connections for one host
+        for (int i = 0; i < 51; i++) {
+            assertEquals(-16404, client.downloadToFile(url("/bucket/gone" + i), missing.getPath()));
+        }
+    }
+
     private static void write(File file, byte[] data) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);
