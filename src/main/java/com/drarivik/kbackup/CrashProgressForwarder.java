@@ -3,10 +3,10 @@ package com.drarivik.kbackup;
 /**
  * Forwards each progress update unchanged to the CrashReporter's onFileProgress.
  */
-final class c$1 implements ProgressListener {
+final class CrashProgressForwarder implements ProgressListener {
 	final CrashReporter crashReporter;
 
-	c$1(CrashReporter crashReporter) {
+	CrashProgressForwarder(CrashReporter crashReporter) {
 		this.crashReporter = crashReporter;
 	}
 

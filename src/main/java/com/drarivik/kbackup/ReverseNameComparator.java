@@ -5,8 +5,8 @@ import java.util.Comparator;
 /**
  * Reverse natural order of strings, e.g. "b" sorts before "a".
  */
-final class c$4 implements Comparator {
-	c$4(CrashReporter infactory) {
+final class ReverseNameComparator implements Comparator {
+	ReverseNameComparator(CrashReporter crashReporter) {
 	}
 
 	@Override

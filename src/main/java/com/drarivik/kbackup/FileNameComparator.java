@@ -6,8 +6,8 @@ import java.util.Comparator;
 /**
  * Sorts File objects ascending by name only. The parent directory is ignored.
  */
-final class c$2 implements Comparator {
-	c$2(CrashReporter infactory) {
+final class FileNameComparator implements Comparator {
+	FileNameComparator(CrashReporter crashReporter) {
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import java.io.FilenameFilter;
 /**
  * Case-sensitive prefix match on the file name. The directory is not consulted.
  */
-final class c$3 implements FilenameFilter {
-	c$3(CrashReporter infactory, String str) {
-		this.prefix = str;
+final class FileNamePrefixFilter implements FilenameFilter {
+	FileNamePrefixFilter(CrashReporter crashReporter, String prefix) {
+		this.prefix = prefix;
 	}
 
 	final String prefix;
