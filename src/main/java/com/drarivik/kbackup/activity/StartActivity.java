@@ -210,12 +210,12 @@ public class StartActivity extends BaseActivity {
 				timer = new Timer();
 			}
 
-			timer.schedule(new StartActivity$1(this), 0, InfocPostAppInstalledDelayInMillis /  6 );
+			timer.schedule(new ReferralReportTask(this), 0, InfocPostAppInstalledDelayInMillis /  6 );
 		}
 		
 
 		// Picture folder sizes are computed off the UI thread.
-		new Thread(new StartActivity$2(this)).start();
+		new Thread(new PictureDirsSizeTask(this)).start();
 
 		//  Start the KBackupService
 		KBackupCoreService.startCoreService();

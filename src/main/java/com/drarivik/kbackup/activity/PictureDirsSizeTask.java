@@ -2,10 +2,10 @@ package com.drarivik.kbackup.activity;
 
 import com.drarivik.kbackup.define.PictureDirs;
 
-final class StartActivity$2 implements Runnable {
+final class PictureDirsSizeTask implements Runnable {
     final StartActivity activity;
 
-    StartActivity$2(StartActivity startactivity) {
+    PictureDirsSizeTask(StartActivity startactivity) {
         activity = startactivity;
     }
 

@@ -9,10 +9,10 @@ import com.drarivik.kbackup.KBackupApplication;
 
 import java.util.TimerTask;
 
-final class StartActivity$1 extends TimerTask {
+final class ReferralReportTask extends TimerTask {
     final StartActivity activity;
 
-    StartActivity$1(StartActivity startactivity) {
+    ReferralReportTask(StartActivity startactivity) {
         activity = startactivity;
     }
 
@@ -26,9 +26,9 @@ final class StartActivity$1 extends TimerTask {
     	
     	// "0" means no referral. A value stored under a non-string type throws ClassCastException,
     	// and the value stays "0".
-    	String utmEdmeidum = "0";
+    	String utmMedium = "0";
 		try {
-			utmEdmeidum = pref.getString("utm_medium", "0");
+			utmMedium = pref.getString("utm_medium", "0");
 		} catch (ClassCastException e) {
 		}
 		
@@ -36,7 +36,7 @@ final class StartActivity$1 extends TimerTask {
 		
 		// Fires once a referral medium exists, or from the 7th tick on (70000 > 60000), which is
 		// about 60 s after start.
-		if ( ! utmEdmeidum.equalsIgnoreCase("0") || activity.elapsedMillis  > 60000L
+		if ( ! utmMedium.equalsIgnoreCase("0") || activity.elapsedMillis  > 60000L
 				) {
 			
 			//report referral if it is valid.
