@@ -392,7 +392,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements BindCall
 	}
 
 	/**
-	 * Asks before a voice call is requested. The OK button is VerifyCodePreAudioActivity$1; the
+	 * Asks before a voice call is requested. The OK button is VoiceCallOkListener; the
 	 * cancel button only closes the dialog.
 	 */
 	void showVoiceCallDialog() {
@@ -403,7 +403,7 @@ public class VerifyCodePreAudioActivity extends BaseActivity implements BindCall
 		if (errorDialogHolder == null) {
 			errorDialogHolder = new AliDialogBuilder(this);
 		}
-		okButton.setOnClickListener(new VerifyCodePreAudioActivity$1(this));
+		okButton.setOnClickListener(new VoiceCallOkListener(this));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

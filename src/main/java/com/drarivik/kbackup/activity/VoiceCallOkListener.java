@@ -9,10 +9,10 @@ import com.drarivik.kbackup.activity.helper.BindPhoneManager;
  * Try-audio click. This page is registered as the voice-call listener before the call is
  * requested, so the reply finds it. Then loading shows and the click is reported.
  */
-class VerifyCodePreAudioActivity$1 implements View.OnClickListener {
+class VoiceCallOkListener implements View.OnClickListener {
     VerifyCodePreAudioActivity activity;
 
-    VerifyCodePreAudioActivity$1(VerifyCodePreAudioActivity activity) {
+    VoiceCallOkListener(VerifyCodePreAudioActivity activity) {
         this.activity = activity;
     }
 
