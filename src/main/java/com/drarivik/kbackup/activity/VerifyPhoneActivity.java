@@ -134,7 +134,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		if (bindTipsDialogBuilder == null) {
 			bindTipsDialogBuilder = new AliDialogBuilder(this);
 		}
-		okButton.setOnClickListener(new VerifyPhoneActivity$6(this));
+		okButton.setOnClickListener(new BindTipsOkListener(this));
 		// Types 1 and 3 show the same text but report different stats. Any other value keeps the
 		// layout defaults and reports no new page state.
 		int type = CountryCodeHelper.toInt(errorType);
@@ -201,8 +201,8 @@ public class VerifyPhoneActivity extends BaseActivity implements
 			if (confirmDialogBuilder == null) {
 				confirmDialogBuilder = new AliDialogBuilder(this);
 			}
-			okButton.setOnClickListener(new VerifyPhoneActivity$4(this));
-			cancelButton.setOnClickListener(new VerifyPhoneActivity$5(this));
+			okButton.setOnClickListener(new PhoneConfirmOkListener(this));
+			cancelButton.setOnClickListener(new PhoneConfirmCancelListener(this));
 			// For example, code "86" gives "+86 " followed by countryCodeNumber.
 			longSubText.setText("+" + code + " " + countryCodeNumber);
 			confirmDialogBuilder.setView(view);

@@ -12,11 +12,11 @@ import com.drarivik.kbackup.activity.helper.CodeVerifySwitch;
 import com.drarivik.kbackup.activity.helper.CountryCodeHelper;
 import com.drarivik.kbackup.utils.ToastUtils;
 
-final class VerifyPhoneActivity$4 implements android.view.View.OnClickListener {
+final class PhoneConfirmOkListener implements android.view.View.OnClickListener {
 
 	final VerifyPhoneActivity  activity;
 
-	VerifyPhoneActivity$4(VerifyPhoneActivity activity) {
+	PhoneConfirmOkListener(VerifyPhoneActivity activity) {
 		this.activity = activity;
     }
 

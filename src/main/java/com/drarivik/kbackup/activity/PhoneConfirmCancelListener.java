@@ -2,11 +2,11 @@ package com.drarivik.kbackup.activity;
 
 import android.view.View;
 
-final class VerifyPhoneActivity$5 implements android.view.View.OnClickListener {
+final class PhoneConfirmCancelListener implements android.view.View.OnClickListener {
 
 	final VerifyPhoneActivity  activity;
 
-	VerifyPhoneActivity$5(VerifyPhoneActivity activity) {
+	PhoneConfirmCancelListener(VerifyPhoneActivity activity) {
 		this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.activity;
 
 import android.view.View;
 
-final class VerifyPhoneActivity$6 implements android.view.View.OnClickListener {
+final class BindTipsOkListener implements android.view.View.OnClickListener {
 
 	final VerifyPhoneActivity  activity;
 
-	VerifyPhoneActivity$6(VerifyPhoneActivity activity) {
+	BindTipsOkListener(VerifyPhoneActivity activity) {
 		this.activity = activity;
     }
 
