@@ -134,7 +134,7 @@ public class VerifyPhoneStepSetPwdActivityHolder implements View.OnClickListener
 			return;
 		}
 
-		new Thread(new VerifyPhoneStepSetPwdActivityHolder$1(this, pwd)).start();
+		new Thread(new SetPasswordSubmitTask(this, pwd)).start();
 	}
 
 	/**

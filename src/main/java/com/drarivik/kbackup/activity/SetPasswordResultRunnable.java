@@ -9,11 +9,11 @@ import com.drarivik.kbackup.utils.ToastUtils;
  * opens the completion page. Any other value shows the network-error toast. Loading is hidden in
  * both cases.
  */
-class VerifyPhoneStepSetPwdActivityHolder$1$2 implements Runnable {
-    final VerifyPhoneStepSetPwdActivityHolder$1 task;
+class SetPasswordResultRunnable implements Runnable {
+    final SetPasswordSubmitTask task;
     final int result;
 
-    VerifyPhoneStepSetPwdActivityHolder$1$2(VerifyPhoneStepSetPwdActivityHolder$1 task, int result) {
+    SetPasswordResultRunnable(SetPasswordSubmitTask task, int result) {
     this.task = task;
         this.result = result;
   }

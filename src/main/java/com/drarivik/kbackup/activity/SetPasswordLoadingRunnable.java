@@ -3,11 +3,11 @@ package com.drarivik.kbackup.activity;
 /**
  * Posted to the main looper so the loading dialog is shown on the UI thread.
  */
-class VerifyPhoneStepSetPwdActivityHolder$1$1 implements Runnable {
+class SetPasswordLoadingRunnable implements Runnable {
 
-    final VerifyPhoneStepSetPwdActivityHolder$1 task;
+    final SetPasswordSubmitTask task;
 
-  VerifyPhoneStepSetPwdActivityHolder$1$1(VerifyPhoneStepSetPwdActivityHolder$1 task) {
+  SetPasswordLoadingRunnable(SetPasswordSubmitTask task) {
     this.task = task;
   }
 

@@ -10,11 +10,11 @@ import com.drarivik.user.core.sdk.usermanager.UserManager;
 /**
  * Worker body. Loading is shown via the main looper before the blocking call that sets the password.
  */
-class VerifyPhoneStepSetPwdActivityHolder$1 implements Runnable {
+class SetPasswordSubmitTask implements Runnable {
     final VerifyPhoneStepSetPwdActivityHolder holder;
     final String password;
 
-    VerifyPhoneStepSetPwdActivityHolder$1(VerifyPhoneStepSetPwdActivityHolder holder, String password) {
+    SetPasswordSubmitTask(VerifyPhoneStepSetPwdActivityHolder holder, String password) {
       this.holder = holder;
       this.password = password;
   }
@@ -23,7 +23,7 @@ class VerifyPhoneStepSetPwdActivityHolder$1 implements Runnable {
   public void run() {
       holder.submitting = true;
     Handler handler = new Handler(Looper.getMainLooper());
-      handler.post(new VerifyPhoneStepSetPwdActivityHolder$1$1(this));
+      handler.post(new SetPasswordLoadingRunnable(this));
     SessionInfo session = UserInfo.getInstance(
             holder.context.getApplicationContext()).toAccountInfo();
     // Country code and number are joined with no separator, e.g. "86" + "1380000" gives
@@ -33,7 +33,7 @@ class VerifyPhoneStepSetPwdActivityHolder$1 implements Runnable {
                 holder.countryCode + holder.phoneNumber, password, session);
       // The session is saved after the call, whatever the result.
       UserInfo.getInstance(holder.context.getApplicationContext()).saveAccountInfo(session);
-    handler.post(new VerifyPhoneStepSetPwdActivityHolder$1$2(this, result));
+    handler.post(new SetPasswordResultRunnable(this, result));
       holder.submitting = false;
   }
 }
