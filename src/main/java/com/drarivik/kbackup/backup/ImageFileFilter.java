@@ -3,9 +3,9 @@ package com.drarivik.kbackup.backup;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class BackupPicture$5 implements FilenameFilter
+final class ImageFileFilter implements FilenameFilter
 {
-    BackupPicture$5(BackupPicture backuppicture){
+    ImageFileFilter(BackupPicture backuppicture){
     }
 
     /**
@@ -17,8 +17,8 @@ final class BackupPicture$5 implements FilenameFilter
         boolean flag = false;
         if(name != null && name.contains("."))
         {
-            String s1 = name.substring(name.lastIndexOf("."), name.length());
-            if(".JPG".equalsIgnoreCase(s1) || ".JPEG".equalsIgnoreCase(s1) || ".PNG".equalsIgnoreCase(s1) || ".BMP".equalsIgnoreCase(s1) || ".WBMP".equalsIgnoreCase(s1))
+            String extension = name.substring(name.lastIndexOf("."), name.length());
+            if(".JPG".equalsIgnoreCase(extension) || ".JPEG".equalsIgnoreCase(extension) || ".PNG".equalsIgnoreCase(extension) || ".BMP".equalsIgnoreCase(extension) || ".WBMP".equalsIgnoreCase(extension))
                 flag = true;
         }
         return flag;

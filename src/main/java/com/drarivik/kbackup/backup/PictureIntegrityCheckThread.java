@@ -15,10 +15,10 @@ import java.util.Set;
 /**
  * Background pass that drops local picture records whose image cannot be decoded.
  */
-final class BackupPicture$2 extends Thread{
+final class PictureIntegrityCheckThread extends Thread{
 	private final BackupPicture backupPicture;
 
-	BackupPicture$2(BackupPicture backuppicture){
+	PictureIntegrityCheckThread(BackupPicture backuppicture){
 		backupPicture = backuppicture;
 	}
 
@@ -40,11 +40,11 @@ final class BackupPicture$2 extends Thread{
 				// deleted below.
 				if(backupPicture.isRunning)
 					break;
-				String s1 = picture.getHashValue();
+				String path = picture.getHashValue();
 				// drop records whose image file is incomplete
-				if(!BitmapUtil.canDecodeImage(s1)){
-					KLog.info(KLogFeature.alone, "Not a complete image file:" + s1);
-					backupPicture.fileValidator.markInvalid(s1);
+				if(!BitmapUtil.canDecodeImage(path)){
+					KLog.info(KLogFeature.alone, "Not a complete image file:" + path);
+					backupPicture.fileValidator.markInvalid(path);
 					// The size-bytes value identifies rows for both deletes; the set drops
 					// duplicates.
 					set.add(picture.getSizeBytes());
