@@ -99,8 +99,8 @@ public class FeedBackDialogAdapter extends BaseAdapter
     }
     localFeedBackViewHolder.title.setText(resolveText(localFeedBackItem.textResId));
     // Listeners are rebound on every call since a recycled row may now show a different position.
-    paramView.setOnClickListener(new FeedBackDialogAdapter$1(this, paramInt));
-    localFeedBackViewHolder.tick.setOnClickListener(new FeedBackDialogAdapter$2(this, paramInt));
+    paramView.setOnClickListener(new FeedBackRowClickListener(this, paramInt));
+    localFeedBackViewHolder.tick.setOnClickListener(new FeedBackTickClickListener(this, paramInt));
     return paramView;
   }
 

@@ -5,20 +5,20 @@ import android.view.View;
 /**
  * Row tap: selects this position and redraws so every other row loses its tick.
  */
-class FeedBackDialogAdapter$1
+class FeedBackRowClickListener
   implements View.OnClickListener
 {
   final FeedBackDialogAdapter adapter;
   final int position;
 
-  FeedBackDialogAdapter$1(FeedBackDialogAdapter paramFeedBackDialogAdapter, int paramInt)
+  FeedBackRowClickListener(FeedBackDialogAdapter adapter, int position)
   {
-    this.adapter = paramFeedBackDialogAdapter;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.position = position;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.adapter.selectItem(this.position);
     this.adapter.notifyDataSetChanged();

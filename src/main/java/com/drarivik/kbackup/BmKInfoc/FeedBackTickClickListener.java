@@ -6,20 +6,20 @@ import android.view.View;
  * Tick button tap has the same effect as tapping the row, using the position bound when the row
  * was drawn.
  */
-class FeedBackDialogAdapter$2
+class FeedBackTickClickListener
   implements View.OnClickListener
 {
   final FeedBackDialogAdapter adapter;
   final int position;
 
-  FeedBackDialogAdapter$2(FeedBackDialogAdapter paramFeedBackDialogAdapter, int paramInt)
+  FeedBackTickClickListener(FeedBackDialogAdapter adapter, int position)
   {
-    this.adapter = paramFeedBackDialogAdapter;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.position = position;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.adapter.selectItem(this.position);
     this.adapter.notifyDataSetChanged();
