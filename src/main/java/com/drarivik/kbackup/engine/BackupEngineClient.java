@@ -493,7 +493,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         this.selectedType = 0;
         this.backingUp = true;
         setUiHandler(MainActivity.getMainHandler());
-        Future future = this.executor.submit(new BackupEngineClient$1(this, fullBackup));
+        Future future = this.executor.submit(new StartBackupCall(this, fullBackup));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -522,7 +522,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         this.selectedType = 0;
         this.restoring = true;
         setUiHandler(MainActivity.getMainHandler());
-        Future future = this.executor.submit(new BackupEngineClient$10(this, forceScan));
+        Future future = this.executor.submit(new StartRestoreCall(this, forceScan));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -535,7 +535,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         this.selectedType = 0;
         this.restoring = true;
         setUiHandler(handler);
-        Future future = this.executor.submit(new BackupEngineClient$11(this, uri, count));
+        Future future = this.executor.submit(new StartRestoreFromCall(this, uri, count));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -561,7 +561,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final int startScanning(Handler handler, int type) {
         this.scanning = true;
         setUiHandler(handler);
-        Future future = this.executor.submit(new BackupEngineClient$12(this, type));
+        Future future = this.executor.submit(new StartScanningCall(this, type));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -601,7 +601,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final int startScanByType(Handler handler, int type) {
         this.scanning = true;
         setUiHandler(handler);
-        Future future = this.executor.submit(new BackupEngineClient$13(this, type));
+        Future future = this.executor.submit(new StartScanByTypeCall(this, type));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -652,7 +652,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     public final int startAvatarUpload() {
-        Future future = this.executor.submit(new BackupEngineClient$14(this));
+        Future future = this.executor.submit(new AvatarUploadCall(this));
         this.pendingTasks.add(future);
         return 0;
     }
@@ -701,7 +701,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
     public final void resetPassword(String param1, Handler param6Handler) {
         setUiHandler(param6Handler);
-        Future future = this.executor.submit(new BackupEngineClient$15(this, param1));
+        Future future = this.executor.submit(new ResetPasswordCall(this, param1));
         this.pendingTasks.add(future);
     }
 
@@ -2242,7 +2242,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         if (engineService == null) {
             return false;
         } else {
-            Future future = executor.submit(new BackupEngineClient$16(this, backupPath, isFull, sdSizes));
+            Future future = executor.submit(new CompressPicturesCall(this, backupPath, isFull, sdSizes));
             pendingTasks.add(future);
             return true;
         }
@@ -2420,7 +2420,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     public final boolean clearFileCache(Handler handler) {
-        Future task = executor.submit(new BackupEngineClient$17(this, handler));
+        Future task = executor.submit(new ClearFileCacheTask(this, handler));
         pendingTasks.add(task);
         return true;
     }
@@ -2752,12 +2752,12 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     public final void submitDeleteItems(long[] ids, boolean force) {
-        Future task = executor.submit(new BackupEngineClient$2(this, ids, false, false, false));
+        Future task = executor.submit(new SubmitDeleteItemsCall(this, ids, false, false, false));
         pendingTasks.add(task);
     }
 
     public final void startAll(boolean param1, boolean param2) {
-        Future task = executor.submit(new BackupEngineClient$3(this, param1, param2));
+        Future task = executor.submit(new StartAllCall(this, param1, param2));
         pendingTasks.add(task);
     }
 
@@ -2769,12 +2769,12 @@ public final class BackupEngineClient extends EngineCallbackStub {
         selectedType = 0;
         backingUp = true;
         setUiHandler(MainActivity.getMainHandler());
-        Future task = executor.submit(new BackupEngineClient$4(this, param1));
+        Future task = executor.submit(new ResumeTaskCall(this, param1));
         pendingTasks.add(task);
     }
 
     public final void pauseTasks(boolean param1) {
-        Future task = executor.submit(new BackupEngineClient$5(this, param1));
+        Future task = executor.submit(new PauseTasksCall(this, param1));
         pendingTasks.add(task);
     }
 
@@ -2877,7 +2877,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
      * Returns 0 once queued; the result arrives later.
      */
     public final int setUploadSetting(int take) {
-        Future job = executor.submit(new BackupEngineClient$6(this, take));
+        Future job = executor.submit(new UploadSettingCall(this, take));
         pendingTasks.add(job);
         return 0;
     }
@@ -3121,12 +3121,12 @@ public final class BackupEngineClient extends EngineCallbackStub {
     }
 
     public final void startSyncTask(boolean flag) {
-        Future future = executor.submit(new BackupEngineClient$7(this, flag));
+        Future future = executor.submit(new StartSyncTaskCall(this, flag));
         pendingTasks.add(future);
     }
 
     public final void startRestoreTask() {
-        Future future = executor.submit(new BackupEngineClient$8(this));
+        Future future = executor.submit(new StartRestoreTaskCall(this));
         pendingTasks.add(future);
     }
 
@@ -3564,7 +3564,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
 
     public final int sendMoment(String param1, String param2, Uri paramUri, Handler param6Handler) {
         setUiHandler(param6Handler);
-        Future future = this.executor.submit(new BackupEngineClient$9(this, param1, param2, paramUri));
+        Future future = this.executor.submit(new SendMomentCall(this, param1, param2, paramUri));
         this.pendingTasks.add(future);
         return 0;
     }

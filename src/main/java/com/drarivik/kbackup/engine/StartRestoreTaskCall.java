@@ -5,19 +5,19 @@ import android.os.RemoteException;
 /**
  * Starts a new restore round, as startAll(false, false) does (startRestoreTask).
  */
-final class BackupEngineClient$8 implements Runnable {
+final class StartRestoreTaskCall implements Runnable {
 
-    final BackupEngineClient this$0;
+    final BackupEngineClient client;
 
-    BackupEngineClient$8(BackupEngineClient client) {
-        this.this$0 = client;
+    StartRestoreTaskCall(BackupEngineClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.taskService != null) {
+        if (this.client.taskService != null) {
             try {
-                this.this$0.taskService.configureTask(false, false);
+                this.client.taskService.configureTask(false, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -5,21 +5,21 @@ import android.os.RemoteException;
 /**
  * Resumes the unfinished tasks of the task list (resumeTask).
  */
-final class BackupEngineClient$4 implements Runnable {
+final class ResumeTaskCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final boolean val$flag;
+    final BackupEngineClient client;
+    final boolean flag;
 
-    BackupEngineClient$4(BackupEngineClient client, boolean flag) {
-        this.this$0 = client;
-        this.val$flag = flag;
+    ResumeTaskCall(BackupEngineClient client, boolean flag) {
+        this.client = client;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.taskService != null) {
+        if (this.client.taskService != null) {
             try {
-                this.this$0.taskService.setPaused(this.val$flag);
+                this.client.taskService.setPaused(this.flag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -6,21 +6,21 @@ import android.os.RemoteException;
  * Uploads the backup settings to the cloud (setUploadSetting): 0 the settings, 1 the selected
  * types.
  */
-final class BackupEngineClient$6 implements Runnable {
+final class UploadSettingCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final int val$infoType;
+    final BackupEngineClient client;
+    final int infoType;
 
-    BackupEngineClient$6(BackupEngineClient client, int infoType) {
-        this.this$0 = client;
-        this.val$infoType = infoType;
+    UploadSettingCall(BackupEngineClient client, int infoType) {
+        this.client = client;
+        this.infoType = infoType;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.engineService != null) {
+        if (this.client.engineService != null) {
             try {
-                this.this$0.engineService.getItemState(this.val$infoType);
+                this.client.engineService.getItemState(this.infoType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -6,21 +6,21 @@ import android.os.RemoteException;
  * Starts a new backup round, as startAll(true, flag) does (startSyncTask): finished tasks left in
  * the list are dropped first, and unfinished ones make it do nothing.
  */
-final class BackupEngineClient$7 implements Runnable {
+final class StartSyncTaskCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final boolean val$flag;
+    final BackupEngineClient client;
+    final boolean flag;
 
-    BackupEngineClient$7(BackupEngineClient client, boolean flag) {
-        this.this$0 = client;
-        this.val$flag = flag;
+    StartSyncTaskCall(BackupEngineClient client, boolean flag) {
+        this.client = client;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.taskService != null) {
+        if (this.client.taskService != null) {
             try {
-                this.this$0.taskService.configureTask(true, this.val$flag);
+                this.client.taskService.configureTask(true, this.flag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -5,19 +5,19 @@ import android.os.RemoteException;
 /**
  * Uploads the user's face picture (startAvatarUpload).
  */
-final class BackupEngineClient$14 implements Runnable {
+final class AvatarUploadCall implements Runnable {
 
-    final BackupEngineClient this$0;
+    final BackupEngineClient client;
 
-    BackupEngineClient$14(BackupEngineClient client) {
-        this.this$0 = client;
+    AvatarUploadCall(BackupEngineClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.userInfoService != null) {
+        if (this.client.userInfoService != null) {
             try {
-                this.this$0.userInfoService.getQuota();
+                this.client.userInfoService.getQuota();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

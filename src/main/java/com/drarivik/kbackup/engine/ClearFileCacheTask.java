@@ -9,14 +9,14 @@ import java.io.File;
  * KPictureDef.backupDir, the ones PictureDirs.computeTotalSize counts. Posts 28002 to the
  * caller's handler when done.
  */
-final class BackupEngineClient$17 implements Runnable {
+final class ClearFileCacheTask implements Runnable {
 
-    final BackupEngineClient this$0;
-    final Handler val$handler;
+    final BackupEngineClient client;
+    final Handler handler;
 
-    BackupEngineClient$17(BackupEngineClient client, Handler handler) {
-        this.this$0 = client;
-        this.val$handler = handler;
+    ClearFileCacheTask(BackupEngineClient client, Handler handler) {
+        this.client = client;
+        this.handler = handler;
     }
 
     @Override
@@ -30,8 +30,8 @@ final class BackupEngineClient$17 implements Runnable {
                 }
             }
         }
-        if (this.val$handler != null) {
-            this.val$handler.sendEmptyMessage(28002);
+        if (this.handler != null) {
+            this.handler.sendEmptyMessage(28002);
         }
     }
 }

@@ -7,27 +7,27 @@ import android.os.RemoteException;
  * restore. The result reaches the UI through the engine's restore events; restoring is cleared once
  * the call returns.
  */
-final class BackupEngineClient$10 implements Runnable {
+final class StartRestoreCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final boolean val$forceScan;
+    final BackupEngineClient client;
+    final boolean forceScan;
 
-    BackupEngineClient$10(BackupEngineClient client, boolean forceScan) {
-        this.this$0 = client;
-        this.val$forceScan = forceScan;
+    StartRestoreCall(BackupEngineClient client, boolean forceScan) {
+        this.client = client;
+        this.forceScan = forceScan;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.taskService != null) {
+        if (this.client.taskService != null) {
             try {
-                this.this$0.taskService.configureTask(false, this.val$forceScan);
+                this.client.taskService.configureTask(false, this.forceScan);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        this.this$0.restoring = false;
+        this.client.restoring = false;
     }
 }

@@ -7,27 +7,27 @@ import android.os.RemoteException;
  * The result reaches the UI through the engine's backup events; backingUp is cleared once the call
  * returns.
  */
-final class BackupEngineClient$1 implements Runnable {
+final class StartBackupCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final boolean val$fullBackup;
+    final BackupEngineClient client;
+    final boolean fullBackup;
 
-    BackupEngineClient$1(BackupEngineClient client, boolean fullBackup) {
-        this.this$0 = client;
-        this.val$fullBackup = fullBackup;
+    StartBackupCall(BackupEngineClient client, boolean fullBackup) {
+        this.client = client;
+        this.fullBackup = fullBackup;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.taskService != null) {
+        if (this.client.taskService != null) {
             try {
-                this.this$0.taskService.configureTask(true, this.val$fullBackup);
+                this.client.taskService.configureTask(true, this.fullBackup);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        this.this$0.backingUp = false;
+        this.client.backingUp = false;
     }
 }

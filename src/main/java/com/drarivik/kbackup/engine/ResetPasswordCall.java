@@ -8,33 +8,33 @@ import android.os.RemoteException;
  * Sends the password reset mail for the given address (resetPassword) and posts the result as
  * 7007 with "errCode".
  */
-final class BackupEngineClient$15 implements Runnable {
+final class ResetPasswordCall implements Runnable {
 
-    final BackupEngineClient this$0;
-    final String val$email;
+    final BackupEngineClient client;
+    final String email;
 
-    BackupEngineClient$15(BackupEngineClient client, String email) {
-        this.this$0 = client;
-        this.val$email = email;
+    ResetPasswordCall(BackupEngineClient client, String email) {
+        this.client = client;
+        this.email = email;
     }
 
     @Override
     public final void run() {
         // -1 is posted if the service is unbound or the call throws.
         int errCode = -1;
-        if (this.this$0.userInfoService != null) {
+        if (this.client.userInfoService != null) {
             try {
-                errCode = this.this$0.userInfoService.checkPath(this.val$email);
+                errCode = this.client.userInfoService.checkPath(this.email);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Message msg = this.this$0.uiHandler.obtainMessage(7007);
+        Message msg = this.client.uiHandler.obtainMessage(7007);
         Bundle data = new Bundle();
         data.putInt("errCode", errCode);
         msg.setData(data);
-        this.this$0.uiHandler.sendMessage(msg);
+        this.client.uiHandler.sendMessage(msg);
     }
 }
