@@ -429,21 +429,21 @@ public final class BackupEngine extends BackupEngineStub implements
 			unselectedTasks.add(task);
 		}
 		selected = BackupSwitches.isSwitchEnabled(4);
-		task = new BackupEngine$2(engine);
+		task = new LocalCalendarScanJob(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = BackupSwitches.isSwitchEnabled(9);
-		task = new BackupEngine$3(engine);
+		task = new LocalAlarmScanJob(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
 			unselectedTasks.add(task);
 		}
 		selected = BackupSwitches.isSwitchEnabled(10);
-		task = new BackupEngine$4(engine);
+		task = new LocalBookmarkScanJob(engine);
 		if (selected) {
 			engine.submitSecondary(task);
 		} else {
@@ -560,7 +560,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		engine.scanTimer = new Timer();
 		KLog.info(KLog.KLogFeature.alone, "==========set task DelayTime in " + delay);
 		// If scanLocalData is called before this delay expires, it cancels this timer itself.
-		engine.scanTimer.schedule(new BackupEngine$25(engine), delay);
+		engine.scanTimer.schedule(new DelayedLocalScanJob(engine), delay);
 	}
 
 	static void restartEngine(BackupEngine engine) {
@@ -1233,7 +1233,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 			// changed types are scanned now, or deferred when their switch is off
 			if (contactDirty) {
-				Runnable contactTask = new BackupEngine$11(this);
+				Runnable contactTask = new CloudContactsScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(1) && errors != null) {
 					errors.add(contactTask);
 				} else {
@@ -1247,7 +1247,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			if (!smsDirty && !mmsDirty) {
 				recordState(2, 1);
 			} else {
-				Runnable smsTask = new BackupEngine$13(this);
+				Runnable smsTask = new CloudSmsScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(2) && errors != null) {
 					errors.add(smsTask);
 				} else {
@@ -1256,7 +1256,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (callDirty) {
-				Runnable callTask = new BackupEngine$14(this);
+				Runnable callTask = new CloudCallLogScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(3) && errors != null) {
 					errors.add(callTask);
 				} else {
@@ -1267,7 +1267,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (eventDirty) {
-				Runnable eventTask = new BackupEngine$15(this);
+				Runnable eventTask = new CloudCalendarScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(4) && errors != null) {
 					errors.add(eventTask);
 				} else {
@@ -1278,7 +1278,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (alarmDirty) {
-				Runnable clockTask = new BackupEngine$16(this);
+				Runnable clockTask = new CloudAlarmScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(9) && errors != null) {
 					errors.add(clockTask);
 				} else {
@@ -1289,7 +1289,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (bookmarkDirty) {
-				Runnable bookmarkTask = new BackupEngine$17(this);
+				Runnable bookmarkTask = new CloudBookmarkScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(10) && errors != null) {
 					errors.add(bookmarkTask);
 				} else {
@@ -1300,7 +1300,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (dictDirty) {
-				Runnable dictionaryTask = new BackupEngine$18(this);
+				Runnable dictionaryTask = new CloudDictionaryScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(7) && errors != null) {
 					errors.add(dictionaryTask);
 				} else {
@@ -1311,7 +1311,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (photoDirty) {
-				Runnable photoTask = new BackupEngine$19(this);
+				Runnable photoTask = new CloudPictureScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(12) && errors != null) {
 					errors.add(photoTask);
 				} else {
@@ -1322,7 +1322,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			}
 
 			if (musicDirty) {
-				Runnable audioTask = new BackupEngine$20(this);
+				Runnable audioTask = new CloudMusicScanJob(this);
 				if (!BackupSwitches.isSwitchEnabled(14) && errors != null) {
 					errors.add(audioTask);
 				} else {
@@ -1334,7 +1334,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 			// The finish task goes last so it follows every scan task, either in the caller's list
 			// or on the executor queue.
-			Runnable finishTask = new BackupEngine$21(this);
+			Runnable finishTask = new CloudVideoScanJob(this);
 			if (errors == null) {
 				submitSecondary(finishTask);
 			} else {
