@@ -1444,7 +1444,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			// Written under fileListLock before the task is submitted, so the task sees 2.
 			concurrencyLevel = 2;
 			fileListLock.unlock();
-			batchFuture = submitTask(new BackupEngine$27(this, pendingItems));
+			batchFuture = submitTask(new ContactPhotoDownloadJob(this, pendingItems));
 		}
 
 	}
@@ -2500,7 +2500,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 
 		// Keeping the future lets awaitTasks block until the retry task ends.
-		Future future = this.executor.submit(new BackupEngine$36(this, items));
+		Future future = this.executor.submit(new VideoBackupListJob(this, items));
 		this.cleanupFutures.add(future);
 	}
 
@@ -3351,7 +3351,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// The first three restores are all submitted before any result is read, so they run at the
 		// same time on the three-thread pool. A Future is null when its flag is off, and it is
 		// only read under that same flag.
-		final Future<Integer> contactResult = photoEnabled ? executor2.submit(new BackupEngine$37(this)) : null;
+		final Future<Integer> contactResult = photoEnabled ? executor2.submit(new ContactsRestoreJob(this)) : null;
 		
 		final Future<Integer> smsResult = contactEnabled ? executor2.submit(new Callable<Integer>() {
 			public Integer call() throws Exception {
@@ -4477,7 +4477,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			appRestorer.cancel();
 			deviceInfoStore.pauseBackup();
 			submitTask(new BackupEngine$42(this));
-			cancelTaskWithId(new BackupEngine$48(this, -1L), -1L);
+			cancelTaskWithId(new SourcePictureStopJob(this, -1L), -1L);
 		}
 	}
 
@@ -5141,12 +5141,12 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final void setLastBackupTime(long taskId) throws RemoteException {
-		this.submitTaskWithId(new BackupEngine$47(this, taskId), taskId);
+		this.submitTaskWithId(new SourcePictureDownloadJob(this, taskId), taskId);
 	}
 
 	@Override
 	public final void setLastTime(long taskId) throws RemoteException {
-		this.cancelTaskWithId(new BackupEngine$48(this, taskId), taskId);
+		this.cancelTaskWithId(new SourcePictureStopJob(this, taskId), taskId);
 	}
 
 	/**

@@ -2,17 +2,17 @@ package com.drarivik.kbackup.engine;
 
 import java.util.concurrent.Callable;
 
-final class BackupEngine$39 implements Callable {
+final class CallLogRestoreJob implements Callable {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$39(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    CallLogRestoreJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final Object call() throws Exception {
         // The call log sync result becomes the value of this Callable.
-        return this.this$0.callLogBackup.restore();
+        return this.engine.callLogBackup.restore();
     }
 }

@@ -2,16 +2,16 @@ package com.drarivik.kbackup.engine;
 
 import java.util.concurrent.Callable;
 
-final class BackupEngine$38 implements Callable {
-    final BackupEngine this$0;
+final class SmsRestoreJob implements Callable {
+    final BackupEngine engine;
 
-    BackupEngine$38(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    SmsRestoreJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final Object call() throws Exception {
         // The SMS sync result becomes the value of this Callable.
-        return this.this$0.contactBackup.restore();
+        return this.engine.contactBackup.restore();
     }
 }
