@@ -321,7 +321,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	private boolean encryptedMode = false;
 	boolean batteryLow = false;
 	private boolean isCancelled2 = false;
-	private Runnable batteryUpdateTask = new BackupEngine$12(this);
+	private Runnable batteryUpdateTask = new CloudOnlineRefreshJob(this);
 	private ReentrantLock planLock = new ReentrantLock();
 	
 	private boolean isCheckingMedia = false;
@@ -546,9 +546,9 @@ public final class BackupEngine extends BackupEngineStub implements
 			if (engine.cloudOnline) {
 				// The selected-category cloud scan is queued only when online. The general cloud
 				// scan is queued either way.
-				engine.submitTertiary(new BackupEngine$22(engine));
+				engine.submitTertiary(new TaskListLoadJob(engine));
 			}
-			engine.submitTertiary(new BackupEngine$43(engine));
+			engine.submitTertiary(new StartupRefreshJob(engine));
 			long loadStart = System.currentTimeMillis();
 			engine.backupSource.getTotalTaskCount();
 			int loadTime = (int) (System.currentTimeMillis() - loadStart);
@@ -931,7 +931,7 @@ public final class BackupEngine extends BackupEngineStub implements
 				cloudFlagB = true;
 			}
 
-			submitTracked(new BackupEngine$1(this));
+			submitTracked(new AutoBackupJob(this));
 		}
 	}
 
@@ -972,7 +972,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		// resume the tasks once Wi-Fi is connected and nothing else is running
 		if ((isNetworkAvailable && networkType == 1) && !isBackingUp && !isRunning && bStart) {
 			BackupNotifier.cancelNotification(10);
-			submitTask(new BackupEngine$45(this));
+			submitTask(new WifiResumeJob(this));
 		}
 	}
 
@@ -1044,19 +1044,19 @@ public final class BackupEngine extends BackupEngineStub implements
 		// Clearing this lets getSyncState send stopById(1) again in the new pass.
 		isUserInfoUpdating = false;
 		performSync();
-		submitTertiary(new BackupEngine$23(this));
+		submitTertiary(new CheckupReportJob(this));
 		planTasks(errors);
 	}
 
 	public final void scheduleRefresh() {
-		submitTask(new BackupEngine$24(this));
+		submitTask(new EngineRefreshJob(this));
 	}
 
 	/**
 	 * Runs the automatic update of the backed-up data on the main pool.
 	 */
 	public final void startAutoUpdate() {
-		submitTask(new BackupEngine$10(this));
+		submitTask(new AutoUpdateJob(this));
 	}
 
 	/**
@@ -1431,7 +1431,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final void loadState() throws RemoteException {
-		submitTask(new BackupEngine$26(this));
+		submitTask(new EngineStartupJob(this));
 	}
 
 	public final void startBatchTransfer() {
@@ -1635,7 +1635,7 @@ public final class BackupEngine extends BackupEngineStub implements
         // refresh runs only after a 60 s gap between two consecutive calls. It starts at 0, so the
         // first call always refreshes. Calls at 0 s, 50 s and 100 s submit only at 0 s.
         if (now - lastRefreshTime > 60000) {
-            submitTask(new BackupEngine$24(this));
+            submitTask(new EngineRefreshJob(this));
         }
         lastRefreshTime = now;
     }
@@ -1659,7 +1659,7 @@ public final class BackupEngine extends BackupEngineStub implements
         try {
             // If submit throws, for example once the pool is shut down, the exception is swallowed
             // and currentFuture keeps its previous value.
-            currentFuture = submitTask(new BackupEngine$29(this, reason, delayed, entryPoint));
+            currentFuture = submitTask(new DataChangeRescanJob(this, reason, delayed, entryPoint));
         } catch (Exception e) {
         }
     }
@@ -1743,11 +1743,11 @@ public final class BackupEngine extends BackupEngineStub implements
         context.registerReceiver(changeReceiver, netChangeReceiverIntFilter);
         BatteryBroadcastReceiver.addListener(this);
 
-        SlimReceiver.setCallback(new BackupEngine$32(this));
+        SlimReceiver.setCallback(new SlimFinishedForwarder(this));
         
         // StartupTask is submitted only after all listeners and receivers are in place. mainPool
         // and futures must already be set.
-        Future<?> future = mainPool.submit(new BackupEngine$26(this));
+        Future<?> future = mainPool.submit(new EngineStartupJob(this));
         futures.add(future);
 
         try {
@@ -1768,7 +1768,7 @@ public final class BackupEngine extends BackupEngineStub implements
             // The flag is cleared before the task is submitted, so each set flag triggers at most
             // one SdkEventTask.
             BackupSettings.getInstance(context).clearSdkEvent();
-            Future<?> genclean = mainPool.submit(new BackupEngine$40(this));
+            Future<?> genclean = mainPool.submit(new ConversationCleanupJob(this));
             futures.add(genclean);
         }
 
@@ -4476,7 +4476,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			contactSyncer.pause();
 			appRestorer.cancel();
 			deviceInfoStore.pauseBackup();
-			submitTask(new BackupEngine$42(this));
+			submitTask(new PictureRulesReassignJob(this));
 			cancelTaskWithId(new SourcePictureStopJob(this, -1L), -1L);
 		}
 	}
@@ -4500,7 +4500,7 @@ public final class BackupEngine extends BackupEngineStub implements
 
 	@Override
 	public final int getPriority() throws RemoteException {
-		submitTask(new BackupEngine$41(this));
+		submitTask(new TaskResetJob(this));
 		return 0;
 	}
 
@@ -4771,9 +4771,9 @@ public final class BackupEngine extends BackupEngineStub implements
 			this.allDone = false;
 			this.finished = false;
 			this.cloudOnline = true;
-			this.submitTask(new BackupEngine$44(this));
+			this.submitTask(new UidLoginCloudScanJob(this));
 			// As at an engine start when signed in: the task list is loaded and the client told.
-			this.submitTertiary(new BackupEngine$22(this));
+			this.submitTertiary(new TaskListLoadJob(this));
 			try {
 				int query_count = this.backupState.queryTotal();
 				this.backupState.queryCount(query_count);
@@ -4822,7 +4822,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			this.allDone = false;
 			this.finished = false;
 			this.cloudOnline = true;
-			this.submitTask(new BackupEngine$46(this));
+			this.submitTask(new LoginCloudScanJob(this));
 			try {
 				int query_count = this.backupState.queryTotal();
 				this.backupState.queryCount(query_count);
@@ -5409,7 +5409,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			onNetworkChanged(connected, networkType, false);
 		}
 		if (connected && (networkType == 1)) {
-			submitTask(new BackupEngine$34(this));
+			submitTask(new ErrorItemsRetryJob(this));
 		}
 		if (connected) {
 			submitTask(new NetworkStatusTask(this));

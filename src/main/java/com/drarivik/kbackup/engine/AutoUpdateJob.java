@@ -10,32 +10,32 @@ import java.util.ArrayList;
  * 自动更新
  *
  */
-final class BackupEngine$10 implements Runnable {
+final class AutoUpdateJob implements Runnable {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$10(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    AutoUpdateJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final void run() {
         // Preparation runs even when the engine is not running; only the update below depends on
         // running.
-        this.this$0.performSync();
-        if (this.this$0.isFirstScan) {
+        this.engine.performSync();
+        if (this.engine.isFirstScan) {
             KLog.info(KLog.KLogFeature.alone, "==============auto update start!=================");
             ArrayList localArrayList = new ArrayList();
-            // The list filled here is handed to access$5800, with refreshItems run in between.
-            BackupEngine.postTaskList(this.this$0, localArrayList);
-            this.this$0.drainTasksB();
-            BackupEngine.runTaskList(this.this$0, localArrayList);
+            // The list filled here is handed to runTaskList, with refreshItems run in between.
+            BackupEngine.postTaskList(this.engine, localArrayList);
+            this.engine.drainTasksB();
+            BackupEngine.runTaskList(this.engine, localArrayList);
             KLog.info(KLog.KLogFeature.alone, "================auto update completed!==============");
             // running is checked again because it can change during the update; otherwise no
             // callback fires.
-            if ((this.this$0.remoteCallback != null) && (this.this$0.isFirstScan))
+            if ((this.engine.remoteCallback != null) && (this.engine.isFirstScan))
                 try {
-                    this.this$0.remoteCallback.stop();
+                    this.engine.remoteCallback.stop();
                 } catch (RemoteException localRemoteException) {
                     // A failed remote callback is only printed, and the task still ends normally.
                     localRemoteException.printStackTrace();

@@ -6,19 +6,19 @@ import android.net.Uri;
  * 删除 thread_id 为 20140321 的会话
  *
  */
-final class BackupEngine$40 implements Runnable {
+final class ConversationCleanupJob implements Runnable {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$40(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    ConversationCleanupJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final void run() {
         // The thread id is a bound selection argument; any failure of the delete is ignored.
         try {
-            this.this$0.context.getContentResolver().delete(Uri.parse("content://mms-sms/conversations")
+            this.engine.context.getContentResolver().delete(Uri.parse("content://mms-sms/conversations")
                     .buildUpon().appendQueryParameter("simple", "true").build(), "thread_id = ?", new String[] {
                 "20140321"
             });

@@ -4,20 +4,20 @@ import android.os.RemoteException;
 
 import com.drarivik.kbackup.receiver.SlimCallback;
 
-final class BackupEngine$32 implements SlimCallback {
+final class SlimFinishedForwarder implements SlimCallback {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$32(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    SlimFinishedForwarder(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final void onSlimFinished() {
         // With no listener the notice is dropped; a RemoteException is only printed.
-        if (this.this$0.remoteCallback != null)
+        if (this.engine.remoteCallback != null)
             try {
-                this.this$0.remoteCallback.pause();
+                this.engine.remoteCallback.pause();
             } catch (RemoteException localRemoteException) {
                 localRemoteException.printStackTrace();
             }

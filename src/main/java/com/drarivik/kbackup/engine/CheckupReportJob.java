@@ -2,20 +2,20 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.kbackup.BmKInfoc.CheckupKeysStat;
 
-final class BackupEngine$23 implements Runnable {
+final class CheckupReportJob implements Runnable {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$23(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    CheckupReportJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.isIdle()) {
+        if (this.engine.isIdle()) {
             // Source 2 is set before reportCheckup; nothing runs when not ready.
             CheckupKeysStat.getInstance().setSource((byte) 2);
-            this.this$0.reportCheckup();
+            this.engine.reportCheckup();
         }
     }
 }

@@ -2,12 +2,12 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.kbackup.BmKInfoc.SdCardPathReport;
 
-final class BackupEngine$31 implements Runnable {
+final class SdCardPathReportJob implements Runnable {
 
-    final BackupEngine this$0;
+    final BackupEngine engine;
 
-    BackupEngine$31(BackupEngine backupEngine) {
-        this.this$0 = backupEngine;
+    SdCardPathReportJob(BackupEngine backupEngine) {
+        this.engine = backupEngine;
     }
 
     @Override
