@@ -702,7 +702,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupCallLogs = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$52(KBackupEngine.this).run();
+                new KEngineLocalContactsScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -715,7 +715,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupMessages = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$53(KBackupEngine.this).run();
+                new KEngineLocalSmsScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -728,7 +728,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupCalendar = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$54(KBackupEngine.this).run();
+                new KEngineLocalCallLogScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -741,7 +741,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupBookmarks = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$2(KBackupEngine.this).run();
+                new KEngineLocalCalendarScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -755,7 +755,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupAppDatas = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$3(KBackupEngine.this).run();
+                new KEngineLocalAlarmScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -769,7 +769,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupAlbums = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$4(KBackupEngine.this).run();
+                new KEngineLocalBookmarkScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -783,7 +783,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupAudios = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$5(KBackupEngine.this).run();
+                new KEngineLocalDictionaryScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -797,7 +797,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupWifis = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$6(KBackupEngine.this).run();
+                new KEngineLocalPictureScanTask(KBackupEngine.this).run();
             }
         };
         if (shouldBackup || scheduler == null) {
@@ -811,7 +811,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupDocuments = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$7(KBackupEngine.this).run();
+                new KEngineLocalMusicScanTask(KBackupEngine.this).run();
             }
         };
 
@@ -824,7 +824,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
         Runnable backupSettings = new Runnable() {
             @Override
             public void run() {
-                new KBackupEngine$8(KBackupEngine.this).run();
+                new KEngineLocalVideoScanTask(KBackupEngine.this).run();
             }
         };
         if (scheduler == null) {

@@ -1,10 +1,10 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$8 implements Runnable {
+class KEngineLocalVideoScanTask implements Runnable {
     final /* synthetic */ KBackupEngine engine;
 
-    KBackupEngine$8(KBackupEngine this$0) {
-        this.engine = this$0;
+    KEngineLocalVideoScanTask(KBackupEngine engine) {
+        this.engine = engine;
     }
 
     @Override
@@ -12,7 +12,7 @@ class KBackupEngine$8 implements Runnable {
         try {
             this.engine.backupTask.onStepState(15, 1);
             this.engine.appHandler.load(33554432, false, true);
-            // State 2 is sent only if load returns; finishStep still runs in finally.
+            // State 2 is sent only if load returns; markActionState still runs in finally.
             this.engine.backupTask.onStepState(15, 2);
         } catch (Exception e) {
         } finally {

@@ -1,10 +1,10 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$2 implements Runnable {
+class KEngineLocalCalendarScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$2(KBackupEngine kbackupengine) {
+	KEngineLocalCalendarScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -18,12 +18,12 @@ class KBackupEngine$2 implements Runnable {
 
 		try {
 
-			long l = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			this.engine.appDataStore.scan(49152, false,
 					true);
-			int i = (int) (System.currentTimeMillis() - l);
+			int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-			this.engine.calling.setLocalScanTime(i);
+			this.engine.calling.setLocalScanTime(scanTime);
 
 		}
 		catch (Exception exception) {

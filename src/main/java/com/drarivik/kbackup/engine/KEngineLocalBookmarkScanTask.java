@@ -1,10 +1,10 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$4 implements Runnable {
+class KEngineLocalBookmarkScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$4(KBackupEngine kbackupengine) {
+	KEngineLocalBookmarkScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -18,12 +18,12 @@ class KBackupEngine$4 implements Runnable {
 
 		try {
 
-			long l = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			this.engine.bookmarkStore.scan(1024, false,
 					true);
-			int i = (int) (System.currentTimeMillis() - l);
+			int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-			this.engine.calling.setLocalScanTime(i);
+			this.engine.calling.setLocalScanTime(scanTime);
 
 		}
 		catch (Exception exception) {
