@@ -1049,7 +1049,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncContacts) {
-				Runnable contactTask = new KBackupEngine$11(this);
+				Runnable contactTask = new KEngineCloudContactsScanTask(this);
 				// Selected types, or all types when no list is given, run now on the action
 				// executor; the rest are deferred for runLocalScan to start after the selected
 				// scans.
@@ -1063,7 +1063,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncInbox || syncSms) {
-				Runnable smsTask = new KBackupEngine$13(this);
+				Runnable smsTask = new KEngineCloudSmsScanTask(this);
 				if ((SelectedTypes.isSelected(2) || tasks == null)) {
 					submitActionTask(smsTask);
 				} else {
@@ -1074,7 +1074,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncCalendar) {
-				Runnable calendarTask = new KBackupEngine$14(this);
+				Runnable calendarTask = new KEngineCloudCallLogScanTask(this);
 				if ((SelectedTypes.isSelected(3) || tasks == null)) {
 					submitActionTask(calendarTask);
 				} else {
@@ -1085,7 +1085,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncAppData) {
-				Runnable appDataTask = new KBackupEngine$15(this);
+				Runnable appDataTask = new KEngineCloudCalendarScanTask(this);
 				if ((SelectedTypes.isSelected(4) || tasks == null)) {
 					submitActionTask(appDataTask);
 				} else {
@@ -1096,7 +1096,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncDocs) {
-				Runnable docTask = new KBackupEngine$16(this);
+				Runnable docTask = new KEngineCloudAlarmScanTask(this);
 				if ((SelectedTypes.isSelected(9) || tasks == null)) {
 					submitActionTask(docTask);
 				} else {
@@ -1107,7 +1107,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncBookmarks) {
-				Runnable bookmarkTask = new KBackupEngine$17(this);
+				Runnable bookmarkTask = new KEngineCloudBookmarkScanTask(this);
 				if ((SelectedTypes.isSelected(10) || tasks == null)) {
 					submitActionTask(bookmarkTask);
 				} else {
@@ -1118,7 +1118,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncAudio) {
-				Runnable audioTask = new KBackupEngine$18(this);
+				Runnable audioTask = new KEngineCloudDictionaryScanTask(this);
 				if ((SelectedTypes.isSelected(7) || tasks == null)) {
 					submitActionTask(audioTask);
 				} else {
@@ -1129,7 +1129,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncAppList) {
-				Runnable appListTask = new KBackupEngine$19(this);
+				Runnable appListTask = new KEngineCloudPictureScanTask(this);
 				if ((SelectedTypes.isSelected(12) || tasks == null)) {
 					submitActionTask(appListTask);
 				} else {
@@ -1140,7 +1140,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			if (syncApps) {
-				Runnable appTask = new KBackupEngine$20(this);
+				Runnable appTask = new KEngineCloudMusicScanTask(this);
 				if ((SelectedTypes.isSelected(14) || tasks == null)) {
 					submitActionTask(appTask);
 				} else {
@@ -1151,7 +1151,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			}
 
 			// The finishing task always goes last, behind every task added above.
-			Runnable doneTask = new KBackupEngine$21(this);
+			Runnable doneTask = new KEngineCloudVideoScanTask(this);
 			if (tasks == null) {
 				submitActionTask(doneTask);
 			} else {

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$13 implements Runnable {
+class KEngineCloudSmsScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$13(KBackupEngine kbackupengine) {
+	KEngineCloudSmsScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -21,10 +21,10 @@ class KBackupEngine$13 implements Runnable {
 		try {
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.callLogCount = this.engine.fileScanner.scanCloud(16, true);
-				this.engine.calling.setSmsScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.calling.setSmsScanTime((int) (System.currentTimeMillis() - startTime));
 			}
 		}
 		catch (Exception exception) {

@@ -4,11 +4,11 @@ import android.os.Message;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$11 implements Runnable {
+class KEngineCloudContactsScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$11(KBackupEngine kbackupengine) {
+	KEngineCloudContactsScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -24,10 +24,10 @@ class KBackupEngine$11 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.contactCount = this.engine.contactStore.scan(8, true, true);
-				this.engine.calling.setContactsScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.calling.setContactsScanTime((int) (System.currentTimeMillis() - startTime));
 				// Message 7 is sent only when the scan returns without throwing.
 				Message message = this.engine.handler.obtainMessage(7);
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$20 implements Runnable {
+class KEngineCloudMusicScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$20(KBackupEngine kbackupengine) {
+	KEngineCloudMusicScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -22,7 +22,7 @@ class KBackupEngine$20 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.appBackup.scan(4194304, true,true);
 
@@ -30,7 +30,7 @@ class KBackupEngine$20 implements Runnable {
 				// returns.
 				this.engine.otherStep = 0;
 				this.engine.calling.setMusicScanTime(
-						(int) (System.currentTimeMillis() - l));
+						(int) (System.currentTimeMillis() - startTime));
 
 			}
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$14 implements Runnable {
+class KEngineCloudCallLogScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$14(KBackupEngine kbackupengine) {
+	KEngineCloudCallLogScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -21,10 +21,10 @@ class KBackupEngine$14 implements Runnable {
 		try {
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.smsCount = this.engine.calendarStore.scanCloud(32, true);
-				this.engine.calling.setCallLogScanTime((int) (System.currentTimeMillis() - l));
+				this.engine.calling.setCallLogScanTime((int) (System.currentTimeMillis() - startTime));
 			}
 		}
 		catch (Exception exception) {

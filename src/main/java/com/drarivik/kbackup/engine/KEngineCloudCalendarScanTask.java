@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$15 implements Runnable {
+class KEngineCloudCalendarScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$15(KBackupEngine kbackupengine) {
+	KEngineCloudCalendarScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -23,16 +23,16 @@ class KBackupEngine$15 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.bookmarkCount = this.engine.appDataStore.scan(65536,
 						true, true);
 
 				// Elapsed milliseconds are cast to int; the alarm, bookmark and dictionary scans
 				// use the same setter.
-				int i = (int) (System.currentTimeMillis() - l);
+				int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-				this.engine.calling.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(scanTime);
 
 			}
 

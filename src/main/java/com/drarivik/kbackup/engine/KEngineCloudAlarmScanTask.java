@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$16 implements Runnable {
+class KEngineCloudAlarmScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$16(KBackupEngine kbackupengine) {
+	KEngineCloudAlarmScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -22,16 +22,16 @@ class KBackupEngine$16 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.appStep = this.engine.docScanner
 						.scan(8192, true, true);
 
 				// Elapsed milliseconds are cast to int; the calendar, bookmark and dictionary
 				// scans use the same setter.
-				int i = (int) (System.currentTimeMillis() - l);
+				int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-				this.engine.calling.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(scanTime);
 
 			}
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$19 implements Runnable {
+class KEngineCloudPictureScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$19(KBackupEngine kbackupengine) {
+	KEngineCloudPictureScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -23,13 +23,13 @@ class KBackupEngine$19 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.docStep = this.engine.appScanner
 						.scan(128, true,true);
 				// The picture scan has its own timing setter instead of setCloudScanTime.
 				this.engine.calling.setPictureScanTime(
-						(int) (System.currentTimeMillis() - l));
+						(int) (System.currentTimeMillis() - startTime));
 
 			}
 

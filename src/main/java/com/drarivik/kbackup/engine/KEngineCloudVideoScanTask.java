@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$21 implements Runnable {
+class KEngineCloudVideoScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$21(KBackupEngine kbackupengine) {
+	KEngineCloudVideoScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

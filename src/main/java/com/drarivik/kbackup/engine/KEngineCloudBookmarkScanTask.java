@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$17 implements Runnable {
+class KEngineCloudBookmarkScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$17(KBackupEngine kbackupengine) {
+	KEngineCloudBookmarkScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -23,15 +23,15 @@ class KBackupEngine$17 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.appCount = this.engine.bookmarkStore.scan(2048, true, true);
 
 				// Elapsed milliseconds are cast to int; the calendar, alarm and dictionary scans
 				// use the same setter.
-				int i = (int) (System.currentTimeMillis() - l);
+				int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-				this.engine.calling.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(scanTime);
 
 			}
 

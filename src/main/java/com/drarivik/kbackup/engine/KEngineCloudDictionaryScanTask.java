@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$18 implements Runnable {
+class KEngineCloudDictionaryScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$18(KBackupEngine kbackupengine) {
+	KEngineCloudDictionaryScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -23,16 +23,16 @@ class KBackupEngine$18 implements Runnable {
 
 			if ((!this.engine.cancelled) && (this.engine.forceSync)) {
 
-				long l = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				this.engine.photoCount = this.engine.audioScanner
 						.scan(512, true, true);
 
 				// Elapsed milliseconds are cast to int; the calendar, alarm and bookmark scans use
 				// the same setter.
-				int i = (int) (System.currentTimeMillis() - l);
+				int scanTime = (int) (System.currentTimeMillis() - startTime);
 
-				this.engine.calling.setCloudScanTime(i);
+				this.engine.calling.setCloudScanTime(scanTime);
 
 			}
 
