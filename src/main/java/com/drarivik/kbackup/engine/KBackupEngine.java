@@ -1248,9 +1248,9 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			cloudEngine.refreshState();
 			runPeriodicSync();
 			if (backupActive2)
-				submitTask(new KBackupEngine$22(this));
+				submitTask(new KEngineTaskVerifyTask(this));
 
-			submitTask(new KBackupEngine$24(this));
+			submitTask(new KEngineCycleEndTask(this));
 			// The start time is taken again so the recorded time covers only taskQueue.process().
 			startTime = System.currentTimeMillis();
 			taskQueue.process();
@@ -1266,11 +1266,11 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		KLog.debug(KLog.KLogFeature.alone,
 				"==========set task DelayTime in "
 						+ delayNext);
-		scanTimer.schedule(new KBackupEngine$25(this), delayNext);
+		scanTimer.schedule(new KEngineDelayedScanTask(this), delayNext);
 	}
 
 	public void scheduleTask() {
-		submitTask3(new KBackupEngine$26(this));
+		submitTask3(new KEngineBackupCycleTask(this));
 	}
 
 	public void startRescan() {
@@ -1519,7 +1519,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 		// under 60 s apart never trigger one; a call at 0 s submits, but further calls at 30 s, 60
 		// s and 90 s do not.
 		if (now - lastAvatarUpdateTime > 60000L) {
-			submitTask3(new KBackupEngine$28(
+			submitTask3(new KEngineRefreshTask(
 					this));
 		}
 		lastAvatarUpdateTime = now;
@@ -5034,7 +5034,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     @Override
     public int refreshAll() throws RemoteException {
         // The refresh runs asynchronously, and the return value is always 0.
-        submitTask3(new KBackupEngine$43(this));
+        submitTask3(new KEngineRefreshAllTask(this));
         return 0;
     }
 
@@ -5330,7 +5330,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             allStepsDone = false;
             allActionsDone = false;
             backupActive2 = true;
-            submitTask3(new KBackupEngine$44(this));
+            submitTask3(new KEngineLoginSyncTask(this));
             try {
                 int vipType = engineConfig.getVipType();
                 engineConfig.setVipType(vipType);

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.common.utils.Log.KLog;
 
-class KBackupEngine$34 implements Runnable {
+class KEngineAutoTaskScheduleTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$34(KBackupEngine kbackupengine) {
+	KEngineAutoTaskScheduleTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

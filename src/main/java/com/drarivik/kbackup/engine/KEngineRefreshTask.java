@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$43 implements Runnable {
+class KEngineRefreshTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$43(KBackupEngine kbackupengine) {
+	KEngineRefreshTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls releaseResources on whichever thread runs it.
+	 * Runnable that calls onRunComplete on whichever thread runs it.
 	 */
 	@Override
 	public void run() {

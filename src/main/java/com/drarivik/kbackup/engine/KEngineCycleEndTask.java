@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$24 implements Runnable {
+class KEngineCycleEndTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$24(KBackupEngine kbackupengine) {
+	KEngineCycleEndTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls handlePendingTasks on whichever thread runs it.
+	 * Runnable that calls onRunComplete on whichever thread runs it.
 	 */
 	@Override
 	public void run() {

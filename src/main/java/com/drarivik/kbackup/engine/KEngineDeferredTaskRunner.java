@@ -1,10 +1,10 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$30 implements Runnable {
+class KEngineDeferredTaskRunner implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$30(KBackupEngine kbackupengine) {
+	KEngineDeferredTaskRunner(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

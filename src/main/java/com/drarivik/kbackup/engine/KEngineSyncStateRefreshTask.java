@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$12 implements Runnable {
+class KEngineSyncStateRefreshTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$12(KBackupEngine kbackupengine) {
+	KEngineSyncStateRefreshTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls refreshStatus on whichever thread runs it.
+	 * Runnable that calls refreshSyncState on whichever thread runs it.
 	 */
 	@Override
 	public void run() {

@@ -4,11 +4,11 @@ import com.drarivik.kbackup.BmKInfoc.StatusReporter;
 
 import java.util.ArrayList;
 
-class KBackupEngine$46 implements Runnable {
+class KEngineFullSyncTask implements Runnable {
     final /* synthetic */ KBackupEngine engine;
 
-    KBackupEngine$46(KBackupEngine this$0) {
-        this.engine = this$0;
+    KEngineFullSyncTask(KBackupEngine engine) {
+        this.engine = engine;
     }
 
     @Override
@@ -17,7 +17,7 @@ class KBackupEngine$46 implements Runnable {
         // The report source is set before any item is collected.
         StatusReporter.getInstance().setSource((byte) 4);
         this.engine.runFullSync(items);
-        // Items are collected before prepareProcessing runs and processed only after it, on the
+        // Items are collected before awaitScanTasks runs and processed only after it, on the
         // same list.
         this.engine.awaitScanTasks();
         this.engine.submitScanTasks(items);

@@ -1,24 +1,24 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$29 implements Runnable {
+class KEngineChangeScanTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 	final /* synthetic */ boolean       force;
 	final /* synthetic */ int           mode;
 	final /* synthetic */ boolean       notify;
 
-	KBackupEngine$29(KBackupEngine kbackupengine, int i, boolean flag,
-			boolean flag1) {
+	KEngineChangeScanTask(KBackupEngine kbackupengine, int mode, boolean force,
+			boolean notify) {
 
 		this.engine = kbackupengine;
-		this.mode = i;
-		this.force = flag;
-		this.notify = flag1;
+		this.mode = mode;
+		this.force = force;
+		this.notify = notify;
 
 	}
 
 	/**
-	 * pendingScan is cleared before the scan runs, with the arguments captured at construction.
+	 * avatarUpdating is cleared before the scan runs, with the arguments captured at construction.
 	 */
 	@Override
 	public void run() {

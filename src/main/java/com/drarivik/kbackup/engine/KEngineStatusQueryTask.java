@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import android.os.RemoteException;
 
-class KBackupEngine$9 implements Runnable {
+class KEngineStatusQueryTask implements Runnable {
     final /* synthetic */ KBackupEngine engine;
 
-    KBackupEngine$9(KBackupEngine this$0) {
-        this.engine = this$0;
+    KEngineStatusQueryTask(KBackupEngine engine) {
+        this.engine = engine;
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.drarivik.kbackup.BmKInfoc.ScanSourceReporter;
 
 import java.util.ArrayList;
 
-class KBackupEngine$44 implements Runnable {
+class KEngineLoginSyncTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$44(KBackupEngine kbackupengine) {
+	KEngineLoginSyncTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -17,7 +17,7 @@ class KBackupEngine$44 implements Runnable {
 	@Override
 	public void run() {
 
-		// Like the auto update flow, but records source 4 and does not check isRunning or invoke a
+		// Like the auto update flow, but records source 4 and does not check forceSync or invoke a
 		// callback.
 		ArrayList arraylist = new ArrayList();
 

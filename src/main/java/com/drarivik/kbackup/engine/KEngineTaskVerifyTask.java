@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import android.os.RemoteException;
 
-class KBackupEngine$22 implements Runnable {
+class KEngineTaskVerifyTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$22(KBackupEngine kbackupengine) {
+	KEngineTaskVerifyTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -18,7 +18,7 @@ class KBackupEngine$22 implements Runnable {
 	@Override
 	public void run() {
 
-		int i = this.engine.taskQueue.verify(false);
+		int verifyResult = this.engine.taskQueue.verify(false);
 
 		this.engine.updateUserInfoIfNeeded();
 		this.engine.refreshSyncState();
@@ -28,7 +28,7 @@ class KBackupEngine$22 implements Runnable {
 			try {
 
 				// A verify result of 0 is reported as true; any other value as false.
-				this.engine.engineCallback.onCheckResult(i == 0 ? true : false);
+				this.engine.engineCallback.onCheckResult(verifyResult == 0 ? true : false);
 
 			}
 			catch (RemoteException remoteexception) {

@@ -4,11 +4,11 @@ import com.drarivik.common.utils.Log.KLog;
 
 import java.util.TimerTask;
 
-class KBackupEngine$25 extends TimerTask {
+class KEngineDelayedScanTask extends TimerTask {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$25(KBackupEngine kbackupengine) {
+	KEngineDelayedScanTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.kbackup.BmKInfoc.ScanSourceReporter;
 
-class KBackupEngine$23 implements Runnable {
+class KEngineAutoBackupCheckTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$23(KBackupEngine kbackupengine) {
+	KEngineAutoBackupCheckTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$28 implements Runnable {
+class KEngineRefreshAllTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$28(KBackupEngine kbackupengine) {
+	KEngineRefreshAllTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls handlePendingTasks on whichever thread runs it.
+	 * Runnable that calls onRunComplete on whichever thread runs it.
 	 */
 	@Override
 	public void run() {

@@ -1,13 +1,13 @@
 package com.drarivik.kbackup.engine;
 
 /**
- * Runnable that calls access$4300 on the engine with arguments 2, 0, false.
+ * Runnable that calls runBackup on the engine with arguments 2, 0, false.
  */
-class KBackupEngine$1 implements Runnable {
+class KEngineAutoBackupRunTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$1(KBackupEngine kbackupengine) {
+	KEngineAutoBackupRunTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

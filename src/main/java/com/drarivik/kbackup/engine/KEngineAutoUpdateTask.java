@@ -6,11 +6,11 @@ import com.drarivik.common.utils.Log.KLog;
 
 import java.util.ArrayList;
 
-class KBackupEngine$10 implements Runnable {
+class KEngineAutoUpdateTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$10(KBackupEngine kbackupengine) {
+	KEngineAutoUpdateTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -37,7 +37,7 @@ class KBackupEngine$10 implements Runnable {
 			KLog.info(KLog.KLogFeature.alone,
 					"================auto update completed!==============");
 
-			// isRunning is checked again because it can change during the scan; RemoteException is
+			// forceSync is checked again because it can change during the scan; RemoteException is
 			// only printed.
 			if ((this.engine.engineCallback != null) && (this.engine.forceSync)) {
 

@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$26 implements Runnable {
+class KEngineBackupCycleTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$26(KBackupEngine kbackupengine) {
+	KEngineBackupCycleTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls runScheduledTask on whichever thread runs it.
+	 * Runnable that calls runBackupCycle on whichever thread runs it.
 	 */
 	@Override
 	public void run() {
