@@ -1281,7 +1281,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
 			rescanMode = 2;
 			statusLock.unlock();
 
-			Runnable recoverTask = new KBackupEngine$27(this, recoverList);
+			Runnable recoverTask = new KEngineContactsRecoverTask(this, recoverList);
 			refreshFuture = submitTask3(recoverTask);
 		}
 	}
@@ -3278,7 +3278,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             }
             // Futures go to pendingFutures2, which waitForTasks blocks on in
             // applyCategoryRequests.
-            Future localApkFuture = documentExecutor.submit(new KBackupEngine$33(this, pendingPaths));
+            Future localApkFuture = documentExecutor.submit(new KEnginePictureDeleteTask(this, pendingPaths));
             pendingFutures2.add(localApkFuture);
         } else {
             eventStats.setFileState((byte) 3);
@@ -3292,7 +3292,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
                 currentPaths = taskQueue.getTaskPaths(true, 14);
             }
             Future videoFuture = documentExecutor
-                    .submit(new KBackupEngine$35(this, currentPaths));
+                    .submit(new KEngineMusicDeleteTask(this, currentPaths));
             pendingFutures2.add(videoFuture);
         } else {
             eventStats.setOtherFileState((byte) 3);
@@ -3321,7 +3321,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
             appPaths = taskQueue.getTaskPaths(true, 15);
         }
 
-        Future videoFuture = documentExecutor.submit(new KBackupEngine$36(this, appPaths));
+        Future videoFuture = documentExecutor.submit(new KEngineVideoDeleteTask(this, appPaths));
         pendingFutures2.add(videoFuture);
     }
 
@@ -5008,8 +5008,8 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     }
 
     private void scheduleCallbacks() {
-        submitTask3(new KBackupEngine$41(this));
-        submitAndCancel(new KBackupEngine$42(this), -1L);
+        submitTask3(new KEngineTaskQueueCleanupTask(this));
+        submitAndCancel(new KEnginePictureReloadTask(this), -1L);
     }
 
     // 恢复所有操作

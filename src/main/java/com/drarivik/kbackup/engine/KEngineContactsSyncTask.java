@@ -4,11 +4,11 @@ import com.drarivik.kbackup.data.SyncHelper;
 
 import java.util.concurrent.Callable;
 
-class KBackupEngine$37 implements Callable {
+class KEngineContactsSyncTask implements Callable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$37(KBackupEngine kbackupengine) {
+	KEngineContactsSyncTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
@@ -19,29 +19,29 @@ class KBackupEngine$37 implements Callable {
 	 */
 	public Integer runTask() {
 
-		boolean flag = true;
+		boolean noUpdatePending = true;
 
 		this.engine.statusLock.lock();
 
-		// If an update is in state 2 at the start, the sync runs with flag false.
+		// If an update is in state 2 at the start, the sync runs with noUpdatePending false.
 		if (this.engine.rescanMode == 2) {
 
-			flag = false;
+			noUpdatePending = false;
 
 		}
 
-		boolean flag1 = false;
+		boolean updateFinished = false;
 
 		this.engine.retryLimit = 2;
 		this.engine.statusLock.unlock();
 
-		Integer integer = this.engine.contactStore.sync(false, flag);
+		Integer integer = this.engine.contactStore.sync(false, noUpdatePending);
 
 		this.engine.statusLock.lock();
 		if (this.engine.rescanMode == 3) {
 
 			this.engine.rescanMode = 1;
-			flag1 = true;
+			updateFinished = true;
 
 		}
 
@@ -50,7 +50,7 @@ class KBackupEngine$37 implements Callable {
 
 		// A notification is sent only if an update was in state 2 at the start and reached state 3
 		// by the end.
-		if ((!flag) && (flag1)) {
+		if ((!noUpdatePending) && (updateFinished)) {
 
 			this.engine.contactStore.notifyChanged();
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import android.net.Uri;
 
-class KBackupEngine$40 implements Runnable {
+class KEngineConversationDeleteTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$40(KBackupEngine kbackupengine) {
+	KEngineConversationDeleteTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import java.util.concurrent.Callable;
 
-class KBackupEngine$38 implements Callable {
+class KEngineSmsCountTask implements Callable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$38(KBackupEngine kbackupengine) {
+	KEngineSmsCountTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

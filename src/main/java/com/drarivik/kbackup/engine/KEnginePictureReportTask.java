@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.kbackup.BmKInfoc.PictureItem;
 
-class KBackupEngine$31 implements Runnable {
+class KEnginePictureReportTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$31(KBackupEngine kbackupengine) {
+	KEnginePictureReportTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

@@ -1,14 +1,14 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$35 implements Runnable {
+class KEngineMusicDeleteTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
-	final /* synthetic */ String[]      s;
+	final /* synthetic */ String[]      paths;
 
-	KBackupEngine$35(KBackupEngine kbackupengine, String[] as) {
+	KEngineMusicDeleteTask(KBackupEngine kbackupengine, String[] paths) {
 
 		this.engine = kbackupengine;
-		this.s = as;
+		this.paths = paths;
 
 	}
 
@@ -18,7 +18,7 @@ class KBackupEngine$35 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.appBackup.delete(this.s);
+		this.engine.appBackup.delete(this.paths);
 
 	}
 

@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$41 implements Runnable {
+class KEngineTaskQueueCleanupTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$41(KBackupEngine kbackupengine) {
+	KEngineTaskQueueCleanupTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls taskManager.cleanup on whichever thread runs it.
+	 * Runnable that calls taskQueue.cleanup on whichever thread runs it.
 	 */
 	@Override
 	public void run() {

@@ -2,11 +2,11 @@ package com.drarivik.kbackup.engine;
 
 import java.util.concurrent.Callable;
 
-class KBackupEngine$39 implements Callable {
+class KEngineCallLogCountTask implements Callable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$39(KBackupEngine kbackupengine) {
+	KEngineCallLogCountTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 

@@ -2,12 +2,12 @@ package com.drarivik.kbackup.engine;
 
 import java.util.List;
 
-class KBackupEngine$27 implements Runnable {
+class KEngineContactsRecoverTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 	final /* synthetic */ List          list;
 
-	KBackupEngine$27(KBackupEngine kbackupengine, List list) {
+	KEngineContactsRecoverTask(KBackupEngine kbackupengine, List list) {
 
 		this.engine = kbackupengine;
 		this.list = list;
@@ -15,14 +15,14 @@ class KBackupEngine$27 implements Runnable {
 	}
 
 	/**
-	 * Applies the contact update, then settles its state under stateLock.
+	 * Applies the contact update, then settles its state under statusLock.
 	 */
 	@Override
 	public void run() {
 
 		this.engine.contactStore.updateContacts(this.list);
 
-		boolean flag = false;
+		boolean notifyChange = false;
 
 		// If a sync has finished (state 3), that state is reset to 1 and a change notification is
 		// sent.
@@ -31,13 +31,13 @@ class KBackupEngine$27 implements Runnable {
 		if (this.engine.retryLimit == 3) {
 
 			this.engine.retryLimit = 1;
-			flag = true;
+			notifyChange = true;
 
 		}
 
 		this.engine.rescanMode = 3;
 		this.engine.statusLock.unlock();
-		if (flag) {
+		if (notifyChange) {
 
 			// notifyChanged is called after the lock is released.
 			this.engine.contactStore.notifyChanged();

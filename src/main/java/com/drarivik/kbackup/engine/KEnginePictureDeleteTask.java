@@ -1,14 +1,14 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$33 implements Runnable {
+class KEnginePictureDeleteTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
-	final /* synthetic */ String[]      s;
+	final /* synthetic */ String[]      paths;
 
-	KBackupEngine$33(KBackupEngine kbackupengine, String[] as) {
+	KEnginePictureDeleteTask(KBackupEngine kbackupengine, String[] paths) {
 
 		this.engine = kbackupengine;
-		this.s = as;
+		this.paths = paths;
 
 	}
 
@@ -18,7 +18,7 @@ class KBackupEngine$33 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.appScanner.delete(this.s);
+		this.engine.appScanner.delete(this.paths);
 
 	}
 

@@ -1,14 +1,14 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$36 implements Runnable {
+class KEngineVideoDeleteTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
-	final /* synthetic */ String[]      s;
+	final /* synthetic */ String[]      paths;
 
-	KBackupEngine$36(KBackupEngine kbackupengine, String[] as) {
+	KEngineVideoDeleteTask(KBackupEngine kbackupengine, String[] paths) {
 
 		this.engine = kbackupengine;
-		this.s = as;
+		this.paths = paths;
 
 	}
 
@@ -18,7 +18,7 @@ class KBackupEngine$36 implements Runnable {
 	@Override
 	public void run() {
 
-		this.engine.appHandler.delete(this.s);
+		this.engine.appHandler.delete(this.paths);
 
 	}
 

@@ -1,17 +1,17 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$42 implements Runnable {
+class KEnginePictureReloadTask implements Runnable {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$42(KBackupEngine kbackupengine) {
+	KEnginePictureReloadTask(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
 	}
 
 	/**
-	 * Runnable that calls pictureManager.reload on whichever thread runs it.
+	 * Runnable that calls appScanner.reload on whichever thread runs it.
 	 */
 	@Override
 	public void run() {
