@@ -358,7 +358,7 @@ public class KBackupEngine extends IBackupEngine.Stub implements BackupEngineLis
     Map<String, Integer> errorCodeCounts = new ConcurrentHashMap();
     private boolean connectionReady = false;
 
-    private BroadcastReceiver connectivityReceiver = new KBackupEngine$50(this);
+    private BroadcastReceiver connectivityReceiver = new KEngineContinueActionReceiver(this);
 
     /**
      * executor and documentExecutor have one thread each, so their tasks run in the order

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.drarivik.kbackup.BmKInfoc.GoOnReporter;
 
-class KBackupEngine$50 extends BroadcastReceiver {
+class KEngineContinueActionReceiver extends BroadcastReceiver {
     final /* synthetic */ KBackupEngine engine;
 
-    KBackupEngine$50(KBackupEngine this$0) {
-        this.engine = this$0;
+    KEngineContinueActionReceiver(KBackupEngine engine) {
+        this.engine = engine;
     }
 
     @Override

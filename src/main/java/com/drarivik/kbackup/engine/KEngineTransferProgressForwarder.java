@@ -2,16 +2,16 @@ package com.drarivik.kbackup.engine;
 
 import com.drarivik.kbackup.net.transfer.TransferListener;
 
-class KBackupEngine$47$1 implements TransferListener {
-    final /* synthetic */ KBackupEngine$47 task;
+class KEngineTransferProgressForwarder implements TransferListener {
+    final /* synthetic */ KEngineTransferTask task;
     /**
      * Holds the last rate from onSpeed. It stays 0 until the first onSpeed call, so early progress
      * reports speed 0.
      */
     private long speed = 0;
 
-    KBackupEngine$47$1(KBackupEngine$47 this$1) {
-        this.task = this$1;
+    KEngineTransferProgressForwarder(KEngineTransferTask task) {
+        this.task = task;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.drarivik.kbackup.engine;
 
-class KBackupEngine$48 implements Runnable {
+class KEngineTransferCancelTask implements Runnable {
     final /* synthetic */ long id;
     final /* synthetic */ KBackupEngine engine;
 
-    KBackupEngine$48(KBackupEngine this$0, long j) {
-        this.engine = this$0;
-        this.id = j;
+    KEngineTransferCancelTask(KBackupEngine engine, long id) {
+        this.engine = engine;
+        this.id = id;
     }
 
     @Override

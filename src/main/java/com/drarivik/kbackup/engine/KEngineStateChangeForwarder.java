@@ -4,11 +4,11 @@ import android.os.RemoteException;
 
 import com.drarivik.kbackup.receiver.ReceiverListener;
 
-class KBackupEngine$32 implements ReceiverListener {
+class KEngineStateChangeForwarder implements ReceiverListener {
 
 	final /* synthetic */ KBackupEngine engine;
 
-	KBackupEngine$32(KBackupEngine kbackupengine) {
+	KEngineStateChangeForwarder(KBackupEngine kbackupengine) {
 
 		this.engine = kbackupengine;
 
