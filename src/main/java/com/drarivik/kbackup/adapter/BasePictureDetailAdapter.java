@@ -323,7 +323,7 @@ public abstract class BasePictureDetailAdapter extends
 	}
 
 	/**
-	 * Returns {checked count, sum of getDateAdded() over the checked pictures}. The group and its
+	 * Returns {checked count, sum of getFileSize() over the checked pictures}. The group and its
 	 * picture list must be non-null here, unlike in getChildrenCount.
 	 */
 	protected final long[] countSelected(int groupPosition) {
@@ -334,7 +334,7 @@ public abstract class BasePictureDetailAdapter extends
 		for (Picture picture : group.pictures) {
 			if (isPictureChecked(picture)) {
 				checkedCount++;
-				checkedSize += picture.getDateAdded();
+				checkedSize += picture.getFileSize();
 			}
 		}
 

@@ -270,7 +270,7 @@ public final class PictureCheckHelper {
                                 + "ALL_CHECK picture null");
                         continue;
                     }
-                    size -= picture.getDateAdded();
+                    size -= picture.getFileSize();
                 }
                 break;
             }
@@ -284,7 +284,7 @@ public final class PictureCheckHelper {
                         continue;
                     }
                     if (useOriginal == null || !passesFilter(picture)) {
-                        size += picture.getDateAdded();
+                        size += picture.getFileSize();
                     }
                 }
                 iterator = state.cancelPictures.iterator();
@@ -296,7 +296,7 @@ public final class PictureCheckHelper {
                         continue;
                     }
                     if (useOriginal == null || passesFilter(picture)) {
-                        size -= picture.getDateAdded();
+                        size -= picture.getFileSize();
                     }
                 }
                 break;
@@ -311,7 +311,7 @@ public final class PictureCheckHelper {
                                 + "NOT_CHECK picture null");
                         continue;
                     }
-                    size += picture.getDateAdded();
+                    size += picture.getFileSize();
                 }
                 break;
             }

@@ -32,7 +32,7 @@ public class Picture extends CMFile implements TransferItem {
 	private String hashKey;
 	private String bigName;
 	private String titleText;
-	private long dateAdded;
+	private long fileSize;
 	private int type = 0;
 	private String remark;
 	private boolean backedUp;
@@ -41,7 +41,7 @@ public class Picture extends CMFile implements TransferItem {
 	private String folder;
 	private String parentName;
 	private int orientation;
-	private long sizeBytes;
+	private long systemId;
 	private int width;
 	private int category;
 	private long modifiedTime2;
@@ -72,7 +72,7 @@ public class Picture extends CMFile implements TransferItem {
 		this.hashKey = in.readString();
 		this.bigName = in.readString();
 		this.titleText = in.readString();
-		this.dateAdded = in.readLong();
+		this.fileSize = in.readLong();
 		this.type = in.readInt();
 		this.remark = in.readString();
 		// backedUp and restored read true only for 1, while selected reads true for any nonzero
@@ -83,7 +83,7 @@ public class Picture extends CMFile implements TransferItem {
 		this.folder = in.readString();
 		this.parentName = in.readString();
 		this.orientation = in.readInt();
-		this.sizeBytes = in.readLong();
+		this.systemId = in.readLong();
 		this.width = in.readInt();
 		this.category = in.readInt();
 		this.modifiedTime2 = in.readLong();
@@ -148,12 +148,12 @@ public class Picture extends CMFile implements TransferItem {
 		this.titleText = titleText;
 	}
 
-	public final long getDateAdded() {
-		return dateAdded;
+	public final long getFileSize() {
+		return fileSize;
 	}
 
-	public final void setDateAdded(long dateAdded) {
-		this.dateAdded = dateAdded;
+	public final void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public final int getType() {
@@ -283,12 +283,12 @@ public class Picture extends CMFile implements TransferItem {
 		this.width = width;
 	}
 
-	public final long getSizeBytes() {
-		return sizeBytes;
+	public final long getSystemId() {
+		return systemId;
 	}
 
-	public final void setSizeBytes(long sizeBytes) {
-		this.sizeBytes = sizeBytes;
+	public final void setSystemId(long systemId) {
+		this.systemId = systemId;
 	}
 
 	public final int getCategory() {
@@ -352,7 +352,7 @@ public class Picture extends CMFile implements TransferItem {
 		dest.writeString(this.hashKey);
 		dest.writeString(this.bigName);
 		dest.writeString(this.titleText);
-		dest.writeLong(this.dateAdded);
+		dest.writeLong(this.fileSize);
 		dest.writeInt(this.type);
 		dest.writeString(this.remark);
 		dest.writeInt(this.backedUp ? 1 : 0);
@@ -361,7 +361,7 @@ public class Picture extends CMFile implements TransferItem {
 		dest.writeString(this.folder);
 		dest.writeString(this.parentName);
 		dest.writeInt(this.orientation);
-		dest.writeLong(this.sizeBytes);
+		dest.writeLong(this.systemId);
 		dest.writeInt(this.width);
 		dest.writeInt(this.category);
 		dest.writeLong(this.modifiedTime2);
@@ -377,6 +377,6 @@ public class Picture extends CMFile implements TransferItem {
 
 	@Override
 	public final long getSize() {
-		return dateAdded;
+		return fileSize;
 	}
 }

@@ -513,8 +513,8 @@ public final class BackupPicture
      */
     private String getPictureDirectory(Picture picture) {
         String path = picture.getHashValue();
-        if (TextUtils.isEmpty((CharSequence)path) && picture.getSizeBytes() > 0L) {
-            path = ImageHelper.getPathById(this.context, picture.getSizeBytes());
+        if (TextUtils.isEmpty((CharSequence)path) && picture.getSystemId() > 0L) {
+            path = ImageHelper.getPathById(this.context, picture.getSystemId());
         }
         if (TextUtils.isEmpty((CharSequence)path)) {
             return null;
@@ -788,11 +788,11 @@ public final class BackupPicture
             pictureDir = bucketName + File.separator;
             pkgName = "other";
         }
-        // Picture's fields as PictureDAO stores them: dateAdded is the size, hashValue the path,
+        // Picture's fields as PictureDAO stores them: fileSize is the size, hashValue the path,
         // size the take time (create_time), remark the package, thumbPath the directory,
-        // sizeBytes the media store id, flag one "on the device" and backedUp "checked for backup".
+        // systemId the media store id, flag one "on the device" and backedUp "checked for backup".
         picture = new Picture();
-        picture.setDateAdded(size);
+        picture.setFileSize(size);
         picture.setName(name);
         picture.setHashValue(path);
         picture.setModifiedTime(modifyTime);
@@ -800,7 +800,7 @@ public final class BackupPicture
         picture.setRemark(pkgName);
         picture.setThumbPath(pictureDir);
         picture.setFlagOne(true);
-        picture.setSizeBytes(systemId);
+        picture.setSystemId(systemId);
         // "other" pictures are stored but never queued for backup automatically.
         if ("other".equals(pkgName)) {
             picture.setBackedUp(false);
@@ -1029,7 +1029,7 @@ public final class BackupPicture
                             if (!scanPicture.getName2().equals(dbPicture.getName2()) && !scanPicture.getName2().equals(dbPicture.getOriginalPath())) {
                                 continue;
                             }
-                            dbPicture.setSizeBytes(scanPicture.getSizeBytes());
+                            dbPicture.setSystemId(scanPicture.getSystemId());
                             dbPicture.setBackedUp(false);
                             dbPicture.setRestored(false);
                             dbPicture.setFlagOne(true);
@@ -1210,7 +1210,7 @@ public final class BackupPicture
                             // instead of being copied.
                             client2.setParentName(buildPictureHash(server));
                             client2.setBackedUp(false);
-                            client2.setDateAdded(server.getSize());
+                            client2.setFileSize(server.getSize());
                             this.dataBase.updatePicture(client2);
                         }
                         else {
@@ -1506,12 +1506,12 @@ public final class BackupPicture
             final Picture stored = this.dataBase.getById(picture.getFileId());
             if (stored != null) {
                 stored.setHashValue(file.getPath());
-                stored.setSizeBytes(systemId);
+                stored.setSystemId(systemId);
                 stored.setFlagOne(true);
                 stored.setRestored(false);
                 stored.setName(picture.getName2());
                 stored.setFolder(buildPictureKey(picture, true));
-                stored.setDateAdded(file.length());
+                stored.setFileSize(file.length());
                 stored.setCategory(0);
                 this.dataBase.updatePicture(stored);
             }

@@ -28,18 +28,18 @@ final class PictureBackupCallback
 
 	public final void onPictureResult(Picture picture, int i){
 		if(i == 0){
-			stats.put(0, stats.get(0) + picture.getDateAdded());
+			stats.put(0, stats.get(0) + picture.getFileSize());
 			stats.put(1, stats.get(1) + 1L);
 			if(picture.isCategoryOne()){
-				stats.put(2, stats.get(2) + picture.getDateAdded());
+				stats.put(2, stats.get(2) + picture.getFileSize());
 				stats.put(3, stats.get(3) + 1L);
 			}
 			backupPicture.updatePictureRecord(picture);
-			backupPicture.reporter.onBatchDetail(12, 1, 0, picture.getDateAdded(), 0L, null, null);
+			backupPicture.reporter.onBatchDetail(12, 1, 0, picture.getFileSize(), 0L, null, null);
 		} else if(i == -20){
-			stats.put(4, stats.get(4) - picture.getDateAdded());
+			stats.put(4, stats.get(4) - picture.getFileSize());
 			stats.put(5, stats.get(5) - 1L);
-			backupPicture.reporter.onSizeStateUpdate(0, 1, picture.getDateAdded(), i);
+			backupPicture.reporter.onSizeStateUpdate(0, 1, picture.getFileSize(), i);
 		}
 		backupPicture.reporter.onBatchMessage(12, picture.getName(), i);
 	}

@@ -45,9 +45,9 @@ final class PictureIntegrityCheckThread extends Thread{
 				if(!BitmapUtil.canDecodeImage(path)){
 					KLog.info(KLogFeature.alone, "Not a complete image file:" + path);
 					backupPicture.fileValidator.markInvalid(path);
-					// The size-bytes value identifies rows for both deletes; the set drops
+					// The system id identifies rows for both deletes; the set drops
 					// duplicates.
-					set.add(picture.getSizeBytes());
+					set.add(picture.getSystemId());
 				}
 				// Adds 20 ms per record, so 500 records take at least 10 seconds.
 				SystemClock.sleep(20L);

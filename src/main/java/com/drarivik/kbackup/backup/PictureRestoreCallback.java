@@ -32,9 +32,9 @@ final class PictureRestoreCallback
 	}
 
 	public final void onPictureResult(Picture picture, int i){
-		// Result 0 is success: slot 0 adds getDateAdded and slot 1 counts items.
+		// Result 0 is success: slot 0 adds getFileSize and slot 1 counts items.
 		if(i == 0){
-			stats.put(0, stats.get(0) + picture.getDateAdded());
+			stats.put(0, stats.get(0) + picture.getFileSize());
 			stats.put(1, stats.get(1) + 1L);
 			BackupPicture.addCount(counts, "0", 1);
 			// Only category-one pictures add their remark to staleDirs.
@@ -46,12 +46,12 @@ final class PictureRestoreCallback
 			arraylist.add(picture.getName());
 			// Success puts the key in the first list and the date value in the first amount;
 			// failure uses the second of each.
-			backupPicture.reporter.onItemDetail(12, 1, 0, picture.getDateAdded(), 0L, arraylist, arraylist1);
+			backupPicture.reporter.onItemDetail(12, 1, 0, picture.getFileSize(), 0L, arraylist, arraylist1);
 		} else {
 			ArrayList<String> arraylist2 = new ArrayList<String>(1);
 			List<String> arraylist3 = new ArrayList<String>(1);
 			arraylist3.add(picture.getName());
-			backupPicture.reporter.onItemDetail(12, 0, 1, 0L, picture.getDateAdded(), arraylist2, arraylist3);
+			backupPicture.reporter.onItemDetail(12, 0, 1, 0L, picture.getFileSize(), arraylist2, arraylist3);
 		}
 		// Reported for every result code, success or not.
 		backupPicture.reporter.onMessageCode(12, picture.getName(), i);

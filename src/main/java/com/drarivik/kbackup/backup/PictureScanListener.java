@@ -39,10 +39,9 @@ final class PictureScanListener
 			Picture picture = (Picture)pictures.get(s);
 			if(picture != null){
 				int k = backupPicture.findSystemId(s);
-				// 0 and -1 mean no MediaStore id; a found id is stored as the picture's size
-				// bytes.
+				// 0 and -1 mean no MediaStore id; a found id is stored as the picture's system id.
 				if(k != 0 && k != -1){
-					picture.setSizeBytes(k);
+					picture.setSystemId(k);
 					picture.setRestored(true);
 					picture.setCategory(1);
 					backupPicture.dataBase.updatePicture(picture);

@@ -76,7 +76,7 @@ public class PictureDAO extends BaseDao
 		p.setName(cursor.getString(cursor.getColumnIndex("name")));
 		p.setOriginalPath(cursor.getString(cursor.getColumnIndex("server_name")));
 		p.setThumbPath(cursor.getString(cursor.getColumnIndex("parent_path")));
-		p.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
+		p.setFileSize(cursor.getLong(cursor.getColumnIndex("size")));
 		p.setWidth(cursor.getInt(cursor.getColumnIndex("orientation")));
 		// create_time is declared TEXT but is written from a long and read back with getLong.
 		p.setSize(cursor.getLong(cursor.getColumnIndex("create_time")));
@@ -88,7 +88,7 @@ public class PictureDAO extends BaseDao
 		p.setFlags(cursor.getInt(cursor.getColumnIndex("status")));
 		p.setFolder(cursor.getString(cursor.getColumnIndex("unique_key")));
 		p.setParentName(cursor.getString(cursor.getColumnIndex("server_unique_key")));
-		p.setSizeBytes(cursor.getLong(cursor.getColumnIndex("system_id")));
+		p.setSystemId(cursor.getLong(cursor.getColumnIndex("system_id")));
 		p.setCategory(cursor.getInt(cursor.getColumnIndex("client_compressed")));
 		p.setModifiedTime2(cursor.getLong(cursor.getColumnIndex("middle_size")));
 		p.setHashValue(cursor.getString(cursor.getColumnIndex("_path")));
@@ -135,7 +135,7 @@ public class PictureDAO extends BaseDao
 		values.put("name", p.getName2());
 		values.put("server_name", p.getOriginalPath());
 		values.put("parent_path", p.getThumbPath());
-		values.put("size", p.getDateAdded());
+		values.put("size", p.getFileSize());
 		values.put("orientation", p.getWidth());
 		values.put("create_time", p.getSize2());
 		values.put("modified_time", p.getModifiedTime());
@@ -146,7 +146,7 @@ public class PictureDAO extends BaseDao
 		values.put("status", p.getFlags());
 		values.put("unique_key", p.getFolder());
 		values.put("server_unique_key", p.getParentName());
-		values.put("system_id", p.getSizeBytes());
+		values.put("system_id", p.getSystemId());
 		values.put("client_compressed", p.getCategory());
 		values.put("middle_size", p.getModifiedTime2());
 		values.put("_path", p.getHashValue());
@@ -190,7 +190,7 @@ public class PictureDAO extends BaseDao
 				statement.bindString(4, emptyIfNull(item.getName2()));
 				statement.bindString(5, emptyIfNull(item.getOriginalPath()));
 				statement.bindString(6, emptyIfNull(item.getThumbPath()));
-				statement.bindLong(7, item.getDateAdded());
+				statement.bindLong(7, item.getFileSize());
 				statement.bindLong(8, item.getSize2());
 				statement.bindLong(9, item.getModifiedTime());
 				statement.bindLong(10, item.isBackedUp() ? 1 : 0);
@@ -200,7 +200,7 @@ public class PictureDAO extends BaseDao
 				statement.bindLong(14, item.getFlags());
 				statement.bindString(15, emptyIfNull(item.getFolder()));
 				statement.bindString(16, emptyIfNull(item.getParentName()));
-				statement.bindLong(17, item.getSizeBytes());
+				statement.bindLong(17, item.getSystemId());
 				statement.bindLong(18, item.getWidth());
 				statement.bindLong(19, item.getCategory());
 				statement.bindLong(20, item.getModifiedTime2());
@@ -1660,7 +1660,7 @@ public class PictureDAO extends BaseDao
 	 * and returns that lookup's result, possibly null or empty, when either part is missing.
 	 */
 	private String resolvePath(Picture p) {
-		String path = ImageHelper.getPathById(getContext(), p.getSizeBytes());
+		String path = ImageHelper.getPathById(getContext(), p.getSystemId());
 		if (TextUtils.isEmpty(path)) {
 			String name = p.getName2();
 			String dir = BackupPicture.getRulePath(p.getRemark(), p.getThumbPath());
@@ -1718,10 +1718,10 @@ public class PictureDAO extends BaseDao
                         p.setName(cursor.getString(cursor.getColumnIndex("name")));
                         p.setRemark(cursor.getString(cursor.getColumnIndex("package_name")));
                         p.setOriginalPath(cursor.getString(cursor.getColumnIndex("server_name")));
-                        p.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
+                        p.setFileSize(cursor.getLong(cursor.getColumnIndex("size")));
                         p.setCachedName(cursor.getString(cursor.getColumnIndex("md5_small")));
                         p.setHashValue(cursor.getString(cursor.getColumnIndex("_path")));
-                        p.setSizeBytes(cursor.getLong(cursor.getColumnIndex("system_id")));
+                        p.setSystemId(cursor.getLong(cursor.getColumnIndex("system_id")));
                         p.setThumbPath(cursor.getString(cursor.getColumnIndex("parent_path")));
                         p.setWidth(cursor.getInt(cursor.getColumnIndex("orientation")));
                         p.setFolder(cursor.getString(cursor.getColumnIndex("unique_key")));

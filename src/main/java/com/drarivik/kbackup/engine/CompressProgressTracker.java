@@ -128,9 +128,9 @@ public final class CompressProgressTracker implements PictureListener {
         long savedSize = 0;
         if (isSuccessOrNot) {
             this.successCount++;
-            savedSize = p.getDateAdded() - p.getModifiedTime2();
+            savedSize = p.getFileSize() - p.getModifiedTime2();
             this.savedBytes += savedSize;
-            this.totalBytes += p.getDateAdded();
+            this.totalBytes += p.getFileSize();
         }
         // This is float division. With totalCount 0 it gives Infinity instead of throwing. 5 of 20
         // done gives 25.0.

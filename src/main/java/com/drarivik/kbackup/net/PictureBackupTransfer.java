@@ -159,9 +159,9 @@ public final class PictureBackupTransfer {
 				}
 				jsonOBJ.put("file_name", fileName);
 				jsonOBJ.put("md5", picture.getFileName());
-				// The size sent is the value of getDateAdded, and it also accumulates into
+				// The size sent is the value of getFileSize, and it also accumulates into
 				// totalSize.
-				jsonOBJ.put("size", picture.getDateAdded());
+				jsonOBJ.put("size", picture.getFileSize());
 				jsonOBJ.put("tmd5_1", picture.getCachedName());
 				jsonOBJ.put("tmd5_2", picture.getBigName());
 				String takeTime = dateFormat.format(new Date(picture
@@ -173,7 +173,7 @@ public final class PictureBackupTransfer {
 				KLog.error(KLogFeature.backup,"图片item转成json异常, 异常信息:" + exception);
 			}
 
-			totalSize += picture.getDateAdded();
+			totalSize += picture.getFileSize();
 		}
 
 		// If no picture could be serialized, no request is sent.
@@ -363,7 +363,7 @@ public final class PictureBackupTransfer {
 			}
 			jsonOBJ.put("file_name", fileName);
 			jsonOBJ.put("md5", picture.getFileName());
-			jsonOBJ.put("size", picture.getDateAdded());
+			jsonOBJ.put("size", picture.getFileSize());
 			jsonOBJ.put("tmd5_1", picture.getCachedName());
 			jsonOBJ.put("tmd5_2", picture.getBigName());
 			String takeTime = dateFormat.format(new Date(picture
@@ -376,7 +376,7 @@ public final class PictureBackupTransfer {
 			String exception = e.getMessage();
 			KLog.error(KLogFeature.backup,"图片item转成json异常, 异常信息:" + exception);
 		}
-		long totalSize = picture.getDateAdded();
+		long totalSize = picture.getFileSize();
 		strFeedsInfo = piclstArray.toString();
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -691,7 +691,7 @@ public final class PictureBackupTransfer {
 	}
 
 	/**
-	 * The mapping mirrors buildPicture and the request JSON: "size" goes to setDateAdded,
+	 * The mapping mirrors buildPicture and the request JSON: "size" goes to setFileSize,
 	 * "orientation" to setWidth, "deleted" to setOrientation, "status" to setType. Keep all three
 	 * in line.
 	 */
@@ -741,7 +741,7 @@ public final class PictureBackupTransfer {
 					} else if ("take_time".equals(name)) { // string
 						picture.setModifiedTime(parseTime(jsonReader.nextString()));
 					} else if ("size".equals(name)) { // long
-						picture.setDateAdded(jsonReader.nextLong());
+						picture.setFileSize(jsonReader.nextLong());
 					} else if ("status".equals(name)) { // int
 						picture.setType(jsonReader.nextInt());
 					} else {
@@ -846,7 +846,7 @@ public final class PictureBackupTransfer {
 	 */
 	private Picture buildPicture(JSONObject object) throws JSONException {
 		Picture picture = new Picture();
-		picture.setDateAdded(object.optLong("size"));
+		picture.setFileSize(object.optLong("size"));
 		picture.setRemark(object.optString("package_name"));
 		picture.setPath(getStringOrNull(object, "device"));
 		picture.setOriginalPath(getStringOrNull(object, "file_name"));

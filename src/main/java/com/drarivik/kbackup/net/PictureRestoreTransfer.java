@@ -487,7 +487,7 @@ public final class PictureRestoreTransfer {
                     PictureRestoreFailReport reporter = new PictureRestoreFailReport();
                     int errorType = 10001; // 图片md5为空
                     String msg1 = "图片md5为null, key:" + picture.getParentName() + "account:" + key;
-                    String msg2 = picture.getHashValue() + " size:" + picture.getDateAdded();
+                    String msg2 = picture.getHashValue() + " size:" + picture.getFileSize();
                     reporter.reportPictureFail(errorType, msg1, msg2);
                 }
             }
@@ -660,7 +660,7 @@ public final class PictureRestoreTransfer {
                                     int errorType = 10003; // 下载的url为空
                                     String msg1 = "下载的url为空, md5:" + thumbName + " key:" + reported.getParentName()
                                             + "acconut:" + key;
-                                    String msg2 = reported.getHashValue() + " size:" + reported.getDateAdded();
+                                    String msg2 = reported.getHashValue() + " size:" + reported.getFileSize();
                                     reporter.reportPictureFail(errorType, msg1, msg2);
                                     listener.onPictureResult(picture, -1);
                                     continue;
@@ -672,7 +672,7 @@ public final class PictureRestoreTransfer {
 
                                 TaskInfo taskInfo = (TaskInfo) transferManager.getSession();
                                 taskInfo.fileMd5 = picture.getFileName();
-                                taskInfo.fileSize = picture.getDateAdded();
+                                taskInfo.fileSize = picture.getFileSize();
                                 taskInfo.fileSrc = path;
                                 taskInfo.secKey = secureKey;
                                 taskInfo.algorType = 1;

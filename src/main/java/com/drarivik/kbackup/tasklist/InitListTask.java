@@ -228,7 +228,7 @@ final class InitListTask extends AsyncTask {
                 title = pic.getName2();
             }
             item.title = title;
-            item.size = pic.getDateAdded();
+            item.size = pic.getFileSize();
         }
 
         fragment.loadMusicItems(musicItems);

@@ -78,7 +78,7 @@ public class PictureScanTest {
         Picture a = rows.get(0);
         assertEquals("com.whatsapp", a.getRemark());
         assertEquals(new File(dir, "a.jpg").getPath(), a.getHashValue());
-        assertEquals(2048L, a.getDateAdded());
+        assertEquals(2048L, a.getFileSize());
         assertTrue(a.isBackedUp());
         // the media provider forgets the picture whose file is gone
         assertEquals(3, mediaRows());
