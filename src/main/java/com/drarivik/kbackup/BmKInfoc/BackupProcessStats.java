@@ -34,11 +34,11 @@ public final class BackupProcessStats {
 	}
 	
 	/**
-	 * Sends only while BackupEngineClient reports a logged-in user, and otherwise drops the click.
+	 * Sends only while BackupEngineClient reports a running backup, and otherwise drops the click.
 	 * first_time is inverted: 0 when firstTime is true. Fields are not reset between clicks.
 	 */
 	public final void reportButtonClick(int click) {
-		if (BackupEngineClient.getInstance().isLoggedIn()) {
+		if (BackupEngineClient.getInstance().isBackupRunning()) {
 			Map<String, String> args = new HashMap<String, String>();
 			args.put("first_time", String.valueOf(firstTime ? 0 : 1));
 			args.put("access", "" + access);

@@ -722,7 +722,7 @@ public class AsyncDetailActivity extends BaseActivity implements
 			KLog.debug(KLogFeature.toulan, "menu_delete_history");
 			// Edit mode is refused with a toast while either engine check is true. The popup stays
 			// open in those cases.
-			if(engine.isLoggedIn()) {
+			if(engine.isBackupRunning()) {
 				ToastUtils
 				.showShortMessage(KBackupApplication.mContext.getString(R.string.str_async_view_backuping));
 			} else if(engine.isSyncing()) {

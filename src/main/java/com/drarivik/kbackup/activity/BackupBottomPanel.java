@@ -717,8 +717,8 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 				initItemList(false);
 			}
 
-			// backupActive follows engine.isLoggedIn here and in messages 16001 and 16005.
-			if (backupActive != engine.isLoggedIn()) {
+			// backupActive follows engine.isBackupRunning here and in messages 16001 and 16005.
+			if (backupActive != engine.isBackupRunning()) {
 				backupActive = !backupActive;
 			}
 
@@ -858,7 +858,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 
 			startBackupRun();
 
-			if (backupActive != engine.isLoggedIn()) {
+			if (backupActive != engine.isBackupRunning()) {
 				backupActive = !backupActive;
 				refreshMainButton();
 			}
@@ -982,7 +982,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		}
 
 		case 16005:
-			if (backupActive != engine.isLoggedIn()) {
+			if (backupActive != engine.isBackupRunning()) {
 				backupActive = !backupActive;
 				refreshMainButton();
 
@@ -1478,7 +1478,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 		boolean consumed = true;
 		if (MainBottomFragment.isEditMode()) {
 			onEditStart();
-		} else if (engine.isLoggedIn() && engine.isTaskRunning()) {
+		} else if (engine.isBackupRunning() && engine.isTaskRunning()) {
 			BackgroundPopupReport.getInstance().setPopupState((byte) 2);
 			if (!BackupEngineClient.getInstance().isVideoMoving(true)) {
 				handler.sendEmptyMessage(14003);
@@ -1555,9 +1555,9 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			break;
 
 		case R.id.iv_user_icon:
-			// While logged in, the cloud page is not opened and only a toast is shown. Otherwise
+			// While backing up, the cloud page is not opened and only a toast is shown. Otherwise
 			// the same 500 ms tap guard applies.
-			if (engine.isLoggedIn()) {
+			if (engine.isBackupRunning()) {
 				Toast.makeText(
 						activity,
 						com.drarivik.kbackup.R.string.toast_warnning_backuping_noshowcloud,

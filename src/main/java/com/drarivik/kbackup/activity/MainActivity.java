@@ -698,14 +698,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Start routing, in priority order: logged in reloads with back_backup; syncing opens page 2
+     * Start routing, in priority order: backing up reloads with back_backup; syncing opens page 2
      * with back_restore; a notification "type" bundle picks a page; otherwise the task state
      * decides.
      */
     final void handleStartupRoute() {
         engine.getRunState();
         engine.resetState();
-        if (engine.isLoggedIn()) {
+        if (engine.isBackupRunning()) {
             Bundle args = new Bundle();
             args.putBoolean("back_backup", true);
             contentController.reload(args);
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     final void reportStartSource() {
-        if (engine.isServiceBound() && engine.isLoggedIn()) {
+        if (engine.isServiceBound() && engine.isBackupRunning()) {
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
@@ -1912,9 +1912,9 @@ public class MainActivity extends BaseActivity implements
 
     public final void updateArrowAnimation() {
         if (asyncButton != null) {
-            // The arrow animates while the engine reports logged in or syncing, and stops
+            // The arrow animates while the engine reports a running backup or syncing, and stops
             // otherwise.
-            if (!engine.isLoggedIn() && !engine.isSyncing()) {
+            if (!engine.isBackupRunning() && !engine.isSyncing()) {
                 asyncButton.stopArrowAnimation();
             } else {
                 asyncButton.startArrowAnimation();

@@ -361,7 +361,7 @@ public class SettingActivity extends BaseActivity {
 				"#0.0"));
 		// 大小为0,不能清除
 		boolean enableClear = totalSize > 0
-				&& !backupEngine.isLoggedIn();
+				&& !backupEngine.isBackupRunning();
 		clearCacheLayout.setEnabled(enableClear);
 		clearCacheLayout
 				.setOnClickListener(enableClear ? clickListener : null);

@@ -282,7 +282,7 @@ public class StartActivity extends BaseActivity {
 		} else {
 			// The running instance keeps control unless the shortcut targets the video move page
 			// and video move mode can be entered.
-			if (!backupEngine.isServiceBound() || backupEngine.isLoggedIn()||backupEngine.isSyncing()) {
+			if (!backupEngine.isServiceBound() || backupEngine.isBackupRunning()||backupEngine.isSyncing()) {
 				boolean launchVideoFragment = false;
 				Intent intent = getIntent();
 				String tab = null;

@@ -1677,7 +1677,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
         return code;
     }
 
-    public final boolean isLoggedIn() {
+    public final boolean isBackupRunning() {
         boolean flag = false;
         if (engineService != null) {
             try {
