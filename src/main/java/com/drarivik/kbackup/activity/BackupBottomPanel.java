@@ -1660,7 +1660,7 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 					engine.fillCategoryInfo(id, categoryInfo);
 					int errCnt = (int) categoryInfo.getErrorCount();
 					int backupCnt = (int) categoryInfo.getTotalCount();
-					long sumSize = categoryInfo.getTotalSize();
+					long sumSize = categoryInfo.getSuccessSize();
 					long errSum = categoryInfo.getErrorSize();
 					switch (categoryInfo.getStatus()) {
 					case 1:

@@ -82,7 +82,7 @@ public class CategoryInfo implements Parcelable {
 		this.succeedSize = succeedSize;
 	}
 
-	public final long getTotalSize() {
+	public final long getSuccessSize() {
 		return succeedSize;
 	}
 
