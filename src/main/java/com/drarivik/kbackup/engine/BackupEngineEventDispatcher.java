@@ -235,8 +235,8 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         // 是否存在按比例单独计算进度的分类（12、13、14）
         boolean hasMediaCategory = false;
 
-        long totalBytes = 0;
-        long doneBytes = 0;
+        long totalItems = 0;
+        long doneItems = 0;
 
         for (int i = 0; i < categoryStates.size(); i++) {
             int category = categoryStates.keyAt(i);
@@ -249,9 +249,9 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             case 12:
             case 14:
                 hasMediaCategory = true;
-                if (state.getTotalBytes() != 0)
-                    progressArr[arrIndex] = (float) state.getDoneBytes()
-                            / (float) state.getTotalBytes();
+                if (state.getTotalCount() != 0)
+                    progressArr[arrIndex] = (float) state.getSucceedCount()
+                            / (float) state.getTotalCount();
                 arrIndex++;
                 break;
 
@@ -259,15 +259,15 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             // refreshProgress.
             case 13:
                 hasMediaCategory = true;
-                if (state.getTotalBytes() != 0)
-                    progressArr[arrIndex] = (float) state.getDoneBytes()
-                            / (float) state.getTotalBytes();
+                if (state.getTotalCount() != 0)
+                    progressArr[arrIndex] = (float) state.getSucceedCount()
+                            / (float) state.getTotalCount();
                 arrIndex++;
                 break;
 
             default:
-                totalBytes += state.totalBytes;
-                doneBytes += state.doneBytes;
+                totalItems += state.totalCount;
+                doneItems += state.succeedCount;
                 break;
             }
         }
@@ -275,9 +275,9 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         boolean isAnyExist = false;
         boolean isAllDone = false;
 
-        if (totalBytes != 0) {
+        if (totalItems != 0) {
             isAnyExist = true;
-            if (doneBytes == totalBytes)
+            if (doneItems == totalItems)
                 isAllDone = true;
         }
 
@@ -535,13 +535,12 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(1);
-            // Item counts are stored in the byte-named fields: doneBytes holds successes and
-            // skippedBytes holds failures. refreshProgress compares their sum with totalBytes,
+            // refreshProgress compares the sum of succeedCount and failedCount with totalCount,
             // which onBatchItems sets from an item count, so all three must stay in the same unit.
-            state.setSkippedBytes(failedCount);
-            state.setDoneBytes(totalCount);
-            state.setLastUpdate(bytesTransferred);
-            state.setFailedBytes(bytesWritten);
+            state.setFailedCount(failedCount);
+            state.setSucceedCount(totalCount);
+            state.setFailedSize(bytesTransferred);
+            state.setSucceedSize(bytesWritten);
         }
 
         if (observer != null) {
@@ -569,15 +568,15 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             List<String> failedList) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            long newDone = state.doneBytes + totalCount;
-            long newSkipped = state.skippedBytes + failedCount;
-            long newWrite = state.failedBytes + bytesWritten;
-            long newLastUpdate = state.getLastUpdate() + bytesTransferred;
+            long newSucceedCount = state.succeedCount + totalCount;
+            long newFailedCount = state.failedCount + failedCount;
+            long newSucceedSize = state.succeedSize + bytesWritten;
+            long newFailedSize = state.getFailedSize() + bytesTransferred;
 
-            state.setDoneBytes(newDone);
-            state.setSkippedBytes(newSkipped);
-            state.setFailedBytes(newWrite);
-            state.setLastUpdate(newLastUpdate);
+            state.setSucceedCount(newSucceedCount);
+            state.setFailedCount(newFailedCount);
+            state.setSucceedSize(newSucceedSize);
+            state.setFailedSize(newFailedSize);
 
             // successList and failedList must be non-null, because size() is called before the
             // emptiness checks below. Counters move only when the category has an entry, unlike in
@@ -617,7 +616,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(2);
-            state.setTotalBytes(taskId);
+            state.setTotalCount(taskId);
         }
 
         if (observer != null) {
@@ -737,10 +736,10 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(1);
-            state.setSkippedBytes(failedCount);
-            state.setDoneBytes(totalCount);
-            state.setLastUpdate(bytesTransferred);
-            state.setFailedBytes(bytesWritten);
+            state.setFailedCount(failedCount);
+            state.setSucceedCount(totalCount);
+            state.setFailedSize(bytesTransferred);
+            state.setSucceedSize(bytesWritten);
         }
 
         // Both written and transferred bytes are added to the same total, so one batch adds both
@@ -790,27 +789,27 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             switch (key) {
             case 12:
             case 14:
-                if (state.getTotalBytes() != 0)
-                    progressCal[calIndex] = (float) state.getDoneBytes()
-                            / (float) state.getTotalBytes();
+                if (state.getTotalCount() != 0)
+                    progressCal[calIndex] = (float) state.getSucceedCount()
+                            / (float) state.getTotalCount();
                 calIndex++;
                 hasMediaCategory = true;
                 break;
 
             case 13:
-                if (state.getTotalBytes() != 0)
-                    progressCal[calIndex] = (float) state.getDoneBytes()
-                            / (float) state.getTotalBytes();
+                if (state.getTotalCount() != 0)
+                    progressCal[calIndex] = (float) state.getSucceedCount()
+                            / (float) state.getTotalCount();
                 calIndex++;
                 hasMediaCategory = true;
                 break;
 
             default:
-                totalCount += (float) state.getTotalBytes();
-                // Skipped units count as finished here, so a category where every item failed
+                totalCount += (float) state.getTotalCount();
+                // Failed items count as finished here, so a category where every item failed
                 // still reaches its full share of the bar.
-                doneCount += (float) (state.getDoneBytes() + state
-                        .getSkippedBytes());
+                doneCount += (float) (state.getSucceedCount() + state
+                        .getFailedCount());
                 break;
             }
         }
@@ -861,10 +860,10 @@ public final class BackupEngineEventDispatcher implements TaskListener {
 
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            state.setDoneBytes(state.getDoneBytes() + totalCount);
-            state.setSkippedBytes(state.getSkippedBytes() + failedCount);
-            state.setFailedBytes(state.getFailedBytes() + bytesWritten);
-            state.setLastUpdate(state.getLastUpdate() + bytesTransferred);
+            state.setSucceedCount(state.getSucceedCount() + totalCount);
+            state.setFailedCount(state.getFailedCount() + failedCount);
+            state.setSucceedSize(state.getSucceedSize() + bytesWritten);
+            state.setFailedSize(state.getFailedSize() + bytesTransferred);
 
             EngineBackupCategoryItemEvent event = new EngineBackupCategoryItemEvent(
                     dataType, totalCount, failedCount);
@@ -1033,7 +1032,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             if (state == null) {
                 return;
             }
-            state.setTotalBytes(state.getTotalBytes() - 1L);
+            state.setTotalCount(state.getTotalCount() - 1L);
             successCount = 1;
             failCount = 0;
         } else {
@@ -1044,10 +1043,10 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             if (state == null) {
                 return;
             }
-            state.setDoneBytes(state.getDoneBytes() + 0L);
-            state.setSkippedBytes(state.getSkippedBytes() + 1L);
-            state.setFailedBytes(state.getFailedBytes() + 0L);
-            state.setLastUpdate(state.getLastUpdate() + totalSize);
+            state.setSucceedCount(state.getSucceedCount() + 0L);
+            state.setFailedCount(state.getFailedCount() + 1L);
+            state.setSucceedSize(state.getSucceedSize() + 0L);
+            state.setFailedSize(state.getFailedSize() + totalSize);
         }
 
         EngineBackupCategoryItemEvent event = new EngineBackupCategoryItemEvent(
@@ -1068,10 +1067,10 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             // New entries start at state 3. onProgress and onBatchComplete move them to 2, and
             // status updates move them to 1.
             state.setState(3);
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
         } else {
             state = new TransferStats(this);
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
             state.setState(3);
             categoryStates.put(dataType, state);
         }
@@ -1093,12 +1092,12 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     public synchronized void onRetry(int dataType, int totalCount) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
         } else {
             // A retry only sets the total. The state keeps its default until another callback sets
             // it.
             state = new TransferStats(this);
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
             categoryStates.put(dataType, state);
         }
     }
@@ -1168,10 +1167,10 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(3);
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
         } else {
             state = new TransferStats(this);
-            state.setTotalBytes(totalCount);
+            state.setTotalCount(totalCount);
             state.setState(3);
             categoryStates.put(dataType, state);
         }
@@ -1196,11 +1195,11 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         int totalCount = 0;
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            info.setTotalCount(state.getTotalBytes());
-            info.setSucceedCount(state.getDoneBytes());
-            info.setFailedCount(state.getSkippedBytes());
-            info.setSucceedSize(state.getFailedBytes());
-            info.setFailedSize(state.getLastUpdate());
+            info.setTotalCount(state.getTotalCount());
+            info.setSucceedCount(state.getSucceedCount());
+            info.setFailedCount(state.getFailedCount());
+            info.setSucceedSize(state.getSucceedSize());
+            info.setFailedSize(state.getFailedSize());
             info.setStatus(state.getState());
         } else {
             // A category that was never registered reads as all zeros with state 0.
@@ -1230,11 +1229,11 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         int totalCount = 0;
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            info.setTotalCount(state.getTotalBytes());
-            info.setSucceedCount(state.getDoneBytes());
-            info.setFailedCount(state.getSkippedBytes());
-            info.setSucceedSize(state.getFailedBytes());
-            info.setFailedSize(state.getLastUpdate());
+            info.setTotalCount(state.getTotalCount());
+            info.setSucceedCount(state.getSucceedCount());
+            info.setFailedCount(state.getFailedCount());
+            info.setSucceedSize(state.getSucceedSize());
+            info.setFailedSize(state.getFailedSize());
             info.setStatus(state.getState());
         } else {
             info.setTotalCount(0L);

@@ -1,44 +1,44 @@
 package com.drarivik.kbackup.engine;
 
 /**
- * Byte counters for one transfer, tied to the dispatcher that owns it. The fields are
+ * Item counts and sizes for one category, tied to the dispatcher that owns it. The fields are
  * package-visible, so code in this package may bypass the setters.
  */
 final class TransferStats {
-    long totalBytes;
-    long doneBytes;
-    long skippedBytes;
+    long totalCount;
+    long succeedCount;
+    long failedCount;
     private int state;
-    long failedBytes;
-    private long lastUpdate;
+    long succeedSize;
+    private long failedSize;
     final BackupEngineEventDispatcher owner;
     public TransferStats(BackupEngineEventDispatcher tm) {
         this.owner = tm;
-        this.totalBytes = 0;
-        this.doneBytes = 0;
-        this.skippedBytes = 0;
-        this.failedBytes = 0;
-        this.lastUpdate = 0;
-        // The state starts at 3, and every counter and the last update time start at 0.
+        this.totalCount = 0;
+        this.succeedCount = 0;
+        this.failedCount = 0;
+        this.succeedSize = 0;
+        this.failedSize = 0;
+        // The state starts at 3, and every count and size starts at 0.
         this.state = 3;
     }
-    public final long getTotalBytes() {
-        return totalBytes;
+    public final long getTotalCount() {
+        return totalCount;
     }
-    public final void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public final void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
     }
-    public final long getDoneBytes() {
-        return doneBytes;
+    public final long getSucceedCount() {
+        return succeedCount;
     }
-    public final void setDoneBytes(long doneBytes) {
-        this.doneBytes = doneBytes;
+    public final void setSucceedCount(long succeedCount) {
+        this.succeedCount = succeedCount;
     }
-    public final long getSkippedBytes() {
-        return skippedBytes;
+    public final long getFailedCount() {
+        return failedCount;
     }
-    public final void setSkippedBytes(long skippedBytes) {
-        this.skippedBytes = skippedBytes;
+    public final void setFailedCount(long failedCount) {
+        this.failedCount = failedCount;
     }
     public final int getState() {
         return state;
@@ -46,16 +46,16 @@ final class TransferStats {
     public final void setState(int state) {
         this.state = state;
     }
-    public final long getFailedBytes() {
-        return failedBytes;
+    public final long getSucceedSize() {
+        return succeedSize;
     }
-    public final void setFailedBytes(long failedBytes) {
-        this.failedBytes = failedBytes;
+    public final void setSucceedSize(long succeedSize) {
+        this.succeedSize = succeedSize;
     }
-    public final long getLastUpdate() {
-        return lastUpdate;
+    public final long getFailedSize() {
+        return failedSize;
     }
-    public final void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public final void setFailedSize(long failedSize) {
+        this.failedSize = failedSize;
     }
 }
