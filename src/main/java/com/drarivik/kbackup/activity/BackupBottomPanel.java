@@ -1660,12 +1660,12 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 					engine.fillCategoryInfo(id, categoryInfo);
 					int errCnt = (int) categoryInfo.getErrorCount();
 					int backupCnt = (int) categoryInfo.getTotalCount();
-					long sumSize = categoryInfo.getSuccessSize();
+					long successSize = categoryInfo.getSuccessSize();
 					long errSum = categoryInfo.getErrorSize();
 					switch (categoryInfo.getStatus()) {
 					case 1:
 						engine.saveCategoryInfo(id, categoryInfo);
-						recordItemResult(id, errCnt, backupCnt, sumSize, errSum);
+						recordItemResult(id, errCnt, backupCnt, successSize, errSum);
 						updateItemPage(id, errCnt);
 						break;
 					case 2:
