@@ -15,7 +15,7 @@ final class AnimationEndCallback implements android.view.animation.Animation.Ani
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        owner.markHidden();
+        owner.markInForeground();
         owner.onHideAnimDone();
     }
 

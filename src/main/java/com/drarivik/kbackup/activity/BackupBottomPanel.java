@@ -177,8 +177,8 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 	private ShowPanelAnimationListener2 slideAnimListener;
 
 	@Override
-	public void markHidden() {
-		super.markHidden();
+	public void markInForeground() {
+		super.markInForeground();
 
 		resumed2 = true;
 		if (refreshPending) {
@@ -189,13 +189,13 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 	}
 
 	@Override
-	public void markShown() {
-		super.markShown();
+	public void markInBackground() {
+		super.markInBackground();
 
 		resumed2 = false;
 
 		// The click is reported only when a backup is running and the panel was not entered from
-		// the backup page. The flag is reset on every show.
+		// the backup page. The flag is reset each time the panel goes to the background.
 		if (this.backupActive && !this.fromBackupPage) {
 			BackupProcessStats.getInstance().reportButtonClick(2);
 		}
@@ -568,8 +568,8 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			}
 
 			if (!rebuilt) {
-				// When the adapter cannot be refreshed now, refreshPending is set, and markHidden
-				// later flushes it with notifyDataSetChanged.
+				// When the adapter cannot be refreshed now, refreshPending is set, and
+				// markInForeground later flushes it with notifyDataSetChanged.
 				if (this.pagerAdapter != null && this.resumed2) {
 					try {
 						pagerAdapter.notifyDataSetChanged();
@@ -1005,9 +1005,9 @@ public final class BackupBottomPanel extends BaseVerifyStep implements
 			break;
 
 		case 23004:
-			// The prompt is shown only when no cancel was requested, this panel is not shown and
-			// the dialog is not already up.
-			if (!cancelRequested && !isShown()
+			// The prompt is shown only when no cancel was requested, this panel is in the foreground
+			// and the dialog is not already up.
+			if (!cancelRequested && !isInBackground()
 					&& !this.activityListener.isShown()) {
 				bundle = new Bundle();
 				bundle.putBoolean("isBackup", true);

@@ -29,7 +29,7 @@ public abstract class BaseVerifyStep implements FragmentCallback {
 
     protected boolean initialized = false;
 
-    protected boolean resumed = false;
+    protected boolean inBackground = false;
 
     View contentView;
 
@@ -141,19 +141,19 @@ public abstract class BaseVerifyStep implements FragmentCallback {
         return false;
     }
 
-    public void markHidden() {
-        resumed = false;
+    public void markInForeground() {
+        inBackground = false;
     }
 
-    public void markShown() {
-        resumed = true;
+    public void markInBackground() {
+        inBackground = true;
     }
 
     public void onPause() {
     }
 
-    public final boolean isShown() {
-        return resumed;
+    public final boolean isInBackground() {
+        return inBackground;
     }
 
     public void handleStepMessage(Message msg) {

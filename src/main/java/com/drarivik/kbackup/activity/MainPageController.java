@@ -163,7 +163,7 @@ public final class MainPageController implements FragmentCallback {
 
     public final void resumeCurrent() {
         if (currentPage != null) {
-            currentPage.markHidden();
+            currentPage.markInForeground();
         }
         if (topView != null) {
             topView.onActivityResume();
@@ -172,7 +172,7 @@ public final class MainPageController implements FragmentCallback {
 
     public final void pauseCurrent() {
         if (currentPage != null) {
-            currentPage.markShown();
+            currentPage.markInBackground();
         }
         if (topView != null) {
             topView.onActivityPause();

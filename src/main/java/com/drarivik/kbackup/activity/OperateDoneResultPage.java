@@ -130,7 +130,7 @@ public final class OperateDoneResultPage extends BaseVerifyStep implements View.
 	}
 
 	@Override
-	public final  void markHidden() {
+	public final  void markInForeground() {
 		try {
 			doneCardListView.refeshWholeView();
 			if(activity.findViewById(R.id.promotion_layout) != null)

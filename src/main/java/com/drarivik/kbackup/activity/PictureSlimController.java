@@ -463,14 +463,14 @@ public final class PictureSlimController extends BaseVerifyStep implements View.
     }
 
     @Override
-    public void markHidden() {
-        super.markHidden();
+    public void markInForeground() {
+        super.markInForeground();
         engine.getRunState();
     }
 
     @Override
-    public void markShown() {
-        super.markShown();
+    public void markInBackground() {
+        super.markInBackground();
     }
 
     // 跳转到具体的界面

@@ -589,13 +589,13 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
     }
 
     @Override
-    public void markHidden() {
-        super.markHidden();
+    public void markInForeground() {
+        super.markInForeground();
     }
 
     @Override
-    public void markShown() {
-        super.markShown();
+    public void markInBackground() {
+        super.markInBackground();
     }
 
     @Override
@@ -1474,7 +1474,7 @@ public class ViewControllerCloud extends BaseVerifyStep implements View.OnClickL
         case 23004:
             // The timeout dialog appears only while the page is in the foreground and no other
             // dialog is showing.
-            if (!isShown() && !dialogMgr.isShown()) {
+            if (!isInBackground() && !dialogMgr.isShown()) {
                 Bundle pauseAsinterruptTimeout = new Bundle();
                 pauseAsinterruptTimeout.putBoolean("isBackup", false);
                 dialogMgr.showWithArgs(1023, pauseAsinterruptTimeout);
