@@ -527,8 +527,8 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onItemStatus(int dataType, int totalCount, int failedCount,
-            long bytesWritten, long bytesTransferred, int taskId) {
+    public void onItemStatus(int dataType, int succeedCount, int failedCount,
+            long succeedSize, long failedSize, int taskId) {
         // onItemStatus and onBatchItem overwrite the per-category numbers with absolute values.
         // onItemDetail and onBatchDetail add to them, so mixing the two kinds within one category
         // replaces the running sums.
@@ -538,23 +538,23 @@ public final class BackupEngineEventDispatcher implements TaskListener {
             // refreshProgress compares the sum of succeedCount and failedCount with totalCount,
             // which onBatchItems sets from an item count, so all three must stay in the same unit.
             state.setFailedCount(failedCount);
-            state.setSucceedCount(totalCount);
-            state.setFailedSize(bytesTransferred);
-            state.setSucceedSize(bytesWritten);
+            state.setSucceedCount(succeedCount);
+            state.setFailedSize(failedSize);
+            state.setSucceedSize(succeedSize);
         }
 
         if (observer != null) {
-            observer.updateTaskProgress(dataType, totalCount, failedCount,
+            observer.updateTaskProgress(dataType, succeedCount, failedCount,
                     taskId);
         }
 
         if (remoteListener != null) {
             // The byte total reaches the restore report only when a remote listener exists.
-            RestoreEndReport.getInstance().addAllBulk(bytesWritten);
+            RestoreEndReport.getInstance().addAllBulk(succeedSize);
 
             EngineRestoreCategoryEndEvent event = new EngineRestoreCategoryEndEvent(
-                    dataType, failedCount, totalCount, bytesTransferred,
-                    bytesWritten);
+                    dataType, failedCount, succeedCount, failedSize,
+                    succeedSize);
             try {
                 remoteListener.removeListener(event);
             } catch (RemoteException e) {
@@ -563,15 +563,15 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onItemDetail(int dataType, int totalCount, int failedCount,
-            long bytesWritten, long bytesTransferred, List<String> successList,
+    public void onItemDetail(int dataType, int succeedCount, int failedCount,
+            long succeedSize, long failedSize, List<String> successList,
             List<String> failedList) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            long newSucceedCount = state.succeedCount + totalCount;
+            long newSucceedCount = state.succeedCount + succeedCount;
             long newFailedCount = state.failedCount + failedCount;
-            long newSucceedSize = state.succeedSize + bytesWritten;
-            long newFailedSize = state.getFailedSize() + bytesTransferred;
+            long newSucceedSize = state.succeedSize + succeedSize;
+            long newFailedSize = state.getFailedSize() + failedSize;
 
             state.setSucceedCount(newSucceedCount);
             state.setFailedCount(newFailedCount);
@@ -599,7 +599,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
 
             if (remoteListener != null) {
                 EngineRestoreCategoryItemEvent event = new EngineRestoreCategoryItemEvent(
-                        dataType, totalCount, failedCount);
+                        dataType, succeedCount, failedCount);
                 try {
                     remoteListener.removeListener(event);
                 } catch (RemoteException e) {
@@ -612,11 +612,11 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onBatchComplete(int dataType, int taskId) {
+    public void onBatchComplete(int dataType, int totalCount) {
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
             state.setState(2);
-            state.setTotalCount(taskId);
+            state.setTotalCount(totalCount);
         }
 
         if (observer != null) {
@@ -625,7 +625,7 @@ public final class BackupEngineEventDispatcher implements TaskListener {
 
         if (remoteListener != null) {
             EngineBackupCategoryBeginEvent event = new EngineBackupCategoryBeginEvent(
-                    dataType, taskId);
+                    dataType, totalCount);
             try {
                 remoteListener.addListener(event);
             } catch (RemoteException e) {
@@ -634,8 +634,8 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onBatchItem(int dataType, int totalCount, int failedCount,
-            long bytesWritten, long bytesTransferred, int taskId) {
+    public void onBatchItem(int dataType, int succeedCount, int failedCount,
+            long succeedSize, long failedSize, int taskId) {
         switch (dataType) {
         case 1:
             // Any failure in the batch records 4 for the category and none records 1. Data types
@@ -737,25 +737,25 @@ public final class BackupEngineEventDispatcher implements TaskListener {
         if (state != null) {
             state.setState(1);
             state.setFailedCount(failedCount);
-            state.setSucceedCount(totalCount);
-            state.setFailedSize(bytesTransferred);
-            state.setSucceedSize(bytesWritten);
+            state.setSucceedCount(succeedCount);
+            state.setFailedSize(failedSize);
+            state.setSucceedSize(succeedSize);
         }
 
-        // Both written and transferred bytes are added to the same total, so one batch adds both
+        // Both succeeded and failed sizes are added to the same total, so one batch adds both
         // numbers.
-        BackupEndStats.getInstance().addAllBulk(bytesWritten);
-        BackupEndStats.getInstance().addAllBulk(bytesTransferred);
+        BackupEndStats.getInstance().addAllBulk(succeedSize);
+        BackupEndStats.getInstance().addAllBulk(failedSize);
 
         if (observer != null) {
-            observer.updateTaskProgress(dataType, totalCount, failedCount,
+            observer.updateTaskProgress(dataType, succeedCount, failedCount,
                     taskId);
         }
 
         if (remoteListener != null) {
             EngineBackupCategoryEndEvent event = new EngineBackupCategoryEndEvent(
-                    dataType, failedCount, totalCount, bytesTransferred,
-                    bytesWritten);
+                    dataType, failedCount, succeedCount, failedSize,
+                    succeedSize);
             try {
                 remoteListener.addListener(event);
             } catch (RemoteException e) {
@@ -850,23 +850,23 @@ public final class BackupEngineEventDispatcher implements TaskListener {
     }
 
     @Override
-    public void onBatchDetail(int dataType, int totalCount, int failedCount,
-            long bytesWritten, long bytesTransferred, List<String> successList,
+    public void onBatchDetail(int dataType, int succeedCount, int failedCount,
+            long succeedSize, long failedSize, List<String> successList,
             List<String> failedList) {
         // Counters are taken from the counts passed in, not from the list sizes, and they are
         // updated even if the category has no entry.
-        itemCount += totalCount;
+        itemCount += succeedCount;
         failCount += failedCount;
 
         TransferStats state = categoryStates.get(dataType);
         if (state != null) {
-            state.setSucceedCount(state.getSucceedCount() + totalCount);
+            state.setSucceedCount(state.getSucceedCount() + succeedCount);
             state.setFailedCount(state.getFailedCount() + failedCount);
-            state.setSucceedSize(state.getSucceedSize() + bytesWritten);
-            state.setFailedSize(state.getFailedSize() + bytesTransferred);
+            state.setSucceedSize(state.getSucceedSize() + succeedSize);
+            state.setFailedSize(state.getFailedSize() + failedSize);
 
             EngineBackupCategoryItemEvent event = new EngineBackupCategoryItemEvent(
-                    dataType, totalCount, failedCount);
+                    dataType, succeedCount, failedCount);
             try {
                 if (remoteListener != null) {
                     remoteListener.addListener(event);
