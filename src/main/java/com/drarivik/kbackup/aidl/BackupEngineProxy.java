@@ -1429,7 +1429,7 @@ final class BackupEngineProxy implements IBackupService
      * No arguments and no result, on code 53.
      */
     @Override
-    public final void pauseBackup()
+    public final void resumeHeldBackup()
         throws RemoteException
     {
         Parcel parcel = Parcel.obtain();
@@ -1451,7 +1451,7 @@ final class BackupEngineProxy implements IBackupService
      * No arguments and no result, on code 54.
      */
     @Override
-    public final void cancelBackup()
+    public final void holdBackupForWifi()
         throws RemoteException
     {
         Parcel parcel = Parcel.obtain();

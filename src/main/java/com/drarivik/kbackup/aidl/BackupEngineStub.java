@@ -498,12 +498,12 @@ public abstract class BackupEngineStub extends Binder implements IBackupService 
                 return true;
             case 53:
                 data.enforceInterface("com.drarivik.kbackup.aidl.IBackupEngine");
-                this.pauseBackup();
+                this.resumeHeldBackup();
                 reply.writeNoException();
                 return true;
             case 54:
                 data.enforceInterface("com.drarivik.kbackup.aidl.IBackupEngine");
-                this.cancelBackup();
+                this.holdBackupForWifi();
                 reply.writeNoException();
                 return true;
             case 55:

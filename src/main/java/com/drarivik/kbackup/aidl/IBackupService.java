@@ -23,7 +23,7 @@ public interface IBackupService extends IInterface {
 
 	abstract int getFinishedCount() throws RemoteException;
 
-	abstract void cancelBackup() throws RemoteException;
+	abstract void holdBackupForWifi() throws RemoteException;
 
 	abstract int getFailCount() throws RemoteException;
 
@@ -51,7 +51,7 @@ public interface IBackupService extends IInterface {
 	 */
 	abstract void setLastBackupTime(long time) throws RemoteException;
 
-	abstract void pauseBackup() throws RemoteException;
+	abstract void resumeHeldBackup() throws RemoteException;
 
 	abstract List getCompressedFiles() throws RemoteException;
 

@@ -5373,13 +5373,13 @@ public final class BackupEngine extends BackupEngineStub implements
 	}
 
 	@Override
-	public final void pauseBackup() throws RemoteException {
+	public final void resumeHeldBackup() throws RemoteException {
 		BackupNotifier.cancelNotification(10);
 		backupSource.getPendingCount();
 	}
 
 	@Override
-	public final void cancelBackup() throws RemoteException {
+	public final void holdBackupForWifi() throws RemoteException {
 		BackupNotifier.cancelNotification(10);
 		BackupNotifier.showNetworkChangeNotice(lastBackupType, getPauseFlag());
 		resetTaskState();

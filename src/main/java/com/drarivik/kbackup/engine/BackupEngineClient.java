@@ -1243,7 +1243,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final void continueTasks() {
         if (this.engineService != null) {
             try {
-                this.engineService.pauseBackup();
+                this.engineService.resumeHeldBackup();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1258,7 +1258,7 @@ public final class BackupEngineClient extends EngineCallbackStub {
     public final void stopTasks() {
         if (this.engineService != null) {
             try {
-                this.engineService.cancelBackup();
+                this.engineService.holdBackupForWifi();
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

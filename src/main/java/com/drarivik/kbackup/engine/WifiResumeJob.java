@@ -11,7 +11,7 @@ final class WifiResumeJob implements Runnable {
     @Override
     public final void run() {
         // Wi-Fi is back: the engine's state is reset and the kept tasks of the held round go on,
-        // as the network prompt's Continue (pauseBackup) has them.
+        // as the network prompt's Continue (resumeHeldBackup) has them.
         BackupEngine.postDataTask(this.engine, new Runnable() {
 
             @Override
