@@ -321,7 +321,7 @@ public final class BackupEngine extends BackupEngineStub implements
 	private boolean encryptedMode = false;
 	boolean batteryLow = false;
 	private boolean isCancelled2 = false;
-	private Runnable batteryUpdateTask = new CloudOnlineRefreshJob(this);
+	private Runnable cloudOnlineRefreshTask = new CloudOnlineRefreshJob(this);
 	private ReentrantLock planLock = new ReentrantLock();
 	
 	private boolean isCheckingMedia = false;
@@ -477,7 +477,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		ArrayList<Runnable> cloudTasks = null;
 		// When online, cloud tasks are only collected here and run at the very end, after the
 		// unselected local scans and the storage report. When offline, every type is marked as
-		// locally scanned with state 1 instead.
+		// cloud-scanned with state 1 instead.
 		if (engine.cloudOnline) {
 			cloudTasks = new ArrayList<Runnable>();
 			CheckupKeysStat.getInstance().setSource((byte) 3);
@@ -592,7 +592,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		}
 	}
 
-	static void markCloudScanState(BackupEngine engine, int type) {
+	static void markLocalScanDone(BackupEngine engine, int type) {
 		engine.recordStateB(type, 1);
 	}
 
@@ -754,7 +754,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		engine.submitBatch(tasks);
 	}
 
-	static void markLocalScanState(BackupEngine engine, int type) {
+	static void markCloudScanDone(BackupEngine engine, int type) {
 		engine.recordState(type, 1);
 	}
 
@@ -5396,7 +5396,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		} else if (connected && !this.cloudOnline) {
 			// The check task is posted only on a change from offline to online. Losing the network
 			// just clears cloudOnline.
-			this.handler.post(batteryUpdateTask);
+			this.handler.post(cloudOnlineRefreshTask);
 		}
 		// When all tasks are finished but still running, a network change resumes them only while
 		// charging. Otherwise the change is always forwarded.

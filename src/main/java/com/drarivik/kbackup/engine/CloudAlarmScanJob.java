@@ -28,6 +28,6 @@ final class CloudAlarmScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud alarm");
         }
         // Reached on every path; 9 is also the code the local alarm scan reports.
-        BackupEngine.markLocalScanState(this.engine, 9);
+        BackupEngine.markCloudScanDone(this.engine, 9);
     }
 }

@@ -28,6 +28,6 @@ final class CloudBookmarkScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud bookmark");
         }
         // Reached on every path; 10 is also the code the local bookmark scan reports.
-        BackupEngine.markLocalScanState(this.engine, 10);
+        BackupEngine.markCloudScanDone(this.engine, 10);
     }
 }

@@ -28,6 +28,6 @@ final class CloudCalendarScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calendar");
         }
         // Reached on every path; 4 is also the code the local calendar scan reports.
-        BackupEngine.markLocalScanState(this.engine, 4);
+        BackupEngine.markCloudScanDone(this.engine, 4);
     }
 }

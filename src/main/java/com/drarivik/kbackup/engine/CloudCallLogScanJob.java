@@ -27,6 +27,6 @@ final class CloudCallLogScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud calllog");
         }
         // Reached on every path, including exceptions; 3 identifies the call log scan.
-        BackupEngine.markLocalScanState(this.engine, 3);
+        BackupEngine.markCloudScanDone(this.engine, 3);
     }
 }

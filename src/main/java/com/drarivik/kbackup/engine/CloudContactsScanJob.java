@@ -33,6 +33,6 @@ final class CloudContactsScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "excetpion in scan cloud contacts");
         }
         // Reached after success, skip or exception; 1 identifies the contacts scan.
-        BackupEngine.markLocalScanState(this.engine, 1);
+        BackupEngine.markCloudScanDone(this.engine, 1);
     }
 }

@@ -29,6 +29,6 @@ final class CloudDictionaryScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud dictionary");
         }
         // Reached on every path, including exceptions; 7 identifies the dictionary scan.
-        BackupEngine.markLocalScanState(this.engine, 7);
+        BackupEngine.markCloudScanDone(this.engine, 7);
     }
 }

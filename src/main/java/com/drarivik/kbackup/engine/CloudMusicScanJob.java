@@ -31,6 +31,6 @@ final class CloudMusicScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in cloud music");
         }
         // Reached on every path, including exceptions; 14 identifies the music scan.
-        BackupEngine.markLocalScanState(this.engine, 14);
+        BackupEngine.markCloudScanDone(this.engine, 14);
     }
 }

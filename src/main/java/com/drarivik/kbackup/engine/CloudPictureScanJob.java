@@ -30,6 +30,6 @@ final class CloudPictureScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "exception in scan cloud picture");
         }
         // Reached on every path, including exceptions; 12 identifies the picture scan.
-        BackupEngine.markLocalScanState(this.engine, 12);
+        BackupEngine.markCloudScanDone(this.engine, 12);
     }
 }

@@ -26,6 +26,6 @@ final class CloudSmsScanJob implements Runnable {
             KLog.error(KLog.KLogFeature.alone, "excetpion in scan cloud sms and mms");
         }
         // Reached on every path, including exceptions; 2 identifies the SMS scan.
-        BackupEngine.markLocalScanState(this.engine, 2);
+        BackupEngine.markCloudScanDone(this.engine, 2);
     }
 }

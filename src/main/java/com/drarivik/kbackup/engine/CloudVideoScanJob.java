@@ -28,7 +28,7 @@ final class CloudVideoScanJob implements Runnable {
         }
         // Reached on every path, including exceptions; 15 identifies the video scan. The video
         // move page shows the scanned videos on this notice.
-        BackupEngine.markLocalScanState(this.engine, 15);
+        BackupEngine.markCloudScanDone(this.engine, 15);
         this.engine.taskQueue.enableRemoteCategory(2);
     }
 }

@@ -24,7 +24,7 @@ final class LocalAlarmScanJob implements Runnable {
         } catch (Exception localException) {
         } finally {
             // In finally, so code 9 is reported even when the scan throws.
-            BackupEngine.markCloudScanState(this.engine, 9);
+            BackupEngine.markLocalScanDone(this.engine, 9);
         }
     }
 }

@@ -24,7 +24,7 @@ final class LocalBookmarkScanJob implements Runnable {
         } catch (Exception localException) {
         } finally {
             // In finally, so code 10 is reported even when the scan throws.
-            BackupEngine.markCloudScanState(this.engine, 10);
+            BackupEngine.markLocalScanDone(this.engine, 10);
         }
     }
 }

@@ -24,7 +24,7 @@ final class LocalCalendarScanJob implements Runnable {
         } catch (Exception localException) {
         } finally {
             // In finally, so code 4 is reported even when the scan throws.
-            BackupEngine.markCloudScanState(this.engine, 4);
+            BackupEngine.markLocalScanDone(this.engine, 4);
         }
     }
 }
