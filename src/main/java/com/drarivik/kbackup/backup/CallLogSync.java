@@ -90,12 +90,12 @@ public final class CallLogSync
 	
 	public final void pause()
 	{
-		this.paused = false;
+		this.paused = true;
 	}
 	
 	public final void resume()
 	{
-		this.paused = true;
+		this.paused = false;
 	}
 	
 	/** 获取备份状态码 */

@@ -4466,7 +4466,7 @@ public final class BackupEngine extends BackupEngineStub implements
 			cancelRequested = true;
 			dataManager.pause();
 			contactBackup.cancel();
-			callLogBackup.resume();
+			callLogBackup.pause();
 			cloudEngine.setCancelled(true);
 			appBackup2.pause();
 			audioScanner.pause();
@@ -4486,7 +4486,7 @@ public final class BackupEngine extends BackupEngineStub implements
 		pauseRequested = false;
 		dataManager.resume();
 		contactBackup.reset();
-		callLogBackup.pause();
+		callLogBackup.resume();
 		cloudEngine.setCancelled(false);
 		appBackup2.resume();
 		audioScanner.resume();

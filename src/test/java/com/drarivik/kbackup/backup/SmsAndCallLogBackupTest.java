@@ -138,6 +138,17 @@ public class SmsAndCallLogBackupTest {
     }
 
     @Test
+    public void callLogPauseHoldsItsWorkAndResumeLetsItGoOn() {
+        callLog.add("calls", "number", "5550100", "type", 1, "date", "1700000000000", "duration", 65);
+        assertEquals(1, callLogSync.scan(4, false));
+
+        callLogSync.pause();
+        assertEquals(0, callLogSync.countBackupItems());
+        callLogSync.resume();
+        assertEquals(1, callLogSync.countBackupItems());
+    }
+
+    @Test
     public void callLogScanNamesCallersFromContactsAndKeepsOnlyValidRows() {
         // The contacts scan keeps number-to-name pairs; a call without a cached name takes the
         // contact's name, and one with no contact shows the number.
