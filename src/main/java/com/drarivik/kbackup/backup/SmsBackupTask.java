@@ -346,7 +346,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 			}
 			mdList.add(item.label);
 		}
-		int count = smsStore.countRestorable(mdList);
+		int count = mmsStore.countRestorable(mdList);
 		return (count == mdList.size()) ? synced : true;
 	}
 

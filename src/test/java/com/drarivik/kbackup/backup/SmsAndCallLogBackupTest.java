@@ -1,6 +1,7 @@
 package com.drarivik.kbackup.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.telephony.PhoneNumberUtils;
@@ -8,6 +9,7 @@ import android.telephony.PhoneNumberUtils;
 import com.drarivik.common.kinfoc.Md5Utils;
 import com.drarivik.kbackup.database.PhoneNumberDao;
 import com.drarivik.kbackup.net.CloudTransferEngine;
+import com.drarivik.kbackup.net.request.LabeledCount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,18 @@ public class SmsAndCallLogBackupTest {
         sms.db.delete("sms", null, null);
         assertEquals(0, smsTask.scan(2, false));
         assertEquals(0, smsToBackUp().size());
+    }
+
+    @Test
+    public void mmsHeldInTheCloudAndKnownLocallyAreInSync() {
+        MediaRecord mms = new MediaRecord();
+        mms.setKey("mms-key-1");
+        mms.setState(2);
+        smsTask.mmsStore.mergeItems(Collections.singletonList(mms), Collections.singletonList("mms-key-1"));
+        LabeledCount cloudKey = new LabeledCount();
+        cloudKey.label = "mms-key-1";
+
+        assertFalse(smsTask.isMmsSynced(Collections.singletonList(cloudKey)));
     }
 
     private Map<String, MessageItem> callsToBackUp() {
