@@ -19,6 +19,12 @@ public final class LoadingCountReporter {
 	
 	}//getInstance
 	
+	public final void setFirstLoading(final boolean firstLoad) {
+		
+		firstLoading = firstLoad;
+		
+	}//setFirstLoading
+	
 	public final void setLoadingType(final byte loadingType) {
 		
 		this.loadingType = loadingType;

@@ -532,6 +532,7 @@ public class MainActivity extends BaseActivity implements
             launchSettings.setFirstTimeInstallCmb(false);
         }
         LoadingBackReporter.getInstance().setFirstLoading(firstLaunch);
+        LoadingCountReporter.getInstance().setFirstLoading(firstLaunch);
         // This builds the whole view tree. Views, the drawer and contentController stay null until
         // it returns, so calls that use them must come after it.
         onAccountChanged(currentAccount);
