@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drarivik.kbackup.aidl.ContactsItem;
 import com.drarivik.kbackup.database.DuplicateContactsTable;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Clean contacts: the duplicates found before a merge and the merged results, sorted by the kind of
@@ -106,5 +110,42 @@ public class CleanContactsTest {
         assertEquals(1, classifier.getType45Count());
         assertEquals(1, classifier.getType45MatchCount());
         assertNull(classifier.getType45Matches().get(0));
+    }
+
+    @Test
+    public void anUpgradeMakesTheBeforeMergeTableAsAFreshInstallDoes() {
+        SQLiteDatabase fresh = SQLiteDatabase.create(null);
+        duplicates.onCreate(fresh);
+        // An app updated from version 15, whose database has no clean-contacts tables yet: the
+        // tables upgrade in the schema's order.
+        SQLiteDatabase upgraded = SQLiteDatabase.create(null);
+        results.onUpgrade(upgraded, 15);
+        duplicates.onUpgrade(upgraded, 15);
+        // The version 15 step alone, where the table is still missing.
+        SQLiteDatabase stepAlone = SQLiteDatabase.create(null);
+        duplicates.onUpgrade(stepAlone, 15);
+
+        Map<String, String> expected = beforeMergeColumns(fresh);
+        assertEquals(expected, beforeMergeColumns(upgraded));
+        assertEquals(expected, beforeMergeColumns(stepAlone));
+        fresh.close();
+        upgraded.close();
+        stepAlone.close();
+    }
+
+    /** Each column of the before-merge table with its type, and "key" if it is the primary key. */
+    private static Map<String, String> beforeMergeColumns(SQLiteDatabase db) {
+        Map<String, String> columns = new TreeMap<String, String>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(duplicate_contacts_before_merge)", null);
+        try {
+            while (cursor.moveToNext()) {
+                columns.put(cursor.getString(cursor.getColumnIndex("name")),
+                        cursor.getString(cursor.getColumnIndex("type"))
+                                + (cursor.getInt(cursor.getColumnIndex("pk")) > 0 ? " key" : ""));
+            }
+        } finally {
+            cursor.close();
+        }
+        return columns;
     }
 }

@@ -15,48 +15,10 @@ public class ContactsMergeTableRetryUpgrade implements UpgradeStep<ContactRecord
 
     @Override
     public final void upgrade(BaseDao<ContactRecord> dao, SQLiteDatabase db) {
-        // Same statement as in ContactsMergeTableUpgrade, registered under version 16 with a
-        // ContactRecord DAO. It has an effect only where the table does not exist yet; an existing
-        // table is left unchanged.
-        if (!BaseDao.tableExists(db, "duplicate_contacts_before_merge")) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("CREATE TABLE ")
-            .append("duplicate_contacts_before_merge").append("(")
-            .append("name").append(" ")
-            .append("familyname").append(" ")
-            .append("givenname").append(" ")
-            .append("middlename").append(" ")
-            .append("prefix").append(" ")
-            .append("suffix").append(" ")
-            .append("phone").append(" ")
-            .append("groups").append(" ")
-            .append("web").append(" ")
-            .append("imlist").append(" ")
-            .append("email").append(" ")
-            .append("nickname").append(" ")
-            .append("photoex").append(" ")
-            .append("photoid").append(" ")
-            .append("organ").append(" ")
-            .append("title").append(" ")
-            .append("event").append(" ")
-            .append("starred").append(" ")
-            .append("accountname").append(" ")
-            .append("accounttype").append(" ")
-            .append("aggmode").append(" ")
-            .append("sourceid").append(" ")
-            .append("sync1").append(" ")
-            .append("sync2").append(" ")
-            .append("sync3").append(" ")
-            .append("sync4").append(" ")
-            .append("sourceid").append(" ")
-            .append("special_key").append(" ")
-            .append("photo_path").append(" ")
-            .append("duplicate_type").append(" ")
-            .append("new_contacts_key").append(" ")
-            .append("raw_id").append(" ")
-            .append(")");
-            db.execSQL(sb.toString());
-        }
+        // The same step as ContactsMergeTableUpgrade, registered under version 16 with a
+        // ContactRecord DAO, which it does not use. It has an effect only where the table does not
+        // exist yet; an existing table is left unchanged.
+        new ContactsMergeTableUpgrade().upgrade(null, db);
     }
 
 }
