@@ -302,8 +302,13 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
     protected final void onAccountChanged(AccountInfo info) {
         super.onAccountChanged(info);
         // Inflates the layout here, and onCreate calls this before any findViewById, so every view
-        // lookup in onCreate must stay after that call or it finds nothing.
-        setContentView(R.layout.activity_login);
+        // lookup in onCreate must stay after that call or it finds nothing. A later change, once
+        // onCreate has bound the views, recreates the screen to build it again in the new language.
+        if (loginButton == null) {
+            setContentView(R.layout.activity_login);
+        } else {
+            recreate();
+        }
     }
 
     @Override

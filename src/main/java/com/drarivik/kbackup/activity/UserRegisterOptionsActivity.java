@@ -259,9 +259,9 @@ public class UserRegisterOptionsActivity extends UserBaseActivity implements
 
 	@Override
 	protected final void onAccountChanged(AccountInfo account) {
-		// This only re-inflates the layout. None of the view bindings or listeners from onCreate
-		// are repeated here.
-		setContentView(R.layout.activity_user_register_options);
+		// onCreate lays out and binds the views, so the screen is recreated to be built again in
+		// the new language.
+		recreate();
 	}
 
 	@Override

@@ -1,26 +1,35 @@
 package com.drarivik.kbackup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drarivik.account.model.AccountInfo;
 import com.drarivik.kbackup.R;
+import com.drarivik.kbackup.config.BackupSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The e-mail login screen turns an entry away at the button, with a tip by the wrong field, and
- * sends no login request for it.
+ * sends no login request for it. The sign-in screens' buttons still work after the app's language
+ * changed while they were away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
@@ -54,6 +63,34 @@ public class UserLoginActivityTest {
         // No login was started: it would show the loading box first.
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(false, login.isFinishing());
+    }
+
+    @Test
+    public void buttonsWorkAfterTheLanguageChangedWhileAway() {
+        ActivityController<UserRegisterOptionsActivity> options =
+                Robolectric.buildActivity(UserRegisterOptionsActivity.class).setup();
+        awayWhileTheLanguageChanges(options, "de");
+        options.get().findViewById(R.id.btn_log_in).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("Log in opens nothing", next);
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<UserLoginActivity> login =
+                Robolectric.buildActivity(UserLoginActivity.class).setup();
+        awayWhileTheLanguageChanges(login, "fr");
+        login.get().findViewById(R.id.tv_login).performClick();
+        assertTip(login.get(), R.string.user_error_enter_your_email, R.id.email_error_tip);
+    }
+
+    /** The screen is left, the app's language is set to another, and the screen is back. */
+    private static void awayWhileTheLanguageChanges(ActivityController<?> screen, String language) {
+        screen.pause().stop();
+        Context app = RuntimeEnvironment.getApplication();
+        AccountInfo locale = BackupSettings.getInstance(app).loadLocale(app);
+        locale.setLanguage(language);
+        BackupSettings.getInstance(app).saveLocale(locale);
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertTip(UserLoginActivity login, int message, int marker) {
