@@ -29,7 +29,7 @@ public final class AppDownloadManager extends BaseTransferTask {
     private PackageManager packageManager = null;
     private Context context = null;
     private AppTable task = null;
-    private DownloadProgressListener progressListener = new DownloadProgressListener(this,
+    DownloadProgressListener progressListener = new DownloadProgressListener(this,
             (byte) 0);
     private DownloadResultListener resultListener = new DownloadResultListener(this, (byte) 0);
     List<String> pendingNames = new ArrayList<String>();
@@ -77,7 +77,7 @@ public final class AppDownloadManager extends BaseTransferTask {
     }
 
     /**
-     * Removing the entry first makes later callbacks for this key find nothing and do nothing.
+     * Removing the entry first makes later callbacks for this key find no entry to change.
      */
     public void cancelDownload(String key) {
         synchronized (items) {

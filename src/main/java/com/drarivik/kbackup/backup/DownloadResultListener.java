@@ -5,8 +5,9 @@ import com.drarivik.kbackup.net.request.StatusListener;
 
 /**
  * Mirrors transfer events into the owner's items map: onStatus sets state 1, range updates set
- * bytes received, and onCount sets state 2. Keys not in the map, such as cancelled ones, are
- * ignored.
+ * bytes received, and onCount sets state 2. Keys not in the map, such as cancelled ones, leave it
+ * untouched. Every event is then handed to the owner's progress listener, which reports it to the
+ * engine.
  */
 final class DownloadResultListener implements StatusListener {
 
@@ -30,6 +31,7 @@ final class DownloadResultListener implements StatusListener {
                 item.setTransferState(1);
             }
         }
+        owner.progressListener.onStatus(posId);
     }
 
     @Override
@@ -40,6 +42,7 @@ final class DownloadResultListener implements StatusListener {
                 item.setTransferSize(recvSize);
             }
         }
+        owner.progressListener.onRangeProgress(posId, recvSize, totalSize);
     }
 
     @Override
@@ -50,6 +53,7 @@ final class DownloadResultListener implements StatusListener {
                 item.setTransferState(2);
             }
         }
+        owner.progressListener.onCount(posId, recvCount);
     }
 
 }

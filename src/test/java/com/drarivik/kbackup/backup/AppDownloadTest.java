@@ -2,23 +2,30 @@ package com.drarivik.kbackup.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.aidl.AppsItem;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The restore of an installed app: the download's progress kept on the app's entry and handed to
- * the engine under type 13, and a cancel that lets no later callback touch the entry. (Starting a
- * download asks the cloud server, which is not here.)
+ * the engine under type 13, and a cancel that lets no later callback touch the entry. Starting a
+ * download asks the cloud server: that case signs in on the stand-in, and runs first, as the app
+ * fixes its server addresses once per process.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppDownloadTest {
 
     /** A field of the app's entry as the engine hands it to the screen. */
@@ -51,5 +58,27 @@ public class AppDownloadTest {
         result.onCount("com.example.maps", 100);
         assertEquals("1024", field(maps, "transferSize"));
         assertEquals("1", field(maps, "state"));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aDownloadStartedByKeyReportsItsStartProgressAndEndToTheEngine() throws Exception {
+        AppRun run = new AppRun();
+        try {
+            run.startSignedIn();
+            byte[] apk = AppRestoreDownloadTest.putMapsApp(run);
+            ListenerCalls engine = new ListenerCalls();
+            AppDownloadManager downloads = new AppDownloadManager(run.app, new CloudTransferEngine(run.app), engine.listener);
+
+            downloads.startDownload("com.example.maps");
+            assertTrue(run.waitUntil(() -> engine.last.containsKey("onBatchMessage")));
+            assertEquals(13, engine.arg("onMessageSize", 0));
+            assertEquals(13, engine.arg("onFileDetail", 0));
+            assertEquals((long) apk.length, engine.arg("onFileDetail", 2));
+            assertEquals("com.example.maps", engine.arg("onBatchMessage", 1));
+            assertEquals(0, engine.arg("onBatchMessage", 2));
+        } finally {
+            run.stop();
+        }
     }
 }

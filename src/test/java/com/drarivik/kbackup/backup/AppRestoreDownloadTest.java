@@ -38,13 +38,7 @@ public class AppRestoreDownloadTest {
     @Test
     public void engineDownloadsAnAppsFileFromTheCloudIntoDownload() throws Exception {
         run.startSignedIn();
-        byte[] apk = "the maps app's package".getBytes("UTF-8");
-        run.server.filePart.putApp(run.account, "com.example.maps", apk);
-        AppsDbItem maps = new AppsDbItem();
-        maps.setName("com.example.maps");
-        maps.setPackageName("com.example.maps");
-        maps.setFileSize(apk.length);
-        new AppTable(run.app).mergeItems(Collections.singletonList(maps), null);
+        byte[] apk = putMapsApp(run);
 
         // the engine's data side, as the app's processes reach it through the core service
         IBackupService engine = BackupEngineStub.asInterface(InterfaceFactoryStub
@@ -55,5 +49,17 @@ public class AppRestoreDownloadTest {
         File target = new File(Environment.getExternalStorageDirectory(), "Download/com.example.maps.apk");
         assertTrue(run.waitUntil(() -> target.length() == apk.length));
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+    }
+
+    /** The maps app: its package put in the signed-in account's cloud, and its row in the app table. */
+    static byte[] putMapsApp(AppRun run) throws Exception {
+        byte[] apk = "the maps app's package".getBytes("UTF-8");
+        run.server.filePart.putApp(run.account, "com.example.maps", apk);
+        AppsDbItem maps = new AppsDbItem();
+        maps.setName("com.example.maps");
+        maps.setPackageName("com.example.maps");
+        maps.setFileSize(apk.length);
+        new AppTable(run.app).mergeItems(Collections.singletonList(maps), null);
+        return apk;
     }
 }
