@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Arrays;
 
 /**
@@ -85,8 +86,12 @@ public class KLogTest {
             if (files != null) {
                 Arrays.sort(files);
                 for (File file : files) {
-                    if (file.isFile() && read(file).contains(line)) {
-                        return file;
+                    try {
+                        if (file.isFile() && read(file).contains(line)) {
+                            return file;
+                        }
+                    } catch (NoSuchFileException rolledOverMeanwhile) {
+                        // the worker renamed it between the listing and the read: look again
                     }
                 }
             }
