@@ -392,7 +392,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FragmentCallback) activity).onDialogConfirm(id, null);
+                    ((FragmentCallback) activity).onDialogCancel(id, null);
                     fullImageDialog.dismiss();
                 }
             });
@@ -400,7 +400,7 @@ public class FragmentDialogMgr extends BaseDialogFragment {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FragmentCallback) activity).onDialogCancel(id, null);
+                    ((FragmentCallback) activity).onDialogConfirm(id, null);
                     fullImageDialog.dismiss();
                 }
             });

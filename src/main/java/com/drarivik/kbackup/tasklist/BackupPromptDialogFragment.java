@@ -424,7 +424,7 @@ public final class BackupPromptDialogFragment extends SafeDialogFragment {
                 dialog = new AliDialogBuilder(activity).setViewNoPadding(view).create();
                 mDialog = dialog;
                 mId = 1031;
-                // Cancel reports confirm and OK reports cancel.
+                // Cancel reports cancel and OK reports confirm.
                 cancelButton.setOnClickListener(new FullImageCancelClickListener(this, activity, id, dialog));
                 okButton.setOnClickListener(new FullImageOkClickListener(this, activity, id, dialog));
                 break;

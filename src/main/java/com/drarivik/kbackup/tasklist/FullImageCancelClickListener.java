@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
- * Cancel button of 1031. Reports confirm, not cancel, then dismisses, because a plain view click
- * does not close the dialog by itself.
+ * Cancel button of 1031. Reports cancel, then dismisses, because a plain view click does not
+ * close the dialog by itself.
  */
 final class FullImageCancelClickListener implements View.OnClickListener {
 	final BackupPromptDialogFragment this$0;
@@ -24,7 +24,7 @@ final class FullImageCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		((FragmentCallback) val$activity).onDialogConfirm(val$id,
+		((FragmentCallback) val$activity).onDialogCancel(val$id,
 				null);
 		val$dialog.dismiss();
 	}

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
- * OK button of 1031. Reports cancel, not confirm, then dismisses, because a plain view click does
- * not close the dialog by itself.
+ * OK button of 1031. Reports confirm, then dismisses, because a plain view click does not close
+ * the dialog by itself.
  */
 final class FullImageOkClickListener implements View.OnClickListener {
 	final BackupPromptDialogFragment this$0;
@@ -24,7 +24,7 @@ final class FullImageOkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		((FragmentCallback) val$activity).onDialogCancel(val$id,
+		((FragmentCallback) val$activity).onDialogConfirm(val$id,
 				null);
 		val$dialog.dismiss();
 	}

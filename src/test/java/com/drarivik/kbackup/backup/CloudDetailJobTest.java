@@ -2,6 +2,7 @@ package com.drarivik.kbackup.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,10 +161,14 @@ public class CloudDetailJobTest {
         // the name bar shows the file's name
         assertTrue(run.waitUntil(() -> AppRun.texts(preview.getWindow().getDecorView())
                 .containsAll(Arrays.asList("1/2", "a.jpg", "2.0KB"))));
+        // the full-image prompt's Cancel downloads nothing; its OK downloads
         preview.findViewById(R.id.preview_btn_full_image).performClick();
         AppRun.step();
-        // the full-image prompt's download button
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bottom_button_cancel).performClick();
+        assertNull(run.waitForNextScreen());
+        preview.findViewById(R.id.preview_btn_full_image).performClick();
+        AppRun.step();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bottom_button_ok).performClick();
         Activity download = run.launch(run.waitForNextScreen());
         assertTrue(run.waitUntil(() -> shadowOf(download).getResultCode() == Activity.RESULT_OK));
         byte[] photo = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg").toPath());
