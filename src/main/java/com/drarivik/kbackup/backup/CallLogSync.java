@@ -660,6 +660,7 @@ public final class CallLogSync
 	    				ThirdRestoreCategoryReport.readModel().setEngineCode(dataSize);
 	    				ThirdRestoreCategoryReport.readModel().report();
 	    				validKeys.clear();
+	    				keys.clear();
 	    				contentValues.clear();
 	    				
 	    				KLog.error(KLog.KLogFeature.restore, "还原通话记录异常， 异常信息:" + errorStr);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.telephony.PhoneNumberUtils;
 
+import com.drarivik.common.kinfoc.InfocInitializer;
 import com.drarivik.common.kinfoc.Md5Utils;
+import com.drarivik.kbackup.BmKInfoc.ThirdRestoreCategoryReport;
 import com.drarivik.kbackup.database.PhoneNumberDao;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 import com.drarivik.kbackup.net.request.LabeledCount;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -160,6 +163,48 @@ public class SmsAndCallLogBackupTest {
         assertEquals(0, callLogSync.countBackupItems());
         callLogSync.resume();
         assertEquals(1, callLogSync.countBackupItems());
+    }
+
+    @Test
+    public void callLogRestoreReportsOnlyTheCallsTheCallLogTook() throws Exception {
+        // The phone already holds the first call, so the call log refuses the first batch of 51.
+        callLog.db.execSQL("alter table calls add column new text");
+        callLog.db.execSQL("create unique index calls_date on calls (date)");
+        callLog.add("calls", "number", "5550100", "type", 1, "date", "1700000000000", "duration", 5);
+        List<MessageItem> cloud = new ArrayList<MessageItem>();
+        for (int i = 0; i < 52; i++) {
+            MessageItem call = new MessageItem();
+            call.setKey("call-" + i);
+            call.setReceiver("5550100");
+            call.setBody(String.valueOf(1700000000000L + i * 60000L));
+            call.setState(2);
+            call.setErrorCode(1);
+            cloud.add(call);
+        }
+        callLogSync.store.mergeItems(cloud, null);
+        InfocInitializer.setReportEnabled(true);
+        long start = System.currentTimeMillis();
+
+        callLogSync.loadPendingRestore(null);
+        assertEquals(4, callLogSync.restore());
+        assertEquals(1, calls.arg("onItemStatus", 1));
+        ThirdRestoreCategoryReport.readModel().report();
+        assertEquals("1", lastReport("cmb_restore_catagory", start).get("success_count"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> lastReport(String table, long start) throws Exception {
+        Field field = InfocInitializer.class.getDeclaredField("records");
+        field.setAccessible(true);
+        Map<String, String> last = null;
+        synchronized (InfocInitializer.class) {
+            for (InfocInitializer.Record record : (List<InfocInitializer.Record>) field.get(null)) {
+                if (record.table.equals(table) && record.time >= start) {
+                    last = record.data;
+                }
+            }
+        }
+        return last;
     }
 
     @Test
