@@ -30,12 +30,6 @@ final class PictureScanListener
 		// pictures.size() callbacks.
 		scanCount = 1L + scanCount;
 		if(pictures != null && pictures.size() != 0 && !TextUtils.isEmpty(s)){
-			// Uses ==, so extra callbacks do not start the sync again. The sync starts before the
-			// last picture's record is updated below.
-			if(scanCount == (long)pictures.size()){
-				backupPicture.startSyncTask();
-				backupPicture.registerMediaObserver();
-			}
 			Picture picture = (Picture)pictures.get(s);
 			if(picture != null){
 				int k = backupPicture.findSystemId(s);
@@ -49,6 +43,12 @@ final class PictureScanListener
 				// The client is told only when the last callback's path is in the map.
 				if(scanCount == (long)pictures.size())
 					backupPicture.notifyDataChanged();
+			}
+			// Uses ==, so extra callbacks do not start the sync again. The sync starts after the
+			// last picture's record is updated above.
+			if(scanCount == (long)pictures.size()){
+				backupPicture.startSyncTask();
+				backupPicture.registerMediaObserver();
 			}
 		}
 	}
