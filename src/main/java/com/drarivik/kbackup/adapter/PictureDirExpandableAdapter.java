@@ -393,14 +393,6 @@ public final class PictureDirExpandableAdapter extends
                     unselectedPaths.add(item.path);
                     selectedPaths.remove(item.path);
                 }
-                // In backup mode the choice is written to the engine config for the current
-                // account. This happens before the limit check and is not repeated on rollback.
-                if (backupMode) {
-                    UserInfo mUserInfo = UserInfo.getInstance(KBackupApplication.mContext);
-                    backupEngine.setConfigValue(mUserInfo.getAccountName(),
-                            "backup_soft_select_config_type",
-                            item.path, checked ? "1" : "0");
-                }
                 recalculateTotals();
                 boolean rollBack = listener.exceedsLimit(selectedSize);
                 if (rollBack) {
@@ -419,6 +411,14 @@ public final class PictureDirExpandableAdapter extends
                     }
                     recalculateTotals();
                 } else {
+                    // In backup mode the choice is written to the engine config for the current
+                    // account, only once the limit check has accepted it.
+                    if (backupMode) {
+                        UserInfo mUserInfo = UserInfo.getInstance(KBackupApplication.mContext);
+                        backupEngine.setConfigValue(mUserInfo.getAccountName(),
+                                "backup_soft_select_config_type",
+                                item.path, checked ? "1" : "0");
+                    }
                     listener.reserveSpace(selectedSize);
                 }
                 notifyDataSetChanged();
