@@ -70,8 +70,8 @@ public final class RecordListStub extends IgnoreManagerStub {
 
 	@Override
 	public final void removeIgnore(int uid, String path) throws RemoteException {
-		CompositeKey key = new CompositeKey(uid,2,path);
-		IgnoreItemsTable.getInstance(this.context).save(key);
+		CompositeKey key = new CompositeKey(uid,1,path);
+		IgnoreItemsTable.getInstance(this.context).deleteWhere("unique_key = ?", new String[] { key.getKey() });
 	}
 	
 	@Override

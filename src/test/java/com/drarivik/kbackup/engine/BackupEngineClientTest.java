@@ -16,6 +16,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.drarivik.kbackup.aidl.BackupEngineStub;
+import com.drarivik.kbackup.aidl.IgnoreManager;
+import com.drarivik.kbackup.aidl.InterfaceFactoryStub;
 import com.drarivik.kbackup.aidl.TaskDetail;
 import com.drarivik.kbackup.backup.PhoneData;
 import com.drarivik.kbackup.database.SubTaskDao;
@@ -219,6 +222,24 @@ public class BackupEngineClientTest {
         EngineConnection.scanVideosAndConnect();
 
         assertEquals(501, client.getAllItems(9, 0).size());
+    }
+
+    @Test
+    public void aPathTakenOffTheIgnoreListIsNoLongerIgnored() throws Exception {
+        bind();
+        // the engine's ignore lists, as the app's processes reach them through the core service
+        IgnoreManager ignores = (IgnoreManager) BackupEngineStub.asInterface(InterfaceFactoryStub
+                .asInterface(service.get().onBind(new Intent(app, KBackupCoreService.class)))
+                .getService("KBackupEngine")).getNotifyBinder()
+                .queryLocalInterface("com.drarivik.kbackup.aidl.IIgnoreManager");
+        ignores.addIgnore(7, "DCIM/Screenshots");
+        ignores.addIgnore(7, "DCIM/Camera");
+
+        ignores.removeIgnore(7, "DCIM/Screenshots");
+
+        assertFalse(ignores.isIgnored(7, "DCIM/Screenshots"));
+        assertEquals(Collections.singletonList("DCIM/Camera"), ignores.getIgnoreList(7));
+        assertTrue(ignores.getExcludeList(7).isEmpty());
     }
 
     @Test
