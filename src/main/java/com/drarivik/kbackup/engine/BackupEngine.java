@@ -5499,11 +5499,11 @@ public final class BackupEngine extends BackupEngineStub implements
 							.getExternalStorageDirectory().getAbsolutePath();
 					flag = false;
 					//如果有一个图片路径不包含第一个外部存储的路径，则判定为不在第一存储位置
-					for (int i = 0; i < ids.length; i++) {
+					for (int i = 0; i < pictureLists.size(); i++) {
 						Picture picture = pictureLists.get(i);
 						// This is a substring test against the primary external storage path. A
 						// single picture outside that path makes the result true.
-						if (!picture.getPath().contains(internalStorage)) {
+						if (!picture.getHashValue().contains(internalStorage)) {
 							flag = true;
 						}
 					}

@@ -1,19 +1,30 @@
 package com.drarivik.kbackup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.GridView;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.adapter.ListItem;
+import com.drarivik.kbackup.aidl.BackupEngineStub;
+import com.drarivik.kbackup.aidl.IBackupService;
+import com.drarivik.kbackup.aidl.InterfaceFactoryStub;
+import com.drarivik.kbackup.aidl.Picture;
 import com.drarivik.kbackup.backup.MediaStoreProvider;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.database.PictureDAO;
+import com.drarivik.kbackup.service.KBackupCoreService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -84,6 +96,16 @@ public class PhotoSlimTest {
         List<String> result = AppRun.texts(main.getWindow().getDecorView());
         System.out.println("Slim result shows: " + result);
         assertTrue(result.toString(), result.contains("Saved 10.9MB, room for about 1 more photos."));
+
+        // with an sd card beside the phone's storage, the engine's check of where the picked
+        // pictures lie reads those it finds, though one picked has gone meanwhile
+        shadowOf(main.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sd",
+                new File(main.getCacheDir(), "sd"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        List<Picture> picked = PictureDAO.getInstance(main).queryAll();
+        IBackupService engine = BackupEngineStub.asInterface(InterfaceFactoryStub
+                .asInterface(run.service.onBind(new Intent(main, KBackupCoreService.class))).getService("KBackupEngine"));
+        assertFalse(engine.checkBackupFiles("", false,
+                new long[] {picked.get(0).getFileId(), picked.get(1).getFileId(), 1000}));
     }
 
     /** In the add tile's chooser, taps each named category (ticking or unticking it), then OK; the tiles follow. */
