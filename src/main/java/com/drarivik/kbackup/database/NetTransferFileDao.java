@@ -44,14 +44,13 @@ public final class NetTransferFileDao extends BaseDao {
     }
 
     /**
-     * The key column is TEXT, so id 42 is stored as "42" with _type 2. This lets
-     * findTaskIdByKey("42") find the row. An exception returns 0; SQLiteDatabase.insert itself
-     * returns -1 on failure.
+     * Stores the task id under the given key with _type 2, so findTaskIdByKey(key) finds the row.
+     * An exception returns 0; SQLiteDatabase.insert itself returns -1 on failure.
      */
-    public final long insertTaskEntry(int id) {
+    public final long insertTaskEntry(int id, String key) {
         ContentValues cv = new ContentValues();
         cv.put("task_id", id);
-        cv.put("key", Integer.valueOf(id));
+        cv.put("key", key);
         cv.put("_type", 2);
 
         try {

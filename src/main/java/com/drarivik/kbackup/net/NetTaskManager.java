@@ -125,9 +125,9 @@ public final class NetTaskManager {
 			info.blocks.add(block);
 		}
 		task = downloadQueue.startSession(info, callback);
-		// Storing the id lets a later call with the same hash resume this task, and lets
-		// cancelTasks find it.
-		taskStore.insertTaskEntry(task);
+		// Storing the id under the hash lets a later call with the same hash resume this task, and
+		// lets cancelTasks find it.
+		taskStore.insertTaskEntry(task, filemd5);
 		return 0;
 	}
 

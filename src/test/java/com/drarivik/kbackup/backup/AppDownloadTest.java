@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.drarivik.kbackup.AppRun;
 import com.drarivik.kbackup.aidl.AppsItem;
+import com.drarivik.kbackup.database.NetTransferFileDao;
 import com.drarivik.kbackup.net.CloudTransferEngine;
 
 import org.junit.FixMethodOrder;
@@ -70,7 +71,12 @@ public class AppDownloadTest {
             ListenerCalls engine = new ListenerCalls();
             AppDownloadManager downloads = new AppDownloadManager(run.app, new CloudTransferEngine(run.app), engine.listener);
 
+            // while its file is on the way, the download is found by its key, so a cancel reaches it
+            run.server.filePart.hold("/store/");
             downloads.startDownload("com.example.maps");
+            assertTrue(run.waitUntil(() -> run.server.filePart.held() > 0));
+            assertTrue(new NetTransferFileDao(run.app).findTaskIdByKey("com.example.maps") > 0);
+            run.server.filePart.hold(null);
             assertTrue(run.waitUntil(() -> engine.last.containsKey("onBatchMessage")));
             assertEquals(13, engine.arg("onMessageSize", 0));
             assertEquals(13, engine.arg("onFileDetail", 0));
