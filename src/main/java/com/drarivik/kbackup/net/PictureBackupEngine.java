@@ -33,7 +33,7 @@ public final class PictureBackupEngine {
 	Object lock = new Object();
 
 	/**
-	 * Guards skipCount, which batch failures add to while results are being counted.
+	 * Guards skipCount, the pictures taken off the target, while results are being counted.
 	 */
 	Object resultLock = new Object();
 
@@ -290,14 +290,9 @@ public final class PictureBackupEngine {
 			// 批量申请备份
 			ret = this.backupWorker.backupPictures(pictures, errorMap, props,
 					tcpPictures);
-			// !ok
+			// !ok: each picture of the batch is reported failed, which counts toward the proxy's
+			// completion target.
 			if (ret != 0) {
-				synchronized (this.resultLock) {
-					// The whole batch counts as skipped, which lowers the proxy's completion
-					// target by that many.
-					this.skipCount += pictures.size();
-				}
-
 				for (Picture pic : pictures) {
 					KLog.error(KLog.KLogFeature.backup,
 							"applyBackup failed picture, " + pic);

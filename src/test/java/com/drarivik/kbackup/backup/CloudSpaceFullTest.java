@@ -58,7 +58,8 @@ public class CloudSpaceFullTest {
         PhotoSlimTest.choose(run, main, "Pictures");
         run.account.use(run.account.leftSize());
         assertTrue(run.waitUntil(() -> BackupJobTest.click(page, "Quick backup")));
-        assertTrue(waitLong(() -> AppRun.texts(page).contains("Backup result")));
+        // the refused picture ends the run at once, without waiting for the engine's watcher
+        assertTrue(run.waitUntil(() -> AppRun.texts(page).contains("Backup result")));
 
         List<String> done = AppRun.texts(page);
         assertTrue(done.toString(), done.contains("1 item not backed up: cloud space is full"));
