@@ -97,8 +97,8 @@ public final class MusicSyncManager {
      */
     public final int backupList(List<Music> backups, StringBuffer ct, Map<String, Integer> map,
             MusicTransferListener backupListener) throws InterruptedException {
-        // Callbacks overwrite resultCode: 2 or 8 during backup, 16 during restore. 0 means no
-        // failure was reported.
+        // Callbacks overwrite resultCode: 2 or 8 during backup, 16 during restore; an upload call
+        // that throws also sets 8. 0 means no failure was reported.
         resultCode = 0;
         this.buffer = ct;
         this.backupListener = backupListener;
@@ -120,6 +120,7 @@ public final class MusicSyncManager {
             backupClient.upload(mapList, uploadCallback, false);
         } catch (Exception e) {
             KLog.error(KLog.KLogFeature.backup, "backupList uploadMusic e = " + e.getMessage());
+            resultCode = 8;
             semaphore.release();
         }
         semaphore.acquire();
