@@ -52,7 +52,10 @@ final class TaskCallback implements TransferListener {
 		Log.e("OnTaskEnd", "OnTaskEnd");
 
 		// Removing the entry means the next startDownload for this hash builds a new task instead
-		// of resuming this one.
+		// of resuming this one. 8 is final too: the task manager has deleted the task.
+		if (err == 8) {
+			owner.taskStore.removeTaskEntry(task);
+		}
 		if (err == 4) {
 			// [1]Remove the stored entry of this task.
 			owner.taskStore.removeTaskEntry(task);
