@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drarivik.kbackup.R;
 import com.drarivik.kbackup.config.BackupPrefs;
 import com.drarivik.kbackup.config.BackupSettings;
+import com.drarivik.kbackup.ui.dialog.CountdownProgressDialog;
 import com.drarivik.user.core.config.sdk.SdkPrefs;
 import com.drarivik.user.core.sdk.dealphone.PhoneDealConfig;
 
@@ -138,6 +139,21 @@ public class VerifyPhoneActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("+49 15112345678",
                 ((TextView) confirm.findViewById(R.id.tv_bind_phone_long_sub)).getText().toString());
+    }
+
+    @Test
+    public void theCountdownDialogCountsInItsPlainLayout() throws Exception {
+        VerifyPhoneActivity phone = Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
+        CountdownProgressDialog countdown = new CountdownProgressDialog(phone, "15112345678", "49");
+        countdown.setCallback(() -> { });
+        countdown.show();
+        // the first ticks of the countdown reach the plain layout
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(countdown.isShowing());
+        countdown.onBackPressed();
     }
 
     private static String text(Activity activity, int id) {
