@@ -142,11 +142,14 @@ public class VerifyPhoneActivityTest {
     }
 
     @Test
-    public void theCountdownDialogCountsInItsPlainLayout() throws Exception {
+    public void theCountdownDialogCountsInItsPlainLayoutAndWhenShownAgain() throws Exception {
         VerifyPhoneActivity phone = Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
         CountdownProgressDialog countdown = new CountdownProgressDialog(phone, "15112345678", "49");
         countdown.setCallback(() -> { });
         countdown.show();
+        countdown.dismiss();
+        countdown.show();
+        assertTrue(countdown.isShowing());
         // the first ticks of the countdown reach the plain layout
         for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);

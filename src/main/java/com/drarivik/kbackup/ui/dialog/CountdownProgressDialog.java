@@ -92,10 +92,11 @@ public final class CountdownProgressDialog extends AlertDialog2 {
         super.onStart();
         // Ticks are posted to the main looper so views are only updated on the UI thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        // One thread per dialog: showing the dialog again does not start it a second time.
         if (thread == null) {
             thread = new Thread(new CountdownTask(this, mainHandler));
+            thread.start();
         }
-        thread.start();
     }
 
     @Override
