@@ -1,5 +1,6 @@
 package com.drarivik.kbackup.ui.dialog;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -294,7 +295,7 @@ public class MyProgressDialog extends MyAlertDialog {
     /**
      * style stays 0 here, so the plain layout is used unless style changes before onCreate.
      */
-    protected MyProgressDialog() {
-        super(null, 0);
+    protected MyProgressDialog(Context context) {
+        super(context, 0);
     }
 }
