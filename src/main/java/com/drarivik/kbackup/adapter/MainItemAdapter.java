@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.adapter;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -296,16 +295,13 @@ public final class MainItemAdapter extends BaseListAdapter<ListItem> {
 	            }
 	            
 	            // Statuses 2 and 4 share the blue badge background. Only status 4 writes the
-	            // count, for example "12" for count 12. Below Honeycomb it also forces the badge
-	            // visible; otherwise the badge's visibility is left as it was.
+	            // count, for example "12" for count 12, and shows the badge.
 	            if (2 == state.status || 4 == state.status) {
 	                if (2 == state.status) {
 	                    holder.tipsText.setBackgroundResource(R.drawable.tips_blue);
 	                    holder.tipsText.setVisibility(View.INVISIBLE);
 	                } else {
-	                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-	                        holder.tipsText.setVisibility(View.VISIBLE);
-	                    }
+	                    holder.tipsText.setVisibility(View.VISIBLE);
 	                    holder.tipsText.setBackgroundResource(R.drawable.tips_blue);
 	                    holder.tipsText.setText("" + state.count);
 	                }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarivik.kbackup.AppRun;
@@ -15,6 +16,8 @@ import com.drarivik.kbackup.activity.MainActivity;
 import com.drarivik.kbackup.activity.PhotoSlimTest;
 import com.drarivik.kbackup.activity.UserRegisterActivity;
 import com.drarivik.kbackup.activity.UserRegisterOptionsActivity;
+import com.drarivik.kbackup.adapter.ListItem;
+import com.drarivik.kbackup.adapter.MainItemAdapter;
 import com.drarivik.kbackup.engine.BackupEngineClient;
 import com.drarivik.stubserver.Account;
 
@@ -114,5 +117,19 @@ public class BackupJobTest {
         assertTrue(run.waitUntil(() -> click(page, "Quick backup")));
         assertTrue(run.waitUntil(() -> run.server.filePart.categoriesHeld(account).contains("audio")
                 && run.server.recordPart.typesHeld(account).contains("clock")));
+
+        // a running tile shows its count also in a tile view that a waiting tile used before
+        ListItem waiting = new ListItem();
+        waiting.type = 1;
+        waiting.status = 2;
+        ListItem running = new ListItem();
+        running.type = 2;
+        running.status = 4;
+        running.count = 7;
+        MainItemAdapter adapter = new MainItemAdapter(main, Arrays.asList(waiting, running), 0);
+        GridView grid = (GridView) page.findViewById(R.id.grid_root);
+        TextView count = (TextView) adapter.getView(1, adapter.getView(0, null, grid), grid).findViewById(R.id.tv_tips);
+        assertEquals("7", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
     }
 }
