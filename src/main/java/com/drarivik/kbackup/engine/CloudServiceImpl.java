@@ -103,8 +103,8 @@ public final class CloudServiceImpl extends UserInfoStub {
 		if (usedSpace > availableSpace || usedSpace < 0)
 			usedSpace = availableSpace;
 
-		spaceInfo.setUsedSpace(availableSpace);
-		spaceInfo.setTotalSpace(usedSpace);
+		spaceInfo.setUsedSpace(usedSpace);
+		spaceInfo.setTotalSpace(availableSpace);
 		return 0;
 	}
 

@@ -1255,9 +1255,9 @@ public class MainTopView extends BaseTopView {
 
         CloudSpaceInfo spaceInfo = new CloudSpaceInfo();
         // When the engine fills the info (returns 0), the last-used figure read from
-        // BackupSettings is replaced by the info's total space.
+        // BackupSettings is replaced by the info's used space.
         if (mEngineWrapper.fillCloudSpaceInfo(spaceInfo) == 0) {
-            mLastUsedSpace = spaceInfo.getTotalSpace();
+            mLastUsedSpace = spaceInfo.getUsedSpace();
         }
         refreshDeviceIcon();
         refreshAddSpaceText();
