@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.drarivik.kbackup.aidl.BackupEngineStub;
+import com.drarivik.kbackup.aidl.CloudSpaceInfo;
 import com.drarivik.kbackup.aidl.IgnoreManager;
 import com.drarivik.kbackup.aidl.InterfaceFactoryStub;
 import com.drarivik.kbackup.aidl.TaskDetail;
@@ -180,6 +181,25 @@ public class BackupEngineClientTest {
         assertEquals(anyNetwork | 256, client.getCloudRestoreState());
         assertEquals(wifiOnly | 64, client.getCloudDownloadState());
         assertEquals(anyNetwork | 0x200000, client.getCloudQuotaState());
+    }
+
+    @Test
+    public void theCloudSpaceTheEngineGivesTheMainPageIsUsedOfTotal() throws Exception {
+        bind();
+        UserInfo user = UserInfo.getInstance(app);
+        long quota = user.getSpaceQuota();
+        long left = user.getSpaceLeftSize();
+        user.setSpaceQuota(100L);
+        user.setSpaceLeftSize(30L);
+        try {
+            CloudSpaceInfo info = new CloudSpaceInfo();
+            assertEquals(0, client.fillCloudSpaceInfo(info));
+            assertEquals(70L, info.getUsedSpace());
+            assertEquals(100L, info.getTotalSpace());
+        } finally {
+            user.setSpaceQuota(quota);
+            user.setSpaceLeftSize(left);
+        }
     }
 
     @Test
