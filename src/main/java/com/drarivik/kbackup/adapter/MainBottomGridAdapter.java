@@ -1,7 +1,6 @@
 package com.drarivik.kbackup.adapter;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -119,16 +118,13 @@ public class MainBottomGridAdapter extends BasicAdapter<GridItemInfo> {
             }
 
             // Statuses 2 and 4 share the blue badge background. Status 2 hides the count, and
-            // status 4 writes the count text.
+            // status 4 writes the count text and shows it.
             if (2 == itemInfo.status || 4 == itemInfo.status) {
                 if (2 == itemInfo.status) {
                     holder.countView.setBackgroundResource(R.drawable.tips_blue);
                     holder.countView.setVisibility(View.INVISIBLE);
                 } else {
-                    // Below API 11 the count is made visible here. On later versions its
-                    // visibility is left as it was.
-                    if (Build.VERSION.SDK_INT < 11)
-                        holder.countView.setVisibility(View.VISIBLE);
+                    holder.countView.setVisibility(View.VISIBLE);
 
                     holder.countView.setBackgroundResource(R.drawable.tips_blue);
                     holder.countView.setText("" + itemInfo.count);
