@@ -1000,6 +1000,7 @@ public final class SmsBackupTask extends BaseBackupTask {
 					SecondRestoreCategoryReport.readModel().setEngineCode(messageLen);
 					SecondRestoreCategoryReport.readModel().addEngineCount(doneKeys.size());
 					doneKeys.clear();
+					smsOperations.clear();
 					KLog.error(KLogFeature.restore, "短信还原异常, 异常信息:" + message);
 				}
 				okCount += doneKeys.size();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 import android.telephony.PhoneNumberUtils;
 
 import com.drarivik.common.kinfoc.InfocInitializer;
@@ -123,6 +124,33 @@ public class SmsAndCallLogBackupTest {
         cloudKey.label = "mms-key-1";
 
         assertFalse(smsTask.isMmsSynced(Collections.singletonList(cloudKey)));
+    }
+
+    @Test
+    public void smsRestoreGoesOnWithTheMessagesAfterABatchThePhoneRefused() {
+        // The phone already holds the first message, so the sms provider refuses the first batch of 50.
+        sms.db.execSQL("create unique index sms_date on sms (date)");
+        sms.add("sms", "address", "5550100", "date", "1700000000000", "type", 1, "read", 1, "body", "Hi 0");
+        List<FileEntry> cloud = new ArrayList<FileEntry>();
+        for (int i = 0; i < 51; i++) {
+            FileEntry message = new FileEntry();
+            message.setKey("sms-" + i);
+            message.setAddress("5550100");
+            message.setDate(String.valueOf(1700000000000L + i * 60000L));
+            message.setType("1");
+            message.setRead("1");
+            message.setBody("Hi " + i);
+            message.setState(2);
+            message.setErrorCode(1);
+            cloud.add(message);
+        }
+        smsTask.smsStore.mergeItems(cloud, null);
+
+        smsTask.prepareRestore(null);
+        assertEquals(4, smsTask.restore());
+        // The 51st message goes in on its own rather than with the refused batch.
+        assertEquals(1, calls.arg("onItemStatus", 1));
+        assertEquals(2, DatabaseUtils.queryNumEntries(sms.db, "sms"));
     }
 
     private Map<String, MessageItem> callsToBackUp() {
