@@ -755,7 +755,7 @@ public class ViewControllerSlim extends BaseViewController implements View.OnCli
         // picture's row can be present when its result is set.
         refreshListIfNeeded();
         adapter.setPictureResult(pic, success);
-        updateSlimProgress(savedSize, pic.getCompressibleSize());
+        updateSlimProgress(savedSize, pic.getName());
     }
 
     private void onPictureRemoved(Bundle result) {
