@@ -38,34 +38,34 @@ public class AppRestoreListAdapter extends BaseAdapter {
             viewHolder = (AppRestoreViewHolder)convertView.getTag();
         }
 
-        viewHolder.itemLayout.setVisibility(View.VISIBLE);
+        viewHolder.progressView.setVisibility(View.VISIBLE);
         
         /*
          * item可能还没有layout，宽高为0时不记录，
-         * 取到有效宽高后才按比例设置item布局参数
+         * 取到有效宽高后才按比例设置进度条(progressView)布局参数
          */
-        if (!ItemSizeConfig.sizeKnown) {
+        if (!ItemSizeCache.sizeReady) {
             int iw = convertView.getWidth();
             int ih = convertView.getHeight();
             if (iw != 0 && ih != 0) {
-                ItemSizeConfig.sizeKnown = true;
-                ItemSizeConfig.width = iw;
-                ItemSizeConfig.height = ih;
+                ItemSizeCache.sizeReady = true;
+                ItemSizeCache.itemWidth = iw;
+                ItemSizeCache.itemHeight = ih;
             }
         }
 
-        // ItemSizeConfig is static, so the first measured row size is used by every later row and
+        // ItemSizeCache is static, so the first measured row size is used by every later row and
         // every adapter instance. Width scales by the item's ratio, so 0.5 of 720 gives 360.
         // Height is the measured height unchanged.
-        if (ItemSizeConfig.sizeKnown) {
-            ViewGroup.LayoutParams lp = viewHolder.itemLayout.getLayoutParams();
-            lp.width = (int)(item.widthRatio * ItemSizeConfig.width);
-            lp.height = ItemSizeConfig.height;
-            viewHolder.itemLayout.setLayoutParams(lp);
+        if (ItemSizeCache.sizeReady) {
+            ViewGroup.LayoutParams lp = viewHolder.progressView.getLayoutParams();
+            lp.width = (int)(item.widthRatio * ItemSizeCache.itemWidth);
+            lp.height = ItemSizeCache.itemHeight;
+            viewHolder.progressView.setLayoutParams(lp);
         }
         
-        viewHolder.nameText.setText("QQ" + item.name);
-        viewHolder.versionText.setText("V 1.2.1");
+        viewHolder.nameView.setText("QQ" + item.uin);
+        viewHolder.versionView.setText("V 1.2.1");
         return convertView;
     }
 
