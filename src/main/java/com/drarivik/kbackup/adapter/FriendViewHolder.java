@@ -17,7 +17,7 @@ public final class FriendViewHolder {
 	public TextView emailView;
 	
 	/**
-	 * The adapter this holder belongs to.
+	 * The adapter this holder belongs to; null for InviteFriendAdapter's rows.
 	 */
 	final FriendListAdapter owner;
 	

@@ -41,9 +41,9 @@ public class InviteFriendAdapter extends BasicAdapter<InviteFriendItem> {
         // Child views are looked up once per inflated row. Recycled rows get the same holder back
         // from the tag.
         if (convertView == null) {
-            holder = new FriendViewHolder(this);
+            holder = new FriendViewHolder(null);
             convertView = getInflater().inflate(R.layout.friend_list_item, parent, false);
-            holder.line = convertView.findViewById(R.id.line);
+            holder.divider = convertView.findViewById(R.id.line);
             holder.emailView = (TextView) convertView.findViewById(R.id.tv_email);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.checkedView = (ImageView) convertView.findViewById(R.id.iv_checked);
@@ -58,7 +58,7 @@ public class InviteFriendAdapter extends BasicAdapter<InviteFriendItem> {
 
         // The divider line is hidden only on the first row, so no line appears above the top item.
         int visibility = position == 0 ? View.GONE : View.VISIBLE;
-        holder.line.setVisibility(visibility);
+        holder.divider.setVisibility(visibility);
 
         int checkedResId = item.checked ? R.drawable.checkbox_item_selected
                 : R.drawable.checkbox_item_unselected;
